@@ -1,0 +1,17 @@
+package com.duanqu.qupai.cache;
+
+import java.io.File;
+
+/**
+ * Common contract for the four cache kinds CacheManager picks from; string keys map to files.
+ */
+public interface DiscCacheAware {
+
+    void clear();
+
+    void clear(long freeSpace);
+
+    File get(String imageUri);
+
+    void put(String imageUri, File imageFile);
+}

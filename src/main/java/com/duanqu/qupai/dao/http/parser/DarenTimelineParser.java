@@ -1,0 +1,18 @@
+package com.duanqu.qupai.dao.http.parser;
+
+import com.duanqu.qupai.dao.bean.HomeNewForm;
+
+import org.json.JSONException;
+
+public class DarenTimelineParser extends HttpParser<HomeNewForm> {
+	@Override
+	public HomeNewForm parseJSON(String jsonString) throws JSONException {
+		
+		// The whole response body maps onto one HomeNewForm.
+		HomeNewForm newForm = (HomeNewForm) readValue(HomeNewForm.class,
+				jsonString);
+	
+		return newForm;
+	}
+
+}

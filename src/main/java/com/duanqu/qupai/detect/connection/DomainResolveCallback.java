@@ -1,0 +1,6 @@
+package com.duanqu.qupai.detect.connection;
+
+public interface DomainResolveCallback {
+	void onSuccess(DomainResolveResponse resolveResponse);
+	void onFailed(Throwable error);
+}

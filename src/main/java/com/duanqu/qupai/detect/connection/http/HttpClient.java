@@ -1,0 +1,69 @@
+package com.duanqu.qupai.detect.connection.http;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
+
+public class HttpClient {
+
+	private HttpURLConnection urlConn;
+	
+	public void doPost(String url, byte[] body, HttpCallback httpCallback, Map<String, String> headers, int writeTimeOut) throws IOException {
+		URL url2 = new URL(url);
+		urlConn = (HttpURLConnection) url2.openConnection();
+		urlConn.setDoOutput(true);
+		urlConn.addRequestProperty("cache-control", "no-cache");
+		if(writeTimeOut > 0) {			
+			urlConn.setConnectTimeout(writeTimeOut);
+			urlConn.setReadTimeout(writeTimeOut);
+		}
+		urlConn.setUseCaches(false);
+		
+		if(headers != null) {
+			Iterator<String> it = headers.keySet().iterator();
+			while(it.hasNext()) {
+				String key = it.next();
+				String value = headers.get(key);
+				urlConn.addRequestProperty(key, value);
+			}
+		}
+		
+		BufferedOutputStream os = new BufferedOutputStream(urlConn.getOutputStream());
+		os.write(body);
+		os.flush();
+		
+		int code = urlConn.getResponseCode();
+		if(code == HttpURLConnection.HTTP_OK) {
+			BufferedInputStream is = new BufferedInputStream(urlConn.getInputStream());
+			byte b[] = new byte[1024];
+
+			StringBuilder builder = new StringBuilder("");
+
+			int len;
+			while ((len = is.read(b)) > 0) {
+				String temp = new String(b, 0, len, "UTF-8");
+				builder.append(temp);
+			}
+
+			is.close();
+			os.close();
+			
+			if(httpCallback != null) {
+				httpCallback.onSuccess(builder.toString().trim());
+			}
+		} else {
+			httpCallback.onFailed(code, null);
+		}
+	}
+	
+	public void interruptHttpRequest() {
+		if(urlConn != null) {
+			urlConn.disconnect();
+			urlConn = null;
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.duanqu.qupai.request;
+
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.FriendForm;
+import com.duanqu.qupai.services.TokenManager;
+import com.loopj.android.http.RequestParams;
+
+import java.util.List;
+
+/**
+ * Loads /recommend/users/register. Only getNext sends a page number; getUp resets mPage to 1 and
+ * sends none.
+ */
+public class RegisterLoader extends DataLoader {
+    private LoadListenner mLoadListenner;
+
+    private int mGetType = 0;
+
+    private int mPage = 1;
+
+    private String apiName = "/recommend/users/register";
+
+    public RegisterLoader(TokenManager mTokenManager) {
+        super(mTokenManager);
+    }
+
+    @Override
+    public void getNext() {
+        mGetType = 1;
+        RequestParams localRequestParams = new RequestParams();
+        mPage++;
+        localRequestParams.put("page", "" + mPage);
+        sendReqData(localRequestParams);
+        super.getNext();
+    }
+
+    @Override
+    public void getUp() {
+        mGetType = 2;
+        mPage = 1;
+        RequestParams localRequestParams = new RequestParams();
+        sendReqData(localRequestParams);
+        super.getUp();
+    }
+
+    /**
+     * Stores the listener, ignores param and identity, and always returns 0.
+     */
+    @Override
+    public int init(LoadListenner loadListenner, List<Object> param, Object identity) {
+        this.mLoadListenner = loadListenner;
+        return 0;
+    }
+
+    /**
+     * Leaves mGetType and mPage as they were, so the listener sees the type and page of the last
+     * call.
+     */
+    @Override
+    public void reload() {
+        RequestParams localRequestParams = new RequestParams();
+        sendReqData(localRequestParams);
+        super.reload();
+    }
+
+    private void sendReqData(RequestParams localRequestParams) {
+        sendReqData(localRequestParams, apiName, 0);
+    }
+
+    private void onLoadEnd(Object object, int page, int getType) {
+        try {
+            mLoadListenner.onLoadEnd(object, page, getType);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onLoadError(Object object, int getType, int msgId) {
+        try {
+            mLoadListenner.onLoadError(object, getType, msgId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setLoadListener(DataLoader.LoadListenner loadListener) {
+        this.mLoadListenner = loadListener;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    /**
+     * There is no null check, so when parsing fails the listener gets a null list through
+     * onLoadEnd, not onLoadError.
+     */
+    @Override
+    public void onSuccess(String serResult, int code) {
+        List<FriendForm> list = parserJsonArray(FriendForm.class, serResult);
+        onLoadEnd(list, mPage, mGetType);
+    }
+
+    @Override
+    public void onFailure(int code, Throwable maybeThrowable, String serResult) {
+        onLoadError(null, mGetType, R.string.slow_network);
+    }
+
+
+}

@@ -1,0 +1,155 @@
+package com.duanqu.qupai.request;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.ActionForm;
+import com.duanqu.qupai.bean.ContentSubmit;
+import com.duanqu.qupai.services.TokenManager;
+import com.duanqu.qupai.utils.MicroChannelHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Uploads a video with its thumbnails and metadata. Results come through the handler in
+ * sendReqData, not through the empty onSuccess and onFailure overrides.
+ */
+public class ReleaseContentLoader extends DataLoader {
+    private DataLoader.LoadListenner upLoaderListener = null;
+    private ProgressListener progressListener;
+    final static private String TAG = "ReleaseContentLoader";
+    private String md5;
+    private ContentSubmit contentSubmit;
+    private String apiName = "/content/upload";
+
+    public ReleaseContentLoader(TokenManager mTokenManager, String md5) {
+        super(mTokenManager);
+        this.md5 = md5;
+    }
+
+    /**
+     * setLoadListener must be called first, because the handler callbacks use upLoaderListener
+     * without a null check. contentSubmit is kept so that errors and progress can refer back to
+     * it.
+     */
+    public void reload(ContentSubmit contentSubmit) {
+
+        this.contentSubmit = contentSubmit;
+        RequestParams localRequestParams = new RequestParams();
+
+        // If either file is not found, the rest of this block is skipped and the upload is still
+        // sent.
+        try {
+            localRequestParams.put("video", contentSubmit.getVideo());
+            localRequestParams.put("thumbnails", contentSubmit.getThumbnails());
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Numeric and boolean fields are sent as their String.valueOf text.
+        localRequestParams.put("shareSina", String.valueOf(contentSubmit.getShareSina()));
+        localRequestParams.put("shareTencent", String.valueOf(contentSubmit.getShareTencent()));
+        localRequestParams.put("shareTencentWeiBo", String.valueOf(contentSubmit.getShareTencentWeiBo()));
+        localRequestParams.put("shareRenren", String.valueOf(contentSubmit.getShareRenren()));
+        localRequestParams.put("isPrivate", String.valueOf(contentSubmit.getIsPrivate()));
+        localRequestParams.put("longitude", String.valueOf(contentSubmit.getLongitude()));
+        localRequestParams.put("latitude", String.valueOf(contentSubmit.getLatitude()));
+        localRequestParams.put("createtime", String.valueOf(contentSubmit.getCreatetime()));
+        localRequestParams.put("playTime", String.valueOf(contentSubmit.getPlayTime()));
+
+        localRequestParams.put("width", String.valueOf(contentSubmit.getWidth()));
+        localRequestParams.put("height", String.valueOf(contentSubmit.getHeight()));
+
+        localRequestParams.put("location", contentSubmit.getLocation());
+        localRequestParams.put("description", contentSubmit.getDescription());
+        localRequestParams.put("tags", contentSubmit.getTags());
+        // The form field is named activedId, while the value comes from getActiveId.
+        localRequestParams.put("activedId", String.valueOf(contentSubmit.getActiveId()));
+        localRequestParams.put("atUserDuanqu", contentSubmit.getAtUserDuanqu());
+        localRequestParams.put("atUserSina", contentSubmit.getAtUserSina());
+        localRequestParams.put("atUserTencent", contentSubmit.getAtUserTencent());
+        localRequestParams.put("sendCount", String.valueOf(contentSubmit.getSendCount()));
+        sendReqData(localRequestParams);
+    }
+
+    public void sendReqData(RequestParams localRequestParams) {
+        // Goes through MicroChannelHttpClient.upload instead of the inherited sendReqData.
+        MicroChannelHttpClient.upload(apiName, localRequestParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String s) {
+                JSONObject jsonObject = null;
+                // Unparseable text leaves jsonObject null, which reports a server error.
+                try {
+                    jsonObject = JSONObject.parseObject(s);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (jsonObject == null) {
+                    upLoaderListener.onLoadError(contentSubmit, 0, R.string.server_error);
+                } else {
+                    // The result sits under the "data" key; a missing or unparseable value gives
+                    // null and a server error.
+                    ActionForm actionForm = parserJsonObject(ActionForm.class, jsonObject.getString("data"));
+                    if (actionForm == null) {
+                        upLoaderListener.onLoadError(contentSubmit, 0, R.string.server_error);
+                    } else {
+                        // Passes the md5 given to the constructor, while progress uses
+                        // contentSubmit.getMd5().
+                        upLoaderListener.onLoadEnd(actionForm, ReleaseContentLoader.this.md5, 0);
+                        super.onSuccess(s);
+                    }
+                }
+
+            }
+
+            @Override
+            public void onProgress(int bytesWritten, int totalSize) {
+                // Integer percentage, truncated: 512 of 2048 bytes gives 25.
+                int p = (bytesWritten * 100) / totalSize;
+                Log.i(TAG, " release progress = " + p);
+                if (progressListener != null) {
+                    progressListener.onProgressUpdate(contentSubmit.getMd5(), p);
+                }
+                super.onProgress(bytesWritten, totalSize);
+            }
+
+            @Override
+            public void onFailure(int i, Throwable throwable, String s) {
+                // The HTTP status i is passed in the getType position.
+                upLoaderListener.onLoadError(contentSubmit, i, R.string.slow_network);
+                if (throwable != null)
+                    throwable.printStackTrace();
+                super.onFailure(i, throwable, s);
+            }
+        });
+    }
+
+    @Override
+    public void setLoadListener(final DataLoader.LoadListenner loadListener) {
+        this.upLoaderListener = loadListener;
+    }
+
+    @Override
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onSuccess(String serResult, int code) {
+
+    }
+
+    @Override
+    public void onFailure(int code, Throwable maybeThrowable, String serResult) {
+
+    }
+}

@@ -1,0 +1,37 @@
+package com.duanqu.qupai.ui.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+public abstract class CommentBaseAdapter extends BaseAdapter
+{
+  public abstract void bindView(int paramInt, View paramView);
+
+  /**
+   * Reuses the recycled view and creates one only when none is given; bindView runs on every call.
+   */
+  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  {
+    if (paramView == null)
+      paramView = newView(paramViewGroup);
+    bindView(paramInt, paramView);
+    return paramView;
+  }
+
+  public abstract View newView(ViewGroup paramViewGroup);
+
+  /**
+   * Only forwards to the int overload; the Object overload is never called from here.
+   */
+  public void deleteItemAnimation(int position)
+  {
+    onDeleteItemView(position);
+  }
+
+  public abstract void onDeleteItemView(int position);
+
+  public void onDeleteItemView(Object item)
+  {
+  }
+}

@@ -1,0 +1,27 @@
+package com.duanqu.qupai.ui.friend;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.utils.FontUtil;
+
+public class SearchFriendsDialog extends DialogFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View contentview = FontUtil.applyFontByInflate(getActivity(), R.layout.row_search_top, null, false);
+		WindowManager.LayoutParams localLayoutParams = getDialog().getWindow().getAttributes();
+		// Anchors the dialog at the bottom of the screen.
+		localLayoutParams.gravity = Gravity.BOTTOM;
+		// -1 is MATCH_PARENT, so the dialog spans the full width.
+		localLayoutParams.width = -1;
+		localLayoutParams.dimAmount = 0.5F; // 黑暗度
+		return contentview;
+	}
+}

@@ -1,0 +1,38 @@
+package com.duanqu.qupai.ui.render;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.duanqu.qupai.engine.session.VideoSessionClient;
+import com.duanqu.qupai.project.WorkspaceClient;
+
+/**
+ * Dagger 2 module for render activity session objects.
+ *
+ */
+public class RenderActivityModule {
+
+    /**
+     * Holds the activity and request for one render screen and returns them as given.
+     */
+    public RenderActivityModule(Activity activity, RenderRequest request) {
+        _Activity = activity;
+        _Request = request;
+    }
+
+    RenderRequest provideRenderRequest() {
+        return _Request;
+    }
+
+    Context provideContext() { return _Activity; }
+
+    /**
+     * Each call creates a new workspace bound to the activity; the component keeps one.
+     */
+    WorkspaceClient provideWorkspace(final VideoSessionClient vs_client) {
+        return vs_client.createWorkspace(_Activity);
+    }
+
+    private final Activity _Activity;
+    private final RenderRequest _Request;
+}

@@ -1,0 +1,136 @@
+package com.duanqu.qupai.utils;
+
+import com.duanqu.qupai.R;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONException;
+
+/**
+ * Like or Forward
+ */
+public class LikeOrForwardPublishOp
+{
+    final int LIKE = 1;
+    final int FORWARD = 2;
+    final String likeApiName = "/opt/like/only";
+    final String forwardApiName = "/opt/forward";
+    final int resultErr = 1;
+    LikeOrForwardPublishOpHelper likepublishhelper;
+    boolean like;
+
+    /**
+     * Receives the outcome: resId is the message to show, status is whether the request succeeded,
+     * and like is the state the caller should display afterwards.
+     */
+    public interface LikeOrForwardPublishOpHelper{
+        public void modifyLikeState(int resId, boolean status, boolean like);
+    }
+
+    /**
+     * 转发
+     */
+    public void addForward(long contentid,boolean islike,LikeOrForwardPublishOpHelper likepublishhelper){
+        RequestParams params = new RequestParams();
+        params.put("cid", "" + contentid);
+        // Kept in fields rather than finals, so the callbacks read whatever the latest addForward
+        // call stored, at the time its response arrives.
+        like = islike;
+        this.likepublishhelper = likepublishhelper;
+        MicroChannelHttpClient.post(forwardApiName, params,
+                                    new AsyncHttpResponseHandler() {
+
+                                        @Override
+                                        public void onFailure(int arg0, Throwable arg1 ,String content) {
+                                            super.onFailure(arg0, arg1 ,content);
+                                            // A network failure leaves the state unchanged: status
+                                            // is false and the like value passed in is reported
+                                            // back.
+                                            LikeOrForwardPublishOp.this.likepublishhelper.modifyLikeState(R.string.slow_network,false,like);
+                                        }
+
+                                        @Override
+                                        public void onSuccess(String content) {
+                                            super.onSuccess(content);
+                                            forwardSuccess(content);
+                                        }
+                                    });
+
+    }
+
+    private void forwardSuccess(String content){
+        boolean isok = false;
+        try {
+            // A null result from checkResponse counts as failure. On JSONException isok stays
+            // false, so the helper gets slow_network and then also failed_forward.
+            isok = null != CommonDefine.checkResponse(content);
+        } catch (JSONException e) {
+            likepublishhelper.modifyLikeState(R.string.slow_network,false,like);
+            e.printStackTrace();
+        }
+        if(isok)
+        {
+            if(like){
+                // On success the state flips: like true reports the cancel message with false, and
+                // like false reports success with true.
+                likepublishhelper.modifyLikeState(R.string.cacel_forward, true,like?false:true);
+            }else{
+                likepublishhelper.modifyLikeState(R.string.success_forward, true,like?false:true);
+            }
+        }else{
+                likepublishhelper.modifyLikeState(R.string.failed_forward, false,like);
+        }
+    }
+
+
+    /**
+     * 点赞
+     */
+    public void addLike(long contentid,boolean islike,LikeOrForwardPublishOpHelper likepublishhelper){
+    	
+        RequestParams params = new RequestParams();
+        params.put("cid", "" + contentid);
+        // Captured per call, so each response reports with the values of its own request, unlike
+        // addForward.
+        final boolean like = islike;
+        final LikeOrForwardPublishOpHelper likepublishhelper1 = likepublishhelper;
+        MicroChannelHttpClient.post(likeApiName, params,
+                                    new AsyncHttpResponseHandler() {
+
+                                        @Override
+                                        public void onFailure(int arg0, Throwable arg1 ,String content) {
+                                            super.onFailure(arg0, arg1 ,content);
+                                            likepublishhelper1.modifyLikeState(R.string.slow_network,false,like);
+
+                                        }
+
+                                        @Override
+                                        public void onSuccess(String content) {
+                                            super.onSuccess(content);
+
+
+                                            boolean isok = false;
+                                            try {
+                                                // Same rules as forwardSuccess: null or a
+                                                // JSONException means failure, and a JSONException
+                                                // leads to two callbacks.
+                                                isok = null != CommonDefine.checkResponse(content);
+                                            } catch (JSONException e) {
+                                                likepublishhelper1.modifyLikeState(R.string.slow_network,false,like);
+                                                e.printStackTrace();
+                                            }
+                                            if(isok)
+                                            {
+                                                if(like){
+                                                      likepublishhelper1.modifyLikeState(R.string.cacel_like,true,like?false:true);
+                                                }else{
+                                                      likepublishhelper1.modifyLikeState(R.string.success_like,true,like?false:true);
+                                                }
+                                            }else{
+                                                 likepublishhelper1.modifyLikeState(R.string.failed_like,false,like);
+                                            }
+                                        }
+                                    });
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.duanqu.qupai.widget;
+
+import com.duanqu.qupai.Interface.ContactItemInterface;
+
+import java.util.Comparator;
+
+public class ContactItemComparator implements Comparator<ContactItemInterface>{
+
+	@Override
+	public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
+
+        // If either key is null, the result is -1, whichever side the null is on.
+        if (lhs.getItemForIndex() == null || rhs.getItemForIndex() == null) {
+            return -1;
+        }
+        // Otherwise this is plain String ordering, which is case-sensitive.
+        return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
+
+	}
+  
+}
