@@ -107,8 +107,6 @@ public class QupaiApplication extends Application implements com.duanqu.qupai.as
         initImageLoader();
         initVideoCache();
 
-        MobclickAgent.updateOnlineConfig(this);
-
         JSONSupport json = new JSONSupportImpl();
 
         DataProviderModule data_provider_module = new DataProviderModule(this, json);

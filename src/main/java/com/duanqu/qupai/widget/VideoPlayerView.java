@@ -27,7 +27,7 @@ import com.duanqu.qupai.widget.video.VideoPlayControler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class VideoPlayerView extends FrameLayout{
 	private Context mContext;

@@ -35,6 +35,7 @@ public class SaveVideoDialog extends DialogFragment {
 	private static final String SAVE_THUMBNAIL_URL = "thumbnail";
 	private PlayHelper helper;
 	private FileAsyncHttpResponseHandler response;
+	private File responseFile;
 	/**
 	 * Receives the download outcome: true after success, false after failure.
 	 */
@@ -101,7 +102,7 @@ public class SaveVideoDialog extends DialogFragment {
 						// closing.
 						requestHandler.cancel(true);
 						if (response != null) {
-							response.deleteTargetFile();
+							responseFile.delete();
 						}
 					}
 					dismiss();
@@ -139,6 +140,7 @@ public class SaveVideoDialog extends DialogFragment {
 		final File fi = new File(name);
 		String saveUrl = getArguments().getString(SAVE_VIDEO_URL);
 		if (response == null) {
+			responseFile = fi;
 			response = new FileAsyncHttpResponseHandler(fi) {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,

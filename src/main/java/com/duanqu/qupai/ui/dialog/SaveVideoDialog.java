@@ -30,6 +30,7 @@ public class SaveVideoDialog extends DialogFragment {
 	private static final String SAVE_VIDEO_FLAG = "is_save";
 	private static final String SAVE_CONTENT_TYPE = "type";
 	private FileAsyncHttpResponseHandler response;
+	private File responseFile;
 	private RequestHandle requestHandler;
 	
 	public static SaveVideoDialog newInstance(String url) {
@@ -96,7 +97,7 @@ public class SaveVideoDialog extends DialogFragment {
 					if(requestHandler!=null){
 						requestHandler.cancel(true);
 						if(response!=null){
-							response.deleteTargetFile();
+							responseFile.delete();
 						}
 					}
 					SaveVideoDialog.this.dismiss();
@@ -134,6 +135,7 @@ public class SaveVideoDialog extends DialogFragment {
 		// The handler is built once and reused. Its target file stays the one created on the first
 		// start, even though fi is computed again on each start.
 		if (response==null) {
+			responseFile = fi;
 			response = new FileAsyncHttpResponseHandler(fi) {
 				@Override
 				public void onFailure(int i, Header[] headers, Throwable throwable, File file) {

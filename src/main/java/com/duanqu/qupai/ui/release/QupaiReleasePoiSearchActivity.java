@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.duanqu.qupai.R;
@@ -266,7 +265,7 @@ public class QupaiReleasePoiSearchActivity extends BaseActivity implements PoiSe
 
 
     @Override
-    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
 
