@@ -17,7 +17,7 @@ import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.AtFriendForm;
 import com.duanqu.qupai.bean.FriendForm;
 import com.duanqu.qupai.bean.OpenFriend;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.bean.UserForm;
 import com.duanqu.qupai.database.DBHelper;
 import com.duanqu.qupai.fragment.AtFriendFragment;

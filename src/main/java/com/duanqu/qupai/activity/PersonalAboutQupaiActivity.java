@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.QupaiApplication;
-import com.duanqu.qupai.bean.AndroidVersionModel;
+import com.duanqu.qupai.utils.update.AndroidVersionModel;
 import com.duanqu.qupai.fragment.MyDialogFragment;
 import com.duanqu.qupai.request.CheckAppVersionLoader;
 import com.duanqu.qupai.request.DataLoader;

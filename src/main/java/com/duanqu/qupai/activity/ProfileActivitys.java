@@ -30,7 +30,7 @@ import com.duanqu.qupai.request.UserCenterAllLoader;
 import com.duanqu.qupai.request.UserCenterForwardLoader;
 import com.duanqu.qupai.request.UserCenterLikeLoader;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
-import com.duanqu.qupai.utils.MySystemParams;
+import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.NoDataViewUtil;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;

@@ -23,7 +23,7 @@ import com.duanqu.qupai.adapter.CheckSecretAdapter;
 import com.duanqu.qupai.adapter.ReleaseFriendsAdapter;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.AtFriendForm;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.database.DBHelper;
 import com.duanqu.qupai.database.ImitateData;
 import com.duanqu.qupai.request.DataLoader;

@@ -29,7 +29,7 @@ import com.duanqu.qupai.fragment.BaseListFragment;
 import com.duanqu.qupai.fragment.SearchlistFragment;
 import com.duanqu.qupai.fragment.TimelineFragment;
 import com.duanqu.qupai.fragment.detailpage.KeyboardLayout;
-import com.duanqu.qupai.utils.MySystemParams;
+import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

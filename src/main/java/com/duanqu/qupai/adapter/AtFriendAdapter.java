@@ -16,7 +16,7 @@ import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.AtFriendListFrom;
 import com.duanqu.qupai.bean.OpenFriend;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.fragment.AtFriendFragment;
 import com.duanqu.qupai.widget.CircularImageView;
 import com.duanqu.qupai.widget.CircularImageViewAware;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.ActionForm;
 import com.duanqu.qupai.utils.AppGlobalSetting;
-import com.duanqu.qupai.utils.MySystemParams;
+import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.widget.ChannelListViewListener;
 import com.duanqu.qupai.widget.TimelineMessageLayout;
 import com.duanqu.qupai.widget.VideoPlayerView;

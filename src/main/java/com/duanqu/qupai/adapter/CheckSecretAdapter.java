@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.widget.CircularImageView;
 import com.duanqu.qupai.widget.CircularImageViewAware;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

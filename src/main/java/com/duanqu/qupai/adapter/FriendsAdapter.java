@@ -18,7 +18,7 @@ import com.duanqu.qupai.activity.PersonalSmsActivity;
 import com.duanqu.qupai.app.AppConfig;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.FriendForm;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.bean.SystemRmdUserForm;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.UserFollowLoader;

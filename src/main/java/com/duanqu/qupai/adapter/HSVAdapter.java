@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.Interface.ContactItemInterface;
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.fragment.AtFriendFragment;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.widget.CircularImageView;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.utils.DensityUtil;
 import com.duanqu.qupai.widget.CircularImageView;
 import com.duanqu.qupai.widget.CircularImageViewAware;

@@ -6,7 +6,7 @@ import com.duanqu.qupai.bean.AtFriendForm;
 import com.duanqu.qupai.bean.AtFriendListFrom;
 import com.duanqu.qupai.bean.FriendForm;
 import com.duanqu.qupai.bean.OpenFriend;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.utils.UserContext;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.duanqu.qupai.bean.AtFriendListFrom;
 import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.OpenFriend;
 import com.duanqu.qupai.bean.OpenFriendListFrom;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.database.ImitateData;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.OpenFiendsLoader;

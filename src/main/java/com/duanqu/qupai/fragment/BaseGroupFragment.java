@@ -34,7 +34,7 @@ import com.duanqu.qupai.activity.TencentBindEntryActivity;
 import com.duanqu.qupai.adapter.GroupFriendsAdapter;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.BindForm;
-import com.duanqu.qupai.bean.Contact;
+import com.duanqu.qupai.dao.contacts.Contact;
 import com.duanqu.qupai.bean.OpenFriend;
 import com.duanqu.qupai.bean.OpenFriendListFrom;
 import com.duanqu.qupai.bean.SystemRmdUserForm;

@@ -24,7 +24,7 @@ import com.duanqu.qupai.adapter.FriendsAdapter;
 import com.duanqu.qupai.app.AppConfig;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.FriendForm;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.bean.SystemRmdUserForm;
 import com.duanqu.qupai.bean.UserDetailForm;
 import com.duanqu.qupai.request.DataLoader;

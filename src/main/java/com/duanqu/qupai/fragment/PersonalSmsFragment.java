@@ -28,7 +28,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.adapter.PersonnalSmsAdapter;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.MessageForm;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.fragment.detailpage.DetailPageUtils;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.MsgListDetailLoader;

@@ -1,7 +1,7 @@
 package com.duanqu.qupai.request;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.dao.bean.DialogForm;
+import com.duanqu.qupai.bean.DialogForm;
 import com.duanqu.qupai.services.TokenManager;
 import com.loopj.android.http.RequestParams;
 

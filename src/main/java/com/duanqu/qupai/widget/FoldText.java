@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.ProfileActivitys;
 import com.duanqu.qupai.activity.TagActivity;
-import com.duanqu.qupai.bean.SimpleUserForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.DensityUtil;
 

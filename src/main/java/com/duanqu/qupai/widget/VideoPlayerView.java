@@ -22,7 +22,7 @@ import com.duanqu.qupai.bean.ContentForm;
 import com.duanqu.qupai.utils.AppGlobalSetting;
 import com.duanqu.qupai.utils.DensityUtil;
 import com.duanqu.qupai.utils.FileUtils;
-import com.duanqu.qupai.utils.MySystemParams;
+import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.widget.video.VideoPlayControler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -6,7 +6,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
 import com.duanqu.qupai.dao.bean.IndexForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -38,6 +41,24 @@ public abstract class HttpParser<T> {
     protected <T> T parserJsonObject(Class<T> clazz, String str) throws JSONException {
 
         return str == null ? null : JSON.parseObject(str, clazz);
+    }
+
+    /**
+     * Reads str with Jackson, for beans written for Jackson; unknown properties are skipped and
+     * unreadable text gives null.
+     */
+    protected <T> T readValue(Class<T> clazz, String str) {
+        if (str == null) {
+            return null;
+        }
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        try {
+            return mapper.readValue(str, clazz);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     protected IndexForm parserObjectOfIndexForm(Class<T> clazz, String str) {
