@@ -1,6 +1,7 @@
 package com.duanqu.qupai.stage.android;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.Typeface;
 
 import com.duanqu.qupai.android.graphics.TypefaceCache;
@@ -43,7 +44,7 @@ class SceneFactoryClientImpl extends SceneFactoryClient {
         // over between calls.
         FaceComposite fc =  new FaceComposite(new VideoFaceTrackDataAdapter());
         int faceID=desc.faceId;
-        String txform=desc.dragTransform;
+        Matrix txform=desc.dragTransform;
 
         return fc.GetGeometry(img,faceID,txform,project,width,height);
     }

@@ -1,0 +1,8 @@
+package com.duanqu.qupai.stage.scene;
+
+/**
+ * Animation types of the scene graph.
+ */
+public enum Kind {
+    PropertyAnimation
+}
