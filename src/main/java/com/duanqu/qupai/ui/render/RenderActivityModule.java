@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.duanqu.qupai.engine.session.VideoSessionClient;
 import com.duanqu.qupai.project.WorkspaceClient;
+import com.duanqu.qupai.stage.SceneFactory;
+import com.duanqu.qupai.stage.android.SceneFactoryClientImpl;
 
 /**
  * Dagger 2 module for render activity session objects.
@@ -25,6 +27,8 @@ public class RenderActivityModule {
     }
 
     Context provideContext() { return _Activity; }
+
+    SceneFactory.Client provideSceneFactoryClientImpl(SceneFactoryClientImpl impl) { return impl; }
 
     /**
      * Each call creates a new workspace bound to the activity; the component keeps one.

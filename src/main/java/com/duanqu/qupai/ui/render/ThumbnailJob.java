@@ -93,7 +93,8 @@ class ThumbnailJob extends RenderTaskManager.Job {
                   90);
             }
 
-            impl.release();
+            // release() declares IOException on newer platforms.
+            try { impl.release(); } catch (java.io.IOException e) { }
             return null;
         }
 
