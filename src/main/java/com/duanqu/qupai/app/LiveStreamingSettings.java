@@ -1,5 +1,7 @@
 package com.duanqu.qupai.app;
 
+import com.duanqu.qupai.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;

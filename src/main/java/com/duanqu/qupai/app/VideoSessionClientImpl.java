@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.asset.AssetRepository;
 import com.duanqu.qupai.engine.session.PageNavigator;
 import com.duanqu.qupai.engine.session.ProjectOptions;

@@ -1,5 +1,7 @@
 package com.duanqu.qupai.utils;
 
+import com.duanqu.qupai.R;
+
 import android.content.Context;
 
 /**
