@@ -20,6 +20,7 @@ import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.fragment.AtFriendFragment;
 import com.duanqu.qupai.widget.CircularImageView;
 import com.duanqu.qupai.widget.CircularImageViewAware;
+import com.duanqu.qupai.ui.adapter.SectionedBaseAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -27,7 +27,7 @@ import com.duanqu.qupai.bean.AtMessageForm;
 import com.duanqu.qupai.bean.CommentMessageForm;
 import com.duanqu.qupai.bean.DialogForm;
 import com.duanqu.qupai.dao.bean.SimpleUserForm;
-import com.duanqu.qupai.emoji.EmojiconTextView;
+import com.duanqu.qupai.widget.EmojiconTextView;
 import com.duanqu.qupai.utils.CommonDefine;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.widget.CircularImageView;

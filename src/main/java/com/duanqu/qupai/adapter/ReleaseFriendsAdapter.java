@@ -23,6 +23,7 @@ import com.duanqu.qupai.widget.CircularImageViewAware;
 import com.duanqu.qupai.widget.ContactItemComparator;
 import com.duanqu.qupai.widget.ContactsSectionIndexer;
 import com.duanqu.qupai.widget.PinnedHeaderListView;
+import com.duanqu.qupai.ui.adapter.SectionedBaseAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
