@@ -21,7 +21,7 @@ import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.SubjectForm;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.SubjectLoader;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.NoDataViewUtil;
 import com.duanqu.qupai.utils.ToastUtil;

@@ -21,7 +21,6 @@ import com.duanqu.qupai.bean.SysResourceForm;
 import com.duanqu.qupai.database.DBHelper;
 import com.duanqu.qupai.utils.AppGlobalSetting;
 import com.duanqu.qupai.utils.FileUtil;
-import com.duanqu.qupai.utils.FileUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.utils.UserContext;
 import com.igexin.slavesdk.MessageManager;
@@ -223,7 +222,7 @@ public class QupaiWelcomeActivity extends Activity {
 				}
 
 				StringWriter sw = new StringWriter();
-				FileUtils.copy(istream, sw);
+				FileUtil.copy(istream, sw);
 
 				JSONObject object;
 				try {
@@ -257,7 +256,7 @@ public class QupaiWelcomeActivity extends Activity {
 
 				if (type == TASK_COPY) {
 					// 是否拷贝资源文件
-					int version = FileUtils
+					int version = FileUtil
 							.getVersion(getApplicationContext());
 					AppGlobalSetting sp = new AppGlobalSetting(
 							getApplicationContext());

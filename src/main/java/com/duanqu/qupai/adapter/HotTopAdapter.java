@@ -18,7 +18,7 @@ import com.duanqu.qupai.bean.ActionForm;
 import com.duanqu.qupai.bean.ContentForm;
 import com.duanqu.qupai.bean.TalentForm;
 import com.duanqu.qupai.utils.CommonDefine;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.dao.bean.SimpleUserForm;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.widget.CircularImageView;
 import com.duanqu.qupai.widget.CircularImageViewAware;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -10,7 +10,7 @@ import com.duanqu.qupai.bean.VideoEditBean;
 import com.duanqu.qupai.stage.android.SceneFactory;
 import com.duanqu.qupai.stage.resource.MVTemplate;
 import com.duanqu.qupai.utils.DownloadMusic;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 
 import java.io.File;
 
@@ -80,7 +80,7 @@ public class AudioMixerItemViewMediator extends EffectChooserItemViewMediator {
             // A click before setData does nothing.
             if (_Data != null) {
 
-                File downloadFile = FileUtils.getResourcesDownloadPath(getContext());
+                File downloadFile = FileUtil.getResourcesDownloadPath(getContext());
                 // Without a download folder the click is ignored, and nothing is marked as
                 // downloading.
                 if (downloadFile == null) return;
@@ -104,13 +104,13 @@ public class AudioMixerItemViewMediator extends EffectChooserItemViewMediator {
                         if (result)
                         {
                             setDownloadable(false);
-                            String zipPath = FileUtils.getResourcesDownloadPath(getContext()).getAbsolutePath() + "/";
+                            String zipPath = FileUtil.getResourcesDownloadPath(getContext()).getAbsolutePath() + "/";
                             DeleteZipFile(zipPath,fileName);
 
                             // The unpacked folder shares the zip's base name, e.g.
                             // "Shop_MV_42.zip" becomes "Shop_MV_42".
                             String unZipfileName = fileName.replace(".zip","");
-                            String unZipPath = FileUtils.getResourcesUnzipPath(getContext()).getAbsolutePath() + "/";
+                            String unZipPath = FileUtil.getResourcesUnzipPath(getContext()).getAbsolutePath() + "/";
                             File ret = new File(unZipPath+unZipfileName);
                             // The bean becomes local only when the unpacked folder exists;
                             // otherwise nothing is stored and no failure toast is shown.

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 
 import com.duanqu.qupai.bean.VideoEditBean;
 import com.duanqu.qupai.utils.Assert;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class ContentAssetRespositoryImpl22 implements AssetRepository {
 			if (!file.exists()) {
 				File parentFile = file.getParentFile();
 				if (parentFile.exists())
-					FileUtils.deleteDirectory(parentFile);
+					FileUtil.deleteDirectory(parentFile);
 				// The id and recommend are copied into finals because the background task runs
 				// after this method returns.
 				final long video_id = value.videoId;
@@ -296,7 +296,7 @@ public class ContentAssetRespositoryImpl22 implements AssetRepository {
 			if (!file.exists()) {
 				File parentFile = file.getParentFile();
 				if (parentFile.exists())
-					FileUtils.deleteDirectory(parentFile);
+					FileUtil.deleteDirectory(parentFile);
 				final long video_id = value.videoId;
 				final int recommend = value.recommend;
 				value.isLocal = false;

@@ -23,7 +23,7 @@ import com.duanqu.qupai.bean.ResourceItem;
 import com.duanqu.qupai.bean.VideoEditBean;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.tracking.Tracker;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -304,13 +304,13 @@ public  class DIYOverlayChooserMediator2 implements AssetRepositoryClient.Listen
                         // commit() writes synchronously, so the first-success toast is shown only
                         // once.
                         sp.edit().putBoolean("first_download_completed_edit_tip", false).commit();
-                        ToastUtils.showToast(root.getContext(), R.string.qupai_paster_download_first_success, Gravity.CENTER | Gravity.CENTER, 0);
+                        ToastUtil.showToast(root.getContext(), R.string.qupai_paster_download_first_success, Gravity.CENTER | Gravity.CENTER, 0);
                     } else {
-                        ToastUtils.showToast(root.getContext(), R.string.qupai_paster_download_success, Gravity.CENTER | Gravity.CENTER, 0);
+                        ToastUtil.showToast(root.getContext(), R.string.qupai_paster_download_success, Gravity.CENTER | Gravity.CENTER, 0);
                     }
 
                 } else {
-                    ToastUtils.showToast(root.getContext(), R.string.qupai_download_failed_goon, Gravity.CENTER | Gravity.CENTER, 0);
+                    ToastUtil.showToast(root.getContext(), R.string.qupai_download_failed_goon, Gravity.CENTER | Gravity.CENTER, 0);
 
                 }
             }
@@ -410,7 +410,7 @@ public  class DIYOverlayChooserMediator2 implements AssetRepositoryClient.Listen
             }
             if(!value.isLocal && !value.isCategoryCouldUse) {
                 if(pasterCategoryDownloadManager.isCategoryDownloading(value.categoryId)) {
-                    ToastUtils.showToast(root.getContext(), R.string.qupai_downloading_waiting, Gravity.CENTER | Gravity.CENTER, 0);
+                    ToastUtil.showToast(root.getContext(), R.string.qupai_downloading_waiting, Gravity.CENTER | Gravity.CENTER, 0);
                 } else {
                     // isLocal 0 and locked shows the unlock layout with no ensure text (-1).
                     // isLocal 0 and unlocked offers downloading now. Any other isLocal offers to

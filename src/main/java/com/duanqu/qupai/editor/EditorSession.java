@@ -19,7 +19,7 @@ import com.duanqu.qupai.project.UIEditorPage;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.stage.SceneFactory;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 
 import java.util.HashSet;
 
@@ -258,7 +258,7 @@ class EditorSession {
             // A locked MV shows its toast only once per asset id for the life of this session
             // object.
             if (info != null && info.isLocked() && !isChecklist.contains(info.getID())) {
-                ToastUtils.showMVLockedToast(_Fragment.getActivity());
+                ToastUtil.showMVLockedToast(_Fragment.getActivity());
                 isChecklist.add(info.getID());
             }
         }

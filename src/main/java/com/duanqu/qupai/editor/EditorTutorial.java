@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.duanqu.qupai.project.UIEditorPage;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.utils.FontUtil;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 
 /**
  * Drives the editor's first-use guides. While isGuide holds, a timeline, overlay and preview step
@@ -455,7 +455,7 @@ public class EditorTutorial {
             public void onClick(View v) {
                 dismissTip();
                 isGuide = true;
-                ToastUtils.showToast(context, "引导已开启，提示将在添加动图/字幕时出现");
+                ToastUtil.showToast(context, "引导已开启，提示将在添加动图/字幕时出现");
             }
         });
         popup = GuideDialog.newInstance(overlay);

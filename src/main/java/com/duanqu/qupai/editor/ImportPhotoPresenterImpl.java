@@ -21,7 +21,7 @@ import com.duanqu.qupai.trim.ImageCropActivity2;
 import com.duanqu.qupai.trim.VideoDirBean;
 import com.duanqu.qupai.trim.VideoFileActivity;
 import com.duanqu.qupai.trim.VideoInfoBean;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.google.common.io.Files;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -342,7 +342,7 @@ public class ImportPhotoPresenterImpl implements ImportResPresenter {
 
 	private void deleteCurrentItem(String videoPath){
 		deleteCurrentVideo();
-		FileUtils.scanFile(mFragment.getActivity(), new File(videoPath));
+		FileUtil.scanFile(mFragment.getActivity(), new File(videoPath));
 		showUser(R.string.qupai_no_photo_file);
 	}
 

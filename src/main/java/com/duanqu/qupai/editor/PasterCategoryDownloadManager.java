@@ -10,7 +10,7 @@ import com.duanqu.qupai.bean.DIYOverlayCategory;
 import com.duanqu.qupai.bean.ResourceItem;
 import com.duanqu.qupai.provider.DataProvider2;
 import com.duanqu.qupai.utils.CommonDefine;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.update.NetworkUtil;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 
 	private void download(Context ctx,String downloadURL,List<ResourceItem> list,DIYOverlayCategory specie){
 		if(!CommonDefine.hasNetwork(ctx)){
-			ToastUtils.showToast(ctx, 2131296777, Gravity.CENTER, 0);
+			ToastUtil.showToast(ctx, 2131296777, Gravity.CENTER, 0);
 			onDownloadFailed(specie);
 		}else{
 			PasterCategoryDownload downloader = new PasterCategoryDownload(downloadURL,specie,_Repo);
@@ -252,7 +252,7 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 	@Override
 	public void downloadResourcesItem(Context ctx, ResourceItem item, View position, String url, ResourceDownloadListener listener, ProgressListener progressListener, ResourceDecompressListener decompressListener) {
 		if(!CommonDefine.hasNetwork(ctx)){
-			ToastUtils.showToast(ctx, 2131296777, Gravity.CENTER, 0);
+			ToastUtil.showToast(ctx, 2131296777, Gravity.CENTER, 0);
 			// Fails before the new listener is stored, so the listener set by an earlier call
 			// receives this failure, not the one passed in.
 			this.resourceDownloadListener.onDownloadFailed(item);

@@ -14,7 +14,7 @@ import com.duanqu.qupai.cache.core.VideoLoadingListener;
 import com.duanqu.qupai.cache.core.VideoLoadingProgressListener;
 import com.duanqu.qupai.cache.core.assist.FailReason;
 import com.duanqu.qupai.provider.DataProvider2;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 
 import java.io.File;
 
@@ -121,7 +121,7 @@ public class ResourceItemDownload {
                         isFirst = sp.getBoolean("first_download_completed_edit_tip_imv", true);
                     }
                     if (isFirst) {
-                        ToastUtils.showToast(_Repo.getContext(), 2131296762,
+                        ToastUtil.showToast(_Repo.getContext(), 2131296762,
                                 Gravity.CENTER, Toast.LENGTH_SHORT);
                         if (item.getResourceType() == 1) {
                             sp.edit().putBoolean("first_download_completed_edit_tip_music", false).commit();
@@ -129,7 +129,7 @@ public class ResourceItemDownload {
                             sp.edit().putBoolean("first_download_completed_edit_tip_imv", false).commit();
                         }
                     } else {
-                        ToastUtils.showToast(_Repo.getContext(), 2131296763, Gravity.CENTER,
+                        ToastUtil.showToast(_Repo.getContext(), 2131296763, Gravity.CENTER,
                                 Toast.LENGTH_SHORT);
                     }
 

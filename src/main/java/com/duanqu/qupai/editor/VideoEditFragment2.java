@@ -35,7 +35,7 @@ import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.tracking.Tracker;
 import com.duanqu.qupai.utils.FontUtil;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.widget.control.TabGroup;
 import com.duanqu.qupai.widget.control.TabbedViewStackBinding;
 import com.duanqu.qupai.widget.control.ViewStack;
@@ -662,7 +662,7 @@ public class VideoEditFragment2
             if (_HaveFace &&
                     checkedIndex == 1 &&
                     _FaceClient.haveFace()) {
-                ToastUtils.showToast(getHostActivity(), R.string.qupai_recorder_face_appear_tip, Gravity.CENTER, 0);
+                ToastUtil.showToast(getHostActivity(), R.string.qupai_recorder_face_appear_tip, Gravity.CENTER, 0);
                 _HaveFace = false;
             }
 

@@ -35,7 +35,7 @@ import com.duanqu.qupai.request.FollowsLoader;
 import com.duanqu.qupai.request.TopChannelLoader;
 import com.duanqu.qupai.request.TopRecommendLoader;
 import com.duanqu.qupai.utils.CommonDefine;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.NoDataViewUtil;
 import com.duanqu.qupai.widget.CircularImageView;

@@ -43,7 +43,7 @@ import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.MessageListLoader;
 import com.duanqu.qupai.request.PrivateMessageListLoader;
 import com.duanqu.qupai.utils.DataUtils;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.NoDataViewUtil;

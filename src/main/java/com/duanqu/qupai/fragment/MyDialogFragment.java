@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 
-import com.duanqu.qupai.utils.DialogUtil;
+import com.duanqu.qupai.ui.utils.DialogUtil;
 
 public class MyDialogFragment extends DialogFragment {
 

@@ -19,7 +19,7 @@ import com.duanqu.qupai.activity.TagActivity;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.SearchDefaultLoader;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.umeng.analytics.MobclickAgent;
 

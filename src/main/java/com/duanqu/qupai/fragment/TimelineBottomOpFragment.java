@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.GridItem;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.widget.ExpandableHeightGridView;
 import com.umeng.analytics.MobclickAgent;

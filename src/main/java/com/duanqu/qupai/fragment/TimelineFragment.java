@@ -55,7 +55,7 @@ import com.duanqu.qupai.services.AlarmService;
 import com.duanqu.qupai.utils.AndroidDeviceManager;
 import com.duanqu.qupai.utils.AppGlobalSetting;
 import com.duanqu.qupai.utils.CommonDefine;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UploadService;

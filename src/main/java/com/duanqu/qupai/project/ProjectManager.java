@@ -10,7 +10,7 @@ import android.util.Log;
 import com.duanqu.qupai.json.JSONSupport;
 import com.duanqu.qupai.media.ThumbnailUtil;
 import com.duanqu.qupai.recorder.R;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.MathUtil;
 
 import java.io.File;
@@ -56,11 +56,11 @@ public class ProjectManager {
         _JSON = json;
         _WorkspaceDir = proj_dir;
         if (!_WorkspaceDir.isDirectory()) {
-            FileUtils.makeDirectory(_WorkspaceDir);
+            FileUtil.makeDirectory(_WorkspaceDir);
         }
         _TempDir = temp_dir;
         if (!_TempDir.isDirectory()) {
-            FileUtils.makeDirectory(_TempDir);
+            FileUtil.makeDirectory(_TempDir);
         }
         // A .nomedia file keeps the Android media scanner from indexing temporary files. If the
         // file cannot be created, the failure is only logged.

@@ -13,7 +13,7 @@ import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.MediaService;
 import com.duanqu.qupai.engine.session.ProjectOptions;
 import com.duanqu.qupai.json.JSONSupport;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ProjectManagerClient
                 @Override
                 protected Void doInBackground(final File... dirs) {
                     for (final File dir : dirs) {
-                        FileUtils.deleteDirectory(dir);
+                        FileUtil.deleteDirectory(dir);
                     }
                     return null;
                 }

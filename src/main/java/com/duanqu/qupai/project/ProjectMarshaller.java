@@ -3,7 +3,7 @@ package com.duanqu.qupai.project;
 import android.graphics.Matrix;
 import android.util.Log;
 
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,7 +30,7 @@ abstract public class ProjectMarshaller {
      * is dropped without logging.
      */
     public static JSONObject read(File f) {
-        String s = FileUtils.readString(f);
+        String s = FileUtil.readString(f);
         if (s != null) {
             JSONTokener t = new JSONTokener(s);
             try {
@@ -78,7 +78,7 @@ abstract public class ProjectMarshaller {
      * On success the project also remembers the file it was read from.
      */
     public Project unmarshall(File file) {
-        String s = FileUtils.readString(file);
+        String s = FileUtil.readString(file);
         if (s == null) {
             return null;
         }

@@ -43,8 +43,8 @@ import com.duanqu.qupai.stage.resource.MVTemplate;
 import com.duanqu.qupai.ui.preference.manager.DIYOverlayManage;
 import com.duanqu.qupai.utils.CommonDefine;
 import com.duanqu.qupai.utils.EditionUtils;
-import com.duanqu.qupai.utils.FileUtils;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.FileUtil;
+import com.duanqu.qupai.utils.ToastUtil;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1110,7 +1110,7 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
             }
             c.close();
             for (String localPath : localPaths) {
-                FileUtils.deleteFD(localPath);
+                FileUtil.deleteFD(localPath);
             }
         }
         ContentValues values = new ContentValues();
@@ -1145,7 +1145,7 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
                 }
                 if (veb != null && veb.recommend == 1) {
                     cr.delete(_Uris.FONT, null, new String[]{String.valueOf(del.getId())});
-                    FileUtils.deleteFD(del.getLocalPath());
+                    FileUtil.deleteFD(del.getLocalPath());
                     return;
                 }
             }
@@ -1156,7 +1156,7 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
             cr.update(_Uris.DIY, values, null, new String[]{String.valueOf(type),
                     String.valueOf(del.getId())});
         }
-        FileUtils.deleteFD(del.getLocalPath());
+        FileUtil.deleteFD(del.getLocalPath());
     }
 
     public void updateResourceItem(ResourceItem overlay) {
@@ -1400,10 +1400,10 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
         // No share starts without a network or an installed WeChat; each case shows a toast and
         // returns.
         if (!CommonDefine.hasNetwork(context)) {
-            ToastUtils.showToast(context, 2131296777);
+            ToastUtil.showToast(context, 2131296777);
             return;
         } else if (!WeChatEntity.isWxInstall(context)) {
-            ToastUtils.showToast(context, 2131297092);
+            ToastUtil.showToast(context, 2131297092);
             return;
         } else {
 

@@ -17,7 +17,7 @@ import com.duanqu.qupai.project.Clip;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.tutorial.RecordTutorial;
 import com.duanqu.qupai.utils.Assert;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.Observable;
 
 /**
@@ -305,7 +305,7 @@ public class RecorderViewMediator
             Toast.makeText(_Root.getContext(), R.string.no_sdcard_exit, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!FileUtils.checkExtenExternalStorageMounted()) {
+        if (!FileUtil.checkExtenExternalStorageMounted()) {
             Toast.makeText(_Root.getContext(), R.string.no_sdcard_exit, Toast.LENGTH_SHORT).show();
             return;
         }

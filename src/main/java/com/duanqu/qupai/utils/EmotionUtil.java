@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.EmotionBean;
 

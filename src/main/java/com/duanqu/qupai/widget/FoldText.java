@@ -22,7 +22,7 @@ import com.duanqu.qupai.activity.ProfileActivitys;
 import com.duanqu.qupai.activity.TagActivity;
 import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.utils.DataUtils;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 
 import java.util.LinkedList;
 import java.util.List;

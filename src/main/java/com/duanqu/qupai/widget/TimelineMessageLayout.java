@@ -39,7 +39,7 @@ import com.duanqu.qupai.fragment.channel.BottomOp;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.DelTwt;
 import com.duanqu.qupai.utils.CommonDefine;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.utils.LikeOrForwardPublishOp;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.ToastUtil;

@@ -20,8 +20,8 @@ import com.duanqu.qupai.Interface.NotifyIncreasePlayTime;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.ContentForm;
 import com.duanqu.qupai.utils.AppGlobalSetting;
-import com.duanqu.qupai.utils.DensityUtil;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.ui.utils.DensityUtil;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.widget.video.VideoPlayControler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -396,7 +396,7 @@ public class VideoPlayerView extends FrameLayout{
 			mCurrentPlayControler=null;
 			mCurrentVideoId=null;
 		}else{
-			String vid = FileUtils.getVideoVid(mCurrentPlayerUrl);//视频的id 根据视频地址来的一个
+			String vid = FileUtil.getVideoVid(mCurrentPlayerUrl);//视频的id 根据视频地址来的一个
 			mBackGruondPic.setImageResource(R.drawable.video_thumbnails_loading_720);
 			ImageLoader.getInstance().displayImage(thumbnailurl, mBackGruondPic,options,new myImageLoadingListener(vid));
 			// A new controller is built only when the vid changes, so rebinding the same video

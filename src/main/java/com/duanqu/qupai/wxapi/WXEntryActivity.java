@@ -14,7 +14,6 @@ import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.ui.login.QupaiWelcomeActivity;
 import com.duanqu.qupai.ui.profile.ProfileActivity;
 import com.duanqu.qupai.utils.ToastUtil;
-import com.duanqu.qupai.utils.ToastUtils;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -132,13 +131,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 						_AssetRepo.unlockKind(AssetRepository.Kind.DIY, property[1]);
 					}
 					
-					ToastUtils.showToast(getApplicationContext(), getResources().getString(2131297091));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(2131297091));
 				} else if(resp.transaction.startsWith("font")) {
 					String[] property = resp.transaction.split(":");
 					if(property.length == 2) {
 						_AssetRepo.unlockKind(AssetRepository.Kind.FONT, property[1]);
 					}
-					ToastUtils.showToast(getApplicationContext(), getResources().getString(2131297091));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(2131297091));
 				} else {
 					ToastUtil
 					.showToast(

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -156,7 +156,7 @@ public class SaveVideoDialog extends DialogFragment {
 				public void onSuccess(int statusCode, Header[] headers,
 						File file) {
 				// fi is the file captured when the handler was created on the first call.
-				FileUtils.scanFile(getActivity(), fi);
+				FileUtil.scanFile(getActivity(), fi);
 
 				dismiss();
 					if (saveThumbnail != null) {
@@ -177,7 +177,7 @@ public class SaveVideoDialog extends DialogFragment {
 		// "lv.mp4", so two saves in the same second share one name.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		String time = sf.format(new Date(System.currentTimeMillis()));
-		String fileName = FileUtils.getDoneVideoPath() + File.separator
+		String fileName = FileUtil.getDoneVideoPath() + File.separator
 				+ "video_" + time + str + ".mp4";
 		return fileName;
 	}

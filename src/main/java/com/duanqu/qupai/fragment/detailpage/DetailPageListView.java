@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.duanqu.qupai.adapter.DetailPageAdapter;
-import com.duanqu.qupai.utils.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 
 public class DetailPageListView extends DetailPagePullDownListView {
 

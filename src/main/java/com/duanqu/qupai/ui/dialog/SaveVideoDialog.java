@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.PublisherComponent;
 import com.duanqu.qupai.dao.http.client.HttpClient;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -149,7 +149,7 @@ public class SaveVideoDialog extends DialogFragment {
 				@Override
 				public void onSuccess(int i, Header[] headers, File file) {
 					// The media scan makes the saved file visible to other apps.
-					FileUtils.scanFile(getActivity(),fi);
+					FileUtil.scanFile(getActivity(),fi);
 					SaveVideoDialog.this.dismiss();
 					if (saveThumbnail!=null) {
 						saveThumbnail.notifySaveVideoResult(true,file.getAbsolutePath());

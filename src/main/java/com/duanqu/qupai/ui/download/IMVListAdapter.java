@@ -30,7 +30,7 @@ import com.duanqu.qupai.utils.DownloadMvTask;
 import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.MusicPlayer;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.widget.CircleProgressBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -376,10 +376,10 @@ public class IMVListAdapter extends BaseAdapter
                     // appears.
                     sp.edit().putBoolean("first_download_completed_edit_tip_imv", false).commit();
 
-                    ToastUtils.showToast(mContext,R.string.fx_imv_resource_download_success_tip1,Gravity.CENTER,
+                    ToastUtil.showToast(mContext,R.string.fx_imv_resource_download_success_tip1,Gravity.CENTER,
                             Toast.LENGTH_SHORT);
                 }else{
-                    ToastUtils.showToast(mContext,R.string.download_completed_edit_tip,Gravity.CENTER,
+                    ToastUtil.showToast(mContext,R.string.download_completed_edit_tip,Gravity.CENTER,
                             Toast.LENGTH_SHORT);
                 }
             }

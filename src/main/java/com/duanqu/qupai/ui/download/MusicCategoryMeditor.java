@@ -31,7 +31,6 @@ import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.MusicPlayer;
 import com.duanqu.qupai.utils.ToastUtil;
-import com.duanqu.qupai.utils.ToastUtils;
 import com.duanqu.qupai.widget.CircleProgressView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -273,9 +272,9 @@ public class MusicCategoryMeditor extends BaseAdapter {
 							boolean isFirstTip = mSharePreferences.getBoolean("first_download_completed_edit_tip_music", true);
 							if (isFirstTip) {
 								mSharePreferences.edit().putBoolean("first_download_completed_edit_tip_music", false).commit();
-								ToastUtils.showToast(mContext, R.string.qupai_manager_first_download_completed_edit_tip, Gravity.CENTER, 0);
+								ToastUtil.showToast(mContext, R.string.qupai_manager_first_download_completed_edit_tip, Gravity.CENTER, 0);
 							} else {
-								ToastUtils.showToast(mContext, R.string.qupai_manager_download_completed_edit_tip, Gravity.CENTER, 0);
+								ToastUtil.showToast(mContext, R.string.qupai_manager_download_completed_edit_tip, Gravity.CENTER, 0);
 							}
 						}
 					});

@@ -71,7 +71,6 @@ import com.duanqu.qupai.utils.CommonDefine;
 import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.EditionUtils;
 import com.duanqu.qupai.utils.FileUtil;
-import com.duanqu.qupai.utils.FileUtils;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.MD5Util;
 import com.duanqu.qupai.utils.ThemeUtils;
@@ -849,11 +848,11 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
                 // thumbnail copy is scanned below.
                 if (!isFlagPhoto && isFlagVideoPhoto) {
                     final File file = new File(destVideoPath);
-                    FileUtils.scanFile(QupaiActivity.this.getApplicationContext(), file);
+                    FileUtil.scanFile(QupaiActivity.this.getApplicationContext(), file);
                 }
                 if (isFlagThumb) {
                     final File file = new File(destThumbPath);
-                    FileUtils.scanFile(QupaiActivity.this.getApplicationContext(), file);
+                    FileUtil.scanFile(QupaiActivity.this.getApplicationContext(), file);
                 }
                 // A photo only needs its thumbnail copy to succeed, while a video needs both the
                 // video copy and the thumbnail copy. For example, type 1 with a copied thumbnail

@@ -53,7 +53,6 @@ import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.utils.AndroidDeviceManager;
 import com.duanqu.qupai.utils.AppGlobalSetting;
 import com.duanqu.qupai.utils.FileUtil;
-import com.duanqu.qupai.utils.FileUtils;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.widget.PullToRefreshBase;
@@ -227,7 +226,7 @@ public class TimelineMeditor implements LoadListenner {
 		// the guide assets.
 		if(!guideDir.exists() || fl.length < 2){
 			 //引导视频未拷贝时先拷贝
-			FileUtils.copyDirectiory(context, "guide", betaPath);
+			FileUtil.copyDirectiory(context, "guide", betaPath);
 		}
 		Uri uri;
 		// Both pixel dimensions must reach 720 x 1280 to get the full-size clip. Any smaller

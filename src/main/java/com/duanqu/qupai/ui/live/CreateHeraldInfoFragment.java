@@ -34,7 +34,6 @@ import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
 import com.duanqu.qupai.ui.utils.PicSelectDialogUtils;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.ToastUtil;
-import com.duanqu.qupai.utils.ToastUtils;
 import com.duanqu.qupai.widget.RoundSquareView;
 
 import java.io.File;
@@ -513,7 +512,7 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
             }
 
             NewLiveForm form = (NewLiveForm)data;
-            ToastUtils.showToast(getActivity(), R.string.text_herald_success);
+            ToastUtil.showToast(getActivity(), R.string.text_herald_success);
 
             // The activity is finished before sharing starts, so the share call must not depend on
             // this fragment's views.
@@ -527,7 +526,7 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
             }
         }
         else {
-            ToastUtils.showToast(getActivity(), R.string.text_sysnc_failed);
+            ToastUtil.showToast(getActivity(), R.string.text_sysnc_failed);
         }
     }
 
@@ -540,10 +539,10 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
         // Error code 40002 gets its own title message. Every other code shows the generic sync
         // failure.
         if(errorCode == 40002){
-            ToastUtils.showToast(getActivity() ,R.string.text_illegal_title);
+            ToastUtil.showToast(getActivity() ,R.string.text_illegal_title);
         }
         else
-            ToastUtils.showToast(getActivity() ,R.string.text_sysnc_failed);
+            ToastUtil.showToast(getActivity() ,R.string.text_sysnc_failed);
     }
 
     private List<NameValuePair> generalNewLiveParameters(){

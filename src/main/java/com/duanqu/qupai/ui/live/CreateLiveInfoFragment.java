@@ -51,7 +51,6 @@ import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.LiveBitRateSelector;
 import com.duanqu.qupai.utils.MobileUtil;
 import com.duanqu.qupai.utils.ToastUtil;
-import com.duanqu.qupai.utils.ToastUtils;
 import com.duanqu.qupai.widget.RoundSquareView;
 
 import java.io.File;
@@ -608,7 +607,7 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
             }
             final NewLiveForm form = (NewLiveForm) data;
 
-            ToastUtils.showToast(getActivity(), R.string.start_live_success);
+            ToastUtil.showToast(getActivity(), R.string.start_live_success);
             // When one of group, wechat or qzone was picked, the share meditor is initialized with
             // the returned texts and URLs, and the activity receives false. Otherwise the activity
             // receives true.
@@ -619,14 +618,14 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
                 ((LiveRecordActivity) getActivity()).onNewLiveCreateSuccess(form, true);
             }
         }else {
-            ToastUtils.showToast(getActivity(), R.string.start_live_fail);
+            ToastUtil.showToast(getActivity(), R.string.start_live_fail);
         }
     }
 
     @Override
     public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
         liveBtn.setEnabled(true);
-        ToastUtils.showToast(getActivity(), R.string.start_live_fail);
+        ToastUtil.showToast(getActivity(), R.string.start_live_fail);
     }
 
     private List<NameValuePair> generalNewLiveParameters() {

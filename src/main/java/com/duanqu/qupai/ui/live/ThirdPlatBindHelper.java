@@ -15,7 +15,7 @@ import com.duanqu.qupai.ui.preference.bind.BaseBind;
 import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
 import com.duanqu.qupai.ui.preference.bind.TencentBindEntry;
 import com.duanqu.qupai.utils.AppGlobalSetting;
-import com.duanqu.qupai.utils.ToastUtils;
+import com.duanqu.qupai.utils.ToastUtil;
 
 import java.util.List;
 
@@ -282,7 +282,7 @@ public class ThirdPlatBindHelper implements View.OnClickListener,BaseBind {
                     mListener.setThirdState(PLAT_GROUP, groupSelect);
                 }
             } else {
-                ToastUtils.showToast(mContext,
+                ToastUtil.showToast(mContext,
                         mContext.getString(R.string.wechat_install_not));
             }
         } else if (plat == PLAT_WECHAT) {
@@ -305,7 +305,7 @@ public class ThirdPlatBindHelper implements View.OnClickListener,BaseBind {
                     mListener.setThirdState(PLAT_WECHAT, wtSelect);
                 }
             } else {
-                ToastUtils.showToast(mContext,
+                ToastUtil.showToast(mContext,
                         mContext.getString(R.string.wechat_install_not));
             }
         } else if (isQQBind) {

@@ -31,7 +31,7 @@ import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.ui.preference.PersonalModifyPhoneActivity;
 import com.duanqu.qupai.ui.preference.PersonalSettingActivity;
 import com.duanqu.qupai.utils.EditionUtils;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.MobileUtil;
 import com.duanqu.qupai.utils.ToastUtil;
@@ -342,7 +342,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         return false;
                     }
                     StringWriter sw = new StringWriter();
-                    FileUtils.copy(open, sw);
+                    FileUtil.copy(open, sw);
                     JSONObject rawJson;
                     try {
                         rawJson = new JSONObject(sw.toString());

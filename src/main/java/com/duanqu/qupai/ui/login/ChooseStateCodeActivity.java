@@ -15,7 +15,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.Interface.ContactItemInterface;
 import com.duanqu.qupai.bean.CountryCodeForm;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.ThemeUtils;
 import com.duanqu.qupai.widget.ContactItemComparator;
@@ -135,7 +135,7 @@ public class ChooseStateCodeActivity extends FragmentActivity {
                 }
 
                 StringWriter sw = new StringWriter();
-                FileUtils.copy(istream, sw);
+                FileUtil.copy(istream, sw);
                 JSONObject object;
                 try {
                     object = new JSONObject(sw.toString());

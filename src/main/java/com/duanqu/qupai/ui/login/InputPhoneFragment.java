@@ -33,7 +33,7 @@ import com.duanqu.qupai.dao.http.loader.ObtainVCodeLoader;
 import com.duanqu.qupai.tracking.UmengTrackingAgent;
 import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.EditionUtils;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.ImageUtil;
 import com.duanqu.qupai.utils.MobileUtil;
@@ -306,7 +306,7 @@ public class InputPhoneFragment extends Fragment implements OnTouchListener{
 						return false;
 					}
 					StringWriter sw = new StringWriter();
-					FileUtils.copy(istream, sw);
+					FileUtil.copy(istream, sw);
 					
 					JSONObject object;
 					try {

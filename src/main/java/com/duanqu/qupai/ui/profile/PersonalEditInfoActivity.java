@@ -52,7 +52,7 @@ import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.ui.login.NewTagChooserActivity;
 import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.utils.DataUtils;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.utils.ImageUtil;
 import com.duanqu.qupai.utils.ToastUtil;
@@ -545,9 +545,9 @@ public class PersonalEditInfoActivity extends BaseActivity implements
             // 生成输出路径并扫描文件
             destVideoPath = PublisherComponent.newOutgoingFilePath();
             destThumbPath = destVideoPath + ".jpg";
-            FileUtils.scanFile(PersonalEditInfoActivity.this.getApplicationContext(),
+            FileUtil.scanFile(PersonalEditInfoActivity.this.getApplicationContext(),
                     new File(destVideoPath));
-            FileUtils.scanFile(PersonalEditInfoActivity.this.getApplicationContext(),
+            FileUtil.scanFile(PersonalEditInfoActivity.this.getApplicationContext(),
                     new File(destThumbPath));
             return false;
         }

@@ -15,7 +15,7 @@ import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.cache.CacheManager;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.OptPlayLoader;
-import com.duanqu.qupai.utils.FileUtils;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.ToastUtil;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class VideoPlayControler {
 	public VideoPlayControler(Context context,NotifyIncreasePlayTime commonAdapterHelper,long cid,int pos,String vid,String videourl) {
 		mContext = context;
 		
-		mVid = FileUtils.getVideoVid(videourl);
+		mVid = FileUtil.getVideoVid(videourl);
 		mVideoUrl = videourl;
 		isPause = false;
 		mRetryCount =1;

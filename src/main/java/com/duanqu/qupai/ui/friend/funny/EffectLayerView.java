@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.duanqu.qupai.util.DensityUtil;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 
 /**
  * Children get heights between 63 dp and the measured width, driven by a scroll level changed by
