@@ -8,8 +8,8 @@ import android.view.MenuItem;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.emoji.Emojicon;
-import com.duanqu.qupai.fragment.EmojiGirdFragment;
-import com.duanqu.qupai.fragment.EmojiconsFragment;
+import com.duanqu.qupai.ui.emoji.EmojiGirdFragment;
+import com.duanqu.qupai.ui.emoji.EmojiconsFragment;
 import com.duanqu.qupai.fragment.PersonalSmsFragment;
 
 public class PersonalSmsActivity extends BaseActivity implements EmojiGirdFragment.OnEmojiconClickedListener {

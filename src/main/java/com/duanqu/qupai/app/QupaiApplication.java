@@ -3,6 +3,7 @@ package com.duanqu.qupai.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.android.os.ProcessUtil;
 import com.duanqu.qupai.assetstore.AssetStoreComponent;
 import com.duanqu.qupai.assetstore.DaggerAssetStoreComponent;
@@ -20,6 +21,7 @@ import com.duanqu.qupai.engine.session.VideoSessionClient;
 import com.duanqu.qupai.jackson.JSONSupportImpl;
 import com.duanqu.qupai.json.JSONSupport;
 import com.duanqu.qupai.ui.utils.MySystemParams;
+import com.duanqu.qupai.utils.AndroidDeviceManager;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -76,6 +78,8 @@ public class QupaiApplication extends Application implements com.duanqu.qupai.as
     @Override
     public void onCreate() {
         super.onCreate();
+
+        AndroidDeviceManager.Instance().init(this);
 
         // Only the main process runs the setup. In other processes _AssetStore,
         // _VideoSessionClient and pasterDownloader stay null.
@@ -158,6 +162,13 @@ public class QupaiApplication extends Application implements com.duanqu.qupai.as
         QupaiApplication application = (QupaiApplication) context.getApplicationContext();
 
         return application.sender;
+    }
+
+    /**
+     * Sets the listener told when the device moves onto wifi; null removes it.
+     */
+    public static void setWifiUpload(Context context, AndroidDeviceManager.WifiNetChangeUpload listener) {
+        AndroidDeviceManager.Instance().setWifiNetChangeUpload(listener);
     }
 
     public static int getLastNetworkType(Context context){

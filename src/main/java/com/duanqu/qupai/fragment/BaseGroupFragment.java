@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.BindActivity;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.Interface.MessageExchange;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.AllTopicActivity;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.Interface.MessageExchange;
 import com.duanqu.qupai.Interface.MessageObserver;
 import com.duanqu.qupai.R;

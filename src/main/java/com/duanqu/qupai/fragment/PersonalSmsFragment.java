@@ -33,6 +33,7 @@ import com.duanqu.qupai.fragment.detailpage.DetailPageUtils;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.MsgListDetailLoader;
 import com.duanqu.qupai.request.SendPersonalMsgLoader;
+import com.duanqu.qupai.ui.emoji.EmojiconsFragment;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
 import com.duanqu.qupai.widget.PullToRefreshBase;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.request.DataLoader;
 

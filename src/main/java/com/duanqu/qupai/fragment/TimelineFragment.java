@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.Interface.DataFilter;
 import com.duanqu.qupai.Interface.MessageExchange;

@@ -173,6 +173,14 @@ public class UploadService {
 		return false;
 	}
 
+	/**
+	 * twoGNetIsNotUpload holds this upload back in the queue (a 2G network).
+	 */
+	public void start(ContentSubmit contentSub, boolean twoGNetIsNotUpload) {
+		AppConfig.twoGNetIsNotUpload = twoGNetIsNotUpload;
+		start(contentSub);
+	}
+
 	public void start(ContentSubmit contentSub) {
 		Log.d(TAG, "---------------开始发布------------------服务是否为空："
 				+ (this.binder == null));

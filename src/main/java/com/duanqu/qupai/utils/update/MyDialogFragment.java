@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.duanqu.qupai.ui.utils.DialogUtil;
+
 /**
  * Dialog built only from its argument bundle. Click listeners are kept in fields, not in the
  * bundle.
