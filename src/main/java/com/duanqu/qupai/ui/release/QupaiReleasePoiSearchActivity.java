@@ -271,7 +271,7 @@ public class QupaiReleasePoiSearchActivity extends BaseActivity implements PoiSe
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
-        if (rCode==0){// 搜索poi的结果
+        if (rCode==1000){// 搜索poi的结果
             if (poiResult != null && poiResult.getQuery() != null) {
                 // Every keystroke replaces query, so a late reply to an older query fails this
                 // check and is ignored.

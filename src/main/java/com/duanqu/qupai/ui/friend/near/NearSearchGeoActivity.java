@@ -68,8 +68,8 @@ public class NearSearchGeoActivity extends Activity implements GeocodeSearch.OnG
     }
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
-        // Only rCode 0 is handled as a result; any other code shows a toast instead.
-        if (rCode == 0) {
+        // Only rCode 1000 (the search SDK's success) is handled as a result; any other code shows a toast instead.
+        if (rCode == 1000) {
             geoCityTxt.setVisibility(View.VISIBLE);
             String fomatAddress;
             if (result != null && result.getGeocodeAddressList() != null
