@@ -1,10 +1,495 @@
 /* Stand-in for the native media engine libqupai-media-jni.so (loaded by app/QupaiApplication).
  * Each exported function does the plainest thing that lets the Java side go on; grouped by class. */
 #include <jni.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+/* Native peers (jni.ANativeObject, jni.ANativeHandle) keep the address of their native object in
+ * the long field _NativeHandle; ANativeObject.initCheck() is true while it is non-zero. Every
+ * nativeInitialize of a peer must set it, every nativeDispose clear it. */
+static void peer_set_handle(JNIEnv *env, jobject obj, void *ptr)
+{
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, "_NativeHandle", "J");
+    (*env)->SetLongField(env, obj, fid, (jlong)(intptr_t)ptr);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+static void *peer_get_handle(JNIEnv *env, jobject obj)
+{
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, "_NativeHandle", "J");
+    jlong value = (*env)->GetLongField(env, obj, fid);
+    (*env)->DeleteLocalRef(env, cls);
+    return (void *)(intptr_t)value;
+}
+
+/* A peer with no state of its own still needs a non-zero handle. */
+static void peer_attach(JNIEnv *env, jobject obj)
+{
+    peer_set_handle(env, obj, calloc(1, 16));
+}
+
+static void peer_detach(JNIEnv *env, jobject obj)
+{
+    free(peer_get_handle(env, obj));
+    peer_set_handle(env, obj, NULL);
+}
 
 /* com.duanqu.qupai.jni.ApplicationGlue: called at application start (app/VideoSessionClientImpl).
  * The shader assets are read by the real engine only; nothing to keep here. */
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_jni_ApplicationGlue_nativeInitialize(JNIEnv *env, jclass clazz, jobject assets, jstring vs_path)
+{
+}
+
+/* ---- Recorder: com.duanqu.qupai.recorder.RecorderTask and the writers that feed it ----------
+ * A task writes no media: setting the output creates the file empty. Each writer attached to a
+ * task counts; when the started task has EOS from all of them, the muxer is done and the task
+ * reports CONNECTION_CLOSED (4, RecorderTaskManager) through notifyRecorderTaskStatus. */
+typedef struct {
+    jobject task;   /* global reference to the RecorderTask */
+    int writers;
+    int eos;
+    int started;
+    int closed;
+} rec_task;
+
+static void rec_task_check_closed(JNIEnv *env, rec_task *t)
+{
+    if (t->started && !t->closed && t->writers > 0 && t->eos >= t->writers) {
+        jclass cls = (*env)->GetObjectClass(env, t->task);
+        jmethodID mid = (*env)->GetMethodID(env, cls, "notifyRecorderTaskStatus", "(I)V");
+        t->closed = 1;
+        (*env)->CallVoidMethod(env, t->task, mid, 4);
+        (*env)->DeleteLocalRef(env, cls);
+    }
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeClassInitialize(JNIEnv *env, jclass clazz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeInitialize(JNIEnv *env, jobject thiz)
+{
+    rec_task *t = calloc(1, sizeof(rec_task));
+    t->task = (*env)->NewGlobalRef(env, thiz);
+    peer_set_handle(env, thiz, t);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeSetThreshhold(JNIEnv *env, jobject thiz, jint bg_kbps, jint min_kbps, jint max_kbps)
+{
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeSetOutPut(JNIEnv *env, jobject thiz, jstring url, jstring format)
+{
+    const char *path = (*env)->GetStringUTFChars(env, url, NULL);
+    FILE *f = fopen(path, "wb");
+    (*env)->ReleaseStringUTFChars(env, url, path);
+    if (f == NULL) {
+        return JNI_FALSE;
+    }
+    fclose(f);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeSetMetaData(JNIEnv *env, jobject thiz, jstring key, jstring value)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeStart(JNIEnv *env, jobject thiz, jstring ip_address)
+{
+    rec_task *t = peer_get_handle(env, thiz);
+    t->started = 1;
+    rec_task_check_closed(env, t);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeJoin(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    rec_task *t = peer_get_handle(env, thiz);
+    if (t != NULL) {
+        (*env)->DeleteGlobalRef(env, t->task);
+        free(t);
+    }
+    peer_set_handle(env, thiz, NULL);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_RecorderTask_nativeGetStatisticData(JNIEnv *env, jobject thiz)
+{
+}
+
+/* A writer's handle is the task it writes into. */
+static void rec_writer_attach(JNIEnv *env, jobject writer, jobject task)
+{
+    rec_task *t = peer_get_handle(env, task);
+    t->writers++;
+    peer_set_handle(env, writer, t);
+}
+
+static void rec_writer_eos(JNIEnv *env, jobject writer)
+{
+    rec_task *t = peer_get_handle(env, writer);
+    t->eos++;
+    rec_task_check_closed(env, t);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioWriter_nativeInitialize(JNIEnv *env, jobject thiz, jobject task)
+{
+    rec_writer_attach(env, thiz, task);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioWriter_miniNativeInitialize(JNIEnv *env, jobject thiz, jobject task)
+{
+    rec_writer_attach(env, thiz, task);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioWriter_nativeConfigure(JNIEnv *env, jobject thiz, jint smpl_rate, jint ch_cnt)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject data, jint limit, jlong samplect)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioWriter_nativeWriteEOS(JNIEnv *env, jobject thiz)
+{
+    rec_writer_eos(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeInitialize(JNIEnv *env, jobject thiz, jobject task)
+{
+    rec_writer_attach(env, thiz, task);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeConfigure(JNIEnv *env, jobject thiz, jint sample_rate, jint channel_count, jbyteArray private_data)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject chunk, jlong size, jint offset, jint written, jint nsamples)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeWriteEOS(JNIEnv *env, jobject thiz)
+{
+    rec_writer_eos(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_PacketWriter_nativeInitialize(JNIEnv *env, jobject thiz, jobject task)
+{
+    rec_writer_attach(env, thiz, task);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_PacketWriter_nativeConfigure(JNIEnv *env, jobject thiz, jint width, jint height, jbyteArray config_data)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_PacketWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject data, jint size, jint offset, jlong timestamp, jboolean last)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_PacketWriter_nativeWriteEOS(JNIEnv *env, jobject thiz)
+{
+    rec_writer_eos(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_VideoWriter_nativeInitialize(JNIEnv *env, jobject thiz, jobject task)
+{
+    rec_writer_attach(env, thiz, task);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_VideoWriter_nativeConfigure(JNIEnv *env, jobject thiz, jint h_stride, jint v_stride,
+        jint crop_x, jint crop_y, jint crop_width, jint crop_height,
+        jint format, jint color_primaries, jint color_space, jint color_range)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_VideoWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject data, jlong timestamp)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_recorder_VideoWriter_nativeWriteEOS(JNIEnv *env, jobject thiz)
+{
+    rec_writer_eos(env, thiz);
+}
+
+/* ---- Live stream copy and playback: media.CopyStream, media.android.XAMediaPlayer ----------
+ * No stream is read: the copy moves no packets and the player shows nothing. */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeClassInitialize(JNIEnv *env, jclass clazz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeInitialize(JNIEnv *env, jobject thiz)
+{
+    peer_attach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    peer_detach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeSetDataURL(JNIEnv *env, jobject thiz, jstring url)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeStart(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeStop(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT jlong JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeGetFlowSize(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT jlong JNICALL
+Java_com_duanqu_qupai_media_CopyStream_nativeGetPacketCount(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+/* The player's state is whether it plays. */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeClassInitialize(JNIEnv *env, jclass clazz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeInitialize(JNIEnv *env, jobject thiz)
+{
+    peer_attach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeSetSurface(JNIEnv *env, jobject thiz, jobject surface)
+{
+}
+
+JNIEXPORT jint JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativePrepare(JNIEnv *env, jobject thiz)
+{
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeSetStream(JNIEnv *env, jobject thiz, jobject stream)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeStart(JNIEnv *env, jobject thiz)
+{
+    *(int *)peer_get_handle(env, thiz) = 1;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativePause(JNIEnv *env, jobject thiz)
+{
+    *(int *)peer_get_handle(env, thiz) = 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeStop(JNIEnv *env, jobject thiz)
+{
+    *(int *)peer_get_handle(env, thiz) = 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeRelease(JNIEnv *env, jobject thiz)
+{
+    *(int *)peer_get_handle(env, thiz) = 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    peer_detach(env, thiz);
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativePlaying(JNIEnv *env, jobject thiz)
+{
+    return *(int *)peer_get_handle(env, thiz) ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeSetMute(JNIEnv *env, jobject thiz, jboolean mute)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_media_android_XAMediaPlayer_nativeSetVolumeLevel(JNIEnv *env, jobject thiz, jint level)
+{
+}
+
+/* ---- Editor sound: orch.android.AudioRenderer plays nothing. ------------------------------ */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_orch_android_AudioRenderer_nativeInitialize(JNIEnv *env, jobject thiz)
+{
+    peer_attach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_orch_android_AudioRenderer_nativeSetSource(JNIEnv *env, jobject thiz, jstring url)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_orch_android_AudioRenderer_nativeSetContent(JNIEnv *env, jobject thiz, jstring url)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_orch_android_AudioRenderer_nativeSetState(JNIEnv *env, jobject thiz, jint state)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_orch_android_AudioRenderer_nativeSetTime(JNIEnv *env, jobject thiz, jfloat time)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_orch_android_AudioRenderer_nativeSetWeight(JNIEnv *env, jobject thiz, jfloat value)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_orch_android_AudioRenderer_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    peer_detach(env, thiz);
+}
+
+/* ---- Face detection: face.faceplusplus.ImageFaceDetectTask, vision.VideoFaceTrackTask ------
+ * No face is ever found: a photo gives an empty FaceSet, a video track ends at once with no
+ * result (onCompletion writes the empty result and reports completion). */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_face_faceplusplus_ImageFaceDetectTask_nativeInitialize(JNIEnv *env, jobject thiz)
+{
+    peer_attach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_face_faceplusplus_ImageFaceDetectTask_nativeDetect(JNIEnv *env, jobject thiz, jbyteArray data, jint w, jint h)
+{
+}
+
+JNIEXPORT jobject JNICALL
+Java_com_duanqu_qupai_face_faceplusplus_ImageFaceDetectTask_nativeGetFaceSet(JNIEnv *env, jobject thiz)
+{
+    jclass cls = (*env)->FindClass(env, "com/duanqu/qupai/face/FaceSet");
+    jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>", "()V");
+    return (*env)->NewObject(env, cls, ctor);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_face_faceplusplus_ImageFaceDetectTask_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    peer_detach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_face_faceplusplus_ImageFaceDetectTask_nativeSetOutputURL(JNIEnv *env, jobject thiz, jstring url)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeClassInitialize(JNIEnv *env, jclass clazz)
+{
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeInitialize(JNIEnv *env, jobject thiz, jbyteArray model_data, jint max_face_count)
+{
+    peer_attach(env, thiz);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    peer_detach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeSetSource(JNIEnv *env, jobject thiz, jstring src)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeStart(JNIEnv *env, jobject thiz)
+{
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "onCompletion", "(Z)V");
+    (*env)->CallVoidMethod(env, thiz, mid, JNI_FALSE);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeStop(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeCancel(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT jlong JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeReadResult(JNIEnv *env, jobject thiz, jobject buffer)
+{
+    return -1;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_vision_VideoFaceTrackTask_nativeConfigure(JNIEnv *env, jobject thiz, jint rotate, jboolean mirror)
+{
+}
+
+/* ---- gl.GLES20Util: no GL context here, the bitmap is left as it is. --------------------- */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_gl_GLES20Util_nativeReadPixels(JNIEnv *env, jclass clazz, jint x, jint y, jint format, jint type, jobject bitmap)
 {
 }
