@@ -22,7 +22,7 @@ import com.duanqu.qupai.request.CheckAppVersionLoader;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.ToastUtil;
-import com.duanqu.qupai.utils.UpdateManager;
+import com.duanqu.qupai.utils.update.UpdateManager;
 import com.duanqu.qupai.widget.TypefaceSpan;
 import com.umeng.analytics.MobclickAgent;
 
