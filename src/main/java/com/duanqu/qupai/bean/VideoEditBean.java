@@ -11,7 +11,7 @@ import java.io.File;
  * One editor asset (filter, music, MV, font, paster) as the asset lists show it: its id and type,
  * its title, where its content lies and its download, lock and recommend state.
  */
-public class VideoEditBean implements AssetInfo {
+public class VideoEditBean implements AssetInfo, AssetBundle {
 
     public boolean isShow;
     public boolean isLocal;
@@ -147,28 +147,25 @@ public class VideoEditBean implements AssetInfo {
     }
 
     /**
-     * The files of the content directory; null while the asset has no content.
+     * The bean is its own content: the files of its content directory.
      */
     @Override
     public AssetBundle getContent() {
-        if (contentURI == null) {
-            return null;
-        }
-        return new AssetBundle() {
-            @Override
-            public String getMediaURIString(String path) {
-                return contentURI + "/" + path;
-            }
+        return this;
+    }
 
-            @Override
-            public String getMediaURIString() {
-                return contentURI;
-            }
+    @Override
+    public String getMediaURIString(String path) {
+        return contentURI + "/" + path;
+    }
 
-            @Override
-            public String getSceneURL() {
-                return contentURI + "/scene.json";
-            }
-        };
+    @Override
+    public String getMediaURIString() {
+        return contentURI;
+    }
+
+    @Override
+    public String getSceneURL() {
+        return getMediaURIString("scene.json");
     }
 }

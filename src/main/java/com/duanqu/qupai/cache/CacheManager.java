@@ -1,9 +1,9 @@
 package com.duanqu.qupai.cache;
 
-import com.duanqu.qupai.cache.impl.FileCountLimitedDiscCache;
-import com.duanqu.qupai.cache.impl.LimitedAgeDiscCache;
-import com.duanqu.qupai.cache.impl.TotalSizeLimitedDiscCache;
-import com.duanqu.qupai.cache.impl.UnlimitedDiscCache;
+import com.duanqu.qupai.cache.disc.impl.FileCountLimitedDiscCache;
+import com.duanqu.qupai.cache.disc.impl.LimitedAgeDiscCache;
+import com.duanqu.qupai.cache.disc.impl.TotalSizeLimitedDiscCache;
+import com.duanqu.qupai.cache.disc.impl.UnlimitedDiscCache;
 import com.duanqu.qupai.utils.FileUtil;
 
 import java.io.File;

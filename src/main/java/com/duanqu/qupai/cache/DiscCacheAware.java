@@ -14,4 +14,6 @@ public interface DiscCacheAware {
     File get(String imageUri);
 
     void put(String imageUri, File imageFile);
+
+    boolean isFileExists(String imageUri);
 }

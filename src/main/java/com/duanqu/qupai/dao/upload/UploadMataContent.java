@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.duanqu.qupai.cache.core.VideoLoader;
-import com.duanqu.qupai.cache.utils.FileUtil;
+import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.dao.DataLoader;
 import com.duanqu.qupai.dao.LoadListenner;
 import com.duanqu.qupai.dao.ProgressListener;
@@ -86,7 +86,7 @@ public class UploadMataContent {
 				String url = sf.getVideoUrlBig();
 				File target = VideoLoader.getInstance().getDiscCache().get(url);
 				// The uploaded file is copied into the disc cache entry for the big video url.
-				FileUtil.copyFile(uploadFile, target);
+				FileUtil.copyFile(uploadFile.getAbsolutePath(), target.getAbsolutePath());
 				
 				List <Object> param = new ArrayList<Object>();
 				param.add(mTempCid);

@@ -1,5 +1,7 @@
 package com.duanqu.qupai.cache.core.assist.deque;
 
+import com.nostra13.universalimageloader.core.assist.deque.Deque;
+
 import java.util.concurrent.BlockingQueue;
 
 /**

@@ -1,0 +1,13 @@
+package com.duanqu.qupai.provider;
+
+/**
+ * The tip shown above the record button of the home screen: its text, background picture, kind
+ * and version (a new version replaces the stored tip).
+ */
+public class EditVideoTip {
+
+	public String tip;
+	public String bgImg;
+	public int type;
+	public long version;
+}
