@@ -1,10 +1,12 @@
-package com.duanqu.qupai.dialog;
+package com.duanqu.qupai.editor;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,7 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.duanqu.qupai.asset.AssetRepository;
+import com.duanqu.qupai.asset.FontResolver;
 import com.duanqu.qupai.common.R;
+import com.duanqu.qupai.tracking.Tracker;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.widget.CircularView;
 
@@ -39,7 +44,8 @@ import java.util.List;
 /**
  * Bottom-anchored text entry with a 10-unit limit, a send button and a text color grid. It reads
  * an int "color" and a String "hint" from getArguments(). newInstance sets no arguments, so the
- * caller must supply them.
+ * caller must supply them. The editor also passes "strokecolor" and "fontId"; the text goes back
+ * with its colours and the typeface of that font, taken from the target fragment (IFetch).
  */
 public class TextDialog extends DialogFragment{
     private GridView colorList;
@@ -51,6 +57,24 @@ public class TextDialog extends DialogFragment{
     private MyTextWatcher textWatch = new MyTextWatcher();
     private DialogInterface.OnDismissListener mOnDismissListener;
     private ImageView colorSelector;
+    private TextColorAndStrokeManager mTextColorAndStrokeManager;
+    private int mTextColor;
+    private boolean mSent;
+
+    /**
+     * What the target fragment lends the dialog.
+     */
+    public interface IFetch {
+        FontResolver getFontManager();
+
+        AssetRepository getAssetRepository();
+
+        Tracker getEditorTracker();
+    }
+
+    public void setTextColorAndStrokeManager(TextColorAndStrokeManager manager) {
+        mTextColorAndStrokeManager = manager;
+    }
 
 
     public void setmOnDismissListener(DialogInterface.OnDismissListener mOnDismissListener) {
@@ -66,6 +90,11 @@ public static TextDialog newInstance() {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A dismiss after a send reports nothing more.
+        if (!mSent && null != mOnStateChangeListener) {
+            final String text = textWatch.getText();
+            mOnStateChangeListener.onDismiss(text == null ? "" : text, mTextColor, getStrokeColor(), getTypeface());
+        }
         if(mOnDismissListener!=null){
             mOnDismissListener.onDismiss(dialog);
         }
@@ -81,6 +110,10 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent event) {
                 // Back dismisses the dialog and consumes the key.
                 if (i == KeyEvent.KEYCODE_BACK) {
+                    if (null != mOnStateChangeListener && TextUtils.isEmpty(textWatch.getText())) {
+                        mSent = true;
+                        mOnStateChangeListener.onCancel();
+                    }
                     dialogInterface.dismiss();
                     return true;
                 }
@@ -106,6 +139,7 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
         ColorAdapter adapter = new ColorAdapter();
         colorList.setAdapter(adapter);
         List<ColorItem> items = initColors();
+        mTextColor = getArguments().getInt("color");
         adapter.setData(items);
 
         WindowManager.LayoutParams layoutParams = getDialog().getWindow()
@@ -382,7 +416,9 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
                 // Sends only when text remains after dropping the composing part and a listener is
                 // set.
                 if (!TextUtils.isEmpty(comment) && null != mOnStateChangeListener) {
-                    mOnStateChangeListener.onSendButtonClick(comment);
+                    mSent = true;
+                    mOnStateChangeListener.onSendButtonClick(comment, mTextColor, getStrokeColor(), getTypeface());
+                    dismiss();
                 }
             }
         });
@@ -400,9 +436,6 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
                     closeKeyboard();
                     mEditView.setEnabled(false);
                     mEditView.setText(textWatch.getText());
-                    if (null != mOnStateChangeListener) {
-                        mOnStateChangeListener.onColorSelectButtonClick(true);
-                    }
 
                 } else {
                     // Back to keyboard mode. The grid is removed from the layout and editing is
@@ -411,9 +444,6 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
                     colorList.setVisibility(View.GONE);
                     openKeyboard();
                     mEditView.setEnabled(true);
-                    if (null != mOnStateChangeListener) {
-                        mOnStateChangeListener.onColorSelectButtonClick(false);
-                    }
                 }
             }
         });
@@ -482,14 +512,40 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
     }
 
     public interface OnStateChangeListener {
-        void onSendButtonClick(String str);
+        void onSendButtonClick(String text, int textColor, int textStroke, Typeface typeface);
 
-        void onTextChange(String txt);
+        /**
+         * The dialog closed without a send.
+         */
+        void onDismiss(String text, int textColor, int textStroke, Typeface typeface);
 
-        void onColorSelectButtonClick(boolean isOn);
+        /**
+         * Back on an empty text.
+         */
+        void onCancel();
+    }
 
-        void onTextColorChange(int color);
+    /**
+     * The overlay's own stroke. The colours chosen are saved for the font.
+     */
+    private int getStrokeColor() {
+        final int stroke = getArguments().getInt("strokecolor");
+        if (mTextColorAndStrokeManager != null) {
+            mTextColorAndStrokeManager.saveTextColorAndStrokeString(getArguments().getLong("fontId"),
+                    mTextColor, stroke, stroke != 0);
+        }
+        return stroke;
+    }
 
+    /**
+     * The typeface of the overlay's font; null keeps the overlay's typeface.
+     */
+    private Typeface getTypeface() {
+        final Fragment target = getTargetFragment();
+        if (target instanceof IFetch && ((IFetch) target).getFontManager() != null) {
+            return ((IFetch) target).getFontManager().getTypeface(getArguments().getLong("fontId"));
+        }
+        return null;
     }
 
     class ColorAdapter extends BaseAdapter {
@@ -542,12 +598,12 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
                 public void onClick(View v) {
                     if (null != mOnStateChangeListener) {
                         ItemViewMediator holder = (ItemViewMediator) v.getTag();
-                        // Position 0 always reports opaque white, not the argument color drawn in
-                        // that cell. Other positions report a resource id, not a resolved color.
+                        // Position 0 always picks opaque white, not the argument color drawn in
+                        // that cell. Other positions hold a color resource id.
                         if (position == 0) {
-                            mOnStateChangeListener.onTextColorChange(0xFFFFFFFF);
+                            mTextColor = 0xFFFFFFFF;
                         } else {
-                            mOnStateChangeListener.onTextColorChange(holder.getData().color);
+                            mTextColor = getResources().getColor(holder.getData().color);
                         }
                         // The check moves only when a listener is set.
                         colorList.setItemChecked(position, true);
@@ -638,10 +694,6 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
                     mEditView.setText(s);
                     mEditView.setSelection(s.length());
                 }
-            }
-            // Reports the filtered text, with the composing part excluded.
-            if (null != mOnStateChangeListener) {
-                mOnStateChangeListener.onTextChange(text);
             }
 
         }
