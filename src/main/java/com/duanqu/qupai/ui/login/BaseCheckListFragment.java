@@ -1,4 +1,4 @@
-package com.duanqu.qupai.fragment;
+package com.duanqu.qupai.ui.login;
 
 import android.content.Context;
 import android.os.Bundle;
