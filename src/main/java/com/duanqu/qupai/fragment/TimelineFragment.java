@@ -33,7 +33,7 @@ import com.duanqu.qupai.Interface.MessageExchange;
 import com.duanqu.qupai.Interface.NotifyIncreasePlayTime;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.FriendsRecomendActivity;
-import com.duanqu.qupai.activity.WebContainerActivity;
+import com.duanqu.qupai.ui.web.WebContainerActivity;
 import com.duanqu.qupai.adapter.ActionAdapter;
 import com.duanqu.qupai.adapter.AutoPlayController;
 import com.duanqu.qupai.app.QupaiApplication;

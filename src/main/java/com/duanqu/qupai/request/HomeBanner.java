@@ -19,7 +19,7 @@ import com.duanqu.qupai.activity.ProfileActivitys;
 import com.duanqu.qupai.activity.QupaiActivity;
 import com.duanqu.qupai.activity.SearchActivity;
 import com.duanqu.qupai.activity.TagActivity;
-import com.duanqu.qupai.activity.WebContainerActivity;
+import com.duanqu.qupai.ui.web.WebContainerActivity;
 import com.duanqu.qupai.bean.BannerForm;
 import com.duanqu.qupai.utils.CommonDefine;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
