@@ -62,6 +62,14 @@ public abstract class AssetRepository {
 
     public abstract RepositoryEditor getEditor();
 
+    /**
+     * Marks the asset as used; true when that changed how it shows.
+     */
+    public boolean onAssetUsed(AssetInfo asset) {
+        final RepositoryEditor editor = getEditor();
+        return editor != null && editor.onAssetUsed(asset);
+    }
+
     public abstract void shareToWX(Context context, String title, String thumbnail_url, String share_url,
                                    String desc, int type, long id);
 

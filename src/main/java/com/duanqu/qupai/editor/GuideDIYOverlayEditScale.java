@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.VideoActivity;
 import com.duanqu.qupai.android.graphics.TypefaceCache;
-import com.duanqu.qupai.bean.DynamicImage;
-import com.duanqu.qupai.bean.FrameTime;
+import com.duanqu.qupai.project.DynamicImage;
+import com.duanqu.qupai.project.FrameTime;
 import com.duanqu.qupai.player.play.AnimPlayerView;
 import com.duanqu.qupai.player.play.AnimationBlock;
 import com.duanqu.qupai.project.DIYOverlayDescriptor;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * a text box, type 1 follows a face, type 2 is a plain picture.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class DynamicImage implements Resource {
+public class DynamicImage implements Resource, Serializable {
 
     public int type;
 

@@ -4,8 +4,8 @@ import android.graphics.Matrix;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.duanqu.qupai.bean.DynamicImage;
-import com.duanqu.qupai.bean.FrameTime;
+import com.duanqu.qupai.project.DynamicImage;
+import com.duanqu.qupai.project.FrameTime;
 import com.duanqu.qupai.project.Clip;
 import com.duanqu.qupai.project.DIYOverlayDescriptor;
 import com.duanqu.qupai.project.Project;
