@@ -2,7 +2,7 @@ package com.duanqu.qupai.media.gpu;
 
 import com.duanqu.qupai.media.Sample;
 import com.duanqu.qupai.ref.RefCounted;
-import com.duanqu.qupai.ref.Releasable;
+import com.duanqu.qupai.jni.Releasable;
 
 /**
  * LazySample 是一个延迟计算，也就是说收集好数据，当到合适的时机的时候在进行计算。

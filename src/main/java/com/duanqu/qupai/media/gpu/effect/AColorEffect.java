@@ -11,7 +11,7 @@ import com.duanqu.qupai.media.gpu.Program;
 import com.duanqu.qupai.media.gpu.RenderOutput;
 import com.duanqu.qupai.media.gpu.UniformState;
 import com.duanqu.qupai.media.gpu.VertexArrayState;
-import com.duanqu.qupai.ref.Releasable;
+import com.duanqu.qupai.jni.Releasable;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
