@@ -41,8 +41,12 @@ public class MediaEngineTest {
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
 
+    /**
+     * One audio clip as Recorder9 records it: the capture device feeds an AudioWriter of a new
+     * RecorderTask; the task completes once the audio and the video writer have ended.
+     */
     @Test
-    public void recorderTaskCompletesWhenEveryWriterHasEnded() throws Exception {
+    public void recordingAClipCompletesItsTaskWhenEveryWriterHasEnded() throws Exception {
         final List<String> events = new ArrayList<String>();
         RecorderTaskManager manager = new RecorderTaskManager();
         manager.setOnCompletionListener(new RecorderTaskManager.OnCompletionListener() {
@@ -62,20 +66,29 @@ public class MediaEngineTest {
             }
         });
 
+        AudioCapture capture = new AudioCapture();
+        capture.create();
+
         RecorderTask task = manager.addRecorderTask();
         File output = new File(tmp.getRoot(), "clip.mov");
         assertTrue(task.setOutPut(output.getPath(), "mov"));
         assertTrue(output.exists());
 
         AudioWriter audio = new AudioWriter(task);
-        audio.configure(44100, 1);
         audio.setDurationLimit(1000);
+        audio.configure(capture.getSampleRate(), capture.getChannelCount());
+        capture.setAudioWriter(audio);
         PacketWriter video = new PacketWriter(task);
         video.configure(480, 480, null);
-        task.start();
 
-        audio.write(ByteBuffer.allocateDirect(4096), 0);
+        long start = System.nanoTime() / 1000;
         video.write(ByteBuffer.allocateDirect(1024), 1024, 0, 0, false);
+        capture.setStartTime(start);
+        capture.start();
+        task.start();
+        Thread.sleep(100);
+        capture.stop();
+
         audio.writeEOS();
         shadowOf(getMainLooper()).idle();
         assertTrue("the task waits for the video writer", events.isEmpty());
@@ -85,7 +98,10 @@ public class MediaEngineTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("[task " + output.getPath() + ", all done]", events.toString());
         assertTrue(manager.isCompleted());
-        assertEquals(46, audio.getDurationMilli());
+        long duration = audio.getDurationMilli();
+        assertTrue("audio written: " + duration, duration > 0 && duration <= 1000);
+
+        capture.release();
     }
 
     /** A device with a scripted setup, recording the steps it runs and where. */
