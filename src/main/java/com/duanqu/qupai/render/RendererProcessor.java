@@ -112,7 +112,8 @@ public final class RendererProcessor implements Renderer, Node.OnDataChangedList
 
     @Override
     public void draw() {
-        if (!_Realized || _Output == null) {
+        // Nothing is drawn before the camera has given its frame size.
+        if (!_Realized || _Output == null || _Crop == null) {
             return;
         }
 
@@ -168,9 +169,7 @@ public final class RendererProcessor implements Renderer, Node.OnDataChangedList
         _Active.clear();
         for (Node node : graph) {
             if (!previous.contains(node)) {
-                if (_Crop != null) {
-                    node.setOutputSize(_Crop.width(), _Crop.height());
-                }
+                node.setOutputSize(_Crop.width(), _Crop.height());
                 node.setDataChangedListener(this);
                 node.realize();
             }
