@@ -32,6 +32,7 @@ import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
+import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.igexin.slavesdk.MessageManager;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
