@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.tracking.UmengTrackingAgent;
 
 import java.util.ArrayList;
