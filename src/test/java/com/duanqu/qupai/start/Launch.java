@@ -4,6 +4,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
+import stubs.server.StubServer;
+
 /**
  * The app's start under its host here (Robolectric): starts the stand-in backend on 127.0.0.1, then runs
  * {@link StartFlow}, which launches the launcher Activity from the launch intent and follows the screens
@@ -12,11 +14,13 @@ import org.junit.runner.notification.Failure;
 public class Launch {
 
     public static void main(String[] args) {
+        System.out.println("Backend stand-in on " + StubServer.baseUrl() + " (port " + StubServer.start() + ")");
         Result result = new JUnitCore().run(StartFlow.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED: " + f.getTestHeader());
             System.out.println(f.getTrace());
         }
+        StubServer.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }
