@@ -170,7 +170,7 @@ public final class DaggerRecorderComponent extends RecorderComponent {
     // self-timer, so they are the same instances the other providers hand out.
     this.videoRecordFragmentMembersInjector =
         VideoRecordFragment_MembersInjector.create(
-            MembersInjectors.<VideoRecordFragment>noOp(),
+            MembersInjectors.noOp(),
             provideSessionProvider,
             provideOverlayManagerProvider,
             provideClipManagerProvider,
