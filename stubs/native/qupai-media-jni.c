@@ -493,3 +493,80 @@ JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_gl_GLES20Util_nativeReadPixels(JNIEnv *env, jclass clazz, jint x, jint y, jint format, jint type, jobject bitmap)
 {
 }
+
+/* ---- trim.ImportTask: the transcode writes the source to the output unchanged (no filters, no
+ * encoder) and reports status 0 through notifyCompletion, or 1 when a file can't be read or
+ * written. -------------------------------------------------------------------------------------- */
+typedef struct {
+    char *source;
+    char *output;
+} import_task;
+
+static char *import_dup(JNIEnv *env, jstring s)
+{
+    if (s == NULL) return NULL;
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    char *r = strdup(c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+    return r;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_trim_ImportTask_nativeInitialize(JNIEnv *env, jobject thiz)
+{
+    peer_set_handle(env, thiz, calloc(1, sizeof(import_task)));
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_trim_ImportTask_nativeConfigure(JNIEnv *env, jobject thiz, jstring source, jstring output,
+        jint width, jint height, jint angle, jstring encoder, jstring video_filter)
+{
+    import_task *t = peer_get_handle(env, thiz);
+    if (t == NULL) return;
+    free(t->source);
+    free(t->output);
+    t->source = import_dup(env, source);
+    t->output = import_dup(env, output);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_trim_ImportTask_nativeStart(JNIEnv *env, jobject thiz)
+{
+    import_task *t = peer_get_handle(env, thiz);
+    int status = 1;
+    if (t != NULL && t->source != NULL && t->output != NULL) {
+        FILE *in = fopen(t->source, "rb");
+        FILE *out = in != NULL ? fopen(t->output, "wb") : NULL;
+        if (in != NULL && out != NULL) {
+            char buf[8192];
+            size_t n;
+            status = 0;
+            while ((n = fread(buf, 1, sizeof buf, in)) > 0) {
+                if (fwrite(buf, 1, n, out) != n) { status = 1; break; }
+            }
+        }
+        if (in != NULL) fclose(in);
+        if (out != NULL) fclose(out);
+    }
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "notifyCompletion", "(I)V");
+    (*env)->CallVoidMethod(env, thiz, mid, status);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_trim_ImportTask_nativeStop(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_trim_ImportTask_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    import_task *t = peer_get_handle(env, thiz);
+    if (t != NULL) {
+        free(t->source);
+        free(t->output);
+        free(t);
+    }
+    peer_set_handle(env, thiz, NULL);
+}

@@ -1,37 +1,13 @@
 package com.duanqu.qupai.trim;
 
-import  ;
-import (;
-import );
-import .;
-import B;
-import M;
-import O;
-import a;
-import c;
 import com.duanqu.qupai.widget.overlay.OverlayManager;
-import d;
-import e;
-import g;
-import h;
-import i;
-import l;
-import n;
-import o;
-import r;
-import s;
-import t;
-import u;
-import v;
-import w;
-import y;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Calls TrimmerModule.provideOverlayManager on every get().
+ * Builds a new OverlayManager on the activity on every get().
  */
 public final class TrimmerModule_ProvideOverlayManagerFactory implements Factory<OverlayManager> {
   private final TrimmerModule module;

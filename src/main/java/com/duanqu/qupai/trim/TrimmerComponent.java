@@ -1,0 +1,6 @@
+package com.duanqu.qupai.trim;
+
+/* package */ abstract class TrimmerComponent {
+
+    abstract void inject(VideoTrimActivity activity);
+}
