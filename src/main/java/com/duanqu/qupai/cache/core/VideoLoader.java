@@ -85,6 +85,10 @@ public class VideoLoader {
                 queue, factory);
     }
 
+    public boolean isInited() {
+        return configuration != null;
+    }
+
     private VideoLoaderConfiguration config() {
         if (configuration == null) {
             throw new IllegalStateException("VideoLoader must be initialised with a configuration first");
