@@ -32,13 +32,13 @@ public class ListViewAutoPlayScrollHelper extends ShortVideoAutoPlayHelper{
     }
 
     /**
-     * The video_play subview's tag must be a VideoControler. Returns null if the item or that
-     * subview is missing.
+     * The text_container subview's tag (set by VideoControler) must be a VideoControler. Returns
+     * null if the item or that subview is missing.
      */
     @Override
     protected VideoControler getPlayControllerByItem(View playView) {
         if (playView != null) {
-            View videoPlayView = playView.findViewById(R.id.video_play);
+            View videoPlayView = playView.findViewById(R.id.text_container);
             if (videoPlayView != null) {
                 return (VideoControler) videoPlayView.getTag();
         }
