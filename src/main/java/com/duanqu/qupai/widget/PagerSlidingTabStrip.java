@@ -45,7 +45,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private boolean mShouldExpand;
     private boolean mTextAllCaps = true;
-    private int mTabTextSize;
+    private float mTabTextSize;
     private int mTabTextColor = Color.DKGRAY;
     private int mIndicatorHeight;
     private int mTabMinWidth;
@@ -94,7 +94,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         float density = getResources().getDisplayMetrics().density;
         mIndicatorHeight = (int) (3 * density);
-        mTabTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+        mTabTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 getResources().getDisplayMetrics());
         mIndicatorPaint.setColor(0xFFFF6600);
         mDotPaint.setColor(Color.RED);
@@ -202,7 +202,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * Text size in pixels.
      */
-    public void setTextSize(int textSizePx) {
+    public void setTextSize(float textSizePx) {
         mTabTextSize = textSizePx;
         updateTabStyles();
     }

@@ -42,7 +42,7 @@ public class PinnedHeaderListView extends ScrollOverListView {
             int section = adapter.getSectionOf(position);
             int positionInSection = adapter.getPositionInSectionOf(position);
             if (positionInSection == -1) {
-                onSectionClick(adapterView, view, section, id);
+                onSectionClick(adapterView, view, section, rawPosition, id);
             } else {
                 onItemClick(adapterView, view, section, positionInSection, rawPosition, id);
             }
@@ -51,7 +51,8 @@ public class PinnedHeaderListView extends ScrollOverListView {
         public abstract void onItemClick(AdapterView<?> adapterView, View view, int section, int position,
                                          int rawPosition, long id);
 
-        public abstract void onSectionClick(AdapterView<?> adapterView, View view, int section, long id);
+        public abstract void onSectionClick(AdapterView<?> adapterView, View view, int section, int rawPosition,
+                                            long id);
     }
 
     private ListAdapter mAdapter;
