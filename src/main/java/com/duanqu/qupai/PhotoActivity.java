@@ -35,7 +35,7 @@ import com.duanqu.qupai.project.UIEditorPage;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.project.WorkspaceClient;
 import com.duanqu.qupai.recorder.R;
-import com.duanqu.qupai.trim.ImageCropActivity2;
+import com.duanqu.qupai.ui.crop.ImageCropActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
 import com.duanqu.qupai.ui.render.RenderRequest;
 import com.duanqu.qupai.utils.FontUtil;
@@ -239,7 +239,7 @@ public class PhotoActivity extends Activity implements OnActivityResult,SessionP
                         String savePath = _ClipManager.getProject().getPhotoFile().getPath();
                         // The crop screen is started from the editor fragment with request code 8,
                         // so its result goes to that fragment.
-                        new ImageCropActivity2.Launcher().setCropImagePath(cropPath).setSaveImagePath(savePath).start(editor, 8);
+                        new ImageCropActivity.Launcher().setCropImagePath(cropPath).setSaveImagePath(savePath).start(editor, 8);
                     } else {
                         editor.onBackPressed();
                         setCurrent(UIMode.RECORDER, true);

@@ -17,7 +17,7 @@ import com.duanqu.qupai.engine.session.SessionPage;
 import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.recorder.R;
-import com.duanqu.qupai.trim.ImageCropActivity2;
+import com.duanqu.qupai.ui.crop.ImageCropActivity;
 import com.duanqu.qupai.trim.VideoDirBean;
 import com.duanqu.qupai.trim.VideoFileActivity;
 import com.duanqu.qupai.trim.VideoInfoBean;
@@ -120,7 +120,7 @@ public class ImportPhotoPresenterImpl implements ImportResPresenter {
 				// crop path are stored first.
 				projectConnection.saveProject(UIMode.EDITOR);
 				if(!currentBean.isSquare()) {
-					ImageCropActivity2.Launcher builder = new ImageCropActivity2.Launcher();
+					ImageCropActivity.Launcher builder = new ImageCropActivity.Launcher();
 					builder.setCropImagePath(imagePath)
                     .setSaveImagePath(photoFile2.getPath());
 					builder.start(mFragment, 3);
