@@ -146,7 +146,8 @@ final class AccountApi {
         if (last != null && System.currentTimeMillis() - last < 1000) {
             return Reply.error(20106, "codes sent too often");
         }
-        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        // Four digits: the app's code field takes four (ObtainVCodeFragment.MOBILE_VCODE_LENGTH).
+        String code = String.valueOf(1000 + RANDOM.nextInt(9000));
         req.state.phoneCodes.put(key, code);
         req.state.phoneCodeTimes.put(key, System.currentTimeMillis());
         // There is no text message here: the code comes back in the answer, and the app fills it in.

@@ -1,8 +1,10 @@
 package com.duanqu.qupai.bean;
 
+import com.duanqu.qupai.Interface.ContactItemInterface;
+
 import java.io.Serializable;
 
-public class CountryCodeForm implements Serializable {
+public class CountryCodeForm implements Serializable, ContactItemInterface {
 
     private String country;
     private String iso;
@@ -30,5 +32,13 @@ public class CountryCodeForm implements Serializable {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    /**
+     * The country list is indexed and sorted by the country name.
+     */
+    @Override
+    public String getItemForIndex() {
+        return country;
     }
 }
