@@ -32,8 +32,8 @@ public class DataUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static float sp2px(Context context, float sp) {
-        return sp * context.getResources().getDisplayMetrics().scaledDensity;
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
     /**
