@@ -186,6 +186,16 @@ public class AppGlobalSetting {
         editor.commit();
     }
 
+    public void removeConfigItem(String name, long uid) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(String.valueOf(uid), 0).edit();
+        editor.remove(name);
+        editor.commit();
+    }
+
+    public void setAutoPlayConfig(int autoPlaConfig) {
+        setAutoPlayConfig(autoPlaConfig, uid);
+    }
+
     public void saveConfigItem(String name, int value, long uid) {
         // Overloads taking a uid write that user's file whatever this.uid holds.
         SharedPreferences.Editor editor = context.getSharedPreferences(String.valueOf(uid), 0).edit();

@@ -59,6 +59,17 @@ public class AssetUtil {
         }
     }
 
+    /**
+     * Appends the asset's text to dest; a missing asset is logged and appends nothing.
+     */
+    public static void readString(AssetManager assets, String path, StringBuilder dest) {
+        try {
+            dest.append(readString(assets, path));
+        } catch (IOException ex) {
+            Log.e(TAG, "failed to read asset: " + path, ex);
+        }
+    }
+
     public static byte[] loadData(AssetManager assets, String path) {
 
         InputStream istream;
