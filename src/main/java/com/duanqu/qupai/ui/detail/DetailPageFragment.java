@@ -611,7 +611,6 @@ public class DetailPageFragment extends ListFragment implements
 				@Override
 				public void onLoadEnd(Object data, int statecode,
 						DataLoader.LoadType operation) {
-					ToastUtil.showToast(mContext, R.string.toast_black_list);
 					Long id = (Long) data;
 					if (id != null) {
 						// The server id replaces the local marker, so the item starts to accept
