@@ -1,0 +1,232 @@
+package com.duanqu.qupai.ui.home;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.duanqu.pulltorefresh.PtrFrameLayout;
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.app.PublisherComponent;
+import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.CommentForm;
+import com.duanqu.qupai.dao.bean.HomeNewForm;
+import com.duanqu.qupai.dao.bean.SubstanceForm;
+import com.duanqu.qupai.dao.http.loader.CommentLoader;
+import com.duanqu.qupai.dao.http.loader.HomeNewLoader;
+import com.duanqu.qupai.dao.http.loader.LikeLoader;
+import com.duanqu.qupai.dao.http.loader.UserFollow;
+import com.duanqu.qupai.receiver.TransitActivity;
+import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.detail.LikeListActivity;
+import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
+import com.duanqu.qupai.ui.dialog.BottomOp;
+import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
+import com.duanqu.qupai.ui.topic.TopicContentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.duanqu.qupai.ui.home.HomeServer.load;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home-area screens as the app starts them, against the backend stand-in: Alice publishes,
+ * Bob follows her and is the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+
+    private Application app;
+    private HomeServer server;
+    private LoginForm alice;
+    private LoginForm bob;
+    private TokenClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new HomeServer(app);
+        alice = server.signUp("13800000101", "alice");
+        bob = server.signUp("13800000102", "bob");
+        client = server.signIn(bob);
+        load(new UserFollow(client), alice.getUser().getUid());
+    }
+
+    /** Alice publishes the descriptions, newest last; Bob is signed in again; Bob's feed as the server gives it. */
+    private List<?> publish(String... descriptions) throws Exception {
+        client = server.signIn(alice);
+        for (String d : descriptions) {
+            server.publish(alice.getUser().getUid(), d);
+        }
+        client = server.signIn(bob);
+        HomeNewForm home = (HomeNewForm) load(new HomeNewLoader(client), 0, "0", "0", "0", "0");
+        return home.getList();
+    }
+
+    private SubstanceForm firstWork(List<?> feed) {
+        return (SubstanceForm) ((com.duanqu.qupai.dao.bean.IndexForm) feed.get(0)).getData();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            HomeServer.idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The intent that a screen of the host started for the next one. */
+    private Intent startedBy(Activity host) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        return intent;
+    }
+
+    @Test
+    public void homeShowsFeedRefreshesAndLoadsNextPage() throws Exception {
+        String[] works = new String[21];
+        for (int i = 0; i < works.length; i++) {
+            works[i] = "work " + i;
+        }
+        publish(works);
+
+        Intent intent = new Intent(app, QupaiActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        final QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class, intent).setup().visible().get();
+        final ListView list = (ListView) home.findViewById(R.id.galler_view);
+        waitFor("the first page", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 20);
+        IndexFormRow first = new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount()));
+        assertEquals("work 20", first.description);
+
+        client = server.signIn(alice);
+        server.publish(alice.getUser().getUid(), "work 21");
+        server.signIn(bob);
+        ((PtrFrameLayout) home.findViewById(R.id.miyou_ptr_frame)).autoRefresh(true);
+        waitFor("the refresh", () -> "work 21".equals(
+                new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
+
+        List<android.view.View> footers = shadowOf(list).getFooterViews();
+        footers.get(footers.size() - 1).performClick();
+        waitFor("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() == 22);
+    }
+
+    /** A feed row's work. */
+    private static final class IndexFormRow {
+        final String description;
+
+        IndexFormRow(Object row) {
+            description = ((SubstanceForm) ((com.duanqu.qupai.dao.bean.IndexForm) row).getData()).getDescription();
+        }
+    }
+
+    @Test
+    public void detailShowsWorkAndPostsComment() throws Exception {
+        final SubstanceForm work = firstWork(publish("a video to talk about"));
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TimelineDetailPageActivity.show(host, work, 2, 0, 0, 0);
+        final TimelineDetailPageActivity detail = Robolectric
+                .buildActivity(TimelineDetailPageActivity.class, startedBy(host)).setup().visible().get();
+        waitFor("the comment bar", () -> detail.findViewById(R.id.detail_comment_send) != null);
+
+        ((EditText) detail.findViewById(R.id.detail_comment_edit)).setText("nice one");
+        detail.findViewById(R.id.detail_comment_send).performClick();
+
+        waitFor("the comment on the server", () ->
+                ((List<?>) load(new CommentLoader(client), work.getCid())).size() == 1);
+        CommentForm comment = (CommentForm) ((List<?>) load(new CommentLoader(client), work.getCid())).get(0);
+        assertEquals("nice one", comment.getCommentText());
+        assertEquals(bob.getUser().getUid(), comment.getUser().getUid());
+        assertEquals(1, work.getCommentNum());
+
+        detail.onBackPressed();
+        assertEquals(QupaiActivity.RESULT_BACKFROM_DETAIL, shadowOf(detail).getResultCode());
+        Intent result = shadowOf(detail).getResultIntent();
+        assertEquals(0, result.getIntExtra("EXTRA_POSITION", -1));
+        assertFalse(result.getBooleanExtra("IS_DELETE", true));
+    }
+
+    @Test
+    public void deepLinkOpensDetailLoadedFromServer() throws Exception {
+        final SubstanceForm work = firstWork(publish("linked video"));
+        Intent link = new Intent(app, TransitActivity.class);
+        link.putExtra("JUMP_URL", "qupai://detail?cid=" + work.getCid());
+        link.putExtra("ISNOTIFY_HOME", false);
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, link).setup().get();
+
+        Intent next = startedBy(transit);
+        assertEquals(TimelineDetailPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(work.getCid(), next.getLongExtra("EXTRA_CID", 0));
+
+        final TimelineDetailPageActivity detail = Robolectric
+                .buildActivity(TimelineDetailPageActivity.class, next).setup().visible().get();
+        waitFor("the work's detail", () -> detail.getSupportFragmentManager()
+                .findFragmentByTag("DetailPageFragment") != null);
+        Fragment fragment = detail.getSupportFragmentManager().findFragmentByTag("DetailPageFragment");
+        SubstanceForm shown = (SubstanceForm) fragment.getArguments().getSerializable("EXTRA_FORM");
+        assertEquals("linked video", shown.getDescription());
+        assertEquals(3, fragment.getArguments().getInt("EXTRA_FROM"));
+    }
+
+    @Test
+    public void likeListShowsWhoLiked() throws Exception {
+        SubstanceForm work = firstWork(publish("a liked video"));
+        load(new LikeLoader(client), work.getCid(), 2);
+
+        LikeListActivity.show(app, work.getCid());
+        final LikeListActivity likes = Robolectric
+                .buildActivity(LikeListActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        final ListView list = (ListView) likes.findViewById(com.duanqu.qupai.android.R.id.list);
+        waitFor("the likes", () -> list.getAdapter() != null && list.getAdapter().getCount()
+                - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+
+    @Test
+    public void topicPageShowsItsWorks() throws Exception {
+        publish("first #trip# video", "not on the topic", "second #trip# video");
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TopicContentActivity.show(host, "trip");
+        final TopicContentActivity topic = Robolectric
+                .buildActivity(TopicContentActivity.class, startedBy(host)).setup().visible().get();
+        waitFor("the topic's works", () -> {
+            RecyclerView works = (RecyclerView) topic.findViewById(R.id.topic_recommend_recycler);
+            return works != null && works.getAdapter() != null && works.getAdapter().getItemCount() >= 2;
+        });
+        assertEquals("#trip#", topic.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void itemMenuSavesTheVideo() throws Exception {
+        SubstanceForm work = firstWork(publish("a video to keep"));
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        File dir = PublisherComponent.getDoneVideoPath();
+        int before = dir.list().length;
+
+        BottomOp menu = new BottomOp(client, work, null, null, 0, screen, null, new SinaBindEntry(), 1);
+        assertTrue(menu.onClick(11));
+
+        waitFor("the saved video", () -> dir.list().length == before + 1);
+    }
+}
