@@ -3,6 +3,7 @@ package com.duanqu.qupai.ui.live;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.dao.DataLoader;
 import com.duanqu.qupai.dao.LoadListenner;
 import com.duanqu.qupai.dao.bean.LiveInterruptForm;

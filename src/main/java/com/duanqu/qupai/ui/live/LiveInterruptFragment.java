@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.utils.FontUtil;
 

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.utils.FontUtil;
 

@@ -84,6 +84,14 @@ public class LiveThemeFragment extends BaseFragment {
         return mTheme;
     }
 
+    public void showToastInfo(int info) {
+        ((LiveThemeActivity) getActivity()).showToastInfo(info);
+    }
+
+    public void showToastInfo(String info) {
+        ((LiveThemeActivity) getActivity()).showToastInfo(info);
+    }
+
     /**
      * check EXTRA_LIVE_FORM before retain for {@link #onCreateView(LayoutInflater, ViewGroup, Bundle)}
      */
