@@ -3,6 +3,7 @@ package com.duanqu.qupai.assetstore;
 import com.duanqu.qupai.provider.DataProvider2;
 import com.duanqu.qupai.provider.ProviderUris;
 import com.duanqu.qupai.ui.preference.manager.FaceAndMusicManagerActivity;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.ui.preference.manager.FaceAndMusicManagerActivity_MembersInjector;
 import com.duanqu.qupai.utils.UnzipMusicTask;
 import com.duanqu.qupai.utils.UnzipMusicTask_MembersInjector;
@@ -42,7 +43,7 @@ public final class DaggerAssetStoreComponent extends AssetStoreComponent {
         // There are no inherited members to inject, so a no-op parent injector is used; only
         // ProviderUris is injected.
         this.faceAndMusicManagerActivityMembersInjector =
-                FaceAndMusicManagerActivity_MembersInjector.create(MembersInjectors.<FaceAndMusicManagerActivity>noOp(), provideProviderUrisProvider);
+                FaceAndMusicManagerActivity_MembersInjector.create(MembersInjectors.<BaseActivity>noOp(), provideProviderUrisProvider);
         this.unzipMusicTaskMembersInjector = UnzipMusicTask_MembersInjector.create(MembersInjectors.<UnzipMusicTask>noOp(), provideProviderUrisProvider);
     }
 
