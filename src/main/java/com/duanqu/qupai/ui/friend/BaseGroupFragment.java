@@ -137,7 +137,7 @@ public class BaseGroupFragment extends BaseFragment implements CommonAdapterHelp
 		// init  data
 		sItemList.setMatch(new ArrayList<SystemRmdUserForm>());
 		// Both lists start empty and non-null so handleData can addAll into them.
-		sItemList.setNoMatch(new ArrayList<SystemRmdUserForm>());
+		sItemList.setNoMatch(new ArrayList<OpenFriend>());
 
 		searchView = FontUtil.applyFontByInflate(mContext,
 				R.layout.view_friend_search, null, false);

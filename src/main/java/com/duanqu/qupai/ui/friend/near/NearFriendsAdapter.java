@@ -74,13 +74,13 @@ public class  NearFriendsAdapter extends CommentBaseAdapter {
     public int getCount() {
         // The count is read from the helper's list on every call, so deletions made there show up
         // on the next layout.
-        List list = this.commonAdapterHelper.getItemList();
+        List list = (List) this.commonAdapterHelper.getItemList();
         return list.size();
     }
 
     @Override
     public Object getItem(int position) {
-        List list = this.commonAdapterHelper.getItemList();
+        List list = (List) this.commonAdapterHelper.getItemList();
         return list.get(position);
     }
 
