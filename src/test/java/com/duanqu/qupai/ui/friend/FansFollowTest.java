@@ -1,0 +1,99 @@
+package com.duanqu.qupai.ui.friend;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.FollowFansForm;
+import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
+import com.duanqu.qupai.dao.http.loader.UserFansLoader;
+import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.profile.ProfileActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static com.duanqu.qupai.ui.friend.SocialServer.load;
+import static com.duanqu.qupai.ui.friend.SocialServer.start;
+import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** Fans and follows: Bob follows Alice on her profile; her fans list and his follows grid show it. */
+@RunWith(RobolectricTestRunner.class)
+public class FansFollowTest {
+
+    private Application app;
+    private SocialServer server;
+    private LoginForm alice;
+    private LoginForm bob;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new SocialServer(app);
+        alice = server.signUp("13800000201", "alice");
+        bob = server.signUp("13800000202", "bob");
+    }
+
+    private long uid(LoginForm f) {
+        return f.getUser().getUid();
+    }
+
+    @Test
+    public void followOnProfileReachesServerAndBothLists() {
+        final TokenClient client = server.signIn(bob);
+        Intent intent = new Intent(app, ProfileActivity.class).putExtra("uid", uid(alice));
+        ProfileActivity profile = start(ProfileActivity.class, intent);
+        final View follow = profile.findViewById(R.id.btnFollow);
+        waitFor("alice's profile", () -> follow.isShown());
+        follow.performClick();
+        waitFor("the follow on the server", () -> {
+            List<?> fans = (List<?>) load(new UserFansLoader(client), uid(alice));
+            return fans != null && fans.size() == 1;
+        });
+
+        Intent fansIntent = new Intent(app, FansFollowListActivity.class)
+                .putExtra("request_type", FansFollowListActivity.REQUEST_TYPE_FANS)
+                .putExtra("uid", uid(alice)).putExtra("user_name", "alice");
+        FansFollowListActivity fans = start(FansFollowListActivity.class, fansIntent);
+        final RecyclerView fansList = (RecyclerView) fans.findViewById(R.id.rv_follow_fans_list);
+        waitFor("alice's fans", () -> fansList.getChildCount() > 0
+                && fansList.findViewById(R.id.user_follow_list_item_nickname) != null);
+        assertEquals("bob", ((TextView) fansList.findViewById(R.id.user_follow_list_item_nickname)).getText().toString());
+
+        Intent followsIntent = new Intent(app, FollowFansActivity.class)
+                .putExtra("request_type", 2).putExtra("uid", 0L);
+        FollowFansActivity follows = start(FollowFansActivity.class, followsIntent);
+        final RecyclerView grid = (RecyclerView) follows.findViewById(R.id.friend_list_recycler);
+        waitFor("bob's follows", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void friendsOfAFriendListsTheirFriends() {
+        LoginForm carol = server.signUp("13800000203", "carol");
+        // Alice and Carol become friends: a request and its acceptance through the app's loaders.
+        TokenClient asCarol = server.signIn(carol);
+        load(new FriendsSendRequest(asCarol), uid(alice));
+        TokenClient asAlice = server.signIn(alice);
+        load(new com.duanqu.qupai.dao.http.loader.AcceptFriendsRequest(asAlice), uid(carol));
+        server.signIn(bob);
+
+        Intent intent = new Intent(app, FriendsFriendsActivity.class)
+                .putExtra("user_friends_friends_uid", uid(alice))
+                .putExtra("user_friends_friends_username", "alice");
+        FriendsFriendsActivity screen = start(FriendsFriendsActivity.class, intent);
+        final ListView list = (ListView) screen.findViewById(R.id.listview);
+        waitFor("alice's friends", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+}

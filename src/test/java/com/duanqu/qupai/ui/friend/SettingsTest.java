@@ -1,0 +1,107 @@
+package com.duanqu.qupai.ui.friend;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.ui.login.ChangePhoneActivity;
+import com.duanqu.qupai.ui.login.QupaiLoginActivity;
+import com.duanqu.qupai.ui.preference.PersonalNewsRemindActivity;
+import com.duanqu.qupai.ui.preference.PersonalSettingActivity;
+import com.duanqu.qupai.ui.preference.PersonalSettingFeedBackActivity;
+import com.duanqu.qupai.ui.preference.PersonalSettingServiceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+import static com.duanqu.qupai.ui.friend.SocialServer.start;
+import static com.duanqu.qupai.ui.friend.SocialServer.startedBy;
+import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings as the profile opens it: its rows open their screens, feedback reaches the server, logout returns 1. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private Application app;
+    private SocialServer server;
+    private LoginForm bob;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new SocialServer(app);
+        bob = server.signUp("13800000401", "bob");
+    }
+
+    private static String opened(Activity host, int row) {
+        host.findViewById(row).performClick();
+        return startedBy(host).getComponent().getClassName();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        final PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
+        assertEquals(PersonalSettingServiceActivity.class.getName(), opened(settings, R.id.termsofservicelayout));
+        assertEquals(PersonalSettingFeedBackActivity.class.getName(), opened(settings, R.id.feedbacklayout));
+        settings.findViewById(R.id.bindphonelayout).performClick();
+        Intent bind = startedBy(settings);
+        assertEquals(ChangePhoneActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(ChangePhoneActivity.BIND_PHONE_STATE, bind.getIntExtra("login_bind_or_change_phone", -1));
+        assertEquals(bob.getUser().getToken(), bind.getStringExtra("login_bind_phone_token"));
+
+        waitFor("the settings from the server", () -> field(settings, "settingModel") != null);
+        settings.findViewById(R.id.newsremindlayout).performClick();
+        Intent news = startedBy(settings);
+        assertEquals(PersonalNewsRemindActivity.class.getName(), news.getComponent().getClassName());
+        assertNotNull("the settings the server holds", news.getSerializableExtra("settingmodel"));
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        PersonalSettingFeedBackActivity feedback = start(PersonalSettingFeedBackActivity.class,
+                new Intent(app, PersonalSettingFeedBackActivity.class));
+        ((EditText) feedback.findViewById(R.id.feedback_txt)).setText("the app is nice");
+        shadowOf(feedback).getOptionsMenu().findItem(R.id.action_share).getActionView()
+                .findViewById(R.id.shareTitle).performClick();
+        waitFor("the feedback on the server", () -> feedback.isFinishing());
+        List<String[]> all = (List<String[]>) field(StubServer.state(), "feedback");
+        assertEquals("the app is nice", all.get(0)[1]);
+    }
+
+    @Test
+    public void logoutOpensLoginAndAnswersOne() {
+        PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
+        settings.findViewById(R.id.setting_logout_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the logout question", dialog);
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(1, shadowOf(settings).getResultCode());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(QupaiLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("login_by_user", false));
+    }
+}
