@@ -141,6 +141,11 @@ public class CameraClient {
         return _SessionRequest;
     }
 
+    /** The open camera, null while no device is attached. */
+    public CameraDevice getDevice() {
+        return _Device != null && _Characteristics != null ? _Device.getCamera() : null;
+    }
+
     /** Null while no device is attached. */
     public CameraCharacteristics getCharacteristics() {
         return _Characteristics;
