@@ -3,7 +3,6 @@ package com.duanqu.qupai.bean;
 import com.duanqu.qupai.asset.AssetBundle;
 import com.duanqu.qupai.asset.AssetID;
 import com.duanqu.qupai.asset.AssetInfo;
-import com.duanqu.qupai.media.GPUImageEffect;
 
 import java.io.File;
 
@@ -39,7 +38,6 @@ public class VideoEditBean implements AssetInfo, AssetBundle {
     private String contentURI;
     private String remoteIconURL;
     private String remoteBannerURL;
-    private GPUImageEffect.Configuration config;
 
     /**
      * @param contentURI the URI of the asset's content directory, null while not downloaded
@@ -58,16 +56,6 @@ public class VideoEditBean implements AssetInfo, AssetBundle {
         this(type, id, title, contentURI, recommend, isLocal);
         this.remoteIconURL = iconURL;
         this.remoteBannerURL = bannerURL;
-    }
-
-    /**
-     * A built-in effect: name is its resource name, iconURI its picture.
-     */
-    public VideoEditBean(String name, String title, String iconURI, GPUImageEffect.Configuration config) {
-        this(0, 0, title, null, 0, true);
-        this.remoteIconURL = iconURI;
-        this.config = config;
-        this.resourceUrl = name;
     }
 
     @Override
