@@ -19,7 +19,7 @@ public class PinyinUtils {
         FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
     }
 
-    public static String chineneToSpell(String text) {
+    public static String chineneToSpell(String text) throws BadHanyuPinyinOutputFormatCombination {
         if (text == null) {
             return "";
         }
@@ -28,11 +28,7 @@ public class PinyinUtils {
             char c = text.charAt(i);
             String[] readings = null;
             if (c > 128) {
-                try {
-                    readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-                } catch (BadHanyuPinyinOutputFormatCombination e) {
-                    readings = null;
-                }
+                readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
             }
             if (readings != null && readings.length > 0) {
                 sb.append(readings[0]);
