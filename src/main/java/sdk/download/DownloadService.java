@@ -39,7 +39,7 @@ public class DownloadService extends Service {
      * failures, it returns the wait until restartTime(), floored at 0; restart 5000 and now 3000
      * give 2000.
      */
-    private long getDelay(
+    long getDelay(
     		int index,
     		long now
     				) {
@@ -113,7 +113,7 @@ public class DownloadService extends Service {
      * returns false when there is no scanner or the call throws. The row is marked scanned only
      * when a cursor is given.
      */
-    private boolean scanFile(Cursor cursor, int index) {
+    boolean scanFile(Cursor cursor, int index) {
     	
         final DownloadInfo download = (DownloadInfo) mDownloads.get(index);
 
@@ -295,7 +295,7 @@ public class DownloadService extends Service {
      * is deleted when the destination is non-zero and a name is set. The list entry is removed in
      * both cases.
      */
-    private void deleteDownload(
+    void deleteDownload(
     		int index
     				) {
         DownloadInfo download = (DownloadInfo) mDownloads.get(index);
