@@ -15,11 +15,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.app.QupaiApplication;
+import com.duanqu.qupai.dao.DataLoader;
+import com.duanqu.qupai.dao.LoadListenner;
+import com.duanqu.qupai.dao.http.loader.CheckAppVersionLoader;
+import com.duanqu.qupai.ui.dialog.MyDialogFragment;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
+import com.duanqu.qupai.ui.login.GuideActivity;
 import com.duanqu.qupai.utils.update.AndroidVersionModel;
-import com.duanqu.qupai.fragment.MyDialogFragment;
-import com.duanqu.qupai.request.CheckAppVersionLoader;
-import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.update.UpdateManager;
@@ -48,8 +50,8 @@ public class PersonalAboutQupaiActivity extends BaseActivity {
               @Override
               public void onClick(View v) {
                   // Each tap builds a new loader, so repeated taps start separate checks.
-                  CheckAppVersionLoader versionLoader = new CheckAppVersionLoader(QupaiApplication.getTokenManager(PersonalAboutQupaiActivity.this));
-                  versionLoader.setLoadListener(versionListener);
+                  CheckAppVersionLoader versionLoader = new CheckAppVersionLoader(getTokenClient());
+                  versionLoader.init(versionListener, null, null);
                   versionLoader.reload();
               }
           });
@@ -108,20 +110,16 @@ public class PersonalAboutQupaiActivity extends BaseActivity {
         dialog.show(getSupportFragmentManager(), "dialog");
     }
 
-    private DataLoader.LoadListenner versionListener = new DataLoader.LoadListenner() {
+    private LoadListenner versionListener = new LoadListenner() {
 
         @Override
-        public void onLoadStart(int tokenType) {
-        }
-
-        @Override
-        public void onLoadError(Object data, int errorCode, int tokenType) {
-            ToastUtil.showToast(PersonalAboutQupaiActivity.this,getResources().getString(tokenType).toString());
+        public void onLoadError(int errorCode, Object data, DataLoader.LoadType loadType) {
+            ToastUtil.showToast(PersonalAboutQupaiActivity.this,getResources().getString(R.string.network_error));
 
         }
 
         @Override
-        public void onLoadEnd(Object data, Object pageinfo, int tokenType) {
+        public void onLoadEnd(Object data, int statecode, DataLoader.LoadType loadType) {
 
             LayoutInflater inflaterDl = LayoutInflater.from(PersonalAboutQupaiActivity.this);
             View layout = inflaterDl.inflate(R.layout.dialog_set_msg, null);

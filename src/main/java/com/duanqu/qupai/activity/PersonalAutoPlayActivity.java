@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.UserForm;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.utils.AppGlobalSetting;
 import com.duanqu.qupai.utils.UserContext;
 import com.umeng.analytics.MobclickAgent;

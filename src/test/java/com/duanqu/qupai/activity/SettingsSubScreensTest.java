@@ -1,0 +1,56 @@
+package com.duanqu.qupai.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.ui.friend.SocialServer;
+import com.duanqu.qupai.utils.AppGlobalSetting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.duanqu.qupai.ui.friend.SocialServer.start;
+import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The about and auto-play screens as the settings screen opens them (by class name). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSubScreensTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new SocialServer(app).signUp("13800000501", "carol");
+    }
+
+    @Test
+    public void aboutChecksTheServerVersion() {
+        final PersonalAboutQupaiActivity about = start(PersonalAboutQupaiActivity.class,
+                new Intent().setClassName(app, "com.duanqu.qupai.activity.PersonalAboutQupaiActivity"));
+        about.findViewById(R.id.about_new_version_btn).performClick();
+        // the server's version id "1.0" is no whole number: no update is offered
+        waitFor("the version answer", () -> about.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        assertTrue(((DialogFragment) about.getSupportFragmentManager().findFragmentByTag("dialog")).getShowsDialog());
+    }
+
+    @Test
+    public void autoPlayChoiceIsSavedOnBack() {
+        PersonalAutoPlayActivity autoPlay = start(PersonalAutoPlayActivity.class,
+                new Intent().setClassName(app, "com.duanqu.qupai.activity.PersonalAutoPlayActivity"));
+        autoPlay.findViewById(R.id.autoplayalwayslay).performClick();
+        autoPlay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(autoPlay.isFinishing());
+        assertEquals(100, shadowOf(autoPlay).getResultCode());
+        assertEquals(AppGlobalSetting.AUTO_PLAY_ALWAYS, new AppGlobalSetting(app).getIntConfigItem("autoPlayType", 0));
+    }
+}
