@@ -82,6 +82,12 @@ final class AccountApi {
         r.put("/setting/push/notice", req -> settings(req, "atMessage", "likeMessage", "commentMessage", "message",
                 "newFriend", "newContent", "isDndst", "startTime", "endTime", "timeZone"));
         r.put("/setting/get", AccountApi::getSettings);
+        r.put("/setting/like", req -> {
+            // The "share what I like" switch: sent as like, read back by /setting/get as share.
+            String like = req.str("like", "1");
+            req.me().settings.put("share", like);
+            return Reply.ok(like);
+        });
         r.put("/setting/follow", req -> {
             State.User me = req.me();
             return Reply.ok(obj("allowFollow", me.setting("allowFollow", 1), "fansNum", req.state.fansOf(me.uid).size()));

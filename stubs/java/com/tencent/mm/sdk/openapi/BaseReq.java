@@ -13,4 +13,8 @@ public abstract class BaseReq {
         bundle.putInt("_wxapi_command_type", getType());
         bundle.putString("_wxapi_basereq_transaction", transaction);
     }
+
+    public void fromBundle(Bundle bundle) {
+        transaction = bundle.getString("_wxapi_basereq_transaction");
+    }
 }

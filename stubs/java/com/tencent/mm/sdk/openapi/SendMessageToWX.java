@@ -18,4 +18,13 @@ public final class SendMessageToWX {
             return 2;
         }
     }
+
+    /** WeChat's answer to a sent message. */
+    public static class Resp extends BaseResp {
+
+        @Override
+        public int getType() {
+            return 2;
+        }
+    }
 }
