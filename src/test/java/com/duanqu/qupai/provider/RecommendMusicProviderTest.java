@@ -1,108 +1,140 @@
 package com.duanqu.qupai.provider;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 
-import com.duanqu.qupai.app.QupaiApplication;
-import com.duanqu.qupai.asset.AssetRepository;
-import com.duanqu.qupai.asset.AssetRepositoryClient;
-import com.duanqu.qupai.bean.DIYOverlayCategory;
-import com.duanqu.qupai.bean.ResourceItem;
-import com.duanqu.qupai.bean.VideoEditBean;
-import com.duanqu.qupai.ui.preference.manager.DIYOverlayManage;
+import com.duanqu.qupai.dao.http.client.HttpClient;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The resource provider as the app's repository (DataProvider2) reads and writes it. */
+/**
+ * The resource provider as the recommended-resource sync fills it from the stand-in server, and
+ * as the editor and the resource manager query and change it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendMusicProviderTest {
 
-    private static ResourceItem item(long id, int type, int status, String localPath) {
-        ResourceItem r = new ResourceItem();
-        r.setId(id);
-        r.setResourceType(type);
-        r.setName("item " + id);
-        r.setStatus(status);
-        r.setLocalPath(localPath);
-        r.setResourceUrl("http://127.0.0.1/" + id + ".zip");
-        return r;
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    private static int count(ContentResolver cr, Uri uri, String... args) {
+        Cursor c = cr.query(uri, null, null, args.length == 0 ? null : args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static int firstInt(ContentResolver cr, Uri uri, String column, String... args) {
+        Cursor c = cr.query(uri, null, null, args.length == 0 ? null : args, null);
+        assertTrue(c.moveToFirst());
+        int v = c.getInt(c.getColumnIndexOrThrow(column));
+        c.close();
+        return v;
     }
 
     @Test
-    public void downloadedCategoryIsListedThenDeleted() {
-        QupaiApplication app = (QupaiApplication) RuntimeEnvironment.getApplication();
-        DataProvider2 repo = app.getAssetStoreComponent().getRepository();
-        final List<AssetRepository.Kind> changes = new ArrayList<AssetRepository.Kind>();
-        AssetRepositoryClient client = new AssetRepositoryClient(repo);
-        client.addListener(AssetRepository.Kind.DIY_CATEGORY, new AssetRepositoryClient.Listener() {
+    public void syncedCategoryIsListedDownloadedAndRemoved() throws Exception {
+        HttpClient.initialize(RuntimeEnvironment.getApplication());
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ProviderUris uris = new ProviderUris(RuntimeEnvironment.getApplication());
+        final List<Uri> changes = Collections.synchronizedList(new ArrayList<Uri>());
+        cr.registerContentObserver(uris.AUTHORITY_URI, true, new ContentObserver(null) {
             @Override
-            public void onDataChange(AssetRepositoryClient c, AssetRepository.Kind cat) {
-                changes.add(cat);
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
             }
         });
-        client.connect();
 
-        DIYOverlayCategory cat = new DIYOverlayCategory();
-        cat.id = 12;
-        cat.name = "Cats";
-        cat.description = "cat stickers";
-        repo.addCategory(cat, Arrays.asList(item(121, 8, 0, null), item(122, 8, 0, null)));
-        // added, not downloaded: not yet among the editor's groups
-        assertTrue(repo.getPasterGroupList().isEmpty());
+        new SyncRecommendResources(RuntimeEnvironment.getApplication()).startUpdateTaskIfNecessary();
+        for (int i = 0; i < 200 && !changes.contains(uris.DIY); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(changes.contains(uris.DIY));
 
-        cat.isLocal = 1;
-        repo.updatePaster(cat);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(changes.contains(AssetRepository.Kind.DIY_CATEGORY));
-        assertEquals(1, repo.getPasterGroupList().size());
-        assertEquals(2, repo.getDIYOverlayListByCategory2(12).size());
-        List<DIYOverlayManage> downloaded = repo.getDIYOverlayDownloadCategory();
-        assertEquals(1, downloaded.size());
-        assertEquals("Cats", downloaded.get(0).getCategoryName());
-        assertEquals(1, downloaded.get(0).getRecommend());
+        // the recommended category with its stickers, none downloaded yet
+        assertEquals(1, count(cr, uris.DIY_CATEGORY));
+        int category = firstInt(cr, uris.DIY_CATEGORY, "ID");
+        assertEquals(0, firstInt(cr, uris.DIY_CATEGORY, "recommend"));
+        int stickers = count(cr, uris.DIY_CONTENT, String.valueOf(category));
+        assertTrue(stickers > 0);
+        assertEquals(0, count(cr, uris.DIY_CATEGORY_DOWNLOAD));
 
-        assertEquals(1, repo.setCategoryPriority(AssetRepository.Kind.DIY, 12, 3));
-        repo.deleteCategory(AssetRepository.Kind.DIY, 12, 1);
-        assertTrue(repo.getDIYOverlayDownloadCategory().isEmpty());
-        assertTrue(repo.getDIYOverlayListByCategory2(12).isEmpty());
-        client.disconnect();
+        // the category downloads
+        ContentValues values = new ContentValues();
+        values.put("isLocal", 1);
+        values.put("recommend", 1);
+        assertEquals(1, cr.update(uris.DIY_CATEGORY, values, "notify", new String[]{String.valueOf(category)}));
+        assertEquals(1, count(cr, uris.DIY_CATEGORY_DOWNLOAD));
+        int sticker = firstInt(cr, uris.DIY_CONTENT, "ID", String.valueOf(category));
+        values = new ContentValues();
+        values.put("isLocal", 1);
+        values.put("localPath", "/stickers/" + sticker);
+        assertEquals(1, cr.update(uris.AUTHORITY_URI, values, "notify", new String[]{"8", String.valueOf(sticker)}));
+        assertEquals(1, firstInt(cr, Uri.withAppendedPath(uris.DIY, String.valueOf(sticker)), "isLocal"));
+        // a sticker of a category downloaded as a whole is not listed on its own
+        assertEquals(0, count(cr, uris.DIY_DOWNLOAD));
+
+        // removing the category takes its stickers with it
+        assertEquals(1, cr.delete(uris.DIY_CATEGORY, null, new String[]{String.valueOf(category)}));
+        assertEquals(0, count(cr, uris.DIY_CATEGORY_ALL, String.valueOf(category)));
+        assertEquals(0, count(cr, uris.DIY_CATEGORY));
     }
 
     @Test
     public void musicRowsFollowTheirDownloadState() {
-        QupaiApplication app = (QupaiApplication) RuntimeEnvironment.getApplication();
-        DataProvider2 repo = app.getAssetStoreComponent().getRepository();
-        ProviderUris uris = app.getAssetStoreComponent().getProviderUris();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ProviderUris uris = new ProviderUris(RuntimeEnvironment.getApplication());
 
-        // known but not downloaded and not recommended: not listed
-        repo.updateResourceItem(item(31, 1, 0, null));
-        Cursor c = app.getContentResolver().query(uris.MUSIC, null, null, null, null);
-        assertEquals(0, c.getCount());
-        c.close();
+        ContentValues values = new ContentValues();
+        values.put("ID", 31);
+        values.put("name", "Song");
+        values.put("resourceType", 1);
+        values.put("recommend", 0);
+        values.put("isLocal", 0);
+        cr.insert(uris.MUSIC, values);
+        // an MV's own track, downloaded with it
+        values.put("resourceType", 9);
+        values.put("recommend", 1);
+        values.put("isLocal", 1);
+        cr.insert(uris.MUSIC, values);
+        assertEquals(2, count(cr, uris.MUSIC));
 
-        // the download lands: listed, local, with its path
-        repo.addAsset(new VideoEditBean(1, 31, "Song", "file:///music/31", 1, true));
-        List<VideoEditBean> music = repo.find(AssetRepository.Kind.SOUND);
-        assertEquals(1, music.size());
-        assertTrue(music.get(0).isLocal);
-        assertEquals("file:///music/31", music.get(0).getContentURIString());
-
-        // removed by the user: never listed again
-        assertEquals(1, app.getContentResolver().delete(uris.MUSIC, null, new String[]{"31"}));
-        c = app.getContentResolver().query(uris.MUSIC, null, null, null, null);
-        assertFalse(c.moveToFirst());
-        c.close();
+        // the user removes a recommended track: it stays known but is never listed again
+        values = new ContentValues();
+        values.put("isLocal", 0);
+        values.put("recommend", 4);
+        assertEquals(1, cr.update(uris.MUSIC, values, "notify", new String[]{"1", "31"}));
+        assertEquals(1, count(cr, uris.MUSIC));
+        // removing the MV removes its track, not the music of the same id
+        assertEquals(1, cr.delete(uris.MUSIC, "imv_music", new String[]{"31"}));
+        assertEquals(0, count(cr, uris.MUSIC));
+        assertEquals(1, cr.delete(uris.MUSIC, null, new String[]{"31"}));
     }
 }
