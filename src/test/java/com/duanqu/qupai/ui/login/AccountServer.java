@@ -1,0 +1,194 @@
+package com.duanqu.qupai.ui.login;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.duanqu.qupai.bean.ContentSubmit;
+import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.IndexForm;
+import com.duanqu.qupai.dao.upload.UploadService;
+import com.duanqu.qupai.utils.MD5Util;
+import com.duanqu.qupai.dao.DataLoader;
+import com.duanqu.qupai.dao.LoadListenner;
+import com.duanqu.qupai.dao.http.client.HttpClient;
+import com.duanqu.qupai.dao.http.client.HttpLoader;
+import com.duanqu.qupai.dao.http.loader.CompleteUserInfoLoader;
+import com.duanqu.qupai.dao.http.loader.ObtainVCodeLoader;
+import com.duanqu.qupai.dao.http.loader.VerifyVCodeLoader;
+import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.services.TokenService;
+import com.duanqu.qupai.utils.FileUtil;
+import com.duanqu.qupai.utils.SerializeObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The backend stand-in and the saved login for the account-area screen tests: users signed up
+ * through the app's own phone loaders, the login saved where the app keeps it and the token
+ * service that the screens bind.
+ */
+public final class AccountServer {
+
+    public final Application app;
+    /** Bound to the token service of the last {@link #signUp}. */
+    public TokenClient client;
+
+    public AccountServer() {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        StubServer.reset();
+        HttpClient.initialize(app);
+        savedLogin().delete();
+    }
+
+    public File savedLogin() {
+        return new File(FileUtil.getDEFAULT_SAVE_USERINFO_PATH(app));
+    }
+
+    /** Runs the main looper (the loaders answer from other threads) until the condition holds. */
+    public static void until(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity that {@code from} started for a result, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull(cls.getSimpleName() + " was started", started);
+        if (!cls.getName().equals(started.intent.getComponent().getClassName())) {
+            fail("started " + started.intent.getComponent().getClassName() + ", not " + cls.getName());
+        }
+        lastRequest = started.intent;
+        return Robolectric.buildActivity(cls, started.intent).setup().visible().get();
+    }
+
+    /** The intent of the last activity that {@link #next} opened. */
+    public static Intent lastRequest;
+
+    private static Object load(HttpLoader loader, Object... args) {
+        final Object[] answer = new Object[2];
+        loader.init(new LoadListenner() {
+            @Override
+            public void onLoadEnd(Object data, int code, DataLoader.LoadType type) {
+                answer[0] = data == null ? "" : data;
+            }
+
+            @Override
+            public void onLoadError(int code, Object data, DataLoader.LoadType type) {
+                answer[1] = code;
+            }
+        }, null, Arrays.asList(args));
+        loader.loadData(DataLoader.LoadType.RELOAD);
+        until("the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null || answer[1] != null;
+            }
+        });
+        if (answer[1] != null) {
+            fail("server answered " + answer[1]);
+        }
+        return answer[0];
+    }
+
+    /** A phone user as the login screens register one (code, check, profile), signed in. */
+    public LoginForm signUp(String mobile, String nick) {
+        String code = (String) load(new ObtainVCodeLoader(null), "86", mobile, 0, "common");
+        load(new VerifyVCodeLoader(null), "86", mobile, code, 0, "common");
+        LoginForm form = (LoginForm) load(new CompleteUserInfoLoader(null), null, null, nick, 1, "86", mobile, code,
+                1, null, null, null, null, null, null, null, null, "", "common");
+        SerializeObject.WriteSettings(form, savedLogin());
+        client = bindTokenService();
+        return form;
+    }
+
+    /** Signs the phone user in again (new code, check) and gives what the server holds for them. */
+    public LoginForm signIn(String mobile) {
+        String code = (String) load(new ObtainVCodeLoader(null), "86", mobile, 0, "common");
+        return (LoginForm) load(new VerifyVCodeLoader(null), "86", mobile, code, 0, "common");
+    }
+
+    /** A work of the signed-up user published through the app's UploadService. */
+    public void publish(String description) throws Exception {
+        File video = new File(app.getCacheDir(), "earlier.mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(description.getBytes("UTF-8"));
+        out.close();
+        File thumb = new File(app.getCacheDir(), "earlier.jpg");
+        out = new FileOutputStream(thumb);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        ContentSubmit cs = new ContentSubmit();
+        cs.setVideo(video);
+        cs.setThumbnails(thumb);
+        cs.setMd5(MD5Util.getFileMD5String(video));
+        cs.setDescription(description);
+        cs.setCreatetime(String.valueOf(System.currentTimeMillis()));
+        cs.setUpload(UploadService.NOUPLOAD);
+        final boolean[] done = new boolean[1];
+        UploadService service = UploadService.getInstance();
+        service.init(app, client.getTokenManager().getUserForm().getUid());
+        service.setUploaderListener(new UploadService.UploadServiceListener() {
+            @Override
+            public void onUploadStart(IndexForm indexForm) {
+            }
+
+            @Override
+            public void onUploadCompleted(IndexForm indexForm) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onUploadFailed(IndexForm indexForm) {
+                fail("upload failed");
+            }
+
+            @Override
+            public void getShareText(String shareText) {
+            }
+        });
+        service.start(cs, false);
+        until("the upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Lets the screens bind a token service that holds the saved login; gives a client bound to it. */
+    public TokenClient bindTokenService() {
+        TokenService service = Robolectric.buildService(TokenService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TokenService.class),
+                service.onBind(new Intent()));
+        TokenClient client = new TokenClient();
+        client.onServiceConnected(null, service.onBind(new Intent()));
+        return client;
+    }
+}
