@@ -9,8 +9,9 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.BindSubmit;
 import com.duanqu.qupai.bean.LoginForm;
-import com.duanqu.qupai.request.BindThridLoader;
-import com.duanqu.qupai.request.DataLoader;
+import com.duanqu.qupai.dao.DataLoader;
+import com.duanqu.qupai.dao.LoadListenner;
+import com.duanqu.qupai.dao.http.loader.BindThirdLoader;
 import com.duanqu.qupai.services.TokenManager;
 import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.utils.DataUtils;
@@ -27,6 +28,7 @@ import com.renn.rennsdk.param.GetUserParam;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -126,9 +128,11 @@ public class RenRenBindEntryActivity extends BaseActivity {
 							
 							startShowDialog();
 							// mTokenManager is assigned only in bindComplete.
-							BindThridLoader bindLoader = new BindThridLoader(mTokenManager);
-							bindLoader.setLoadListener(bindListener);
-							bindLoader.reload(mBindSub);
+							BindThirdLoader bindLoader = new BindThirdLoader(getTokenClient());
+							bindLoader.init(bindListener, null, Arrays.<Object>asList(mBindSub.getOpenUid(), mBindSub.getOpenType(),
+									mBindSub.getAccessToken(), mBindSub.getRefreshToken(), mBindSub.getExpiresDate(), mBindSub.getOpenNickName(),
+									mBindSub.getAlgorithm(), mBindSub.getExpiresTime()));
+							bindLoader.reload();
 						}
 						
 						@Override
@@ -180,21 +184,17 @@ public class RenRenBindEntryActivity extends BaseActivity {
 		bindList = mTokenManager.getBindList();
 	}
 	
-	private DataLoader.LoadListenner bindListener = new DataLoader.LoadListenner() {
-		
+	private LoadListenner bindListener = new LoadListenner() {
+				
 		@Override
-		public void onLoadStart(int operation) {
-		}
-		
-		@Override
-		public void onLoadError(Object data, int errorCode,int operation) {
+		public void onLoadError(int errorCode, Object data, DataLoader.LoadType operation) {
 			stopShowDialog();
-			ToastUtil.showToast(RenRenBindEntryActivity.this, getResources().getString(operation).toString());
+			ToastUtil.showToast(RenRenBindEntryActivity.this, getResources().getString(R.string.network_error).toString());
 			RenRenBindEntryActivity.this.finish();
 		}
 		
 		@Override
-		public void onLoadEnd(Object data, Object pageInfo, int operation) {
+		public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
 			stopShowDialog();
 			ToastUtil.showToast(RenRenBindEntryActivity.this, getResources().getString(R.string.bind_account_success).toString());
 			BindForm bf = new BindForm();

@@ -14,8 +14,9 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.BindSubmit;
 import com.duanqu.qupai.bean.LoginForm;
-import com.duanqu.qupai.request.BindThridLoader;
-import com.duanqu.qupai.request.DataLoader;
+import com.duanqu.qupai.dao.DataLoader;
+import com.duanqu.qupai.dao.LoadListenner;
+import com.duanqu.qupai.dao.http.loader.BindThirdLoader;
 import com.duanqu.qupai.services.TokenManager;
 import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.utils.DataUtils;
@@ -34,6 +35,7 @@ import com.sina.weibo.sdk.net.WeiboParameters;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -110,9 +112,11 @@ public class SinaBindEntryActivity extends BaseActivity {
 				startShowDialog();
 				// This relies on mTokenManager, which bindComplete sets. That must have run before
 				// the profile response arrives.
-				BindThridLoader bindLoader = new BindThridLoader(mTokenManager);
-				bindLoader.setLoadListener(bindListener);
-				bindLoader.reload(mBindSubmit);
+				BindThirdLoader bindLoader = new BindThirdLoader(getTokenClient());
+				bindLoader.init(bindListener, null, Arrays.<Object>asList(mBindSubmit.getOpenUid(), mBindSubmit.getOpenType(),
+						mBindSubmit.getAccessToken(), mBindSubmit.getRefreshToken(), mBindSubmit.getExpiresDate(), mBindSubmit.getOpenNickName(),
+						mBindSubmit.getAlgorithm(), mBindSubmit.getExpiresTime()));
+				bindLoader.reload();
 				Log.i(" mInternalListener", " weiboNickName = " + weiboNickName);
 
 				break;
@@ -279,25 +283,21 @@ public class SinaBindEntryActivity extends BaseActivity {
 		}
 	}
 
-	private DataLoader.LoadListenner bindListener = new DataLoader.LoadListenner() {
+	private LoadListenner bindListener = new LoadListenner() {
 
 		@Override
-		public void onLoadStart(int operation) {
-		}
-
-		@Override
-		public void onLoadError(Object data, int error, int operation) {
+		public void onLoadError(int error, Object data, DataLoader.LoadType operation) {
 			stopShowDialog();
 			// The operation value is passed as a string resource id, so the loader must report a
 			// valid one.
 			ToastUtil.showToast(SinaBindEntryActivity.this, getResources()
-					.getString(operation));
+					.getString(R.string.network_error));
 			finish();
 
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject, Object pageinfo, int what) {
+		public void onLoadEnd(Object paramObject, int statecode, DataLoader.LoadType operation) {
 			stopShowDialog();
 			ToastUtil.showToast(SinaBindEntryActivity.this, getResources()
 					.getString(R.string.bind_account_success));

@@ -11,8 +11,9 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.BindSubmit;
 import com.duanqu.qupai.bean.LoginForm;
-import com.duanqu.qupai.request.BindThridLoader;
-import com.duanqu.qupai.request.DataLoader;
+import com.duanqu.qupai.dao.DataLoader;
+import com.duanqu.qupai.dao.LoadListenner;
+import com.duanqu.qupai.dao.http.loader.BindThirdLoader;
 import com.duanqu.qupai.services.TokenManager;
 import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.duanqu.qupai.utils.DataUtils;
@@ -27,6 +28,7 @@ import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Arrays;
 import java.io.IOException;
 import java.util.List;
 
@@ -132,9 +134,11 @@ public class TencentBindEntryActivity extends BaseActivity {
 					}
 				}
 				startShowDialog();
-				BindThridLoader bindLoader = new BindThridLoader(mTokenManager);
-				bindLoader.setLoadListener(bindListener);
-				bindLoader.reload(mBindSub);
+				BindThirdLoader bindLoader = new BindThirdLoader(getTokenClient());
+				bindLoader.init(bindListener, null, Arrays.<Object>asList(mBindSub.getOpenUid(), mBindSub.getOpenType(),
+						mBindSub.getAccessToken(), mBindSub.getRefreshToken(), mBindSub.getExpiresDate(), mBindSub.getOpenNickName(),
+						mBindSub.getAlgorithm(), mBindSub.getExpiresTime()));
+				bindLoader.reload();
 			}
 		};
 	};
@@ -226,24 +230,20 @@ public class TencentBindEntryActivity extends BaseActivity {
 		}
 	}
 
-	private DataLoader.LoadListenner bindListener = new DataLoader.LoadListenner() {
+	private LoadListenner bindListener = new LoadListenner() {
 
 		@Override
-		public void onLoadStart(int operation) {
-		}
-
-		@Override
-		public void onLoadError(Object data, int error, int operation) {
+		public void onLoadError(int error, Object data, DataLoader.LoadType operation) {
 			stopShowDialog();
 			// Logged out on bind failure so a retry goes through login again.
 			mTencent.logout(TencentBindEntryActivity.this);
 			ToastUtil.showToast(TencentBindEntryActivity.this, getResources()
-					.getString(operation));
+					.getString(R.string.network_error));
 			finish();
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject, Object pageinfo, int what) {
+		public void onLoadEnd(Object paramObject, int statecode, DataLoader.LoadType operation) {
 			stopShowDialog();
 			ToastUtil.showToast(
 					TencentBindEntryActivity.this,
