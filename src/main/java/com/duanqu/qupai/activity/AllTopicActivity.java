@@ -25,6 +25,7 @@ import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.NoDataViewUtil;
 import com.duanqu.qupai.utils.ToastUtil;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -26,6 +26,7 @@ import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
 import com.duanqu.qupai.widget.PagerSlidingTabStripInvite;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Date;

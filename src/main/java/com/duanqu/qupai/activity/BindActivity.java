@@ -11,6 +11,7 @@ import android.view.View;
 import com.duanqu.qupai.Interface.GetTopDataInterface;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.fragment.BindFragment;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 /**
  * Hosts BindFragment and forwards the confirm action to it.

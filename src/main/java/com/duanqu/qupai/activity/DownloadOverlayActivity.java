@@ -20,6 +20,7 @@ import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.widget.DefineProgressDialog;
 import com.duanqu.qupai.widget.PullToRefreshBase;
 import com.duanqu.qupai.widget.PullToRefreshGridView;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

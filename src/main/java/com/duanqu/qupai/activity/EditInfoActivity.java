@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.request.UserEditLoader;
 import com.duanqu.qupai.utils.ToastUtil;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 public class EditInfoActivity extends BaseActivity {
     private ActionBar mActionBar;

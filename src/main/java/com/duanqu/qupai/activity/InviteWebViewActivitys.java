@@ -21,6 +21,7 @@ import com.duanqu.qupai.bean.UserProfile;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -13,6 +13,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.fragment.MessageListFragment;
 import com.duanqu.qupai.utils.MessageAlertService;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 /**
  * 类描述：Message list container

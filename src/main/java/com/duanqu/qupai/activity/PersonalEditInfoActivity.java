@@ -31,6 +31,7 @@ import com.duanqu.qupai.utils.UserContext;
 import com.duanqu.qupai.widget.CircularImageView;
 import com.duanqu.qupai.widget.CircularImageViewAware;
 import com.duanqu.qupai.widget.WaitingProgressBar;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -15,6 +15,7 @@ import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.GetSettingLoader;
 import com.duanqu.qupai.request.NewsSettingLoader;
 import com.duanqu.qupai.utils.ToastUtil;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -18,6 +18,7 @@ import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.FeedBackLoader;
 import com.duanqu.qupai.utils.ToastUtil;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 public class PersonalSettingFeedBackActivity extends BaseActivity {

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -11,6 +11,7 @@ import com.duanqu.qupai.emoji.Emojicon;
 import com.duanqu.qupai.ui.emoji.EmojiGirdFragment;
 import com.duanqu.qupai.ui.emoji.EmojiconsFragment;
 import com.duanqu.qupai.fragment.PersonalSmsFragment;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 public class PersonalSmsActivity extends BaseActivity implements EmojiGirdFragment.OnEmojiconClickedListener {
 	 private PersonalSmsFragment mPersonalSmsFragment;

@@ -36,6 +36,7 @@ import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
 import com.duanqu.qupai.widget.ProfileCover;
 import com.duanqu.qupai.widget.ScrollOverListView;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -27,6 +27,7 @@ import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.widget.FlowLayout;
 import com.duanqu.qupai.widget.ResizeLayout;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -36,6 +36,7 @@ import com.duanqu.qupai.utils.UserContext;
 import com.duanqu.qupai.widget.HSVLayout;
 import com.duanqu.qupai.widget.PinnedHeaderListView;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Date;

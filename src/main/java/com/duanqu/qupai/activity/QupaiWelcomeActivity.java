@@ -23,6 +23,7 @@ import com.duanqu.qupai.utils.AppGlobalSetting;
 import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.utils.UserContext;
+import com.duanqu.qupai.ui.login.GuideActivity;
 import com.igexin.slavesdk.MessageManager;
 import com.umeng.analytics.MobclickAgent;
 

@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.fragment.BaseListFragment;
+import com.duanqu.qupai.ui.home.QupaiActivity;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**

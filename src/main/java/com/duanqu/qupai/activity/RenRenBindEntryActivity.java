@@ -16,6 +16,7 @@ import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.renn.rennsdk.AccessToken;
 import com.renn.rennsdk.RennClient;
 import com.renn.rennsdk.RennExecutor;

@@ -28,7 +28,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.fragment.BaseListFragment;
 import com.duanqu.qupai.fragment.SearchlistFragment;
 import com.duanqu.qupai.fragment.TimelineFragment;
-import com.duanqu.qupai.fragment.detailpage.KeyboardLayout;
+import com.duanqu.qupai.ui.detail.page.KeyboardLayout;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.umeng.analytics.MobclickAgent;
 

@@ -12,6 +12,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.fragment.ShareFragment;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
 import com.duanqu.qupai.utils.ToastUtil;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;

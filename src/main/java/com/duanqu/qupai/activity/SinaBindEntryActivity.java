@@ -22,6 +22,7 @@ import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;

@@ -24,6 +24,7 @@ import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.TopicLoader;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;

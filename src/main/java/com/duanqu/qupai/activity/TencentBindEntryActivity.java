@@ -19,6 +19,7 @@ import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.utils.ToastUtil;
 import com.duanqu.qupai.utils.UserContext;
+import com.duanqu.qupai.ui.interfaces.BaseActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.ProfileActivitys;
-import com.duanqu.qupai.activity.TimelineDetailPageActivity;
+import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.bean.ActionForm;
 import com.duanqu.qupai.bean.AtMessageForm;
 import com.duanqu.qupai.bean.CommentMessageForm;

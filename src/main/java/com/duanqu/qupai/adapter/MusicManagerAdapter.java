@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.activity.FaceAndMusicManagerActivity;
+import com.duanqu.qupai.ui.preference.manager.FaceAndMusicManagerActivity;
 import com.duanqu.qupai.bean.SysResourceForm;
 import com.duanqu.qupai.utils.MusicPlayer;
 import com.duanqu.qupai.widget.CircleProgressBar;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.activity.FaceAndMusicManagerActivity;
+import com.duanqu.qupai.ui.preference.manager.FaceAndMusicManagerActivity;
 import com.duanqu.qupai.bean.SysResourceForm;
 import com.duanqu.qupai.utils.MusicPlayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

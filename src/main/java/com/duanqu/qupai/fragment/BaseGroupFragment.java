@@ -28,7 +28,7 @@ import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.BindActivity;
-import com.duanqu.qupai.activity.InviteSingleActivity;
+import com.duanqu.qupai.ui.friend.invite.InviteSingleActivity;
 import com.duanqu.qupai.activity.ProfileActivitys;
 import com.duanqu.qupai.activity.SinaBindEntryActivity;
 import com.duanqu.qupai.activity.TencentBindEntryActivity;

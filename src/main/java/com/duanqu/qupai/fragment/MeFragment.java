@@ -20,7 +20,7 @@ import com.duanqu.qupai.VideoRecordActivity;
 import com.duanqu.qupai.activity.FriendsActivity;
 import com.duanqu.qupai.activity.FriendsRecomendActivity;
 import com.duanqu.qupai.activity.InviteWebViewActivitys;
-import com.duanqu.qupai.activity.PersonalSettingActivity;
+import com.duanqu.qupai.ui.preference.PersonalSettingActivity;
 import com.duanqu.qupai.activity.ProfileActivitys;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.NotificationForm;

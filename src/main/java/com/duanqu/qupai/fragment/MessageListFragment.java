@@ -28,7 +28,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.MessageActivity;
 import com.duanqu.qupai.activity.PersonalSmsActivity;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
-import com.duanqu.qupai.activity.TimelineDetailPageActivity;
+import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.adapter.MessageAdapter;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.AtMessageForm;

@@ -16,7 +16,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.AllTopicActivity;
 import com.duanqu.qupai.activity.InviteWebViewActivitys;
 import com.duanqu.qupai.activity.ProfileActivitys;
-import com.duanqu.qupai.activity.QupaiActivity;
+import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.activity.SearchActivity;
 import com.duanqu.qupai.activity.TagActivity;
 import com.duanqu.qupai.ui.web.WebContainerActivity;

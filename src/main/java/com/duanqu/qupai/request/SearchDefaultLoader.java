@@ -1,6 +1,6 @@
 package com.duanqu.qupai.request;
 
-import com.duanqu.qupai.token.TokenManager;
+import com.duanqu.qupai.services.TokenManager;
 import com.loopj.android.http.RequestParams;
 
 import java.util.List;

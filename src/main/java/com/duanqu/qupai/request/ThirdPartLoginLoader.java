@@ -5,7 +5,7 @@ import android.util.Log;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.bean.UserSubmit;
-import com.duanqu.qupai.token.TokenManager;
+import com.duanqu.qupai.services.TokenManager;
 import com.loopj.android.http.RequestParams;
 
 /**

@@ -2,7 +2,7 @@ package com.duanqu.qupai.request;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.SubjectForm;
-import com.duanqu.qupai.token.TokenManager;
+import com.duanqu.qupai.services.TokenManager;
 import com.loopj.android.http.RequestParams;
 
 import java.util.List;

@@ -27,7 +27,7 @@ import com.duanqu.qupai.Interface.NotifyIncreasePlayTime;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.activity.FriendsActivity;
 import com.duanqu.qupai.activity.ProfileActivitys;
-import com.duanqu.qupai.activity.TimelineDetailPageActivity;
+import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.adapter.HSVAdapter;
 import com.duanqu.qupai.bean.ActionForm;
 import com.duanqu.qupai.bean.ContentForm;
