@@ -110,7 +110,7 @@ public class ImportPhotoEditor extends ImportEditor {
 		videoList.setOnItemClickListener(new HAdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(HAdapterView<?> parent, View view, int position, long id) {
-				currentPath = _adapter.getItem(position).getFilePath();
+				currentPath = _adapter.getItem(position - videoList.getHeaderViewsCount()).getFilePath();
 				setCurrentPath(currentPath);
 				if(_Listener!=null){
 					_Listener.onPlayCurrent(currentPath);
