@@ -21,7 +21,7 @@ public class ThumbnailUtil {
     public static Bitmap createVideoThumbnail(String input_url, Matrix matrix) {
         Bitmap bitmap = null;
         if(!TextUtils.isEmpty(input_url)) {
-            bitmap = ThumbnailUtils.createVideoThumbnail(input_url, 0);
+            bitmap = ThumbnailUtils.createVideoThumbnail(input_url, android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap != null) {
                 // crop to a square taken from the top-left corner
                 int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
