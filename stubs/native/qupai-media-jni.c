@@ -570,3 +570,294 @@ Java_com_duanqu_qupai_trim_ImportTask_nativeDispose(JNIEnv *env, jobject thiz)
     }
     peer_set_handle(env, thiz, NULL);
 }
+
+/* ---- Stage and render/export: stage.android.StageHost, Stage, ComplexStageOutput,
+ * frontend.android.RenderTask ------------------------------------------------------------------
+ * No frame is drawn. A scene's length and size are read from its JSON ("duration" counted in
+ * "timeScale" units per second, "width", "height"). */
+static double scene_json_number(const char *json, const char *key)
+{
+    char pattern[64];
+    const char *p;
+    snprintf(pattern, sizeof pattern, "\"%s\"", key);
+    p = json != NULL ? strstr(json, pattern) : NULL;
+    if (p == NULL) return 0;
+    p += strlen(pattern);
+    while (*p == ' ' || *p == ':') p++;
+    return atof(p);
+}
+
+typedef struct {
+    double duration;   /* seconds */
+    int width;
+    int height;
+} stage_scene;
+
+static void stage_scene_read(JNIEnv *env, stage_scene *s, jstring content)
+{
+    const char *json;
+    double scale;
+    if (content == NULL) return;
+    json = (*env)->GetStringUTFChars(env, content, NULL);
+    scale = scene_json_number(json, "timeScale");
+    s->duration = scale > 0 ? scene_json_number(json, "duration") / scale : 0;
+    s->width = (int)scene_json_number(json, "width");
+    s->height = (int)scene_json_number(json, "height");
+    (*env)->ReleaseStringUTFChars(env, content, json);
+}
+
+/* StageHost: initialized on its own thread; the Java constructor waits for the handle. */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_StageHost_nativeClassInitialize(JNIEnv *env, jclass clazz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_StageHost_nativeInitialize(JNIEnv *env, jobject thiz)
+{
+    peer_attach(env, thiz);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_StageHost_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    peer_detach(env, thiz);
+}
+
+/* Stage (the editor's preview): a time set is laid out at once (notifyLayoutReady posts it to the
+ * stage's thread). */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeClassInitialize(JNIEnv *env, jclass clazz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeInitialize(JNIEnv *env, jobject thiz, jobject host)
+{
+    peer_set_handle(env, thiz, calloc(1, sizeof(stage_scene)));
+}
+
+JNIEXPORT jfloat JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeGetDuration(JNIEnv *env, jobject thiz)
+{
+    return (jfloat)((stage_scene *)peer_get_handle(env, thiz))->duration;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeGetSceneWidth(JNIEnv *env, jobject thiz)
+{
+    return ((stage_scene *)peer_get_handle(env, thiz))->width;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeGetSceneHeight(JNIEnv *env, jobject thiz)
+{
+    return ((stage_scene *)peer_get_handle(env, thiz))->height;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeSetSource(JNIEnv *env, jobject thiz, jstring path)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeSetContent(JNIEnv *env, jobject thiz, jstring json, jstring base_url)
+{
+    stage_scene *s = peer_get_handle(env, thiz);
+    memset(s, 0, sizeof *s);
+    stage_scene_read(env, s, json);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeSetTime(JNIEnv *env, jobject thiz, jfloat time)
+{
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "notifyLayoutReady", "(F)V");
+    (*env)->CallVoidMethod(env, thiz, mid, time);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeRealize(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeUnrealize(JNIEnv *env, jobject thiz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_Stage_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    peer_detach(env, thiz);
+}
+
+/* ComplexStageOutput: windows are counted; a window's token is its number. */
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_ComplexStageOutput_nativeInitialize(JNIEnv *env, jobject thiz, jobject stage)
+{
+    peer_attach(env, thiz);
+}
+
+JNIEXPORT jlong JNICALL
+Java_com_duanqu_qupai_stage_android_ComplexStageOutput_nativeAddWindow(JNIEnv *env, jobject thiz, jobject surface,
+        jint x, jint y, jint w, jint h)
+{
+    jlong *count = peer_get_handle(env, thiz);
+    return ++*count;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_stage_android_ComplexStageOutput_nativeRemoveWindow(JNIEnv *env, jobject thiz, jlong token)
+{
+}
+
+/* RenderTask: start writes the output (one file per frame when the URL is a "%d" pattern: the
+ * scene's duration over its time step frames) and posts to the task's _Handler, on the thread
+ * that made the task, a progress message per whole second of the scene (arg1, seconds) and then
+ * the completion message; stop takes back what is not yet delivered. */
+typedef struct {
+    stage_scene scene;
+    int frames;
+    char *output;
+} render_task;
+
+static void render_task_post(JNIEnv *env, jobject thiz, int what, int arg1)
+{
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jfieldID fid = (*env)->GetFieldID(env, cls, "_Handler", "Landroid/os/Handler;");
+    jobject handler = (*env)->GetObjectField(env, thiz, fid);
+    jclass hcls = (*env)->GetObjectClass(env, handler);
+    jmethodID obtain = (*env)->GetMethodID(env, hcls, "obtainMessage", "(III)Landroid/os/Message;");
+    jobject msg = (*env)->CallObjectMethod(env, handler, obtain, what, arg1, 0);
+    jclass mcls = (*env)->GetObjectClass(env, msg);
+    (*env)->CallVoidMethod(env, msg, (*env)->GetMethodID(env, mcls, "sendToTarget", "()V"));
+    (*env)->DeleteLocalRef(env, mcls);
+    (*env)->DeleteLocalRef(env, msg);
+    (*env)->DeleteLocalRef(env, hcls);
+    (*env)->DeleteLocalRef(env, handler);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeClassInitialize(JNIEnv *env, jclass clazz)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeInitialize(JNIEnv *env, jobject thiz, jobject stage_host)
+{
+    peer_set_handle(env, thiz, calloc(1, sizeof(render_task)));
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeDispose(JNIEnv *env, jobject thiz)
+{
+    render_task *t = peer_get_handle(env, thiz);
+    if (t != NULL) {
+        free(t->output);
+        free(t);
+    }
+    peer_set_handle(env, thiz, NULL);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeSetOutputURL(JNIEnv *env, jobject thiz, jstring url)
+{
+    render_task *t = peer_get_handle(env, thiz);
+    const char *s;
+    free(t->output);
+    t->output = NULL;
+    if (url == NULL) return;
+    s = (*env)->GetStringUTFChars(env, url, NULL);
+    t->output = strdup(s);
+    (*env)->ReleaseStringUTFChars(env, url, s);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeSetVideoPixelFormat(JNIEnv *env, jobject thiz, jstring format)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeConfigureVideo(JNIEnv *env, jobject thiz, jstring key, jstring value)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeSetFileFormat(JNIEnv *env, jobject thiz, jstring format)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeConfigureMuxer(JNIEnv *env, jobject thiz, jstring key, jstring value)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeSetSource(JNIEnv *env, jobject thiz, jstring video_url, jstring audio_url)
+{
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeSetContent(JNIEnv *env, jobject thiz, jstring video_content,
+        jstring audio_content, jstring base_url)
+{
+    render_task *t = peer_get_handle(env, thiz);
+    const char *json;
+    double step;
+    memset(&t->scene, 0, sizeof t->scene);
+    t->frames = 1;
+    if (video_content == NULL) return;
+    stage_scene_read(env, &t->scene, video_content);
+    json = (*env)->GetStringUTFChars(env, video_content, NULL);
+    step = scene_json_number(json, "timeStep");
+    if (step > 0) {
+        t->frames = (int)((scene_json_number(json, "duration") + step - 1) / step);
+    }
+    (*env)->ReleaseStringUTFChars(env, video_content, json);
+}
+
+JNIEXPORT jfloat JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeGetDuration(JNIEnv *env, jobject thiz)
+{
+    return (jfloat)((render_task *)peer_get_handle(env, thiz))->scene.duration;
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeStart(JNIEnv *env, jobject thiz)
+{
+    render_task *t = peer_get_handle(env, thiz);
+    int i, n = 1;
+    if (t->output != NULL) {
+        if (strchr(t->output, '%') != NULL) n = t->frames > 0 ? t->frames : 1;
+        for (i = 1; i <= n; i++) {
+            char path[4096];
+            FILE *f;
+            snprintf(path, sizeof path, t->output, i);
+            f = fopen(path, "wb");
+            if (f != NULL) fclose(f);
+        }
+    }
+    if (t->scene.duration > 0) {
+        for (i = 0; i <= (int)t->scene.duration; i++) {
+            render_task_post(env, thiz, 1, i);
+        }
+    }
+    render_task_post(env, thiz, 2, 0);
+}
+
+JNIEXPORT void JNICALL
+Java_com_duanqu_qupai_frontend_android_RenderTask_nativeStop(JNIEnv *env, jobject thiz)
+{
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jfieldID fid = (*env)->GetFieldID(env, cls, "_Handler", "Landroid/os/Handler;");
+    jobject handler = (*env)->GetObjectField(env, thiz, fid);
+    jclass hcls = (*env)->GetObjectClass(env, handler);
+    (*env)->CallVoidMethod(env, handler,
+            (*env)->GetMethodID(env, hcls, "removeCallbacksAndMessages", "(Ljava/lang/Object;)V"), NULL);
+    (*env)->DeleteLocalRef(env, hcls);
+    (*env)->DeleteLocalRef(env, handler);
+    (*env)->DeleteLocalRef(env, cls);
+}
