@@ -200,7 +200,6 @@ public class BaseCheckListFragment extends BaseFragment implements
 		
 	}
 
-	@Override
 	public void flushNewData() {
 		mLoader.getUp();
 	}
@@ -226,7 +225,6 @@ public class BaseCheckListFragment extends BaseFragment implements
 
 	}
 
-	@Override
 	public ListView getListView() {
 		return xListView;
 	}
