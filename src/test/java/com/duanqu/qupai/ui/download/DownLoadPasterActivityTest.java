@@ -112,12 +112,12 @@ public class DownLoadPasterActivityTest {
                 new Intent(app, DownLoadPasterActivity.class)).setup().get();
         final ListView list = (ListView) store.findViewById(R.id.lv_download_pasters);
         // the banner header and the server's two sticker categories
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
-            }
-        });
+        for (int i = 0; i < 1000 && list.getAdapter().getCount() != 3; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("rows (signed in: " + store.getTokenClient().isBindCompleted() + ")",
+                3, list.getAdapter().getCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.preference.manager;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.provider.ProviderUris;
+import com.duanqu.qupai.services.TokenService;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -92,6 +94,10 @@ public class FaceAndMusicManagerActivityTest {
         v.put("localPath", "file://" + folder.getPath());
         cr.insert(uris.DIY, v);
 
+        // the token service the screen binds, with no one signed in
+        TokenService service = Robolectric.buildService(TokenService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TokenService.class), service.onBind(new Intent()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceAndMusicManagerActivity.class);
         intent.putExtra("showCurrentFragment", 0);
         ActivityController<FaceAndMusicManagerActivity> controller =
