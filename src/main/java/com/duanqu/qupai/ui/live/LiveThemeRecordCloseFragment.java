@@ -62,7 +62,7 @@ public class LiveThemeRecordCloseFragment extends LiveThemeCloseFragment
         if (mCloseLiveLoader == null) {
             mCloseLiveLoader = new CloseLiveLoader(mTokenClient);
             List<Object> params = new ArrayList<>();
-            params.add(mLiveForm.getId());
+            params.add(String.valueOf(mLiveForm.getId()));
             mCloseLiveLoader.init(this,null,params);
         }
         mCloseLiveLoader.loadData();
