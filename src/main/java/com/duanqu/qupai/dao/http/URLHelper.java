@@ -38,8 +38,8 @@ public class URLHelper {
     /**
      * UserFollow builds its request from this path with a single "uid" parameter.
      */
-    public static final String USER_FOLLOW = "user/follow";
-    public static final String USER_UNFOLLOW = "user/unfollow";
+    public static final String USER_FOLLOW = "/user/follow";
+    public static final String USER_UNFOLLOW = "/user/unfollow";
     public static final String USER_VIDEO_DELTE = "/user/video/delete";
     public static final String USER_VIDEO_UPLOAD = "/user/upload";
 
