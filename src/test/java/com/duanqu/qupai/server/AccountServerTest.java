@@ -47,8 +47,10 @@ public class AccountServerTest {
     }
 
     @Test
-    public void phoneLoginGetsToken() {
+    public void phoneLoginGetsToken() throws InterruptedException {
         LoginForm made = Backend.signUp(app, "13800000001", "alice");
+        // the server refuses a second code within a second (20106, "sent too often")
+        Thread.sleep(1000);
         String code = (String) ok(load(new ObtainVCodeLoader(null), "86", "13800000001", 0, "common"));
         LoginForm again = (LoginForm) ok(load(new VerifyVCodeLoader(null), "86", "13800000001", code, 0, "common"));
 

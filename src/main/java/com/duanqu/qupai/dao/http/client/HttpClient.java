@@ -9,8 +9,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
+import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Map;
 
 /**
  * Static wrapper around one shared AsyncHttpClient. initialize must run before any request with a
@@ -119,7 +121,7 @@ public class HttpClient {
             absoluteUrl = getLiveUrl(url);
         }
         Log.d(TAG, absoluteUrl);
-        return client.post(absoluteUrl, params, responseHandler);
+        return client.post(absoluteUrl, asText(params), responseHandler);
     }
 
     /*get请求*/
@@ -134,6 +136,30 @@ public class HttpClient {
             absoluteUrl = getLiveUrl(url);
         }
         Log.d(TAG, absoluteUrl);
-        return client.get(absoluteUrl, params, responseHandler);
+        return client.get(absoluteUrl, asText(params), responseHandler);
+    }
+
+    /**
+     * The loaders put numbers and flags as objects (RequestParams.put(String, Object)); this version
+     * of the library sends only the text ones among those, so the others are turned into text here.
+     */
+    private static RequestParams asText(RequestParams params) {
+        if (params == null) {
+            return null;
+        }
+        try {
+            Field field = RequestParams.class.getDeclaredField("urlParamsWithObjects");
+            field.setAccessible(true);
+            Map<?, ?> objects = (Map<?, ?>) field.get(params);
+            for (Map.Entry<?, ?> e : objects.entrySet()) {
+                if (e.getValue() instanceof Number || e.getValue() instanceof Boolean) {
+                    objects.remove(e.getKey());
+                    params.put((String) e.getKey(), e.getValue().toString());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return params;
     }
 }
