@@ -78,7 +78,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         intent.setClass(this, ProfileActivity.class);
         Bundle xBundle = new Bundle();
         xBundle.putLong("uid",  Long.parseLong(obj.extInfo));
-        intent.putExtra("bundle", xBundle);
+        intent.putExtras(xBundle);
         intent.putExtra("NOTIFY_HOME", false);
        
         startActivityForResult(intent, 200);
