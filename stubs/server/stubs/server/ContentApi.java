@@ -217,7 +217,8 @@ final class ContentApi {
                 newest = c;
             }
         }
-        return newest == null ? Reply.ok(obj("version", 0, "url", null))
+        // No public work yet: no splash picture to offer.
+        return newest == null ? Reply.ok()
                 : Reply.ok(obj("version", newest.cid, "url", newest.thumbnailsUrl));
     }
 
