@@ -151,7 +151,7 @@ public class LoginFlowTest {
                 return tags.findViewById(R.id.view_nati_interests).isEnabled();
             }
         });
-        String interest = ((TextView) tag).getText().toString();
+        String interest = ((TagView) tag).getText().toString();
         tap(tag);
         assertTrue(tag.isActivated());
         tags.findViewById(R.id.uxa_nati_cancel).performClick();
