@@ -101,6 +101,10 @@ public class DownLoadPasterActivityTest {
                 service.onBind(new Intent()));
     }
 
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     @Test
     public void categoryIsListedDownloadedAndUnpacked() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -111,13 +115,12 @@ public class DownLoadPasterActivityTest {
         DownLoadPasterActivity store = Robolectric.buildActivity(DownLoadPasterActivity.class,
                 new Intent(app, DownLoadPasterActivity.class)).setup().get();
         final ListView list = (ListView) store.findViewById(R.id.lv_download_pasters);
-        // the banner header and the server's two sticker categories
-        for (int i = 0; i < 1000 && list.getAdapter().getCount() != 3; i++) {
+        // the server's two sticker categories, between the banner and the load-more footer
+        for (int i = 0; i < 1000 && rows(list) != 2; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("rows (signed in: " + store.getTokenClient().isBindCompleted() + ")",
-                3, list.getAdapter().getCount());
+        assertEquals("rows (signed in: " + store.getTokenClient().isBindCompleted() + ")", 2, rows(list));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
