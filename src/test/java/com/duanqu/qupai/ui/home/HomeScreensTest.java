@@ -2,6 +2,7 @@ package com.duanqu.qupai.ui.home;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.duanqu.pulltorefresh.PtrFrameLayout;
+import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.PublisherComponent;
 import com.duanqu.qupai.bean.LoginForm;
@@ -21,30 +23,31 @@ import com.duanqu.qupai.dao.http.loader.HomeNewLoader;
 import com.duanqu.qupai.dao.http.loader.LikeLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollow;
 import com.duanqu.qupai.receiver.TransitActivity;
+import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.detail.LikeListActivity;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.ui.dialog.BottomOp;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
 import com.duanqu.qupai.ui.topic.TopicContentActivity;
+import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static com.duanqu.qupai.ui.home.HomeServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,45 +58,49 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeScreensTest {
 
     private Application app;
-    private HomeServer server;
+    private AccountServer server;
     private LoginForm alice;
     private LoginForm bob;
     private TokenClient client;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new HomeServer(app);
+        server = new AccountServer();
+        app = server.app;
+        bindable(MediaServer.class);
+        bindable(SyncContacts.class);
         alice = server.signUp("13800000101", "alice");
         bob = server.signUp("13800000102", "bob");
-        client = server.signIn(bob);
+        client = server.client;
         load(new UserFollow(client), alice.getUser().getUid());
+    }
+
+    /** Hands a running service to the screens that bind it, as the system would. */
+    private <T extends Service> void bindable(Class<T> service) {
+        Intent bind = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(service).create().get().onBind(bind));
+    }
+
+    /** Saves the user's login where the app keeps it and binds a token service holding it. */
+    private void signIn(LoginForm who) {
+        SerializeObject.WriteSettings(who, server.savedLogin());
+        client = server.client = server.bindTokenService();
     }
 
     /** Alice publishes the descriptions, newest last; Bob is signed in again; Bob's feed as the server gives it. */
     private List<?> publish(String... descriptions) throws Exception {
-        client = server.signIn(alice);
+        signIn(alice);
         for (String d : descriptions) {
-            server.publish(alice.getUser().getUid(), d);
+            server.publish(d);
         }
-        client = server.signIn(bob);
+        signIn(bob);
         HomeNewForm home = (HomeNewForm) load(new HomeNewLoader(client), 0, "0", "0", "0", "0");
         return home.getList();
     }
 
     private SubstanceForm firstWork(List<?> feed) {
         return (SubstanceForm) ((com.duanqu.qupai.dao.bean.IndexForm) feed.get(0)).getData();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            HomeServer.idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** The intent that a screen of the host started for the next one. */
@@ -115,21 +122,21 @@ public class HomeScreensTest {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         final QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class, intent).setup().visible().get();
         final ListView list = (ListView) home.findViewById(R.id.galler_view);
-        waitFor("the first page", () -> list.getAdapter() != null
+        until("the first page", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 20);
         IndexFormRow first = new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount()));
         assertEquals("work 20", first.description);
 
-        client = server.signIn(alice);
-        server.publish(alice.getUser().getUid(), "work 21");
-        server.signIn(bob);
+        signIn(alice);
+        server.publish("work 21");
+        signIn(bob);
         ((PtrFrameLayout) home.findViewById(R.id.miyou_ptr_frame)).autoRefresh(true);
-        waitFor("the refresh", () -> "work 21".equals(
+        until("the refresh", () -> "work 21".equals(
                 new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
 
         List<android.view.View> footers = shadowOf(list).getFooterViews();
         footers.get(footers.size() - 1).performClick();
-        waitFor("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+        until("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == 22);
     }
 
@@ -149,12 +156,12 @@ public class HomeScreensTest {
         TimelineDetailPageActivity.show(host, work, 2, 0, 0, 0);
         final TimelineDetailPageActivity detail = Robolectric
                 .buildActivity(TimelineDetailPageActivity.class, startedBy(host)).setup().visible().get();
-        waitFor("the comment bar", () -> detail.findViewById(R.id.detail_comment_send) != null);
+        until("the comment bar", () -> detail.findViewById(R.id.detail_comment_send) != null);
 
         ((EditText) detail.findViewById(R.id.detail_comment_edit)).setText("nice one");
         detail.findViewById(R.id.detail_comment_send).performClick();
 
-        waitFor("the comment on the server", () ->
+        until("the comment on the server", () ->
                 ((List<?>) load(new CommentLoader(client), work.getCid())).size() == 1);
         CommentForm comment = (CommentForm) ((List<?>) load(new CommentLoader(client), work.getCid())).get(0);
         assertEquals("nice one", comment.getCommentText());
@@ -172,7 +179,7 @@ public class HomeScreensTest {
     public void deepLinkOpensDetailLoadedFromServer() throws Exception {
         final SubstanceForm work = firstWork(publish("linked video"));
         Intent link = new Intent(app, TransitActivity.class);
-        link.putExtra("JUMP_URL", "qupai://detail?cid=" + work.getCid());
+        link.putExtra("JUMP_URL", "qupai://content/detail?cid=" + work.getCid());
         link.putExtra("ISNOTIFY_HOME", false);
         TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, link).setup().get();
 
@@ -182,7 +189,7 @@ public class HomeScreensTest {
 
         final TimelineDetailPageActivity detail = Robolectric
                 .buildActivity(TimelineDetailPageActivity.class, next).setup().visible().get();
-        waitFor("the work's detail", () -> detail.getSupportFragmentManager()
+        until("the work's detail", () -> detail.getSupportFragmentManager()
                 .findFragmentByTag("DetailPageFragment") != null);
         Fragment fragment = detail.getSupportFragmentManager().findFragmentByTag("DetailPageFragment");
         SubstanceForm shown = (SubstanceForm) fragment.getArguments().getSerializable("EXTRA_FORM");
@@ -195,11 +202,12 @@ public class HomeScreensTest {
         SubstanceForm work = firstWork(publish("a liked video"));
         load(new LikeLoader(client), work.getCid(), 2);
 
-        LikeListActivity.show(app, work.getCid());
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LikeListActivity.show(host, work.getCid());
         final LikeListActivity likes = Robolectric
-                .buildActivity(LikeListActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+                .buildActivity(LikeListActivity.class, startedBy(host)).setup().visible().get();
         final ListView list = (ListView) likes.findViewById(com.duanqu.qupai.android.R.id.list);
-        waitFor("the likes", () -> list.getAdapter() != null && list.getAdapter().getCount()
+        until("the likes", () -> list.getAdapter() != null && list.getAdapter().getCount()
                 - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
     }
 
@@ -210,7 +218,7 @@ public class HomeScreensTest {
         TopicContentActivity.show(host, "trip");
         final TopicContentActivity topic = Robolectric
                 .buildActivity(TopicContentActivity.class, startedBy(host)).setup().visible().get();
-        waitFor("the topic's works", () -> {
+        until("the topic's works", () -> {
             RecyclerView works = (RecyclerView) topic.findViewById(R.id.topic_recommend_recycler);
             return works != null && works.getAdapter() != null && works.getAdapter().getItemCount() >= 2;
         });
@@ -227,6 +235,6 @@ public class HomeScreensTest {
         BottomOp menu = new BottomOp(client, work, null, null, 0, screen, null, new SinaBindEntry(), 1);
         assertTrue(menu.onClick(11));
 
-        waitFor("the saved video", () -> dir.list().length == before + 1);
+        until("the saved video", () -> dir.list().length == before + 1);
     }
 }

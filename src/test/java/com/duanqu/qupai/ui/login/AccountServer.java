@@ -2,9 +2,11 @@ package com.duanqu.qupai.ui.login;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.bean.ContentSubmit;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.IndexForm;
@@ -17,6 +19,7 @@ import com.duanqu.qupai.dao.http.client.HttpLoader;
 import com.duanqu.qupai.dao.http.loader.CompleteUserInfoLoader;
 import com.duanqu.qupai.dao.http.loader.ObtainVCodeLoader;
 import com.duanqu.qupai.dao.http.loader.VerifyVCodeLoader;
+import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.services.TokenService;
 import com.duanqu.qupai.utils.FileUtil;
@@ -55,6 +58,15 @@ public final class AccountServer {
         StubServer.reset();
         HttpClient.initialize(app);
         savedLogin().delete();
+        // the services that the screens bind beside the token service (home binds both)
+        bind(MediaServer.class, Robolectric.buildService(MediaServer.class).create().get());
+        bind(SyncContacts.class, Robolectric.buildService(SyncContacts.class).create().get());
+    }
+
+    private void bind(Class<? extends Service> cls, Service service) {
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                service.onBind(intent));
     }
 
     public File savedLogin() {
@@ -91,7 +103,7 @@ public final class AccountServer {
     /** The intent of the last activity that {@link #next} opened. */
     public static Intent lastRequest;
 
-    private static Object load(HttpLoader loader, Object... args) {
+    public static Object load(HttpLoader loader, Object... args) {
         final Object[] answer = new Object[2];
         loader.init(new LoadListenner() {
             @Override
@@ -121,7 +133,9 @@ public final class AccountServer {
     public LoginForm signUp(String mobile, String nick) {
         String code = (String) load(new ObtainVCodeLoader(null), "86", mobile, 0, "common");
         load(new VerifyVCodeLoader(null), "86", mobile, code, 0, "common");
-        LoginForm form = (LoginForm) load(new CompleteUserInfoLoader(null), null, null, nick, 1, "86", mobile, code,
+        // the profile screen asks for an avatar before it registers
+        String avatar = StubServer.baseUrl() + "/file/" + mobile + ".jpg";
+        LoginForm form = (LoginForm) load(new CompleteUserInfoLoader(null), null, avatar, nick, 1, "86", mobile, code,
                 1, null, null, null, null, null, null, null, null, "", "common");
         SerializeObject.WriteSettings(form, savedLogin());
         client = bindTokenService();
@@ -130,6 +144,12 @@ public final class AccountServer {
 
     /** Signs the phone user in again (new code, check) and gives what the server holds for them. */
     public LoginForm signIn(String mobile) {
+        // the server gives a number one code a second (20106 otherwise)
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         String code = (String) load(new ObtainVCodeLoader(null), "86", mobile, 0, "common");
         return (LoginForm) load(new VerifyVCodeLoader(null), "86", mobile, code, 0, "common");
     }
