@@ -1,14 +1,16 @@
 package com.duanqu.qupai.recorder;
 
+import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.VideoActivity;
 import com.duanqu.qupai.android.camera.CameraClient;
 import com.duanqu.qupai.app.VideoSessionRequests;
+import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
 import com.duanqu.qupai.project.Clip;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
 
@@ -43,13 +45,22 @@ public class RecordClipTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+
+        // the project service the session binds
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MediaServer.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(MediaServer.class).create().get().onBind(bind));
+        Intent face = new Intent(app, FaceDetectService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(face, face.getComponent(),
+                Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
     }
 
     /** Lets the main looper and the camera thread run until the condition holds. */
     static void waitFor(String what, Condition condition) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 5000;
+        long end = System.nanoTime() / 1000000 + 5000;
         while (!condition.holds()) {
-            if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > end) {
+            if (System.nanoTime() / 1000000 > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             shadowOf(getMainLooper()).idle();

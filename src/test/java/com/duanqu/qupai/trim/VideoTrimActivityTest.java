@@ -1,14 +1,17 @@
 package com.duanqu.qupai.trim;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.duanqu.qupai.DraftsActivity;
+import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.app.VideoSessionRequests;
 import com.duanqu.qupai.recorder.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimActivityTest {
+
+    @Before
+    public void setUp() {
+        // the project service the activity binds
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MediaServer.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(MediaServer.class).create().get().onBind(bind));
+    }
 
     @Test
     public void theChosenPartIsImportedAsTheFirstClipOfANewProject() throws Exception {

@@ -340,7 +340,7 @@ public class CameraClient {
         if (_Thread == null) {
             _Thread = new HandlerThread("CameraClient");
             _Thread.start();
-            _CameraHandler = new Handler(_Thread.getLooper());
+            _CameraHandler = DefaultDevice.createHandler(_Thread.getLooper());
         }
 
         _Device = new DefaultDevice(_CameraHandler, _Connection, _CameraID, _CameraFacing, _DeviceCallback);

@@ -1,6 +1,7 @@
 package com.duanqu.qupai.android.camera.impl;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.duanqu.qupai.android.camera.Camera;
@@ -40,6 +41,13 @@ public class DefaultDevice {
         _CameraID = camera_id;
         _CameraFacing = camera_facing;
         _Callback = callback;
+    }
+
+    /**
+     * A handler on the camera thread's looper that runs the queued device and session operations.
+     */
+    public static Handler createHandler(Looper looper) {
+        return new Handler(looper, new DefaultCallback());
     }
 
     Handler getHandler() {
