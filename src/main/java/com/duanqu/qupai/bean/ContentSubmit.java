@@ -45,6 +45,8 @@ public class ContentSubmit implements Serializable {
     private String filterNo;
     private String fontNo;
     private ArrayList<String> ranges;
+    /** Who publishes it; its row in the home list shows them until the server has the video. */
+    private SubscriberForm author;
 
     public String getMd5() {
         return md5;
@@ -347,10 +349,14 @@ public class ContentSubmit implements Serializable {
         form.setDescription(description);
         form.setLocation(location);
         form.setIsPrivate(isPrivate);
+        // The local file stands for every size of the video until the server has it.
         form.setVideoUrl(fileUri(video, videoStr));
+        form.setVideoUrlHD(form.getVideoUrl());
+        form.setVideoUrlBig(form.getVideoUrl());
         form.setThumbnailsUrl(fileUri(thumbnails, thumbnailsStr));
         form.setCreateTime(createdAt());
         form.setUploadTime(createdAt());
+        form.setSubscriber(author);
         return form;
     }
 
@@ -360,13 +366,21 @@ public class ContentSubmit implements Serializable {
     public SubstanceForm asSubstance(UserForm user) {
         SubstanceForm form = asSubstance();
         if (user != null) {
-            SubscriberForm subscriber = new SubscriberForm();
-            subscriber.setUid(user.getUid());
-            subscriber.setNickName(user.getNickName());
-            subscriber.setAvatar(user.getAvatar());
-            form.setSubscriber(subscriber);
+            form.setSubscriber(subscriber(user));
         }
         return form;
+    }
+
+    public void setAuthor(UserForm user) {
+        author = user == null ? null : subscriber(user);
+    }
+
+    private static SubscriberForm subscriber(UserForm user) {
+        SubscriberForm subscriber = new SubscriberForm();
+        subscriber.setUid(user.getUid());
+        subscriber.setNickName(user.getNickName());
+        subscriber.setAvatar(user.getAvatar());
+        return subscriber;
     }
 
     /**

@@ -263,6 +263,7 @@ public class QupaiReleaseActivity extends BaseActivity {
         contentSub.setFilterNo(join(mResult.getUsedColorEffectList()));
         contentSub.setTiezhiNo(join(mResult.getUsedPasterList()));
         contentSub.setFontNo(join(mResult.getUsedFontList()));
+        contentSub.setAuthor(getTokenClient().getUserForm());
         return contentSub;
     }
 

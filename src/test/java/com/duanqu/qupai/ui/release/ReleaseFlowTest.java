@@ -1,14 +1,15 @@
 package com.duanqu.qupai.ui.release;
 
 import android.app.Activity;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.ContentSubmit;
 import com.duanqu.qupai.bean.LoginForm;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +115,10 @@ public class ReleaseFlowTest {
                 .findFragmentByTag("QupaiReleaseSecretDialog");
         secret.getDialog().findViewById(R.id.release_secret_only_friends).performClick();
 
+        // on Wi-Fi (the sandbox's default network counts as 2G, where the upload waits)
+        ConnectivityManager cm = (ConnectivityManager) server.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         release.findViewById(R.id.release_publish).performClick();
         assertTrue(release.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(release).getResultCode());
@@ -123,7 +129,6 @@ public class ReleaseFlowTest {
         assertTrue(submit.getThumbnailsStr().endsWith("thumb2.jpg"));
 
         // the session hands the result to home, which uploads it
-        bindMediaServer();
         QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class).setup().get();
         home.onActivityResult(65288, Activity.RESULT_OK, published);
         final List<SubstanceForm>[] works = new List[1];
@@ -163,12 +168,6 @@ public class ReleaseFlowTest {
         intent.putExtra(EditorResult.RESULT_KEY, result.get());
         intent.setData(Uri.fromFile(new File(dir, "project")));
         return intent;
-    }
-
-    private void bindMediaServer() {
-        MediaServer media = Robolectric.buildService(MediaServer.class).create().get();
-        shadowOf(server.app).setComponentNameAndServiceForBindService(
-                new ComponentName(server.app, MediaServer.class), media.onBind(new Intent()));
     }
 
     private List<SubstanceForm> works() {
