@@ -1,22 +1,23 @@
 package com.duanqu.qupai.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.ui.friend.SocialServer;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.AppGlobalSetting;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static com.duanqu.qupai.ui.friend.SocialServer.start;
-import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,16 @@ public class SettingsSubScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        new SocialServer(app).signUp("13800000501", "carol");
+        AccountServer server = new AccountServer();
+        app = server.app;
+        server.signUp("13800000501", "carol");
+    }
+
+    /** Starts the screen the way the app does (its intent), shown and resumed. */
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
     }
 
     @Test
@@ -39,7 +48,7 @@ public class SettingsSubScreensTest {
                 new Intent().setClassName(app, "com.duanqu.qupai.activity.PersonalAboutQupaiActivity"));
         about.findViewById(R.id.about_new_version_btn).performClick();
         // the server's version id "1.0" is no whole number: no update is offered
-        waitFor("the version answer", () -> about.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        until("the version answer", () -> about.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         assertTrue(((DialogFragment) about.getSupportFragmentManager().findFragmentByTag("dialog")).getShowsDialog());
     }
 

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.friend;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,34 +14,37 @@ import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
 import com.duanqu.qupai.dao.http.loader.UserFansLoader;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.profile.ProfileActivity;
+import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import static com.duanqu.qupai.ui.friend.SocialServer.load;
-import static com.duanqu.qupai.ui.friend.SocialServer.start;
-import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Fans and follows: Bob follows Alice on her profile; her fans list and his follows grid show it. */
 @RunWith(RobolectricTestRunner.class)
 public class FansFollowTest {
 
     private Application app;
-    private SocialServer server;
+    private AccountServer server;
     private LoginForm alice;
     private LoginForm bob;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new SocialServer(app);
+        server = new AccountServer();
+        app = server.app;
         alice = server.signUp("13800000201", "alice");
         bob = server.signUp("13800000202", "bob");
     }
@@ -49,15 +53,28 @@ public class FansFollowTest {
         return f.getUser().getUid();
     }
 
+    /** Saves the login where the app keeps it; the screens bind a token service that holds it. */
+    private TokenClient signIn(LoginForm form) {
+        SerializeObject.WriteSettings(form, server.savedLogin());
+        return server.bindTokenService();
+    }
+
+    /** Starts the screen the way the app does (its intent), shown and resumed. */
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
     @Test
     public void followOnProfileReachesServerAndBothLists() {
-        final TokenClient client = server.signIn(bob);
+        final TokenClient client = signIn(bob);
         Intent intent = new Intent(app, ProfileActivity.class).putExtra("uid", uid(alice));
         ProfileActivity profile = start(ProfileActivity.class, intent);
         final View follow = profile.findViewById(R.id.btnFollow);
-        waitFor("alice's profile", () -> follow.isShown());
+        until("alice's profile", () -> follow.isShown());
         follow.performClick();
-        waitFor("the follow on the server", () -> {
+        until("the follow on the server", () -> {
             List<?> fans = (List<?>) load(new UserFansLoader(client), uid(alice));
             return fans != null && fans.size() == 1;
         });
@@ -67,7 +84,7 @@ public class FansFollowTest {
                 .putExtra("uid", uid(alice)).putExtra("user_name", "alice");
         FansFollowListActivity fans = start(FansFollowListActivity.class, fansIntent);
         final RecyclerView fansList = (RecyclerView) fans.findViewById(R.id.rv_follow_fans_list);
-        waitFor("alice's fans", () -> fansList.getChildCount() > 0
+        until("alice's fans", () -> fansList.getChildCount() > 0
                 && fansList.findViewById(R.id.user_follow_list_item_nickname) != null);
         assertEquals("bob", ((TextView) fansList.findViewById(R.id.user_follow_list_item_nickname)).getText().toString());
 
@@ -75,25 +92,25 @@ public class FansFollowTest {
                 .putExtra("request_type", 2).putExtra("uid", 0L);
         FollowFansActivity follows = start(FollowFansActivity.class, followsIntent);
         final RecyclerView grid = (RecyclerView) follows.findViewById(R.id.friend_list_recycler);
-        waitFor("bob's follows", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        until("bob's follows", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
     }
 
     @Test
     public void friendsOfAFriendListsTheirFriends() {
         LoginForm carol = server.signUp("13800000203", "carol");
         // Alice and Carol become friends: a request and its acceptance through the app's loaders.
-        TokenClient asCarol = server.signIn(carol);
+        TokenClient asCarol = signIn(carol);
         load(new FriendsSendRequest(asCarol), uid(alice));
-        TokenClient asAlice = server.signIn(alice);
+        TokenClient asAlice = signIn(alice);
         load(new com.duanqu.qupai.dao.http.loader.AcceptFriendsRequest(asAlice), uid(carol));
-        server.signIn(bob);
+        signIn(bob);
 
         Intent intent = new Intent(app, FriendsFriendsActivity.class)
                 .putExtra("user_friends_friends_uid", uid(alice))
                 .putExtra("user_friends_friends_username", "alice");
         FriendsFriendsActivity screen = start(FriendsFriendsActivity.class, intent);
         final ListView list = (ListView) screen.findViewById(R.id.listview);
-        waitFor("alice's friends", () -> list.getAdapter() != null
+        until("alice's friends", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
     }
 }

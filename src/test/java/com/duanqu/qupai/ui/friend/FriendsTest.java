@@ -1,6 +1,8 @@
 package com.duanqu.qupai.ui.friend;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,37 +14,53 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.FetchAllFriends;
 import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
+import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import static com.duanqu.qupai.ui.friend.SocialServer.load;
-import static com.duanqu.qupai.ui.friend.SocialServer.start;
-import static com.duanqu.qupai.ui.friend.SocialServer.startedBy;
-import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Friend search, new friends with their requests, and the add-friends screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
     private Application app;
-    private SocialServer server;
+    private AccountServer server;
     private LoginForm alice;
     private LoginForm bob;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new SocialServer(app);
+        server = new AccountServer();
+        app = server.app;
         alice = server.signUp("13800000501", "alice");
         bob = server.signUp("13800000502", "bob");
+    }
+
+    /** Saves the login where the app keeps it; the screens bind a token service that holds it. */
+    private TokenClient signIn(LoginForm form) {
+        SerializeObject.WriteSettings(form, server.savedLogin());
+        return server.bindTokenService();
+    }
+
+    /** Starts the screen the way the app does (its intent), shown and resumed. */
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
     }
 
     @Test
@@ -59,19 +77,23 @@ public class FriendsTest {
             }
         }
         final RecyclerView list = (RecyclerView) friends.getView().findViewById(R.id.cq_list_view);
-        waitFor("users named alice", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        until("users named alice", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 
     @Test
     public void newFriendsListsARequestAndAcceptingMakesFriends() {
-        TokenClient asAlice = server.signIn(alice);
+        TokenClient asAlice = signIn(alice);
         load(new FriendsSendRequest(asAlice), bob.getUser().getUid());
-        final TokenClient asBob = server.signIn(bob);
+        final TokenClient asBob = signIn(bob);
+        // the screen binds the contacts service and the token service: each gets its own binder
+        SyncContacts contacts = Robolectric.buildService(SyncContacts.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SyncContacts.class),
+                new ComponentName(app, SyncContacts.class), contacts.onBind(new Intent()));
         NewFriendsActivity screen = start(NewFriendsActivity.class, new Intent(app, NewFriendsActivity.class));
         final ListView list = (ListView) screen.findViewById(R.id.newfirends_list);
-        waitFor("alice's request", () -> list.getAdapter() != null && list.findViewById(R.id.accept_friend) != null);
+        until("alice's request", () -> list.getAdapter() != null && list.findViewById(R.id.accept_friend) != null);
         list.findViewById(R.id.accept_friend).performClick();
-        waitFor("bob and alice as friends", () -> {
+        until("bob and alice as friends", () -> {
             List<?> friends = (List<?>) load(new FetchAllFriends(asBob), bob.getUser().getUid(), 1);
             return friends != null && friends.size() == 1;
         });
@@ -79,14 +101,14 @@ public class FriendsTest {
 
     @Test
     public void addFriendsOpensSearchContactsAndInvite() {
-        server.signIn(bob);
+        signIn(bob);
         AddFriendsActivity add = start(AddFriendsActivity.class, new Intent(app, AddFriendsActivity.class));
         add.findViewById(R.id.add_friends_search).performClick();
-        assertEquals(SearchFriendsActivity.class.getName(), startedBy(add).getComponent().getClassName());
+        assertEquals(SearchFriendsActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         add.findViewById(R.id.add_friends_contacts).performClick();
-        assertEquals(NewFriendsActivity.class.getName(), startedBy(add).getComponent().getClassName());
+        assertEquals(NewFriendsActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         add.findViewById(R.id.add_friends_invite).performClick();
         assertEquals(com.duanqu.qupai.ui.friend.invite.InviteWebViewActivitys.class.getName(),
-                startedBy(add).getComponent().getClassName());
+                shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.friend;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,47 +13,63 @@ import com.duanqu.qupai.dao.bean.SubscriberForm;
 import com.duanqu.qupai.dao.http.loader.MsgSendLoader;
 import com.duanqu.qupai.dao.http.loader.MsgSmsListLoader;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.message.MessageSmsListActivity;
 import com.duanqu.qupai.ui.message.PersonalSmsActivity;
+import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import static com.duanqu.qupai.ui.friend.SocialServer.load;
-import static com.duanqu.qupai.ui.friend.SocialServer.start;
-import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Private messages: Alice writes to Bob; Bob's message list shows the talk and his answer reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
     private Application app;
-    private SocialServer server;
+    private AccountServer server;
     private LoginForm alice;
     private LoginForm bob;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new SocialServer(app);
+        server = new AccountServer();
+        app = server.app;
         alice = server.signUp("13800000301", "alice");
         bob = server.signUp("13800000302", "bob");
-        TokenClient asAlice = server.signIn(alice);
+        TokenClient asAlice = signIn(alice);
         load(new MsgSendLoader(asAlice), bob.getUser().getUid(), "hello bob", 1, -1L);
+    }
+
+    /** Saves the login where the app keeps it; the screens bind a token service that holds it. */
+    private TokenClient signIn(LoginForm form) {
+        SerializeObject.WriteSettings(form, server.savedLogin());
+        return server.bindTokenService();
+    }
+
+    /** Starts the screen the way the app does (its intent), shown and resumed. */
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
     }
 
     @Test
     public void messageListShowsTheTalkAndTheChatSends() {
-        final TokenClient asBob = server.signIn(bob);
+        final TokenClient asBob = signIn(bob);
         Intent listIntent = new Intent(app, MessageSmsListActivity.class).putExtra("key_position", 0);
         MessageSmsListActivity list = start(MessageSmsListActivity.class, listIntent);
         final ListView dialogs = (ListView) list.findViewById(R.id.list_view);
-        waitFor("bob's talks", () -> dialogs != null && dialogs.getAdapter() != null
+        until("bob's talks", () -> dialogs != null && dialogs.getAdapter() != null
                 && dialogs.getAdapter().getCount() - dialogs.getHeaderViewsCount() - dialogs.getFooterViewsCount() == 1);
 
         SubscriberForm other = new SubscriberForm();
@@ -64,7 +81,7 @@ public class MessagesTest {
         EditText edit = (EditText) chat.findViewById(R.id.comment_edit);
         edit.setText("hello alice");
         chat.findViewById(R.id.comment_send).performClick();
-        waitFor("the answer on the server", () -> {
+        until("the answer on the server", () -> {
             List<?> talk = (List<?>) load(new MsgSmsListLoader(asBob), alice.getUser().getUid());
             return talk != null && talk.size() == 2;
         });

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.login.ChangePhoneActivity;
 import com.duanqu.qupai.ui.login.QupaiLoginActivity;
 import com.duanqu.qupai.ui.preference.PersonalNewsRemindActivity;
@@ -17,8 +18,8 @@ import com.duanqu.qupai.ui.preference.PersonalSettingServiceActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -26,9 +27,8 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-import static com.duanqu.qupai.ui.friend.SocialServer.start;
-import static com.duanqu.qupai.ui.friend.SocialServer.startedBy;
-import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,19 +39,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     private Application app;
-    private SocialServer server;
+    private AccountServer server;
     private LoginForm bob;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new SocialServer(app);
+        server = new AccountServer();
+        app = server.app;
         bob = server.signUp("13800000401", "bob");
     }
 
     private static String opened(Activity host, int row) {
         host.findViewById(row).performClick();
-        return startedBy(host).getComponent().getClassName();
+        return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -60,20 +60,27 @@ public class SettingsTest {
         return f.get(o);
     }
 
+    /** Starts the screen the way the app does (its intent), shown and resumed. */
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
     @Test
     public void rowsOpenTheirScreens() {
         final PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
         assertEquals(PersonalSettingServiceActivity.class.getName(), opened(settings, R.id.termsofservicelayout));
         assertEquals(PersonalSettingFeedBackActivity.class.getName(), opened(settings, R.id.feedbacklayout));
         settings.findViewById(R.id.bindphonelayout).performClick();
-        Intent bind = startedBy(settings);
+        Intent bind = shadowOf(settings).getNextStartedActivity();
         assertEquals(ChangePhoneActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(ChangePhoneActivity.BIND_PHONE_STATE, bind.getIntExtra("login_bind_or_change_phone", -1));
         assertEquals(bob.getUser().getToken(), bind.getStringExtra("login_bind_phone_token"));
 
-        waitFor("the settings from the server", () -> field(settings, "settingModel") != null);
+        until("the settings from the server", () -> field(settings, "settingModel") != null);
         settings.findViewById(R.id.newsremindlayout).performClick();
-        Intent news = startedBy(settings);
+        Intent news = shadowOf(settings).getNextStartedActivity();
         assertEquals(PersonalNewsRemindActivity.class.getName(), news.getComponent().getClassName());
         assertNotNull("the settings the server holds", news.getSerializableExtra("settingmodel"));
     }
@@ -83,9 +90,8 @@ public class SettingsTest {
         PersonalSettingFeedBackActivity feedback = start(PersonalSettingFeedBackActivity.class,
                 new Intent(app, PersonalSettingFeedBackActivity.class));
         ((EditText) feedback.findViewById(R.id.feedback_txt)).setText("the app is nice");
-        shadowOf(feedback).getOptionsMenu().findItem(R.id.action_share).getActionView()
-                .findViewById(R.id.shareTitle).performClick();
-        waitFor("the feedback on the server", () -> feedback.isFinishing());
+        feedback.getWindow().getDecorView().findViewById(R.id.shareTitle).performClick();
+        until("the feedback on the server", () -> feedback.isFinishing());
         List<String[]> all = (List<String[]>) field(StubServer.state(), "feedback");
         assertEquals("the app is nice", all.get(0)[1]);
     }
@@ -98,6 +104,7 @@ public class SettingsTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the logout question", dialog);
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(settings.isFinishing());
         assertEquals(1, shadowOf(settings).getResultCode());
         Intent login = shadowOf(app).getNextStartedActivity();

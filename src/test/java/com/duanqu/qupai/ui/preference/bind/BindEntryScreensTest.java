@@ -5,17 +5,17 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.ui.friend.SocialServer;
+import com.duanqu.qupai.ui.login.AccountServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.duanqu.qupai.ui.friend.SocialServer.start;
-import static com.duanqu.qupai.ui.friend.SocialServer.waitFor;
+import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +30,23 @@ public class BindEntryScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        new SocialServer(app).signUp("13800000502", "dave");
+        AccountServer server = new AccountServer();
+        app = server.app;
+        server.signUp("13800000502", "dave");
     }
 
     private void cancelledSignInCloses(Class<? extends Activity> screen) {
         final Activity a = start(screen, new Intent(app, screen));
-        waitFor("the cancelled sign-in", a::isFinishing);
+        until("the cancelled sign-in", a::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals(app.getString(R.string.authorize_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Starts the screen the way the app does (its intent), shown and resumed. */
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
     }
 
     @Test
