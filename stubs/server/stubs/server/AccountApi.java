@@ -421,8 +421,8 @@ final class AccountApi {
         m.put("likeContentsCount", ContentApi.likedBy(s, u.uid, me.uid).size());
         m.put("notifyStatus", me.notify.contains(u.uid) ? 1 : 0);
         m.put("noData", false);
-        m.put("videoUrl", u.settings.get("videoUrl"));
-        m.put("videoFaceUrl", u.settings.get("videoFaceUrl"));
+        m.put("videoUrl", u.settings.getOrDefault("videoUrl", ""));
+        m.put("videoFaceUrl", u.settings.getOrDefault("videoFaceUrl", ""));
         return Reply.ok(m);
     }
 

@@ -1,0 +1,129 @@
+package com.duanqu.qupai.ui.profile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.SubscriberDetailForm;
+import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
+import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.crop.ImageCropActivity;
+import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.utils.SerializeObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Editing the profile: one's own name, signature and picture; the limits and the memo set on another user. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+
+    private AccountServer server;
+    private LoginForm alice;
+    private LoginForm bob;
+
+    @Before
+    public void setUp() {
+        server = new AccountServer();
+        alice = server.signUp("13800000601", "alice");
+        bob = server.signUp("13800000602", "bob");
+    }
+
+    private TokenClient signIn(LoginForm form) {
+        SerializeObject.WriteSettings(form, server.savedLogin());
+        return server.bindTokenService();
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The user as the signed-in user's profile page loads them. */
+    private static SubscriberDetailForm center(TokenClient client, LoginForm who) {
+        return (SubscriberDetailForm) load(new UserCenterLoader(client), who.getUser().getUid());
+    }
+
+    @Test
+    public void ownNamePictureAndSignatureReachTheServer() throws Exception {
+        final TokenClient asBob = signIn(bob);
+        SubscriberDetailForm me = center(asBob, bob);
+        // the bundle the profile cover sends
+        Bundle bundle = new Bundle();
+        bundle.putString("signametrue", me.getSignature());
+        bundle.putString("avatar", me.getAvatar());
+        bundle.putString("nikeName", me.getNickName());
+        bundle.putLong("uid", me.getUid());
+        bundle.putString("userTag", me.getUserTag());
+        bundle.putSerializable("userform", me);
+        PersonalEditInfoActivity edit = start(PersonalEditInfoActivity.class,
+                new Intent(server.app, PersonalEditInfoActivity.class).putExtra("bundle", bundle));
+        ((EditText) edit.findViewById(R.id.editNickName)).setText("bobby");
+
+        // a new picture from the gallery, cropped: the name goes with it
+        edit.findViewById(R.id.editinfophotolayout).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose.getListView()).performItemClick(0);
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(ImageCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals("action-gallery", crop.intent.getStringExtra("ACTION"));
+        File picture = new File(server.app.getCacheDir(), "cropped.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("image-path", picture.getPath()));
+        until("the new name on the server", () -> "bobby".equals(center(asBob, bob).getNickName()));
+
+        // the signature through its own editing screen, as the profile asks for it
+        EditInfoActivity.show(edit, EditInfoActivity.REQUEST_TYPE_SIGNATURE, "bobby", "");
+        Intent signature = shadowOf(edit).getNextStartedActivityForResult().intent;
+        EditInfoActivity info = start(EditInfoActivity.class, signature);
+        ((EditText) info.findViewById(R.id.edit_cotent)).setText("short videos");
+        shadowOf(info).clickMenuItem(R.id.action_complete);
+        until("the signature saved", info::isFinishing);
+        assertEquals("short videos", center(asBob, bob).getSignature());
+        assertEquals("short videos", shadowOf(info).getResultIntent().getStringExtra("signametrue"));
+    }
+
+    @Test
+    public void limitsAndMemoOnAnotherUserReachTheServer() {
+        final TokenClient asBob = signIn(bob);
+        Intent intent = new Intent(server.app, SetLimitActivity.class).putExtra("EXTRA_SOURCE", center(asBob, alice));
+        SetLimitActivity limits = start(SetLimitActivity.class, intent);
+        limits.findViewById(R.id.not_other_look).performClick();
+        until("alice kept from bob's works", () -> center(asBob, alice).isNotOtherLook());
+
+        limits.findViewById(R.id.remarknamelayout).performClick();
+        ShadowActivity.IntentForResult memoRequest = shadowOf(limits).getNextStartedActivityForResult();
+        assertEquals(17, memoRequest.requestCode & 0xffff);
+        final EditMemoActivity memo = start(EditMemoActivity.class, memoRequest.intent);
+        ((EditText) memo.findViewById(R.id.edit_cotent)).setText("neighbour");
+        memo.getWindow().getDecorView().findViewById(R.id.txt_setting_save).performClick();
+        until("the memo saved", memo::isFinishing);
+        assertEquals("neighbour", center(asBob, alice).getMemo());
+        assertEquals("neighbour", shadowOf(memo).getResultIntent().getStringExtra("memo"));
+    }
+}
