@@ -3,12 +3,19 @@ package com.duanqu.qupai.ui.friend;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
@@ -33,7 +40,7 @@ import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Friend search, new friends with their requests, and the add-friends screen. */
+/** Friend search, new friends with their requests and from the synced phone book, and the add-friends screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -63,6 +70,49 @@ public class FriendsTest {
         return screen;
     }
 
+    /** The contacts service; the new-friends screen binds it beside the token service, each to its own binder. */
+    private SyncContacts contactsService() {
+        SyncContacts contacts = Robolectric.buildService(SyncContacts.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SyncContacts.class),
+                new ComponentName(app, SyncContacts.class), contacts.onBind(new Intent()));
+        return contacts;
+    }
+
+    /** The phone book: one contact, Alice's number. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"Alice", "138 0000 0501"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void searchFindsUsersByName() {
         FindSearchActivity search = start(FindSearchActivity.class, new Intent(app, FindSearchActivity.class));
@@ -85,10 +135,7 @@ public class FriendsTest {
         TokenClient asAlice = signIn(alice);
         load(new FriendsSendRequest(asAlice), bob.getUser().getUid());
         final TokenClient asBob = signIn(bob);
-        // the screen binds the contacts service and the token service: each gets its own binder
-        SyncContacts contacts = Robolectric.buildService(SyncContacts.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SyncContacts.class),
-                new ComponentName(app, SyncContacts.class), contacts.onBind(new Intent()));
+        contactsService();
         NewFriendsActivity screen = start(NewFriendsActivity.class, new Intent(app, NewFriendsActivity.class));
         final ListView list = (ListView) screen.findViewById(R.id.newfirends_list);
         until("alice's request", () -> list.getAdapter() != null && list.findViewById(R.id.accept_friend) != null);
@@ -110,5 +157,21 @@ public class FriendsTest {
         add.findViewById(R.id.add_friends_invite).performClick();
         assertEquals(com.duanqu.qupai.ui.friend.invite.InviteWebViewActivitys.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncedContactsShowAsNewFriends() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        signIn(bob);
+        SyncContacts contacts = contactsService();
+        // started as the login starts it, for a whole upload
+        contacts.onStartCommand(new Intent(app, SyncContacts.class).putExtra("isTotal", 1), 0, 1);
+        final SyncContacts.ContactBinder state = (SyncContacts.ContactBinder) contacts.onBind(new Intent());
+        until("the phone book on the server", () -> state.getContactUploadState() == SyncContacts.SUCCESS_UPLOAD);
+
+        NewFriendsActivity screen = start(NewFriendsActivity.class, new Intent(app, NewFriendsActivity.class));
+        final ListView list = (ListView) screen.findViewById(R.id.newfirends_list);
+        until("alice among the new friends", () -> list.findViewById(R.id.title) != null);
+        assertEquals("alice", ((TextView) list.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -8,10 +8,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.NoticeForm;
 import com.duanqu.qupai.dao.bean.SubscriberForm;
 import com.duanqu.qupai.dao.http.loader.MsgSendLoader;
 import com.duanqu.qupai.dao.http.loader.MsgSmsListLoader;
+import com.duanqu.qupai.services.MsgRemiderService;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.message.MessageSmsListActivity;
@@ -29,9 +32,10 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Private messages: Alice writes to Bob; Bob's message list shows the talk and his answer reaches the server. */
+/** Private messages: Alice writes to Bob; Bob's message list shows the talk, his answer reaches the server, the poller counts it unread. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -85,5 +89,21 @@ public class MessagesTest {
             List<?> talk = (List<?>) load(new MsgSmsListLoader(asBob), alice.getUser().getUid());
             return talk != null && talk.size() == 2;
         });
+    }
+
+    @Test
+    public void unreadPollerCountsTheMessageForTheOpenList() {
+        signIn(bob);
+        MessageSmsListActivity list = start(MessageSmsListActivity.class,
+                new Intent(app, MessageSmsListActivity.class).putExtra("key_position", 0));
+        // the list starts the poller while it is shown
+        Intent poll = shadowOf(app).getNextStartedService();
+        while (poll != null && !MsgRemiderService.class.getName().equals(poll.getComponent().getClassName())) {
+            poll = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the poller started", poll);
+        Robolectric.buildService(MsgRemiderService.class, poll).create().startCommand(0, 1);
+        final NoticeForm notice = QupaiApplication.getMessageLooperSender(app).getMessageNotice(list);
+        until("alice's message counted as unread", () -> notice.getMessageNum() == 1);
     }
 }
