@@ -1,10 +1,12 @@
 /* Stand-in for the native media engine libqupai-media-jni.so (loaded by app/QupaiApplication).
  * Each exported function does the plainest thing that lets the Java side go on; grouped by class. */
 #include <jni.h>
+#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 /* Native peers (jni.ANativeObject, jni.ANativeHandle) keep the address of their native object in
  * the long field _NativeHandle; ANativeObject.initCheck() is true while it is non-zero. Every
@@ -55,7 +57,17 @@ typedef struct {
     int eos;
     int started;
     int closed;
+    int stream;     /* the output is a live push URL (scheme://...), not a file */
 } rec_task;
+
+/* Reports a status to the task (RecorderTask.notifyRecorderTaskStatus). */
+static void rec_task_status(JNIEnv *env, rec_task *t, int status)
+{
+    jclass cls = (*env)->GetObjectClass(env, t->task);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "notifyRecorderTaskStatus", "(I)V");
+    (*env)->CallVoidMethod(env, t->task, mid, status);
+    (*env)->DeleteLocalRef(env, cls);
+}
 
 static void rec_task_check_closed(JNIEnv *env, rec_task *t)
 {
@@ -90,6 +102,12 @@ JNIEXPORT jboolean JNICALL
 Java_com_duanqu_qupai_recorder_RecorderTask_nativeSetOutPut(JNIEnv *env, jobject thiz, jstring url, jstring format)
 {
     const char *path = (*env)->GetStringUTFChars(env, url, NULL);
+    if (strstr(path, "://") != NULL) {
+        /* a live push: nothing is sent anywhere, the push connects when the task starts */
+        ((rec_task *)peer_get_handle(env, thiz))->stream = 1;
+        (*env)->ReleaseStringUTFChars(env, url, path);
+        return JNI_TRUE;
+    }
     FILE *f = fopen(path, "wb");
     (*env)->ReleaseStringUTFChars(env, url, path);
     if (f == NULL) {
@@ -109,6 +127,10 @@ Java_com_duanqu_qupai_recorder_RecorderTask_nativeStart(JNIEnv *env, jobject thi
 {
     rec_task *t = peer_get_handle(env, thiz);
     t->started = 1;
+    if (t->stream) {
+        rec_task_status(env, t, 1);   /* CONNECT_START */
+        rec_task_status(env, t, 2);   /* CONNECT_ESTABLISHED */
+    }
     rec_task_check_closed(env, t);
 }
 
@@ -624,8 +646,32 @@ Java_com_duanqu_qupai_stage_android_StageHost_nativeDispose(JNIEnv *env, jobject
     peer_detach(env, thiz);
 }
 
-/* Stage (the editor's preview): a time set is laid out at once (notifyLayoutReady posts it to the
- * stage's thread). */
+/* Stage (the editor's preview): a time set is laid out one frame (1/30 s) later on a thread of
+ * its own, which reports it through notifyLayoutReady (posted to the stage's thread). */
+typedef struct {
+    JavaVM *vm;
+    jobject stage;  /* global reference */
+    jfloat time;
+} stage_layout;
+
+static void *stage_layout_run(void *arg)
+{
+    stage_layout *l = arg;
+    JNIEnv *env;
+    struct timespec frame = { 0, 33333333 };
+    nanosleep(&frame, NULL);
+    if ((*l->vm)->AttachCurrentThread(l->vm, (void **)&env, NULL) == JNI_OK) {
+        jclass cls = (*env)->GetObjectClass(env, l->stage);
+        jmethodID mid = (*env)->GetMethodID(env, cls, "notifyLayoutReady", "(F)V");
+        (*env)->CallVoidMethod(env, l->stage, mid, l->time);
+        (*env)->DeleteLocalRef(env, cls);
+        (*env)->DeleteGlobalRef(env, l->stage);
+        (*l->vm)->DetachCurrentThread(l->vm);
+    }
+    free(l);
+    return NULL;
+}
+
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_stage_android_Stage_nativeClassInitialize(JNIEnv *env, jclass clazz)
 {
@@ -671,10 +717,17 @@ Java_com_duanqu_qupai_stage_android_Stage_nativeSetContent(JNIEnv *env, jobject 
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_stage_android_Stage_nativeSetTime(JNIEnv *env, jobject thiz, jfloat time)
 {
-    jclass cls = (*env)->GetObjectClass(env, thiz);
-    jmethodID mid = (*env)->GetMethodID(env, cls, "notifyLayoutReady", "(F)V");
-    (*env)->CallVoidMethod(env, thiz, mid, time);
-    (*env)->DeleteLocalRef(env, cls);
+    pthread_t thread;
+    stage_layout *l = calloc(1, sizeof(stage_layout));
+    (*env)->GetJavaVM(env, &l->vm);
+    l->stage = (*env)->NewGlobalRef(env, thiz);
+    l->time = time;
+    if (pthread_create(&thread, NULL, stage_layout_run, l) == 0) {
+        pthread_detach(thread);
+    } else {
+        (*env)->DeleteGlobalRef(env, l->stage);
+        free(l);
+    }
 }
 
 JNIEXPORT void JNICALL

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.duanqu.qupai.app.VideoSessionRequests;
 import com.duanqu.qupai.editor.ImportVideoFragment;
 import com.duanqu.qupai.editor.ProjectExplorerFragment;
 import com.duanqu.qupai.engine.session.SessionPage;
@@ -64,6 +65,15 @@ public class DraftsActivity extends Activity implements ImportVideoFragment.Vide
     @Override
     public SessionPageRequest getPageRequest() {
         return _Request;
+    }
+
+    /**
+     * Opens the video drafts with the importer first (the home screen's import entry).
+     */
+    public static void launch(Activity activity) {
+        Intent intent = new Request(VideoSessionRequests.videoRequest()).toIntent(activity);
+        intent.putExtra(KEY_SHOW_VIDEO_ID, true);
+        activity.startActivity(intent);
     }
 
     public DraftsActivityComponent getComponent() {
