@@ -208,6 +208,7 @@ public class InviteWebViewActivitys extends BaseActivity {
 
     @Override
     public void bindComplete() {
+        super.bindComplete();
     }
 
     @Override
