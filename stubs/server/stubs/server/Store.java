@@ -56,7 +56,7 @@ final class Store {
                 {"8", "Faces", "Hat", "Glasses", "Moustache"},
                 {"8", "Words", "Hello", "Wow"},
                 {"7", "Moods", "Sunny", "Rainy"},
-                {"7", "Seasons", "Winter"},
+                {"7", "Seasons", "Winter", "Spring:2"},
                 {"1", "Calm", "Piano", "Strings"},
                 {"1", "Lively", "Drums"},
                 {"6", "Fonts", "Round", "Bold"},
@@ -69,7 +69,9 @@ final class Store {
             group.name = g[1];
             group.iconUrl = state.putFile(png(PALETTE[colour++ % PALETTE.length]), "png");
             for (int i = 2; i < g.length; i++) {
-                add(group, g[i], PALETTE[colour++ % PALETTE.length]);
+                // "name:n" is an MV made for MV version n (a client above the first MV version)
+                String[] item = g[i].split(":");
+                add(group, item[0], PALETTE[colour++ % PALETTE.length], item.length > 1 ? Integer.parseInt(item[1]) : 1);
             }
             groups.add(group);
         }
@@ -77,8 +79,9 @@ final class Store {
 
     private static final int[] PALETTE = {0xE53935, 0x43A047, 0x1E88E5, 0xFDD835, 0x8E24AA, 0x00ACC1, 0xFB8C00};
 
-    Item add(Group group, String name, int rgb) {
+    Item add(Group group, String name, int rgb, int mvVersion) {
         Item it = new Item();
+        it.mvVersion = mvVersion;
         it.id = state.newId();
         it.type = group.type;
         it.group = group;
@@ -159,7 +162,9 @@ final class Store {
                 break;
             case TYPE_MV:
                 files.put("sound.mp3", silence());
-                config = "{\"name\":\"" + it.name + "\",\"version\":" + it.mvVersion + ",\"music\":\"sound.mp3\",\"icon\":\"icon.png\"}";
+                // the template the editor reads (MVTemplate): its music and a canvas without effects
+                config = "{\"name\":\"" + it.name + "\",\"version\":" + it.mvVersion + ",\"music\":\"sound.mp3\","
+                        + "\"musicName\":\"" + it.name + "\",\"icon\":\"icon.png\",\"width\":480,\"height\":480,\"effects\":[]}";
                 break;
             case TYPE_MUSIC:
                 files.put("sound.mp3", silence());

@@ -67,7 +67,7 @@ final class StoreApi {
         return obj("id", it.id, "name", it.name, "type", it.type, "categoryId", it.group.id,
                 "categoryName", it.group.name, "iconUrl", it.iconUrl, "iconUrl2", it.iconUrl,
                 "resourceUrl", it.packageUrl, "resourceAndroidUrl", it.packageUrl, "description", it.group.name,
-                "mvVersion", it.mvVersion, "isNew", 1, "isNewRecommend", 1, "recommend", 1, "isLocal", 0, "status", 0);
+                "mvVersion", it.mvVersion, "isNew", 1, "isNewRecommend", 1, "recommend", 0, "isLocal", 0, "status", 0);
     }
 
     private static List<Object> resources(List<Store.Group> groups) {
@@ -90,7 +90,7 @@ final class StoreApi {
                 items.add(resource(it));
             }
             out.add(obj("id", g.id, "name", g.name, "description", g.name, "categoryIconUrl", g.iconUrl,
-                    "isNew", isNew(g) ? 1 : 0, "isNewRecommend", g.items.size(), "recommend", 1, "isLocal", 0,
+                    "isNew", isNew(g) ? 1 : 0, "isNewRecommend", g.items.size(), "recommend", 0, "isLocal", 0,
                     "isLock", 0, "priority", priority++, "status", 0, "pasterForms", items));
             if (recommendOnly) {
                 break;
@@ -108,24 +108,24 @@ final class StoreApi {
         List<Object> out = new ArrayList<>();
         for (Store.Item it : g.items) {
             out.add(obj("id", it.id, "resourceType", it.type, "categoryId", g.id, "name", it.name,
-                    "iconUrl", it.iconUrl, "resourceUrl", it.packageUrl, "recommend", 1, "status", 0, "isLocal", false));
+                    "iconUrl", it.iconUrl, "resourceUrl", it.packageUrl, "recommend", 0, "status", 0, "isLocal", false));
         }
         return Reply.ok(out);
     }
 
-    /** IMVItemForm of one type, only those the client's MV version can play. */
+    /**
+     * IMVItemForm of one type, all of them: the store offers an MV newer than the client's MV version
+     * too, and the client asks the user to update the app for it.
+     */
     private static Reply mvs(Req req) {
         Store.Group g = req.state.store.group(Store.TYPE_MV, req.num("typeId", 0));
         if (g == null) {
             return Reply.error(30001, "no such type");
         }
-        int clientVersion = req.integer("mvVersion", Integer.MAX_VALUE);
         List<Object> out = new ArrayList<>();
         for (Store.Item it : g.items) {
-            if (it.mvVersion <= clientVersion) {
-                out.add(obj("id", it.id, "name", it.name, "description", g.name, "thumbnailsUrl", it.iconUrl,
-                        "mvUrl", it.packageUrl, "mvVersion", it.mvVersion, "isNew", 1));
-            }
+            out.add(obj("id", it.id, "name", it.name, "description", g.name, "thumbnailsUrl", it.iconUrl,
+                    "mvUrl", it.packageUrl, "mvVersion", it.mvVersion, "isNew", 1));
         }
         return Reply.page(req, out);
     }
