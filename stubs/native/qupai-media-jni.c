@@ -767,16 +767,17 @@ Java_com_duanqu_qupai_stage_android_ComplexStageOutput_nativeRemoveWindow(JNIEnv
 }
 
 /* RenderTask: start writes the output (one file per frame when the URL is a "%d" pattern: the
- * scene's duration over its time step frames) and posts to the task's _Handler, on the thread
- * that made the task, a progress message per whole second of the scene (arg1, seconds) and then
- * the completion message; stop takes back what is not yet delivered. */
+ * scene's duration over its time step frames) and sends to the task's _Handler, on the thread
+ * that made the task, a progress message per whole second of the scene (arg1, seconds), one each
+ * RENDER_MS_PER_SECOND, then the completion message; stop takes back what is not yet delivered. */
+#define RENDER_MS_PER_SECOND 100
 typedef struct {
     stage_scene scene;
     int frames;
     char *output;
 } render_task;
 
-static void render_task_post(JNIEnv *env, jobject thiz, int what, int arg1)
+static void render_task_post(JNIEnv *env, jobject thiz, int what, int arg1, jlong delay_ms)
 {
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jfieldID fid = (*env)->GetFieldID(env, cls, "_Handler", "Landroid/os/Handler;");
@@ -784,9 +785,8 @@ static void render_task_post(JNIEnv *env, jobject thiz, int what, int arg1)
     jclass hcls = (*env)->GetObjectClass(env, handler);
     jmethodID obtain = (*env)->GetMethodID(env, hcls, "obtainMessage", "(III)Landroid/os/Message;");
     jobject msg = (*env)->CallObjectMethod(env, handler, obtain, what, arg1, 0);
-    jclass mcls = (*env)->GetObjectClass(env, msg);
-    (*env)->CallVoidMethod(env, msg, (*env)->GetMethodID(env, mcls, "sendToTarget", "()V"));
-    (*env)->DeleteLocalRef(env, mcls);
+    (*env)->CallBooleanMethod(env, handler,
+            (*env)->GetMethodID(env, hcls, "sendMessageDelayed", "(Landroid/os/Message;J)Z"), msg, delay_ms);
     (*env)->DeleteLocalRef(env, msg);
     (*env)->DeleteLocalRef(env, hcls);
     (*env)->DeleteLocalRef(env, handler);
@@ -893,12 +893,11 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeStart(JNIEnv *env, jobje
             if (f != NULL) fclose(f);
         }
     }
-    if (t->scene.duration > 0) {
-        for (i = 0; i <= (int)t->scene.duration; i++) {
-            render_task_post(env, thiz, 1, i);
-        }
+    n = t->scene.duration > 0 ? (int)t->scene.duration : -1;
+    for (i = 0; i <= n; i++) {
+        render_task_post(env, thiz, 1, i, (jlong)i * RENDER_MS_PER_SECOND);
     }
-    render_task_post(env, thiz, 2, 0);
+    render_task_post(env, thiz, 2, 0, (jlong)(n + 1) * RENDER_MS_PER_SECOND);
 }
 
 JNIEXPORT void JNICALL

@@ -1,0 +1,131 @@
+package com.duanqu.qupai.editor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ProgressBar;
+
+import com.duanqu.qupai.MediaServer;
+import com.duanqu.qupai.VideoActivity;
+import com.duanqu.qupai.app.VideoSessionRequests;
+import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
+import com.duanqu.qupai.jackson.JSONSupportImpl;
+import com.duanqu.qupai.project.Clip;
+import com.duanqu.qupai.project.ProjectConnection;
+import com.duanqu.qupai.project.ProjectManagerClient;
+import com.duanqu.qupai.project.UIMode;
+import com.duanqu.qupai.provider.SyncRecommendResources;
+import com.duanqu.qupai.recorder.R;
+import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
+import com.duanqu.qupai.ui.render.RenderProgressActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubs.server.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A recorded project opened in the editor the way the home screen sends it (with the publish
+ * screen as the next intent), rendered with progress and handed on to the publish screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorScreenTest {
+
+    private Application app;
+    private Uri project;
+    private File clipFile;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        StubServer.reset();
+        Intent bind = new Intent(app, MediaServer.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(MediaServer.class).create().get().onBind(bind));
+        Intent face = new Intent(app, FaceDetectService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(face, face.getComponent(),
+                Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
+
+        // the home screen has brought the asset catalogue up to date
+        new SyncRecommendResources(app).startUpdateTaskIfNecessary();
+        Field running = SyncRecommendResources.class.getDeclaredField("isUpdateThreadRun");
+        running.setAccessible(true);
+        long end = System.nanoTime() + 20000000000L;
+        while ((Boolean) running.get(null) && System.nanoTime() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idle();
+
+        // a recorded clip, its preview made: the project opens in the editor
+        ProjectConnection connection = new ProjectConnection(new ProjectManagerClient(app, new JSONSupportImpl()));
+        connection.createNewProject(0, 480, 480);
+        connection.getProject().getProjectDir().mkdirs();
+        clipFile = new File(connection.getProject().getProjectDir(), "clip-1.mp4");
+        FileOutputStream out = new FileOutputStream(clipFile);
+        out.write(new byte[4096]);
+        out.close();
+        Clip clip = new Clip();
+        clip.src = clipFile.getAbsolutePath();
+        clip.setDurationMilli(3000);
+        connection.addClip(clip);
+        connection.getProject().setGeneratePreview(false);
+        connection.saveProject(UIMode.EDITOR);
+        project = connection.getProjectUri();
+        assertNotNull(project);
+    }
+
+    @Test
+    public void nextRendersTheProjectWithProgressAndGoesOnToPublish() throws Exception {
+        Intent intent = VideoSessionRequests.videoRequest().setProjectUri(project)
+                .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.view_root) instanceof VideoEditFragment2);
+
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent render = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("next renders the project", render);
+        assertEquals(RenderProgressActivity.class.getName(), render.getComponent().getClassName());
+
+        ActivityController<RenderProgressActivity> rc = Robolectric.buildActivity(RenderProgressActivity.class, render).setup();
+        RenderProgressActivity progress = rc.get();
+        ProgressBar bar = (ProgressBar) progress.findViewById(R.id.renderProgress);
+        int seen = -1;
+        for (int i = 0; i < 1000 && !progress.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (bar.getProgress() > 0 && bar.getProgress() < 100) seen = bar.getProgress();
+        }
+        assertTrue("rendering ends", progress.isFinishing());
+        assertTrue("progress was shown on the way", seen > 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
+        Intent result = shadowOf(progress).getResultIntent();
+        assertEquals(project, result.getData());
+        EditorResult editorResult = new EditorResult(result);
+        assertTrue(new File(editorResult.getPath()).isFile());
+
+        shadowOf(activity).receiveResult(render, Activity.RESULT_OK, result);
+        Intent publish = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the render result goes on to publishing", publish);
+        assertEquals(QupaiReleaseActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(project, publish.getData());
+    }
+}
