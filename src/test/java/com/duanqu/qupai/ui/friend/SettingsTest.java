@@ -3,17 +3,23 @@ package com.duanqu.qupai.ui.friend;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.bean.SettingModel;
+import com.duanqu.qupai.dao.http.loader.GetSettingLoader;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.login.ChangePhoneActivity;
 import com.duanqu.qupai.ui.login.QupaiLoginActivity;
+import com.duanqu.qupai.ui.preference.PersonalChangeThemeActivity;
 import com.duanqu.qupai.ui.preference.PersonalNewsRemindActivity;
 import com.duanqu.qupai.ui.preference.PersonalSettingActivity;
 import com.duanqu.qupai.ui.preference.PersonalSettingFeedBackActivity;
 import com.duanqu.qupai.ui.preference.PersonalSettingServiceActivity;
+import com.duanqu.qupai.utils.ThemeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +34,14 @@ import java.util.List;
 import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as the profile opens it: its rows open their screens, feedback reaches the server, logout returns 1. */
+/** Settings as the profile opens it: its rows open their screens, feedback and reminders reach the server, the theme is kept, logout returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -110,5 +117,36 @@ public class SettingsTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(QupaiLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("login_by_user", false));
+    }
+
+    @Test
+    public void newsRemindChoicesReachTheServerOnBack() {
+        PersonalNewsRemindActivity remind = start(PersonalNewsRemindActivity.class,
+                new Intent(app, PersonalNewsRemindActivity.class).putExtra("settingmodel", new SettingModel()));
+        final ListView rows = (ListView) remind.findViewById(R.id.list);
+        until("the reminders the server holds", () -> rows.findViewById(R.id.remind_set_news_toggle_btn) != null);
+        // the first row (new works) is switched off, do-not-disturb on
+        rows.findViewById(R.id.remind_set_news_toggle_btn).performClick();
+        remind.findViewById(R.id.sgift_switch).performClick();
+        remind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(remind.isFinishing());
+        until("the reminders saved", () -> {
+            SettingModel saved = (SettingModel) load(new GetSettingLoader(server.client));
+            return saved.getNewContent() == 0 && saved.getIsDndst() == 1;
+        });
+    }
+
+    @Test
+    public void themeChoiceIsKeptAndTheScreenRestarts() {
+        PersonalChangeThemeActivity themes = start(PersonalChangeThemeActivity.class,
+                new Intent(app, PersonalChangeThemeActivity.class));
+        final ListView list = (ListView) themes.findViewById(R.id.theme_change_list);
+        until("the themes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        String second = (String) list.getAdapter().getItem(1);
+        shadowOf(list).performItemClick(1);
+        assertEquals(second, ThemeUtils.getCurrentTheme(app));
+        assertTrue(themes.isFinishing());
+        assertEquals(PersonalChangeThemeActivity.class.getName(),
+                shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
     }
 }
