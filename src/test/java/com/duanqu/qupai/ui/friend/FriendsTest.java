@@ -11,7 +11,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,10 +21,12 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.http.loader.AcceptFriendsRequest;
 import com.duanqu.qupai.dao.http.loader.FetchAllFriends;
 import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
 import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.SerializeObject;
 
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -40,7 +45,7 @@ import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Friend search, new friends with their requests and from the synced phone book, and the add-friends screen. */
+/** The friends tab, friend search, new friends with their requests and from the synced phone book, and the add-friends screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -116,7 +121,7 @@ public class FriendsTest {
     @Test
     public void searchFindsUsersByName() {
         FindSearchActivity search = start(FindSearchActivity.class, new Intent(app, FindSearchActivity.class));
-        ((android.support.v4.view.ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ((ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(1);
         EditText text = (EditText) search.findViewById(R.id.edit_search);
         text.setText("alice");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -173,5 +178,37 @@ public class FriendsTest {
         final ListView list = (ListView) screen.findViewById(R.id.newfirends_list);
         until("alice among the new friends", () -> list.findViewById(R.id.title) != null);
         assertEquals("alice", ((TextView) list.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void friendsTabListsFriends() {
+        TokenClient asAlice = signIn(alice);
+        load(new FriendsSendRequest(asAlice), bob.getUser().getUid());
+        TokenClient asBob = signIn(bob);
+        load(new AcceptFriendsRequest(asBob), alice.getUser().getUid());
+        Intent intent = new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        QupaiActivity home = start(QupaiActivity.class, intent);
+        // the friends tab; its load runs a moment after it shows
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        final RecyclerView friends = (RecyclerView) home.findViewById(R.id.friend_recycler);
+        until("alice among bob's friends", () -> friends.findViewById(R.id.tv_nickname) != null);
+        assertEquals("alice", ((TextView) friends.findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    @Test
+    public void userSearchFromAddFriendsFindsByName() {
+        signIn(bob);
+        AddFriendsActivity add = start(AddFriendsActivity.class, new Intent(app, AddFriendsActivity.class));
+        add.findViewById(R.id.add_friends_search).performClick();
+        SearchFriendsActivity search = start(SearchFriendsActivity.class, shadowOf(add).getNextStartedActivity());
+        EditText text = (EditText) search.findViewById(R.id.et_searchtext);
+        text.setText("ali");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(getMainLooper()).idle();
+        final View users = search.getSupportFragmentManager().findFragmentByTag("user").getView();
+        until("alice found", () -> users.findViewById(R.id.photoUserName) != null);
+        assertEquals("alice", ((TextView) users.findViewById(R.id.photoUserName)).getText().toString());
     }
 }
