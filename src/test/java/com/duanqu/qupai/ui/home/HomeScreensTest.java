@@ -2,7 +2,6 @@ package com.duanqu.qupai.ui.home;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.duanqu.pulltorefresh.PtrFrameLayout;
-import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.PublisherComponent;
 import com.duanqu.qupai.bean.LoginForm;
@@ -23,7 +21,6 @@ import com.duanqu.qupai.dao.http.loader.HomeNewLoader;
 import com.duanqu.qupai.dao.http.loader.LikeLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollow;
 import com.duanqu.qupai.receiver.TransitActivity;
-import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.detail.LikeListActivity;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
@@ -67,19 +64,10 @@ public class HomeScreensTest {
     public void setUp() throws Exception {
         server = new AccountServer();
         app = server.app;
-        bindable(MediaServer.class);
-        bindable(SyncContacts.class);
         alice = server.signUp("13800000101", "alice");
         bob = server.signUp("13800000102", "bob");
         client = server.client;
         load(new UserFollow(client), alice.getUser().getUid());
-    }
-
-    /** Hands a running service to the screens that bind it, as the system would. */
-    private <T extends Service> void bindable(Class<T> service) {
-        Intent bind = new Intent(app, service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(service).create().get().onBind(bind));
     }
 
     /** Saves the user's login where the app keeps it and binds a token service holding it. */
@@ -134,8 +122,8 @@ public class HomeScreensTest {
         until("the refresh", () -> "work 21".equals(
                 new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
 
-        List<android.view.View> footers = shadowOf(list).getFooterViews();
-        footers.get(footers.size() - 1).performClick();
+        // the load-more footer, last row of the list
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         until("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == 22);
     }
