@@ -8,6 +8,6 @@ public class EditVideoTip {
 
 	public String tip;
 	public String bgImg;
-	public int type;
+	public String type;
 	public long version;
 }
