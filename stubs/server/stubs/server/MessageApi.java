@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import static stubs.server.Views.obj;
 
@@ -139,7 +140,7 @@ final class MessageApi {
             Map<String, Object> m = obj("actionType", d.actionType, "actionUser", Views.subscriber(s, d.actionUid, me.uid),
                     "revActionUser", Views.subscriber(s, me.uid, me.uid), "objId", d.objId, "commentId", d.commentId,
                     "commentText", d.commentText, "likeType", d.likeType, "time", d.time,
-                    "memo", s.memo(me.uid, d.actionUid), "isNew", d.time > me.lastDynamicRead ? 1 : 0);
+                    "memo", Objects.toString(s.memo(me.uid, d.actionUid), ""), "isNew", d.time > me.lastDynamicRead ? 1 : 0);
             if (c != null) {
                 m.put("content", Views.substance(s, c, me.uid));
             }

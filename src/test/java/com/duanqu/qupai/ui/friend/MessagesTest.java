@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.QupaiApplication;
@@ -14,8 +16,10 @@ import com.duanqu.qupai.dao.bean.NoticeForm;
 import com.duanqu.qupai.dao.bean.SubscriberForm;
 import com.duanqu.qupai.dao.http.loader.MsgSendLoader;
 import com.duanqu.qupai.dao.http.loader.MsgSmsListLoader;
+import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
 import com.duanqu.qupai.services.MsgRemiderService;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.message.MessageSmsListActivity;
 import com.duanqu.qupai.ui.message.PersonalSmsActivity;
@@ -27,15 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Private messages: Alice writes to Bob; Bob's message list shows the talk, his answer reaches the server, the poller counts it unread. */
+/** Messages: Bob's messages tab shows Alice's follow; Alice writes to Bob, his message list shows the talk, his answer reaches the server, the poller counts it unread. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -105,5 +111,19 @@ public class MessagesTest {
         Robolectric.buildService(MsgRemiderService.class, poll).create().startCommand(0, 1);
         final NoticeForm notice = QupaiApplication.getMessageLooperSender(app).getMessageNotice(list);
         until("alice's message counted as unread", () -> notice.getMessageNum() == 1);
+    }
+
+    @Test
+    public void messagesTabListsWhatHappenedToMe() {
+        load(new UserFollowLoader(signIn(alice)), bob.getUser().getUid());
+        signIn(bob);
+        Intent intent = new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        QupaiActivity home = start(QupaiActivity.class, intent);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        final ListView list = (ListView) home.findViewById(R.id.dyn_listview);
+        until("alice's follow", () -> list.findViewById(R.id.comments_user_name) != null);
+        assertEquals("alice ", ((TextView) list.findViewById(R.id.comments_user_name)).getText().toString());
     }
 }
