@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as the profile opens it: its rows open their screens, feedback and reminders reach the server, the theme is kept, logout returns 1. */
+/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, feedback and reminders reach the server, the theme is kept, logout returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -90,6 +91,16 @@ public class SettingsTest {
         Intent news = shadowOf(settings).getNextStartedActivity();
         assertEquals(PersonalNewsRemindActivity.class.getName(), news.getComponent().getClassName());
         assertNotNull("the settings the server holds", news.getSerializableExtra("settingmodel"));
+    }
+
+    @Test
+    public void likeSharingSwitchIsKeptOnTheServer() {
+        final PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
+        until("the settings from the server", () -> field(settings, "settingModel") != null);
+        CompoundButton like = (CompoundButton) settings.findViewById(R.id.like_down_toggle_btn);
+        assertTrue(like.isChecked());
+        like.performClick();
+        until("the switch saved", () -> ((SettingModel) load(new GetSettingLoader(server.client))).getShare() == 0);
     }
 
     @Test
