@@ -15,6 +15,7 @@ import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.NearSubLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.friend.funny.FunnyContentActivity;
 import com.duanqu.qupai.ui.friend.funny.FunnyUserActivity;
 import com.duanqu.qupai.ui.friend.invite.InviteSingleActivity;
 import com.duanqu.qupai.ui.friend.invite.InviteWebViewActivitys;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Finding people: nearby users at a location fix, the talents list, inviting friends from the invite page. */
+/** Finding people: nearby users at a location fix, the talents and their works, inviting friends from the invite page. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPeopleTest {
 
@@ -80,7 +81,7 @@ public class FindPeopleTest {
     }
 
     @Test
-    public void talentsListAUserWithFansAndWorks() throws Exception {
+    public void talentsAndTheirWorksAreListed() throws Exception {
         server.publish("alice's first video");
         for (String mobile : new String[]{"13800000703", "13800000704", "13800000705"}) {
             server.signUp(mobile, "fan" + mobile.substring(9));
@@ -90,6 +91,11 @@ public class FindPeopleTest {
         final RecyclerView list = (RecyclerView) talents.findViewById(R.id.recyclerView);
         until("alice among the talents", () -> list.findViewById(R.id.userAccount) != null);
         assertEquals("alice", ((TextView) list.findViewById(R.id.userAccount)).getText().toString());
+
+        FunnyContentActivity works = start(FunnyContentActivity.class, new Intent(server.app, FunnyContentActivity.class));
+        final ListView feed = (ListView) works.findViewById(R.id.collectVideoList);
+        until("alice's work among the talents' works", () -> feed.getAdapter() != null
+                && feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount() == 1);
     }
 
     @Test
