@@ -57,17 +57,7 @@ typedef struct {
     int eos;
     int started;
     int closed;
-    int stream;     /* the output is a live push URL (scheme://...), not a file */
 } rec_task;
-
-/* Reports a status to the task (RecorderTask.notifyRecorderTaskStatus). */
-static void rec_task_status(JNIEnv *env, rec_task *t, int status)
-{
-    jclass cls = (*env)->GetObjectClass(env, t->task);
-    jmethodID mid = (*env)->GetMethodID(env, cls, "notifyRecorderTaskStatus", "(I)V");
-    (*env)->CallVoidMethod(env, t->task, mid, status);
-    (*env)->DeleteLocalRef(env, cls);
-}
 
 static void rec_task_check_closed(JNIEnv *env, rec_task *t)
 {
@@ -102,12 +92,6 @@ JNIEXPORT jboolean JNICALL
 Java_com_duanqu_qupai_recorder_RecorderTask_nativeSetOutPut(JNIEnv *env, jobject thiz, jstring url, jstring format)
 {
     const char *path = (*env)->GetStringUTFChars(env, url, NULL);
-    if (strstr(path, "://") != NULL) {
-        /* a live push: nothing is sent anywhere, the push connects when the task starts */
-        ((rec_task *)peer_get_handle(env, thiz))->stream = 1;
-        (*env)->ReleaseStringUTFChars(env, url, path);
-        return JNI_TRUE;
-    }
     FILE *f = fopen(path, "wb");
     (*env)->ReleaseStringUTFChars(env, url, path);
     if (f == NULL) {
@@ -127,10 +111,6 @@ Java_com_duanqu_qupai_recorder_RecorderTask_nativeStart(JNIEnv *env, jobject thi
 {
     rec_task *t = peer_get_handle(env, thiz);
     t->started = 1;
-    if (t->stream) {
-        rec_task_status(env, t, 1);   /* CONNECT_START */
-        rec_task_status(env, t, 2);   /* CONNECT_ESTABLISHED */
-    }
     rec_task_check_closed(env, t);
 }
 
