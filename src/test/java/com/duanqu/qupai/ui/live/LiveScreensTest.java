@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,19 +19,26 @@ import com.duanqu.qupai.dao.bean.NewLiveForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttCommentForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttLikeForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttResponse;
+import com.duanqu.qupai.dao.http.loader.CommentLiveLoader;
 import com.duanqu.qupai.dao.http.loader.JoinLiveLoader;
 import com.duanqu.qupai.dao.http.loader.LiveListLoader;
 import com.duanqu.qupai.live.Broker;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
+import com.duanqu.qupai.ui.dialog.MessageDialog;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.duanqu.qupai.ui.live.LiveServer.load;
@@ -50,6 +58,7 @@ public class LiveScreensTest {
     private LiveServer server;
     private LoginForm alice;
     private LoginForm bob;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +66,20 @@ public class LiveScreensTest {
         server = new LiveServer(app);
         alice = server.signUp("13800000301", "alice");
         bob = server.signUp("13800000302", "bob");
+    }
+
+    /** Leaving the screens a test opened: they stop and go, as when the user leaves them. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup().visible();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static long uid(LoginForm user) {
@@ -80,7 +103,7 @@ public class LiveScreensTest {
         // as the live/list link opens it
         Intent intent = new Intent(app, LiveListActivity.class);
         intent.putExtra("live_list_type", 0);
-        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class, intent).setup().visible().get();
+        LiveListActivity list = open(LiveListActivity.class, intent);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_live_items);
         waitFor("the lives", () -> rows.getAdapter() != null
                 && ((RecyclerViewHeaderFooterAdapter) rows.getAdapter()).getIntermediary().getItemCount() == 2);
@@ -107,8 +130,7 @@ public class LiveScreensTest {
 
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LivePlayActivity.show(host, live);
-        final LivePlayActivity play = Robolectric.buildActivity(LivePlayActivity.class, startedBy(host))
-                .setup().visible().get();
+        final LivePlayActivity play = open(LivePlayActivity.class, startedBy(host));
         waitFor("Bob joining", () -> anchorSide.first(2) != null);
         waitFor("Bob's screen listening on the live", () -> Broker.isSubscribed(uid(bob) + ":" + live.getId(), live.getTopic()));
 
@@ -129,7 +151,7 @@ public class LiveScreensTest {
         waitFor("the like on the live's topic", () -> anchorSide.first(1) != null);
         assertEquals(uid(bob), JSON.parseObject(anchorSide.first(1).getData(), MqttLikeForm.class).getSender().getUid());
         final TextView likes = (TextView) play.findViewById(R.id.tv_like_num);
-        waitFor("the like counted on Bob's screen", () -> likes.getText().toString().contains("1"));
+        waitFor("the like counted on Bob's screen", () -> likes.getText().toString().equals("1"));
         anchorSide.close();
     }
 
@@ -137,8 +159,8 @@ public class LiveScreensTest {
     public void anchorCreatesGoesLiveAndCloses() throws Exception {
         final TokenClient client = server.signIn(alice);
         // as the record button of the watching screen opens it
-        final LiveRecordActivity record = Robolectric.buildActivity(LiveRecordActivity.class,
-                new Intent(app, LiveRecordActivity.class)).setup().visible().get();
+        final LiveRecordActivity record = open(LiveRecordActivity.class,
+                new Intent(app, LiveRecordActivity.class));
         waitFor("the create form", () -> record.findViewById(R.id.btn_live_start) != null);
         ((EditText) record.findViewById(R.id.ed_live_title)).setText("first broadcast");
         record.findViewById(R.id.btn_live_start).performClick();
@@ -150,25 +172,37 @@ public class LiveScreensTest {
         waitFor("the anchor's screen listening on the live", () -> Broker.isSubscribed(uid(alice) + ":" + live.getId(), live.getTopic()));
         final LiveServer.Listener viewerSide = new LiveServer.Listener(live);
 
-        // Bob joins and comments through the app's loaders; Alice's screen hears both.
+        // Bob, on his phone, joins and comments through the app's loaders; Alice's screen hears both.
         TokenClient bobClient = server.signIn(bob);
         load(new JoinLiveLoader(bobClient), String.valueOf(live.getId()));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("comment", "go alice"));
+        pairs.add(new BasicNameValuePair("liveId", String.valueOf(live.getId())));
         LiveServer.Result sent = new LiveServer.Result();
-        com.duanqu.qupai.dao.http.loader.CommentLiveLoader comment = new com.duanqu.qupai.dao.http.loader.CommentLiveLoader(bobClient);
-        java.util.List<org.apache.http.NameValuePair> pairs = new java.util.ArrayList<>();
-        pairs.add(new org.apache.http.message.BasicNameValuePair("comment", "go alice"));
-        pairs.add(new org.apache.http.message.BasicNameValuePair("liveId", "" + live.getId()));
+        CommentLiveLoader comment = new CommentLiveLoader(bobClient);
         comment.initRequest(sent, null, pairs);
         LiveServer.run(comment, sent);
         final List<LiveCommentForm> shown = record.getAdapter().getLiveCommentList();
         waitFor("Bob's comment on Alice's screen", () -> !shown.isEmpty());
         assertEquals("go alice", shown.get(0).getComment());
+        server.signIn(alice);
 
         record.onBackPressed();
+        waitFor("the close question", () -> shownDialog(record) != null);
+        shownDialog(record).getDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         waitFor("the close on the live's topic", () -> viewerSide.first(3) != null);
         MqttResponse closed = viewerSide.first(3);
         assertNotNull(closed.getData());
         viewerSide.close();
+    }
+
+    private static MessageDialog shownDialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageDialog && ((MessageDialog) f).getDialog() != null) {
+                return (MessageDialog) f;
+            }
+        }
+        return null;
     }
 
     private static List<?> liveList(TokenClient client) {
