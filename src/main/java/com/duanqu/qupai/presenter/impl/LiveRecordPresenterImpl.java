@@ -88,7 +88,7 @@ public class LiveRecordPresenterImpl implements LiveRecordPresenter, LiveContinu
 
         // Params are rebuilt on each call, so the loader always carries this channelId.
         List<Object> requestParams = new ArrayList<Object>();
-        requestParams.add(String.valueOf(channelId));
+        requestParams.add(channelId);
 
         mJoinLiveLoader.init(mJoinLiveListener, null, requestParams);
         mJoinLiveLoader.loadData();
@@ -111,7 +111,7 @@ public class LiveRecordPresenterImpl implements LiveRecordPresenter, LiveContinu
         if (mJoinLiveLoader == null)
             mJoinLiveLoader = new JoinLiveLoader(tokenClient);
         List<Object> requestParams = new ArrayList<Object>();
-        requestParams.add(String.valueOf(channelId));
+        requestParams.add(channelId);
         mJoinLiveLoader.init(mCheckLiveStatusListener, null, requestParams);
         mJoinLiveLoader.loadData();
     }
@@ -306,8 +306,8 @@ public class LiveRecordPresenterImpl implements LiveRecordPresenter, LiveContinu
                 mLiveDaemonLoader = new LiveDaemonLoader(mTokenClient);
             }
             List<Object> list = new ArrayList<Object>();
-            list.add(String.valueOf(mLiveForm.getId()));
-            list.add(String.valueOf(active));
+            list.add(mLiveForm.getId());
+            list.add(active);
             // A new listener is made on each call, and it ignores both results and errors.
             mLiveDaemonLoader.init(new LoadListenner() {
                 @Override

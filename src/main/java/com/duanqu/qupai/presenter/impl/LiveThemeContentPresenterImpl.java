@@ -104,8 +104,8 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
         }
         // Loader parameters in order: live id, then 1.
         List<Object> params = new ArrayList<Object>();
-        params.add(String.valueOf(liveId));//liveId
-        params.add("1");
+        params.add(liveId);//liveId
+        params.add(1);
         mLiveViewerLoader.init(mLiveViewerListener, null, params);
         mLiveViewerLoader.loadData(DataLoader.LoadType.UP);
     }

@@ -34,7 +34,7 @@ public class LiveThemeRecordPresenterImpl implements LiveThemeRecordPresenter{
 			}
 			// Parameters in order: live id, then style key.
 			List<Object> liveThemeParams = new ArrayList();
-			liveThemeParams.add(String.valueOf(liveId));
+			liveThemeParams.add(liveId);
 			liveThemeParams.add(style);
 			mLiveThemeLoader.init(liveStyleListener, null, liveThemeParams);
 			mLiveThemeLoader.loadData();

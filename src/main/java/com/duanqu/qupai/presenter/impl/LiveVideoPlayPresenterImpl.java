@@ -99,7 +99,7 @@ public class LiveVideoPlayPresenterImpl implements LiveVideoPresenter {
     }
     List<Object> objects = new ArrayList<>();
     // The live id is the only loader parameter.
-    objects.add(String.valueOf(liveId));
+    objects.add(liveId);
     mJoinLiveLoader.init(joinLiveListener, null, objects);
     mJoinLiveLoader.loadData();
   }

@@ -158,7 +158,7 @@ public class LiveContinueTask {
         if (mCloseLiveLoader == null) {
             mCloseLiveLoader = new CloseLiveLoader(mTokenClient);
             List<Object> params = new ArrayList<Object>();
-            params.add(String.valueOf(liveId));
+            params.add(liveId);
             // The result and any error of closing are ignored; nothing waits on them.
             mCloseLiveLoader.init(new LoadListenner() {
                 @Override

@@ -34,7 +34,7 @@ public class LiveThemePlayCloseFragment extends LiveThemeCloseFragment implement
                 mQuitLiveLoader = new QuitLiveLoader(mTokenClient);
 
                 List<Object> params = new ArrayList<>();
-                params.add(String.valueOf(mLiveForm.getId()));
+                params.add(mLiveForm.getId());
                 mQuitLiveLoader.init(this,null,params);
             }
             mQuitLiveLoader.loadData();

@@ -62,7 +62,7 @@ public class LiveThemeRecordCloseFragment extends LiveThemeCloseFragment
         if (mCloseLiveLoader == null) {
             mCloseLiveLoader = new CloseLiveLoader(mTokenClient);
             List<Object> params = new ArrayList<>();
-            params.add(String.valueOf(mLiveForm.getId()));
+            params.add(mLiveForm.getId());
             mCloseLiveLoader.init(this,null,params);
         }
         mCloseLiveLoader.loadData();
