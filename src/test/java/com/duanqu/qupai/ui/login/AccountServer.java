@@ -156,9 +156,14 @@ public final class AccountServer {
 
     /** A work of the signed-up user published through the app's UploadService. */
     public void publish(String description) throws Exception {
+        publish(description, description.getBytes("UTF-8"));
+    }
+
+    /** A work with the given video published through the app's UploadService; the work it reports done. */
+    public IndexForm publish(String description, byte[] videoBytes) throws Exception {
         File video = new File(app.getCacheDir(), "earlier.mp4");
         FileOutputStream out = new FileOutputStream(video);
-        out.write(description.getBytes("UTF-8"));
+        out.write(videoBytes);
         out.close();
         File thumb = new File(app.getCacheDir(), "earlier.jpg");
         out = new FileOutputStream(thumb);
@@ -171,7 +176,7 @@ public final class AccountServer {
         cs.setDescription(description);
         cs.setCreatetime(String.valueOf(System.currentTimeMillis()));
         cs.setUpload(UploadService.NOUPLOAD);
-        final boolean[] done = new boolean[1];
+        final IndexForm[] done = new IndexForm[1];
         UploadService service = UploadService.getInstance();
         service.init(app, client.getTokenManager().getUserForm().getUid());
         service.setUploaderListener(new UploadService.UploadServiceListener() {
@@ -181,7 +186,7 @@ public final class AccountServer {
 
             @Override
             public void onUploadCompleted(IndexForm indexForm) {
-                done[0] = true;
+                done[0] = indexForm;
             }
 
             @Override
@@ -197,9 +202,10 @@ public final class AccountServer {
         until("the upload", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done[0];
+                return done[0] != null;
             }
         });
+        return done[0];
     }
 
     /** Lets the screens bind a token service that holds the saved login; gives a client bound to it. */
