@@ -31,6 +31,8 @@ final class Store {
         int type;
         String name;
         String iconUrl;
+        /** Unlocked on the client only by sharing it. */
+        boolean locked;
         final List<Item> items = new ArrayList<>();
     }
 
@@ -54,7 +56,7 @@ final class Store {
         this.state = state;
         String[][] catalogue = {
                 {"8", "Faces", "Hat", "Glasses", "Moustache"},
-                {"8", "Words", "Hello", "Wow"},
+                {"8", "Words:locked", "Hello", "Wow"},
                 {"7", "Moods", "Sunny", "Rainy"},
                 {"7", "Seasons", "Winter", "Spring:2"},
                 {"1", "Calm", "Piano", "Strings"},
@@ -66,7 +68,9 @@ final class Store {
             Group group = new Group();
             group.id = (int) state.newId();
             group.type = Integer.parseInt(g[0]);
-            group.name = g[1];
+            // "name:locked" is a category that the client unlocks by sharing it
+            group.name = g[1].split(":")[0];
+            group.locked = g[1].endsWith(":locked");
             group.iconUrl = state.putFile(png(PALETTE[colour++ % PALETTE.length]), "png");
             for (int i = 2; i < g.length; i++) {
                 // "name:n" is an MV made for MV version n (a client above the first MV version)

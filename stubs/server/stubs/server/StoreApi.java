@@ -25,6 +25,7 @@ final class StoreApi {
         r.put("/mv/list", StoreApi::mvs);
         r.put("/music/more/list", StoreApi::musicCategories);
         r.put("/musicByType/list", StoreApi::musicOfType);
+        r.put("/res/list", StoreApi::resList);
         r.put("/font/list", req -> Reply.ok(resources(req.state.store.groups(Store.TYPE_FONT))));
         r.put("/resource/new", req -> Reply.ok(obj("chartlet", anyNew(req.state.store, Store.TYPE_PASTER),
                 "font", anyNew(req.state.store, Store.TYPE_FONT))));
@@ -91,7 +92,7 @@ final class StoreApi {
             }
             out.add(obj("id", g.id, "name", g.name, "description", g.name, "categoryIconUrl", g.iconUrl,
                     "isNew", isNew(g) ? 1 : 0, "isNewRecommend", g.items.size(), "recommend", 0, "isLocal", 0,
-                    "isLock", 0, "priority", priority++, "status", 0, "pasterForms", items));
+                    "isLock", g.locked ? 1 : 0, "priority", priority++, "status", g.locked ? 3 : 0, "pasterForms", items));
             if (recommendOnly) {
                 break;
             }
@@ -155,6 +156,20 @@ final class StoreApi {
         List<Object> out = new ArrayList<>();
         for (Store.Item it : g.items) {
             out.add(music(it));
+        }
+        return Reply.page(req, out);
+    }
+
+    /** SysResourceForm of the older download screens: type 1 the music, 4 the stickers (overlays). */
+    private static Reply resList(Req req) {
+        int type = req.integer("type", 0);
+        List<Object> out = new ArrayList<>();
+        for (Store.Group g : req.state.store.groups(type == 4 ? Store.TYPE_PASTER : type)) {
+            for (Store.Item it : g.items) {
+                out.add(obj("id", it.id, "resourceType", type, "resourceName", it.name, "description", it.name,
+                        "resourceIconUrl", it.iconUrl, "iconWithoutNameUrl", it.iconUrl,
+                        "resourceMusicUrl", it.packageUrl, "isNew", 1, "recommend", 0));
+            }
         }
         return Reply.page(req, out);
     }
