@@ -1,8 +1,10 @@
 package com.duanqu.qupai.push;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -11,6 +13,9 @@ import android.webkit.WebView;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.receiver.QupaiDeviceIdMsgReceiver;
 import com.duanqu.qupai.receiver.TransitActivity;
+import com.duanqu.qupai.services.AlarmService;
+import com.duanqu.qupai.services.AppRegister;
+import com.duanqu.qupai.ui.profile.ProfileActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.web.WebContainerActivity;
 import com.duanqu.qupai.utils.AppGlobalSetting;
@@ -22,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,8 +42,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What arrives from outside: a MiPush pass-through message, the device-id push receiver, and a
- * web page in the in-app browser with its qupai links and share menu.
+ * What arrives from outside: a MiPush pass-through message, the device-id push receiver, WeChat's
+ * refresh broadcast, the midnight alarm, and a web page in the in-app browser with its qupai links
+ * and share menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushWebTest {
@@ -50,6 +58,7 @@ public class PushWebTest {
 
     @Test
     public void passThroughMessageInTheBackgroundBecomesANotificationOpeningTransit() {
+        server.signUp("13900007778", "Yu");
         ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(
                 server.app.getPackageName(), Process.myPid(), null);
         me.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
@@ -69,14 +78,49 @@ public class PushWebTest {
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(TransitActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("qupai://user?uid=7", open.getStringExtra("JUMP_URL"));
+
+        // tapped: the transit screen opens the user's profile
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, open).setup().get();
+        Intent profile = shadowOf(transit).getNextStartedActivityForResult().intent;
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(7L, profile.getLongExtra("uid", 0));
     }
 
     @Test
     public void deviceIdIsKeptFromTheFirstMessageOnly() {
-        QupaiDeviceIdMsgReceiver receiver = new QupaiDeviceIdMsgReceiver();
-        receiver.onReceive(server.app, new Intent().putExtra("action", 10002).putExtra("clientid", "first"));
-        receiver.onReceive(server.app, new Intent().putExtra("action", 10002).putExtra("clientid", "second"));
+        for (String id : new String[]{"first", "second"}) {
+            server.app.sendBroadcast(new Intent(server.app, QupaiDeviceIdMsgReceiver.class)
+                    .putExtra("action", 10002).putExtra("clientid", id));
+            shadowOf(getMainLooper()).idle();
+        }
         assertEquals("first", new AppGlobalSetting(server.app).getStringGlobalItem("pref_clientid", ""));
+    }
+
+    @Test
+    public void weChatsRefreshBroadcastReachesAppRegister() {
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        boolean found = false;
+        for (BroadcastReceiver r : shadowOf(server.app).getReceiversForIntent(refresh)) {
+            found |= r instanceof AppRegister;
+        }
+        assertTrue(found);
+        server.app.sendBroadcast(refresh);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void alarmAtMidnightLetsTheRefreshBannerComeBack() {
+        Robolectric.buildService(AlarmService.class, new Intent(server.app, AlarmService.class)).create().startCommand(0, 1);
+        AlarmManager am = (AlarmManager) server.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(0, at.get(Calendar.HOUR_OF_DAY) + at.get(Calendar.MINUTE));
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+
+        shadowOf(am).fireAlarm(alarm);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(new AppGlobalSetting(server.app).getBooleanGlobalItem("noData", false));
     }
 
     @Test

@@ -9,16 +9,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.ContentSubmit;
 import com.duanqu.qupai.ui.dialog.MeipaiDownloadDialog;
 import com.duanqu.qupai.ui.dialog.MyDialogFragment;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.ui.share.ShareActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -97,6 +101,30 @@ public class ShareMenuTest {
         until("the Youku download offer", shown("YoukuShareUtils" + MeipaiDownloadDialog.class.getName()));
 
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void boundWeiboOpensTheShareScreenWhichSendsTheWork() {
+        // a Weibo account bound earlier, as a completed bind keeps it
+        BindForm weibo = new BindForm();
+        weibo.setOpenType(ShareActivity.SINA);
+        server.client.getTokenManager().setBindList(Collections.singletonList(weibo));
+        tap(R.string.share_dialog_menu_sina_weibo);
+        Intent sent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), sent.getComponent().getClassName());
+
+        final ShareActivity share = Robolectric.buildActivity(ShareActivity.class, sent).setup().visible().get();
+        EditText text = (EditText) share.findViewById(R.id.edit_share_content);
+        assertEquals("at the harbour", text.getText().toString());
+        text.append(" at dusk");
+        shadowOf(share).clickMenuItem(R.id.action_share_submit);
+        until("the server's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return share.isFinishing();
+            }
+        });
+        assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
