@@ -250,6 +250,7 @@ public class PhotoActivity extends Activity implements OnActivityResult,SessionP
                 super.onBackPressed();
             break;
             case RECORDER:
+            case Photo:
                 _ClipManager.setUIMode(UIMode.RECORDER);
                 // A ready, non-empty project asks for confirmation, and only when PhotoFragment is
                 // showing. Otherwise a saved project is kept on disk and an unsaved one is deleted

@@ -1,0 +1,187 @@
+package com.duanqu.qupai.photo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.duanqu.qupai.MediaServer;
+import com.duanqu.qupai.PhotoActivity;
+import com.duanqu.qupai.app.VideoSessionRequests;
+import com.duanqu.qupai.editor.EditorResult;
+import com.duanqu.qupai.editor.PhotoEditFragment;
+import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
+import com.duanqu.qupai.jackson.JSONSupportImpl;
+import com.duanqu.qupai.project.Clip;
+import com.duanqu.qupai.project.Project;
+import com.duanqu.qupai.project.ProjectConnection;
+import com.duanqu.qupai.project.ProjectManagerClient;
+import com.duanqu.qupai.project.UIMode;
+import com.duanqu.qupai.recorder.R;
+import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
+import com.duanqu.qupai.ui.render.RenderProgressActivity;
+import com.google.common.net.MediaType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Taking a photo in the photo session the home screen starts (VideoSessionRequests.photoRequest with
+ * the publish screen as the next intent): the shutter writes the camera's picture into the project,
+ * the photo editor opens on it, and next renders it and hands the result on to publishing; back on
+ * the camera page asks before dropping a photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TakePhotoTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+
+        app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MediaServer.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(MediaServer.class).create().get().onBind(bind));
+        Intent face = new Intent(app, FaceDetectService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(face, face.getComponent(),
+                Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
+    }
+
+    private static Fragment page(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.view_root);
+    }
+
+    @Test
+    public void theShutterTakesAPhotoThatTheEditorRendersForPublishing() throws Exception {
+        Intent intent = VideoSessionRequests.photoRequest()
+                .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue("the camera page comes first", page(activity) instanceof PhotoFragment);
+
+        // the window gives the preview its surface
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.photo_surface);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+
+        // a tap before the camera runs takes nothing; once it runs the picture is taken
+        View shutter = activity.findViewById(R.id.photo_btn_capture);
+        long end = System.nanoTime() / 1000000 + 5000;
+        while (!(page(activity) instanceof PhotoEditFragment)) {
+            assertTrue("timed out waiting for the photo editor", System.nanoTime() / 1000000 < end);
+            shutter.performClick();
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+
+        Project project = activity.getClipManager().getProject();
+        assertEquals(1, project.getType());
+        Clip photo = project.getPrimaryTrack().getClip(0);
+        assertTrue("the picture is written into the project", new File(photo.src).isFile());
+        assertTrue(photo.width > 0 && photo.height > 0);
+
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent render = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("next renders the photo", render);
+        assertEquals(RenderProgressActivity.class.getName(), render.getComponent().getClassName());
+
+        RenderProgressActivity progress = Robolectric.buildActivity(RenderProgressActivity.class, render).setup().get();
+        for (int i = 0; i < 1000 && !progress.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("rendering ends", progress.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
+        Intent result = shadowOf(progress).getResultIntent();
+        EditorResult rendered = new EditorResult(result);
+        assertEquals("a photo", 1, rendered.getContentType());
+        assertTrue("its thumbnail is written", new File(rendered.getThumbnail()[0]).isFile());
+
+        shadowOf(activity).receiveResult(render, Activity.RESULT_OK, result);
+        Intent publish = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the render result goes on to publishing", publish);
+        assertEquals(QupaiReleaseActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(activity.getClipManager().getProjectUri(), publish.getData());
+    }
+
+    /** A photo kept as a draft on the camera page, the way the drafts hand it back to the session. */
+    private Uri photoDraft() throws Exception {
+        ProjectConnection connection = new ProjectConnection(new ProjectManagerClient(app, new JSONSupportImpl()));
+        connection.createNewProject(1, 480, 480);
+        File dir = connection.getProject().getProjectDir();
+        dir.mkdirs();
+        File jpeg = new File(dir, "photo.jpeg");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        out.write(new byte[1024]);
+        out.close();
+        Clip clip = new Clip();
+        clip.mediaType = MediaType.ANY_IMAGE_TYPE;
+        clip.src = jpeg.getAbsolutePath();
+        clip.width = 480;
+        clip.height = 480;
+        connection.addClip(clip);
+        connection.saveProject(UIMode.RECORDER);
+        return connection.getProjectUri();
+    }
+
+    @Test
+    public void backOnTheCameraWithAPhotoAsksFirstRetakeKeepsTheDraftAndBackThenCloses() throws Exception {
+        Uri draft = photoDraft();
+        Intent intent = VideoSessionRequests.photoRequest().setProjectUri(draft)
+                .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(page(activity) instanceof PhotoFragment);
+        assertFalse(activity.getClipManager().isEmpty());
+
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertFalse("a photo is not dropped without asking", activity.isFinishing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        assertTrue(ask.isShowing());
+
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue("retake starts on an empty project", activity.getClipManager().isEmpty());
+        assertNotEquals(draft, activity.getClipManager().getProjectUri());
+        assertTrue("the draft stays", new File(draft.getPath()).isFile());
+
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue("nothing taken: back closes the camera", activity.isFinishing());
+    }
+}
