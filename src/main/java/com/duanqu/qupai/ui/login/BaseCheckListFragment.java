@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.duanqu.qupai.ui.interfaces.BaseFragment;
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.adapter.CheckFriendsAdapter;
+import com.duanqu.qupai.ui.adapter.CheckFriendsAdapter;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.FriendForm;
 import com.duanqu.qupai.request.DataLoader;
