@@ -7,11 +7,24 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.duanqu.qupai.app.VideoSessionRequests;
+import com.duanqu.qupai.engine.session.SessionPage;
+import com.duanqu.qupai.engine.session.SessionPageRequest;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.tutorial.ImportTutorial;
 
 // 新建工程或者是打开本地视频
-public class ProjectExplorerActivity extends Activity implements ProjectExplorerFragment.Host {
+public class ProjectExplorerActivity extends Activity implements ProjectExplorerFragment.Host, SessionPage {
+
+    /**
+     * Started with a plain intent; the drafts it lists are those of the video session.
+     */
+    private final SessionPageRequest _Request = VideoSessionRequests.videoRequest();
+
+    @Override
+    public SessionPageRequest getPageRequest() {
+        return _Request;
+    }
 
     /**
      * Enabled only while the fragment reports a non-negative last-modified timestamp.
@@ -42,6 +55,9 @@ public class ProjectExplorerActivity extends Activity implements ProjectExplorer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.project_explorer_activity);
+        if (getFragmentManager().findFragmentById(R.id.fragment) == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment, ProjectExplorerFragment.create(0)).commit();
+        }
 
         findViewById(R.id.btn_back).setOnClickListener(_BackButtonOnClickListener);
 

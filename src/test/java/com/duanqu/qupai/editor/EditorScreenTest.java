@@ -4,19 +4,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.VideoActivity;
 import com.duanqu.qupai.app.VideoSessionRequests;
+import com.duanqu.qupai.asset.AssetInfo;
 import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
 import com.duanqu.qupai.jackson.JSONSupportImpl;
 import com.duanqu.qupai.project.Clip;
+import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.project.ProjectManagerClient;
+import com.duanqu.qupai.project.ProjectUtil;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
+import com.duanqu.qupai.services.CopyResourcesServices;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
 
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A recorded project opened in the editor the way the home screen sends it (with the publish
- * screen as the next intent), rendered with progress and handed on to the publish screen.
+ * screen as the next intent): a filter and a music picked in the editor's lists are saved with it;
+ * it is rendered with progress and handed on to the publish screen. The older drafts screen,
+ * started with its plain intent, returns the draft.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorScreenTest {
@@ -51,6 +60,7 @@ public class EditorScreenTest {
     private Application app;
     private Uri project;
     private File clipFile;
+    private File projectFile;
 
     @Before
     public void setUp() throws Exception {
@@ -76,6 +86,7 @@ public class EditorScreenTest {
 
         // a recorded clip, its preview made: the project opens in the editor
         ProjectConnection connection = new ProjectConnection(new ProjectManagerClient(app, new JSONSupportImpl()));
+        shadowOf(getMainLooper()).idle();
         connection.createNewProject(0, 480, 480);
         connection.getProject().getProjectDir().mkdirs();
         clipFile = new File(connection.getProject().getProjectDir(), "clip-1.mp4");
@@ -89,7 +100,49 @@ public class EditorScreenTest {
         connection.getProject().setGeneratePreview(false);
         connection.saveProject(UIMode.EDITOR);
         project = connection.getProjectUri();
+        projectFile = connection.getProject().getProjectFile();
         assertNotNull(project);
+    }
+
+    private static void click(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFilterAndAMusicPickedInTheEditorListsAreSavedWithTheProject() throws Exception {
+        // the splash screen has listed the bundled resources
+        ServiceController<CopyResourcesServices> copy = Robolectric.buildService(CopyResourcesServices.class).create();
+        copy.startCommand(0, 1);
+        for (int i = 0; i < 1000 && !shadowOf(copy.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+
+        Intent intent = VideoSessionRequests.videoRequest().setProjectUri(project)
+                .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        RecyclerView filters = (RecyclerView) activity.findViewById(R.id.effect_list_filter);
+        AssetInfo filter = ((AssetListAdapter) filters.getAdapter()).getItem(0);
+        assertEquals("a built-in filter is listed", 6, filter.getType());
+        click(filters, 0);
+
+        activity.findViewById(R.id.tab_effect_audio_mix).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView music = (RecyclerView) activity.findViewById(R.id.effect_list_audio_mix);
+        AssetInfo track = ((AssetListAdapter) music.getAdapter()).getItem(1);
+        click(music, 1);
+
+        activity.findViewById(R.id.btn_save).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        Project saved = ProjectUtil.readProject(projectFile, new JSONSupportImpl());
+        assertEquals(filter.getAssetID(), saved.getColorEffect());
+        assertEquals(track.getAssetID(), saved.getAudioMix());
     }
 
     @Test
@@ -127,5 +180,22 @@ public class EditorScreenTest {
         assertNotNull("the render result goes on to publishing", publish);
         assertEquals(QupaiReleaseActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(project, publish.getData());
+    }
+
+    @Test
+    public void theOlderDraftsScreenStartsFromItsIntentAndReturnsTheDraft() throws Exception {
+        ProjectExplorerActivity drafts = Robolectric.buildActivity(ProjectExplorerActivity.class,
+                new Intent(app, ProjectExplorerActivity.class)).setup().get();
+        View next = drafts.findViewById(R.id.btn_next);
+        for (int i = 0; i < 500 && !next.isEnabled(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertTrue("the draft is listed", next.isEnabled());
+
+        next.performClick();
+        assertTrue(drafts.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(drafts).getResultCode());
+        assertEquals(project, shadowOf(drafts).getResultIntent().getData());
     }
 }
