@@ -54,13 +54,13 @@ public class DIYOverlayCategory implements Serializable {
     public DIYOverlayCategory() {
     }
 
-    public DIYOverlayCategory(int id, String name, String categoryIconUrl, int isLock, int priority, int isNewRecommend,
+    public DIYOverlayCategory(int id, String name, String categoryIconUrl, int priority, int isLock, int isNewRecommend,
                               String description, int status, int isNew, String example, int isLocal, int recommend) {
         this.id = id;
         this.name = name;
         this.categoryIconUrl = categoryIconUrl;
-        this.isLock = isLock;
         this.priority = priority;
+        this.isLock = isLock;
         this.isNewRecommend = isNewRecommend;
         this.description = description;
         this.status = status;

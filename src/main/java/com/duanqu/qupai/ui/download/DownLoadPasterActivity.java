@@ -622,8 +622,8 @@ public class DownLoadPasterActivity extends BaseActivity {
                 0, specie.description, specie.status, specie.isNew, specie.getExample(),
                 specie.isLocal,
                 4);
-        // Records the category as unlocked before the share sheet opens. onResume rereads this
-        // record once the share returns.
+        // Records the category, still locked, before the share sheet opens; only the share result
+        // (WXEntryActivity) unlocks it. onResume rereads this record once the share returns.
         dbhelper.create(diyCategory);
         _AssetRepo.shareToWX(this, specie.shareTitle, specie.shareIcon, specie.shareUrl, specie.shareText, 8, specie.id);
         isShared = true;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.DIYOverlayCategory;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.DataLoader;
 import com.duanqu.qupai.dao.LoadListenner;
@@ -16,6 +17,7 @@ import com.duanqu.qupai.dao.http.client.HttpLoader;
 import com.duanqu.qupai.dao.http.loader.CompleteUserInfoLoader;
 import com.duanqu.qupai.dao.http.loader.ObtainVCodeLoader;
 import com.duanqu.qupai.dao.http.loader.VerifyVCodeLoader;
+import com.duanqu.qupai.editor.DownloadAndUnlockPasterDialog;
 import com.duanqu.qupai.provider.ProviderUris;
 import com.duanqu.qupai.services.TokenService;
 import com.duanqu.qupai.utils.FileUtil;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -37,6 +40,7 @@ import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +159,40 @@ public class DownLoadPasterActivityTest {
             String path = c.getString(c.getColumnIndexOrThrow("localPath")).replace("file://", "");
             assertTrue(path, new File(path, "config.json").isFile());
         }
+        c.close();
+    }
+
+    @Test
+    public void lockedCategoryStaysLockedWithoutAShareResult() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        StubServer.reset();
+        HttpClient.initialize(app);
+        signIn(app);
+
+        ActivityController<DownLoadPasterActivity> controller = Robolectric.buildActivity(DownLoadPasterActivity.class,
+                new Intent(app, DownLoadPasterActivity.class)).setup();
+        DownLoadPasterActivity store = controller.get();
+        final ListView list = (ListView) store.findViewById(R.id.lv_download_pasters);
+        idleUntil(() -> rows(list) == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        // the second category is locked: its download asks to unlock it by sharing
+        list.getChildAt(2).findViewById(R.id.action).performClick();
+        shadowOf(getMainLooper()).idle();
+        DownloadAndUnlockPasterDialog dialog =
+                (DownloadAndUnlockPasterDialog) store.getFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.ensure).performClick();
+
+        // back from the share, which no share result followed
+        controller.pause().resume();
+        final DIYOverlayCategory words = (DIYOverlayCategory) list.getItemAtPosition(2);
+        idleUntil(() -> words.isLocked || words.status != 3);
+        assertTrue(words.isLocked);
+        assertEquals(3, words.status);
+        Cursor c = app.getContentResolver().query(new ProviderUris(app).DIY_CATEGORY_DOWNLOAD, null, null, null, null);
+        assertEquals(0, c.getCount());
         c.close();
     }
 }
