@@ -20,6 +20,7 @@ import com.duanqu.qupai.editor.PasterCategoryDownloadManager;
 import com.duanqu.qupai.engine.session.VideoSessionClient;
 import com.duanqu.qupai.jackson.JSONSupportImpl;
 import com.duanqu.qupai.json.JSONSupport;
+import com.duanqu.qupai.services.TokenManager;
 import com.duanqu.qupai.ui.utils.MySystemParams;
 import com.duanqu.qupai.utils.AndroidDeviceManager;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -190,6 +191,13 @@ public class QupaiApplication extends Application implements com.duanqu.qupai.as
 
         return application._VideoSessionClient.getJSONSupport();
 
+    }
+
+    /**
+     * A TokenManager over the saved login; it keeps no state of its own beyond its invalidate listeners.
+     */
+    public static TokenManager getTokenManager(Context context) {
+        return new TokenManager(context.getApplicationContext());
     }
 
     public static PasterCategoryDownloadManager getPasterCategoryDownloadManager(Context context) {

@@ -45,7 +45,7 @@ public class TokenManager extends Binder {
 	 * Each listener fires at most once and is removed after its call.
 	 */
 	private List<OnTokenInvalidate> tokenListener = new ArrayList<TokenManager.OnTokenInvalidate>();
-	TokenManager(Context context) {
+	public TokenManager(Context context) {
 		mContext = context;
 	}
 

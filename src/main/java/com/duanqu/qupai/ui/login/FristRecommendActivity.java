@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.FriendForm;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.UserBatchFollowLoader;
@@ -74,6 +75,7 @@ public class FristRecommendActivity extends FragmentActivity implements DataLoad
 	}
 	
 	private void initData() {
+		mTokenManager = QupaiApplication.getTokenManager(this);
 		mActionBar.setTitle(getResources().getString(
 				R.string.friends_title_recommend));
 	}
