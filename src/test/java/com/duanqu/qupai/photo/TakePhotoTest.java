@@ -1,16 +1,19 @@
 package com.duanqu.qupai.photo;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.PhotoActivity;
@@ -37,10 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -53,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Taking a photo in the photo session the home screen starts (VideoSessionRequests.photoRequest with
  * the publish screen as the next intent): the shutter writes the camera's picture into the project,
- * the photo editor opens on it, and next renders it and hands the result on to publishing; back on
- * the camera page asks before dropping a photo.
+ * the photo editor opens on it, and next renders it and hands the result on to publishing. The
+ * self-timer takes it at the end of its count; back on the camera page asks before dropping a photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoTest {
@@ -81,20 +89,25 @@ public class TakePhotoTest {
         return activity.getFragmentManager().findFragmentById(R.id.view_root);
     }
 
-    @Test
-    public void theShutterTakesAPhotoThatTheEditorRendersForPublishing() throws Exception {
+    /** The photo session as the home screen starts it, its preview surface given by the window. */
+    private PhotoActivity startCamera() {
         Intent intent = VideoSessionRequests.photoRequest()
                 .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
         PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         assertTrue("the camera page comes first", page(activity) instanceof PhotoFragment);
 
-        // the window gives the preview its surface
         SurfaceView surface = (SurfaceView) activity.findViewById(R.id.photo_surface);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+        return activity;
+    }
+
+    @Test
+    public void theShutterTakesAPhotoThatTheEditorRendersForPublishing() throws Exception {
+        PhotoActivity activity = startCamera();
 
         // a tap before the camera runs takes nothing; once it runs the picture is taken
         View shutter = activity.findViewById(R.id.photo_btn_capture);
@@ -134,6 +147,40 @@ public class TakePhotoTest {
         assertNotNull("the render result goes on to publishing", publish);
         assertEquals(QupaiReleaseActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(activity.getClipManager().getProjectUri(), publish.getData());
+    }
+
+    @Test
+    public void theSelfTimerCountsDownAndThenTakesThePhoto() throws Exception {
+        // the device plays the countdown sound
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(500, 0);
+            }
+        });
+        PhotoActivity activity = startCamera();
+        final TextView count = (TextView) activity.findViewById(R.id.photo_text_self_timer_countdown);
+        final List<String> shown = new ArrayList<String>();
+        count.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int before, int after) {}
+            public void onTextChanged(CharSequence text, int start, int before, int after) {}
+            public void afterTextChanged(Editable text) {
+                if (count.getVisibility() == View.VISIBLE) shown.add(text.toString());
+            }
+        });
+
+        activity.findViewById(R.id.photo_btn_self_timer).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_tip_self_timer_countdown).getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("nothing is taken before the count", page(activity) instanceof PhotoFragment);
+
+        // the camera thread runs in real time, the page's timer in steps of 100 ms
+        for (int i = 0; i < 200 && !(page(activity) instanceof PhotoEditFragment); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Arrays.asList("5", "4", "3", "2", "1"), shown);
+        assertTrue("the photo is taken at the end of the count", page(activity) instanceof PhotoEditFragment);
+        assertTrue(new File(activity.getClipManager().getProject().getPrimaryTrack().getClip(0).src).isFile());
     }
 
     /** A photo kept as a draft on the camera page, the way the drafts hand it back to the session. */
