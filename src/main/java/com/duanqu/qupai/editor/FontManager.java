@@ -96,7 +96,7 @@ public class FontManager implements FontResolver {
     private String getFontPath(long fontId){
         String path;
         // Font 2 is bundled in the APK assets; every other id is a downloaded directory named
-        // Shop_Font_<id>. The path is null when the unzip root is unavailable.
+        // Shop_FONT_<id>. The path is null when the unzip root is unavailable.
         if(fontId == 2) {
             path = SCHEME_ASSET + "Qupai/font/hkshaonv/font.ttf";
         }else {
@@ -104,7 +104,7 @@ public class FontManager implements FontResolver {
             if (asset_root_dir == null) {
                 path = null;
             } else {
-                path = SCHEME_FILE + asset_root_dir.getAbsolutePath() + "/Shop_Font_" + fontId;
+                path = SCHEME_FILE + asset_root_dir.getAbsolutePath() + "/Shop_FONT_" + fontId;
             }
         }
         return path;

@@ -6,25 +6,32 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.VideoActivity;
 import com.duanqu.qupai.app.VideoSessionRequests;
 import com.duanqu.qupai.asset.AssetInfo;
+import com.duanqu.qupai.asset.AssetRepository;
+import com.duanqu.qupai.bean.ResourceItem;
 import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
 import com.duanqu.qupai.jackson.JSONSupportImpl;
 import com.duanqu.qupai.project.Clip;
+import com.duanqu.qupai.project.DIYOverlayDescriptor;
 import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.project.ProjectManagerClient;
 import com.duanqu.qupai.project.ProjectUtil;
 import com.duanqu.qupai.project.UIMode;
+import com.duanqu.qupai.provider.DataProvider2;
+import com.duanqu.qupai.provider.ProviderUris;
 import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.services.CopyResourcesServices;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
+import com.duanqu.qupai.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +44,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubs.server.StubServer;
@@ -50,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A recorded project opened in the editor the way the home screen sends it (with the publish
- * screen as the next intent): a filter and a music picked in the editor's lists are saved with it;
+ * screen as the next intent): a filter, a music and a caption (in a font downloaded earlier, its text
+ * typed in the dialog that opens by itself) picked in the editor's lists are saved with it;
  * it is rendered with progress and handed on to the publish screen. The older drafts screen,
  * started with its plain intent, returns the draft.
  */
@@ -113,13 +123,28 @@ public class EditorScreenTest {
     }
 
     @Test
-    public void aFilterAndAMusicPickedInTheEditorListsAreSavedWithTheProject() throws Exception {
+    public void aFilterMusicAndCaptionPickedInTheEditorListsAreSavedWithTheProject() throws Exception {
         // the splash screen has listed the bundled resources
         ServiceController<CopyResourcesServices> copy = Robolectric.buildService(CopyResourcesServices.class).create();
         copy.startCommand(0, 1);
         for (int i = 0; i < 1000 && !shadowOf(copy.get()).isStoppedBySelf(); i++) {
             Thread.sleep(10);
         }
+
+        // a font downloaded from the store: unpacked where its download goes and recorded by the repository
+        DataProvider2 repo = new DataProvider2(app, new ProviderUris(app), new JSONSupportImpl());
+        AssetInfo font = repo.find(AssetRepository.Kind.FONT).get(0);
+        File fontDir = new File(FileUtil.getResourcesUnzipPath(app), "Shop_FONT_" + font.getID());
+        fontDir.mkdirs();
+        InputStream ttf = app.getAssets().open("fonts/Roboto.ttf");
+        Files.copy(ttf, new File(fontDir, "font.ttf").toPath());
+        ttf.close();
+        ResourceItem downloaded = new ResourceItem();
+        downloaded.setId(font.getID());
+        downloaded.setResourceType(5);
+        downloaded.setLocalPath(fontDir.getAbsolutePath());
+        downloaded.setStatus(1);
+        repo.updateResourceItem(downloaded);
 
         Intent intent = VideoSessionRequests.videoRequest().setProjectUri(project)
                 .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
@@ -137,12 +162,34 @@ public class EditorScreenTest {
         AssetInfo track = ((AssetListAdapter) music.getAdapter()).getItem(1);
         click(music, 1);
 
+        // a caption in the downloaded font: the text dialog opens by itself, the typed text is sent
+        activity.findViewById(R.id.tab_effect_caption).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView captions = (RecyclerView) activity.findViewById(R.id.effect_list_caption);
+        AssetListAdapter fonts = (AssetListAdapter) captions.getAdapter();
+        int row = 0;
+        while (fonts.getItem(row).getID() != font.getID()) {
+            row++;
+        }
+        click(captions, row);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        TextDialog dialog = (TextDialog) activity.getFragmentManager().findFragmentByTag("dialog");
+        assertNotNull("a caption opens the text dialog", dialog);
+        ((EditText) dialog.getView().findViewById(R.id.comment_edit)).setText("Hello there");
+        dialog.getView().findViewById(R.id.comment_send).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         activity.findViewById(R.id.btn_save).performClick();
         shadowOf(getMainLooper()).idle();
 
         Project saved = ProjectUtil.readProject(projectFile, new JSONSupportImpl());
         assertEquals(filter.getAssetID(), saved.getColorEffect());
         assertEquals(track.getAssetID(), saved.getAudioMix());
+        assertEquals(1, saved.getDIYOverlays().size());
+        DIYOverlayDescriptor caption = saved.getDIYOverlays().get(0);
+        assertTrue(caption.isTextOnly);
+        assertEquals("Hello there", caption.text);
+        assertEquals(font.getID(), caption.fontId);
     }
 
     @Test
