@@ -1,12 +1,16 @@
 /* Stand-in for the native media engine libqupai-media-jni.so (loaded by app/QupaiApplication).
  * Each exported function does the plainest thing that lets the Java side go on; grouped by class. */
+#include <arpa/inet.h>
 #include <jni.h>
+#include <netdb.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
 #include <time.h>
+#include <unistd.h>
 
 /* Native peers (jni.ANativeObject, jni.ANativeHandle) keep the address of their native object in
  * the long field _NativeHandle; ANativeObject.initCheck() is true while it is non-zero. Every
@@ -48,25 +52,147 @@ Java_com_duanqu_qupai_jni_ApplicationGlue_nativeInitialize(JNIEnv *env, jclass c
 }
 
 /* ---- Recorder: com.duanqu.qupai.recorder.RecorderTask and the writers that feed it ----------
- * A task writes no media: setting the output creates the file empty. Each writer attached to a
- * task counts; when the started task has EOS from all of them, the muxer is done and the task
- * reports CONNECTION_CLOSED (4, RecorderTaskManager) through notifyRecorderTaskStatus. */
+ * A task with a file output writes no media: setting the output creates the file empty. A task
+ * whose output is a URL (scheme://host[:port]/path, a live's push URL) pushes: when it starts it
+ * connects to host:port (TCP, no RTMP handshake), sends the path on a line and then an FLV
+ * stream of what the writers give it (their configurations as sequence headers, each packet a
+ * tag), reporting CONNECT_START (1) and CONNECT_ESTABLISHED (2), or ERROR_NETWORKUNREACHABLE
+ * (-101) / ERROR_BROKENPIPE (-32). Each writer attached to a task counts; when the started task
+ * has EOS from all of them, the muxer is done (the push connection ends) and the task reports
+ * CONNECTION_CLOSED (4, RecorderTaskManager) through notifyRecorderTaskStatus. */
 typedef struct {
     jobject task;   /* global reference to the RecorderTask */
     int writers;
     int eos;
     int started;
     int closed;
+    int stream;     /* the output is a push URL */
+    char host[128];
+    char port[8];
+    char path[256];
+    int fd;         /* the push connection, -1 when none */
+    pthread_mutex_t lock;   /* the writers write from their own threads */
+    unsigned char audio_config[64];
+    int audio_config_len;
+    int sample_rate;
+    int64_t samples;
+    unsigned char video_config[256];
+    int video_config_len;
 } rec_task;
+
+/* Reports a status to the task (RecorderTask.notifyRecorderTaskStatus, posted to its looper). */
+static void rec_task_status(JNIEnv *env, rec_task *t, int status)
+{
+    jclass cls = (*env)->GetObjectClass(env, t->task);
+    jmethodID mid = (*env)->GetMethodID(env, cls, "notifyRecorderTaskStatus", "(I)V");
+    (*env)->CallVoidMethod(env, t->task, mid, status);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+static void push_close(rec_task *t)
+{
+    pthread_mutex_lock(&t->lock);
+    if (t->fd >= 0) {
+        close(t->fd);
+        t->fd = -1;
+    }
+    pthread_mutex_unlock(&t->lock);
+}
 
 static void rec_task_check_closed(JNIEnv *env, rec_task *t)
 {
     if (t->started && !t->closed && t->writers > 0 && t->eos >= t->writers) {
-        jclass cls = (*env)->GetObjectClass(env, t->task);
-        jmethodID mid = (*env)->GetMethodID(env, cls, "notifyRecorderTaskStatus", "(I)V");
         t->closed = 1;
-        (*env)->CallVoidMethod(env, t->task, mid, 4);
-        (*env)->DeleteLocalRef(env, cls);
+        push_close(t);
+        rec_task_status(env, t, 4);
+    }
+}
+
+static int push_send(rec_task *t, const void *data, size_t len)
+{
+    const char *p = data;
+    while (len > 0) {
+        ssize_t n = send(t->fd, p, len, MSG_NOSIGNAL);
+        if (n <= 0) {
+            return -1;
+        }
+        p += n;
+        len -= (size_t)n;
+    }
+    return 0;
+}
+
+/* One FLV tag: type (8 audio, 9 video), time in ms, a codec header and the data. Returns -1 when
+ * the connection broke (it is then closed). Called with the lock held. */
+static int push_tag(rec_task *t, int type, int64_t ms, const unsigned char *head, int head_len,
+                    const unsigned char *data, int len)
+{
+    unsigned char h[11], prev[4];
+    uint32_t size = (uint32_t)(head_len + len), ts = (uint32_t)(ms < 0 ? 0 : ms);
+    if (t->fd < 0) {
+        return 0;
+    }
+    h[0] = (unsigned char)type;
+    h[1] = size >> 16; h[2] = size >> 8; h[3] = size;
+    h[4] = ts >> 16; h[5] = ts >> 8; h[6] = ts; h[7] = ts >> 24;
+    h[8] = h[9] = h[10] = 0;
+    size += 11;
+    prev[0] = size >> 24; prev[1] = size >> 16; prev[2] = size >> 8; prev[3] = size;
+    if (push_send(t, h, 11) || push_send(t, head, head_len) || push_send(t, data, len) || push_send(t, prev, 4)) {
+        close(t->fd);
+        t->fd = -1;
+        return -1;
+    }
+    return 0;
+}
+
+static const unsigned char AAC_CONFIG[2] = {0xAF, 0x00}, AAC_FRAME[2] = {0xAF, 0x01};
+static const unsigned char AVC_CONFIG[5] = {0x17, 0x00, 0, 0, 0};
+
+/* Connects to the push URL and sends the path, the FLV header and the configurations so far. */
+static int push_open(rec_task *t)
+{
+    static const unsigned char flv[13] = {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
+    struct addrinfo hints, *res = NULL;
+    int fd = -1, ok = -1;
+    memset(&hints, 0, sizeof hints);
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(t->host, t->port, &hints, &res) == 0) {
+        fd = socket(res->ai_family, res->ai_socktype, res->ai_protocol);
+        if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) != 0) {
+            close(fd);
+            fd = -1;
+        }
+        freeaddrinfo(res);
+    }
+    pthread_mutex_lock(&t->lock);
+    t->fd = fd;
+    if (fd >= 0 && push_send(t, t->path, strlen(t->path)) == 0 && push_send(t, "\n", 1) == 0
+            && push_send(t, flv, sizeof flv) == 0
+            && (t->audio_config_len == 0 || push_tag(t, 8, 0, AAC_CONFIG, 2, t->audio_config, t->audio_config_len) == 0)
+            && (t->video_config_len == 0 || push_tag(t, 9, 0, AVC_CONFIG, 5, t->video_config, t->video_config_len) == 0)) {
+        ok = 0;
+    } else if (t->fd >= 0) {
+        close(t->fd);
+        t->fd = -1;
+    }
+    pthread_mutex_unlock(&t->lock);
+    return ok;
+}
+
+/* A writer's packet (or configuration) onto the push; a broken connection is reported once. */
+static void push_write(JNIEnv *env, rec_task *t, int type, int64_t ms, const unsigned char *head, int head_len,
+                       const unsigned char *data, int len)
+{
+    int broken;
+    if (!t->stream) {
+        return;
+    }
+    pthread_mutex_lock(&t->lock);
+    broken = push_tag(t, type, ms, head, head_len, data, len);
+    pthread_mutex_unlock(&t->lock);
+    if (broken) {
+        rec_task_status(env, t, -32);
     }
 }
 
@@ -80,6 +206,8 @@ Java_com_duanqu_qupai_recorder_RecorderTask_nativeInitialize(JNIEnv *env, jobjec
 {
     rec_task *t = calloc(1, sizeof(rec_task));
     t->task = (*env)->NewGlobalRef(env, thiz);
+    t->fd = -1;
+    pthread_mutex_init(&t->lock, NULL);
     peer_set_handle(env, thiz, t);
 }
 
@@ -92,6 +220,28 @@ JNIEXPORT jboolean JNICALL
 Java_com_duanqu_qupai_recorder_RecorderTask_nativeSetOutPut(JNIEnv *env, jobject thiz, jstring url, jstring format)
 {
     const char *path = (*env)->GetStringUTFChars(env, url, NULL);
+    const char *host = strstr(path, "://");
+    if (host != NULL) {
+        rec_task *t = peer_get_handle(env, thiz);
+        const char *slash = strchr(host + 3, '/');
+        const char *colon = strchr(host + 3, ':');
+        size_t host_len = (size_t)((colon != NULL && (slash == NULL || colon < slash) ? colon : slash != NULL ? slash : host + strlen(host)) - host - 3);
+        if (host_len == 0 || host_len >= sizeof t->host) {
+            (*env)->ReleaseStringUTFChars(env, url, path);
+            return JNI_FALSE;
+        }
+        memcpy(t->host, host + 3, host_len);
+        t->host[host_len] = 0;
+        if (colon != NULL && (slash == NULL || colon < slash)) {
+            snprintf(t->port, sizeof t->port, "%d", atoi(colon + 1));
+        } else {
+            strcpy(t->port, "1935");
+        }
+        snprintf(t->path, sizeof t->path, "%s", slash != NULL ? slash : "/");
+        t->stream = 1;
+        (*env)->ReleaseStringUTFChars(env, url, path);
+        return JNI_TRUE;
+    }
     FILE *f = fopen(path, "wb");
     (*env)->ReleaseStringUTFChars(env, url, path);
     if (f == NULL) {
@@ -111,12 +261,18 @@ Java_com_duanqu_qupai_recorder_RecorderTask_nativeStart(JNIEnv *env, jobject thi
 {
     rec_task *t = peer_get_handle(env, thiz);
     t->started = 1;
+    if (t->stream) {
+        rec_task_status(env, t, 1);
+        rec_task_status(env, t, push_open(t) == 0 ? 2 : -101);
+    }
     rec_task_check_closed(env, t);
 }
 
+/* Stopping a push task ends its connection; a new start connects again. */
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_recorder_RecorderTask_nativeJoin(JNIEnv *env, jobject thiz)
 {
+    push_close(peer_get_handle(env, thiz));
 }
 
 JNIEXPORT void JNICALL
@@ -124,6 +280,8 @@ Java_com_duanqu_qupai_recorder_RecorderTask_nativeDispose(JNIEnv *env, jobject t
 {
     rec_task *t = peer_get_handle(env, thiz);
     if (t != NULL) {
+        push_close(t);
+        pthread_mutex_destroy(&t->lock);
         (*env)->DeleteGlobalRef(env, t->task);
         free(t);
     }
@@ -187,11 +345,36 @@ Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeInitialize(JNIEnv *env, j
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeConfigure(JNIEnv *env, jobject thiz, jint sample_rate, jint channel_count, jbyteArray private_data)
 {
+    rec_task *t = peer_get_handle(env, thiz);
+    jsize len = private_data != NULL ? (*env)->GetArrayLength(env, private_data) : 0;
+    if (len > (jsize)sizeof t->audio_config) {
+        len = sizeof t->audio_config;
+    }
+    pthread_mutex_lock(&t->lock);
+    t->sample_rate = sample_rate;
+    t->audio_config_len = len;
+    if (len > 0) {
+        (*env)->GetByteArrayRegion(env, private_data, 0, len, (jbyte *)t->audio_config);
+    }
+    pthread_mutex_unlock(&t->lock);
+    if (len > 0) {
+        push_write(env, t, 8, 0, AAC_CONFIG, 2, t->audio_config, len);
+    }
 }
 
+/* As AudioMediaCodecRecorder calls it: the buffer, the start of the recording relative to the
+ * task's start (us), the packet's size and offset, and its samples; the packet's time follows
+ * from the samples written before it. */
 JNIEXPORT void JNICALL
-Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject chunk, jlong size, jint offset, jint written, jint nsamples)
+Java_com_duanqu_qupai_recorder_AudioPacketWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject chunk, jlong start_us, jint size, jint offset, jint nsamples)
 {
+    rec_task *t = peer_get_handle(env, thiz);
+    const unsigned char *data = (*env)->GetDirectBufferAddress(env, chunk);
+    int rate = t->sample_rate > 0 ? t->sample_rate : 44100;
+    if (data != NULL && size > 0) {
+        push_write(env, t, 8, start_us / 1000 + t->samples * 1000 / rate, AAC_FRAME, 2, data + offset, size);
+    }
+    t->samples += nsamples;
 }
 
 JNIEXPORT void JNICALL
@@ -209,11 +392,47 @@ Java_com_duanqu_qupai_recorder_PacketWriter_nativeInitialize(JNIEnv *env, jobjec
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_recorder_PacketWriter_nativeConfigure(JNIEnv *env, jobject thiz, jint width, jint height, jbyteArray config_data)
 {
+    rec_task *t = peer_get_handle(env, thiz);
+    unsigned char config[sizeof t->video_config];
+    jsize len = config_data != NULL ? (*env)->GetArrayLength(env, config_data) : 0;
+    if (len > (jsize)sizeof config) {
+        len = sizeof config;
+    }
+    if (len > 0) {
+        (*env)->GetByteArrayRegion(env, config_data, 0, len, (jbyte *)config);
+    }
+    /* MediaCodecRecorder configures before every frame: a configuration goes out when it changes */
+    pthread_mutex_lock(&t->lock);
+    if (len == 0 || (len == t->video_config_len && memcmp(config, t->video_config, len) == 0)) {
+        len = 0;
+    } else {
+        memcpy(t->video_config, config, len);
+        t->video_config_len = len;
+    }
+    pthread_mutex_unlock(&t->lock);
+    if (len > 0) {
+        push_write(env, t, 9, 0, AVC_CONFIG, 5, config, len);
+    }
 }
 
+/* A video packet (Annex B) at timestamp us; a key frame holds an IDR slice (NAL type 5). */
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_recorder_PacketWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject data, jint size, jint offset, jlong timestamp, jboolean last)
 {
+    const unsigned char *p = (*env)->GetDirectBufferAddress(env, data);
+    unsigned char head[5] = {0x27, 0x01, 0, 0, 0};
+    jint i;
+    if (p == NULL || size <= 0) {
+        return;
+    }
+    p += offset;
+    for (i = 0; i + 3 < size; i++) {
+        if (p[i] == 0 && p[i + 1] == 0 && p[i + 2] == 1 && (p[i + 3] & 0x1F) == 5) {
+            head[0] = 0x17;
+            break;
+        }
+    }
+    push_write(env, peer_get_handle(env, thiz), 9, timestamp / 1000, head, 5, p, size);
 }
 
 JNIEXPORT void JNICALL

@@ -99,7 +99,7 @@ final class LiveApi {
                 "liveDesc", l.desc, "location", l.location, "styleKey", l.styleKey, "beginTime", l.beginTime,
                 "shareUrl", StubServer.baseUrl() + "/share/live/" + l.id,
                 "playUrlRtmp", "rtmp://" + StubServer.HOST + "/live/" + l.id,
-                "pushUrlRtmp", "rtmp://" + StubServer.HOST + "/live/" + l.id);
+                "pushUrlRtmp", LivePush.url(l));
     }
 
     private static boolean canView(State s, State.Live l, long viewer) {
@@ -293,7 +293,7 @@ final class LiveApi {
         if (l == null || l.status == 2) {
             return Reply.error(30001, "live not on air");
         }
-        boolean active = req.integer("active", 1) == 1;
+        boolean active = Boolean.parseBoolean(req.str("active", "true"));
         l.lastBeat = System.currentTimeMillis();
         if (l.status == 0) {
             l.status = 1;

@@ -191,6 +191,9 @@ public final class State {
         final Set<Long> everViewed = new LinkedHashSet<>();
         final Set<Long> want = new LinkedHashSet<>();
         final List<String[]> debug = new ArrayList<>();
+        /** FLV tags that the push delivered, by tag type (LivePush); true once the push ended. */
+        final Map<Integer, Integer> pushed = new HashMap<>();
+        boolean pushEnded;
     }
 
     long nextId = 1000;

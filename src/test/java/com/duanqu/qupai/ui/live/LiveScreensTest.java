@@ -2,11 +2,15 @@ package com.duanqu.qupai.ui.live;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,17 +22,16 @@ import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.NewLiveForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttCommentForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttLikeForm;
+import com.duanqu.qupai.dao.bean.mqtt.MqttLiveDaemonForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttResponse;
-import com.duanqu.qupai.dao.http.loader.CommentLiveLoader;
-import com.duanqu.qupai.dao.http.loader.JoinLiveLoader;
 import com.duanqu.qupai.dao.http.loader.LiveListLoader;
 import com.duanqu.qupai.live.Broker;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
+import com.duanqu.qupai.ui.dialog.LiveCloseDialog;
 import com.duanqu.qupai.ui.dialog.MessageDialog;
+import com.duanqu.qupai.ui.login.AccountServer;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.duanqu.qupai.ui.live.LiveServer.load;
+import stubs.server.LivePush;
+
 import static com.duanqu.qupai.ui.live.LiveServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,11 +68,11 @@ public class LiveScreensTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        server = new LiveServer(app);
-        alice = server.signUp("13800000301", "alice");
-        bob = server.signUp("13800000302", "bob");
+        server = new LiveServer();
+        alice = server.account.signUp("13800000301", "alice");
+        bob = server.account.signUp("13800000302", "bob");
     }
 
     /** Leaving the screens a test opened: they stop and go, as when the user leaves them. */
@@ -95,9 +102,9 @@ public class LiveScreensTest {
 
     @Test
     public void liveListShowsServerLivesAndOpensOne() throws Exception {
-        LiveServer.goLive(server.signIn(alice), "morning run");
-        LoginForm carol = server.signUp("13800000303", "carol");
-        NewLiveForm newest = LiveServer.goLive(server.signIn(carol), "city lights");
+        LiveServer.newLive(server.signIn(alice), "morning run", 1);
+        LoginForm carol = server.account.signUp("13800000303", "carol");
+        NewLiveForm newest = LiveServer.newLive(server.signIn(carol), "city lights", 1);
         server.signIn(bob);
 
         // as the live/list link opens it
@@ -124,7 +131,7 @@ public class LiveScreensTest {
 
     @Test
     public void watcherCommentAndLikeReachTheOtherSideThroughTheBroker() throws Exception {
-        final NewLiveForm live = LiveServer.goLive(server.signIn(alice), "evening walk");
+        final NewLiveForm live = LiveServer.newLive(server.signIn(alice), "evening walk", 1);
         final LiveServer.Listener anchorSide = new LiveServer.Listener(live);
         server.signIn(bob);
 
@@ -156,44 +163,79 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void anchorCreatesGoesLiveAndCloses() throws Exception {
+    public void anchorStartsHerAnnouncedLiveFromTheListPushesItAndClosesIt() throws Exception {
         final TokenClient client = server.signIn(alice);
-        // as the record button of the watching screen opens it
-        final LiveRecordActivity record = open(LiveRecordActivity.class,
-                new Intent(app, LiveRecordActivity.class));
-        waitFor("the create form", () -> record.findViewById(R.id.btn_live_start) != null);
-        ((EditText) record.findViewById(R.id.ed_live_title)).setText("first broadcast");
-        record.findViewById(R.id.btn_live_start).performClick();
+        final NewLiveForm herald = LiveServer.newLive(client, "first broadcast", 0);
+        final long id = herald.getId();
+        final LiveServer.Listener viewers = new LiveServer.Listener(herald);
+        LiveListActivity list = liveListOn(ConnectivityManager.TYPE_WIFI, 0);
+        tapStart(list);
+        LiveServer.microphone();
+        final LiveRecordActivity record = open(LiveRecordActivity.class, startedBy(list));
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        LiveServer.Camera camera = new LiveServer.Camera(record);
 
-        waitFor("the live on the server", () -> ((List<?>) liveList(client)).size() == 1);
-        final NewLiveForm live = (NewLiveForm) liveList(client).get(0);
-        assertEquals("first broadcast", live.getLiveDesc());
-        assertEquals(uid(alice), live.getAnchor().getUid());
-        waitFor("the anchor's screen listening on the live", () -> Broker.isSubscribed(uid(alice) + ":" + live.getId(), live.getTopic()));
-        final LiveServer.Listener viewerSide = new LiveServer.Listener(live);
+        waitFor("the live on air", () -> ((NewLiveForm) liveList(client).get(0)).getStatus() == 1);
+        waitFor("the anchor's screen listening on the live", () -> Broker.isSubscribed(uid(alice) + ":" + id, "live/" + id));
+        waitFor("sound and pictures pushed", () -> LivePush.delivered(id, 8) > 1 && LivePush.delivered(id, 9) > 2);
 
-        // Bob, on his phone, joins and comments through the app's loaders; Alice's screen hears both.
-        TokenClient bobClient = server.signIn(bob);
-        load(new JoinLiveLoader(bobClient), String.valueOf(live.getId()));
-        List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new BasicNameValuePair("comment", "go alice"));
-        pairs.add(new BasicNameValuePair("liveId", String.valueOf(live.getId())));
-        LiveServer.Result sent = new LiveServer.Result();
-        CommentLiveLoader comment = new CommentLiveLoader(bobClient);
-        comment.initRequest(sent, null, pairs);
-        LiveServer.run(comment, sent);
-        final List<LiveCommentForm> shown = record.getAdapter().getLiveCommentList();
-        waitFor("Bob's comment on Alice's screen", () -> !shown.isEmpty());
-        assertEquals("go alice", shown.get(0).getComment());
-        server.signIn(alice);
+        // Alice leaves the screen (a call) and comes back: those watching hear it, the push goes on.
+        screen.pause();
+        waitFor("the anchor away on the live's topic", () -> heardAnchor(viewers, false));
+        screen.resume();
+        final int pictures = LivePush.delivered(id, 9);
+        waitFor("the push going on", () -> LivePush.delivered(id, 9) > pictures + 2);
 
         record.onBackPressed();
         waitFor("the close question", () -> shownDialog(record) != null);
         shownDialog(record).getDialog().findViewById(R.id.tv_dialog_confirm).performClick();
-        waitFor("the close on the live's topic", () -> viewerSide.first(3) != null);
-        MqttResponse closed = viewerSide.first(3);
-        assertNotNull(closed.getData());
-        viewerSide.close();
+        waitFor("the counts of the closed live", () -> record.getSupportFragmentManager().findFragmentByTag(LiveCloseDialog.TAG) != null);
+        waitFor("the push ended", () -> LivePush.ended(id));
+        assertTrue(liveList(client).isEmpty());
+        camera.close();
+        viewers.close();
+    }
+
+    @Test
+    public void startingALiveOnASlowNetworkOnlySaysSo() throws Exception {
+        LiveServer.newLive(server.signIn(alice), "first broadcast", 0);
+        LiveListActivity list = liveListOn(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
+        tapStart(list);
+        waitFor("the network notice", () -> list.getSupportFragmentManager()
+                .findFragmentByTag("LiveListFragment" + MessageDialog.class.getName()) != null);
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** The live list (the home tab's list) on a network of the type, its first row laid out. */
+    private LiveListActivity liveListOn(int type, int subtype) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, subtype, true, NetworkInfo.State.CONNECTED));
+        LiveListActivity list = open(LiveListActivity.class, new Intent(app, LiveListActivity.class));
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_live_items);
+        waitFor("the first row", () -> {
+            rows.requestLayout();
+            return rows.findViewHolderForAdapterPosition(0) != null;
+        });
+        return list;
+    }
+
+    /** Taps the start button of the signed-in user's announced live, the first row. */
+    private static void tapStart(LiveListActivity list) {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_live_items);
+        ((HeraldViewHolder) rows.findViewHolderForAdapterPosition(0)).startBtn.performClick();
+    }
+
+    /** Whether the live's topic told those watching that the anchor is there (or away). */
+    private static boolean heardAnchor(LiveServer.Listener listener, boolean active) {
+        synchronized (listener) {
+            for (MqttResponse r : listener.heard) {
+                if (r.getType() == 6 && JSON.parseObject(r.getData(), MqttLiveDaemonForm.class).isActive() == active) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static MessageDialog shownDialog(FragmentActivity activity) {
@@ -208,6 +250,6 @@ public class LiveScreensTest {
     private static List<?> liveList(TokenClient client) {
         LiveListLoader list = new LiveListLoader(client);
         list.setUrlType(0);
-        return (List<?>) load(list);
+        return (List<?>) AccountServer.load(list);
     }
 }
