@@ -109,13 +109,12 @@ public class TakePhotoTest {
     public void theShutterTakesAPhotoThatTheEditorRendersForPublishing() throws Exception {
         PhotoActivity activity = startCamera();
 
-        // a tap before the camera runs takes nothing; once it runs the picture is taken
-        View shutter = activity.findViewById(R.id.photo_btn_capture);
+        // the shutter is tapped as the preview starts: the picture is taken once the camera runs
+        activity.findViewById(R.id.photo_btn_capture).performClick();
         long end = System.nanoTime() / 1000000 + 5000;
         while (!(page(activity) instanceof PhotoEditFragment)) {
             assertTrue("timed out waiting for the photo editor", System.nanoTime() / 1000000 < end);
-            shutter.performClick();
-            Thread.sleep(20);
+            Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
 

@@ -57,6 +57,8 @@ public class CameraClient {
     private final Camera.Connection _Connection = new DefaultCamera.Connection();
     private final SessionRequest _SessionRequest = new SessionRequest();
     private final ArrayList<CameraSurfaceController> _SurfaceList = new ArrayList<CameraSurfaceController>();
+    /** Requests made while the preview starts, carried out once its session is configured. */
+    private final ArrayList<CaptureRequest> _PendingList = new ArrayList<CaptureRequest>();
 
     private HandlerThread _Thread;
     private Handler _CameraHandler;
@@ -178,6 +180,7 @@ public class CameraClient {
     public void stopPreview() {
         _Previewing = false;
         closeDevice();
+        runPending(false);
     }
 
     public void onDestroy() {
@@ -320,6 +323,8 @@ public class CameraClient {
     private void submit(final CaptureRequest req) {
         if (hasSession()) {
             _Session.capture(req);
+        } else if (_Previewing && _Device != null) {
+            _PendingList.add(req);
         } else if (req.listener != null) {
             _Handler.post(new Runnable() {
                 @Override
@@ -327,6 +332,19 @@ public class CameraClient {
                     req.listener.onCaptureResult(0);
                 }
             });
+        }
+    }
+
+    /** Carries out the requests waiting for the session, or tells their listeners they failed. */
+    private void runPending(boolean run) {
+        final ArrayList<CaptureRequest> list = new ArrayList<CaptureRequest>(_PendingList);
+        _PendingList.clear();
+        for (CaptureRequest req : list) {
+            if (run) {
+                _Session.capture(req);
+            } else if (req.listener != null) {
+                req.listener.onCaptureResult(0);
+            }
         }
     }
 
@@ -488,6 +506,7 @@ public class CameraClient {
                         return;
                     }
                     _Device = null;
+                    runPending(false);
                     reportError(ERROR_OPEN);
                 }
             });
@@ -523,6 +542,7 @@ public class CameraClient {
                         _Callback.onSessionAttach(CameraClient.this);
                         _Callback.onCaptureUpdate(CameraClient.this);
                     }
+                    runPending(true);
                 }
             });
         }
@@ -537,6 +557,7 @@ public class CameraClient {
                     }
                     _Session = null;
                     _Source = null;
+                    runPending(false);
                     reportError(ERROR_CONFIGURE);
                 }
             });
