@@ -27,6 +27,7 @@ import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.project.ProjectManagerClient;
 import com.duanqu.qupai.project.UIMode;
+import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
@@ -45,10 +46,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -70,7 +74,7 @@ public class TakePhotoTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -83,6 +87,18 @@ public class TakePhotoTest {
         Intent face = new Intent(app, FaceDetectService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(face, face.getComponent(),
                 Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
+
+        // the home screen has brought the asset catalogue up to date before the editor opens
+        StubServer.start();
+        StubServer.reset();
+        new SyncRecommendResources(app).startUpdateTaskIfNecessary();
+        Field running = SyncRecommendResources.class.getDeclaredField("isUpdateThreadRun");
+        running.setAccessible(true);
+        long end = System.nanoTime() + 20000000000L;
+        while ((Boolean) running.get(null) && System.nanoTime() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     private static Fragment page(Activity activity) {
