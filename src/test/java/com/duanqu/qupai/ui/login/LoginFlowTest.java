@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import stubs.server.StubServer;
+
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.next;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
@@ -197,6 +199,31 @@ public class LoginFlowTest {
         assertEquals(ChangePhoneActivity.RESULT_CODE_BIND_PHONE_SUCCESS, shadowOf(change).getResultCode());
         assertEquals("13900004444", shadowOf(change).getResultIntent().getStringExtra("bind_change_phone"));
         assertEquals(form.getUser().getUid(), server.signIn("13900004444").getUser().getUid());
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsSendsTheUserBackToLogin() {
+        server.signUp("13900005555", "Eve");
+        server.bindTokenService();
+        StubServer.reset();
+
+        Intent intent = new Intent(server.app, QupaiActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Robolectric.buildActivity(QupaiActivity.class, intent).setup().visible();
+        final Intent[] login = new Intent[1];
+        until("the login screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent started; (started = shadowOf(server.app).getNextStartedActivity()) != null; ) {
+                    if (QupaiLoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                        login[0] = started;
+                    }
+                }
+                return login[0] != null;
+            }
+        });
+        assertTrue(login[0].getBooleanExtra("InvalidateToken", false));
+        assertFalse(login[0].getBooleanExtra("login_by_user", true));
     }
 
     /** Album, then the crop app writing its picture where the profile asked for it. */
