@@ -255,6 +255,11 @@ final class ContentApi {
     }
 
     private static Reply share(Req req) {
+        if (req.integer("type", 0) == 1 && req.num("cid", 0) < 0) {
+            // an invitation (type 1, cid -1) names no work: its text goes out as the user wrote it
+            req.me();
+            return Reply.ok(obj("shareText", req.str("memo", "")));
+        }
         State.Content c = visible(req);
         if (c == null) {
             return Reply.error(30001, "no such work");
