@@ -1,5 +1,6 @@
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,8 +53,8 @@ final class AccountApi {
         });
         r.put("/user/follow", AccountApi::follow);
         r.put("/user/unfollow", AccountApi::unfollow);
-        r.put("/user/fans", req -> followList(req, req.state.fansOf(req.num("uid", req.me().uid)), true));
-        r.put("/user/follows", req -> followList(req, req.state.followsOf(req.num("uid", req.me().uid)), false));
+        r.put("/user/fans", req -> followList(req, req.state.fansOf(uidOrMe(req)), true));
+        r.put("/user/follows", req -> followList(req, req.state.followsOf(uidOrMe(req)), false));
         r.put("/friend/follow/nums", req -> {
             State.User me = req.me();
             return Reply.ok(obj("fansNum", req.state.fansOf(me.uid).size(), "followsNum", req.state.followsOf(me.uid).size()));
@@ -117,6 +118,19 @@ final class AccountApi {
             State.set(req.state.hiddenNear, req.me().uid).clear();
             return Reply.ok();
         });
+    }
+
+    /** The invite page (a web page, not an envelope): a link per channel carrying the user's invite code. */
+    static final String INVITE_PAGE = "/invite/friends";
+
+    static byte[] invitePage(Req req) {
+        State.User me = req.me();
+        StringBuilder page = new StringBuilder("<html><head><title>Invite friends</title></head><body>");
+        for (String channel : new String[]{"sms", "wx", "sina", "qq"}) {
+            page.append("<p><a href=\"qupai://invite/").append(channel).append("?code=").append(me.uid)
+                    .append("\">").append(channel).append("</a></p>");
+        }
+        return page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- phone codes and sign-in ----
@@ -452,6 +466,12 @@ final class AccountApi {
         return Reply.ok(obj("fansNum", req.state.fansOf(uid).size(), "isFollow", 0));
     }
 
+    /** The uid a list is asked for; the app sends 0 for the signed-in user (friends tab, its full friend fetch). */
+    private static long uidOrMe(Req req) {
+        long uid = req.num("uid", 0);
+        return uid > 0 ? uid : req.me().uid;
+    }
+
     /** FollowFansForm: isFollow (the viewer follows them), isNew, user (FansForm). */
     private static Reply followList(Req req, List<Long> uids, boolean fans) {
         State s = req.state;
@@ -467,7 +487,7 @@ final class AccountApi {
             out.add(obj("isFollow", s.isFollowing(me.uid, uid) ? 1 : 0, "isNew", since > me.lastFansRead ? 1 : 0,
                     "user", Views.subscriber(s, u, me.uid)));
         }
-        if (fans && req.num("uid", me.uid) == me.uid) {
+        if (fans && uidOrMe(req) == me.uid) {
             me.lastFansRead = System.currentTimeMillis();
         }
         return Reply.page(req, out);
@@ -484,7 +504,7 @@ final class AccountApi {
     private static Reply friendsList(Req req) {
         State s = req.state;
         State.User me = req.me();
-        long uid = req.num("uid", me.uid);
+        long uid = uidOrMe(req);
         List<Object> out = new ArrayList<>();
         for (Long f : s.friendsOf(uid)) {
             if (s.user(f) != null) {

@@ -121,6 +121,14 @@ public final class StubServer {
                 send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body, "application/octet-stream");
                 return;
             }
+            if (path.equals(AccountApi.INVITE_PAGE)) {
+                byte[] page;
+                synchronized (state) {
+                    page = AccountApi.invitePage(Req.read(ex, path, readAll(ex.getRequestBody()), state));
+                }
+                send(ex, 200, page, "text/html; charset=utf-8");
+                return;
+            }
             Route route = ROUTES.get(path);
             if (route == null) {
                 send(ex, 404, ("no route " + path).getBytes(StandardCharsets.UTF_8), "text/plain");

@@ -92,7 +92,8 @@ public class FansFollowTest {
                 .putExtra("request_type", 2).putExtra("uid", 0L);
         FollowFansActivity follows = start(FollowFansActivity.class, followsIntent);
         final RecyclerView grid = (RecyclerView) follows.findViewById(R.id.friend_list_recycler);
-        until("bob's follows", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        until("bob's follows", () -> grid.findViewById(R.id.friend_item_nickname) != null);
+        assertEquals("alice", ((TextView) grid.findViewById(R.id.friend_item_nickname)).getText().toString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.duanqu.qupai.dao.http.loader.FetchAllFriends;
 import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
 import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.SerializeObject;
 
@@ -177,6 +178,23 @@ public class FriendsTest {
         final ListView list = (ListView) screen.findViewById(R.id.newfirends_list);
         until("alice among the new friends", () -> list.findViewById(R.id.title) != null);
         assertEquals("alice", ((TextView) list.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void friendsTabListsFriends() {
+        TokenClient asAlice = signIn(alice);
+        load(new FriendsSendRequest(asAlice), bob.getUser().getUid());
+        TokenClient asBob = signIn(bob);
+        load(new AcceptFriendsRequest(asBob), alice.getUser().getUid());
+        Intent intent = new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        QupaiActivity home = start(QupaiActivity.class, intent);
+        // the friends tab; its load runs a moment after it shows
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        final RecyclerView friends = (RecyclerView) home.findViewById(R.id.friend_recycler);
+        until("alice among bob's friends", () -> friends.findViewById(R.id.tv_nickname) != null);
+        assertEquals("alice", ((TextView) friends.findViewById(R.id.tv_nickname)).getText().toString());
     }
 
     @Test
