@@ -5,11 +5,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeAddress;
+import com.amap.api.services.geocoder.GeocodeQuery;
+import com.amap.api.services.geocoder.GeocodeResult;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.NearSubLoader;
@@ -21,6 +27,8 @@ import com.duanqu.qupai.ui.friend.invite.InviteSingleActivity;
 import com.duanqu.qupai.ui.friend.invite.InviteWebViewActivitys;
 import com.duanqu.qupai.ui.friend.near.NearFriendsActivity;
 import com.duanqu.qupai.ui.friend.near.NearFriendsFragment;
+import com.duanqu.qupai.ui.friend.near.NearSearchGeoActivity;
+import com.duanqu.qupai.ui.friend.near.NearSearchMapActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
 import com.duanqu.qupai.utils.SerializeObject;
@@ -30,6 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
@@ -38,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Finding people: nearby users at a location fix, the talents and their works, inviting friends from the invite page. */
+/** Finding people: nearby users at a location fix, the place search and its map, the talents and their works, inviting friends from the invite page. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPeopleTest {
 
@@ -54,6 +70,12 @@ public class FindPeopleTest {
     private TokenClient signIn(LoginForm form) {
         SerializeObject.WriteSettings(form, server.savedLogin());
         return server.bindTokenService();
+    }
+
+    private static String read(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -99,17 +121,52 @@ public class FindPeopleTest {
     }
 
     @Test
-    public void invitePageLinkOpensTheInviteOfItsChannel() {
+    public void placeSearchAndMapGiveThePlaceBack() {
+        // as the nearby screen opens the place search (for a result)
+        NearSearchGeoActivity geo = start(NearSearchGeoActivity.class, new Intent(server.app, NearSearchGeoActivity.class));
+        EditText place = (EditText) geo.getWindow().getDecorView().findViewById(R.id.search_edit_txt);
+        place.setText("Tiananmen");
+        ShadowToast.reset();
+        place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the geocoding service is out of reach from this host: the screen says so
+        until("the geocoder's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(geo.getString(R.string.near_list_no_more_data), ShadowToast.getTextOfLatestToast());
+
+        // a geocoder's answer
+        GeocodeAddress address = new GeocodeAddress();
+        address.setFormatAddress("Tiananmen Square, Beijing");
+        address.setLatLonPoint(new LatLonPoint(39.90, 116.40));
+        geo.onGeocodeSearched(new GeocodeResult(new GeocodeQuery("Tiananmen", null), Arrays.asList(address)), 1000);
+        TextView found = (TextView) geo.findViewById(R.id.geo_city_txt);
+        assertEquals("Tiananmen Square, Beijing", found.getText().toString());
+        found.performClick();
+        ShadowActivity.IntentForResult shown = shadowOf(geo).getNextStartedActivityForResult();
+        assertEquals(NearSearchMapActivity.class.getName(), shown.intent.getComponent().getClassName());
+        NearSearchMapActivity map = start(NearSearchMapActivity.class, shown.intent);
+        map.getWindow().getDecorView().findViewById(R.id.actionbr_text_btn).performClick();
+        assertTrue(map.isFinishing());
+        shadowOf(geo).receiveResult(shown.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertTrue(geo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(geo).getResultCode());
+        assertEquals(116.40, shadowOf(geo).getResultIntent().getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals(39.90, shadowOf(geo).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
+    public void invitePageLinkOpensTheInviteOfItsChannel() throws Exception {
         signIn(alice);
         InviteWebViewActivitys page = start(InviteWebViewActivitys.class, new Intent(server.app, InviteWebViewActivitys.class));
         WebView web = (WebView) page.findViewById(R.id.invite_webview);
-        assertEquals(MicroChannelHttpClient.getInviteUrl() + alice.getUser().getToken(), shadowOf(web).getLastLoadedUrl());
-        // the page's Sina link
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qupai://invite/sina?code=AB12"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(MicroChannelHttpClient.getInviteUrl() + alice.getUser().getToken(), url);
+        // the page as the server serves it; its Sina link
+        Matcher sina = Pattern.compile("href=\"(qupai://invite/sina[^\"]*)\"").matcher(read(url));
+        assertTrue("a Sina link on the page", sina.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, sina.group(1)));
         Intent invite = shadowOf(page).getNextStartedActivity();
         assertEquals(InviteSingleActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(1, invite.getIntExtra("action", 0));
-        assertEquals("AB12", invite.getStringExtra("code"));
+        assertEquals(String.valueOf(alice.getUser().getUid()), invite.getStringExtra("code"));
 
         // alice has no Sina account bound: the screen asks her to bind one first
         InviteSingleActivity single = start(InviteSingleActivity.class, invite);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,7 +79,10 @@ public class SettingsTest {
     @Test
     public void rowsOpenTheirScreens() {
         final PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
-        assertEquals(PersonalSettingServiceActivity.class.getName(), opened(settings, R.id.termsofservicelayout));
+        settings.findViewById(R.id.termsofservicelayout).performClick();
+        PersonalSettingServiceActivity terms = start(PersonalSettingServiceActivity.class, shadowOf(settings).getNextStartedActivity());
+        assertEquals("http://www.shortvideo.example/service.html",
+                shadowOf((WebView) terms.findViewById(R.id.service_webview)).getLastLoadedUrl());
         assertEquals(PersonalSettingFeedBackActivity.class.getName(), opened(settings, R.id.feedbacklayout));
         settings.findViewById(R.id.bindphonelayout).performClick();
         Intent bind = shadowOf(settings).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.duanqu.qupai.R;
@@ -31,9 +32,10 @@ import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Editing the profile: one's own name, signature and picture; the limits and the memo set on another user. */
+/** Editing the profile: one's own name, signature and picture; the limits and the memo set on another user; another user's picture full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
@@ -125,5 +127,22 @@ public class ProfileEditTest {
         until("the memo saved", memo::isFinishing);
         assertEquals("neighbour", center(asBob, alice).getMemo());
         assertEquals("neighbour", shadowOf(memo).getResultIntent().getStringExtra("memo"));
+    }
+
+    @Test
+    public void anotherUsersPictureOpensFullScreen() {
+        TokenClient asBob = signIn(bob);
+        ProfileActivity profile = start(ProfileActivity.class,
+                new Intent(server.app, ProfileActivity.class).putExtra("uid", alice.getUser().getUid()));
+        final View follow = profile.findViewById(R.id.btnFollow);
+        until("alice's profile", follow::isShown);
+        profile.findViewById(R.id.personal_photo).performClick();
+        Intent shown = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileHeadShowActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(center(asBob, alice).getAvatar(), shown.getBundleExtra("bundle").getString("img_url"));
+        ProfileHeadShowActivity picture = start(ProfileHeadShowActivity.class, shown);
+        // a tap closes it
+        picture.findViewById(R.id.head_img).performClick();
+        assertTrue(picture.isFinishing());
     }
 }
