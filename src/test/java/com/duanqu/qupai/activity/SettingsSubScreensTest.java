@@ -10,6 +10,7 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.AppGlobalSetting;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsSubScreensTest {
 
     private Application app;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -30,6 +30,7 @@ import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.SerializeObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class FriendsTest {
     private AccountServer server;
     private LoginForm alice;
     private LoginForm bob;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() throws Exception {

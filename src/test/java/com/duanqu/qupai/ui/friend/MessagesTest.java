@@ -25,6 +25,7 @@ import com.duanqu.qupai.ui.message.MessageSmsListActivity;
 import com.duanqu.qupai.ui.message.PersonalSmsActivity;
 import com.duanqu.qupai.utils.SerializeObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class MessagesTest {
     private AccountServer server;
     private LoginForm alice;
     private LoginForm bob;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -30,6 +30,7 @@ import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
 import com.duanqu.qupai.ui.topic.TopicContentActivity;
 import com.duanqu.qupai.utils.SerializeObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class HomeScreensTest {
     private LoginForm alice;
     private LoginForm bob;
     private TokenClient client;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() throws Exception {

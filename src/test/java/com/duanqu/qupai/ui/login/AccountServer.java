@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.WindowManagerGlobal;
 
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.bean.ContentSubmit;
@@ -71,6 +72,17 @@ public final class AccountServer {
 
     public File savedLogin() {
         return new File(FileUtil.getDEFAULT_SAVE_USERINFO_PATH(app));
+    }
+
+    /**
+     * Takes away the windows of the screens a test showed: answers that the loaders' threads still
+     * post after the test then lay nothing out in the next test's start.
+     */
+    public static void closeScreens() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** Runs the main looper (the loaders answer from other threads) until the condition holds. */

@@ -8,6 +8,7 @@ import com.duanqu.qupai.dao.bean.IndexForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest {
 
     private AccountServer server;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() {

@@ -18,6 +18,7 @@ import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.utils.SerializeObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginFlowTest {
 
     private AccountServer server;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() {

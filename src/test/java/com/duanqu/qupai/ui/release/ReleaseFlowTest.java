@@ -22,6 +22,7 @@ import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.widget.android.widget.HListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class ReleaseFlowTest {
 
     private AccountServer server;
     private LoginForm user;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() {
