@@ -80,7 +80,7 @@ public final class StubServer {
             try {
                 HttpServer s = HttpServer.create(new InetSocketAddress(HOST, port()), 50);
                 s.createContext("/", StubServer::exchange);
-                executor = Executors.newFixedThreadPool(8);
+                executor = Executors.newCachedThreadPool();
                 s.setExecutor(executor);
                 s.start();
                 server = s;

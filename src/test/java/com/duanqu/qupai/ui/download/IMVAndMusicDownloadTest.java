@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -169,7 +170,8 @@ public class IMVAndMusicDownloadTest {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return store.getSupportFragmentManager().getFragments().size() > page;
+                List<Fragment> pages = store.getSupportFragmentManager().getFragments();
+                return pages != null && pages.size() > page;
             }
         });
         Fragment f = store.getSupportFragmentManager().getFragments().get(page);
