@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.SysResourceForm;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.DownloadMusicLoader;
@@ -107,6 +108,7 @@ public class DownloadOverlayActivity extends BaseActivity {
 
 	private void initMusicInfo() {
 
+		tokenManager = QupaiApplication.getTokenManager(this);
 		musicLoader = new DownloadMusicLoader(tokenManager);
 		musicLoader.setLoadListener(downloadMusicListener);
 		musicLoader.reload(GET_OVERLAY);
