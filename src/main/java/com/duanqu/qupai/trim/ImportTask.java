@@ -64,13 +64,20 @@ public class ImportTask extends ANativeObject {
      * The rotation recorded in the source file, in degrees; 0 when it has none.
      */
     public int getAngle() {
+        return (int) readNumber(_SourceURL, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+    }
+
+    /**
+     * A number that the file's metadata holds under the key; 0 when it has none.
+     */
+    static long readNumber(String path, int key) {
         final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            mmr.setDataSource(_SourceURL);
-            final String value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            return value != null ? Integer.parseInt(value) : 0;
+            mmr.setDataSource(path);
+            final String value = mmr.extractMetadata(key);
+            return value != null ? Long.parseLong(value) : 0;
         } catch (RuntimeException e) {
-            Log.w(TAG, "no rotation in " + _SourceURL, e);
+            Log.w(TAG, "no metadata " + key + " in " + path, e);
             return 0;
         } finally {
             try {

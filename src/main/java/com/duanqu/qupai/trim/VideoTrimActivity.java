@@ -202,21 +202,7 @@ public class VideoTrimActivity extends Activity {
     }
 
     private static long readDuration(String path) {
-        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        try {
-            mmr.setDataSource(path);
-            final String value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value != null ? Long.parseLong(value) : 0;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "no duration of " + path, e);
-            return 0;
-        } finally {
-            try {
-                mmr.release();
-            } catch (java.io.IOException e) {
-                Log.w(TAG, "release failed", e);
-            }
-        }
+        return ImportTask.readNumber(path, MediaMetadataRetriever.METADATA_KEY_DURATION);
     }
 
     private final SeekBar.OnSeekBarChangeListener _RangeListener = new SeekBar.OnSeekBarChangeListener() {
