@@ -1,6 +1,5 @@
 package com.duanqu.qupai.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -14,10 +13,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +38,6 @@ public class SettingsSubScreensTest {
         AccountServer server = new AccountServer();
         app = server.app;
         server.signUp("13800000501", "carol");
-    }
-
-    /** Starts the screen the way the app does (its intent), shown and resumed. */
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return screen;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.duanqu.qupai.ui.download;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -9,36 +8,21 @@ import android.widget.ListView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.DIYOverlayCategory;
-import com.duanqu.qupai.bean.LoginForm;
-import com.duanqu.qupai.dao.DataLoader;
-import com.duanqu.qupai.dao.LoadListenner;
-import com.duanqu.qupai.dao.http.client.HttpClient;
-import com.duanqu.qupai.dao.http.client.HttpLoader;
-import com.duanqu.qupai.dao.http.loader.CompleteUserInfoLoader;
-import com.duanqu.qupai.dao.http.loader.ObtainVCodeLoader;
-import com.duanqu.qupai.dao.http.loader.VerifyVCodeLoader;
 import com.duanqu.qupai.editor.DownloadAndUnlockPasterDialog;
 import com.duanqu.qupai.provider.ProviderUris;
-import com.duanqu.qupai.services.TokenService;
-import com.duanqu.qupai.utils.FileUtil;
-import com.duanqu.qupai.utils.SerializeObject;
+import com.duanqu.qupai.ui.login.AccountServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import stubs.server.StubServer;
-
 import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,70 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadPasterActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private static Object load(HttpLoader loader, Object... args) throws Exception {
-        final Object[] answer = new Object[1];
-        loader.init(new LoadListenner() {
-            @Override
-            public void onLoadEnd(Object data, int code, DataLoader.LoadType type) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void onLoadError(int code, Object data, DataLoader.LoadType type) {
-                answer[0] = "error " + code;
-            }
-        }, null, Arrays.asList(args));
-        loader.loadData(DataLoader.LoadType.RELOAD);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        return answer[0];
-    }
-
-    /** Registers a phone user through the login loaders and binds the token service to it. */
-    private static void signIn(Application app) throws Exception {
-        String mobile = "13800005678";
-        String code = (String) load(new ObtainVCodeLoader(null), "86", mobile, 0, "common");
-        load(new VerifyVCodeLoader(null), "86", mobile, code, 0, "common");
-        LoginForm form = (LoginForm) load(new CompleteUserInfoLoader(null), null, null, "Sticker fan", 1, "86",
-                mobile, code, 1, null, null, null, null, null, null, null, null, "", "common");
-        SerializeObject.WriteSettings(form, new File(FileUtil.getDEFAULT_SAVE_USERINFO_PATH(app)));
-        TokenService service = Robolectric.buildService(TokenService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TokenService.class),
-                service.onBind(new Intent()));
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
     public void categoryIsListedDownloadedAndUnpacked() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        StubServer.reset();
-        HttpClient.initialize(app);
-        signIn(app);
+        AccountServer server = new AccountServer();
+        final Application app = server.app;
+        server.signUp("13800005678", "Sticker fan");
 
         DownLoadPasterActivity store = Robolectric.buildActivity(DownLoadPasterActivity.class,
                 new Intent(app, DownLoadPasterActivity.class)).setup().get();
@@ -132,7 +61,7 @@ public class DownLoadPasterActivityTest {
         row.findViewById(R.id.action).performClick();
 
         final ProviderUris uris = new ProviderUris(app);
-        idleUntil(new Callable<Boolean>() {
+        until("the category downloaded", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Cursor c = app.getContentResolver().query(uris.DIY_CATEGORY_DOWNLOAD, null, null, null, null);
@@ -141,7 +70,7 @@ public class DownLoadPasterActivityTest {
                 return n == 1;
             }
         });
-        idleUntil(new Callable<Boolean>() {
+        until("the row offering use", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return row.findViewById(R.id.use).getVisibility() == View.VISIBLE;
@@ -164,16 +93,15 @@ public class DownLoadPasterActivityTest {
 
     @Test
     public void lockedCategoryStaysLockedWithoutAShareResult() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        StubServer.reset();
-        HttpClient.initialize(app);
-        signIn(app);
+        AccountServer server = new AccountServer();
+        final Application app = server.app;
+        server.signUp("13800005678", "Sticker fan");
 
         ActivityController<DownLoadPasterActivity> controller = Robolectric.buildActivity(DownLoadPasterActivity.class,
                 new Intent(app, DownLoadPasterActivity.class)).setup();
         DownLoadPasterActivity store = controller.get();
         final ListView list = (ListView) store.findViewById(R.id.lv_download_pasters);
-        idleUntil(() -> rows(list) == 2);
+        until("the two categories", () -> rows(list) == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
@@ -188,7 +116,7 @@ public class DownLoadPasterActivityTest {
         // back from the share, which no share result followed
         controller.pause().resume();
         final DIYOverlayCategory words = (DIYOverlayCategory) list.getItemAtPosition(2);
-        idleUntil(() -> words.isLocked || words.status != 3);
+        until("the category state reread", () -> words.isLocked || words.status != 3);
         assertTrue(words.isLocked);
         assertEquals(3, words.status);
         Cursor c = app.getContentResolver().query(new ProviderUris(app).DIY_CATEGORY_DOWNLOAD, null, null, null, null);

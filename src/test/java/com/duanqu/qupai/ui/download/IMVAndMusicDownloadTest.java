@@ -1,7 +1,6 @@
 package com.duanqu.qupai.ui.download;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -13,39 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.bean.LoginForm;
-import com.duanqu.qupai.dao.DataLoader;
-import com.duanqu.qupai.dao.LoadListenner;
-import com.duanqu.qupai.dao.http.client.HttpClient;
-import com.duanqu.qupai.dao.http.client.HttpLoader;
-import com.duanqu.qupai.dao.http.loader.CompleteUserInfoLoader;
-import com.duanqu.qupai.dao.http.loader.ObtainVCodeLoader;
-import com.duanqu.qupai.dao.http.loader.VerifyVCodeLoader;
 import com.duanqu.qupai.provider.ProviderUris;
-import com.duanqu.qupai.services.TokenService;
-import com.duanqu.qupai.utils.FileUtil;
-import com.duanqu.qupai.utils.SerializeObject;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.widget.PullToRefreshListView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.server.StubServer;
-
 import static android.os.Looper.getMainLooper;
+import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,69 +45,13 @@ public class IMVAndMusicDownloadTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        AccountServer server = new AccountServer();
+        app = server.app;
         // the stores download into the shared storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StubServer.reset();
-        HttpClient.initialize(app);
-        // the server may listen on another port than the one the base-URL strings name (-Dstub.server.port)
-        for (String name : new String[]{"BASE_URL", "BASE_UPLOAD_URL", "BASE_LIVE_URL"}) {
-            Field f = HttpClient.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, StubServer.baseUrl());
-        }
-        String mobile = "13800004321";
-        String code = (String) load(new ObtainVCodeLoader(null), "86", mobile, 0, "common");
-        load(new VerifyVCodeLoader(null), "86", mobile, code, 0, "common");
-        LoginForm form = (LoginForm) load(new CompleteUserInfoLoader(null), null, null, "Store fan", 1, "86",
-                mobile, code, 1, null, null, null, null, null, null, null, null, "", "common");
-        SerializeObject.WriteSettings(form, new File(FileUtil.getDEFAULT_SAVE_USERINFO_PATH(app)));
-        TokenService service = Robolectric.buildService(TokenService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TokenService.class),
-                service.onBind(new Intent()));
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private static Object load(HttpLoader loader, Object... args) throws Exception {
-        final Object[] answer = new Object[1];
-        loader.init(new LoadListenner() {
-            @Override
-            public void onLoadEnd(Object data, int code, DataLoader.LoadType type) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void onLoadError(int code, Object data, DataLoader.LoadType type) {
-                answer[0] = "error " + code;
-            }
-        }, null, Arrays.asList(args));
-        loader.loadData(DataLoader.LoadType.RELOAD);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        return answer[0];
+        server.signUp("13800004321", "Store fan");
     }
 
     private static void layout(View v) {
@@ -136,7 +63,7 @@ public class IMVAndMusicDownloadTest {
     /** The row of the list whose view NAME_ID shows the text, once the list shows it. */
     private static View row(final ListView list, final int nameId, final String name) throws Exception {
         final View[] found = new View[1];
-        idleUntil(new Callable<Boolean>() {
+        until("the row", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 layout(list);
@@ -167,7 +94,7 @@ public class IMVAndMusicDownloadTest {
 
     /** The MV list of the store's page for the MV type at this position. */
     private static ListView mvPage(final IMVDownloadActivity store, final int page) throws Exception {
-        idleUntil(new Callable<Boolean>() {
+        until("the store's pages", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 List<Fragment> pages = store.getSupportFragmentManager().getFragments();
@@ -200,7 +127,7 @@ public class IMVAndMusicDownloadTest {
         row.findViewById(R.id.imv_download).performClick();
 
         final String use = app.getString(R.string.use);
-        idleUntil(new Callable<Boolean>() {
+        until("the MV ready to use", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return use.contentEquals(((Button) row.findViewById(R.id.imv_download)).getText());
@@ -237,7 +164,7 @@ public class IMVAndMusicDownloadTest {
         final View item = row(list, R.id.meditor_mv_name_txt, "Piano");
         item.findViewById(R.id.meditor_mv_download_btn).performClick();
 
-        idleUntil(new Callable<Boolean>() {
+        until("the music ready to use", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return item.findViewById(R.id.meditor_mv_used_btn).getVisibility() == View.VISIBLE;

@@ -1,6 +1,5 @@
 package com.duanqu.qupai.ui.friend;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,18 +15,17 @@ import com.duanqu.qupai.dao.http.loader.UserFansLoader;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.profile.ProfileActivity;
-import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,22 +51,9 @@ public class FansFollowTest {
         return f.getUser().getUid();
     }
 
-    /** Saves the login where the app keeps it; the screens bind a token service that holds it. */
-    private TokenClient signIn(LoginForm form) {
-        SerializeObject.WriteSettings(form, server.savedLogin());
-        return server.bindTokenService();
-    }
-
-    /** Starts the screen the way the app does (its intent), shown and resumed. */
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return screen;
-    }
-
     @Test
     public void followOnProfileReachesServerAndBothLists() {
-        final TokenClient client = signIn(bob);
+        final TokenClient client = server.saveLogin(bob);
         Intent intent = new Intent(app, ProfileActivity.class).putExtra("uid", uid(alice));
         ProfileActivity profile = start(ProfileActivity.class, intent);
         final View follow = profile.findViewById(R.id.btnFollow);
@@ -100,11 +85,11 @@ public class FansFollowTest {
     public void friendsOfAFriendListsTheirFriends() {
         LoginForm carol = server.signUp("13800000203", "carol");
         // Alice and Carol become friends: a request and its acceptance through the app's loaders.
-        TokenClient asCarol = signIn(carol);
+        TokenClient asCarol = server.saveLogin(carol);
         load(new FriendsSendRequest(asCarol), uid(alice));
-        TokenClient asAlice = signIn(alice);
+        TokenClient asAlice = server.saveLogin(alice);
         load(new com.duanqu.qupai.dao.http.loader.AcceptFriendsRequest(asAlice), uid(carol));
-        signIn(bob);
+        server.saveLogin(bob);
 
         Intent intent = new Intent(app, FriendsFriendsActivity.class)
                 .putExtra("user_friends_friends_uid", uid(alice))

@@ -20,7 +20,6 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.NearSubLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
-import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.friend.funny.FunnyContentActivity;
 import com.duanqu.qupai.ui.friend.funny.FunnyUserActivity;
 import com.duanqu.qupai.ui.friend.invite.InviteSingleActivity;
@@ -31,12 +30,10 @@ import com.duanqu.qupai.ui.friend.near.NearSearchGeoActivity;
 import com.duanqu.qupai.ui.friend.near.NearSearchMapActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
-import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +46,7 @@ import java.util.regex.Pattern;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,28 +65,17 @@ public class FindPeopleTest {
         alice = server.signUp("13800000701", "alice");
     }
 
-    private TokenClient signIn(LoginForm form) {
-        SerializeObject.WriteSettings(form, server.savedLogin());
-        return server.bindTokenService();
-    }
-
     private static String read(String url) throws Exception {
         try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return screen;
-    }
-
     @Test
     public void nearbyListsAUserCloseToTheFix() {
         // alice looked for people near her place, which the server keeps as her location
         load(new NearSubLoader(server.client), 116.40f, 39.90f);
-        signIn(server.signUp("13800000702", "bob"));
+        server.saveLogin(server.signUp("13800000702", "bob"));
         NearFriendsActivity near = start(NearFriendsActivity.class, new Intent(server.app, NearFriendsActivity.class));
         NearFriendsFragment fragment = (NearFriendsFragment) near.getSupportFragmentManager()
                 .findFragmentById(R.id.near_friends_fragment);
@@ -154,7 +141,7 @@ public class FindPeopleTest {
 
     @Test
     public void invitePageLinkOpensTheInviteOfItsChannel() throws Exception {
-        signIn(alice);
+        server.saveLogin(alice);
         InviteWebViewActivitys page = start(InviteWebViewActivitys.class, new Intent(server.app, InviteWebViewActivitys.class));
         WebView web = (WebView) page.findViewById(R.id.invite_webview);
         String url = shadowOf(web).getLastLoadedUrl();

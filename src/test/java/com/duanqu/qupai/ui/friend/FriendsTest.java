@@ -1,6 +1,5 @@
 package com.duanqu.qupai.ui.friend;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -28,7 +27,6 @@ import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
-import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +40,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,19 +65,6 @@ public class FriendsTest {
         app = server.app;
         alice = server.signUp("13800000501", "alice");
         bob = server.signUp("13800000502", "bob");
-    }
-
-    /** Saves the login where the app keeps it; the screens bind a token service that holds it. */
-    private TokenClient signIn(LoginForm form) {
-        SerializeObject.WriteSettings(form, server.savedLogin());
-        return server.bindTokenService();
-    }
-
-    /** Starts the screen the way the app does (its intent), shown and resumed. */
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return screen;
     }
 
     /** The contacts service; the new-friends screen binds it beside the token service, each to its own binder. */
@@ -143,9 +129,9 @@ public class FriendsTest {
 
     @Test
     public void newFriendsListsARequestAndAcceptingMakesFriends() {
-        TokenClient asAlice = signIn(alice);
+        TokenClient asAlice = server.saveLogin(alice);
         load(new FriendsSendRequest(asAlice), bob.getUser().getUid());
-        final TokenClient asBob = signIn(bob);
+        final TokenClient asBob = server.saveLogin(bob);
         contactsService();
         NewFriendsActivity screen = start(NewFriendsActivity.class, new Intent(app, NewFriendsActivity.class));
         final ListView list = (ListView) screen.findViewById(R.id.newfirends_list);
@@ -159,7 +145,7 @@ public class FriendsTest {
 
     @Test
     public void addFriendsOpensSearchContactsAndInvite() {
-        signIn(bob);
+        server.saveLogin(bob);
         AddFriendsActivity add = start(AddFriendsActivity.class, new Intent(app, AddFriendsActivity.class));
         add.findViewById(R.id.add_friends_search).performClick();
         assertEquals(SearchFriendsActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
@@ -173,7 +159,7 @@ public class FriendsTest {
     @Test
     public void syncedContactsShowAsNewFriends() {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        signIn(bob);
+        server.saveLogin(bob);
         SyncContacts contacts = contactsService();
         // started as the login starts it, for a whole upload
         contacts.onStartCommand(new Intent(app, SyncContacts.class).putExtra("isTotal", 1), 0, 1);
@@ -188,9 +174,9 @@ public class FriendsTest {
 
     @Test
     public void friendsTabListsFriends() {
-        TokenClient asAlice = signIn(alice);
+        TokenClient asAlice = server.saveLogin(alice);
         load(new FriendsSendRequest(asAlice), bob.getUser().getUid());
-        TokenClient asBob = signIn(bob);
+        TokenClient asBob = server.saveLogin(bob);
         load(new AcceptFriendsRequest(asBob), alice.getUser().getUid());
         Intent intent = new Intent(app, QupaiActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -205,7 +191,7 @@ public class FriendsTest {
 
     @Test
     public void userSearchFromAddFriendsFindsByName() {
-        signIn(bob);
+        server.saveLogin(bob);
         AddFriendsActivity add = start(AddFriendsActivity.class, new Intent(app, AddFriendsActivity.class));
         add.findViewById(R.id.add_friends_search).performClick();
         SearchFriendsActivity search = start(SearchFriendsActivity.class, shadowOf(add).getNextStartedActivity());

@@ -1,6 +1,5 @@
 package com.duanqu.qupai.ui.friend;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.message.MessageSmsListActivity;
 import com.duanqu.qupai.ui.message.PersonalSmsActivity;
-import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +35,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,26 +61,13 @@ public class MessagesTest {
         app = server.app;
         alice = server.signUp("13800000301", "alice");
         bob = server.signUp("13800000302", "bob");
-        TokenClient asAlice = signIn(alice);
+        TokenClient asAlice = server.saveLogin(alice);
         load(new MsgSendLoader(asAlice), bob.getUser().getUid(), "hello bob", 1, -1L);
-    }
-
-    /** Saves the login where the app keeps it; the screens bind a token service that holds it. */
-    private TokenClient signIn(LoginForm form) {
-        SerializeObject.WriteSettings(form, server.savedLogin());
-        return server.bindTokenService();
-    }
-
-    /** Starts the screen the way the app does (its intent), shown and resumed. */
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return screen;
     }
 
     @Test
     public void messageListShowsTheTalkAndTheChatSends() {
-        final TokenClient asBob = signIn(bob);
+        final TokenClient asBob = server.saveLogin(bob);
         Intent listIntent = new Intent(app, MessageSmsListActivity.class).putExtra("key_position", 0);
         MessageSmsListActivity list = start(MessageSmsListActivity.class, listIntent);
         final ListView dialogs = (ListView) list.findViewById(R.id.list_view);
@@ -105,7 +91,7 @@ public class MessagesTest {
 
     @Test
     public void unreadPollerCountsTheMessageForTheOpenList() {
-        signIn(bob);
+        server.saveLogin(bob);
         MessageSmsListActivity list = start(MessageSmsListActivity.class,
                 new Intent(app, MessageSmsListActivity.class).putExtra("key_position", 0));
         // the list starts the poller while it is shown
@@ -121,8 +107,8 @@ public class MessagesTest {
 
     @Test
     public void messagesTabListsWhatHappenedToMe() {
-        load(new UserFollowLoader(signIn(alice)), bob.getUser().getUid());
-        signIn(bob);
+        load(new UserFollowLoader(server.saveLogin(alice)), bob.getUser().getUid());
+        server.saveLogin(bob);
         Intent intent = new Intent(app, QupaiActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         QupaiActivity home = start(QupaiActivity.class, intent);

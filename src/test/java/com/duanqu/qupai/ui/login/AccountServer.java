@@ -85,6 +85,13 @@ public final class AccountServer {
         }
     }
 
+    /** Starts the screen the way the app does (its intent), shown and resumed. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
     /** Runs the main looper (the loaders answer from other threads) until the condition holds. */
     public static void until(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -152,6 +159,12 @@ public final class AccountServer {
         SerializeObject.WriteSettings(form, savedLogin());
         client = bindTokenService();
         return form;
+    }
+
+    /** Saves the login where the app keeps it; the screens bind a token service that holds it. */
+    public TokenClient saveLogin(LoginForm form) {
+        SerializeObject.WriteSettings(form, savedLogin());
+        return bindTokenService();
     }
 
     /** Signs the phone user in again (new code, check) and gives what the server holds for them. */

@@ -15,12 +15,10 @@ import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.crop.ImageCropActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
-import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +28,7 @@ import java.io.FileOutputStream;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,17 +49,6 @@ public class ProfileEditTest {
         bob = server.signUp("13800000602", "bob");
     }
 
-    private TokenClient signIn(LoginForm form) {
-        SerializeObject.WriteSettings(form, server.savedLogin());
-        return server.bindTokenService();
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return screen;
-    }
-
     /** The user as the signed-in user's profile page loads them. */
     private static SubscriberDetailForm center(TokenClient client, LoginForm who) {
         return (SubscriberDetailForm) load(new UserCenterLoader(client), who.getUser().getUid());
@@ -68,7 +56,7 @@ public class ProfileEditTest {
 
     @Test
     public void ownNamePictureAndSignatureReachTheServer() throws Exception {
-        final TokenClient asBob = signIn(bob);
+        final TokenClient asBob = server.saveLogin(bob);
         SubscriberDetailForm me = center(asBob, bob);
         // the bundle the profile cover sends
         Bundle bundle = new Bundle();
@@ -112,7 +100,7 @@ public class ProfileEditTest {
 
     @Test
     public void limitsAndMemoOnAnotherUserReachTheServer() {
-        final TokenClient asBob = signIn(bob);
+        final TokenClient asBob = server.saveLogin(bob);
         Intent intent = new Intent(server.app, SetLimitActivity.class).putExtra("EXTRA_SOURCE", center(asBob, alice));
         SetLimitActivity limits = start(SetLimitActivity.class, intent);
         limits.findViewById(R.id.not_other_look).performClick();
@@ -131,7 +119,7 @@ public class ProfileEditTest {
 
     @Test
     public void anotherUsersPictureOpensFullScreen() {
-        TokenClient asBob = signIn(bob);
+        TokenClient asBob = server.saveLogin(bob);
         ProfileActivity profile = start(ProfileActivity.class,
                 new Intent(server.app, ProfileActivity.class).putExtra("uid", alice.getUser().getUid()));
         final View follow = profile.findViewById(R.id.btnFollow);
