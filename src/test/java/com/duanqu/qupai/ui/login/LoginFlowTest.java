@@ -135,7 +135,10 @@ public class LoginFlowTest {
 
         // a new number: no third-party account, then the profile
         until("the third-party offer", shown(bind, R.id.tv_cancel));
-        bind.findViewById(R.id.tv_cancel).performClick();
+        View skip = bind.findViewById(R.id.tv_cancel);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(skip.getWidth() > 0 && skip.getHeight() > 0);
+        skip.performClick();
         until("the profile", shown(bind, R.id.edit_nickname));
         pickAvatar(bind);
         ((TextView) bind.findViewById(R.id.edit_nickname)).setText("Grace");
