@@ -1,12 +1,16 @@
 package com.duanqu.qupai.ui.login;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.dao.bean.IndexForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.ui.home.QupaiActivity;
+import com.duanqu.qupai.ui.preference.PersonalSettingServiceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,8 @@ public class LaunchTest {
         assertEquals(QupaiWelcomeActivity.class.getName(), launch.getComponent().getClassName());
         QupaiWelcomeActivity splash = Robolectric.buildActivity(QupaiWelcomeActivity.class, launch).setup().visible().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ImageView picture = (ImageView) splash.findViewById(R.id.load_pic);
+        assertTrue(picture.getDrawable() != null && shows(picture));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(splash.isFinishing());
@@ -56,7 +62,24 @@ public class LaunchTest {
     @Test
     public void firstStartShowsTheGuideThenTheLoginChooser() {
         assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
-        assertEquals(QupaiLoginActivity.class.getName(), launch().getComponent().getClassName());
+        Intent chooser = launch();
+        assertEquals(QupaiLoginActivity.class.getName(), chooser.getComponent().getClassName());
+
+        QupaiLoginActivity login = Robolectric.buildActivity(QupaiLoginActivity.class, chooser).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        for (int id : new int[] {R.id.qupai_session_login_phone, R.id.qupai_session_login_QQ,
+                R.id.qupai_session_login_sina, R.id.qupai_session_login_txt_service}) {
+            TextView entry = (TextView) login.findViewById(id);
+            assertTrue(entry.getText().length() > 0 && shows(entry));
+        }
+        login.findViewById(R.id.qupai_session_login_txt_service).performClick();
+        assertEquals(PersonalSettingServiceActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Laid out on the screen with a size. */
+    private static boolean shows(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     @Test
