@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.ui.login.AccountServer;
@@ -44,6 +45,7 @@ public class SettingsSubScreensTest {
     public void aboutChecksTheServerVersion() {
         final PersonalAboutQupaiActivity about = start(PersonalAboutQupaiActivity.class,
                 new Intent().setClassName(app, "com.duanqu.qupai.activity.PersonalAboutQupaiActivity"));
+        assertEquals(" V1.0", ((TextView) about.findViewById(R.id.about_qupai_version)).getText().toString());
         about.findViewById(R.id.about_new_version_btn).performClick();
         // the server's version id "1.0" is no whole number: no update is offered
         until("the version answer", () -> about.getSupportFragmentManager().findFragmentByTag("dialog") != null);

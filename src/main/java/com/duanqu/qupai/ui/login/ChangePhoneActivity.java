@@ -120,7 +120,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         obtainLoader.cancel();
                         mLoading.setVisibility(View.GONE);
                         mObtainVCodeBtn.setEnabled(true);
-                        mObtainVCodeBtn.setText(getResources().getString(2131165325));
+                        mObtainVCodeBtn.setText(getResources().getString(R.string.obtain_vcode));
                         ToastUtil.showToast(ChangePhoneActivity.this, getResources().getString(R.string.common_network_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
                     break;
@@ -159,7 +159,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             mLoading.setVisibility(View.GONE);
             // On failure there is no resend lock; the user can retry at once.
             mObtainVCodeBtn.setEnabled(true);
-            mObtainVCodeBtn.setText(getResources().getString(2131165325));
+            mObtainVCodeBtn.setText(getResources().getString(R.string.obtain_vcode));
             if (errorCode == 20104) {
                 ToastUtil.showToast(ChangePhoneActivity.this, getResources().getString(R.string.login_invalid_state_code), Toast.LENGTH_SHORT, Gravity.CENTER);
             } else if (errorCode == 20106) {

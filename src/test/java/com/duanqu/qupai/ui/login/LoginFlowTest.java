@@ -3,6 +3,7 @@ package com.duanqu.qupai.ui.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -208,7 +209,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void aSessionTheServerNoLongerKnowsSendsTheUserBackToLogin() {
+    public void aSessionTheServerNoLongerKnowsSendsTheUserBackToLogin() throws Exception {
         server.signUp("13900005555", "Eve");
         server.bindTokenService();
         StubServer.reset();
@@ -230,6 +231,34 @@ public class LoginFlowTest {
         });
         assertTrue(login[0].getBooleanExtra("InvalidateToken", false));
         assertFalse(login[0].getBooleanExtra("login_by_user", true));
+        // each failing request asks for it: one login screen is brought back, not one more per request
+        ActivityInfo screen = server.app.getPackageManager().getActivityInfo(login[0].getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.launchMode);
+        assertEquals(0, login[0].getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+    }
+
+    @Test
+    public void aTooShortNumberToChangeToIsRefused() {
+        LoginForm form = server.signUp("13900006666", "Ida");
+        Intent intent = new Intent(server.app, ChangePhoneActivity.class);
+        intent.putExtra("login_bind_or_change_phone", ChangePhoneActivity.CHANFE_PHONE_STATE);
+        intent.putExtra("login_bind_phone_token", form.getUser().getToken());
+        ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, intent).setup().visible().get();
+
+        ((TextView) change.findViewById(R.id.login_state_code)).setText("86");
+        ((TextView) change.findViewById(R.id.login_phone)).setText("139");
+        ShadowToast.reset();
+        final TextView button = (TextView) change.findViewById(R.id.change_phone_obtain_vcode_btn);
+        button.performClick();
+        until("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        });
+        assertEquals(change.getString(R.string.obtain_vcode), button.getText().toString());
+        // the server's refusal, in the words this screen has for its code
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Album, then the crop app writing its picture where the profile asked for it. */
