@@ -223,7 +223,9 @@ public class LiveScreensTest {
     /** Taps the start button of the signed-in user's announced live, the first row. */
     private static void tapStart(LiveListActivity list) {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_live_items);
-        ((HeraldViewHolder) rows.findViewHolderForAdapterPosition(0)).startBtn.performClick();
+        TextView start = ((HeraldViewHolder) rows.findViewHolderForAdapterPosition(0)).startBtn;
+        assertTrue("the start button shows", start.getWidth() > 0 && start.getHeight() > 0);
+        start.performClick();
     }
 
     /** Whether the live's topic told those watching that the anchor is there (or away). */
