@@ -20,8 +20,8 @@ final class AccountApi {
 
     /** Interest tags every user may choose from, besides those users have set. */
     static final List<String> BASE_TAGS = Arrays.asList("travel", "food", "pets", "music", "sport", "fashion", "funny", "art");
-    /** The app version the server offers; tests may change it. */
-    static volatile String versionId = "1.0";
+    /** The app's own version code (its manifest sets none: 0), offered unless {@link StubServer#VERSION_PROPERTY} names another. */
+    static final int APP_VERSION_CODE = 0;
     static volatile String versionExplain = "";
     static volatile int versionForce = 0;
 
@@ -109,7 +109,8 @@ final class AccountApi {
             req.state.feedback.add(new String[]{String.valueOf(req.me().uid), text});
             return Reply.ok();
         });
-        r.put("/android/version", req -> Reply.ok(obj("versionId", versionId, "versionExplain", versionExplain,
+        r.put("/android/version", req -> Reply.ok(obj("versionId",
+                Integer.getInteger(StubServer.VERSION_PROPERTY, APP_VERSION_CODE), "versionExplain", versionExplain,
                 "isForce", versionForce, "url", StubServer.baseUrl() + "/android/app.apk")));
         r.put("/near/user/new", AccountApi::nearNew);
         r.put("/near/subscriber", AccountApi::nearSubscriber);
@@ -156,7 +157,7 @@ final class AccountApi {
     private static Reply sendCode(Req req) {
         String mobile = req.str("mobile", "");
         if (!mobile.matches("\\d{5,15}")) {
-            return Reply.error(20107, "bad mobile number");
+            return Reply.error(20106, "bad mobile number");
         }
         String key = phoneKey(req);
         if (req.integer("isBinding", 0) == 1 && byPhone(req.state, key) != null) {
@@ -164,7 +165,7 @@ final class AccountApi {
         }
         Long last = req.state.phoneCodeTimes.get(key);
         if (last != null && System.currentTimeMillis() - last < 1000) {
-            return Reply.error(20106, "codes sent too often");
+            return Reply.error(20108, "codes sent too often");
         }
         // Four digits: the app's code field takes four (ObtainVCodeFragment.MOBILE_VCODE_LENGTH).
         String code = String.valueOf(1000 + RANDOM.nextInt(9000));
@@ -418,7 +419,7 @@ final class AccountApi {
     private static Reply center(Req req) {
         State s = req.state;
         State.User me = req.me();
-        State.User u = s.user(req.num("uid", me.uid));
+        State.User u = s.user(uidOrMe(req));
         if (u == null) {
             return Reply.error(10003, "no such user");
         }
@@ -466,8 +467,8 @@ final class AccountApi {
         return Reply.ok(obj("fansNum", req.state.fansOf(uid).size(), "isFollow", 0));
     }
 
-    /** The uid a list is asked for; the app sends 0 for the signed-in user (friends tab, its full friend fetch). */
-    private static long uidOrMe(Req req) {
+    /** The uid a list or profile is asked for; the app sends 0 for the signed-in user (friends tab, its full friend fetch, Me tab). */
+    static long uidOrMe(Req req) {
         long uid = req.num("uid", 0);
         return uid > 0 ? uid : req.me().uid;
     }

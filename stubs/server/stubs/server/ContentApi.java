@@ -61,7 +61,7 @@ final class ContentApi {
         r.put("/find/topic/hot", ContentApi::topicHot);
         r.put("/dot/notify/topic", req -> {
             List<State.Topic> hot = hotTopics(req.state);
-            return Reply.ok(obj("href", hot.isEmpty() ? null : "qupai://topic?tid=" + hot.get(0).id));
+            return Reply.ok(obj("href", hot.isEmpty() ? null : "qupai://topic_list?tid=" + hot.get(0).id));
         });
         r.put("/search/content", ContentApi::searchContent);
         r.put("/funny/list", req -> funnyUsers(req, false));
@@ -460,7 +460,7 @@ final class ContentApi {
     private static Reply userWorks(Req req, boolean liked) {
         State s = req.state;
         State.User me = req.me();
-        State.User u = s.user(req.num("uid", me.uid));
+        State.User u = s.user(AccountApi.uidOrMe(req));
         if (u == null) {
             return Reply.error(20502, "no such user");
         }
@@ -605,7 +605,7 @@ final class ContentApi {
         for (State.Topic t : hotTopics(req.state)) {
             List<State.Content> works = topicContents(req.state, t, req.me().uid);
             out.add(obj("id", t.id, "name", t.name, "img", works.isEmpty() ? null : works.get(0).thumbnailsUrl,
-                    "link", "qupai://topic?tid=" + t.id));
+                    "link", "qupai://topic_list?tid=" + t.id));
         }
         return Reply.ok(out);
     }

@@ -92,13 +92,16 @@ public final class State {
         final Set<Long> deletedFor = new HashSet<>();
     }
 
-    /** Something another user did to one's work or self: comment, @, like, forward, follow. */
+    /**
+     * Something another user did to one's work or self: comment, @, like, forward, follow. The codes are
+     * the action types that the messages tab (ui/adapter/MessageAdapter) reads; it has none for a follow.
+     */
     public static final class Dynamic {
-        static final int COMMENT = 1;
-        static final int AT = 2;
-        static final int LIKE = 3;
-        static final int FORWARD = 4;
+        static final int FORWARD = 1;
+        static final int LIKE = 2;
+        static final int COMMENT = 4;
         static final int FOLLOW = 5;
+        static final int AT = 6;
         long id;
         long owner;
         long actionUid;

@@ -32,6 +32,8 @@ public final class StubServer {
     /** The port of the MQTT broker that live answers name. */
     public static final String BROKER_PORT_PROPERTY = "stub.mqtt.port";
     public static final int DEFAULT_BROKER_PORT = 18883;
+    /** The app version code that /android/version announces, default the app's own (a newer one offers an update). */
+    public static final String VERSION_PROPERTY = "stub.server.version";
     public static final String HOST = "127.0.0.1";
     /** Path prefix under which kept files (avatars, pictures, videos, store packages) are served. */
     static final String FILES = "/file/";

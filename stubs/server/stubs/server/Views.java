@@ -33,8 +33,12 @@ final class Views {
         return m;
     }
 
+    /** BindForm list: the third-party accounts and, as open type 3, the phone number. */
     static List<Map<String, Object>> bindForms(State.User u) {
         List<Map<String, Object>> out = new ArrayList<>();
+        if (u.mobile != null) {
+            out.add(obj("openType", 3, "openUid", u.mobile, "openNickName", u.mobile));
+        }
         for (State.Bind b : u.binds.values()) {
             out.add(obj("openType", b.openType, "openUid", b.openUid, "openNickName", b.openNickName,
                     "accessToken", b.accessToken, "refreshToken", b.refreshToken, "expiresDate", b.expiresDate,
@@ -65,7 +69,7 @@ final class Views {
         m.put("memo", memo);
         m.put("remark", memo);
         m.put("isTalent", isTalent(s, u) ? 1 : 0);
-        m.put("canFollow", viewer != u.uid && !s.isFollowing(viewer, u.uid) && !s.isBlack(u.uid, viewer));
+        m.put("canFollow", viewer != u.uid && !s.isBlack(u.uid, viewer));
         m.put("isNew", u.createTime > System.currentTimeMillis() - 24L * 3600 * 1000 ? 1 : 0);
         return m;
     }

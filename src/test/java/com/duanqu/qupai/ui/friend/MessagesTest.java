@@ -12,7 +12,9 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.NoticeForm;
+import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.bean.SubscriberForm;
+import com.duanqu.qupai.dao.http.loader.AddComment;
 import com.duanqu.qupai.dao.http.loader.MsgSendLoader;
 import com.duanqu.qupai.dao.http.loader.MsgSmsListLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
@@ -103,6 +105,21 @@ public class MessagesTest {
         Robolectric.buildService(MsgRemiderService.class, poll).create().startCommand(0, 1);
         final NoticeForm notice = QupaiApplication.getMessageLooperSender(app).getMessageNotice(list);
         until("alice's message counted as unread", () -> notice.getMessageNum() == 1);
+    }
+
+    @Test
+    public void aCommentOnMyWorkShowsOnTheMessagesTabWithItsText() throws Exception {
+        server.client = server.saveLogin(bob);
+        SubstanceForm work = (SubstanceForm) server.publish("bob's video", new byte[]{1, 2, 3}).getData();
+        load(new AddComment(server.saveLogin(alice)), work.getCid(), "nice video", 0, 0, 0);
+        server.saveLogin(bob);
+        QupaiActivity home = start(QupaiActivity.class, new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        final ListView list = (ListView) home.findViewById(R.id.dyn_listview);
+        until("alice's comment", () -> list.findViewById(R.id.comments_user_name) != null);
+        assertEquals("alice nice video", ((TextView) list.findViewById(R.id.comments_user_name)).getText().toString());
     }
 
     @Test

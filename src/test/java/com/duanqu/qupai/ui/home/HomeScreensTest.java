@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duanqu.pulltorefresh.PtrFrameLayout;
 import com.duanqu.qupai.R;
@@ -22,12 +25,14 @@ import com.duanqu.qupai.dao.http.loader.LikeLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollow;
 import com.duanqu.qupai.receiver.TransitActivity;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.detail.LikeListActivity;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.ui.dialog.BottomOp;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
 import com.duanqu.qupai.ui.topic.TopicContentActivity;
+import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 
 import org.junit.After;
@@ -38,8 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
+import stubs.server.StubServer;
+
+import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
@@ -132,6 +141,35 @@ public class HomeScreensTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         until("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == 22);
+    }
+
+    @Test
+    public void meTabShowsTheSignedInUserWithCountsAndWorks() throws Exception {
+        server.publish("bob's own video");
+        QupaiActivity home = AccountServer.start(QupaiActivity.class, new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(QupaiActivity.ME_FRAGMENT_NAME);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        final TextView name = (TextView) home.findViewById(R.id.personal_user_name);
+        until("bob's name", () -> "bob".equals(name.getText().toString()));
+        final RecyclerView works = (RecyclerView) home.findViewById(R.id.rv_QupaiVideoList);
+        until("bob's work", () -> works.getAdapter() != null
+                && ((RecyclerViewHeaderFooterAdapter) works.getAdapter()).getIntermediary().getItemCount() == 1);
+        // the list's headers: pull-to-refresh, the cover, the tab strip with the counts
+        View tabs = ((RecyclerViewHeaderFooterAdapter) works.getAdapter()).getHeader(2);
+        assertEquals("Videos (1)", ((TextView) tabs.findViewById(R.id.post_tab_page)).getText().toString());
+    }
+
+    @Test
+    public void homeShowsTheUpdateDialogWhenANewerVersionIsAnnounced() {
+        System.setProperty(StubServer.VERSION_PROPERTY, String.valueOf(DataUtils.getVersionCode(app) + 1));
+        try {
+            QupaiActivity home = AccountServer.start(QupaiActivity.class, new Intent(app, QupaiActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            until("the update dialog", () -> home.getFragmentManager().findFragmentByTag("update") != null);
+        } finally {
+            System.clearProperty(StubServer.VERSION_PROPERTY);
+        }
     }
 
     /** A feed row's work. */
