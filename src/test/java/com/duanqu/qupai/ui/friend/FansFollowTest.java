@@ -12,6 +12,7 @@ import com.duanqu.qupai.bean.FollowFansForm;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
 import com.duanqu.qupai.dao.http.loader.UserFansLoader;
+import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.profile.ProfileActivity;
@@ -79,6 +80,19 @@ public class FansFollowTest {
         final RecyclerView grid = (RecyclerView) follows.findViewById(R.id.friend_list_recycler);
         until("bob's follows", () -> grid.findViewById(R.id.friend_item_nickname) != null);
         assertEquals("alice", ((TextView) grid.findViewById(R.id.friend_item_nickname)).getText().toString());
+    }
+
+    @Test
+    public void aFollowedUsersProfileShowsFollowingAndUnfollowsOnATap() {
+        final TokenClient client = server.saveLogin(bob);
+        load(new UserFollowLoader(client), uid(alice));
+        ProfileActivity profile = start(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("uid", uid(alice)));
+        final TextView follow = (TextView) profile.findViewById(R.id.btnFollow);
+        until("alice's profile", () -> follow.isShown());
+        assertEquals("Following", follow.getText().toString());
+        follow.performClick();
+        until("the unfollow on the server", () -> ((List<?>) load(new UserFansLoader(client), uid(alice))).isEmpty());
+        until("the button", () -> "Follow".equals(follow.getText().toString()));
     }
 
     @Test

@@ -24,9 +24,11 @@ import com.duanqu.qupai.dao.http.loader.AcceptFriendsRequest;
 import com.duanqu.qupai.dao.http.loader.FetchAllFriends;
 import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
 import com.duanqu.qupai.services.SyncContacts;
+import com.duanqu.qupai.receiver.TransitActivity;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.ui.topic.TopicContentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +172,26 @@ public class FriendsTest {
         final ListView list = (ListView) screen.findViewById(R.id.newfirends_list);
         until("alice among the new friends", () -> list.findViewById(R.id.title) != null);
         assertEquals("alice", ((TextView) list.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aHotTopicTappedOnTheFriendsTabOpensItsPage() throws Exception {
+        server.publish("bob on a #trip#");
+        Intent intent = new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        QupaiActivity home = start(QupaiActivity.class, intent);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        final RecyclerView topics = (RecyclerView) home.findViewById(R.id.friend_recycler_hottopic);
+        until("the hot topic", () -> topics.findViewById(R.id.topic_hot_desc) != null);
+        ((View) topics.findViewById(R.id.topic_hot_desc).getParent()).performClick();
+        Intent transit = shadowOf(home).getNextStartedActivity();
+        assertEquals(TransitActivity.class.getName(), transit.getComponent().getClassName());
+        Intent page = shadowOf(start(TransitActivity.class, transit)).getNextStartedActivity();
+        assertEquals(TopicContentActivity.class.getName(), page.getComponent().getClassName());
+        TopicContentActivity topic = start(TopicContentActivity.class, page);
+        until("the topic's title", () -> topic.getActionBar().getTitle() != null);
+        assertEquals("#trip#", topic.getActionBar().getTitle().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
@@ -88,6 +89,14 @@ public class SettingsTest {
         Intent news = shadowOf(settings).getNextStartedActivity();
         assertEquals(PersonalNewsRemindActivity.class.getName(), news.getComponent().getClassName());
         assertNotNull("the settings the server holds", news.getSerializableExtra("settingmodel"));
+    }
+
+    @Test
+    public void phoneRowShowsTheSignedUpNumber() {
+        PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
+        TextView phone = (TextView) settings.findViewById(R.id.bind_phone_number);
+        assertTrue(phone.isShown());
+        assertEquals("13800000401", phone.getText().toString());
     }
 
     @Test

@@ -169,7 +169,7 @@ public final class AccountServer {
 
     /** Signs the phone user in again (new code, check) and gives what the server holds for them. */
     public LoginForm signIn(String mobile) {
-        // the server gives a number one code a second (20106 otherwise)
+        // the server gives a number one code a second (20108 otherwise)
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {

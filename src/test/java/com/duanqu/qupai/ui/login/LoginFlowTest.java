@@ -94,6 +94,17 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aMalformedPhoneNumberShowsTheWrongNumberMessage() {
+        QupaiLoginActivity login = Robolectric.buildActivity(QupaiLoginActivity.class).setup().visible().get();
+        login.findViewById(R.id.qupai_session_login_phone).performClick();
+        final BindPhoneActivity bind = next(login, BindPhoneActivity.class);
+        ((TextView) bind.findViewById(R.id.edit_phone)).setText("12");
+        bind.findViewById(R.id.btn_next).performClick();
+        final TextView error = (TextView) bind.findViewById(R.id.txt_error);
+        until("the error", () -> bind.getString(R.string.register_phone_error).equals(error.getText().toString()));
+    }
+
+    @Test
     public void phoneLoginOfANewUserEndsSignedInOnHome() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         QupaiLoginActivity login = Robolectric.buildActivity(QupaiLoginActivity.class).setup().visible().get();

@@ -137,6 +137,6 @@ public class PhoneSignInLoadersTest {
         assertEquals(Integer.valueOf(20105), wrongCode.error);
 
         Result badNumber = load(new ObtainVCodeLoader(client), "86", "12", 0, "1");
-        assertEquals(Integer.valueOf(20107), badNumber.error);
+        assertEquals(Integer.valueOf(20106), badNumber.error);
     }
 }
