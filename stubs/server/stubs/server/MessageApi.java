@@ -156,7 +156,7 @@ final class MessageApi {
         int type = req.integer("actionType", 0);
         long objId = req.num("objId", 0);
         boolean removed = req.state.dynamics.removeIf(d -> d.owner == me.uid && d.actionUid == actionUid
-                && d.actionType == type && d.objId == objId);
+                && d.actionType == type && objId == (type == State.Dynamic.COMMENT || type == State.Dynamic.AT ? d.commentId : d.objId));
         return removed ? Reply.ok() : Reply.error(10003, "no such message");
     }
 
