@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.ui.login.AccountServer;
@@ -54,7 +55,9 @@ public class SettingsSubScreensTest {
     public void autoPlayChoiceIsSavedOnBack() {
         PersonalAutoPlayActivity autoPlay = start(PersonalAutoPlayActivity.class,
                 new Intent().setClassName(app, "com.duanqu.qupai.activity.PersonalAutoPlayActivity"));
-        autoPlay.findViewById(R.id.autoplayalwayslay).performClick();
+        View always = autoPlay.findViewById(R.id.autoplayalwayslay);
+        assertTrue(always.getWidth() > 0 && always.getHeight() > 0);
+        always.performClick();
         autoPlay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(autoPlay.isFinishing());
         assertEquals(100, shadowOf(autoPlay).getResultCode());
