@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -15,6 +17,7 @@ import com.duanqu.qupai.app.VideoSessionRequests;
 import com.duanqu.qupai.asset.AssetInfo;
 import com.duanqu.qupai.asset.AssetRepository;
 import com.duanqu.qupai.bean.ResourceItem;
+import com.duanqu.qupai.editor.dubbing.DubbingFragment;
 import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
 import com.duanqu.qupai.jackson.JSONSupportImpl;
 import com.duanqu.qupai.project.Clip;
@@ -23,6 +26,7 @@ import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.project.ProjectManagerClient;
 import com.duanqu.qupai.project.ProjectUtil;
+import com.duanqu.qupai.project.Track;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.provider.DataProvider2;
 import com.duanqu.qupai.provider.ProviderUris;
@@ -41,11 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -227,6 +233,56 @@ public class EditorScreenTest {
         assertNotNull("the render result goes on to publishing", publish);
         assertEquals(QupaiReleaseActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(project, publish.getData());
+    }
+
+    @Test
+    public void holdingRecordOnTheDubbingPageRecordsAVoiceOverThatNextSavesWithTheProject() throws Exception {
+        // the phone's microphone: a read takes as long as the sound it gives (16-bit mono, 44.1 kHz)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                SystemClock.sleep(size * 1000L / 88200);
+                buffer.position(buffer.position() + Math.min(buffer.remaining(), size));
+                return size;
+            }
+        });
+        Intent intent = VideoSessionRequests.videoRequest().setProjectUri(project)
+                .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        activity.findViewById(R.id.tab_effect_audio_mix).performClick();
+        activity.findViewById(R.id.layout_dubbing).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue("the dubbing page opens",
+                activity.getFragmentManager().findFragmentById(R.id.view_root) instanceof DubbingFragment);
+
+        View capture = activity.findViewById(R.id.btn_capture);
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_next).performClick();
+        // next presses back; Robolectric's Activity.onBackPressed only finishes, where the
+        // framework's first pops the fragment back stack: that part is done here
+        assertTrue("next goes back", activity.isFinishing());
+        shadowOf(activity).resetIsFinishing();
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue("next returns to the editor",
+                activity.getFragmentManager().findFragmentById(R.id.view_root) instanceof VideoEditFragment2);
+
+        Track dubbing = ProjectUtil.readProject(projectFile, new JSONSupportImpl()).getTrackByID("dubbing");
+        assertNotNull("the voice-over is saved with the project", dubbing);
+        assertEquals(1, dubbing.getClipCount());
+        assertTrue(dubbing.getClip(0).getDurationMilli() > 0);
+        assertTrue(new File(dubbing.getClip(0).src).exists());
+        assertEquals("the editor shows the dubbing track", View.VISIBLE,
+                activity.findViewById(R.id.txt_track_dubbing).getVisibility());
     }
 
     @Test
