@@ -43,23 +43,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DraftsActivityTest {
 
-    /** The device's media store, holding one video. */
+    /** The device's media store, holding one video and one picture. */
     public static final class Media extends ContentProvider {
         static File video;
+        public static File image;
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            if (video != null && uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+            boolean videos = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            File file = videos ? video : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? image : null;
+            if (file != null) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     String col = projection[i];
-                    row[i] = col.equals(MediaStore.Video.Media.DATA) ? video.getPath()
+                    row[i] = col.equals(MediaStore.Video.Media.DATA) ? file.getPath()
                             : col.equals(MediaStore.Video.Media._ID) ? 7
                             : col.equals(MediaStore.Video.Media.TITLE) ? "clip"
-                            : col.equals(MediaStore.Video.Media.MIME_TYPE) ? "video/mp4"
+                            : col.equals(MediaStore.Video.Media.MIME_TYPE) ? (videos ? "video/mp4" : "image/png")
                             : col.equals(MediaStore.Video.Media.DURATION) ? 12000L
                             : 1L;
                 }
@@ -86,6 +89,7 @@ public class DraftsActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(face, face.getComponent(),
                 Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
         Media.video = null;
+        Media.image = null;
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 

@@ -3,18 +3,24 @@ package com.duanqu.qupai.editor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.duanqu.qupai.DraftsActivity;
+import com.duanqu.qupai.project.Clip;
 import com.duanqu.qupai.project.ProjectConnection;
+import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.tracking.Tracker;
 import com.duanqu.qupai.trim.VideoFileActivity;
 import com.duanqu.qupai.trim.VideoInfoBean;
 import com.duanqu.qupai.utils.FontUtil;
+import com.google.common.net.MediaType;
+
+import java.io.File;
 
 /**
  * The importer tab of the drafts screen: lists the device's videos (type 0) or photos (type 1)
@@ -109,7 +115,7 @@ public class ImportVideoFragment extends Fragment {
             case RC_CROP: {
                 ProjectConnection connection = getHostActivity().getClipManager();
                 if (resultCode == Activity.RESULT_OK) {
-                    getHostActivity().onSelect(null, connection.getProjectUri());
+                    selectPhoto(connection);
                 } else {
                     // the project made for the photo holds nothing without its crop
                     connection.removeProject();
@@ -131,6 +137,25 @@ public class ImportVideoFragment extends Fragment {
             default:
                 super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * Gives the photo's project the clip of its picture, as the camera does (PhotoCaptureListener),
+     * since the photo editor reads the picture's size from it; then opens the project.
+     */
+    void selectPhoto(ProjectConnection connection) {
+        File photo = connection.getProject().getPhotoFile();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), size);
+        Clip clip = new Clip();
+        clip.mediaType = MediaType.ANY_IMAGE_TYPE;
+        clip.src = photo.getPath();
+        clip.width = size.outWidth;
+        clip.height = size.outHeight;
+        connection.getProject().getPrimaryTrack().addClip(clip);
+        connection.saveProject(UIMode.EDITOR);
+        getHostActivity().onSelect(null, connection.getProjectUri());
     }
 
     public boolean isCurrentListEmpty() {

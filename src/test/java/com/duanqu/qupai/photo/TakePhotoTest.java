@@ -6,15 +6,21 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.DraftsActivity;
+import com.duanqu.qupai.DraftsActivityTest;
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.PhotoActivity;
 import com.duanqu.qupai.app.VideoSessionRequests;
@@ -29,6 +35,7 @@ import com.duanqu.qupai.project.ProjectManagerClient;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
+import com.duanqu.qupai.ui.crop.ImageCropActivity;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
 import com.google.common.net.MediaType;
@@ -39,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,6 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the publish screen as the next intent): the shutter writes the camera's picture into the project,
  * the photo editor opens on it, and next renders it and hands the result on to publishing. The
  * self-timer takes it at the end of its count; back on the camera page asks before dropping a photo.
+ * A picture of the device chosen through the gallery's drafts screen is cropped and opens in the
+ * editor the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoTest {
@@ -196,6 +207,64 @@ public class TakePhotoTest {
         assertEquals(Arrays.asList("5", "4", "3", "2", "1"), shown);
         assertTrue("the photo is taken at the end of the count", page(activity) instanceof PhotoEditFragment);
         assertTrue(new File(activity.getClipManager().getProject().getPrimaryTrack().getClip(0).src).isFile());
+    }
+
+    @Test
+    public void aPictureImportedFromTheGalleryIsCroppedAndOpensInTheEditorThatRendersIt() throws Exception {
+        // a picture on the device, not square: the importer has it cropped
+        File picture = new File(app.getFilesDir(), "DCIM/beach.png");
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        FileOutputStream png = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        DraftsActivityTest.Media.image = picture;
+        Robolectric.setupContentProvider(DraftsActivityTest.Media.class, MediaStore.AUTHORITY);
+
+        Intent intent = VideoSessionRequests.photoRequest()
+                .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
+        ActivityController<PhotoActivity> session = Robolectric.buildActivity(PhotoActivity.class, intent).setup();
+        PhotoActivity activity = session.get();
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.photo_btn_gallery).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DraftsActivity.class.getName(), gallery.getComponent().getClassName());
+
+        // the drafts screen's Photos tab shows the picture; a tap on it goes to cropping
+        DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class, gallery).setup().get();
+        ImageView shown = (ImageView) drafts.findViewById(R.id.import_surface);
+        for (int i = 0; i < 500 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        shown.performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(drafts).getNextStartedActivityForResult();
+        assertNotNull("the picture goes to cropping", crop);
+        ImageCropActivity cropping = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        cropping.findViewById(R.id.crop_confirm).performClick();
+        shadowOf(drafts).receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+
+        // the cropped photo's project comes back to the photo session, which opens its editor
+        Intent open = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), open.getComponent().getClassName());
+        session.newIntent(open);
+        shadowOf(getMainLooper()).idle();
+        assertTrue("the photo editor opens", page(activity) instanceof PhotoEditFragment);
+        Clip photo = activity.getClipManager().getProject().getPrimaryTrack().getLastClip();
+        assertEquals(activity.getClipManager().getProject().getPhotoFile().getPath(), photo.src);
+        assertTrue(photo.width > 0 && photo.height > 0);
+
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent render = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RenderProgressActivity.class.getName(), render.getComponent().getClassName());
+        RenderProgressActivity progress = Robolectric.buildActivity(RenderProgressActivity.class, render).setup().get();
+        for (int i = 0; i < 1000 && !progress.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("the photo is rendered", Activity.RESULT_OK, shadowOf(progress).getResultCode());
     }
 
     /** A photo kept as a draft on the camera page, the way the drafts hand it back to the session. */
