@@ -138,7 +138,7 @@ public class ImportPhotoPresenterImpl implements ImportResPresenter {
 						}
 					}
 					// The host is told only once the photo is in the project file.
-					mFragment.getHostActivity().onSelect(null, projectConnection.getProjectUri());
+					mFragment.selectPhoto(projectConnection);
 				}
 			}
 		}
