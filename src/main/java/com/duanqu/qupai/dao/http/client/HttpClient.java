@@ -8,6 +8,12 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
@@ -94,7 +100,15 @@ public class HttpClient {
      * timeout.
      */
     private static AsyncHttpClient getInstance() {
-        AsyncHttpClient ch = new AsyncHttpClient();
+        // Each request runs in its own context over the shared one: in the one shared context a
+        // request read the connection of another, already released ("Connection has been shut down").
+        AsyncHttpClient ch = new AsyncHttpClient() {
+            @Override
+            protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+                    String contentType, ResponseHandlerInterface handler, Context context) {
+                return super.sendRequest(client, new BasicHttpContext(httpContext), request, contentType, handler, context);
+            }
+        };
         //最大链接数
         ch.setMaxConnections(5);
         //请求延时时间，和重试次数0
