@@ -11,6 +11,7 @@ import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.bean.ContentSubmit;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.IndexForm;
+import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.upload.UploadService;
 import com.duanqu.qupai.utils.MD5Util;
 import com.duanqu.qupai.dao.DataLoader;
@@ -19,6 +20,7 @@ import com.duanqu.qupai.dao.http.client.HttpClient;
 import com.duanqu.qupai.dao.http.client.HttpLoader;
 import com.duanqu.qupai.dao.http.loader.CompleteUserInfoLoader;
 import com.duanqu.qupai.dao.http.loader.ObtainVCodeLoader;
+import com.duanqu.qupai.dao.http.loader.VideoDetailLoader;
 import com.duanqu.qupai.dao.http.loader.VerifyVCodeLoader;
 import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
@@ -123,6 +125,15 @@ public final class AccountServer {
     public static Intent lastRequest;
 
     public static Object load(HttpLoader loader, Object... args) {
+        Object[] answer = answer(loader, args);
+        if (answer[1] != null) {
+            fail("server answered " + answer[1]);
+        }
+        return answer[0];
+    }
+
+    /** The loader's data ("" for none) in [0], or the code of its error in [1]. */
+    private static Object[] answer(HttpLoader loader, Object... args) {
         final Object[] answer = new Object[2];
         loader.init(new LoadListenner() {
             @Override
@@ -142,10 +153,7 @@ public final class AccountServer {
                 return answer[0] != null || answer[1] != null;
             }
         });
-        if (answer[1] != null) {
-            fail("server answered " + answer[1]);
-        }
-        return answer[0];
+        return answer;
     }
 
     /** A phone user as the login screens register one (code, check, profile), signed in. */
@@ -228,6 +236,14 @@ public final class AccountServer {
             @Override
             public Boolean call() {
                 return done[0] != null;
+            }
+        });
+        // the app reports the upload done with its last part and only then tells the server it is complete
+        final long cid = ((SubstanceForm) done[0].getData()).getCid();
+        until("the work on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer(new VideoDetailLoader(client), cid)[1] == null;
             }
         });
         return done[0];
