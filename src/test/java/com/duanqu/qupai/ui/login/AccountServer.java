@@ -148,6 +148,9 @@ public final class AccountServer {
         }, null, Arrays.asList(args));
         loader.loadData(DataLoader.LoadType.RELOAD);
         until("the server", new Callable<Boolean>() {
+            // async-http holds a request's answer handler only weakly: the wait keeps the loader
+            final HttpLoader held = loader;
+
             @Override
             public Boolean call() {
                 return answer[0] != null || answer[1] != null;
