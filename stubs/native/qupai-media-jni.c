@@ -1,6 +1,7 @@
 /* Stand-in for the native media engine libqupai-media-jni.so (loaded by app/QupaiApplication).
  * Each exported function does the plainest thing that lets the Java side go on; grouped by class. */
 #include <arpa/inet.h>
+#include <fcntl.h>
 #include <jni.h>
 #include <netdb.h>
 #include <pthread.h>
@@ -8,6 +9,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <sys/socket.h>
 #include <time.h>
 #include <unistd.h>
@@ -52,14 +54,16 @@ Java_com_duanqu_qupai_jni_ApplicationGlue_nativeInitialize(JNIEnv *env, jclass c
 }
 
 /* ---- Recorder: com.duanqu.qupai.recorder.RecorderTask and the writers that feed it ----------
- * A task with a file output writes no media: setting the output creates the file empty. A task
- * whose output is a URL (scheme://host[:port]/path, a live's push URL) pushes: when it starts it
- * connects to host:port (TCP, no RTMP handshake), sends the path on a line and then an FLV
- * stream of what the writers give it (their configurations as sequence headers, each packet a
- * tag), reporting CONNECT_START (1) and CONNECT_ESTABLISHED (2), or ERROR_NETWORKUNREACHABLE
- * (-101) / ERROR_BROKENPIPE (-32). Each writer attached to a task counts; when the started task
- * has EOS from all of them, the muxer is done (the push connection ends) and the task reports
- * CONNECTION_CLOSED (4, RecorderTaskManager) through notifyRecorderTaskStatus. */
+ * What the writers give a started task goes out as an FLV stream: their configurations as
+ * sequence headers, each packet, raw frame (VideoWriter, codec id 0: no FLV codec holds raw
+ * frames) or PCM chunk (AudioWriter) a tag. A task with a file output writes the stream to that
+ * file (setting the output creates it empty, starting writes it anew). A task whose output is a
+ * URL (scheme://host[:port]/path, a live's push URL) pushes: when it starts it connects to
+ * host:port (TCP, no RTMP handshake), sends the path on a line and then the stream, reporting
+ * CONNECT_START (1) and CONNECT_ESTABLISHED (2), or ERROR_NETWORKUNREACHABLE (-101) /
+ * ERROR_BROKENPIPE (-32). Each writer attached to a task counts; when the started task has EOS
+ * from all of them, the muxer is done (the file or the push connection ends) and the task
+ * reports CONNECTION_CLOSED (4, RecorderTaskManager) through notifyRecorderTaskStatus. */
 typedef struct {
     jobject task;   /* global reference to the RecorderTask */
     int writers;
@@ -69,12 +73,13 @@ typedef struct {
     int stream;     /* the output is a push URL */
     char host[128];
     char port[8];
-    char path[256];
-    int fd;         /* the push connection, -1 when none */
+    char path[4096];    /* the push URL's path or the output file */
+    int fd;         /* the push connection or the output file, -1 when none */
     pthread_mutex_t lock;   /* the writers write from their own threads */
     unsigned char audio_config[64];
     int audio_config_len;
     int sample_rate;
+    int channels;
     int64_t samples;
     unsigned char video_config[256];
     int video_config_len;
@@ -112,7 +117,7 @@ static int push_send(rec_task *t, const void *data, size_t len)
 {
     const char *p = data;
     while (len > 0) {
-        ssize_t n = send(t->fd, p, len, MSG_NOSIGNAL);
+        ssize_t n = t->stream ? send(t->fd, p, len, MSG_NOSIGNAL) : write(t->fd, p, len);
         if (n <= 0) {
             return -1;
         }
@@ -149,7 +154,8 @@ static int push_tag(rec_task *t, int type, int64_t ms, const unsigned char *head
 static const unsigned char AAC_CONFIG[2] = {0xAF, 0x00}, AAC_FRAME[2] = {0xAF, 0x01};
 static const unsigned char AVC_CONFIG[5] = {0x17, 0x00, 0, 0, 0};
 
-/* Connects to the push URL and sends the path, the FLV header and the configurations so far. */
+/* Connects to the push URL and sends the path, or opens the output file; then the FLV header and
+ * the configurations so far. */
 static int push_open(rec_task *t)
 {
     static const unsigned char flv[13] = {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
@@ -157,7 +163,9 @@ static int push_open(rec_task *t)
     int fd = -1, ok = -1;
     memset(&hints, 0, sizeof hints);
     hints.ai_socktype = SOCK_STREAM;
-    if (getaddrinfo(t->host, t->port, &hints, &res) == 0) {
+    if (!t->stream) {
+        fd = open(t->path, O_WRONLY | O_CREAT | O_TRUNC, 0644);
+    } else if (getaddrinfo(t->host, t->port, &hints, &res) == 0) {
         fd = socket(res->ai_family, res->ai_socktype, res->ai_protocol);
         if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) != 0) {
             close(fd);
@@ -167,7 +175,7 @@ static int push_open(rec_task *t)
     }
     pthread_mutex_lock(&t->lock);
     t->fd = fd;
-    if (fd >= 0 && push_send(t, t->path, strlen(t->path)) == 0 && push_send(t, "\n", 1) == 0
+    if (fd >= 0 && (!t->stream || (push_send(t, t->path, strlen(t->path)) == 0 && push_send(t, "\n", 1) == 0))
             && push_send(t, flv, sizeof flv) == 0
             && (t->audio_config_len == 0 || push_tag(t, 8, 0, AAC_CONFIG, 2, t->audio_config, t->audio_config_len) == 0)
             && (t->video_config_len == 0 || push_tag(t, 9, 0, AVC_CONFIG, 5, t->video_config, t->video_config_len) == 0)) {
@@ -180,19 +188,40 @@ static int push_open(rec_task *t)
     return ok;
 }
 
-/* A writer's packet (or configuration) onto the push; a broken connection is reported once. */
+/* A writer's packet (or configuration) onto the output; a broken push connection is reported once. */
 static void push_write(JNIEnv *env, rec_task *t, int type, int64_t ms, const unsigned char *head, int head_len,
                        const unsigned char *data, int len)
 {
     int broken;
-    if (!t->stream) {
-        return;
-    }
     pthread_mutex_lock(&t->lock);
     broken = push_tag(t, type, ms, head, head_len, data, len);
     pthread_mutex_unlock(&t->lock);
-    if (broken) {
+    if (broken && t->stream) {
         rec_task_status(env, t, -32);
+    }
+}
+
+/* len bytes from offset of a ByteBuffer, direct or backed by an array, onto the output. */
+static void push_write_buffer(JNIEnv *env, rec_task *t, int type, int64_t ms, const unsigned char *head, int head_len,
+                              jobject buffer, int offset, int len)
+{
+    unsigned char *p = (*env)->GetDirectBufferAddress(env, buffer);
+    jbyteArray array = NULL;
+    if (p == NULL) {
+        jclass cls = (*env)->GetObjectClass(env, buffer);
+        array = (*env)->CallObjectMethod(env, buffer, (*env)->GetMethodID(env, cls, "array", "()[B"));
+        offset += (*env)->CallIntMethod(env, buffer, (*env)->GetMethodID(env, cls, "arrayOffset", "()I"));
+        (*env)->DeleteLocalRef(env, cls);
+        p = array != NULL ? (unsigned char *)(*env)->GetByteArrayElements(env, array, NULL) : NULL;
+    }
+    if (p != NULL && len > 0) {
+        push_write(env, t, type, ms, head, head_len, p + offset, len);
+    }
+    if (array != NULL) {
+        if (p != NULL) {
+            (*env)->ReleaseByteArrayElements(env, array, (jbyte *)p, JNI_ABORT);
+        }
+        (*env)->DeleteLocalRef(env, array);
     }
 }
 
@@ -243,6 +272,8 @@ Java_com_duanqu_qupai_recorder_RecorderTask_nativeSetOutPut(JNIEnv *env, jobject
         return JNI_TRUE;
     }
     FILE *f = fopen(path, "wb");
+    rec_task *t = peer_get_handle(env, thiz);
+    snprintf(t->path, sizeof t->path, "%s", path);
     (*env)->ReleaseStringUTFChars(env, url, path);
     if (f == NULL) {
         return JNI_FALSE;
@@ -264,11 +295,13 @@ Java_com_duanqu_qupai_recorder_RecorderTask_nativeStart(JNIEnv *env, jobject thi
     if (t->stream) {
         rec_task_status(env, t, 1);
         rec_task_status(env, t, push_open(t) == 0 ? 2 : -101);
+    } else if (t->path[0] != 0) {
+        push_open(t);
     }
     rec_task_check_closed(env, t);
 }
 
-/* Stopping a push task ends its connection; a new start connects again. */
+/* Stopping a task ends its file or connection; a new start writes or connects again. */
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_recorder_RecorderTask_nativeJoin(JNIEnv *env, jobject thiz)
 {
@@ -323,11 +356,22 @@ Java_com_duanqu_qupai_recorder_AudioWriter_miniNativeInitialize(JNIEnv *env, job
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_recorder_AudioWriter_nativeConfigure(JNIEnv *env, jobject thiz, jint smpl_rate, jint ch_cnt)
 {
+    rec_task *t = peer_get_handle(env, thiz);
+    t->sample_rate = smpl_rate;
+    t->channels = ch_cnt;
 }
 
+/* As AudioCapture calls it: 16-bit PCM, the first limit bytes of the buffer, and the start of the
+ * recording relative to the task's start (us); the chunk's time follows from the samples before it. */
 JNIEXPORT void JNICALL
-Java_com_duanqu_qupai_recorder_AudioWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject data, jint limit, jlong samplect)
+Java_com_duanqu_qupai_recorder_AudioWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject data, jint limit, jlong start_us)
 {
+    rec_task *t = peer_get_handle(env, thiz);
+    int rate = t->sample_rate > 0 ? t->sample_rate : 44100, channels = t->channels > 1 ? 2 : 1;
+    /* linear PCM, little endian (3), 44 kHz (3), 16-bit, mono or stereo */
+    unsigned char head[1] = {(unsigned char)(0x3E | (channels - 1))};
+    push_write_buffer(env, t, 8, start_us / 1000 + t->samples * 1000 / rate, head, 1, data, 0, limit);
+    t->samples += limit / (2 * channels);
 }
 
 JNIEXPORT void JNICALL
@@ -454,9 +498,15 @@ Java_com_duanqu_qupai_recorder_VideoWriter_nativeConfigure(JNIEnv *env, jobject 
 {
 }
 
+/* A raw camera frame (the whole buffer up to its limit) at timestamp us. */
 JNIEXPORT void JNICALL
 Java_com_duanqu_qupai_recorder_VideoWriter_nativeWrite(JNIEnv *env, jobject thiz, jobject data, jlong timestamp)
 {
+    static const unsigned char head[1] = {0x10};
+    jclass cls = (*env)->GetObjectClass(env, data);
+    jint limit = (*env)->CallIntMethod(env, data, (*env)->GetMethodID(env, cls, "limit", "()I"));
+    (*env)->DeleteLocalRef(env, cls);
+    push_write_buffer(env, peer_get_handle(env, thiz), 9, timestamp / 1000, head, 1, data, 0, limit);
 }
 
 JNIEXPORT void JNICALL
@@ -965,16 +1015,115 @@ Java_com_duanqu_qupai_stage_android_ComplexStageOutput_nativeRemoveWindow(JNIEnv
 {
 }
 
-/* RenderTask: start writes the output (one file per frame when the URL is a "%d" pattern: the
- * scene's duration over its time step frames) and sends to the task's _Handler, on the thread
- * that made the task, a progress message per whole second of the scene (arg1, seconds), one each
- * RENDER_MS_PER_SECOND, then the completion message; stop takes back what is not yet delivered. */
+/* RenderTask: start writes the output and sends to the task's _Handler, on the thread that made
+ * the task, a progress message per whole second of the scene (arg1, seconds), one each
+ * RENDER_MS_PER_SECOND, then the completion message; stop takes back what is not yet delivered.
+ * Pictures (one file per frame when the URL is a "%d" pattern: the scene's duration over its time
+ * step frames; or a URL ending in .png/.jpg/.jpeg) are drawn as a solid grey PNG of the scene's
+ * size; a movie is the bytes of the scene's video clips (its VideoView actors' "src") in order. */
 #define RENDER_MS_PER_SECOND 100
 typedef struct {
     stage_scene scene;
     int frames;
     char *output;
+    char *content;  /* the scene's JSON */
 } render_task;
+
+static void put32(unsigned char *p, uint32_t v)
+{
+    p[0] = v >> 24; p[1] = v >> 16; p[2] = v >> 8; p[3] = v;
+}
+
+static uint32_t crc32_update(uint32_t crc, const unsigned char *p, size_t n)
+{
+    int k;
+    crc = ~crc;
+    while (n-- > 0) {
+        crc ^= *p++;
+        for (k = 0; k < 8; k++) crc = crc & 1 ? (crc >> 1) ^ 0xEDB88320u : crc >> 1;
+    }
+    return ~crc;
+}
+
+static void png_chunk(FILE *f, const char *type, const unsigned char *data, uint32_t len)
+{
+    unsigned char b[4];
+    put32(b, len);
+    fwrite(b, 1, 4, f);
+    fwrite(type, 1, 4, f);
+    if (len > 0) fwrite(data, 1, len, f);
+    put32(b, crc32_update(crc32_update(0, (const unsigned char *)type, 4), data, len));
+    fwrite(b, 1, 4, f);
+}
+
+/* A solid grey w x h PNG: 8-bit greyscale rows (filter 0) in stored (uncompressed) deflate blocks. */
+static void png_write(const char *path, int w, int h)
+{
+    size_t row = (size_t)w + 1, raw = row * (size_t)h, pos = 2, i, j, n;
+    size_t size = 2 + raw + (raw + 65534) / 65535 * 5 + 4;
+    unsigned char *z = malloc(size), ihdr[13] = {0};
+    uint32_t a = 1, b = 0;
+    FILE *f = z != NULL ? fopen(path, "wb") : NULL;
+    if (f == NULL) {
+        free(z);
+        return;
+    }
+    z[0] = 0x78;
+    z[1] = 0x01;
+    for (i = 0; i < raw; i += n) {
+        n = raw - i < 65535 ? raw - i : 65535;
+        z[pos++] = i + n == raw;
+        z[pos++] = (unsigned char)n; z[pos++] = (unsigned char)(n >> 8);
+        z[pos++] = (unsigned char)~n; z[pos++] = (unsigned char)(~n >> 8);
+        for (j = i; j < i + n; j++) {
+            z[pos] = j % row == 0 ? 0 : 0x80;
+            a = (a + z[pos++]) % 65521;
+            b = (b + a) % 65521;
+        }
+    }
+    put32(z + pos, b << 16 | a);
+    put32(ihdr, (uint32_t)w);
+    put32(ihdr + 4, (uint32_t)h);
+    ihdr[8] = 8;    /* bit depth; colour type 0 (grey), no interlace */
+    fwrite("\x89PNG\r\n\x1a\n", 1, 8, f);
+    png_chunk(f, "IHDR", ihdr, 13);
+    png_chunk(f, "IDAT", z, (uint32_t)size);
+    png_chunk(f, "IEND", NULL, 0);
+    fclose(f);
+    free(z);
+}
+
+/* The movie: each VideoView's "src" (a JSON string) appended to the output in the scene's order. */
+static void render_movie(const char *json, const char *output)
+{
+    FILE *out = fopen(output, "wb");
+    const char *p = json;
+    if (out == NULL) return;
+    while (p != NULL && (p = strstr(p, "\"VideoView\"")) != NULL && (p = strstr(p, "\"src\"")) != NULL) {
+        char path[4096], buf[8192];
+        size_t n = 0, r;
+        FILE *in;
+        p = strchr(p + 5, '"');
+        if (p == NULL) break;
+        for (p++; *p != 0 && *p != '"' && n + 1 < sizeof path; p++) {
+            if (*p == '\\' && p[1] != 0) p++;
+            path[n++] = *p;
+        }
+        path[n] = 0;
+        in = fopen(path, "rb");
+        if (in == NULL) continue;
+        while ((r = fread(buf, 1, sizeof buf, in)) > 0) fwrite(buf, 1, r, out);
+        fclose(in);
+    }
+    fclose(out);
+}
+
+static int render_is_picture(const char *url)
+{
+    const char *dot = strrchr(url, '.');
+    return strchr(url, '%') != NULL || (dot != NULL
+            && (strcasecmp(dot, ".png") == 0 || strcasecmp(dot, ".jpg") == 0 || strcasecmp(dot, ".jpeg") == 0));
+}
 
 static void render_task_post(JNIEnv *env, jobject thiz, int what, int arg1, jlong delay_ms)
 {
@@ -1009,6 +1158,7 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeDispose(JNIEnv *env, job
     render_task *t = peer_get_handle(env, thiz);
     if (t != NULL) {
         free(t->output);
+        free(t->content);
         free(t);
     }
     peer_set_handle(env, thiz, NULL);
@@ -1061,9 +1211,12 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeSetContent(JNIEnv *env, 
     double step;
     memset(&t->scene, 0, sizeof t->scene);
     t->frames = 1;
+    free(t->content);
+    t->content = NULL;
     if (video_content == NULL) return;
     stage_scene_read(env, &t->scene, video_content);
     json = (*env)->GetStringUTFChars(env, video_content, NULL);
+    t->content = strdup(json);
     step = scene_json_number(json, "timeStep");
     if (step > 0) {
         t->frames = (int)((scene_json_number(json, "duration") + step - 1) / step);
@@ -1082,15 +1235,15 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeStart(JNIEnv *env, jobje
 {
     render_task *t = peer_get_handle(env, thiz);
     int i, n = 1;
-    if (t->output != NULL) {
+    if (t->output != NULL && render_is_picture(t->output)) {
         if (strchr(t->output, '%') != NULL) n = t->frames > 0 ? t->frames : 1;
         for (i = 1; i <= n; i++) {
             char path[4096];
-            FILE *f;
             snprintf(path, sizeof path, t->output, i);
-            f = fopen(path, "wb");
-            if (f != NULL) fclose(f);
+            png_write(path, t->scene.width > 0 ? t->scene.width : 64, t->scene.height > 0 ? t->scene.height : 64);
         }
+    } else if (t->output != NULL) {
+        render_movie(t->content != NULL ? t->content : "", t->output);
     }
     n = t->scene.duration > 0 ? (int)t->scene.duration : -1;
     for (i = 0; i <= n; i++) {
