@@ -4,20 +4,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.PhotoActivity;
 import com.duanqu.qupai.app.VideoSessionRequests;
+import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.SubstanceForm;
+import com.duanqu.qupai.dao.http.loader.ProfileCreateLoader;
 import com.duanqu.qupai.editor.EditorResult;
 import com.duanqu.qupai.editor.PhotoEditFragment;
 import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
@@ -29,30 +37,36 @@ import com.duanqu.qupai.project.ProjectManagerClient;
 import com.duanqu.qupai.project.UIMode;
 import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
+import com.duanqu.qupai.ui.home.QupaiActivity;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
+import com.google.common.io.ByteStreams;
 import com.google.common.net.MediaType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.server.StubServer;
+import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -65,13 +79,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Taking a photo in the photo session the home screen starts (VideoSessionRequests.photoRequest with
  * the publish screen as the next intent): the shutter writes the camera's picture into the project,
- * the photo editor opens on it, and next renders it and hands the result on to publishing. The
- * self-timer takes it at the end of its count; back on the camera page asks before dropping a photo.
+ * the photo editor opens on it, and next renders it and hands the result on to publishing, from
+ * where home uploads the work with its picture. The self-timer takes it at the end of its count; back on the camera page asks before dropping a photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoTest {
 
     private Application app;
+    private AccountServer server;
+
+    @After
+    public void closeScreens() {
+        AccountServer.closeScreens();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -80,17 +100,13 @@ public class TakePhotoTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
 
-        app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MediaServer.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(MediaServer.class).create().get().onBind(bind));
+        server = new AccountServer();
+        app = server.app;
         Intent face = new Intent(app, FaceDetectService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(face, face.getComponent(),
                 Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
 
         // the home screen has brought the asset catalogue up to date before the editor opens
-        StubServer.start();
-        StubServer.reset();
         new SyncRecommendResources(app).startUpdateTaskIfNecessary();
         Field running = SyncRecommendResources.class.getDeclaredField("isUpdateThreadRun");
         running.setAccessible(true);
@@ -109,7 +125,9 @@ public class TakePhotoTest {
     private PhotoActivity startCamera() {
         Intent intent = VideoSessionRequests.photoRequest()
                 .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
-        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class, intent);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(app, QupaiActivity.class));
+        PhotoActivity activity = controller.setup().get();
         shadowOf(getMainLooper()).idle();
         assertTrue("the camera page comes first", page(activity) instanceof PhotoFragment);
 
@@ -122,7 +140,8 @@ public class TakePhotoTest {
     }
 
     @Test
-    public void theShutterTakesAPhotoThatTheEditorRendersForPublishing() throws Exception {
+    public void theShutterTakesAPhotoThatTheEditorRendersAndHomePublishesWithItsPicture() throws Exception {
+        LoginForm user = server.signUp("13900008888", "Bo");
         PhotoActivity activity = startCamera();
 
         // the shutter is tapped as the preview starts: the picture is taken once the camera runs
@@ -158,10 +177,35 @@ public class TakePhotoTest {
         assertTrue("its thumbnail is written", new File(rendered.getThumbnail()[0]).isFile());
 
         shadowOf(activity).receiveResult(render, Activity.RESULT_OK, result);
-        Intent publish = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("the render result goes on to publishing", publish);
+        Intent publish = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(QupaiReleaseActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(activity.getClipManager().getProjectUri(), publish.getData());
+
+        // published on Wi-Fi, the session hands the result to home, which uploads it
+        QupaiReleaseActivity release = Robolectric.buildActivity(QupaiReleaseActivity.class, publish).setup().visible().get();
+        ((EditText) release.findViewById(com.duanqu.qupai.R.id.release_description)).setText("a photo of the lake");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        release.findViewById(com.duanqu.qupai.R.id.release_publish).performClick();
+        shadowOf(activity).receiveResult(publish, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
+        assertTrue("publishing ends the session", activity.isFinishing());
+        QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class).setup().get();
+        home.onActivityResult(65288, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        final List<?>[] works = new List[1];
+        final long uid = user.getUser().getUid();
+        AccountServer.until("the work on the server", new Callable<Boolean>() {
+            public Boolean call() {
+                works[0] = (List<?>) AccountServer.load(new ProfileCreateLoader(server.client), uid);
+                return !works[0].isEmpty();
+            }
+        });
+        SubstanceForm work = (SubstanceForm) works[0].get(0);
+        assertEquals("a photo of the lake", work.getDescription());
+        InputStream in = new URL(work.getThumbnailsUrl()).openStream();
+        byte[] picture = ByteStreams.toByteArray(in);
+        in.close();
+        assertNotNull("the picture is published", BitmapFactory.decodeByteArray(picture, 0, picture.length));
     }
 
     @Test
