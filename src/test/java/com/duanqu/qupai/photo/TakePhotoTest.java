@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -192,15 +193,14 @@ public class TakePhotoTest {
         assertTrue("publishing ends the session", activity.isFinishing());
         QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class).setup().get();
         home.onActivityResult(65288, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        final List<?>[] works = new List[1];
-        final long uid = user.getUser().getUid();
-        AccountServer.until("the work on the server", new Callable<Boolean>() {
+        final String uploaded = app.getString(com.duanqu.qupai.R.string.upload_success);
+        AccountServer.until("the upload", new Callable<Boolean>() {
             public Boolean call() {
-                works[0] = (List<?>) AccountServer.load(new ProfileCreateLoader(server.client), uid);
-                return !works[0].isEmpty();
+                return ShadowToast.showedToast(uploaded);
             }
         });
-        SubstanceForm work = (SubstanceForm) works[0].get(0);
+        List<?> works = (List<?>) AccountServer.load(new ProfileCreateLoader(server.client), user.getUser().getUid());
+        SubstanceForm work = (SubstanceForm) works.get(0);
         assertEquals("a photo of the lake", work.getDescription());
         InputStream in = new URL(work.getThumbnailsUrl()).openStream();
         byte[] picture = ByteStreams.toByteArray(in);

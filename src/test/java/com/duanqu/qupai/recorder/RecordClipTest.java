@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -108,11 +109,12 @@ public class RecordClipTest {
         shadowOf(camera).invokePreviewCallback(buffers.get(buffers.size() - 1));
     }
 
+    /** A few frames a second: the recorder's stand-in keeps each one raw. */
     static void deliverFramesFor(CameraClient client, long ms) throws InterruptedException {
         long end = System.nanoTime() / 1000000 + ms;
         while (System.nanoTime() / 1000000 < end) {
             deliverFrame(client);
-            Thread.sleep(30);
+            Thread.sleep(200);
             shadowOf(getMainLooper()).idle();
         }
     }
@@ -158,7 +160,9 @@ public class RecordClipTest {
     @Test
     public void twoClipsRecordedFromHomeAreEditedRenderedAndPublishedAsAWorkInTheFeed() throws Exception {
         server.signUp("13900007777", "Ann");
+        // an earlier work: an empty feed shows home's guide, whose layout still lacks its near-by views
         server.publish("an earlier work");
+        ShadowToast.reset();
         final QupaiActivity home = AccountServer.start(QupaiActivity.class, new Intent(server.app, QupaiActivity.class));
         home.findViewById(com.duanqu.qupai.R.id.fab).performClick();
         ShadowActivity.IntentForResult record = shadowOf(home).getNextStartedActivityForResult();
@@ -244,6 +248,12 @@ public class RecordClipTest {
         shadowOf(home).receiveResult(record.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
         // home uploads it; it heads the feed with its video and thumbnail
+        final String uploaded = server.app.getString(com.duanqu.qupai.R.string.upload_success);
+        until("the upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(uploaded);
+            }
+        });
         final ListView feed = (ListView) home.findViewById(com.duanqu.qupai.R.id.galler_view);
         final SubstanceForm[] work = new SubstanceForm[1];
         until("the work in the feed", new Callable<Boolean>() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,9 +135,17 @@ public class ReleaseFlowTest {
         assertEquals("West Lake", submit.getLocation());
         assertTrue(submit.getThumbnailsStr().endsWith("thumb2.jpg"));
 
-        // the session hands the result to home, which uploads it
+        // the session hands the result to home, which uploads it (and tells when it is done)
+        ShadowToast.reset();
         QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class).setup().get();
         home.onActivityResult(65288, Activity.RESULT_OK, published);
+        final String uploaded = server.app.getString(R.string.upload_success);
+        until("the upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(uploaded);
+            }
+        });
         final List<SubstanceForm>[] works = new List[1];
         until("the work on the server", new Callable<Boolean>() {
             @Override
