@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,6 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -68,6 +68,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -205,7 +207,7 @@ public class TakePhotoTest {
         InputStream in = new URL(work.getThumbnailsUrl()).openStream();
         byte[] picture = ByteStreams.toByteArray(in);
         in.close();
-        assertNotNull("the picture is published", BitmapFactory.decodeByteArray(picture, 0, picture.length));
+        assertNotNull("the picture is published", ImageIO.read(new ByteArrayInputStream(picture)));
     }
 
     @Test

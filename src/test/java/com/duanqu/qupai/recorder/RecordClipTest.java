@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,12 +40,15 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
@@ -230,7 +232,7 @@ public class RecordClipTest {
         shadowOf(getMainLooper()).idle();
         EditorResult rendered = new EditorResult(render(controller));
         assertEquals("the video is the clips in order", recorded, new File(rendered.getPath()).length());
-        assertNotNull(BitmapFactory.decodeFile(rendered.getThumbnail()[0]));
+        assertNotNull("the thumbnail is a picture", ImageIO.read(new File(rendered.getThumbnail()[0])));
 
         // publish on Wi-Fi (the sandbox's default network counts as 2G, where the upload waits)
         ShadowActivity.IntentForResult publish = shadowOf(activity).getNextStartedActivityForResult();
@@ -268,6 +270,6 @@ public class RecordClipTest {
         });
         assertEquals(recorded, fetch(work[0].getVideoUrl()).length);
         byte[] thumbnail = fetch(work[0].getThumbnailsUrl());
-        assertNotNull("the thumbnail is a picture", BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
+        assertNotNull("the thumbnail is a picture", ImageIO.read(new ByteArrayInputStream(thumbnail)));
     }
 }
