@@ -2,7 +2,6 @@ package com.duanqu.qupai.ui.friend;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.NoticeForm;
-import com.duanqu.qupai.dao.bean.SubscriberForm;
 import com.duanqu.qupai.dao.http.loader.MsgSendLoader;
 import com.duanqu.qupai.dao.http.loader.MsgSmsListLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
@@ -22,6 +20,7 @@ import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.message.MessageSmsListActivity;
 import com.duanqu.qupai.ui.message.PersonalSmsActivity;
+import com.duanqu.qupai.widget.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +34,14 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
+import static com.duanqu.qupai.ui.login.AccountServer.next;
 import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages: Bob's messages tab shows Alice's follow; Alice writes to Bob, his message list shows the talk, his answer reaches the server, the poller counts it unread. */
+/** Messages: Bob's messages tab shows Alice's follow; Alice writes to Bob, his message list shows the talk, tapping it shows her message, his answer reaches the server, the poller counts it unread. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -74,12 +74,13 @@ public class MessagesTest {
         until("bob's talks", () -> dialogs != null && dialogs.getAdapter() != null
                 && dialogs.getAdapter().getCount() - dialogs.getHeaderViewsCount() - dialogs.getFooterViewsCount() == 1);
 
-        SubscriberForm other = new SubscriberForm();
-        other.setUid(alice.getUser().getUid());
-        other.setNickName("alice");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("user", other);
-        PersonalSmsActivity chat = start(PersonalSmsActivity.class, new Intent(app, PersonalSmsActivity.class).putExtra("bundle", bundle));
+        // tapping the talk opens it with alice's message
+        int row = dialogs.getHeaderViewsCount();
+        dialogs.performItemClick(dialogs.getChildAt(row - dialogs.getFirstVisiblePosition()), row, row);
+        PersonalSmsActivity chat = next(list, PersonalSmsActivity.class);
+        final ListView shown = ((PullToRefreshListView) chat.findViewById(R.id.list_personal_sms)).getRefreshableView();
+        until("alice's message", () -> shown.findViewById(R.id.sms_item_sms_context) != null);
+        assertEquals("hello bob", ((TextView) shown.findViewById(R.id.sms_item_sms_context)).getText().toString());
         EditText edit = (EditText) chat.findViewById(R.id.comment_edit);
         edit.setText("hello alice");
         chat.findViewById(R.id.comment_send).performClick();
