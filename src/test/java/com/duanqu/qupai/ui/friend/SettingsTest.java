@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
@@ -43,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, feedback and reminders reach the server, the theme is kept, logout returns 1. */
+/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, feedback and reminders (each row the one its label names) reach the server, the theme is kept, logout returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -135,12 +137,22 @@ public class SettingsTest {
         until("the reminders the server holds", () -> rows.findViewById(R.id.remind_set_news_toggle_btn) != null);
         // the first row (new works) is switched off, do-not-disturb on
         rows.findViewById(R.id.remind_set_news_toggle_btn).performClick();
+        // so is the row labelled comments
+        View comments = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.remind_set_news_name);
+            if (name != null && "Comments".contentEquals(name.getText())) {
+                comments = rows.getChildAt(i).findViewById(R.id.remind_set_news_toggle_btn);
+            }
+        }
+        assertNotNull("the comments row", comments);
+        comments.performClick();
         remind.findViewById(R.id.sgift_switch).performClick();
         remind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(remind.isFinishing());
         until("the reminders saved", () -> {
             SettingModel saved = (SettingModel) load(new GetSettingLoader(server.client));
-            return saved.getNewContent() == 0 && saved.getIsDndst() == 1;
+            return saved.getNewContent() == 0 && saved.getCommentMessage() == 0 && saved.getIsDndst() == 1;
         });
     }
 
