@@ -8,6 +8,7 @@ import com.duanqu.qupai.android.os.ProcessUtil;
 import com.duanqu.qupai.assetstore.AssetStoreComponent;
 import com.duanqu.qupai.assetstore.DaggerAssetStoreComponent;
 import com.duanqu.qupai.assetstore.DataProviderModule;
+import com.duanqu.qupai.cache.CacheManager;
 import com.duanqu.qupai.cache.core.VideoLoader;
 import com.duanqu.qupai.cache.core.VideoLoaderConfiguration;
 import com.duanqu.qupai.cache.disc.impl.FileCountLimitedDiscCache;
@@ -246,6 +247,7 @@ public class QupaiApplication extends Application implements com.duanqu.qupai.as
                 .build();
 
         VideoLoader.getInstance().init(config);
+        CacheManager.getInstance().init(CacheManager.FILECOUNTLIMIT, new File(getExternalCacheDir(), "video"), 500);
     }
 
     /**

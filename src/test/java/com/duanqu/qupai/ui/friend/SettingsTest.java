@@ -1,7 +1,9 @@
 package com.duanqu.qupai.ui.friend;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -41,11 +45,12 @@ import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, feedback and reminders (each row the one its label names) reach the server, the theme is kept, logout returns 1. */
+/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, clearing the cache empties it, feedback and reminders (each row the one its label names) reach the server, the theme is kept, logout returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -100,6 +105,24 @@ public class SettingsTest {
         assertTrue(like.isChecked());
         like.performClick();
         until("the switch saved", () -> ((SettingModel) load(new GetSettingLoader(server.client))).getShare() == 0);
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        File video = new File(new File(app.getExternalCacheDir(), "video"), "earlier.mp4");
+        video.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[2 << 20]);
+        out.close();
+        PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
+        final TextView size = (TextView) settings.findViewById(R.id.setting_cache_size);
+        until("the cache size", () -> size.getText().length() > 0 && !"0M".contentEquals(size.getText()));
+        settings.findViewById(R.id.clearcachelayout).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse("the cached video", video.exists());
+        assertEquals("0M", size.getText().toString());
     }
 
     @Test
