@@ -43,9 +43,10 @@ import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The friends tab, friend search, new friends with their requests and from the synced phone book, and the add-friends screen. */
+/** The friends tab with its search bar, friend search, new friends with their requests and from the synced phone book, and the add-friends screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -187,6 +188,11 @@ public class FriendsTest {
         final RecyclerView friends = (RecyclerView) home.findViewById(R.id.friend_recycler);
         until("alice among bob's friends", () -> friends.findViewById(R.id.tv_nickname) != null);
         assertEquals("alice", ((TextView) friends.findViewById(R.id.tv_nickname)).getText().toString());
+        // the search bar heads the list and opens the search
+        View bar = friends.getLayoutManager().findViewByPosition(0);
+        assertTrue("the search bar shows", bar.getWidth() > 0 && bar.getHeight() > 0);
+        bar.performClick();
+        assertEquals(FindSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
