@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -98,11 +99,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void likeSharingSwitchIsKeptOnTheServer() {
+    public void likeSharingSwitchIsKeptOnTheServer() throws Exception {
         final PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
         until("the settings from the server", () -> field(settings, "settingModel") != null);
         CompoundButton like = (CompoundButton) settings.findViewById(R.id.like_down_toggle_btn);
         assertTrue(like.isChecked());
+        // checking the switch sent the server's 1 back on its own thread: the click's 0 goes once it has landed
+        final Object me = ((Map<?, ?>) field(StubServer.state(), "users")).get(bob.getUser().getUid());
+        until("the 1 sent back", () -> {
+            synchronized (StubServer.state()) {
+                return "1".equals(((Map<?, ?>) field(me, "settings")).get("share"));
+            }
+        });
         like.performClick();
         until("the switch saved", () -> ((SettingModel) load(new GetSettingLoader(server.client))).getShare() == 0);
     }
