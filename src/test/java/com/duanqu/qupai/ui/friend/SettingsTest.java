@@ -1,9 +1,12 @@
 package com.duanqu.qupai.ui.friend;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -30,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -40,11 +46,12 @@ import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, feedback and reminders reach the server, the theme is kept, logout returns 1. */
+/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, clearing the cache empties it, feedback and reminders (each row the one its label names) reach the server, the theme is kept, logout returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -100,13 +107,38 @@ public class SettingsTest {
     }
 
     @Test
-    public void likeSharingSwitchIsKeptOnTheServer() {
+    public void likeSharingSwitchIsKeptOnTheServer() throws Exception {
         final PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
         until("the settings from the server", () -> field(settings, "settingModel") != null);
         CompoundButton like = (CompoundButton) settings.findViewById(R.id.like_down_toggle_btn);
         assertTrue(like.isChecked());
+        // checking the switch sent the server's 1 back on its own thread: the click's 0 goes once it has landed
+        final Object me = ((Map<?, ?>) field(StubServer.state(), "users")).get(bob.getUser().getUid());
+        until("the 1 sent back", () -> {
+            synchronized (StubServer.state()) {
+                return "1".equals(((Map<?, ?>) field(me, "settings")).get("share"));
+            }
+        });
         like.performClick();
         until("the switch saved", () -> ((SettingModel) load(new GetSettingLoader(server.client))).getShare() == 0);
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        File video = new File(new File(app.getExternalCacheDir(), "video"), "earlier.mp4");
+        video.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[2 << 20]);
+        out.close();
+        PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
+        final TextView size = (TextView) settings.findViewById(R.id.setting_cache_size);
+        until("the cache size", () -> size.getText().length() > 0 && !"0M".contentEquals(size.getText()));
+        settings.findViewById(R.id.clearcachelayout).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse("the cached video", video.exists());
+        assertEquals("0M", size.getText().toString());
     }
 
     @Test
@@ -144,12 +176,22 @@ public class SettingsTest {
         until("the reminders the server holds", () -> rows.findViewById(R.id.remind_set_news_toggle_btn) != null);
         // the first row (new works) is switched off, do-not-disturb on
         rows.findViewById(R.id.remind_set_news_toggle_btn).performClick();
+        // so is the row labelled comments
+        View comments = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.remind_set_news_name);
+            if (name != null && "Comments".contentEquals(name.getText())) {
+                comments = rows.getChildAt(i).findViewById(R.id.remind_set_news_toggle_btn);
+            }
+        }
+        assertNotNull("the comments row", comments);
+        comments.performClick();
         remind.findViewById(R.id.sgift_switch).performClick();
         remind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(remind.isFinishing());
         until("the reminders saved", () -> {
             SettingModel saved = (SettingModel) load(new GetSettingLoader(server.client));
-            return saved.getNewContent() == 0 && saved.getIsDndst() == 1;
+            return saved.getNewContent() == 0 && saved.getCommentMessage() == 0 && saved.getIsDndst() == 1;
         });
     }
 
