@@ -140,7 +140,7 @@ final class ContentApi {
 
     // ---- feeds ----
 
-    /** HomeNewForm (HomeForm): IndexForm rows of type 0 from {@code cursor} on, the next cursor, the nearest user. */
+    /** HomeNewForm (HomeForm): IndexForm rows of type 0 from {@code cursor} on, the next cursor (-1 past the last), the nearest user. */
     private static Reply feedForm(Req req, List<State.Content> works) {
         State s = req.state;
         State.User me = req.me();
@@ -155,7 +155,8 @@ final class ContentApi {
         List<State.User> near = AccountApi.near(req, me);
         Reply r = Reply.ok(obj("success", true, "unlock", req.integer("isUnlock", 0) == 1, "hideCount", 0,
                 "list", rows, "hasFollows", !s.followsOf(me.uid).isEmpty(),
-                "cursor", cursor + rows.size(), "nearCursor", near.isEmpty() ? 0 : 1,
+                // -1: no more pages (the home feed asks on while either cursor is open); no nearby feed is served
+                "cursor", cursor + rows.size() < works.size() ? cursor + rows.size() : -1, "nearCursor", -1,
                 "nearUser", near.isEmpty() ? null : Views.subscriber(s, near.get(0), me.uid)));
         r.total = works.size();
         return r;
