@@ -29,6 +29,7 @@ import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.detail.LikeListActivity;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.ui.dialog.BottomOp;
+import com.duanqu.qupai.ui.friend.near.NearFriendsActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
 import com.duanqu.qupai.ui.topic.TopicContentActivity;
@@ -111,6 +112,20 @@ public class HomeScreensTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         return intent;
+    }
+
+    @Test
+    public void anEmptyFeedShowsTheGuideWithPeopleNearby() {
+        Intent intent = new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        final QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class, intent).setup().visible().get();
+        until("the guide", () -> home.findViewById(R.id.guide_home).isShown());
+        assertTrue(home.findViewById(R.id.import_brn).isShown());
+        // no location fix comes on this host: the nearby block loads at the fix's time-out
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+        until("the people nearby", () -> home.findViewById(R.id.near_by_fl).isShown());
+        home.findViewById(R.id.more_bt).performClick();
+        assertEquals(NearFriendsActivity.class.getName(), startedBy(home).getComponent().getClassName());
     }
 
     @Test
