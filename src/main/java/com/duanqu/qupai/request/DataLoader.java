@@ -12,7 +12,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Base of the loaders of the older screens. A subclass builds its parameters and calls
@@ -50,6 +53,13 @@ public abstract class DataLoader {
 
     private final TokenManager serviceToken;
     private final com.duanqu.qupai.token.TokenManager userToken;
+    /**
+     * The answer handlers of the requests under way: async-http holds a handler only weakly, and a
+     * screen may keep its loader in no field, so a collection could drop the answer.
+     */
+    private static final Set<AsyncHttpResponseHandler> IN_FLIGHT =
+            Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
     private RequestHandle requestHandle;
     private boolean cancelled;
 
@@ -149,7 +159,12 @@ public abstract class DataLoader {
             params.put("token", token);
         }
         cancelled = false;
-        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+        final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            @Override
+            public void onFinish() {
+                IN_FLIGHT.remove(this);
+            }
+
             @Override
             public void onSuccess(int statusCode, String content) {
                 if (cancelled) {
@@ -179,6 +194,7 @@ public abstract class DataLoader {
                 }
             }
         };
+        IN_FLIGHT.add(handler);
         if (type == POST) {
             requestHandle = HttpClient.post(api, params, handler, BaseAddress.NORMAL);
         } else {
