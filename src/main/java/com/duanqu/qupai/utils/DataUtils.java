@@ -159,16 +159,20 @@ public class DataUtils {
     }
 
     /**
-     * Total size in bytes of the files under the folder.
+     * Total size in megabytes of the files under the folder (the settings screen shows it with "M").
      */
     public static long getFolderSize(File folder) {
+        return bytesUnder(folder) / (1024 * 1024);
+    }
+
+    private static long bytesUnder(File folder) {
         File[] files = folder.listFiles();
         if (files == null) {
             return folder.isFile() ? folder.length() : 0;
         }
         long size = 0;
         for (File f : files) {
-            size += f.isDirectory() ? getFolderSize(f) : f.length();
+            size += bytesUnder(f);
         }
         return size;
     }

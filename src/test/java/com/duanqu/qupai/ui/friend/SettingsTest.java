@@ -132,7 +132,7 @@ public class SettingsTest {
         out.close();
         PersonalSettingActivity settings = start(PersonalSettingActivity.class, new Intent(app, PersonalSettingActivity.class));
         final TextView size = (TextView) settings.findViewById(R.id.setting_cache_size);
-        until("the cache size", () -> size.getText().length() > 0 && !"0M".contentEquals(size.getText()));
+        until("the cache size", () -> "2M".contentEquals(size.getText()));
         settings.findViewById(R.id.clearcachelayout).performClick();
         shadowOf(getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
