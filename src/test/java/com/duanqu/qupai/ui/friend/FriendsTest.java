@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -178,11 +177,7 @@ public class FriendsTest {
     @Test
     public void aHotTopicTappedOnTheFriendsTabOpensItsPage() throws Exception {
         server.publish("bob on a #trip#");
-        Intent intent = new Intent(app, QupaiActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        QupaiActivity home = start(QupaiActivity.class, intent);
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        QupaiActivity home = AccountServer.homeTab(1);
         final RecyclerView topics = (RecyclerView) home.findViewById(R.id.friend_recycler_hottopic);
         until("the hot topic", () -> topics.findViewById(R.id.topic_hot_desc) != null);
         ((View) topics.findViewById(R.id.topic_hot_desc).getParent()).performClick();
@@ -201,12 +196,7 @@ public class FriendsTest {
         load(new FriendsSendRequest(asAlice), bob.getUser().getUid());
         TokenClient asBob = server.saveLogin(bob);
         load(new AcceptFriendsRequest(asBob), alice.getUser().getUid());
-        Intent intent = new Intent(app, QupaiActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        QupaiActivity home = start(QupaiActivity.class, intent);
-        // the friends tab; its load runs a moment after it shows
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        QupaiActivity home = AccountServer.homeTab(1);
         final RecyclerView friends = (RecyclerView) home.findViewById(R.id.friend_recycler);
         until("alice among bob's friends", () -> friends.findViewById(R.id.tv_nickname) != null);
         assertEquals("alice", ((TextView) friends.findViewById(R.id.tv_nickname)).getText().toString());

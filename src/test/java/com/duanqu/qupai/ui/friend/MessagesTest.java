@@ -2,7 +2,6 @@ package com.duanqu.qupai.ui.friend;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.next;
 import static com.duanqu.qupai.ui.login.AccountServer.start;
@@ -114,10 +111,7 @@ public class MessagesTest {
         SubstanceForm work = (SubstanceForm) server.publish("bob's video", new byte[]{1, 2, 3}).getData();
         load(new AddComment(server.saveLogin(alice)), work.getCid(), "nice video", 0, 0, 0);
         server.saveLogin(bob);
-        QupaiActivity home = start(QupaiActivity.class, new Intent(app, QupaiActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        QupaiActivity home = AccountServer.homeTab(2);
         final ListView list = (ListView) home.findViewById(R.id.dyn_listview);
         until("alice's comment", () -> list.findViewById(R.id.comments_user_name) != null);
         assertEquals("alice nice video", ((TextView) list.findViewById(R.id.comments_user_name)).getText().toString());
@@ -127,11 +121,7 @@ public class MessagesTest {
     public void messagesTabListsWhatHappenedToMe() {
         load(new UserFollowLoader(server.saveLogin(alice)), bob.getUser().getUid());
         server.saveLogin(bob);
-        Intent intent = new Intent(app, QupaiActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        QupaiActivity home = start(QupaiActivity.class, intent);
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        QupaiActivity home = AccountServer.homeTab(2);
         final ListView list = (ListView) home.findViewById(R.id.dyn_listview);
         until("alice's follow", () -> list.findViewById(R.id.comments_user_name) != null);
         assertEquals("alice ", ((TextView) list.findViewById(R.id.comments_user_name)).getText().toString());

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -161,10 +160,7 @@ public class HomeScreensTest {
     @Test
     public void meTabShowsTheSignedInUserWithCountsAndWorks() throws Exception {
         server.publish("bob's own video");
-        QupaiActivity home = AccountServer.start(QupaiActivity.class, new Intent(app, QupaiActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(QupaiActivity.ME_FRAGMENT_NAME);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        QupaiActivity home = AccountServer.homeTab(QupaiActivity.ME_FRAGMENT_NAME);
         final TextView name = (TextView) home.findViewById(R.id.personal_user_name);
         until("bob's name", () -> "bob".equals(name.getText().toString()));
         final RecyclerView works = (RecyclerView) home.findViewById(R.id.rv_QupaiVideoList);

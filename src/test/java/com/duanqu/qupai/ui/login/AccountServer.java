@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.WindowManagerGlobal;
 
 import com.duanqu.qupai.MediaServer;
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.ContentSubmit;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.IndexForm;
@@ -25,6 +27,7 @@ import com.duanqu.qupai.dao.http.loader.VerifyVCodeLoader;
 import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.services.TokenService;
+import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.utils.FileUtil;
 import com.duanqu.qupai.utils.SerializeObject;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -92,6 +96,15 @@ public final class AccountServer {
         T screen = Robolectric.buildActivity(cls, intent).setup().visible().get();
         shadowOf(getMainLooper()).idle();
         return screen;
+    }
+
+    /** Home as the app opens it after sign-in, showing the given tab (its load runs a moment after it shows). */
+    public static QupaiActivity homeTab(int tab) {
+        QupaiActivity home = start(QupaiActivity.class, new Intent(RuntimeEnvironment.getApplication(), QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(tab);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        return home;
     }
 
     /** Runs the main looper (the loaders answer from other threads) until the condition holds. */
