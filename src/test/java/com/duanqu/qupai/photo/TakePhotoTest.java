@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +174,10 @@ public class TakePhotoTest {
         Clip photo = project.getPrimaryTrack().getClip(0);
         assertTrue("the picture is written into the project", new File(photo.src).isFile());
         assertTrue(photo.width > 0 && photo.height > 0);
+        BufferedImage taken = ImageIO.read(new File(photo.src));
+        assertNotNull("the photo file holds the picture taken", taken);
+        assertEquals("of the camera's picture size", photo.width + "x" + photo.height,
+                taken.getWidth() + "x" + taken.getHeight());
 
         activity.findViewById(R.id.btn_next).performClick();
         shadowOf(getMainLooper()).idle();
