@@ -2,6 +2,7 @@ package com.duanqu.qupai.editor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -91,14 +92,7 @@ public class EditorScreenTest {
                 Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
 
         // the home screen has brought the asset catalogue up to date
-        new SyncRecommendResources(app).startUpdateTaskIfNecessary();
-        Field running = SyncRecommendResources.class.getDeclaredField("isUpdateThreadRun");
-        running.setAccessible(true);
-        long end = System.nanoTime() + 20000000000L;
-        while ((Boolean) running.get(null) && System.nanoTime() < end) {
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idle();
+        syncAssets(app);
 
         // a recorded clip, its preview made: the project opens in the editor
         ProjectConnection connection = new ProjectConnection(new ProjectManagerClient(app, new JSONSupportImpl()));
@@ -125,6 +119,18 @@ public class EditorScreenTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 200);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Brings the asset catalogue up to date as the home screen does, waiting (20 s at most) for its sync. */
+    public static void syncAssets(Context app) throws Exception {
+        new SyncRecommendResources(app).startUpdateTaskIfNecessary();
+        Field running = SyncRecommendResources.class.getDeclaredField("isUpdateThreadRun");
+        running.setAccessible(true);
+        long end = System.nanoTime() + 20000000000L;
+        while ((Boolean) running.get(null) && System.nanoTime() < end) {
+            Thread.sleep(20);
+        }
         shadowOf(getMainLooper()).idle();
     }
 

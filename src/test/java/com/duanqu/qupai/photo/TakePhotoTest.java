@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.DraftsActivity;
 import com.duanqu.qupai.DraftsActivityTest;
+import com.duanqu.qupai.editor.EditorScreenTest;
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.PhotoActivity;
 import com.duanqu.qupai.app.VideoSessionRequests;
@@ -41,7 +42,6 @@ import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.project.ProjectManagerClient;
 import com.duanqu.qupai.project.UIMode;
-import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.ui.crop.ImageCropActivity;
 import com.duanqu.qupai.ui.home.QupaiActivity;
@@ -72,7 +72,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,14 +122,7 @@ public class TakePhotoTest {
                 Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
 
         // the home screen has brought the asset catalogue up to date before the editor opens
-        new SyncRecommendResources(app).startUpdateTaskIfNecessary();
-        Field running = SyncRecommendResources.class.getDeclaredField("isUpdateThreadRun");
-        running.setAccessible(true);
-        long end = System.nanoTime() + 20000000000L;
-        while ((Boolean) running.get(null) && System.nanoTime() < end) {
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idle();
+        EditorScreenTest.syncAssets(app);
     }
 
     private static Fragment page(Activity activity) {
