@@ -144,7 +144,8 @@ final class ContentApi {
     private static Reply feedForm(Req req, List<State.Content> works) {
         State s = req.state;
         State.User me = req.me();
-        int cursor = Math.max(0, req.integer("cursor", 0));
+        // -1 is past the last page (the app asks once more with it): an empty last page
+        int cursor = req.integer("cursor", 0) < 0 ? works.size() : req.integer("cursor", 0);
         List<Object> rows = new ArrayList<>();
         for (int i = cursor; i < works.size() && rows.size() < Reply.PAGE_SIZE; i++) {
             rows.add(obj("type", 0, "data", Views.substance(s, works.get(i), me.uid)));

@@ -44,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.StubServer;
 
@@ -155,6 +157,29 @@ public class HomeScreensTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         until("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == 22);
+    }
+
+    @Test
+    public void aShortFeedScrolledToItsEndShowsEachWorkOnce() throws Exception {
+        publish("work 0", "work 1", "work 2", "work 3");
+        QupaiActivity home = AccountServer.homeTab(QupaiActivity.HOMETIMELINE_FRAGMENT_NAME);
+        ListView list = (ListView) home.findViewById(R.id.galler_view);
+        until("the feed", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
+        // past the server's last page the app asks once more; the answer ends the feed
+        for (int k = 0; k < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; k++) {
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(getMainLooper()).idle();
+        }
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        String noMore = home.getString(R.string.load_more_loaded_no_more);
+        until("the end of the feed", () -> noMore.equals(footer.getText().toString()));
+        Set<String> shown = new HashSet<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            String work = new IndexFormRow(list.getAdapter().getItem(i)).description;
+            assertTrue(work + " shown twice", shown.add(work));
+        }
+        assertEquals(4, shown.size());
     }
 
     @Test
