@@ -3,6 +3,7 @@ package com.duanqu.qupai.share;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,9 +15,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.duanqu.pulltorefresh.PtrFrameLayout;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.ContentSubmit;
+import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.IndexForm;
+import com.duanqu.qupai.dao.bean.SubstanceForm;
+import com.duanqu.qupai.dao.http.loader.DeleteContent;
+import com.duanqu.qupai.dao.http.loader.UserFollow;
 import com.duanqu.qupai.ui.dialog.MeipaiDownloadDialog;
 import com.duanqu.qupai.ui.dialog.MyDialogFragment;
 import com.duanqu.qupai.ui.home.QupaiActivity;
@@ -49,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The share menu of a feed item on the home screen, each target tapped: the partner apps are not
  * installed and their sign-ins cancel, so every target ends in the app's own answer and nothing is
- * shared.
+ * shared. Another user's work is reported, then reported again once it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMenuTest {
@@ -57,6 +64,7 @@ public class ShareMenuTest {
     private AccountServer server;
     private QupaiActivity home;
     private ListView feed;
+    private LoginForm sun;
 
     @After
     public void closeScreens() {
@@ -66,7 +74,7 @@ public class ShareMenuTest {
     @Before
     public void setUp() throws Exception {
         server = new AccountServer();
-        server.signUp("13900005555", "Sun");
+        sun = server.signUp("13900005555", "Sun");
         server.publish("at the harbour");
         home = Robolectric.buildActivity(QupaiActivity.class, new Intent()).setup().visible().get();
         feed = (ListView) home.findViewById(R.id.galler_view);
@@ -171,6 +179,31 @@ public class ShareMenuTest {
         assertTrue(((View) bar.getParent()).isEnabled());
     }
 
+    @Test
+    public void reportOfAWorkSaysWhetherItWentThrough() throws Exception {
+        LoginForm moon = server.signUp("13900006666", "Moon");
+        server.publish("on the hill");
+        AccountServer.load(new UserFollow(server.saveLogin(sun)), moon.getUser().getUid());
+        ((PtrFrameLayout) home.findViewById(R.id.miyou_ptr_frame)).autoRefresh(true);
+        until("Moon's work on top", () -> "on the hill".equals(topWork().getDescription()));
+        long cid = topWork().getCid();
+
+        tap(R.string.share_red_packet_dialog_report);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("the report's answer", toast("Report sent"));
+
+        // Moon takes the work down; a second report finds it gone
+        AccountServer.load(new DeleteContent(server.saveLogin(moon)), cid);
+        server.saveLogin(sun);
+        tap(R.string.share_red_packet_dialog_report);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("the report's failure", toast("The report could not be sent"));
+    }
+
+    private SubstanceForm topWork() {
+        return (SubstanceForm) ((IndexForm) feed.getAdapter().getItem(feed.getHeaderViewsCount())).getData();
+    }
+
     private File file(String name, byte[] data) throws Exception {
         File file = new File(server.app.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
@@ -186,13 +219,16 @@ public class ShareMenuTest {
         shadowOf(getMainLooper()).idle();
         DialogFragment menu = (DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("ChannelMoreDialogFragment");
-        GridView grid = (GridView) menu.getDialog().findViewById(R.id.grid_1);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView item = (TextView) grid.getAdapter().getView(i, null, grid);
-            if (home.getString(name).equals(item.getText().toString())) {
-                item.performClick();
-                shadowOf(getMainLooper()).idle();
-                return;
+        // the share targets, then the others (copy, save, delete or report)
+        for (int id : new int[]{R.id.grid_1, R.id.grid_2}) {
+            GridView grid = (GridView) menu.getDialog().findViewById(id);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                TextView item = (TextView) grid.getAdapter().getView(i, null, grid);
+                if (home.getString(name).equals(item.getText().toString())) {
+                    item.performClick();
+                    shadowOf(getMainLooper()).idle();
+                    return;
+                }
             }
         }
         fail("no " + home.getString(name) + " in the menu");
