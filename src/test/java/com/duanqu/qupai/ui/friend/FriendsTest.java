@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.VideoActivity;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.AcceptFriendsRequest;
 import com.duanqu.qupai.dao.http.loader.FetchAllFriends;
@@ -188,6 +189,15 @@ public class FriendsTest {
         TopicContentActivity topic = start(TopicContentActivity.class, page);
         until("the topic's title", () -> topic.getActionBar().getTitle() != null);
         assertEquals("#trip#", topic.getActionBar().getTitle().toString());
+        // a hot topic: its newest works and its recommended ones, and recording for it from the menu
+        ViewPager tabs = (ViewPager) topic.findViewById(R.id.view_pager);
+        assertEquals("Latest", tabs.getAdapter().getPageTitle(0).toString());
+        assertEquals("Recommended", tabs.getAdapter().getPageTitle(1).toString());
+        assertEquals("Record for this topic", shadowOf(topic).getOptionsMenu()
+                .findItem(R.id.action_profile_publish).getTitle().toString());
+        shadowOf(topic).clickMenuItem(R.id.action_profile_publish);
+        Intent record = shadowOf(topic).getNextStartedActivityForResult().intent;
+        assertEquals(VideoActivity.class.getName(), record.getComponent().getClassName());
     }
 
     @Test
