@@ -121,7 +121,10 @@ final class AccountApi {
         });
     }
 
-    /** The invite page (a web page, not an envelope): a link per channel carrying the user's invite code. */
+    /**
+     * The invite page (a web page, not an envelope): a link per channel carrying the user's invite code, as
+     * ui/friend/invite/InviteWebViewActivitys, the screen that shows it, reads them (channel in the path, code in the query).
+     */
     static final String INVITE_PAGE = "/invite/friends";
 
     static byte[] invitePage(Req req) {

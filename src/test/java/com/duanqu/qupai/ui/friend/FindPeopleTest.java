@@ -146,14 +146,18 @@ public class FindPeopleTest {
         WebView web = (WebView) page.findViewById(R.id.invite_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(MicroChannelHttpClient.getInviteUrl() + alice.getUser().getToken(), url);
-        // the page as the server serves it; its Sina link
-        Matcher sina = Pattern.compile("href=\"(qupai://invite/sina[^\"]*)\"").matcher(read(url));
-        assertTrue("a Sina link on the page", sina.find());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, sina.group(1)));
-        Intent invite = shadowOf(page).getNextStartedActivity();
-        assertEquals(InviteSingleActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals(1, invite.getIntExtra("action", 0));
-        assertEquals(String.valueOf(alice.getUser().getUid()), invite.getStringExtra("code"));
+        // the page as the server serves it: each channel's link opens the invite of that channel, Sina last
+        String served = read(url);
+        Intent invite = null;
+        for (String[] channel : new String[][]{{"sms", "3"}, {"wx", "4"}, {"qq", "6"}, {"sina", "1"}}) {
+            Matcher link = Pattern.compile("href=\"(qupai://invite/" + channel[0] + "[^\"]*)\"").matcher(served);
+            assertTrue("a " + channel[0] + " link on the page", link.find());
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+            invite = shadowOf(page).getNextStartedActivity();
+            assertEquals(InviteSingleActivity.class.getName(), invite.getComponent().getClassName());
+            assertEquals(Integer.parseInt(channel[1]), invite.getIntExtra("action", 0));
+            assertEquals(String.valueOf(alice.getUser().getUid()), invite.getStringExtra("code"));
+        }
 
         // alice has no Sina account bound: the screen asks her to bind one first
         InviteSingleActivity single = start(InviteSingleActivity.class, invite);
