@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,9 +116,18 @@ public class FriendsTest {
     @Test
     public void searchFindsUsersByName() {
         FindSearchActivity search = start(FindSearchActivity.class, new Intent(app, FindSearchActivity.class));
-        ((ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // the Users tab, tapped on the tab strip
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.indicator)).getChildAt(0);
+        TextView users = (TextView) tabs.getChildAt(1);
+        assertEquals(search.getString(R.string.find_view_pager_tag_hot_friend), users.getText().toString());
+        AccountServer.assertOnScreen("the Users tab", users);
+        users.performClick();
+        assertEquals(1, ((ViewPager) search.findViewById(R.id.view_pager)).getCurrentItem());
         EditText text = (EditText) search.findViewById(R.id.edit_search);
+        AccountServer.assertOnScreen("the search field", text);
+        AccountServer.assertOnScreen("the cancel button", search.findViewById(R.id.btn_cancel_search));
         text.setText("alice");
+        AccountServer.assertOnScreen("the clear button", search.findViewById(R.id.btn_clear_search));
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SearchFriendsFragment friends = null;
         for (Fragment f : search.getSupportFragmentManager().getFragments()) {
@@ -127,6 +137,8 @@ public class FriendsTest {
         }
         final RecyclerView list = (RecyclerView) friends.getView().findViewById(R.id.cq_list_view);
         until("users named alice", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        search.findViewById(R.id.btn_cancel_search).performClick();
+        assertTrue(search.isFinishing());
     }
 
     @Test

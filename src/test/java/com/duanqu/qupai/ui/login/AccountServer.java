@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.duanqu.qupai.MediaServer;
@@ -45,6 +47,7 @@ import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,5 +276,13 @@ public final class AccountServer {
         TokenClient client = new TokenClient();
         client.onServiceConnected(null, service.onBind(new Intent()));
         return client;
+    }
+
+    /** The control is shown whole inside its window and every parent, with a size (laid out as the next frame lays it out). */
+    public static void assertOnScreen(String what, View view) {
+        shadowOf(getMainLooper()).idle();
+        Rect seen = new Rect();
+        assertTrue(what + " shows", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight());
     }
 }
