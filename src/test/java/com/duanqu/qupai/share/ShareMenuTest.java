@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -41,6 +43,7 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -123,7 +126,12 @@ public class ShareMenuTest {
         EditText text = (EditText) share.findViewById(R.id.edit_share_content);
         assertEquals("at the harbour", text.getText().toString());
         text.append(" at dusk");
-        shadowOf(share).clickMenuItem(R.id.action_share_submit);
+        // the action bar's button that says what it does
+        ArrayList<View> send = new ArrayList<>();
+        share.getWindow().getDecorView().findViewsWithText(send, share.getString(R.string.send), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, send.size());
+        AccountServer.assertOnScreen("the send button", send.get(0));
+        send.get(0).performClick();
         until("the server's answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -159,6 +167,11 @@ public class ShareMenuTest {
             }
         });
 
+        // slid down into view, every button of the bar shows
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int button : new int[]{R.id.share_cancel, R.id.share_meipai, R.id.share_friends, R.id.share_qq, R.id.share_weixin}) {
+            AccountServer.assertOnScreen(home.getResources().getResourceEntryName(button), home.findViewById(button));
+        }
         home.findViewById(R.id.share_friends).performClick();
         assertEquals(home.getString(R.string.share_wx_not_install), ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.share_weixin).performClick();
@@ -169,6 +182,8 @@ public class ShareMenuTest {
         home.findViewById(R.id.share_meipai).performClick();
         until("the Youku download offer", shown("YoukuShareUtils" + MeipaiDownloadDialog.class.getName()));
         assertTrue(((View) bar.getParent()).isEnabled());
+        home.findViewById(R.id.share_cancel).performClick();
+        assertFalse(((View) bar.getParent()).isEnabled());
     }
 
     private File file(String name, byte[] data) throws Exception {
