@@ -83,6 +83,26 @@ public class FansFollowTest {
     }
 
     @Test
+    public void fourFansShowOnOneScreenAndARowOpensItsProfile() {
+        load(new UserFollowLoader(server.saveLogin(bob)), uid(alice));
+        for (String mobile : new String[]{"13800000204", "13800000205", "13800000206"}) {
+            server.signUp(mobile, "fan" + mobile.substring(10));
+            load(new UserFollowLoader(server.client), uid(alice));
+        }
+        Intent intent = new Intent(app, FansFollowListActivity.class)
+                .putExtra("request_type", FansFollowListActivity.REQUEST_TYPE_FANS)
+                .putExtra("uid", uid(alice)).putExtra("user_name", "alice");
+        FansFollowListActivity fans = start(FansFollowListActivity.class, intent);
+        final RecyclerView list = (RecyclerView) fans.findViewById(R.id.rv_follow_fans_list);
+        until("alice's four fans", () -> list.getLayoutManager().findViewByPosition(3) != null);
+        View fourth = list.getLayoutManager().findViewByPosition(3);
+        AccountServer.assertOnScreen("the fourth fan", fourth.findViewById(R.id.user_follow_list_item_nickname));
+        fourth.performClick();
+        Intent profile = shadowOf(fans).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
     public void aFollowedUsersProfileShowsFollowingAndUnfollowsOnATap() {
         final TokenClient client = server.saveLogin(bob);
         load(new UserFollowLoader(client), uid(alice));
