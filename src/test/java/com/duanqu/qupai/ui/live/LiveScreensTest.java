@@ -31,6 +31,7 @@ import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.dialog.LiveCloseDialog;
 import com.duanqu.qupai.ui.dialog.MessageDialog;
 import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.ui.profile.ProfileActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +128,40 @@ public class LiveScreensTest {
         Intent play = startedBy(list);
         assertEquals(LivePlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(newest.getId(), ((NewLiveForm) play.getSerializableExtra(LivePlayActivity.EXTRA_LIVE_FORM)).getId());
+    }
+
+    @Test
+    public void anAnnouncedLiveAndAnOnAirOneShowOnOneScreen() throws Exception {
+        LiveServer.newLive(server.signIn(alice), "first broadcast", 0);
+        LoginForm carol = server.account.signUp("13800000303", "carol");
+        LiveServer.newLive(server.signIn(carol), "city lights", 1);
+        server.signIn(bob);
+        LiveListActivity list = open(LiveListActivity.class, new Intent(app, LiveListActivity.class));
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_live_items);
+        waitFor("both rows", () -> {
+            rows.requestLayout();
+            return rows.findViewHolderForAdapterPosition(0) != null && rows.findViewHolderForAdapterPosition(1) != null;
+        });
+        HeraldViewHolder herald = null;
+        LiveViewHolder live = null;
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            if (row instanceof HeraldViewHolder) {
+                herald = (HeraldViewHolder) row;
+            } else {
+                live = (LiveViewHolder) row;
+            }
+        }
+        // both rows begin on the one screen
+        AccountServer.assertOnScreen("the live's avatar", live.avatar);
+        AccountServer.assertOnScreen("the announcer's avatar", herald.avatar);
+        herald.avatar.performClick();
+        Intent profile = startedBy(list);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(uid(alice), profile.getLongExtra("uid", 0));
+        // the rest of the announcement, scrolled up
+        rows.scrollBy(0, herald.itemView.getTop());
+        AccountServer.assertOnScreen("want to watch", herald.likeBtn);
     }
 
     @Test
