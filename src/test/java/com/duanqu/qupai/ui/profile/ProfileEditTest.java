@@ -12,8 +12,10 @@ import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.SubscriberDetailForm;
 import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
+import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.crop.ImageCropActivity;
+import com.duanqu.qupai.ui.friend.FansFollowListActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 
 import org.junit.Before;
@@ -31,10 +33,11 @@ import static com.duanqu.qupai.ui.login.AccountServer.load;
 import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Editing the profile: one's own name, signature and picture; the limits and the memo set on another user; another user's picture full screen. */
+/** Editing the profile: one's own name, signature and picture; the limits and the memo set on another user; another user's picture full screen; the follow and fan counts, shown on another's profile only. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
@@ -132,5 +135,29 @@ public class ProfileEditTest {
         // a tap closes it
         picture.findViewById(R.id.head_img).performClick();
         assertTrue(picture.isFinishing());
+    }
+
+    @Test
+    public void countsShowOnAnothersProfileOnlyAndOpenTheirList() {
+        load(new UserFollowLoader(server.saveLogin(bob)), alice.getUser().getUid());
+        ProfileActivity other = start(ProfileActivity.class,
+                new Intent(server.app, ProfileActivity.class).putExtra("uid", alice.getUser().getUid()));
+        final View fans = other.findViewById(R.id.friends_fans_txt);
+        until("alice's profile", fans::isShown);
+        AccountServer.assertOnScreen("alice's fans count", fans);
+        fans.performClick();
+        Intent list = shadowOf(other).getNextStartedActivity();
+        assertEquals(FansFollowListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(alice.getUser().getUid(), list.getLongExtra("uid", 0));
+
+        // one's own profile has no counts block, nor any of its parts
+        server.saveLogin(alice);
+        ProfileActivity own = start(ProfileActivity.class,
+                new Intent(server.app, ProfileActivity.class).putExtra("uid", alice.getUser().getUid()));
+        final View block = own.findViewById(R.id.profile_cover_friends_layout);
+        until("her own profile", () -> block.getVisibility() == View.GONE);
+        for (int part : new int[]{R.id.user_friends_layout_txt, R.id.friends_focus_txt, R.id.friends_fans_txt}) {
+            assertFalse(own.findViewById(part).isShown());
+        }
     }
 }
