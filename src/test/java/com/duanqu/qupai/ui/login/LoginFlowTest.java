@@ -114,27 +114,7 @@ public class LoginFlowTest {
         Intent bindRequest = AccountServer.lastRequest;
 
         // country code from the chooser
-        bind.findViewById(R.id.layout_state_code).performClick();
-        final ChooseStateCodeActivity choose = next(bind, ChooseStateCodeActivity.class);
-        Intent chooseRequest = AccountServer.lastRequest;
-        final ListView countries = (ListView) choose.findViewById(R.id.activity_choose_state_code);
-        until("the country list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return countries.getAdapter() != null && countries.getAdapter().getCount() > 0;
-            }
-        });
-        int china = -1;
-        for (int i = 0; i < countries.getAdapter().getCount() && china < 0; i++) {
-            Object item = countries.getItemAtPosition(i);
-            if (item instanceof CountryCodeForm && "China".equals(((CountryCodeForm) item).getCountry())) {
-                china = i;
-            }
-        }
-        countries.performItemClick(null, china, china);
-        assertTrue(choose.isFinishing());
-        shadowOf(bind).receiveResult(chooseRequest, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        assertEquals("86", ((TextView) bind.findViewById(R.id.txt_state_code)).getText().toString());
+        chooseChina(bind, R.id.layout_state_code, R.id.txt_state_code);
 
         // the code comes from the server, the app shows it
         ((TextView) bind.findViewById(R.id.edit_phone)).setText("13900002222");
@@ -203,7 +183,7 @@ public class LoginFlowTest {
         intent.putExtra("login_bind_phone_token", form.getUser().getToken());
         ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, intent).setup().visible().get();
 
-        ((TextView) change.findViewById(R.id.login_state_code)).setText("86");
+        chooseChina(change, R.id.login_state_code, R.id.login_state_code);
         ((TextView) change.findViewById(R.id.login_phone)).setText("13900004444");
         change.findViewById(R.id.change_phone_obtain_vcode_btn).performClick();
         final TextView vcode = (TextView) change.findViewById(R.id.change_phone_vcode_txt);
@@ -273,6 +253,37 @@ public class LoginFlowTest {
         assertEquals(change.getString(R.string.obtain_vcode), button.getText().toString());
         // the server's refusal, in the words this screen has for its code
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Taps the country code control, which shows with no code yet (no network country here), and
+     * picks China in the chooser it opens: the code text reads 86.
+     */
+    private static void chooseChina(Activity host, int control, int code) {
+        TextView text = (TextView) host.findViewById(code);
+        assertEquals("", text.getText().toString());
+        AccountServer.assertOnScreen("the country code", host.findViewById(control));
+        host.findViewById(control).performClick();
+        final ChooseStateCodeActivity choose = next(host, ChooseStateCodeActivity.class);
+        Intent chooseRequest = AccountServer.lastRequest;
+        final ListView countries = (ListView) choose.findViewById(R.id.activity_choose_state_code);
+        until("the country list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return countries.getAdapter() != null && countries.getAdapter().getCount() > 0;
+            }
+        });
+        int china = -1;
+        for (int i = 0; i < countries.getAdapter().getCount() && china < 0; i++) {
+            Object item = countries.getItemAtPosition(i);
+            if (item instanceof CountryCodeForm && "China".equals(((CountryCodeForm) item).getCountry())) {
+                china = i;
+            }
+        }
+        countries.performItemClick(null, china, china);
+        assertTrue(choose.isFinishing());
+        shadowOf(host).receiveResult(chooseRequest, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        assertEquals("86", text.getText().toString());
     }
 
     /** Album, then the crop app writing its picture where the profile asked for it. */
