@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, clearing the cache empties it, feedback and reminders (each row the one its label names) reach the server, the theme is kept, logout returns 1. */
+/** Settings as the profile opens it: its rows open their screens, the like-sharing switch, clearing the cache empties it, feedback and reminders (each row the one its label names) reach the server, the do-not-disturb times show once it is on, the theme is kept, logout returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -193,6 +193,21 @@ public class SettingsTest {
             SettingModel saved = (SettingModel) load(new GetSettingLoader(server.client));
             return saved.getNewContent() == 0 && saved.getCommentMessage() == 0 && saved.getIsDndst() == 1;
         });
+    }
+
+    @Test
+    public void doNotDisturbTimesShowOnceItIsOnAndOpenThePicker() {
+        PersonalNewsRemindActivity remind = start(PersonalNewsRemindActivity.class,
+                new Intent(app, PersonalNewsRemindActivity.class).putExtra("settingmodel", new SettingModel()));
+        final ListView rows = (ListView) remind.findViewById(R.id.list);
+        until("the reminders the server holds", () -> rows.findViewById(R.id.remind_set_news_toggle_btn) != null);
+        View times = remind.findViewById(R.id.sgift_free);
+        assertFalse("no times while do-not-disturb is off", times.isShown());
+        remind.findViewById(R.id.sgift_switch).performClick();
+        AccountServer.assertOnScreen("the do-not-disturb times", times);
+        assertTrue(((TextView) remind.findViewById(R.id.head_free_timer)).getText().toString().matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d"));
+        times.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
