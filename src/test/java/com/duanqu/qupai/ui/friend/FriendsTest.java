@@ -155,6 +155,12 @@ public class FriendsTest {
             List<?> friends = (List<?>) load(new FetchAllFriends(asBob), bob.getUser().getUid(), 1);
             return friends != null && friends.size() == 1;
         });
+        // the button to add more friends says so and opens the add-friends screen
+        TextView add = (TextView) screen.findViewById(R.id.button_addfriend);
+        assertEquals(screen.getString(R.string.add_friends_title), add.getText().toString());
+        AccountServer.assertOnScreen("add friends", add);
+        add.performClick();
+        assertEquals(AddFriendsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
