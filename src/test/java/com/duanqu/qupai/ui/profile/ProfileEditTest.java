@@ -157,7 +157,7 @@ public class ProfileEditTest {
         final View block = own.findViewById(R.id.profile_cover_friends_layout);
         until("her own profile", () -> block.getVisibility() == View.GONE);
         for (int part : new int[]{R.id.user_friends_layout_txt, R.id.friends_focus_txt, R.id.friends_fans_txt}) {
-            assertFalse(own.findViewById(part).isShown());
+            assertFalse("a count on her own profile", own.findViewById(part).isShown());
         }
     }
 }
