@@ -33,6 +33,7 @@ import com.duanqu.qupai.provider.DataProvider2;
 import com.duanqu.qupai.provider.ProviderUris;
 import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
+import com.duanqu.qupai.recorder.RecordClipTest;
 import com.duanqu.qupai.services.CopyResourcesServices;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
@@ -162,6 +163,11 @@ public class EditorScreenTest {
                 .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
+        // at phone size every tab is on the screen
+        for (int tab : new int[]{R.id.tab_effect_filter, R.id.tab_effect_diy_animation, R.id.tab_effect_caption,
+                R.id.tab_effect_mv, R.id.tab_effect_audio_mix}) {
+            RecordClipTest.assertOnScreen(activity.getResources().getResourceEntryName(tab), activity.findViewById(tab));
+        }
 
         RecyclerView filters = (RecyclerView) activity.findViewById(R.id.effect_list_filter);
         AssetInfo filter = ((AssetListAdapter) filters.getAdapter()).getItem(0);
