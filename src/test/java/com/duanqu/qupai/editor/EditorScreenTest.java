@@ -33,8 +33,8 @@ import com.duanqu.qupai.provider.DataProvider2;
 import com.duanqu.qupai.provider.ProviderUris;
 import com.duanqu.qupai.provider.SyncRecommendResources;
 import com.duanqu.qupai.recorder.R;
-import com.duanqu.qupai.recorder.RecordClipTest;
 import com.duanqu.qupai.services.CopyResourcesServices;
+import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.release.QupaiReleaseActivity;
 import com.duanqu.qupai.ui.render.RenderProgressActivity;
 import com.duanqu.qupai.utils.FileUtil;
@@ -166,7 +166,7 @@ public class EditorScreenTest {
         // at phone size every tab is on the screen
         for (int tab : new int[]{R.id.tab_effect_filter, R.id.tab_effect_diy_animation, R.id.tab_effect_caption,
                 R.id.tab_effect_mv, R.id.tab_effect_audio_mix}) {
-            RecordClipTest.assertOnScreen(activity.getResources().getResourceEntryName(tab), activity.findViewById(tab));
+            AccountServer.assertOnScreen(activity.getResources().getResourceEntryName(tab), activity.findViewById(tab));
         }
 
         RecyclerView filters = (RecyclerView) activity.findViewById(R.id.effect_list_filter);

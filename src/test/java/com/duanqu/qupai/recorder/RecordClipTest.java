@@ -121,20 +121,6 @@ public class RecordClipTest {
         }
     }
 
-    /** Fails unless the view, as laid out on the screen, has a size and lies inside its window. */
-    public static void assertOnScreen(String what, View view) {
-        View window = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue(what + " is shown", view.isShown());
-        assertTrue(what + " has a size, not " + view.getWidth() + "x" + view.getHeight(),
-                view.getWidth() > 0 && view.getHeight() > 0);
-        assertTrue(what + " at " + at[0] + "," + at[1] + " (" + view.getWidth() + "x" + view.getHeight()
-                        + ") lies inside the " + window.getWidth() + "x" + window.getHeight() + " window",
-                at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
-                        && at[1] + view.getHeight() <= window.getHeight());
-    }
-
     static MotionEvent touch(int action) {
         return MotionEvent.obtain(0, 0, action, 10, 10, 0);
     }
@@ -199,7 +185,7 @@ public class RecordClipTest {
 
         // two clips, each held for a while once a frame is there
         View capture = activity.findViewById(R.id.btn_capture);
-        assertOnScreen("Record", capture);
+        AccountServer.assertOnScreen("Record", capture);
         ClipManager cm = session.getClipManager();
         for (int i = 0; i < 2; i++) {
             deliverFrame(client);
@@ -228,7 +214,7 @@ public class RecordClipTest {
 
         View next = activity.findViewById(com.duanqu.qupai.android.recorderui.R.id.nextBtn);
         assertTrue("the minimum duration is reached", next.isEnabled());
-        assertOnScreen("Next", next);
+        AccountServer.assertOnScreen("Next", next);
         assertEquals(cm.getProject().getUri(), activity.getClipManager().getProjectUri());
         next.performClick();
         shadowOf(getMainLooper()).idle();
@@ -236,7 +222,7 @@ public class RecordClipTest {
 
         // the editor: a music, then next renders the video
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.view_root) instanceof VideoEditFragment2);
-        assertOnScreen("the music tab", activity.findViewById(R.id.tab_effect_audio_mix));
+        AccountServer.assertOnScreen("the music tab", activity.findViewById(R.id.tab_effect_audio_mix));
         activity.findViewById(R.id.tab_effect_audio_mix).performClick();
         shadowOf(getMainLooper()).idle();
         RecyclerView music = (RecyclerView) activity.findViewById(R.id.effect_list_audio_mix);
@@ -245,7 +231,7 @@ public class RecordClipTest {
         music.layout(0, 0, 1080, 200);
         music.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(getMainLooper()).idle();
-        assertOnScreen("the editor's Next", activity.findViewById(R.id.btn_next));
+        AccountServer.assertOnScreen("the editor's Next", activity.findViewById(R.id.btn_next));
         activity.findViewById(R.id.btn_next).performClick();
         shadowOf(getMainLooper()).idle();
         EditorResult rendered = new EditorResult(render(controller));
