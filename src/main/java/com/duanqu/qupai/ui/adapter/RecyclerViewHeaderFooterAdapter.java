@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -13,7 +14,8 @@ import java.util.Map;
 
 /**
  * RecyclerView adapter that shows header views, then the rows of an IRecyclerViewIntermediary,
- * then footer views. In a grid the headers and footers take a whole row.
+ * then footer views. In a grid the headers and footers take a whole row. Each header or footer
+ * sits in a FrameLayout row of its own, the parent whose list margins ProfileRecyclerView moves.
  */
 public class RecyclerViewHeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -140,7 +142,9 @@ public class RecyclerViewHeaderFooterAdapter extends RecyclerView.Adapter<Recycl
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        return new RecyclerView.ViewHolder(view) {
+        FrameLayout row = new FrameLayout(parent.getContext());
+        row.addView(view);
+        return new RecyclerView.ViewHolder(row) {
         };
     }
 

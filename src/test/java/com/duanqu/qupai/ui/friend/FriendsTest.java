@@ -26,6 +26,7 @@ import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
 import com.duanqu.qupai.services.SyncContacts;
 import com.duanqu.qupai.receiver.TransitActivity;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.topic.TopicContentActivity;
@@ -201,8 +202,8 @@ public class FriendsTest {
         until("alice among bob's friends", () -> friends.findViewById(R.id.tv_nickname) != null);
         assertEquals("alice", ((TextView) friends.findViewById(R.id.tv_nickname)).getText().toString());
         // the search bar heads the list and opens the search
-        View bar = friends.getLayoutManager().findViewByPosition(0);
-        assertTrue("the search bar shows", bar.getWidth() > 0 && bar.getHeight() > 0);
+        View bar = ((RecyclerViewHeaderFooterAdapter) friends.getAdapter()).getHeader(0);
+        assertTrue("the search bar shows", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
         bar.performClick();
         assertEquals(FindSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
