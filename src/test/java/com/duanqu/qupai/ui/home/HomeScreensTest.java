@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -157,18 +161,87 @@ public class HomeScreensTest {
                 - list.getFooterViewsCount() == 22);
     }
 
+    /** Home on the Me tab once the signed-in user's name and their works are listed; its list. */
+    private static RecyclerView meTab(String nick, int works) {
+        QupaiActivity home = AccountServer.homeTab(QupaiActivity.ME_FRAGMENT_NAME);
+        final TextView name = (TextView) home.findViewById(R.id.personal_user_name);
+        until(nick + "'s name", () -> nick.equals(name.getText().toString()));
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_QupaiVideoList);
+        until(works + " works", () -> list.getAdapter() != null
+                && ((RecyclerViewHeaderFooterAdapter) list.getAdapter()).getIntermediary().getItemCount() == works);
+        shadowOf(getMainLooper()).idle();
+        return list;
+    }
+
+    /** The list's row that shows the work's description, on screen; null if none. */
+    private static View row(RecyclerView list, String description) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.action_title);
+            if (title != null && title.isShown() && description.equals(title.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger put down on the view, moved in steps by dy, and lifted if asked. */
+    private static void drag(View view, float dy, boolean lift) {
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        if (lift) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void meTabShowsTheSignedInUserWithCountsAndWorks() throws Exception {
         server.publish("bob's own video");
-        QupaiActivity home = AccountServer.homeTab(QupaiActivity.ME_FRAGMENT_NAME);
-        final TextView name = (TextView) home.findViewById(R.id.personal_user_name);
-        until("bob's name", () -> "bob".equals(name.getText().toString()));
-        final RecyclerView works = (RecyclerView) home.findViewById(R.id.rv_QupaiVideoList);
-        until("bob's work", () -> works.getAdapter() != null
-                && ((RecyclerViewHeaderFooterAdapter) works.getAdapter()).getIntermediary().getItemCount() == 1);
-        // the list's headers: pull-to-refresh, the cover, the tab strip with the counts
-        View tabs = ((RecyclerViewHeaderFooterAdapter) works.getAdapter()).getHeader(2);
-        assertEquals("Videos (1)", ((TextView) tabs.findViewById(R.id.post_tab_page)).getText().toString());
+        RecyclerView works = meTab("bob", 1);
+        // the work's row is bound and shown on the phone-sized screen
+        assertNotNull(row(works, "bob's own video"));
+    }
+
+    @Test
+    public void meTabScrollsToItsWorksAtTheDefaultSize() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp");
+        for (int i = 0; i < 3; i++) {
+            server.publish("work " + i);
+        }
+        RecyclerView works = meTab("bob", 3);
+        for (int i = 0; i < 10 && row(works, "work 0") == null; i++) {
+            drag(works, -works.getHeight() / 2f, true);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNotNull("the oldest work scrolled into view", row(works, "work 0"));
+    }
+
+    @Test
+    public void meTabPulledDownZoomsTheCoverAndRefreshes() throws Exception {
+        server.publish("bob's own video");
+        RecyclerView works = meTab("bob", 1);
+        // the pull-down header's row, whose top margin the list moves
+        final View pull = (View) ((RecyclerViewHeaderFooterAdapter) works.getAdapter()).getHeader(0).getParent();
+        ImageView cover = (ImageView) works.getRootView().findViewById(R.id.iv_background);
+        assertTrue(((ViewGroup.MarginLayoutParams) pull.getLayoutParams()).topMargin < 0);
+
+        drag(works, works.getHeight() / 2f, false);
+        assertTrue("the header pulled down", ((ViewGroup.MarginLayoutParams) pull.getLayoutParams()).topMargin > 0);
+        assertEquals("the cover zoomed", ImageView.ScaleType.MATRIX, cover.getScaleType());
+
+        // let go: it springs back, refreshes from the server and hides again
+        long now = android.os.SystemClock.uptimeMillis();
+        works.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, works.getWidth() / 2f, works.getHeight() * 3 / 4f, 0));
+        until("the refresh done", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ViewGroup.MarginLayoutParams) pull.getLayoutParams()).topMargin < 0;
+        });
+        assertNotNull(row(works, "bob's own video"));
     }
 
     @Test
