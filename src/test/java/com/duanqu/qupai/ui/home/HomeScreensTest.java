@@ -1,8 +1,13 @@
 package com.duanqu.qupai.ui.home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +26,12 @@ import com.duanqu.qupai.app.PublisherComponent;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.CommentForm;
 import com.duanqu.qupai.dao.bean.HomeNewForm;
+import com.duanqu.qupai.dao.bean.SubscriberDetailForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.http.loader.CommentLoader;
 import com.duanqu.qupai.dao.http.loader.HomeNewLoader;
 import com.duanqu.qupai.dao.http.loader.LikeLoader;
+import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollow;
 import com.duanqu.qupai.receiver.TransitActivity;
 import com.duanqu.qupai.services.TokenClient;
@@ -45,10 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.StubServer;
 
@@ -58,6 +69,7 @@ import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,7 +198,7 @@ public class HomeScreensTest {
 
     /** A finger put down on the view, moved in steps by dy, and lifted if asked. */
     private static void drag(View view, float dy, boolean lift) {
-        long down = android.os.SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = dy > 0 ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -235,13 +247,61 @@ public class HomeScreensTest {
         assertEquals("the cover zoomed", ImageView.ScaleType.MATRIX, cover.getScaleType());
 
         // let go: it springs back, refreshes from the server and hides again
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         works.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, works.getWidth() / 2f, works.getHeight() * 3 / 4f, 0));
         until("the refresh done", () -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return ((ViewGroup.MarginLayoutParams) pull.getLayoutParams()).topMargin < 0;
         });
         assertNotNull(row(works, "bob's own video"));
+    }
+
+    @Test
+    public void meTabDeletesOwnWorkAndItsTabsCountDown() throws Exception {
+        SubstanceForm liked = firstWork(publish("alice's video"));
+        load(new LikeLoader(client), liked.getCid(), 2);
+        server.publish("kept");
+        server.publish("to delete");
+        final RecyclerView works = meTab("bob", 2);
+        View tabs = ((RecyclerViewHeaderFooterAdapter) works.getAdapter()).getHeader(2);
+        TextView feed = (TextView) tabs.findViewById(R.id.post_tab_page);
+        TextView grid = (TextView) tabs.findViewById(R.id.like_tab_page);
+        TextView likes = (TextView) tabs.findViewById(R.id.retweet_tab_page);
+        // bare counts: the works as a feed, the same works as a grid, the works bob liked
+        assertEquals("2", feed.getText().toString());
+        assertEquals("2", grid.getText().toString());
+        assertEquals("1", likes.getText().toString());
+        // each tab is told apart by its own picture
+        Set<Object> pictures = new HashSet<>();
+        for (TextView tab : new TextView[]{feed, grid, likes}) {
+            pictures.add(((GradientDrawable) tab.getCompoundDrawables()[1]).getColor());
+        }
+        assertEquals(3, pictures.size());
+
+        // the row's more button, Delete in its menu, yes in the question
+        row(works, "to delete").findViewById(R.id.view_more).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment)
+                ((FragmentActivity) works.getContext()).getSupportFragmentManager().findFragmentByTag("ChannelMoreDialogFragment");
+        GridView more = (GridView) menu.getDialog().findViewById(R.id.grid_2);
+        for (int i = 0; i < more.getAdapter().getCount(); i++) {
+            TextView item = (TextView) more.getAdapter().getView(i, null, more);
+            if (app.getString(R.string.share_dialog_menu_detele).equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("1", feed.getText().toString());
+        assertEquals("1", grid.getText().toString());
+        assertEquals("1", likes.getText().toString());
+        assertNotNull(row(works, "kept"));
+        assertNull(row(works, "to delete"));
+        until("the work gone from the server", () -> ((SubscriberDetailForm)
+                load(new UserCenterLoader(client), bob.getUser().getUid())).getContentsCount() == 1);
     }
 
     @Test
