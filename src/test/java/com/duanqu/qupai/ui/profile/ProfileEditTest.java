@@ -2,9 +2,12 @@ package com.duanqu.qupai.ui.profile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -115,6 +118,39 @@ public class ProfileEditTest {
         until("the memo saved", memo::isFinishing);
         assertEquals("neighbour", center(asBob, alice).getMemo());
         assertEquals("neighbour", shadowOf(memo).getResultIntent().getStringExtra("memo"));
+    }
+
+    @Test
+    public void blockingAsksToBlockAndUnblockingAsksToUnblock() {
+        final TokenClient asBob = server.saveLogin(bob);
+        Intent intent = new Intent(server.app, SetLimitActivity.class).putExtra("EXTRA_SOURCE", center(asBob, alice));
+        SetLimitActivity limits = start(SetLimitActivity.class, intent);
+        View blacklist = limits.findViewById(R.id.switch_join_blacklist);
+
+        tap(blacklist);
+        assertEquals("Block this user?", answerYes());
+        until("alice blocked", () -> center(asBob, alice).isBlack());
+
+        tap(blacklist);
+        assertEquals("Unblock this user?", answerYes());
+        until("alice unblocked", () -> !center(asBob, alice).isBlack());
+    }
+
+    /** A finger put down on the view and lifted. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The question the last dialog asks, answered with its positive button. */
+    private static String answerYes() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String question = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return question;
     }
 
     @Test
