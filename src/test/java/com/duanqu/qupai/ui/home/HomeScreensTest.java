@@ -215,8 +215,9 @@ public class HomeScreensTest {
     public void meTabShowsTheSignedInUserWithCountsAndWorks() throws Exception {
         server.publish("bob's own video");
         RecyclerView works = meTab("bob", 1);
-        // the work's row is bound and shown on the phone-sized screen
-        assertNotNull(row(works, "bob's own video"));
+        // the work's row is bound and shown on the phone-sized screen, its like button with a size
+        View like = row(works, "bob's own video").findViewById(R.id.timeline_adapter_item_likeimage);
+        assertTrue(like.isShown() && like.getWidth() > 0 && like.getHeight() > 0);
     }
 
     @Test
