@@ -455,7 +455,9 @@ final class AccountApi {
         }
         if (!s.isFollowing(me.uid, u.uid)) {
             State.map(s.follows, me.uid).put(u.uid, System.currentTimeMillis());
-            s.addDynamic(u.uid, me.uid, State.Dynamic.FOLLOW, 0, 0, null, 0);
+            if (s.isFollowing(u.uid, me.uid)) {
+                s.addDynamic(u.uid, me.uid, State.Dynamic.FRIENDS, 0, 0, null, 0);
+            }
         }
         return Reply.ok(obj("fansNum", s.fansOf(u.uid).size(), "isFollow", 1));
     }

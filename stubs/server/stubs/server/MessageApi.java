@@ -140,7 +140,7 @@ final class MessageApi {
             Map<String, Object> m = obj("actionType", d.actionType, "actionUser", Views.subscriber(s, d.actionUid, me.uid),
                     "revActionUser", Views.subscriber(s, me.uid, me.uid), "objId", d.objId, "commentId", d.commentId,
                     "commentText", d.commentText, "likeType", d.likeType, "time", d.time,
-                    "memo", Objects.toString(s.memo(me.uid, d.actionUid), ""), "isNew", d.time > me.lastDynamicRead ? 1 : 0);
+                    "memo", Objects.toString(d.memo, ""), "isNew", d.time > me.lastDynamicRead ? 1 : 0);
             if (c != null) {
                 m.put("content", Views.substance(s, c, me.uid));
             }
@@ -156,7 +156,8 @@ final class MessageApi {
         int type = req.integer("actionType", 0);
         long objId = req.num("objId", 0);
         boolean removed = req.state.dynamics.removeIf(d -> d.owner == me.uid && d.actionUid == actionUid
-                && d.actionType == type && objId == (type == State.Dynamic.COMMENT || type == State.Dynamic.AT ? d.commentId : d.objId));
+                && d.actionType == type && objId == (type == State.Dynamic.COMMENT || type == State.Dynamic.AT ? d.commentId
+                : type == State.Dynamic.FRIENDS ? d.owner : d.objId));
         return removed ? Reply.ok() : Reply.error(10003, "no such message");
     }
 

@@ -93,15 +93,17 @@ public final class State {
     }
 
     /**
-     * Something another user did to one's work or self: comment, @, like, forward, follow. The codes are
-     * the action types that the messages tab (ui/adapter/MessageAdapter) reads; it has none for a follow.
+     * Something another user did to one's work or self: comment, @, like, forward, a follow back that
+     * made two users follow each other. The codes are the action types that the messages tab
+     * (ui/adapter/MessageAdapter, MessageFragment) reads; a one-way follow is no happening (it counts
+     * as a new fan). The memo is the server's words for what was done.
      */
     public static final class Dynamic {
         static final int FORWARD = 1;
         static final int LIKE = 2;
         static final int COMMENT = 4;
-        static final int FOLLOW = 5;
         static final int AT = 6;
+        static final int FRIENDS = 10;
         long id;
         long owner;
         long actionUid;
@@ -109,6 +111,7 @@ public final class State {
         long objId;
         long commentId;
         String commentText;
+        String memo;
         int likeType;
         long time = System.currentTimeMillis();
     }
@@ -350,6 +353,7 @@ public final class State {
         if (owner == actionUid || isBlack(owner, actionUid)) {
             return;
         }
+        Comment comment = comments.get(commentId);
         Dynamic d = new Dynamic();
         d.id = newId();
         d.owner = owner;
@@ -359,6 +363,9 @@ public final class State {
         d.commentId = commentId;
         d.commentText = text;
         d.likeType = likeType;
+        d.memo = type == Dynamic.FORWARD ? "reposted your work" : type == Dynamic.LIKE ? "liked your work"
+                : type == Dynamic.FRIENDS ? "became friends" : type == Dynamic.AT ? text
+                : comment != null && comment.replyUid == owner ? "replied to your comment" : "commented on your work";
         dynamics.add(d);
     }
 

@@ -407,6 +407,10 @@ public class MessageAdapter extends CommentBaseAdapter {
 		holder.message_isnew_image = (ImageView) view.findViewById(R.id.message_isnew_image);
 		holder.videothumbnails = (ImageView) view.findViewById(R.id.videothumbnails);
 		holder.commentreply = (EmojiconTextView) view.findViewById(R.id.commentreply);
+		holder.userIcon = (CircularImageView) view.findViewById(R.id.userIcon);
+		holder.userRevIcon = (CircularImageView) view.findViewById(R.id.message_rev_user_icon);
+		holder.and_tv = (TextView) view.findViewById(R.id.message_and);
+		holder.revUserName = (TextView) view.findViewById(R.id.message_rev_user_name);
 		view.setTag(holder);
 		return view;
 	}
