@@ -1020,13 +1020,17 @@ Java_com_duanqu_qupai_stage_android_ComplexStageOutput_nativeRemoveWindow(JNIEnv
  * RENDER_MS_PER_SECOND, then the completion message; stop takes back what is not yet delivered.
  * Pictures (one file per frame when the URL is a "%d" pattern: the scene's duration over its time
  * step frames; or a URL ending in .png/.jpg/.jpeg) are drawn as a solid grey PNG of the scene's
- * size; a movie is the bytes of the scene's video clips (its VideoView actors' "src") in order. */
+ * size; a movie is the bytes of the scene's video clips (its VideoView actors' "src") in order.
+ * A photo scene (ImageView actors, no VideoView) is a movie of its pictures' bytes: rendering its
+ * pictures also writes the project's movie, export.mp4 in the base URL's directory, which the
+ * render result names as its export (editor/ProjectClient.getRenderOutputFilePath). */
 #define RENDER_MS_PER_SECOND 100
 typedef struct {
     stage_scene scene;
     int frames;
     char *output;
     char *content;  /* the scene's JSON */
+    char *base_dir; /* the directory of the content's base URL (file://...), or NULL */
 } render_task;
 
 static void put32(unsigned char *p, uint32_t v)
@@ -1093,13 +1097,14 @@ static void png_write(const char *path, int w, int h)
     free(z);
 }
 
-/* The movie: each VideoView's "src" (a JSON string) appended to the output in the scene's order. */
-static void render_movie(const char *json, const char *output)
+/* The movie: each actor's of the kind (VideoView, or ImageView for a photo scene) "src" (a JSON
+ * string) appended to the output in the scene's order. */
+static void render_movie(const char *json, const char *kind, const char *output)
 {
     FILE *out = fopen(output, "wb");
     const char *p = json;
     if (out == NULL) return;
-    while (p != NULL && (p = strstr(p, "\"VideoView\"")) != NULL && (p = strstr(p, "\"src\"")) != NULL) {
+    while (p != NULL && (p = strstr(p, kind)) != NULL && (p = strstr(p, "\"src\"")) != NULL) {
         char path[4096], buf[8192];
         size_t n = 0, r;
         FILE *in;
@@ -1159,6 +1164,7 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeDispose(JNIEnv *env, job
     if (t != NULL) {
         free(t->output);
         free(t->content);
+        free(t->base_dir);
         free(t);
     }
     peer_set_handle(env, thiz, NULL);
@@ -1213,6 +1219,26 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeSetContent(JNIEnv *env, 
     t->frames = 1;
     free(t->content);
     t->content = NULL;
+    free(t->base_dir);
+    t->base_dir = NULL;
+    if (base_url != NULL) {
+        const char *u = (*env)->GetStringUTFChars(env, base_url, NULL);
+        if (strncmp(u, "file://", 7) == 0) {
+            char *d = t->base_dir = malloc(strlen(u));
+            const char *q;
+            for (q = u + 7; *q != 0; q++) {  /* %XX escapes (Uri.fromFile) decoded */
+                unsigned int c;
+                if (*q == '%' && sscanf(q + 1, "%2x", &c) == 1) {
+                    *d++ = (char)c;
+                    q += 2;
+                } else {
+                    *d++ = *q;
+                }
+            }
+            *d = 0;
+        }
+        (*env)->ReleaseStringUTFChars(env, base_url, u);
+    }
     if (video_content == NULL) return;
     stage_scene_read(env, &t->scene, video_content);
     json = (*env)->GetStringUTFChars(env, video_content, NULL);
@@ -1235,6 +1261,9 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeStart(JNIEnv *env, jobje
 {
     render_task *t = peer_get_handle(env, thiz);
     int i, n = 1;
+    const char *content = t->content != NULL ? t->content : "";
+    int photo = strstr(content, "\"VideoView\"") == NULL && strstr(content, "\"ImageView\"") != NULL;
+    const char *kind = photo ? "\"ImageView\"" : "\"VideoView\"";
     if (t->output != NULL && render_is_picture(t->output)) {
         if (strchr(t->output, '%') != NULL) n = t->frames > 0 ? t->frames : 1;
         for (i = 1; i <= n; i++) {
@@ -1242,8 +1271,13 @@ Java_com_duanqu_qupai_frontend_android_RenderTask_nativeStart(JNIEnv *env, jobje
             snprintf(path, sizeof path, t->output, i);
             png_write(path, t->scene.width > 0 ? t->scene.width : 64, t->scene.height > 0 ? t->scene.height : 64);
         }
+        if (photo && t->base_dir != NULL) {
+            char path[4096];
+            snprintf(path, sizeof path, "%s/export.mp4", t->base_dir);
+            render_movie(content, kind, path);
+        }
     } else if (t->output != NULL) {
-        render_movie(t->content != NULL ? t->content : "", t->output);
+        render_movie(content, kind, t->output);
     }
     n = t->scene.duration > 0 ? (int)t->scene.duration : -1;
     for (i = 0; i <= n; i++) {

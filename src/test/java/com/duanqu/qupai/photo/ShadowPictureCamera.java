@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 /**
  * Test-side stand-in for the device's camera (android.hardware.Camera): Robolectric's ShadowCamera,
  * except that a picture taken hands the jpeg callback a real JPEG of the parameters' picture size (a
- * solid grey picture encoded by javax.imageio) where ShadowCamera hands an empty array. Every test has
+ * solid grey picture encoded by javax.imageio, a shade lighter each time) where ShadowCamera hands an empty array. Every test has
  * it through src/test/resources/robolectric.properties.
  */
 @Implements(Camera.class)
@@ -42,10 +42,14 @@ public class ShadowPictureCamera extends ShadowCamera {
         }
     }
 
+    /** Pictures taken so far: each is a shade lighter than the last, as no two photos are the same. */
+    private static int taken;
+
     private static byte[] encode(Camera.Size size) {
         BufferedImage picture = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
-        g.setColor(Color.GRAY);
+        int grey = 128 + taken++ % 128;
+        g.setColor(new Color(grey, grey, grey));
         g.fillRect(0, 0, size.width, size.height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

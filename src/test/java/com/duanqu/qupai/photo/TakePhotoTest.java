@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.DraftsActivity;
@@ -31,8 +32,10 @@ import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.PhotoActivity;
 import com.duanqu.qupai.app.VideoSessionRequests;
 import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.IndexForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.http.loader.ProfileCreateLoader;
+import com.duanqu.qupai.dao.upload.UploadService;
 import com.duanqu.qupai.editor.EditorResult;
 import com.duanqu.qupai.editor.PhotoEditFragment;
 import com.duanqu.qupai.face.faceplusplus.FaceDetectService;
@@ -72,6 +75,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -217,6 +221,62 @@ public class TakePhotoTest {
         byte[] picture = ByteStreams.toByteArray(in);
         in.close();
         assertNotNull("the picture is published", ImageIO.read(new ByteArrayInputStream(picture)));
+    }
+
+    /** A photo taken, rendered and published on Wi-Fi, its session's result handed to home as the session ends. */
+    private void publishPhoto(QupaiActivity home, String description) throws Exception {
+        PhotoActivity activity = startCamera();
+        activity.findViewById(R.id.photo_btn_capture).performClick();
+        for (int i = 0; i < 500 && !(page(activity) instanceof PhotoEditFragment); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent render = shadowOf(activity).getNextStartedActivity();
+        RenderProgressActivity progress = Robolectric.buildActivity(RenderProgressActivity.class, render).setup().get();
+        for (int i = 0; i < 1000 && !progress.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        shadowOf(activity).receiveResult(render, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
+        Intent publish = shadowOf(activity).getNextStartedActivityForResult().intent;
+        QupaiReleaseActivity release = Robolectric.buildActivity(QupaiReleaseActivity.class, publish).setup().visible().get();
+        ((EditText) release.findViewById(com.duanqu.qupai.R.id.release_description)).setText(description);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        release.findViewById(com.duanqu.qupai.R.id.release_publish).performClick();
+        shadowOf(activity).receiveResult(publish, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
+        home.onActivityResult(65288, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    /** The descriptions of home's feed rows that show as published (not uploading). */
+    private static List<String> publishedRows(QupaiActivity home) {
+        ListView feed = (ListView) home.findViewById(com.duanqu.qupai.R.id.galler_view);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+            Object row = feed.getAdapter().getItem(i);
+            if (row instanceof IndexForm && ((IndexForm) row).getData() instanceof SubstanceForm
+                    && ((SubstanceForm) ((IndexForm) row).getData()).getUpload() == UploadService.COMPLETEDUPLOAD) {
+                out.add(((SubstanceForm) ((IndexForm) row).getData()).getDescription());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void twoPhotosPublishedFromHomeEachShowAsPublished() throws Exception {
+        server.signUp("13900008889", "Al");
+        final QupaiActivity home = AccountServer.homeTab(0);
+        publishPhoto(home, "the lake");
+        AccountServer.until("the lake published", () -> publishedRows(home).contains("the lake"));
+        publishPhoto(home, "the hill");
+        AccountServer.until("both published", () -> publishedRows(home).containsAll(Arrays.asList("the hill", "the lake")));
+        // the upload service (one a process) stays bound to this user's sign-in after a second upload
+        // from one home: the next test starts on a new one
+        Field service = UploadService.class.getDeclaredField("instance");
+        service.setAccessible(true);
+        service.set(null, null);
     }
 
     @Test
