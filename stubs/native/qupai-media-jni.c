@@ -1097,8 +1097,8 @@ static void png_write(const char *path, int w, int h)
     free(z);
 }
 
-/* The movie: each actor's of the kind (VideoView, or ImageView for a photo scene) "src" (a JSON
- * string) appended to the output in the scene's order. */
+/* The movie: the "src" (a JSON string) of each actor of the kind (VideoView, or ImageView for a
+ * photo scene) appended to the output in the scene's order. */
 static void render_movie(const char *json, const char *kind, const char *output)
 {
     FILE *out = fopen(output, "wb");
