@@ -57,7 +57,9 @@ public class PushWebTest {
     }
 
     @Test
-    public void passThroughMessageInTheBackgroundBecomesANotificationOpeningTransit() {
+    public void passThroughMessageInTheBackgroundBecomesANotificationOpeningTransit() throws Exception {
+        long ada = server.signUp("13900007779", "Ada").getUser().getUid();
+        server.publish("ada on a bike");
         server.signUp("13900007778", "Yu");
         ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(
                 server.app.getPackageName(), Process.myPid(), null);
@@ -68,7 +70,8 @@ public class PushWebTest {
         server.app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
                 .setPackage(server.app.getPackageName())
                 .putExtra(PushMessageReceiver.KEY_MESSAGE, new MiPushMessage(
-                        "{\"title\":\"New fan\",\"text\":\"Ada follows you\",\"url\":\"qupai://user?uid=7\",\"clearable\":true}")));
+                        "{\"title\":\"New fan\",\"text\":\"Ada follows you\",\"url\":\"qupai://user?uid=" + ada
+                                + "\",\"clearable\":true}")));
         shadowOf(getMainLooper()).idle();
 
         NotificationManager nm = (NotificationManager) server.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -77,13 +80,12 @@ public class PushWebTest {
         assertEquals("Ada follows you", shadowOf(shown.get(0)).getContentText().toString());
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(TransitActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("qupai://user?uid=7", open.getStringExtra("JUMP_URL"));
+        assertEquals("qupai://user?uid=" + ada, open.getStringExtra("JUMP_URL"));
 
-        // tapped: the transit screen opens the user's profile
+        // tapped: the transit screen opens the new fan's profile with their works
         TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, open).setup().get();
-        Intent profile = shadowOf(transit).getNextStartedActivityForResult().intent;
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(7L, profile.getLongExtra("uid", 0));
+        AccountServer.untilWorkShows(AccountServer.next(transit, ProfileActivity.class), "ada on a bike");
+        assertEquals(ada, AccountServer.lastRequest.getLongExtra("uid", 0));
     }
 
     @Test
@@ -124,7 +126,9 @@ public class PushWebTest {
     }
 
     @Test
-    public void webPageLoadsAndItsQupaiLinksGoThroughTransit() {
+    public void webPageLoadsAndItsQupaiLinksGoThroughTransit() throws Exception {
+        long ada = server.signUp("13900007779", "Ada").getUser().getUid();
+        server.publish("ada on a bike");
         server.signUp("13900007777", "Wen");
         String page = StubServer.baseUrl() + "/share/1";
         WebContainerActivity web = Robolectric.buildActivity(WebContainerActivity.class,
@@ -132,10 +136,11 @@ public class PushWebTest {
         WebView view = (WebView) web.findViewById(R.id.web_container_webview);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
 
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "qupai://user?uid=7"));
-        Intent transit = shadowOf(web).getNextStartedActivityForResult().intent;
-        assertEquals(TransitActivity.class.getName(), transit.getComponent().getClassName());
-        assertEquals("qupai://user?uid=7", transit.getStringExtra("JUMP_URL"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "qupai://user?uid=" + ada));
+        TransitActivity transit = AccountServer.next(web, TransitActivity.class);
+        assertEquals("qupai://user?uid=" + ada, transit.getIntent().getStringExtra("JUMP_URL"));
+        // the user link opens that user's profile with their works
+        AccountServer.untilWorkShows(AccountServer.next(transit, ProfileActivity.class), "ada on a bike");
 
         // the page is offered to the share menu
         assertTrue(shadowOf(web).clickMenuItem(1));

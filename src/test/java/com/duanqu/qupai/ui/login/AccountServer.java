@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.R;
@@ -121,6 +123,13 @@ public final class AccountServer {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until the profile screen's works list shows the work with this description. */
+    public static void untilWorkShows(Activity profile, final String description) {
+        final View works = profile.findViewById(R.id.rv_QupaiVideoList);
+        until("the work " + description, () -> works.findViewById(R.id.video_text) != null
+                && description.equals(((TextView) works.findViewById(R.id.video_text)).getText().toString()));
     }
 
     /** The activity that {@code from} started for a result, created and shown. */
