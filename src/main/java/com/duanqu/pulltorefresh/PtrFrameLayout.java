@@ -22,7 +22,8 @@ import java.util.List;
  * and the header stays shown until refreshComplete(). Every PtrUIHandler, and the header itself
  * when it is one, follows the position and the refresh states.
  * The header and content are the views named by ptr_header and ptr_content, else the two children
- * in order (a single child is the content).
+ * in order (a single child is the content, pulled with no header: any pull past the touch slop
+ * refreshes).
  */
 public class PtrFrameLayout extends ViewGroup {
 
@@ -197,7 +198,7 @@ public class PtrFrameLayout extends ViewGroup {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
-        if (!isEnabled() || mContent == null || mHeaderView == null) {
+        if (!isEnabled() || mContent == null) {
             return super.dispatchTouchEvent(e);
         }
         switch (e.getActionMasked()) {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,6 +157,31 @@ public class HomeScreensTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         until("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == 22);
+    }
+
+    @Test
+    public void aFingerPullOnTheFeedBringsInANewWork() throws Exception {
+        publish("first work");
+        final QupaiActivity home = AccountServer.homeTab(0);
+        final ListView list = (ListView) home.findViewById(R.id.galler_view);
+        until("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                && "first work".equals(new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
+        publish("published meanwhile");
+
+        // down on the list, drag 300 px down, up
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 20;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 16, action, x, y + Math.min(i, 5) * 60, 0);
+            home.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        until("the new work on top", () -> "published meanwhile".equals(
+                new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
     }
 
     @Test
