@@ -114,7 +114,10 @@ public class FriendsTest {
     }
 
     @Test
-    public void searchFindsUsersByName() {
+    public void searchFindsUsersByNameAndARowOpensTheirProfileWithTheirWorks() throws Exception {
+        server.client = server.saveLogin(alice);
+        server.publish("alice by the sea");
+        server.saveLogin(bob);
         FindSearchActivity search = start(FindSearchActivity.class, new Intent(app, FindSearchActivity.class));
         ((ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(1);
         EditText text = (EditText) search.findViewById(R.id.edit_search);
@@ -127,7 +130,10 @@ public class FriendsTest {
             }
         }
         final RecyclerView list = (RecyclerView) friends.getView().findViewById(R.id.cq_list_view);
-        until("users named alice", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        until("users named alice", () -> list.findViewById(R.id.root_linear) != null);
+        // bob is no friend of alice's: her works show in the profile's rows for others
+        list.findViewById(R.id.root_linear).performClick();
+        AccountServer.untilWorkShows(AccountServer.next(search, ProfileActivity.class), "alice by the sea");
     }
 
     @Test
@@ -221,29 +227,5 @@ public class FriendsTest {
         final View users = search.getSupportFragmentManager().findFragmentByTag("user").getView();
         until("alice found", () -> users.findViewById(R.id.photoUserName) != null);
         assertEquals("alice", ((TextView) users.findViewById(R.id.photoUserName)).getText().toString());
-    }
-
-    @Test
-    public void aSearchedUserRowOpensTheirProfileWithTheirWorks() throws Exception {
-        server.client = server.saveLogin(alice);
-        server.publish("alice by the sea");
-        server.saveLogin(bob);
-        FindSearchActivity search = start(FindSearchActivity.class, new Intent(app, FindSearchActivity.class));
-        ((ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(1);
-        EditText text = (EditText) search.findViewById(R.id.edit_search);
-        text.setText("alice");
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View users = null;
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFriendsFragment) {
-                users = f.getView().findViewById(R.id.cq_list_view);
-            }
-        }
-        final RecyclerView list = (RecyclerView) users;
-        until("alice found", () -> list.findViewById(R.id.root_linear) != null);
-        list.findViewById(R.id.root_linear).performClick();
-        // bob is no friend of alice's: her works show in the profile's other row layout
-        ProfileActivity profile = AccountServer.next(search, ProfileActivity.class);
-        AccountServer.untilWorkShows(profile, "alice by the sea");
     }
 }
