@@ -31,6 +31,7 @@ import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.ui.profile.ProfileActivity;
 import com.duanqu.qupai.ui.topic.TopicContentActivity;
 
 import org.junit.After;
@@ -116,7 +117,10 @@ public class FriendsTest {
     }
 
     @Test
-    public void searchFindsUsersByName() {
+    public void searchFindsUsersByNameAndARowOpensTheirProfileWithTheirWorks() throws Exception {
+        server.client = server.saveLogin(alice);
+        server.publish("alice by the sea");
+        server.saveLogin(bob);
         FindSearchActivity search = start(FindSearchActivity.class, new Intent(app, FindSearchActivity.class));
         // the Users tab, tapped on the tab strip
         ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.indicator)).getChildAt(0);
@@ -138,7 +142,10 @@ public class FriendsTest {
             }
         }
         final RecyclerView list = (RecyclerView) friends.getView().findViewById(R.id.cq_list_view);
-        until("users named alice", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        until("users named alice", () -> list.findViewById(R.id.root_linear) != null);
+        // bob is no friend of alice's: her works show in the profile's rows for others
+        list.findViewById(R.id.root_linear).performClick();
+        AccountServer.untilWorkShows(AccountServer.next(search, ProfileActivity.class), "alice by the sea");
         search.findViewById(R.id.btn_cancel_search).performClick();
         assertTrue(search.isFinishing());
     }

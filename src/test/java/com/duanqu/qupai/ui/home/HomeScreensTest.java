@@ -235,6 +235,21 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void aFingerPullOnTheFeedBringsInANewWork() throws Exception {
+        publish("first work");
+        final QupaiActivity home = AccountServer.homeTab(0);
+        final ListView list = (ListView) home.findViewById(R.id.galler_view);
+        until("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                && "first work".equals(new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
+        publish("published meanwhile");
+
+        // a finger put down on the feed, pulled 300 px down and lifted
+        drag(home.findViewById(R.id.miyou_ptr_frame), 300, true);
+        until("the new work on top", () -> "published meanwhile".equals(
+                new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
+    }
+
+    @Test
     public void meTabShowsTheSignedInUserWithCountsAndWorks() throws Exception {
         server.publish("bob's own video");
         RecyclerView works = meTab("bob", 1);
