@@ -198,13 +198,7 @@ public class TakePhotoTest {
         assertEquals(activity.getClipManager().getProjectUri(), publish.getData());
 
         // published on Wi-Fi, the session hands the result to home, which uploads it
-        QupaiReleaseActivity release = Robolectric.buildActivity(QupaiReleaseActivity.class, publish).setup().visible().get();
-        ((EditText) release.findViewById(com.duanqu.qupai.R.id.release_description)).setText("a photo of the lake");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        release.findViewById(com.duanqu.qupai.R.id.release_publish).performClick();
-        shadowOf(activity).receiveResult(publish, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
+        release(activity, publish, "a photo of the lake");
         assertTrue("publishing ends the session", activity.isFinishing());
         QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class).setup().get();
         home.onActivityResult(65288, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -223,6 +217,17 @@ public class TakePhotoTest {
         assertNotNull("the picture is published", ImageIO.read(new ByteArrayInputStream(picture)));
     }
 
+    /** The session's release screen: the description typed, published on Wi-Fi, its result handed back to the session. */
+    private void release(PhotoActivity activity, Intent publish, String description) {
+        QupaiReleaseActivity release = Robolectric.buildActivity(QupaiReleaseActivity.class, publish).setup().visible().get();
+        ((EditText) release.findViewById(com.duanqu.qupai.R.id.release_description)).setText(description);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        release.findViewById(com.duanqu.qupai.R.id.release_publish).performClick();
+        shadowOf(activity).receiveResult(publish, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
+    }
+
     /** A photo taken, rendered and published on Wi-Fi, its session's result handed to home as the session ends. */
     private void publishPhoto(QupaiActivity home, String description) throws Exception {
         PhotoActivity activity = startCamera();
@@ -239,14 +244,7 @@ public class TakePhotoTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         shadowOf(activity).receiveResult(render, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
-        Intent publish = shadowOf(activity).getNextStartedActivityForResult().intent;
-        QupaiReleaseActivity release = Robolectric.buildActivity(QupaiReleaseActivity.class, publish).setup().visible().get();
-        ((EditText) release.findViewById(com.duanqu.qupai.R.id.release_description)).setText(description);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        release.findViewById(com.duanqu.qupai.R.id.release_publish).performClick();
-        shadowOf(activity).receiveResult(publish, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
+        release(activity, shadowOf(activity).getNextStartedActivityForResult().intent, description);
         home.onActivityResult(65288, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
     }
 
