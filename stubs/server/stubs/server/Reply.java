@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The envelope's values: code, data, pages, total, message. */
-final class Reply {
+public final class Reply {
 
     static final int PAGE_SIZE = 20;
 

@@ -1272,7 +1272,8 @@ public class ProfileFragment extends Fragment implements ProfileCover.UploadBann
                 mIsEmpty = true;
             }
         } else if (tabType == TAB_VIDEO_GIRD || tabType == TAB_VIDEO_ME) {
-            if (mCreateLoader != null) {
+            // before the first page answers there is no next page to ask for
+            if (mCreateLoader != null && mCreateLoader.getPage() > 0) {
                 if (mCreateLoader.isLastPage()) {
                     setHasMore(false);
                 } else {

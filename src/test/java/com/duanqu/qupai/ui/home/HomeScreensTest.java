@@ -56,10 +56,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StubServer;
 
@@ -270,6 +275,41 @@ public class HomeScreensTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertNotNull("the oldest work scrolled into view", row(works, "work 0"));
+    }
+
+    @Test
+    public void meTabListsEachWorkOnceWhenItsWorksAnswerAfterTheUser() throws Exception {
+        server.publish("work 0");
+        server.publish("work 1");
+        // the works' answer held until the user's details are on screen, as on a slow network
+        Field field = StubServer.class.getDeclaredField("ROUTES");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) field.get(null);
+        StubServer.Route works = routes.get("/subscriber/create");
+        CountDownLatch named = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        routes.put("/subscriber/create", req -> {
+            asked.incrementAndGet();
+            named.await(15, TimeUnit.SECONDS);
+            return works.handle(req);
+        });
+        try {
+            QupaiActivity home = AccountServer.homeTab(QupaiActivity.ME_FRAGMENT_NAME);
+            TextView name = (TextView) home.findViewById(R.id.personal_user_name);
+            until("bob's name", () -> "bob".equals(name.getText().toString()));
+            // the user turns to the grid tab while the works load
+            home.findViewById(R.id.tab_page_like).performClick();
+            shadowOf(getMainLooper()).idle();
+            named.countDown();
+            RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_QupaiVideoList);
+            until("the works", () -> ((RecyclerViewHeaderFooterAdapter) list.getAdapter()).getIntermediary().getItemCount() >= 2);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("each work once", 2, ((RecyclerViewHeaderFooterAdapter) list.getAdapter()).getIntermediary().getItemCount());
+            assertEquals("the works asked for once", 1, asked.get());
+        } finally {
+            routes.put("/subscriber/create", works);
+        }
     }
 
     @Test
