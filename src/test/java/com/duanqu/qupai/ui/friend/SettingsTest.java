@@ -168,12 +168,19 @@ public class SettingsTest {
         assertTrue(login.getBooleanExtra("login_by_user", false));
     }
 
-    @Test
-    public void newsRemindChoicesReachTheServerOnBack() {
+    /** The reminders screen as settings opens it, once it shows the reminders the server holds. */
+    private PersonalNewsRemindActivity reminders() {
         PersonalNewsRemindActivity remind = start(PersonalNewsRemindActivity.class,
                 new Intent(app, PersonalNewsRemindActivity.class).putExtra("settingmodel", new SettingModel()));
         final ListView rows = (ListView) remind.findViewById(R.id.list);
         until("the reminders the server holds", () -> rows.findViewById(R.id.remind_set_news_toggle_btn) != null);
+        return remind;
+    }
+
+    @Test
+    public void newsRemindChoicesReachTheServerOnBack() {
+        PersonalNewsRemindActivity remind = reminders();
+        ListView rows = (ListView) remind.findViewById(R.id.list);
         // the first row (new works) is switched off, do-not-disturb on
         rows.findViewById(R.id.remind_set_news_toggle_btn).performClick();
         // so is the row labelled comments
@@ -197,10 +204,7 @@ public class SettingsTest {
 
     @Test
     public void doNotDisturbTimesShowOnceItIsOnAndOpenThePicker() {
-        PersonalNewsRemindActivity remind = start(PersonalNewsRemindActivity.class,
-                new Intent(app, PersonalNewsRemindActivity.class).putExtra("settingmodel", new SettingModel()));
-        final ListView rows = (ListView) remind.findViewById(R.id.list);
-        until("the reminders the server holds", () -> rows.findViewById(R.id.remind_set_news_toggle_btn) != null);
+        PersonalNewsRemindActivity remind = reminders();
         View times = remind.findViewById(R.id.sgift_free);
         assertFalse("no times while do-not-disturb is off", times.isShown());
         remind.findViewById(R.id.sgift_switch).performClick();
