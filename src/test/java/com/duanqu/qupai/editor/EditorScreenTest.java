@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.VideoActivity;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +175,17 @@ public class EditorScreenTest {
         AssetInfo filter = ((AssetListAdapter) filters.getAdapter()).getItem(0);
         assertEquals("a built-in filter is listed", 6, filter.getType());
         click(filters, 0);
+
+        // a new user staying on the sticker tab is shown its tip after 2 s (frames wait for the
+        // clock, else the tip's bobbing, which closes it at its end, runs through in one idle)
+        ShadowChoreographer.setPaused(true);
+        activity.findViewById(R.id.tab_effect_diy_animation).performClick();
+        for (int i = 0; i < 30 && activity.getFragmentManager().findFragmentByTag("tip") == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        TextView tip = (TextView) activity.getFragmentManager().findFragmentByTag("tip").getView().findViewById(R.id.tip_text);
+        assertTrue("the sticker tab's tip shows", tip.isShown());
+        assertEquals(activity.getString(R.string.qupai_diy_guide_tip_batch), tip.getText().toString());
 
         activity.findViewById(R.id.tab_effect_audio_mix).performClick();
         shadowOf(getMainLooper()).idle();
