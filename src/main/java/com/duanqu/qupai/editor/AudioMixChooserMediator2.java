@@ -13,8 +13,7 @@ import javax.inject.Inject;
 
 /**
  * The music page: a tap puts the music under the video through the session (which may ask first on
- * a dubbed project), a tap on the music in use removes it. The weight control shows only while
- * there is music to mix against.
+ * a dubbed project), a tap on the music in use removes it.
  */
 public class AudioMixChooserMediator2 extends EditParticipant
         implements ProjectClient.OnChangeListener, AssetListAdapter.OnItemClickListener, AssetRepositoryClient.Listener {
@@ -26,14 +25,12 @@ public class AudioMixChooserMediator2 extends EditParticipant
     AssetRepositoryClient _Repo;
 
     private final RecyclerView _ListView;
-    private final View _WeightControl;
     private final AssetListAdapter _Adapter;
 
     public AudioMixChooserMediator2(RecyclerView view, View weight_control, EditorComponent component,
                                     ProjectClientDelegate delegate) {
         component.inject(this);
         _ListView = view;
-        _WeightControl = weight_control;
         _ListView.setItemAnimator(null);
         _ListView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -62,9 +59,6 @@ public class AudioMixChooserMediator2 extends EditParticipant
         if ((bits & (ProjectClient.CHANGE_BIT_AUDIO_MIX | ProjectClient.CHANGE_BIT_MV)) != 0 && client.hasProject()) {
             final AssetInfo music = _Session.getActiveAudioAsset();
             _Adapter.setActiveDataItem(music == null ? null : new AssetID(music));
-            if (_WeightControl != null) {
-                _WeightControl.setVisibility(music != null || client.isDubbed() ? View.VISIBLE : View.INVISIBLE);
-            }
         }
     }
 

@@ -263,8 +263,11 @@ public class EditorScreenTest {
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
 
+        // a project without music: the music tab shows its Dubbing entry
         activity.findViewById(R.id.tab_effect_audio_mix).performClick();
-        activity.findViewById(R.id.layout_dubbing).performClick();
+        View entry = activity.findViewById(R.id.layout_dubbing);
+        AccountServer.assertOnScreen("the Dubbing entry", entry);
+        entry.performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue("the dubbing page opens",
                 activity.getFragmentManager().findFragmentById(R.id.view_root) instanceof DubbingFragment);
