@@ -143,9 +143,21 @@ public class FriendsTest {
         }
         final RecyclerView list = (RecyclerView) friends.getView().findViewById(R.id.cq_list_view);
         until("users named alice", () -> list.findViewById(R.id.root_linear) != null);
+        // her row shows as wide as the screen
+        View row = list.findViewById(R.id.root_linear);
+        assertTrue("alice's row shows", row.isShown() && row.getHeight() > 0);
+        assertEquals(search.getWindow().getDecorView().getWidth(), row.getWidth());
         // bob is no friend of alice's: her works show in the profile's rows for others
         list.findViewById(R.id.root_linear).performClick();
         AccountServer.untilWorkShows(AccountServer.next(search, ProfileActivity.class), "alice by the sea");
+        // a name nobody has: the list gives way to a word saying so
+        text.setText("nobody");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final View none = friends.getView().findViewById(R.id.cq_search_nodata);
+        until("no users named nobody", none::isShown);
+        TextView word = (TextView) ((ViewGroup) none).getChildAt(0);
+        assertTrue("the word shows", word.isShown() && word.getWidth() > 0);
+        assertEquals(search.getString(R.string.search_no_result), word.getText().toString());
         search.findViewById(R.id.btn_cancel_search).performClick();
         assertTrue(search.isFinishing());
     }
@@ -236,6 +248,10 @@ public class FriendsTest {
         final RecyclerView friends = (RecyclerView) home.findViewById(R.id.friend_recycler);
         until("alice among bob's friends", () -> friends.findViewById(R.id.tv_nickname) != null);
         assertEquals("alice", ((TextView) friends.findViewById(R.id.tv_nickname)).getText().toString());
+        // the list fills the screen's width, her row shows in it
+        assertEquals(home.getWindow().getDecorView().getWidth(), friends.getWidth());
+        View row = (View) friends.findViewById(R.id.tv_nickname).getParent();
+        assertTrue("alice's row shows", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         // the search bar heads the list and opens the search
         View bar = ((RecyclerViewHeaderFooterAdapter) friends.getAdapter()).getHeader(0);
         assertTrue("the search bar shows", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
