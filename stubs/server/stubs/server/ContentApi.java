@@ -84,8 +84,11 @@ final class ContentApi {
 
     // ---- queries used elsewhere ----
 
+    private static final Comparator<State.Content> NEWEST_FIRST =
+            Comparator.comparingLong((State.Content c) -> c.uploadTime).thenComparingLong(c -> c.cid).reversed();
+
     static List<State.Content> newestFirst(List<State.Content> list) {
-        list.sort(Comparator.comparingLong((State.Content c) -> c.uploadTime).thenComparingLong(c -> c.cid).reversed());
+        list.sort(NEWEST_FIRST);
         return list;
     }
 
@@ -140,14 +143,23 @@ final class ContentApi {
 
     // ---- feeds ----
 
-    /** HomeNewForm (HomeForm): IndexForm rows of type 0 from {@code cursor} on, the next cursor (-1 past the last), the nearest user. */
+    /**
+     * HomeNewForm (HomeForm): IndexForm rows of type 0 after the work whose cid is {@code cursor} (from the first
+     * with none or 0), so works published meanwhile do not shift the next page; the next cursor (the cid of this
+     * page's last row, -1 past the last), the nearest user.
+     */
     private static Reply feedForm(Req req, List<State.Content> works) {
         State s = req.state;
         State.User me = req.me();
+        long cursor = req.num("cursor", 0);
+        State.Content last = s.contents.get(cursor);
         // -1 is past the last page (the app asks once more with it): an empty last page
-        int cursor = req.integer("cursor", 0) < 0 ? works.size() : req.integer("cursor", 0);
+        int from = cursor < 0 ? works.size() : 0;
+        while (last != null && from < works.size() && NEWEST_FIRST.compare(works.get(from), last) <= 0) {
+            from++;
+        }
         List<Object> rows = new ArrayList<>();
-        for (int i = cursor; i < works.size() && rows.size() < Reply.PAGE_SIZE; i++) {
+        for (int i = from; i < works.size() && rows.size() < Reply.PAGE_SIZE; i++) {
             rows.add(obj("type", 0, "data", Views.substance(s, works.get(i), me.uid)));
         }
         if (cursor == 0) {
@@ -157,7 +169,7 @@ final class ContentApi {
         Reply r = Reply.ok(obj("success", true, "unlock", req.integer("isUnlock", 0) == 1, "hideCount", 0,
                 "list", rows, "hasFollows", !s.followsOf(me.uid).isEmpty(),
                 // -1: no more pages (the home feed asks on while either cursor is open); no nearby feed is served
-                "cursor", cursor + rows.size() < works.size() ? cursor + rows.size() : -1, "nearCursor", -1,
+                "cursor", from + rows.size() < works.size() ? works.get(from + rows.size() - 1).cid : -1, "nearCursor", -1,
                 "nearUser", near.isEmpty() ? null : Views.subscriber(s, near.get(0), me.uid)));
         r.total = works.size();
         return r;
@@ -793,6 +805,7 @@ final class ContentApi {
             return Reply.error(30004, "file does not match its MD5");
         }
         c.videoUrl = s.putFile(whole, "mp4");
+        c.uploadTime = System.currentTimeMillis();
         return Reply.ok(Views.substance(s, c, me.uid));
     }
 
@@ -807,7 +820,7 @@ final class ContentApi {
     /** Puts a finished work into the feeds, its topics and the @ lists. */
     private static void publish(State s, State.Content c) {
         c.complete = true;
-        c.uploadTime = System.currentTimeMillis();
+        c.uploadTime = c.uploadTime == 0 ? System.currentTimeMillis() : c.uploadTime;
         for (String name : topicNames(c.description)) {
             topic(s, name, c.uid);
         }

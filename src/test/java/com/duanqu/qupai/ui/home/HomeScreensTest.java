@@ -172,10 +172,13 @@ public class HomeScreensTest {
         until("the refresh", () -> "work 21".equals(
                 new IndexFormRow(list.getAdapter().getItem(list.getHeaderViewsCount())).description));
 
+        // published after page 1 was read: the next page goes on after page 1's last row, each work once
+        publish("work 22");
         // the load-more footer, last row of the list
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        until("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
-                - list.getFooterViewsCount() == 22);
+        until("the next page", () -> "work 0".equals(new IndexFormRow(
+                list.getAdapter().getItem(list.getAdapter().getCount() - list.getFooterViewsCount() - 1)).description));
+        assertEquals(22, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     /** Home on the Me tab once the signed-in user's name and their works are listed; its list. */

@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
@@ -18,6 +20,7 @@ import com.duanqu.qupai.dao.LoadListenner;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.http.loader.ProfileCreateLoader;
 import com.duanqu.qupai.editor.EditorResult;
+import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.widget.android.widget.HListView;
@@ -33,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -144,6 +149,20 @@ public class ReleaseFlowTest {
             @Override
             public Boolean call() {
                 return ShadowToast.showedToast(uploaded);
+            }
+        });
+        // at once, with no refresh, home's row and the work's detail page tell when it was published
+        ListView feed = (ListView) home.findViewById(R.id.galler_view);
+        View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        assertEquals("刚刚", ((TextView) row.findViewById(R.id.video_time)).getText().toString());
+        row.performClick();
+        final TimelineDetailPageActivity detail = next(home, TimelineDetailPageActivity.class);
+        final String today = new SimpleDateFormat("MM月dd日").format(new Date());
+        until("the detail's time", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View time = detail.findViewById(R.id.video_time);
+                return time != null && today.equals(((TextView) time).getText().toString());
             }
         });
         final List<SubstanceForm>[] works = new List[1];
