@@ -12,11 +12,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.LiveCommentForm;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.NewLiveForm;
@@ -24,6 +26,7 @@ import com.duanqu.qupai.dao.bean.mqtt.MqttCommentForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttLikeForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttLiveDaemonForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttResponse;
+import com.duanqu.qupai.dao.http.loader.BindThirdLoader;
 import com.duanqu.qupai.dao.http.loader.LiveListLoader;
 import com.duanqu.qupai.live.Broker;
 import com.duanqu.qupai.services.TokenClient;
@@ -48,6 +51,7 @@ import java.util.List;
 
 import stubs.server.LivePush;
 
+import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.live.LiveServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -203,6 +207,18 @@ public class LiveScreensTest {
         final NewLiveForm herald = LiveServer.newLive(client, "first broadcast", 0);
         final long id = herald.getId();
         final LiveServer.Listener viewers = new LiveServer.Listener(herald);
+        // Alice's QQ account bound as the bind screens do it: on the server, then in her saved login
+        String binds = (String) AccountServer.load(new BindThirdLoader(client), "qq-alice", 2, "token", null, null, "alice", null, null);
+        client.getTokenManager().setBindList(JSON.parseArray(binds, BindForm.class));
+        // on the create-live screen, choosing QZone says where the live will be shared
+        LiveRecordActivity create = open(LiveRecordActivity.class, new Intent(app, LiveRecordActivity.class));
+        View qzone = create.findViewById(R.id.share_live_qzone);
+        AccountServer.assertOnScreen("QZone share", qzone);
+        qzone.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Tap to share your live to QZone", ((TextView) create.getFragmentManager()
+                .findFragmentByTag("com.duanqu.qupai.tutorial.LIVE_SHARE_TUTORIAL").getView()).getText().toString());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
         LiveListActivity list = liveListOn(ConnectivityManager.TYPE_WIFI, 0);
         tapStart(list);
         LiveServer.microphone();
