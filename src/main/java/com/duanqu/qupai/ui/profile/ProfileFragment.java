@@ -1547,11 +1547,12 @@ public class ProfileFragment extends Fragment implements ProfileCover.UploadBann
 
         @Override
         public int deleteItem(int index) {
-            // Removes from the video list only, and userDtail must be non-null when an item is
+            // Removes from the current tab's list, and userDtail must be non-null when an item is
             // removed. The index is returned whether or not anything was removed.
-            if (mVideoTabPageItem.itemList != null && mVideoTabPageItem.itemList .size() > index && mCurrAdapter != null) {
-                mVideoTabPageItem.itemList.remove(index);
-                if (mVideoTabPageItem.itemList.size() <= 0) {
+            List<?> itemList = (List<?>) getItemList();
+            if (itemList != null && itemList .size() > index && mCurrAdapter != null) {
+                itemList.remove(index);
+                if (itemList.size() <= 0) {
                     showNoContentFooter(mRequestType);
                 }
                 mProfileCoverTab.setTabNum(true, false);

@@ -35,6 +35,7 @@ import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollow;
 import com.duanqu.qupai.receiver.TransitActivity;
 import com.duanqu.qupai.services.TokenClient;
+import com.duanqu.qupai.ui.adapter.IRecyclerViewIntermediary;
 import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.detail.LikeListActivity;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
@@ -58,6 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -193,11 +197,12 @@ public class HomeScreensTest {
         return list;
     }
 
-    /** The list's row that shows the work's description, on screen; null if none. */
+    /** The list's row that shows the work's description, on screen, on the works' or the liked tab; null if none. */
     private static View row(RecyclerView list, String description) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.action_title);
-            if (title != null && title.isShown() && description.equals(title.getText().toString())) {
+            View title = list.getChildAt(i).findViewById(R.id.action_title);
+            title = title != null ? title : list.getChildAt(i).findViewById(R.id.video_text);
+            if (title != null && title.isShown() && description.equals(((TextView) title).getText().toString())) {
                 return list.getChildAt(i);
             }
         }
@@ -360,11 +365,23 @@ public class HomeScreensTest {
         }
         assertEquals(3, pictures.size());
 
-        // the row's more button, Delete in its menu, yes in the question
-        row(works, "to delete").findViewById(R.id.view_more).performClick();
+        deleteThroughMenu(row(works, "to delete").findViewById(R.id.view_more));
+
+        assertEquals("1", feed.getText().toString());
+        assertEquals("1", grid.getText().toString());
+        assertEquals("1", likes.getText().toString());
+        assertNotNull(row(works, "kept"));
+        assertNull(row(works, "to delete"));
+        until("the work gone from the server", () -> ((SubscriberDetailForm)
+                load(new UserCenterLoader(client), bob.getUser().getUid())).getContentsCount() == 1);
+    }
+
+    /** The row's more button, Delete in its menu, yes in the question. */
+    private void deleteThroughMenu(View moreButton) {
+        moreButton.performClick();
         shadowOf(getMainLooper()).idle();
         DialogFragment menu = (DialogFragment)
-                ((FragmentActivity) works.getContext()).getSupportFragmentManager().findFragmentByTag("ChannelMoreDialogFragment");
+                ((FragmentActivity) moreButton.getContext()).getSupportFragmentManager().findFragmentByTag("ChannelMoreDialogFragment");
         GridView more = (GridView) menu.getDialog().findViewById(R.id.grid_2);
         for (int i = 0; i < more.getAdapter().getCount(); i++) {
             TextView item = (TextView) more.getAdapter().getView(i, null, more);
@@ -376,14 +393,43 @@ public class HomeScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+    }
 
-        assertEquals("1", feed.getText().toString());
-        assertEquals("1", grid.getText().toString());
-        assertEquals("1", likes.getText().toString());
-        assertNotNull(row(works, "kept"));
-        assertNull(row(works, "to delete"));
-        until("the work gone from the server", () -> ((SubscriberDetailForm)
-                load(new UserCenterLoader(client), bob.getUser().getUid())).getContentsCount() == 1);
+    @Test
+    public void meTabDeletesALikedOwnWorkFromTheLikedTabOnly() throws Exception {
+        SubstanceForm alices = firstWork(publish("alice's video"));
+        SubstanceForm first = (SubstanceForm) server.publish("bob work 1", new byte[]{1}).getData();
+        server.publish("bob work 2");
+        server.publish("bob work 3");
+        load(new LikeLoader(client), first.getCid(), 2);
+        load(new LikeLoader(client), alices.getCid(), 2);
+        final RecyclerView works = meTab("bob", 3);
+        View tabs = ((RecyclerViewHeaderFooterAdapter) works.getAdapter()).getHeader(2);
+        tabs.findViewById(R.id.tab_page_retweet).performClick();
+        until("bob work 1 on the liked tab", () -> {
+            works.scrollBy(0, 100);
+            shadowOf(getMainLooper()).idle();
+            return row(works, "bob work 1") != null;
+        });
+
+        deleteThroughMenu(row(works, "bob work 1").findViewById(R.id.more_layout));
+
+        assertNull("gone from the liked tab", row(works, "bob work 1"));
+        assertEquals(Collections.singletonList("alice's video"), descriptions(works));
+        assertEquals("the list still spans the screen", works.getRootView().getWidth(), works.getWidth());
+        tabs.findViewById(R.id.tab_page_post).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue("the feed tab keeps its other works", descriptions(works).containsAll(Arrays.asList("bob work 3", "bob work 2")));
+    }
+
+    /** The descriptions of the works that the list's current tab holds. */
+    private static List<String> descriptions(RecyclerView list) {
+        List<String> descriptions = new ArrayList<>();
+        IRecyclerViewIntermediary rows = ((RecyclerViewHeaderFooterAdapter) list.getAdapter()).getIntermediary();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            descriptions.add(((SubstanceForm) rows.getItem(i)).getDescription());
+        }
+        return descriptions;
     }
 
     @Test
