@@ -60,12 +60,20 @@ public class ScaleDragDetector implements GestureDetector, ScaleGestureDetector.
                 }
                 if (_Dragging && !isScaling() && _Listener != null) {
                     _Listener.onDrag(dx, dy);
+                }
+                if (_Dragging || isScaling()) {
                     _LastX = x;
                     _LastY = y;
                 }
                 if (_VelocityTracker != null) {
                     _VelocityTracker.addMovement(ev);
                 }
+                break;
+            }
+            case MotionEvent.ACTION_POINTER_UP: {
+                final int remaining = ev.getActionIndex() == 0 ? 1 : 0;
+                _LastX = ev.getX(remaining);
+                _LastY = ev.getY(remaining);
                 break;
             }
             case MotionEvent.ACTION_UP:
