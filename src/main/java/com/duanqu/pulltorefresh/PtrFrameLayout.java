@@ -389,7 +389,7 @@ public class PtrFrameLayout extends ViewGroup {
         for (PtrUIHandler handler : new ArrayList<PtrUIHandler>(mPtrUIHandlers)) {
             handler.onUIRefreshComplete(this);
         }
-        if (!wasLoading || mPtrIndicator.isUnderTouch()) {
+        if (!wasLoading || (mPtrIndicator.isUnderTouch() && !mPtrIndicator.isInStartPosition())) {
             // A pull in progress is left to the finger; its release closes the header.
             return;
         }
