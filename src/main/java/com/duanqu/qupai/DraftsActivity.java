@@ -219,9 +219,19 @@ public class DraftsActivity extends Activity implements ImportVideoFragment.Vide
     }
 
     /**
-     * Set in onStop and never cleared. Once stopped, list callbacks no longer touch the tabs.
+     * Set in onStop and cleared in onStart. While stopped, list callbacks record their state but
+     * do not touch the tabs.
      */
     private boolean isOnStop = false;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isOnStop = false;
+        if (_TabWidget.getVisibility() == View.INVISIBLE) {
+            initializeTabsPossible();
+        }
+    }
 
     @Override
     protected void onStop() {
@@ -345,14 +355,14 @@ public class DraftsActivity extends Activity implements ImportVideoFragment.Vide
     @Override
     public void onListChange(ProjectExplorerFragment fragment) {
 
+        draftComplete =true;
+        // The last-modified times decide which tab opens first when the launch intent does not
+        // force the video tab.
+        draftTimeStamp =fragment.getLastModifiedTimestamp();
+
+        this.draftFragment =fragment;
+
         if(!isOnStop) {
-            draftComplete =true;
-            // The last-modified times decide which tab opens first when the launch intent does not
-            // force the video tab.
-            draftTimeStamp =fragment.getLastModifiedTimestamp();
-
-            this.draftFragment =fragment;
-
             initializeTabsPossible();
         }
 
@@ -363,12 +373,12 @@ public class DraftsActivity extends Activity implements ImportVideoFragment.Vide
     public void onSortStart(ImportVideoFragment fragment) {
 
         // The importer counts as ready as soon as sorting starts.
+        videoComplete=true;
+        videoTimeStamp=fragment.getLastModifiedTimestamp();
+
+        this.videoFragment =fragment;
+
         if(!isOnStop) {
-            videoComplete=true;
-            videoTimeStamp=fragment.getLastModifiedTimestamp();
-
-            this.videoFragment =fragment;
-
             initializeTabsPossible();
         }
 
@@ -377,17 +387,17 @@ public class DraftsActivity extends Activity implements ImportVideoFragment.Vide
     @Override
     public void onSortComplete(ImportVideoFragment fragment) {
 
-        if(!isOnStop) {
-            // An empty list also marks the importer ready once sorting ends.
-            if(fragment.isCurrentListEmpty()){
-                videoComplete =true;
-                videoTimeStamp=fragment.getLastModifiedTimestamp();
-                videoFragment =fragment;
+        // An empty list also marks the importer ready once sorting ends.
+        if(fragment.isCurrentListEmpty()){
+            videoComplete =true;
+            videoTimeStamp=fragment.getLastModifiedTimestamp();
+            videoFragment =fragment;
+            if(!isOnStop) {
                 initializeTabsPossible();
             }
-            // Enabled after sorting even when the list is empty.
-            nextBtn.setEnabled(true);
         }
+        // Enabled after sorting even when the list is empty.
+        nextBtn.setEnabled(true);
 
     }
 

@@ -224,6 +224,17 @@ public class ImportEditor {
         }
     }
 
+    /**
+     * Runs the query again when cancelTask stopped it before its list arrived.
+     */
+    public void resumeTask() {
+        if (_TaskCancel && dirList == null) {
+            _TaskCancel = false;
+            _Task = new SortTask();
+            _Task.execute();
+        }
+    }
+
     private ArrayList<VideoInfoBean> query() {
         ArrayList<VideoInfoBean> list = new ArrayList<VideoInfoBean>();
         Cursor cursor = mContext.getContentResolver().query(generateQueryUri(), generateProjection(),

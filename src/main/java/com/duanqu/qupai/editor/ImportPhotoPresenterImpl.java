@@ -153,7 +153,9 @@ public class ImportPhotoPresenterImpl implements ImportResPresenter {
 
 	@Override
 	public void onResume() {
-
+		if(_importEditor!=null){
+			_importEditor.resumeTask();
+		}
 	}
 
 	@Override

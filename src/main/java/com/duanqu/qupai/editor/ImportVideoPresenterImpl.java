@@ -55,6 +55,7 @@ public class ImportVideoPresenterImpl implements ImportResPresenter {
         if (_importEditor.getCurrentPath() != null) {
             play(_importEditor.getCurrentPath());
         }
+        _importEditor.resumeTask();
     }
 
     @Override
