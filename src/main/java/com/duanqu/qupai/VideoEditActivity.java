@@ -329,7 +329,10 @@ public class VideoEditActivity extends Activity {
 
     private void cancelTranscode() {
         // The listener is cleared so a late completion cannot set a result and finish the
-        // activity. This assumes a task exists, which holds while the progress dialog is showing.
+        // activity. The task may already be gone if it completed while the dialog was showing.
+        if (mTranscodeTask == null) {
+            return;
+        }
         mTranscodeTask.cancel();
         mTranscodeTask.setCompletionListener(null);
         mTranscodeTask = null;
