@@ -411,7 +411,7 @@ public class AtFriendsActivity extends BaseActivity implements DataLoader.LoadLi
 
 		} else if (type == TXUSER_ID) {
 			for (int i = 0; i < mlist.size(); i++) {
-				userListStr += "@" + ((OpenFriend) mlist.get(i)).getOpenNickName().toString() + " ";
+				userListStr += ((OpenFriend) mlist.get(i)).getOpenUserId().toString() + " ";
 			}
 		}
 		return userListStr;

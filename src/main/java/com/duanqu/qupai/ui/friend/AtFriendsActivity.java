@@ -339,7 +339,7 @@ public class AtFriendsActivity extends BaseActivity implements DataLoader.LoadLi
 			}
 		} else if (type == TXUSER_ID) {
 			for (int i = 0; i < arrylist.size(); i++) {
-				name = name + "@" + ((OpenFriend) arrylist.get(i)).getOpenNickName().toString() + " ";
+				name = name + ((OpenFriend) arrylist.get(i)).getOpenUserId().toString() + " ";
 			}
 		}
 		return name;
