@@ -40,9 +40,13 @@ public class BindActivity extends BaseActivity implements GetTopDataInterface {
 
 	public void setData() {
 		FragmentManager fm = getSupportFragmentManager();
+		mBindFragment = (BindFragment) fm.findFragmentById(R.id.bind_container);
+		if (mBindFragment != null) {
+			return;
+		}
 		FragmentTransaction transaction = fm.beginTransaction();
-		// A new BindFragment is added on every onCreate. mBindFragment refers to the one added
-		// here.
+		// A new BindFragment is added only when none was restored. mBindFragment refers to the
+		// one in the container.
 		mBindFragment = new BindFragment();
 		transaction.add(R.id.bind_container, mBindFragment);
 		transaction.commit();

@@ -38,7 +38,9 @@ public class BindPhoneActivity extends FragmentActivity implements BindThirdFrag
         ThemeUtils.setCurrentTheme(this);
         FontUtil.applyFontByContentView(this, R.layout.activity_bind_phone);
         setSystemBar();
-        setFragment();
+        if (savedInstanceState == null) {
+            setFragment();
+        }
     }
 
 
