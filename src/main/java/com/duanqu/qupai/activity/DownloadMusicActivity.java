@@ -135,7 +135,7 @@ public class DownloadMusicActivity extends BaseActivity {
             // Ends the pull-up footer on failure too. Otherwise it would stay in the refreshing
             // state.
             mPullRefreshGridView.onRefreshComplete();
-            String content = getResources().getString(operation);
+            String content = getResources().getString(R.string.slow_network);
             ToastUtil.showToast(getApplication(), content);
         }
 
