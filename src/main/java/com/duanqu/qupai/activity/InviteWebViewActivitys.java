@@ -98,7 +98,8 @@ public class InviteWebViewActivitys extends BaseActivity {
                             // The code is everything after the last '=' in the query. For example,
                             // "from=a&code=x9" gives "x9", and a query with no '=' gives the whole
                             // query.
-                            String code = uri.getQuery().substring(uri.getQuery().lastIndexOf("=") + 1);
+                            String query = uri.getQuery();
+                            String code = query == null ? "" : query.substring(query.lastIndexOf("=") + 1);
                             Log.e("shouldOverrideUrlLoading",action + "code" + code);
                             // Maps the path to the channel number passed on: /sms 3, /wx 4, /sina
                             // 1, /qq 2. Any other path opens nothing but still reloads the page.

@@ -104,7 +104,8 @@ public class InviteWebViewActivitys extends BaseActivity {
                             // The code is the text after the last '=' in the query. For
                             // "a=1&code=abc" that gives "abc"; a query with no '=' gives the whole
                             // query.
-                            String code = uri.getQuery().substring(uri.getQuery().lastIndexOf("=") + 1);
+                            String query = uri.getQuery();
+                            String code = query == null ? "" : query.substring(query.lastIndexOf("=") + 1);
                             Log.e("shouldOverrideUrlLoading", action + "code" + code);
                             // The path picks the channel number for InviteSingleActivity: /sms 3,
                             // /wx 4, /sina 1, /qq 6. Any other path only reloads the page.
