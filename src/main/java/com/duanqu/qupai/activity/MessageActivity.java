@@ -94,6 +94,11 @@ public class MessageActivity extends BaseActivity implements MessageExchange {
             mActionBar.setTitle("私信");
         }
 
+        msgListFragment = (MessageListFragment) getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(mMsgType));
+        if (msgListFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         msgListFragment = new MessageListFragment();
         Bundle args = new Bundle();
