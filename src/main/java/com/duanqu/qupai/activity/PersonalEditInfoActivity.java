@@ -293,9 +293,8 @@ public class PersonalEditInfoActivity extends BaseActivity {
 	 * 裁剪 kitkat支持
 	 */
 	private void startActionCropForKitKat(Uri data) {
-		// Same crop extras, output file and result code as startActionCrop, but started with
-		// ACTION_PICK on the image media store.
-		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		// Same crop action, extras, output file and result code as startActionCrop.
+		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(data, "image/*");// data是已经选择的图片Uri
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getUploadTempFile(data));
 		intent.putExtra("crop", "true"); // 支持缩放或裁剪等
@@ -484,6 +483,8 @@ public class PersonalEditInfoActivity extends BaseActivity {
 				UserContext.getInstance().getUserForm()
 						.setAvatar("file://" + file.getAbsolutePath());
 				ToastUtil.showToast(getApplicationContext(), String.valueOf(result));
+				nikeName = editNickName.getText().toString().trim().replaceAll(" ", "");
+				signametrue = edit_user_signature.getText().toString();
 				finishActivity();
 			}
 
