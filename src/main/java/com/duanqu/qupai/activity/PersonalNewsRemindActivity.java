@@ -190,6 +190,10 @@ public class PersonalNewsRemindActivity extends BaseActivity {
 	};
 	
 	private void uploadNewsSetting(){
+		// The adapter exists only after the settings loaded; before that the flags are not the user's.
+		if (newsAdapter == null) {
+			return;
+		}
 		setNewsBtnSetting();
 		NewsSettingLoader newsSetLoader = new NewsSettingLoader(
 				QupaiApplication.getTokenManager(this));

@@ -323,6 +323,10 @@ public class PersonalNewsRemindActivity extends BaseActivity {
 
 
     private void uploadNewsSetting() {
+        // The adapter exists only after the settings loaded; before that the flags are not the user's.
+        if (newsAdapter == null) {
+            return;
+        }
         // This must run first so the model holds the switch states before they are read below. The
         // list is positional: at, like, comment, message, newFriend, newContent, isDndst, start,
         // end, time zone. Reordering it changes which field the loader sends.
