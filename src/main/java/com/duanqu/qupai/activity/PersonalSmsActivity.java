@@ -86,10 +86,11 @@ public class PersonalSmsActivity extends BaseActivity implements EmojiGirdFragme
 			} else {
 				finishActivity();
 			}
+			return true;
 		}
 
-		// Every key is reported as handled, so keys other than back never reach the superclass.
-		return true;
+		// Keys other than back are passed on to the superclass.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

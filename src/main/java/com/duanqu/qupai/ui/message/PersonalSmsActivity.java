@@ -158,7 +158,7 @@ public class PersonalSmsActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first closes the emoji panel when isShowImm is false, and leaves only on a second
-		// press. Every key returns true, so none reaches default handling.
+		// press. Keys other than back are passed on to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 隐藏表情
 			if (!mPersonalSmsFragment.isShowImm()) {
@@ -166,8 +166,9 @@ public class PersonalSmsActivity extends BaseActivity implements
 			} else {
 				finishActivity();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
