@@ -567,6 +567,7 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
                 mPublishTabPageItem.itemList.addAll(datalist);
             } else if (operation == 2) { //下拉刷新
                 mScrollOverListView.refreshCompleteForPro();
+                mPublishTabPageItem.loadMoreData = TabPageItem.LOAD_MORE_DATA;
                 mPublishTabPageItem.itemList.clear();
                 mPublishTabPageItem.itemList.addAll(datalist);
                 autoPlayController.clearFisrtPlayFlag();
@@ -578,6 +579,7 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
         }else{
             if (operation == 1) {   //更多数据
                 mScrollOverListView.notifyNoMoreData("已加载全部");
+                mPublishTabPageItem.loadMoreData = TabPageItem.NO_MORE_DATA;
             }else if (operation == 2) {
                 mPublishTabPageItem.itemList.clear();
                 mScrollOverListView.refreshCompleteForPro();
@@ -597,9 +599,8 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
     }
 
     /**
-     * The first like result starts the publish loader, once, through flag. initPublish is reached
-     * only from here, so the publish tab is loaded only after a like load reaches onLoadEnd. A
-     * like load that ends in onLoadError does not start it.
+     * The first like result starts the publish loader, once, through flag. A publish tab selected
+     * before that, or after a like load that ended in onLoadError, starts it in onTabClicked.
      */
     private void handLikeData(ArrayList<ActionForm> datalist, int requestType, Object page, int operation) {
         if (flag) {
@@ -613,6 +614,7 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
                 mLikeTabPageItem.itemList.addAll(datalist);
             } else if (operation == 2) { //下拉刷新
                 mScrollOverListView.refreshCompleteForPro();
+                mLikeTabPageItem.loadMoreData = TabPageItem.LOAD_MORE_DATA;
                 mLikeTabPageItem.itemList.clear();
                 mLikeTabPageItem.itemList.addAll(datalist);
                 autoPlayController.clearFisrtPlayFlag();
@@ -624,6 +626,7 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
         }else{
             if (operation == 1) {   //更多数据
                 mScrollOverListView.notifyNoMoreData("已加载全部");
+                mLikeTabPageItem.loadMoreData = TabPageItem.NO_MORE_DATA;
             }else if (operation == 2) {
                 showNoContentFooter(mRequestType);
                 mLikeTabPageItem.itemList.clear();
@@ -652,11 +655,13 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
         }
 
         if ((datalist != null) && (datalist.size() > 0 )){
+            hideNoContentFooter(mRequestType);
             if (operation == 1) {   //更多数据
                 mScrollOverListView.notifyLoadMoreComplete();
                 mVideoTabPageItem.itemList.addAll(datalist);
             } else if (operation == 2) { //下拉刷新
                 mScrollOverListView.refreshCompleteForPro();
+                mVideoTabPageItem.loadMoreData = TabPageItem.LOAD_MORE_DATA;
                 mVideoTabPageItem.itemList.clear();
                 mVideoTabPageItem.itemList.addAll(datalist);
                 autoPlayController.clearFisrtPlayFlag();
@@ -668,6 +673,7 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
         }else{
             if (operation == 1) {   //更多数据
                 mScrollOverListView.notifyNoMoreData("已加载全部");
+                mVideoTabPageItem.loadMoreData = TabPageItem.NO_MORE_DATA;
             }else if (operation == 2) {
                 showNoContentFooter(mRequestType);
                 mVideoTabPageItem.itemList.clear();
@@ -755,6 +761,8 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
                                 userDetail = JSON.parseObject(result, UserDetailForm.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.showToast(mContext, getResources().getString(R.string.server_error));
+                                return;
                             }
                             Log.e("userDetail",""+userDetail.toString());
                             mProfileCoverHeader.setData(userDetail, ProfileActivitys.this, mRequestType, isfirstLoad);
@@ -799,7 +807,12 @@ public class ProfileActivitys extends BaseActivity implements ScrollOverListView
     @Override
     public void onTabClicked(int tabType) {  //tab选择后到首位
         onTabClick(tabType);
-        mTabPageItem.dataLoader.getUp();
+        if (mTabPageItem == mPublishTabPageItem && mTabPageItem.dataLoader == null) {
+            initPublish();
+            flag = false;
+        } else {
+            mTabPageItem.dataLoader.getUp();
+        }
         refresh = true;
     }
 
