@@ -115,8 +115,8 @@ public class QupaiLoginActivity extends Activity {
 
     /**
      * Created during field initialisation on the main thread, so handleMessage runs on the UI
-     * thread. Only MSG_ON_COMPLETE is acted on; binary, IO and error results from the Weibo
-     * request are dropped without feedback.
+     * thread. Binary results from the Weibo request are dropped; IO and error results show a
+     * network-error toast.
      */
     Handler SinaHandler = new Handler() {
 
@@ -160,6 +160,10 @@ public class QupaiLoginActivity extends Activity {
                     Log.i(" mInternalListener"," weiboNickName = " + weiboNickName + " weiboAvatar = " +weiboAvatar);
                     break;
                 }
+                case MSG_ON_IOEXCEPTION:
+                case MSG_ON_ERROR:
+                    ToastUtil.showToast(getApplicationContext(),R.string.login_net_error);
+                    break;
                 default:
                     break;
             }
@@ -374,7 +378,7 @@ public class QupaiLoginActivity extends Activity {
 							QupaiApplication.getTokenManager(getApplicationContext()).notifyTokenAvailable();
 						}else{
 							Intent intent = new Intent(QupaiLoginActivity.this, QupaiActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
 						}
 						finish();
@@ -593,8 +597,8 @@ public class QupaiLoginActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // On success the thread enters Looper.loop() and stays alive with its own looper.
-                // Every error branch returns before reaching the loop.
+                // On success the thread enters Looper.loop(), which returns at once because its
+                // looper has already been told to quit. Every error branch returns before the loop.
                 Looper.prepare();
                 try {
                     JSONObject respone = mTencent.request(TencentUrl, null,"GET");
@@ -621,6 +625,7 @@ public class QupaiLoginActivity extends Activity {
                     Log.e("exception", "HttpStatusException");
                     return;
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

@@ -442,12 +442,12 @@ public class QupaiLoginActivity extends Activity implements SurfaceHolder.Callba
 				if(isLoginByUser()){
 					sp.saveGlobalConfigItem("QupaiLogin_pref_login_user_id", newUid);
 					Intent intent = new Intent(this, QupaiActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}else if(preUid != newUid){
 					sp.saveGlobalConfigItem("QupaiLogin_pref_login_user_id", newUid);
 					Intent intent = new Intent(this, QupaiActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}
 				
@@ -455,7 +455,7 @@ public class QupaiLoginActivity extends Activity implements SurfaceHolder.Callba
 				// every case before this activity finishes.
 				if(Settings.System.getInt(getContentResolver(),  Settings.System.ALWAYS_FINISH_ACTIVITIES,  0)==1){  
 					Intent intent = new Intent(this, QupaiActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}
 				finish();
@@ -478,12 +478,12 @@ public class QupaiLoginActivity extends Activity implements SurfaceHolder.Callba
 				if(isLoginByUser()){
 					sp.saveGlobalConfigItem("QupaiLogin_pref_login_user_id", newUid);
 					Intent intent = new Intent(this, QupaiActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}else if(preUid != newUid){
 					sp.saveGlobalConfigItem("QupaiLogin_pref_login_user_id", newUid);
 					Intent intent = new Intent(this, QupaiActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}
 				finish();
@@ -598,12 +598,12 @@ public class QupaiLoginActivity extends Activity implements SurfaceHolder.Callba
 				if(isLoginByUser()){
 					sp.saveGlobalConfigItem("QupaiLogin_pref_login_user_id", newUid);
 					Intent intent = new Intent(QupaiLoginActivity.this, QupaiActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}else if(preUid != newUid){
 					sp.saveGlobalConfigItem("QupaiLogin_pref_login_user_id", newUid);
 					Intent intent = new Intent(QupaiLoginActivity.this, QupaiActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}
 				
