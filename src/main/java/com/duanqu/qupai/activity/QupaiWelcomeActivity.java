@@ -203,6 +203,12 @@ public class QupaiWelcomeActivity extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private static final int TASK_COPY = 0x02;
 	private static final int TASK_UPDATE = 0x03;
 

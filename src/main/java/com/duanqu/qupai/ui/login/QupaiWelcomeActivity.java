@@ -298,6 +298,12 @@ public class QupaiWelcomeActivity extends Activity {
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Returns JSON with "mac" and "device_id". device_id falls back from the telephony id to the
      * MAC and then to ANDROID_ID, whichever is non-empty first. Any exception returns null.
