@@ -28,7 +28,11 @@ public class RecommendActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommend_list);
 		initData();
-		setData();
+		if (savedInstanceState == null) {
+			setData();
+		} else {
+			mFriendsListFragment = (BaseListFragment) getSupportFragmentManager().findFragmentById(R.id.friends_container);
+		}
 	}
 
 	private void setData(){

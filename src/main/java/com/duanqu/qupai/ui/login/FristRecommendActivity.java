@@ -47,7 +47,9 @@ public class FristRecommendActivity extends FragmentActivity implements DataLoad
 		// initActionBar assigns it.
 		initActionBar();
 		initData();
-		setData();
+		if (savedInstanceState == null) {
+			setData();
+		}
 	}
 
 	private void setData() {
