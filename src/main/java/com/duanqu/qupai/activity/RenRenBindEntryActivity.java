@@ -139,6 +139,8 @@ public class RenRenBindEntryActivity extends BaseActivity {
 					});
 				} catch (RennException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(RenRenBindEntryActivity.this, getResources().getString(R.string.get_third_info_failed).toString());
+					RenRenBindEntryActivity.this.finish();
 				}
 			}
 

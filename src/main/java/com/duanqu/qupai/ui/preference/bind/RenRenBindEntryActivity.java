@@ -145,6 +145,9 @@ public class RenRenBindEntryActivity extends BaseActivity {
 					});
 				} catch (RennException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(RenRenBindEntryActivity.this,
+							getResources().getString(R.string.get_third_info_failed).toString());
+					finish();
 				}
 			}
 			
