@@ -105,9 +105,8 @@ public class SinaBindEntryActivity extends BaseActivity{
             	sinaAccessToken = mAccessToken.getToken();
             	String sinaUid = mAccessToken.getUid();
             	long sinaExpiresTime = mAccessToken.getExpiresTime();
-            	// getExpiresTime() is treated as a count of seconds and added to the current time
-            	// in milliseconds. For example, a value of 7200 gives now + 7,200,000 ms.
-            	Long curTime = System.currentTimeMillis()+sinaExpiresTime*1000;
+            	// getExpiresTime() is already an absolute time in milliseconds and is used as is.
+            	Long curTime = sinaExpiresTime;
             	String expiresTime = DataUtils.timeLongToString(curTime);
             	// Adds a UTC zone suffix to the string that DataUtils formats, and the server
             	// receives this string as the expiry date.
@@ -136,6 +135,8 @@ public class SinaBindEntryActivity extends BaseActivity{
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
+                ToastUtil.showToast(SinaBindEntryActivity.this, message);
+                SinaBindEntryActivity.this.finish();
             }
         }
 

@@ -194,10 +194,9 @@ public class SinaBindEntryActivity extends BaseActivity {
 
 				// 获取相应的授权token，expires_time
 				long sinaExpiresTime = mAccessToken.getExpiresTime();
-				// The expiry value is multiplied by 1000 and added to now. For example, 86400 adds
-				// 86,400,000 ms. The formatted time gets a " +0000" zone suffix.
-				Long curTime = System.currentTimeMillis()
-						+ (sinaExpiresTime * 1000);
+				// getExpiresTime() is already an absolute time in milliseconds and is used as is.
+				// The formatted time gets a " +0000" zone suffix.
+				Long curTime = sinaExpiresTime;
 				String expiresTime = DataUtils.timeLongToString(curTime);
 				expiresTime = expiresTime + " +0000";
 				// 设置绑定属性接口所需要的数据
@@ -233,6 +232,8 @@ public class SinaBindEntryActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(code)) {
 					message = message + "\nObtained the code: " + code;
 				}
+				ToastUtil.showToast(SinaBindEntryActivity.this, message);
+				finish();
 			}
 		}
 
