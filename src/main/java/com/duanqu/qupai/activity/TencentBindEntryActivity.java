@@ -145,7 +145,7 @@ public class TencentBindEntryActivity extends BaseActivity
 
 						mBindSub.setAccessToken(qqAccessToken);
 						mBindSub.setOpenUid(qqOpenId);
-						mBindSub.setExpiresDate(qqExpiresTime);
+						mBindSub.setExpiresDate(s);
 						mBindSub.setRefreshToken("");
 						mBindSub.setAlgorithm("");
 						mBindSub.setOpenType(2);
@@ -278,8 +278,8 @@ public class TencentBindEntryActivity extends BaseActivity
 	private void getQQUserInfo()
 	{
 
-		// The user-info request runs off the UI thread. If any of the caught exceptions occurs, no
-		// message is posted, so the bind never starts and the activity stays open.
+		// The user-info request runs off the UI thread. If any of the caught exceptions occurs, an
+		// error message is posted, so the bind never starts and the activity finishes.
 		new Thread(new Runnable()
 		{
 
@@ -298,18 +298,22 @@ public class TencentBindEntryActivity extends BaseActivity
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 				catch (HttpUtils.NetworkUnavailableException e)
 				{
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 				catch (HttpUtils.HttpStatusException e)
 				{
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 
 			}

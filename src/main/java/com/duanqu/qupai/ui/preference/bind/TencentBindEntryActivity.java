@@ -85,7 +85,7 @@ public class TencentBindEntryActivity extends BaseActivity {
 
 					mBindSub.setAccessToken(qqAccessToken);
 					mBindSub.setOpenUid(qqOpenId);
-					mBindSub.setExpiresDate(qqExpiresTime);
+					mBindSub.setExpiresDate(expiresTime);
 					mBindSub.setRefreshToken("");
 					mBindSub.setAlgorithm("");
 					// Open type 2 marks a QQ binding; the Sina flow uses 1.
@@ -271,8 +271,8 @@ public class TencentBindEntryActivity extends BaseActivity {
 	};
 
 	private void getQQUserInfo() {
-		// The request blocks on the network, so it runs on its own thread. On any exception
-		// nothing is posted, and no dialog appears.
+		// The request blocks on the network, so it runs on its own thread. On any exception an
+		// error message is posted, so no dialog appears and the activity finishes.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -285,12 +285,16 @@ public class TencentBindEntryActivity extends BaseActivity {
 					QQHandler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (HttpUtils.NetworkUnavailableException e) {
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (HttpUtils.HttpStatusException e) {
 					e.printStackTrace();
+					QQHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 			}
 		}).start();
