@@ -146,11 +146,11 @@ public class CheckFriendsAdapter extends CommentBaseAdapter {
 			holder.cb_isInvite.setVisibility(View.VISIBLE);
 			// The checkbox carries the user id as its tag for whoever reads it later.
 			holder.cb_isInvite.setTag(uid);
-			if(!selected.contains(uid)){
+			if(!selected.contains(String.valueOf(uid))){
 				// 未选择
-				holder.cb_isInvite.setChecked(true);
-			}else{
 				holder.cb_isInvite.setChecked(false);
+			}else{
+				holder.cb_isInvite.setChecked(true);
 			}
 
 		}

@@ -120,10 +120,10 @@ public class CheckFriendsAdapter extends CommentBaseAdapter {
 			// The tag holds the uid as a Long, not as a String.
 			localHolder.cb_isInvite.setTag(uid);
 
-			if (!selected.contains(uid))  {
-				localHolder.cb_isInvite.setChecked(true);
-			} else {
+			if (!selected.contains(String.valueOf(uid)))  {
 				localHolder.cb_isInvite.setChecked(false);
+			} else {
+				localHolder.cb_isInvite.setChecked(true);
 			}
 		}
 	}

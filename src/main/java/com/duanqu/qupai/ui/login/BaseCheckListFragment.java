@@ -156,6 +156,9 @@ public class BaseCheckListFragment extends BaseFragment implements
 					// On the initial load every loaded friend is also added to userlist, so all of
 					// them start out selected.
 					userlist.addAll(fItemList);
+					for (FriendForm ff : friendlist) {
+						mCheckFriendsAdapter.select(String.valueOf(ff.getUser().getUid()));
+					}
 				}
 			} else {
 				handlerNoMoreData(op);
