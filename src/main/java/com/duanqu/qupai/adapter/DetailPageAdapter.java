@@ -42,10 +42,9 @@ public class DetailPageAdapter extends CommentBaseAdapter {
     // 赞与收藏
     public static final int FLAG_LIKE = 2;
     /**
-     * Static, so every instance of this adapter shares one display mode. Switching one adapter to
-     * the like list switches all of them.
+     * Per instance, so each adapter keeps its own display mode.
      */
-    private static int mShowFlag = FLAG_COMMENT;
+    private int mShowFlag = FLAG_COMMENT;
     private PageDetailOnCommentItemAddOrDelete onCommentItemClickListener;
 
     public interface PageDetailOnCommentItemAddOrDelete{
@@ -317,8 +316,7 @@ public class DetailPageAdapter extends CommentBaseAdapter {
 
         });
         holder.publishTime.setText(CommonDefine.getInterval(optForm.getTime()));
-        // Always shown. Text is only set for action types 1 and 2; any other type leaves whatever
-        // text the recycled row last held.
+        // Always shown. Text is set for action types 1 and 2; any other type clears it.
         holder.userDesc.setVisibility(View.VISIBLE); // 显示
 
         int type = optForm.getUser().getActionType();
@@ -333,6 +331,8 @@ public class DetailPageAdapter extends CommentBaseAdapter {
         }
         if (!TextUtils.isEmpty(operation)) {
             holder.userDesc.setText(operation);
+        } else {
+            holder.userDesc.setText("");
         }
     }
 

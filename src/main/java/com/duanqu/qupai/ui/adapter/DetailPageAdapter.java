@@ -57,10 +57,9 @@ public class DetailPageAdapter extends CommentBaseAdapter {
     public static final int FLAG_COMMENT = 1;
     public static final int FLAG_LIKE = 2;
     /**
-     * Static, so it is shared by every DetailPageAdapter. setFlag or showCommentList on one
-     * instance changes what all of them count and return.
+     * Per instance, so each adapter keeps its own display mode.
      */
-    private static int mShowFlag = FLAG_COMMENT;
+    private int mShowFlag = FLAG_COMMENT;
 
     public DetailPageAdapter(Context context) {
         mContext = context;
