@@ -151,6 +151,13 @@ public class DownloadMusicAdapter extends BaseAdapter {
 		} else {
 			holder.musicNewImage.setVisibility(View.GONE);
 		}
+       if (mMusicPlayer.isPlaying() && position == curPosition) {
+			holder.musicStImage.setVisibility(View.GONE);
+			holder.musicJdImage.setVisibility(View.VISIBLE);
+		} else {
+			holder.musicStImage.setVisibility(View.VISIBLE);
+			holder.musicJdImage.setVisibility(View.GONE);
+		}
        // Listeners are reattached on every bind so they capture this position and holder, not
        // those of the row's previous use.
        holder.musicLayout.setOnClickListener(new View.OnClickListener() {

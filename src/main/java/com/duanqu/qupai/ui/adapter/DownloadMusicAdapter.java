@@ -193,6 +193,13 @@ public class DownloadMusicAdapter extends BaseAdapter {
 		}else{
 			holder.musicNewImage.setVisibility(View.GONE);
 		}
+		if (mMusicPlayer.isPlaying() && position == curPosition) {
+			holder.musicStImage.setVisibility(View.GONE);
+			holder.musicJdImage.setVisibility(View.VISIBLE);
+		} else {
+			holder.musicStImage.setVisibility(View.VISIBLE);
+			holder.musicJdImage.setVisibility(View.GONE);
+		}
 		
 		// The listener is recreated on each bind so it captures this row's position and holder
 		// rather than a recycled row's.
