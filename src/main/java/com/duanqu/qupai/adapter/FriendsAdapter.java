@@ -484,13 +484,15 @@ public class FriendsAdapter extends CommentBaseAdapter {
 
 				Integer code = (Integer) result;
 				Integer follow = (Integer) isfollow;
-				// On success the row is removed at the position captured at bind time. This
-				// assumes the item list has not changed since the row was bound.
+				// On success the row for this uid is removed, wherever it now sits in the list.
 				if (code == 200) {
 					ArrayList<Object> simpleUserForm = (ArrayList<Object>) mCommonAdapterHelper
 							.getItemList();
 					
-					simpleUserForm.remove(position);
+					int index = indexOfUid(simpleUserForm, uid);
+					if (index >= 0) {
+						simpleUserForm.remove(index);
+					}
 
 					notifyDataSetChanged();
 					ToastUtil.showToast(mContext, R.string.follow_success);
@@ -508,6 +510,19 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			}
 		}, null, null);
 		mLoader.reload();
+	}
+
+	private int indexOfUid(List<Object> list, Long uid) {
+		for (int i = 0; i < list.size(); i++) {
+			Object o = list.get(i);
+			if (o instanceof SimpleUserForm && uid.equals(((SimpleUserForm) o).getUid())) {
+				return i;
+			}
+			if (o instanceof SystemRmdUserForm && uid.equals(((SystemRmdUserForm) o).getUid())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -605,10 +620,9 @@ public class FriendsAdapter extends CommentBaseAdapter {
 									R.string.follow_on_tv),
 							R.string.follow_success);
 				} else {
-					// The mutual "friends" look is shown here, but the stored state is still 1,
-					// not 2. A rebind through setFollowStatus therefore shows the plain followed
-					// button.
-					friendForm.setIsFollow(1);
+					// The mutual "friends" look is shown here, and the stored state is 2, so a
+					// rebind through setFollowStatus shows the same button.
+					friendForm.setIsFollow(2);
 
 					follow(holder, follow, R.drawable.follow_on_bg_selector,
 							View.VISIBLE,
