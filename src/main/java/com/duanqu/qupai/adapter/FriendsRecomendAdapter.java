@@ -114,10 +114,10 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 		String userName = "";
 		// Byte length uses the platform default charset. For example, "abcdefghijklmnop" is 16
 		// bytes and shows as "abcde...". Shorter names are shown trimmed.
-		if(friend.getUser().getNickName().toString().trim().getBytes().length >= 15){
+		if(name != null && name.trim().getBytes().length >= 15){
 			userName = friend.getUser().getNickName().substring(0, 5) + "...";
 		}else{
-			userName = friend.getUser().getNickName().toString().trim();
+			userName = name == null ? "" : name.trim();
 		}
 		// An empty nickname shows the placeholder text instead of the computed userName.
 		if (TextUtils.isEmpty(name)) {
@@ -163,8 +163,9 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 			holder.follow_layout.setVisibility(View.GONE);
 		}
 
-		// The click captures this bind's friendForm and holder. The result callback writes to that
-		// holder.
+		// The click captures this bind's friendForm and holder. The result callback repaints that
+		// holder only while it still shows this friendForm.
+		holder.follow_layout.setTag(friendForm);
 		holder.follow_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -188,7 +189,7 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 			}
 			@Override
 			public void onLoadEnd(Object data, Object pageInfo, int operation) {
-				isFollow(data,pageInfo,friendForm,holder);
+				isFollow(data,pageInfo,friendForm,holder.follow_layout.getTag() == friendForm ? holder : null);
 			}
 		}, null, null);
 		mLoader.reload();
@@ -261,18 +262,20 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 	 * is gray only when isfollow is 0, and a toast of 0 shows nothing.
 	 */
 	private void follow(Holder holder,int isfollow,int follow_layout_bg_res,int follow_img_visibility,int follow_img_src_res,String tv_follow_txt,int toast){
-		holder.follow_layout.setBackgroundResource(follow_layout_bg_res);
-        if(follow_img_src_res == 1){
-        	holder.follow_img.setVisibility(follow_img_visibility);
-		}else{
-			holder.follow_img.setVisibility(follow_img_visibility);
-			holder.follow_img.setImageResource(follow_img_src_res);
-		}
-		holder.tv_follow.setText(tv_follow_txt);
-		if(isfollow == 0){
-			holder.tv_follow.setTextColor(mContext.getResources().getColor(R.color.follow_on_text_gray_selector));
-		}else{
-			holder.tv_follow.setTextColor(mContext.getResources().getColor(R.color.tab_color));
+		if (holder != null) {
+			holder.follow_layout.setBackgroundResource(follow_layout_bg_res);
+			if(follow_img_src_res == 1){
+				holder.follow_img.setVisibility(follow_img_visibility);
+			}else{
+				holder.follow_img.setVisibility(follow_img_visibility);
+				holder.follow_img.setImageResource(follow_img_src_res);
+			}
+			holder.tv_follow.setText(tv_follow_txt);
+			if(isfollow == 0){
+				holder.tv_follow.setTextColor(mContext.getResources().getColor(R.color.follow_on_text_gray_selector));
+			}else{
+				holder.tv_follow.setTextColor(mContext.getResources().getColor(R.color.tab_color));
+			}
 		}
 		if (toast != 0) {
 			ToastUtil.showToast(mContext, toast);

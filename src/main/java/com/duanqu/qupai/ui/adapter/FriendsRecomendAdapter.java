@@ -100,10 +100,10 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 			// Length is measured in bytes of the trimmed name (UTF-8 by default on Android).
 			// Example: "abcdefghijklmno" is 15 bytes and becomes "abcde..."; five CJK characters
 			// are also 15 bytes and become all five plus "...".
-			if(ff.getUser().getNickName().toString().trim().getBytes().length >= 15){
+			if(name != null && name.trim().getBytes().length >= 15){
 				userName = ff.getUser().getNickName().substring(0, 5)+"...";
 			}else{
-				userName = ff.getUser().getNickName().toString().trim();
+				userName = name == null ? "" : name.trim();
 			}
 			// An empty nickname shows a fixed anonymous label instead of the truncated name.
 			if (TextUtils.isEmpty(name)) {
