@@ -168,7 +168,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter implements DataLoa
 		}
 		Holder holder = (Holder) convertView.getTag();
 		if (section == IS_MATCH) {
-			SystemRmdUserForm srufForm = (SystemRmdUserForm) getItem(IS_MATCH, position);
+			final SystemRmdUserForm srufForm = (SystemRmdUserForm) getItem(IS_MATCH, position);
 			final String uid = String.valueOf(srufForm.getUid());
 			String name =srufForm.getNickName();
 			String iconurl= srufForm.getAvatarUrl();
@@ -215,9 +215,9 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter implements DataLoa
 							if (result == 200) {
 								OpenFriendListFrom mOb = (OpenFriendListFrom) mCommonAdapterHelper.getItemList();
 								ArrayList<SystemRmdUserForm> items = (ArrayList<SystemRmdUserForm>) mOb.getMatch();
-								// On success the user leaves section 0 at the position captured at
-								// bind. getMatch must return an ArrayList for the cast.
-								items.remove(position);
+								// On success the user bound to this row leaves section 0. getMatch
+								// must return an ArrayList for the cast.
+								items.remove(srufForm);
 								notifyDataSetChanged();
 								ToastUtil.showToast(mContext, R.string.follow_success);
 							} else {
