@@ -40,6 +40,11 @@ public class MusicManagerAdapter extends BaseAdapter {
 	 */
 	private int curPosition = -1;
 
+	/**
+	 * Holder whose views were last handed to the player.
+	 */
+	private ViewHolder mPlayingHolder = null;
+
 	public MusicManagerAdapter(Context context, List<SysResourceForm> list) {
 		this.mInflater = LayoutInflater.from(context);
 		this.dataList = list;
@@ -120,6 +125,17 @@ public class MusicManagerAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		if (holder == mPlayingHolder && position != curPosition) {
+			if (mMusicPlayer.isPlaying()) {
+				mMusicPlayer.pause();
+			}
+			mMusicPlayer.stopPlayback();
+			mPlayingHolder = null;
+		}
+		if (holder != mPlayingHolder) {
+			holder.musicJdImage.setVisibility(View.GONE);
+		}
+
 		SysResourceForm srf = getItem(position);
 		holder.musicName.setText(srf.getDescription());
 		mImageLoader.displayImage(srf.getIconWithoutNameUrl(),
@@ -172,6 +188,7 @@ public class MusicManagerAdapter extends BaseAdapter {
 						mMusicPlayer.setVideoURIWithImage(musicUri,holder.musicStImage,holder.musicJdImage);
 						
 						curPosition = position;
+						mPlayingHolder = holder;
 					} 
 				}
 
