@@ -323,7 +323,7 @@ public class CameraClient {
     private void submit(final CaptureRequest req) {
         if (hasSession()) {
             _Session.capture(req);
-        } else if (_Previewing && _Device != null) {
+        } else if (_Previewing && _Device != null && (_Session != null || _Characteristics == null)) {
             _PendingList.add(req);
         } else if (req.listener != null) {
             _Handler.post(new Runnable() {
@@ -470,7 +470,6 @@ public class CameraClient {
         m.postRotate(c.previewRotation, cw / 2f, ch / 2f);
 
         final PreviewSource9 source = new PreviewSource9(c.previewWidth, c.previewHeight, crop, m, SOURCE_QUEUE_SIZE);
-        _Source = source;
         return source;
     }
 
@@ -515,8 +514,17 @@ public class CameraClient {
 
     private final DefaultCaptureSession.StateCallback _SessionCallback = new DefaultCaptureSession.StateCallback() {
         @Override
-        public PreviewQueue onCreatePreviewQueue(DefaultCaptureSession session, Configuration c) {
-            return createSource(c);
+        public PreviewQueue onCreatePreviewQueue(final DefaultCaptureSession session, Configuration c) {
+            final PreviewQueue queue = createSource(c);
+            _Handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (session == _Session) {
+                        _Source = (PreviewSource9) queue;
+                    }
+                }
+            });
+            return queue;
         }
 
         @Override
