@@ -28,7 +28,7 @@ public final class AssetID implements Serializable
 
         long v = type;
         v <<= 32;
-        v |= id;
+        v |= id & 0xFFFFFFFFL;
         return v;
     }
 
