@@ -428,7 +428,7 @@ public class  BalloonTipFragment extends DialogFragment implements ViewTreeObser
         Dialog dialog = getDialog();
         // Runs from the anchor's tree, the content's tree and onResume. The dialog can be null
         // before it is created or after it is dismissed.
-        if(dialog != null) {
+        if(dialog != null && _AnchorView != null) {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
 
