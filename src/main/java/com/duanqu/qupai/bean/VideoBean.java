@@ -2,6 +2,8 @@ package com.duanqu.qupai.bean;
 
 import android.graphics.Matrix;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 public class 	VideoBean implements Serializable {
@@ -19,7 +21,7 @@ public class 	VideoBean implements Serializable {
 
 	/**
 	 * Transient, so it is not serialized, and the field initializer does not run on
-	 * deserialization. readResolve restores READY.
+	 * deserialization. readObject restores READY.
 	 */
 	private transient State _State = State.READY;
 
@@ -106,6 +108,11 @@ public class 	VideoBean implements Serializable {
 	protected final VideoBean readResolve(){
 		_State = State.READY;
 		return this;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		_State = State.READY;
 	}
 
 	protected final VideoBean writeReplace(){
