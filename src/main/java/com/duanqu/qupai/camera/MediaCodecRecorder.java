@@ -164,6 +164,10 @@ public class MediaCodecRecorder implements CameraSurfaceController.Callback,Prog
             mEncoder.release();
             mEncoder = null;
         }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
     }
 
 
@@ -235,7 +239,8 @@ public class MediaCodecRecorder implements CameraSurfaceController.Callback,Prog
                 // A config buffer carries no frame, so it consumes no timestamp.
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     mConfigData = new byte[mBufferInfo.size];
-                    encodedData.get(mConfigData, mBufferInfo.offset, mBufferInfo.size);
+                    encodedData.position(mBufferInfo.offset);
+                    encodedData.get(mConfigData, 0, mBufferInfo.size);
                     mWriter.configure(mWidth, mHeight, mConfigData);
                 } else {
                     mWriter.configure(mWidth, mHeight, mConfigData);
