@@ -1,6 +1,7 @@
 package com.duanqu.qupai.dao.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 点赞关注对象
@@ -44,5 +45,10 @@ public class LikeTypeSubForm implements Serializable {
                 return false;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Objects.hashCode(this.subscriber.getUid()) + this.likeType;
     }
 }
