@@ -229,6 +229,11 @@ public class SubscriberForm implements ContactItemInterface, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
+    @Override
     public String getItemForIndex() {
         String nick = "";
         if (TextUtils.isEmpty(pinyinMemo)) {
