@@ -63,20 +63,20 @@ public abstract class HttpLoader implements DataLoader {
 
     private int mPage = 1;
     @SuppressWarnings("FieldCanBeLocal")
-    private RequestHandle requestHandler;                                           //请求服务器的请求句柄
+    private volatile RequestHandle requestHandler;                                  //请求服务器的请求句柄
     private ResponseData response;                                                 //信封头
     /**
      * Set from the result of cancel, so responses that arrive after a successful cancel are
      * ignored. Reset to true before each new request.
      */
-    boolean           cancelSuccessed  = true;                    //请求响应标识
+    volatile boolean  cancelSuccessed  = true;                    //请求响应标识
     protected LoadType operation;
     protected Handler handler;
     protected RequestVo vo;
     private boolean isAllowLoadData = true;
 
     private Handler mCancelHandler;
-    private HandlerThread httpsCancelHandler = new HandlerThread("HttpsCancel");
+    private static final HandlerThread httpsCancelHandler = new HandlerThread("HttpsCancel");
 
     private final AsyncHttpResponseHandler asyncHttpResponse = new TextHttpResponseHandler() {
         @Override
@@ -84,7 +84,7 @@ public abstract class HttpLoader implements DataLoader {
             // Reports whole percentages, e.g. 512 of 2048 bytes gives 25. 0% is never reported,
             // and counts above the total are skipped.
             if (vo.progressListener != null && bytesWritten <= totalSize) {
-                final int progress = bytesWritten * 100 / totalSize;
+                final int progress = (int) ((long) bytesWritten * 100 / totalSize);
                 if( progress > 0 ) {
                     vo.progressListener.onProgressUpdate(progress);
                 }
@@ -128,7 +128,7 @@ public abstract class HttpLoader implements DataLoader {
                             }
                         }
                         // reduce the page no to the previous page
-                        if (operation == LoadType.NEXT) {
+                        if (operation == LoadType.NEXT && mPage > 1) {
                             --mPage;
                         }
                         vo.listener.onLoadError(10101,null,operation);
@@ -153,7 +153,7 @@ public abstract class HttpLoader implements DataLoader {
             throwable.printStackTrace();
             // The page counter steps back even when the request was cancelled. Only the listener
             // call depends on the cancel result.
-            if (operation == LoadType.NEXT) {
+            if (operation == LoadType.NEXT && mPage > 1) {
                 --mPage;
             }
             if (cancelSuccessed) {
@@ -165,21 +165,29 @@ public abstract class HttpLoader implements DataLoader {
 
     private TokenClient mTokenClient;
     /**
-     * The cancel thread starts here, so cancel runs off the caller's thread. MyHandler uses the
+     * The shared cancel thread starts with the first loader, so cancel runs off the caller's thread. MyHandler uses the
      * constructing thread's Looper, so that thread must have one.
      */
     protected HttpLoader(TokenClient client) {
-        httpsCancelHandler.start();
+        synchronized (HttpLoader.class) {
+            if (httpsCancelHandler.getState() == Thread.State.NEW) {
+                httpsCancelHandler.start();
+            }
+        }
         mCancelHandler = new Handler(httpsCancelHandler.getLooper()) {
 
             @Override
             public void handleMessage(Message msg) {
 
                 super.handleMessage(msg);
-                if (requestHandler != null) {
+                final RequestHandle handle = (RequestHandle) msg.obj;
+                if (handle != null) {
                     // Whether the cancel succeeded decides whether late callbacks are delivered.
                     synchronized (mCancelHandler) {
-                        cancelSuccessed = requestHandler.cancel((Boolean) msg.obj);
+                        final boolean cancelled = handle.cancel(msg.arg1 != 0);
+                        if (handle == requestHandler) {
+                            cancelSuccessed = !cancelled;
+                        }
                     }
                 }
             }
@@ -305,7 +313,7 @@ public abstract class HttpLoader implements DataLoader {
      * read.
      */
     public void cancel(boolean mayInterruptIfRunning) {
-        mCancelHandler.obtainMessage(1, mayInterruptIfRunning).sendToTarget();
+        mCancelHandler.obtainMessage(1, mayInterruptIfRunning ? 1 : 0, 0, requestHandler).sendToTarget();
     }
 
     protected void onLoadSuccess(int code, String dataContent) {
