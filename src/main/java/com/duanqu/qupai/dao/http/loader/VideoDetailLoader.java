@@ -35,10 +35,11 @@ public class VideoDetailLoader extends HttpLoader {
     @SuppressWarnings("unchecked")
     @Override
     protected void onLoadSuccess(int code, String content) {
-        // Code 30001 is reported to the listener as an error, and the base success handling still
-        // runs after it.
+        // Code 30001 is reported to the listener as an error, and the base success handling is
+        // skipped for it.
         if (code == 30001) {
             vo.listener.onLoadError(code, null, operation);
+            return;
         }
         super.onLoadSuccess(code, content);
     }
