@@ -85,10 +85,14 @@ public class DBHelper<T> {
             if (child == null && node.item == null) {
                 return 0;
             }
-            where.not();
             if (child != null) {
-                return appendNode(where, child);
+                int count = appendNode(where, child);
+                if (count > 0) {
+                    where.not(where);
+                }
+                return count;
             }
+            where.not();
             appendItem(where, node.item);
             return 1;
         }
