@@ -79,30 +79,30 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
         // version runs every later block in order; from version 8, the "<= 8", "<= 9" and "<= 10"
         // blocks all run. A change for version 12 needs a new "oldVersion <= 11" block.
         try {
-            // Any failing ALTER, such as one adding a column that already exists, jumps to the
-            // catch. That skips every later step, including the preference reset and the table
-            // creations.
+            // A failing ALTER, such as one adding a column that already exists, is only printed;
+            // every later step, including the preference reset and the table creations, still
+            // runs.
             Dao<VideoEditResources, Long> videoResourceDao = getDao(VideoEditResources.class);
             if (oldVersion < 7) {  //数据库版本大于6时mvVersion字段已经添加
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'mvVersion' Integer DEFAULT 0;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'mvVersion' Integer DEFAULT 0;");
             }
             // The bounds differ from the block above: "< 7" excludes version 7, while "<= 7"
             // includes it.
             if (oldVersion <= 7) {
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'common' Long DEFAULT -1;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'common' Long DEFAULT -1;");
             }
             if (oldVersion <= 8) {
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'font_type' Integer DEFAULT -1;");
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'status' Integer DEFAULT -1;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'font_type' Integer DEFAULT -1;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'status' Integer DEFAULT -1;");
             }
             if (oldVersion <= 9) {
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'bannerUrl' TEXT;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'bannerUrl' TEXT;");
             }
             if (oldVersion <= 10) {
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'share_icon' TEXT;");
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'share_title' TEXT;");
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'share_desc' TEXT;");
-                videoResourceDao.executeRaw("ALTER TABLE 'videoEditResource' ADD COLUMN 'share_url' TEXT;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'share_icon' TEXT;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'share_title' TEXT;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'share_desc' TEXT;");
+                executeStep(videoResourceDao, "ALTER TABLE 'videoEditResource' ADD COLUMN 'share_url' TEXT;");
             }
             // 重置推荐资源版本号
             sp.saveGlobalConfigItem("recommend_paster_version", -1);
@@ -115,23 +115,23 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
             //diy表结构修改
             Dao<DIYOverlayCategory, Long> DiyResourceDao = getDao(DIYOverlayCategory.class);
             if (oldVersion <= 7) {
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'priority' Integer DEFAULT 0;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'description' TEXT;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'status' Integer DEFAULT 0;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'isNew' Integer DEFAULT 0;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'isLocal' Integer DEFAULT 0;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'recommend' Integer DEFAULT 0;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'downloadTime' Long DEFAULT 0;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'priority' Integer DEFAULT 0;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'description' TEXT;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'status' Integer DEFAULT 0;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'isNew' Integer DEFAULT 0;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'isLocal' Integer DEFAULT 0;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'recommend' Integer DEFAULT 0;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'downloadTime' Long DEFAULT 0;");
             }
             if (oldVersion <= 8) {
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'example' TEXT;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'ranking' Integer DEFAULT 0;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'example' TEXT;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'ranking' Integer DEFAULT 0;");
             }
             if (oldVersion <= 10) {
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'share_icon' TEXT;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'share_title' TEXT;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'share_desc' TEXT;");
-                DiyResourceDao.executeRaw("ALTER TABLE 'diy_category' ADD COLUMN 'share_url' TEXT;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'share_icon' TEXT;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'share_title' TEXT;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'share_desc' TEXT;");
+                executeStep(DiyResourceDao, "ALTER TABLE 'diy_category' ADD COLUMN 'share_url' TEXT;");
             }
 
             // These tables are ensured on every upgrade, so an existing database also gets any of
@@ -151,5 +151,13 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
             e.printStackTrace();
         }
 
+    }
+
+    private static void executeStep(Dao<?, Long> dao, String sql) {
+        try {
+            dao.executeRaw(sql);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 }
