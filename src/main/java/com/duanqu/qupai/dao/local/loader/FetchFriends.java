@@ -393,6 +393,8 @@ public class FetchFriends extends LocalLoader<SubscriberForm> {
 					isFetchAllFriends = true;
 					fetcher = null;
 					FetchFriends.this.loadData(LoadType.QUERY);
+				} else if (vo.listener != null) {
+					vo.listener.onLoadError(errorCode, message, operation);
 				}
 
 			}
