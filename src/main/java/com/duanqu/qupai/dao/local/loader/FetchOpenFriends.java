@@ -100,8 +100,8 @@ public class FetchOpenFriends extends LocalLoader<OpenFriendForm> {
 
 	@Override
 	public void loadData(LoadType type) {
-		// The local query runs only after the server sync ends without error; on error onLoadError
-		// does nothing, so no query runs.
+		// The local query runs only after the server sync ends; on error onLoadError still runs
+		// the query on the stored rows.
 		syncFriendsFromServer2Local(type);
 		registerObserver(observer);
 	}
@@ -159,6 +159,9 @@ public class FetchOpenFriends extends LocalLoader<OpenFriendForm> {
 				@Override
 				public void onLoadError(int errorCode, Object message,
 						LoadType operation) {
+					if (!cancel) {
+						FetchOpenFriends.super.loadData(type);
+					}
 				}
 			}, null, args);
 			syncFriends.loadData(LoadType.RELOAD);
@@ -179,8 +182,8 @@ public class FetchOpenFriends extends LocalLoader<OpenFriendForm> {
 	private final LocalClient.ContentObserver observer = new LocalClient.ContentObserver() {
 		@Override
 		public void onChange() {
-			// Goes through the overriding loadData, so each table change starts a new server sync.
-			FetchOpenFriends.this.loadData(LoadType.QUERY);
+			// Runs only the local query, so a table change does not start a new server sync.
+			FetchOpenFriends.super.loadData(LoadType.QUERY);
 		}
 	};
 
