@@ -118,8 +118,16 @@ public class MqttHelper {
 	 * 断线重连
 	 */
 	public MqttAndroidClient reconnect() {
-		// Needs an earlier createMqttConnection call. It builds a new client from the stored
-		// arguments rather than reusing the current one.
+		// Needs an earlier createMqttConnection call. It releases the current client and builds a
+		// new one from the stored arguments rather than reusing it.
+		if (mMqttClient != null) {
+			try {
+				mMqttClient.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mMqttClient.unregisterResources();
+		}
 		mMqttClient = createMqttConnection(mContext, mConnectionForm, mMqttCallback, mMqttTraceHandler, mActionListener, useSSL);
 		return mMqttClient;
 	}
@@ -161,6 +169,7 @@ public class MqttHelper {
                 // The reference is cleared only when disconnect does not throw, so after a failure
                 // the old client is kept.
                 mMqttClient.disconnect();
+                mMqttClient.unregisterResources();
                 mMqttClient = null;
             } catch (Exception e) {
                 e.printStackTrace();
