@@ -285,11 +285,11 @@ public class UploadContent {
 
 		@Override
 		public void uploadMataContentProgress(int bytesWritten) {
-			// Counts ranges.size()-1 full parts plus the bytes of the current one, scaled onto
+			// Counts ranges.size()-1 full parts (never fewer than 0) plus the bytes of the current one, scaled onto
 			// 10-100 in long arithmetic. fileLength must be non-zero. For example, fileLength
 			// 1024000, 3 ranges and 51200 bytes give (204800+51200)*90/1024000 = 22, plus 10, so
 			// 32.
-			int progress = (int) (((ranges.size() - 1) * MAX_PART_SIZE + bytesWritten) * 90L / fileLength) + 10;
+			int progress = (int) ((Math.max(ranges.size() - 1, 0) * MAX_PART_SIZE + bytesWritten) * 90L / fileLength) + 10;
             Log.d("UPLOAD", "upload progress : " + progress);
 			progressListener.onProgressUpdate(contentSub.getMd5(), progress);
 		}
