@@ -91,14 +91,18 @@ public class UploadMataContent {
 				List <Object> param = new ArrayList<Object>();
 				param.add(mTempCid);
 				// The completion notice carries the temporary cid. Its error handler calls
-				// loadData again, so it is resent after each error.
+				// loadData again, so it is resent after an error, a bounded number of times.
 				final UploadVideoCompleted completed = new UploadVideoCompleted(tokenManager);
 				completed.setSubstanceForm(sf);
 				completed.init(new LoadListenner() {
 					
+					private int retries;
+					
 					@Override
 					public void onLoadError(int errorCode, Object message, DataLoader.LoadType operation) {
-						completed.loadData();
+						if (retries++ < 3) {
+							completed.loadData();
+						}
 					}
 					
 					@Override
