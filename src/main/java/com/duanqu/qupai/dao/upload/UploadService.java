@@ -181,7 +181,7 @@ public class UploadService {
 	    if(con!=null&&con.getType()==1){
 	        File v= con.getVideo(); 
 	        if(v!=null){
-	        	v.deleteOnExit();
+	        	v.delete();
 	        }
 		}
         
