@@ -47,7 +47,9 @@ public class HttpDNSResolve {
 					} catch (IOException e) {
 						resolveCallback.onFailed(e);
 					}
-				} 
+				} else if(resolveCallback != null) {
+					resolveCallback.onFailed(new IOException("Empty response body"));
+				}
 			}
 
 			@Override
