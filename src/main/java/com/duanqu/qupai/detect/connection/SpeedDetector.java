@@ -16,6 +16,7 @@ public class SpeedDetector {
 
 	public long executeDetect(int packetSize, String url, long fastestDetectTime) throws IOException {
 		byte[] packet = new byte[packetSize];
+		interruptFlag = false;
 
 		long startTime = System.currentTimeMillis();
 		
@@ -48,6 +49,8 @@ public class SpeedDetector {
 			}, headers, (int)fastestDetectTime);
 		} catch (Throwable e) {
 			// ignore
+		} finally {
+			interruptTimer.cancel();
 		}
 		
 		long endTime = System.currentTimeMillis();
