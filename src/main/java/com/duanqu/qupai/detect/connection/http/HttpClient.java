@@ -10,11 +10,12 @@ import java.util.Map;
 
 public class HttpClient {
 
-	private HttpURLConnection urlConn;
+	private volatile HttpURLConnection urlConn;
 	
 	public void doPost(String url, byte[] body, HttpCallback httpCallback, Map<String, String> headers, int writeTimeOut) throws IOException {
 		URL url2 = new URL(url);
-		urlConn = (HttpURLConnection) url2.openConnection();
+		HttpURLConnection urlConn = (HttpURLConnection) url2.openConnection();
+		this.urlConn = urlConn;
 		urlConn.setDoOutput(true);
 		urlConn.addRequestProperty("cache-control", "no-cache");
 		if(writeTimeOut > 0) {			
@@ -32,7 +33,9 @@ public class HttpClient {
 			}
 		}
 		
-		BufferedOutputStream os = new BufferedOutputStream(urlConn.getOutputStream());
+		BufferedOutputStream os = null;
+		try {
+		os = new BufferedOutputStream(urlConn.getOutputStream());
 		os.write(body);
 		os.flush();
 		
@@ -51,6 +54,7 @@ public class HttpClient {
 
 			is.close();
 			os.close();
+			os = null;
 			
 			if(httpCallback != null) {
 				httpCallback.onSuccess(builder.toString().trim());
@@ -58,11 +62,21 @@ public class HttpClient {
 		} else {
 			httpCallback.onFailed(code, null);
 		}
+		} finally {
+			try {
+				if(os != null) {
+					os.close();
+				}
+			} finally {
+				urlConn.disconnect();
+			}
+		}
 	}
 	
 	public void interruptHttpRequest() {
-		if(urlConn != null) {
-			urlConn.disconnect();
+		HttpURLConnection conn = urlConn;
+		if(conn != null) {
+			conn.disconnect();
 			urlConn = null;
 		}
 	}
