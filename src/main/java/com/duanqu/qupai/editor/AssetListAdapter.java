@@ -57,9 +57,20 @@ public class AssetListAdapter extends RecyclerView.Adapter<AssetItemViewMediator
      * A null list empties the chooser.
      */
     public void setData(List<? extends AssetInfo> data) {
+        final AssetInfo active = getItem(_ActivePosition);
         _Data.clear();
         if (data != null) {
             _Data.addAll(data);
+        }
+        _ActivePosition = RecyclerView.NO_POSITION;
+        if (active != null) {
+            for (int i = 0; i < _Data.size(); i++) {
+                final AssetInfo a = _Data.get(i);
+                if (a.getType() == active.getType() && a.getID() == active.getID()) {
+                    _ActivePosition = i;
+                    break;
+                }
+            }
         }
         notifyDataSetChanged();
     }
@@ -75,6 +86,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<AssetItemViewMediator
 
     public void setTitleVisible(boolean visible) {
         _TitleVisible = visible;
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener l) {
@@ -141,6 +153,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<AssetItemViewMediator
     @Override
     public void onBindViewHolder(AssetItemViewMediator holder, int position) {
         holder.setData(_Data.get(position));
+        holder.setTitleVisible(_TitleVisible);
         holder.setOnCompletionListener(_OnCompletion);
         holder.setOnFontUnlockClickListener(_OnFontUnlock);
         holder.itemView.setActivated(position == _ActivePosition);
