@@ -105,7 +105,7 @@ public class AudioMixerItemViewMediator extends EffectChooserItemViewMediator {
                         {
                             setDownloadable(false);
                             String zipPath = FileUtil.getResourcesDownloadPath(getContext()).getAbsolutePath() + "/";
-                            DeleteZipFile(zipPath,fileName);
+                            DeleteZipFile(zipPath,fileName.replace(".zip",""));
 
                             // The unpacked folder shares the zip's base name, e.g.
                             // "Shop_MV_42.zip" becomes "Shop_MV_42".
