@@ -201,9 +201,12 @@ public class BalloonGuideOverlay implements DIYGuideOverlay {
             break;
             case Gravity.TOP: {
                 contentView.measure(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                // The content's bottom edge sits on the anchor's top edge, so its measured height
-                // is subtracted.
-                lp_y = anchor_top - contentView.getMeasuredHeight();
+                // The content's bottom edge sits on the anchor's top edge. A bottom margin already
+                // places it there; a top margin needs the measured height subtracted.
+                lp_y = anchor_top;
+                if((layoutParams.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
+                    lp_y -= contentView.getMeasuredHeight();
+                }
             }
             break;
             case Gravity.BOTTOM: {
