@@ -456,6 +456,8 @@ public  class DIYOverlayChooserMediator2 implements AssetRepositoryClient.Listen
                     });
                     dialog.show(((Activity) root.getContext()).getFragmentManager(), "dialog");
                 }
+                checkedValue = value;
+                return result;
             }
             checkedValue = value;
             // A usable local item that needs a special font asks first. Ensure downloads the font;
