@@ -36,7 +36,7 @@ public class DIYOverlayController extends OverlayController{
 	public DIYOverlayController(ViewGroup root, FontResolver fontManager,
 			DynamicImage data, long fontId, String filePath, int targetWidth, boolean needEdit,boolean isFirstAnimation) {
 		// Passes no cancel listener and no text, so tapping the cancel button does nothing.
-		this(root,fontManager, null,data,fontId,filePath,null,data.getTextColor(),data.getTextStrokeColor(),targetWidth,isFirstAnimation,needEdit,false,false);
+		this(root,fontManager, null,data,fontId,filePath,null,data.getTextColor(),data.getTextStrokeColor(),targetWidth,isFirstAnimation,false,false,needEdit);
 	}
 
 	private OnCancelListener cancelListener;
