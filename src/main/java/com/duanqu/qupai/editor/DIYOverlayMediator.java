@@ -1468,7 +1468,7 @@ public class DIYOverlayMediator extends EditParticipant {
             timelineData.addEditbar2Timeline(ebd);
             timelineData.setIsEnable(true);
             gestureListener.allowDrag(false);
-            editTimeCompleted();
+            editTimeCompleted(false);
         }
 
         public EditBarData getEditData() {
@@ -1511,6 +1511,13 @@ public class DIYOverlayMediator extends EditParticipant {
         }
 
         public void editTimeCompleted() {
+            editTimeCompleted(true);
+        }
+
+        /**
+         * A restore passes false, so the cursor stays where the user left it.
+         */
+        private void editTimeCompleted(boolean moveCursor) {
             timelineData.setIsEnable(true);
             bar.setStartOrEndEditing(false);
             long start = bar.getInterval().start;
@@ -1521,7 +1528,9 @@ public class DIYOverlayMediator extends EditParticipant {
                 isTrack = !isOutofTrack && trackFaceIfNeed(start);
             }
             timelineData.setIsCursorVisible(true);
-            timelineData.setProgress(start);
+            if (moveCursor) {
+                timelineData.setProgress(start);
+            }
             initAnimationTime(start, end);
             setActivated(true);
             cancel.setEnabled(false);
