@@ -297,6 +297,7 @@ public class DataProvider2 implements AssetRepository {
         //如果数据发生改变，清除当前的缓存数据，在新界面重新获取数据。
         _SoundList = null;
         _MVList = null;
+        _FilterList = null;
         for (Listener l : listeners.values()) {
             l.onDataChange(this, null);
         }
@@ -407,7 +408,7 @@ public class DataProvider2 implements AssetRepository {
         	// takes the broadcast path below.
         	Listener listener = listeners.get(uri);
         	if(listener == null) {
-                // With no listener for this exact Uri, both the music and MV caches are dropped
+                // With no listener for this exact Uri, the music, MV and filter caches are dropped
                 // and every registered listener is told.
                 onContentChange();
         	} else {
@@ -468,9 +469,9 @@ public class DataProvider2 implements AssetRepository {
 		 case DIY: 
 		 {
 			 Uri uri = ContentUris.withAppendedId(DIY, video_id);
-			 // get(0) takes the first row returned for this id. An empty result throws
-			 // IndexOutOfBoundsException.
-			 return getDataFromCursor(uri).get(0);
+			 // get(0) takes the first row returned for this id. An empty result yields null.
+			 List<VideoEditBean> rows = getDataFromCursor(uri);
+			 return rows.isEmpty() ? null : rows.get(0);
 		 }
 		}
 		return null;
