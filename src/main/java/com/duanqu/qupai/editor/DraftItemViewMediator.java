@@ -68,7 +68,7 @@ public class DraftItemViewMediator {
             }
             final File thumbnail = draft.getThumbnailFile();
 
-            // Without a thumbnail file, the image view keeps whatever it showed before.
+            // Without a thumbnail file, any pending load is cancelled and the image view is cleared.
             if(thumbnail != null) {
                 String thumb = thumbnail.getAbsolutePath();
                 String path = "file://" + thumb;
@@ -104,6 +104,9 @@ public class DraftItemViewMediator {
                         })
                         .build();
                 ImageLoader.getInstance().displayImage(path, image, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(image);
+                image.setImageDrawable(null);
             }
         }
     }
