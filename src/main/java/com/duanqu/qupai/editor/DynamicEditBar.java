@@ -349,8 +349,12 @@ public class DynamicEditBar {
 
                     float next = v.getX() - distance;
 
-                    // Keeps the left edge on screen. data.setStart then moves the view through
+                    // Keeps the bar on screen. data.setStart then moves the view through
                     // editStartChangeListener.
+                    int screen = root.getResources().getDisplayMetrics().widthPixels;
+                    if (next + data.getWidth() > screen) {
+                        next = screen - data.getWidth();
+                    }
                     if (next < 0) {
                         next = 0;
                     }
