@@ -86,7 +86,7 @@ public class DynamicEditVideoTabTip extends DialogFragment {
         // on one line, and the bubble is no wider than it needs to be.
         float dTextWidth = StaticLayout.getDesiredWidth(text, tip_text.getPaint());
         StaticLayout layout1 = TextDynamicLayout.generateStaticLayout(text, tip_text.getPaint(),
-                (int) Math.min(dTextWidth,textW), Layout.Alignment.ALIGN_CENTER, 1.0f, 0, true);
+                Math.min((int) Math.ceil(dTextWidth), textW), Layout.Alignment.ALIGN_CENTER, 1.0f, 0, true);
         // Same stacking as the batch tip: the top is raised by the anchor height, the text height
         // and a 27dp image.
         lp.topMargin = mTop - mHeight - layout1.getHeight() - imageHeight;
@@ -95,6 +95,8 @@ public class DynamicEditVideoTabTip extends DialogFragment {
         // in the multi-line case are measured from here.
         final int left = (int) ((screenWidth - width)/2f);
         LinearLayout.LayoutParams alp = ((LinearLayout.LayoutParams) anchor.getLayoutParams());
+        anchor.measure(View.MeasureSpec.makeMeasureSpec(alp.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(alp.height, View.MeasureSpec.EXACTLY));
         // This is the tab width, and the integer division happens before the float conversion. Tab
         // centers are at 0.5, 1.5 and 2.5 steps from the left, and 0.5 steps from the right.
         // Example: a 1080px screen gives step 270 and a tab 1 center of 405.
@@ -107,16 +109,16 @@ public class DynamicEditVideoTabTip extends DialogFragment {
 
             if (mLeft == 0) {
                 alp.gravity = Gravity.LEFT;
-                alp.leftMargin = (int) (step*0.5) - left - anchor.getWidth();
+                alp.leftMargin = (int) (step*0.5) - left - anchor.getMeasuredWidth();
             } else if (mLeft == 1) {
                 alp.gravity = Gravity.LEFT;
-                alp.leftMargin = (int) (step*1.5) - left - anchor.getWidth();
+                alp.leftMargin = (int) (step*1.5) - left - anchor.getMeasuredWidth();
             } else if (mLeft == 2) {
                 alp.gravity = Gravity.LEFT;
-                alp.leftMargin = (int) (step*2.5) - left - anchor.getWidth();
+                alp.leftMargin = (int) (step*2.5) - left - anchor.getMeasuredWidth();
             } else {
                 alp.gravity = Gravity.RIGHT;
-                alp.rightMargin = (int) (step*0.5) - left - anchor.getWidth();
+                alp.rightMargin = (int) (step*0.5) - left - anchor.getMeasuredWidth();
             }
         } else {
 
@@ -128,21 +130,21 @@ public class DynamicEditVideoTabTip extends DialogFragment {
             if (mLeft == 0) {
                 if (textWidth / 2f > step / 2f) {
                     alp.gravity = Gravity.LEFT;
-                    alp.leftMargin = (int) (step*0.5) - anchor.getWidth();
+                    alp.leftMargin = (int) (step*0.5) - anchor.getMeasuredWidth();
                 } else {
                     lp.leftMargin = (int) (step / 2f - textWidth / 2f);
                 }
             } else if (mLeft == 1) {
                 if (textWidth / 2f > step * 1.5) {
                     alp.gravity = Gravity.LEFT;
-                    alp.leftMargin = (int) (step * 1.5) - anchor.getWidth();
+                    alp.leftMargin = (int) (step * 1.5) - anchor.getMeasuredWidth();
                 } else {
                     lp.leftMargin = (int) (step * 1.5 - textWidth / 2f);
                 }
             } else if (mLeft == 2) {
                 if (textWidth / 2f > step * 2.5) {
                     alp.gravity = Gravity.LEFT;
-                    alp.leftMargin = (int) (step * 2.5) - anchor.getWidth();
+                    alp.leftMargin = (int) (step * 2.5) - anchor.getMeasuredWidth();
                 } else {
                     lp.leftMargin = (int) (step * 2.5 - textWidth / 2f);
                 }
@@ -151,7 +153,7 @@ public class DynamicEditVideoTabTip extends DialogFragment {
                 lp.gravity= Gravity.RIGHT;
                 if (textWidth / 2f > step * 0.5) {
                     alp.gravity = Gravity.RIGHT;
-                    alp.rightMargin = (int) (step * 0.5) - anchor.getWidth();
+                    alp.rightMargin = (int) (step * 0.5) - anchor.getMeasuredWidth();
                 } else {
                     lp.rightMargin = (int) (step*0.5 - textWidth / 2f);
                 }
