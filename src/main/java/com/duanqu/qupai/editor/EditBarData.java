@@ -241,7 +241,7 @@ public class EditBarData {
         }
 
         /**
-         * The long fields are widened to float before comparing.
+         * The long fields are compared directly.
          */
         @Override
         public boolean equals(Object o) {
@@ -250,8 +250,8 @@ public class EditBarData {
 
             Interval interval = (Interval) o;
 
-            if (Float.compare(interval.start, start) != 0) return false;
-            if (Float.compare(interval.end, end) != 0) return false;
+            if (interval.start != start) return false;
+            if (interval.end != end) return false;
 
             return true;
         }
