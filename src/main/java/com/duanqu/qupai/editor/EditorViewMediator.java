@@ -181,6 +181,11 @@ public class EditorViewMediator implements ClipManager.Listener {
      */
     private void setCurrentMode(AssetRepository.Category mode) {
         if (_CurrentEditor == null) {
+            if (_PendingMode != null) {
+                // A switch is still animating; onEditorStop will start this one.
+                _PendingMode = _EditorMap.get(mode);
+                return;
+            }
             _CurrentEditor = _EditorMap.get(mode);
             startCurrentEditor();
 
@@ -220,8 +225,9 @@ public class EditorViewMediator implements ClipManager.Listener {
 
     public void onEditorStop() {
 
-        // _PendingMode is not cleared here. A null pending editor leaves no editor open.
+        // _PendingMode is cleared once taken. A null pending editor leaves no editor open.
         _CurrentEditor = _PendingMode;
+        _PendingMode = null;
         if (_CurrentEditor != null) {
             startCurrentEditor();
         }
