@@ -58,7 +58,7 @@ public class EffectEditor implements HAdapterView.OnItemClickListener {
 
         return pos < _HListView.getHeaderViewsCount()
                 ? null
-                : _Adapter.getItem(pos - _HListView.getHeaderViewsCount());
+                : (VideoEditBean) _Adapter.getItem(pos - _HListView.getHeaderViewsCount());
     }
 
     /**
@@ -118,7 +118,7 @@ public class EffectEditor implements HAdapterView.OnItemClickListener {
      * Matches by reference, not equals. A value missing from the list clears the selection.
      */
     public void applyValue(VideoEditBean value, Object data) {
-        final List<VideoEditBean> list = _Adapter.getData();
+        final List<?> list = _Adapter.getData();
 
         final int count = list.size();
         for (int i = 0; i < count; ++i) {
