@@ -95,7 +95,7 @@ public class ImportPhotoPresenterImpl implements ImportResPresenter {
 	};
 
 	/**
-	 * With a project already open, this call only removes it. Otherwise a project is created, a
+	 * With a project already open, it is removed first. Then a project is created, a
 	 * target file reserved, the project saved, and then the photo is cropped (non-square) or
 	 * copied (square).
 	 */
@@ -103,7 +103,8 @@ public class ImportPhotoPresenterImpl implements ImportResPresenter {
 		ProjectConnection projectConnection = mFragment.getHostActivity().getClipManager();
 		if(projectConnection.getProjectUri() != null) {
 			projectConnection.removeProject();
-		} else {
+		}
+		{
 			projectConnection.createNewProject(1);
 			String imagePath = currentBean.getFilePath();
 			// The suffix keeps the dot: "/sdcard/a.jpg" gives ".jpg".
