@@ -22,6 +22,8 @@ import com.google.common.net.MediaType;
 
 import java.io.File;
 
+import javax.inject.Inject;
+
 /**
  * The importer tab of the drafts screen: lists the device's videos (type 0) or photos (type 1)
  * through the presenter of its type and hands the chosen one to the activity, which must be a
@@ -50,6 +52,7 @@ public class ImportVideoFragment extends Fragment {
         return fragment;
     }
 
+    @Inject
     Tracker _Tracker;
 
     private int _Type;
