@@ -88,6 +88,7 @@ public class PasterCategoryDownload {
 
         size = mData.size();
         current = 0;
+        success = 0;
         for (ResourceItem diyOverlay : mData) {
             diyOverlay.setResourceType(8);
             downloadList.add(diyOverlay.getResourceUrl());
@@ -135,7 +136,9 @@ public class PasterCategoryDownload {
                 downloadList.clear();
                 mProgress.clear();
                 size = 0;
-                listener.onDownloadCompleted(specie, false);
+                if (listener != null) {
+                    listener.onDownloadCompleted(specie, false);
+                }
             } else
                 download(list.get(current), categoryId);
         }
@@ -152,7 +155,9 @@ public class PasterCategoryDownload {
         }
         // Once stopped, later batches are refused.
         if (stop) {
-            listener.onDownloadFailed(specie);
+            if (listener != null) {
+                listener.onDownloadFailed(specie);
+            }
             return;
         }
         list.clear();
