@@ -109,6 +109,9 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 
 	@Override
 	public void downloadPasterCategory(List<ResourceItem> list,DIYOverlayCategory specie,Context ctx ,String url){
+		if(isCategoryDownloading(specie.id)){
+			return;
+		}
 		// Cleared so a download started after stop() is not reported as stopped.
 		isStopped = false;
 		if(url == null){
@@ -125,8 +128,7 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 		}else{
 			PasterCategoryDownload downloader = new PasterCategoryDownload(downloadURL,specie,_Repo);
 			// Stored before downloadPasters so listeners can be registered by id once the download
-			// runs. A repeated id replaces the older downloader, which stop() then no longer
-			// reaches.
+			// runs. A repeated id is not started while the earlier download is tracked.
 			downloads.put(specie.id, downloader);
 			downloader.setDownloadListener(this);
 			onDownloadStart(specie);
@@ -251,10 +253,12 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 
 	@Override
 	public void downloadResourcesItem(Context ctx, ResourceItem item, View position, String url, ResourceDownloadListener listener, ProgressListener progressListener, ResourceDecompressListener decompressListener) {
+		// The resource listener is one shared field, so each new download replaces the
+		// listener for every resource still in flight.
+		this.setResourcesListener(listener);
 		if(!CommonDefine.hasNetwork(ctx)){
 			ToastUtil.showToast(ctx, 2131296777, Gravity.CENTER, 0);
-			// Fails before the new listener is stored, so the listener set by an earlier call
-			// receives this failure, not the one passed in.
+			// The listener passed in is already stored, so it receives this failure.
 			this.resourceDownloadListener.onDownloadFailed(item);
 		}else{
 			ResourceItemDownload downloader = new ResourceItemDownload(ctx, item, url, _Repo);
@@ -262,9 +266,6 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 			// later register calls reach only the newest.
 			downloadResources.put(item.getId(), downloader);
 			downloader.setDownloadListener(this.resourceDownloadListener);
-			// The resource listener is one shared field, so each new download replaces the
-			// listener for every resource still in flight.
-			this.setResourcesListener(listener);
 			downloader.setDownloadProgressListener(progressListener);
 			downloader.setResourceDecompressListener(decompressListener);
 			downloader.download(position);
