@@ -225,7 +225,7 @@ public class PasterCategoryDownload {
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     Log.d("DOWNLOADER", "任务进度" + current);
                     // Integer percent, so 512 of 2048 gives 25.
-                    publishDownloadProgress(imageUri, categoryId, current * 100 / total);
+                    publishDownloadProgress(imageUri, categoryId, total > 0 ? (int) (100L * current / total) : 0);
                 }
             };
             // Recorded so that stop() can cancel this request.

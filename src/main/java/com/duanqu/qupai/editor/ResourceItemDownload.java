@@ -153,7 +153,7 @@ public class ResourceItemDownload {
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 if (progressListener != null) {
                     // Integer percent: current 512 of total 2048 gives 25.
-                    progressListener.onProgressUpdate((int) item.getId(), 100 * current / total);
+                    progressListener.onProgressUpdate((int) item.getId(), total > 0 ? (int) (100L * current / total) : 0);
 
                 }
             }

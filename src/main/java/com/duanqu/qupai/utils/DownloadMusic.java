@@ -90,7 +90,7 @@ public abstract class DownloadMusic extends AsyncTask<Void, Integer, Boolean> {
                     out.write(buffer, 0, n);
                     done += n;
                     if (total > 0) {
-                        publishProgress(done * 100 / total);
+                        publishProgress((int) (100L * done / total));
                     }
                 }
             } finally {
