@@ -598,10 +598,10 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
                 public void onClick(View v) {
                     if (null != mOnStateChangeListener) {
                         ItemViewMediator holder = (ItemViewMediator) v.getTag();
-                        // Position 0 always picks opaque white, not the argument color drawn in
-                        // that cell. Other positions hold a color resource id.
+                        // Position 0 picks the argument color drawn in that cell. Other positions
+                        // hold a color resource id.
                         if (position == 0) {
-                            mTextColor = 0xFFFFFFFF;
+                            mTextColor = holder.getData().color;
                         } else {
                             mTextColor = getResources().getColor(holder.getData().color);
                         }
