@@ -55,7 +55,7 @@ public class TimelineData {
      */
     public void setProgress(long progress) {
         float oldProgress = getProgress();
-        if(oldProgress != progress){
+        if(getProgress() != progress){
             firePropertyChange(EVENT_TIMELINE_SET_CURSOR_PROGRESS, oldProgress, progress);
         }
         this.progress = progress;
