@@ -42,6 +42,7 @@ public class ProgressDialogFragment extends DialogFragment implements DialogInte
         // Touching outside does not close the dialog.
         dlg.setCanceledOnTouchOutside(false);
         dlg.setMessage(getResources().getText(Builder.getMessage(args)));
+        dlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dlg.setMax(Builder.getMax(args));
         return dlg;
     }
