@@ -45,7 +45,7 @@ public class Configuration {
 			int[] value = new int[1];
 			final boolean succ = egl.eglGetConfigAttrib(display, config, _Key, value);
 			// A config whose attribute cannot be read is rejected.
-			return (succ && value[0] < _Value) ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+			return (succ && value[0] >= _Value) ? Integer.MAX_VALUE : Integer.MIN_VALUE;
 		}
 	}
 
