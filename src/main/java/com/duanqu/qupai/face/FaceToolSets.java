@@ -209,7 +209,7 @@ public class FaceToolSets {
     @Deprecated
     public static Matrix getDisplayFaceToVideo(DynamicImage img, float face[]) {
         Matrix d2v_Matrix = new Matrix();
-        float img_rot = (float) (-img.a / 180.0f * Math.PI);
+        float img_rot = (float) (-img.a);
         float mValues[] = new float[9];
         float Cx = getFaceCenterX(face);
         float Cy = getFaceCenterY(face);
@@ -420,14 +420,14 @@ public class FaceToolSets {
     /**
      * timeMill is subtracted from timeNano values, so it must be in the same unit. A zero span
      * (same sample twice) gives weight 1, meaning only before's values. Example: samples at 0 and
-     * 100 with time 25 give weight 0.25.
+     * 100 with time 25 give weight 0.75.
      */
     public static PositionInfo positionInterpolate(DynamicImage img, FaceDetectResult before, FaceDetectResult after, long timeMill) {
         float weight;
         if (after.timeNano - before.timeNano == 0) {
             weight = 1.0f;
         } else {
-            weight = ((float) (timeMill - before.timeNano)) / (after.timeNano - before.timeNano);
+            weight = ((float) (after.timeNano - timeMill)) / (after.timeNano - before.timeNano);
         }
         if (before.getFaceCount() == 0 || after.getFaceCount() == 0) {
             return null;
@@ -470,7 +470,7 @@ public class FaceToolSets {
         if (after.timeNano - before.timeNano == 0) {
             weight = 1.0f;
         } else {
-            weight = ((float) (timeMill - before.timeNano)) / (after.timeNano - before.timeNano);
+            weight = ((float) (after.timeNano - timeMill)) / (after.timeNano - before.timeNano);
         }
         if (before.getFaceCount() == 0 || after.getFaceCount() == 0) {
             return null;
