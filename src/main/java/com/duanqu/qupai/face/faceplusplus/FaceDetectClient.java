@@ -103,7 +103,7 @@ public class FaceDetectClient extends FaceDetect implements ServiceConnection , 
                 wrapper.faceTemplate = _Tools.readFaceTemplate(wrapper.videoFile);
             }
             if(wrapper.faceTemplate != null) {
-                FaceDetectResult set = FaceToolSets.findFaceSet(wrapper.faceTemplate, timenano);
+                FaceDetectResult set = FaceToolSets.findFaceSet(wrapper.faceTemplate, timenano - wrapper.startTimeNano);
                 return set;
             }
         }
@@ -274,11 +274,11 @@ public class FaceDetectClient extends FaceDetect implements ServiceConnection , 
     }
 
     /**
-     * Does nothing before a list exists. Clips that already have a wrapper are skipped, but their
-     * durations still advance the offset.
+     * Does nothing before a list exists and the service is bound. Clips that already have a
+     * wrapper are skipped, but their durations still advance the offset.
      */
     public void addRemainingFaceDetectTasks(ClipManager clipManager) {
-        if(_WrapperList != null){
+        if(_WrapperList != null && _Manager != null){
             long startTime = 0;
             for(int i=0;i<clipManager.getClipCount();++i){
                 final Clip clip = clipManager.getClip(i);
