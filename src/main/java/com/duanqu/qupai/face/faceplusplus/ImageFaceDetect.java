@@ -62,8 +62,9 @@ public class ImageFaceDetect extends FaceDetect {
 
         if ( faceTemplate != null &&
                 faceTemplate.faceset != null &&
+                faceTemplate.faceset.size() > 0 &&
                 faceTemplate.faceset.get(0) != null ) {
-            // get(0) requires at least one face set in the list. An empty list throws here.
+            // get(0) is reached only when the list holds at least one face set.
             Face bigFace = FaceToolSets.findBigFace(faceTemplate.faceset.get(0));
             if(bigFace == null){
                 result = null;
@@ -95,6 +96,7 @@ public class ImageFaceDetect extends FaceDetect {
 
         if (faceTemplate != null &&
                 faceTemplate.faceset != null &&
+                faceTemplate.faceset.size() > 0 &&
                 faceTemplate.faceset.get(0) != null) {
             FaceDetectResult faceSet = faceTemplate.faceset.get(0);
             // A negative index means no face has this id, and the result is then null.
