@@ -330,7 +330,7 @@ public class AtFriendFragment extends BaseFragment implements DataLoader.LoadLis
 	}
 		/**
 		 * Returns the index of the first matching entry, or -1 if there is none. Type 0 compares
-		 * uids. Other types test whether the entry's open user id contains the target's.
+		 * uids. Other types test whether the entry's open user id equals the target's.
 		 */
 		private int isContainToRemove(List<Object> list,Object f,int type){
 	 		for(int j = 0,len = list.size();j<len;j++){
@@ -339,7 +339,7 @@ public class AtFriendFragment extends BaseFragment implements DataLoader.LoadLis
 	 					return 	j;
 	 				}
 	 			}else{
-	 				if(((OpenFriend)list.get(j)).getOpenUserId().contains(((OpenFriend)f).getOpenUserId())){
+	 				if(((OpenFriend)list.get(j)).getOpenUserId().equals(((OpenFriend)f).getOpenUserId())){
 	 					return 	j;
 	 				}
 	 			}
@@ -534,7 +534,9 @@ public class AtFriendFragment extends BaseFragment implements DataLoader.LoadLis
 
 	@Override
 	public void onLoadError(Object data, int errorCode, int message) {
-		
+		CancelWaiting();
+		xListView.refreshComplete();
+		xListView.notifyLoadMoreComplete();
 	}
 	@Override
 	public void onMore() {

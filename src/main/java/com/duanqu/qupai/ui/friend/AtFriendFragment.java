@@ -402,7 +402,7 @@ public class AtFriendFragment extends BaseFragment implements
 			}else {
 				String fa = ((OpenFriend) f).getOpenUserId();
 				String a = ((OpenFriend) list.get(i)).getOpenUserId();
-				if (a.contains(fa)) {
+				if (a.equals(fa)) {
 					return i;
 				}
 			}
@@ -798,7 +798,9 @@ public class AtFriendFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadError(Object paramObject, int paramInt1, int paramInt2) {
-
+		CancelWaiting();
+		xListView.refreshComplete();
+		xListView.notifyLoadMoreComplete();
 	}
 
 	@Override
