@@ -87,6 +87,7 @@ public class BaseGroupFragment extends BaseFragment implements
      */
     public static final int GET_CONTACT_SUCCESS = 0;
     public static final int UPLOAD_CONTACT_SUCCESS = 1;
+    public static final int GET_CONTACT_ERROR = 2;
 
     /**
      * Request codes for startActivityForResult. Each one triggers onRefresh when the result is
@@ -256,11 +257,12 @@ public class BaseGroupFragment extends BaseFragment implements
                         Log.e("onSectionClick", "" + section);
                         Log.e("INVITE_MATH", "rawPosition" + rawPosition
                                 + sItemList.getMatch().size());
-                        // For contacts, a section click opens the profile of the matched user at
-                        // rawPosition - 2. For example, rawPosition 3 reads match entry 1.
+                        // For contacts, a section click reported at the last matched row opens the
+                        // profile of the matched user at rawPosition - 2. For example, rawPosition
+                        // 3 reads match entry 1.
                         if (requestType == REQUEST_TYPE_CONTACT) {
-                            if (section == INVITE_NOMATH
-                                    || rawPosition == sItemList.getMatch()
+                            if (section == INVITE_NOMATH && rawPosition > 1
+                                    && rawPosition == sItemList.getMatch()
                                     .size() + 1) {
                                 ProfileActivitys
                                         .show(getActivity(), Long
@@ -686,6 +688,7 @@ public class BaseGroupFragment extends BaseFragment implements
         @Override
         protected String doInBackground(String... params) {
             try {
+                data.clear();
                 // Limits rows to contacts in a visible group that have at least one phone number.
                 String selection = ContactsContract.Contacts.IN_VISIBLE_GROUP
                         + " = '" + ("1") + "'";
@@ -731,9 +734,11 @@ public class BaseGroupFragment extends BaseFragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(GET_CONTACT_ERROR);
+                return null;
             }
-            // Sent even when the query threw, so the handler always runs. It may then see a
-            // partial or empty data list.
+            // Sent once every contact has been read. A failed read reports GET_CONTACT_ERROR
+            // instead.
             handler.sendEmptyMessage(GET_CONTACT_SUCCESS);
             return null;
         }
@@ -780,6 +785,10 @@ public class BaseGroupFragment extends BaseFragment implements
                     // After an upload finishes, initHome reloads the list with a new
                     // OpenFiendsLoader for the same request type.
                     initHome();
+                    break;
+                case GET_CONTACT_ERROR:
+                    CancelWaiting();
+                    haveNoData();
                     break;
                 default:
                     break;
