@@ -334,9 +334,9 @@ public class BaseListFragment extends BaseFragment implements
 					fItemList.clear();
 					fItemList.addAll(friendlist);
 					// 将运营通知的未读消息清零
-					if (uid.equals("3")) {
+					if (this.requestType == REQUEST_TYPE_OPERATION && "3".equals(keyword)) {
 						((FriendsRecomendActivity) getActivity()).clearUnreadMessageNumber(requestType,0 );
-					}else if(uid.equals("6")){
+					}else if(this.requestType == REQUEST_TYPE_OPERATION && "6".equals(keyword)){
 						((FriendsRecomendActivity) getActivity()).clearUnreadMessageNumber(requestType,1 );
 					}
 					
@@ -405,6 +405,7 @@ public class BaseListFragment extends BaseFragment implements
 	@Override
 	public void onLoadError(Object param, int statusCode, int error) {
 		CancelWaiting();
+		xListView.refreshComplete();
 		xListView.notifyLoadMoreComplete();
 	}
 
