@@ -361,7 +361,7 @@ public class DetailPageFragment extends ListFragment implements DetailPageEmptyV
                         if (Math.abs(event.getX() - downX) < 10 && Math.abs(event.getY() - downY) < 10) {
                             mFirstVisiblePosition = mListView.getFirstVisiblePosition();
                             mTopItemY = 0;
-                            View view = mListView.getChildAt(mFirstVisiblePosition);
+                            View view = mListView.getChildAt(0);
                             if (view != null) {
                                 mTopItemY = view.getTop();
                             }
@@ -390,7 +390,7 @@ public class DetailPageFragment extends ListFragment implements DetailPageEmptyV
                         if (Math.abs(event.getX() - downX) < 10 && Math.abs(event.getY() - downY) < 10) {
                             mFirstVisiblePosition = mListView.getFirstVisiblePosition();
                             mTopItemY = 0;
-                            View view = mListView.getChildAt(mFirstVisiblePosition);
+                            View view = mListView.getChildAt(0);
                             if (view != null) {
                                 mTopItemY = view.getTop();
                             }
@@ -535,6 +535,9 @@ public class DetailPageFragment extends ListFragment implements DetailPageEmptyV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLFLoader != null) {
+            mLFLoader.cancel();
+        }
     }
 
     @Override
@@ -582,13 +585,13 @@ public class DetailPageFragment extends ListFragment implements DetailPageEmptyV
         currentReply.replyContent=content;
         CommentForm cf=new CommentForm();
         cf.setUser(UserContext.getInstance().getUserForm());
-        // Until the server answers, the local form carries rootId as its id (0 for a root
-        // comment). onSuccess replaces it with the id the server returns.
-        cf.setId(currentReply.rootId);//如果是根节点的话 为0
+        // Until the server answers, the local form carries 0 as its id. onSuccess replaces it
+        // with the id the server returns.
+        cf.setId(0);//如果是根节点的话 为0
         cf.setCommentText(currentReply.replyContent);
         cf.setCreateTime(System.currentTimeMillis());
         cf.setReplyComments(null);
-        cf.setReplyUser(currentReply.replyuser);
+        cf.setReplyUser(currentReply.state == 0 ? null : currentReply.replyuser);
         if(currentReply.state==0) {
             mDetailAdapter.addPublishItem(0, cf);
         }else{
@@ -659,6 +662,10 @@ public class DetailPageFragment extends ListFragment implements DetailPageEmptyV
                         jsonObject=JSONObject.parseObject(content);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (jsonObject == null) {
+                        ToastUtil.showToast(mContext, "评论失败");
+                        return;
                     }
 
                     int result = jsonObject.getInteger("code");
