@@ -222,11 +222,14 @@ public class HottestGridViewFragment extends Fragment implements DataLoader.Load
 			} else if (operate == 0) {
 				CancelWaiting();
 				mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
+				mItemlist.clear();
 				mItemlist.addAll(datalist);
 				mAdapter.notifyDataSetChanged();
 			}else if (operate == 2) { 
 				mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 				mPullRefreshGridView.onRefreshComplete();
+				mNoDataView.setVisibility(View.GONE);
+				mPullRefreshGridView.setVisibility(View.VISIBLE);
 				// A refresh replaces the whole list. Clearing first keeps items that are already
 				// shown from being added twice.
 				mItemlist.clear();
