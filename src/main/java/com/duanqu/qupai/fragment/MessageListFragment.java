@@ -845,7 +845,9 @@ public class MessageListFragment extends Fragment implements DataLoader.LoadList
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (jsonObject.getInteger("code") == 200) {
+                            if (jsonObject == null) {
+                                ToastUtil.showToast(mContext, "删除失败");
+                            } else if (Integer.valueOf(200).equals(jsonObject.getInteger("code"))) {
                                 String message = jsonObject.getString("message");
                                 ToastUtil.showToast(mContext, message);
                             } else {
