@@ -127,6 +127,7 @@ public class MyDialogFragment extends DialogFragment {
         }
 
         Dialog dialog = builder.create();
+        setCancelable(cancelable);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         return dialog;

@@ -172,6 +172,7 @@ public class MyDialogFragment extends DialogFragment {
         }
         // The single cancelable argument is set on the dialog for both back-press and
         // outside-touch cancellation.
+        setCancelable(cacelable);
         dialog.setCancelable(cacelable);
         dialog.setCanceledOnTouchOutside(cacelable);
         return dialog;

@@ -174,6 +174,7 @@ public class MyDialogFragment extends DialogFragment {
         }
 
         // One flag controls both the back key and touches outside the dialog.
+        setCancelable(cacelable);
         dialog.setCancelable(cacelable);
         dialog.setCanceledOnTouchOutside(cacelable);
         return dialog;
