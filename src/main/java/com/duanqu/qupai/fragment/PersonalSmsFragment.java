@@ -308,7 +308,7 @@ public class PersonalSmsFragment extends Fragment implements DataLoader.LoadList
 					addMsgGroup(msg);
 					mItemlist.add(msg);
 					mPersonnalSmsAdapter.notifyDataSetChanged();
-					listview.setSelection(listview.getBottom());
+					listview.setSelection(listview.getCount() - 1);
 					sendComent(uid, sendTxt);
 
 				} else {
@@ -403,8 +403,9 @@ public class PersonalSmsFragment extends Fragment implements DataLoader.LoadList
 		mSendPersonalMsgLoader = new SendPersonalMsgLoader(
 				QupaiApplication.getTokenManager(getActivity()), uid,
 				sendContent);
-		// These callbacks act on the field msg, i.e. the message most recently created by the send
-		// button, not a value captured per call.
+		// These callbacks act on the message that was current when this send started, captured
+		// per call.
+		final MessageForm sendingMsg = msg;
 		mSendPersonalMsgLoader.init(new DataLoader.LoadListenner() {
 
 			@Override
@@ -418,7 +419,7 @@ public class PersonalSmsFragment extends Fragment implements DataLoader.LoadList
 				// Only code 200 clears the pending flag here. The error path clears it for any
 				// code.
 				if (code == 200) {
-					msg.setSending(false);
+					sendingMsg.setSending(false);
 					mPersonnalSmsAdapter.notifyDataSetChanged();
 					MobclickAgent.onEvent(mContext,
 							"sum_Private letter");
@@ -429,7 +430,7 @@ public class PersonalSmsFragment extends Fragment implements DataLoader.LoadList
 			@Override
 			public void onLoadError(Object data, int operation, int message) {
 				Integer code = (Integer) data;
-				msg.setSending(false);
+				sendingMsg.setSending(false);
 				mPersonnalSmsAdapter.notifyDataSetChanged();
 				// 10003 gets its own message; every other error code shows the general failure
 				// text.
