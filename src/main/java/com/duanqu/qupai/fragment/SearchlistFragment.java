@@ -34,7 +34,7 @@ public class SearchlistFragment extends Fragment implements DataLoader.LoadListe
 	public DataLoader mLoader;
 
 	public static final int CONTENT = 1;
-	static ListView listview;
+	ListView listview;
 	ArrayList<String> recommendlist = new ArrayList<String>();
 	boolean flag = true;
 
@@ -54,8 +54,10 @@ public class SearchlistFragment extends Fragment implements DataLoader.LoadListe
 		
 		// Positions 0 and 1 are fixed entries. The click handler and getView depend on them
 		// staying at those indexes.
-		recommendlist.add(0, "最新");
-		recommendlist.add(1, "你可能感兴趣的");
+		if (recommendlist.isEmpty()) {
+			recommendlist.add(0, "最新");
+			recommendlist.add(1, "你可能感兴趣的");
+		}
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -116,8 +118,9 @@ public class SearchlistFragment extends Fragment implements DataLoader.LoadListe
 	public void onLoadEnd(Object data, Object pageInfo, int operation) {
 		List<String> list = (List<String>) data;
 		if(list!= null){
-			// Loaded tags are appended after the two fixed entries, and a fresh adapter is set
-			// each time.
+			// Loaded tags replace any earlier ones after the two fixed entries, and a fresh adapter
+			// is set each time.
+			recommendlist.subList(2, recommendlist.size()).clear();
 			recommendlist.addAll(list);	
 			listview.setAdapter(new SearchDefaultAdapter());
 		}
