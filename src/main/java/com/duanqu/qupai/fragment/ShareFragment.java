@@ -29,7 +29,7 @@ public class ShareFragment extends BaseFragment implements DataLoader.LoadListen
 	private static final int MAX_CONTENT_SIZE = 140;
 	public static final String REQUESTTYPE = "requesttype";
 	public static final String SHARECONTENT = "share_content";
-	private static String[] share_content = null;
+	private String[] share_content = null;
 	public static final String CODE = "code";
 	private String code = "";
 	private String mTitle;
@@ -42,7 +42,7 @@ public class ShareFragment extends BaseFragment implements DataLoader.LoadListen
 
 	/**
 	 * Requires fragment arguments; getArguments() returning null throws here. share_content is
-	 * static, so each onCreate overwrites the array for every instance.
+	 * held per instance, read from this fragment's own arguments.
 	 */
 	private void getBundleData() {
 		Bundle bundle = getArguments();

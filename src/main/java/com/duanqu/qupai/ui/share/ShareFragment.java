@@ -34,10 +34,9 @@ public class ShareFragment extends BaseFragment {
     public int requestType = 0;
     public Context mContext;
     /**
-     * This field is static, so every instance shares it, and each onCreate replaces the mentions
-     * left by the previous fragment.
+     * Held per instance, read from this fragment's own arguments.
      */
-    private static String[] share_content = null;
+    private String[] share_content = null;
     private String code = "";
 
     @Override
