@@ -40,7 +40,8 @@ public class TakePhotoPromptDiagFragment extends DialogFragment{
 	private String mTitle = "";
 
 	/**
-	 * Leaves the title empty and the type TYPE_NORMAL, so onCreateView wires no buttons.
+	 * Leaves the title empty, the type TYPE_NORMAL and no callback, so onCreateView wires no
+	 * buttons.
 	 */
 	public TakePhotoPromptDiagFragment() {
 		super();
@@ -109,9 +110,9 @@ public class TakePhotoPromptDiagFragment extends DialogFragment{
 		View view = inflater.inflate( R.layout.layout_prompt_takephoto, container);
 		mTitleTextView = (TextView) view.findViewById(R.id.diag_title);
 		
-		// Buttons get listeners and the window is styled only when a non-empty title was given. A
-		// null title throws here.
-		if (mTitle.length() > 0) {
+		// Buttons get listeners and the window is styled whenever a callback was given, whatever
+		// the title.
+		if (mHandler != null) {
 			mTitleTextView.setText(mTitle);
 		
 			mShowUserHeader = (Button) view.findViewById(R.id.show_user_head_button);
@@ -151,7 +152,9 @@ public class TakePhotoPromptDiagFragment extends DialogFragment{
 				layoutParams.windowAnimations = R.style.dialog_animation_trans;
 				getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			
-				mShowUserHeader.setVisibility(View.VISIBLE);
+				if (mDiagType == TYPE_NORMAL_SHOW_HEADER) {
+					mShowUserHeader.setVisibility(View.VISIBLE);
+				}
 				mTitleTextView.setVisibility(View.GONE);
 			}
 		}

@@ -106,9 +106,9 @@ public class TakePhotoPromptDiagFragment extends DialogFragment {
 
 		mTitleTextView = (TextView) diag.findViewById(R.id.diag_title);
 
-		// The buttons get their listeners only when the title is non-empty. With an empty title,
-		// the inflated layout is returned with no handlers attached.
-		if (mTitle.length() > 0) {
+		// The buttons get their listeners whenever a handler was given, whatever the title.
+		// Without a handler, the inflated layout is returned with no listeners attached.
+		if (mHandler != null) {
 			mTitleTextView.setText(mTitle);
 
 			mShowUserHeader = (Button) diag
@@ -138,15 +138,16 @@ public class TakePhotoPromptDiagFragment extends DialogFragment {
 				getDialog().getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-				// This overrides the GONE set above, so the header button ends up visible for both
-				// TYPE_NORMAL and TYPE_NORMAL_SHOW_HEADER.
-				mShowUserHeader.setVisibility(View.VISIBLE);
+				// Only TYPE_NORMAL_SHOW_HEADER shows the header button again.
+				if (mDiagType == TYPE_NORMAL_SHOW_HEADER) {
+					mShowUserHeader.setVisibility(View.VISIBLE);
+				}
 
 				mTitleTextView.setVisibility(View.GONE);
 
 			} else {
-				// A non-empty title with any other type returns null, so the dialog gets no
-				// content view.
+				// A handler with any other type returns null, so the dialog gets no content
+				// view.
 				diag = null;
 			}
 		}
