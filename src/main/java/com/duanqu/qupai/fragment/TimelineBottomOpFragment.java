@@ -74,11 +74,12 @@ public class TimelineBottomOpFragment extends DialogFragment {
 	}
 
 	/**
-	 * Leaves helper, list and type unset. Type 0 keeps the layout title, and mList must be
-	 * non-null before the grid is shown.
+	 * Leaves helper and type unset and the list empty. Type 0 keeps the layout title, and mList
+	 * must be non-null before the grid is shown.
 	 */
 	public TimelineBottomOpFragment() {
 		super();
+		mList = new ArrayList<GridItem>();
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class TimelineBottomOpDialog extends DialogFragment {
 	 * mOnDismissListener.
 	 */
 	protected boolean isOpenNewPage=false;
-	private ArrayList<GridItem> mList;
+	private ArrayList<GridItem> mList = new ArrayList<GridItem>();
 	private BottomDialogFragmentHelper mDialogFragmentHelper;
 
 	public static TimelineBottomOpDialog newInstance() {
@@ -44,7 +44,7 @@ public class TimelineBottomOpDialog extends DialogFragment {
 	}
 
 	/**
-	 * Must be called before onCreateView, which iterates the list without a null check.
+	 * Must be called before onCreateView to fill the grids; until then the list is empty.
 	 */
 	public void setmList(ArrayList<GridItem> mList) {
 		this.mList = mList;
