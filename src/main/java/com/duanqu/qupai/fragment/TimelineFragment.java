@@ -197,6 +197,7 @@ public class TimelineFragment extends BaseFragment implements DataLoader.LoadLis
                             showNoData(R.string.no_content);
                         }
                     }
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         } else {
@@ -595,6 +596,7 @@ public class TimelineFragment extends BaseFragment implements DataLoader.LoadLis
                         mScrollOverListView.showHeader();
                     }
                     flushNewData();
+                    super.setUserVisibleHint(isVisibleToUser);
                     return;
                 }
             }
