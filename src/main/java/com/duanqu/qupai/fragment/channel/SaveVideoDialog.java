@@ -129,9 +129,11 @@ public class SaveVideoDialog extends DialogFragment {
 
 	@Override
 	public void onStart() {
-		// onStart runs each time the fragment becomes visible again, so each time issues a new
-		// GET. The handler and its target file are created only on the first call.
-		saveVideoFromServer();
+		// onStart runs each time the fragment becomes visible again, but only the first call
+		// issues the GET. The handler and its target file are created only on the first call.
+		if (requestHandler == null) {
+			saveVideoFromServer();
+		}
 		super.onStart();
 	}
 

@@ -126,7 +126,11 @@ public class SaveVideoDialog extends DialogFragment {
 
 	@Override
 	public void onStart() {
-		saveVideoFromServer();
+		// onStart runs each time the fragment becomes visible again, but only the first call
+		// issues the GET.
+		if (requestHandler == null) {
+			saveVideoFromServer();
+		}
 		super.onStart();
 	}
 	private void saveVideoFromServer() {
