@@ -350,7 +350,7 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         public void run() {
             mInputMode = DetailPageDialog.InputMode.FLAG_CLOSE_KEYBOARD;
             //直接隐藏键盘
-            InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
+            InputMethodManager inputMethodManager = (InputMethodManager) mEditView.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(mEditView.getWindowToken(), 0);
         }

@@ -370,9 +370,7 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         @Override
         public void run() {
             mInputMode = 1;
-            // Needs the fragment to be attached when it runs, because getActivity() is
-            // dereferenced without a check.
-            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) mEditView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(mEditView.getWindowToken(), 0);
             // True only after a successful send.
             if(dialogDisMiss){
