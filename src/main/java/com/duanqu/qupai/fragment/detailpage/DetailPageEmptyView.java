@@ -135,7 +135,7 @@ public class DetailPageEmptyView extends RelativeLayout {
         mWattingView.setVisibility(View.GONE);
         mTextView.setVisibility(View.VISIBLE);
         mImageView.setVisibility(View.GONE);
-        mRefreshBt.setVisibility(View.GONE);
+        mRefreshBt.setVisibility(View.VISIBLE);
         mType = type;
         setRefreshButtonClick(refreshButtonClick);
     }
