@@ -192,6 +192,10 @@ public class DetailPageListView extends DetailPagePullDownListView {
 							// The footer is resized only when the adapter count changes, even if
 							// the estimated height changed.
 							if(mLastListCount == listCount){
+								if(mOnLayoutChangeListener != null){
+									mOnLayoutChangeListener.onHeightChange(mCachedVerticalScrollRange);
+								}
+								mCachedVerticalScrollRange = listshouldHeight;
 								return;
 							}
 							mLastListCount =  mAdapter.getCount();

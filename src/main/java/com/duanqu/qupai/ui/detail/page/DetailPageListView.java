@@ -252,6 +252,12 @@ public class DetailPageListView extends DetailPagePullDownListView {
                         // The adapter count is the same as in the last cached pass, so the footer
                         // keeps its size.
                         if (mLastListCount == currentCount) {
+                            if (mOnLayoutChangeListener != null) {
+                                mOnLayoutChangeListener.onHeightChange(mCachedVerticalScrollRange);
+                            }
+                            if (HEADER_HEIGHT > 0) {
+                                mCachedVerticalScrollRange = listHeight;
+                            }
                             return;
                         }
                         ViewGroup.LayoutParams p = mEmptyView.getView().getLayoutParams();
