@@ -78,9 +78,14 @@ public final class ShaderCache {
             .setID(id)
             .setCreateInfo(info);
 
-        addActiveUniformList(id, pbld);
+        try {
+            addActiveUniformList(id, pbld);
 
-        addActiveAttribList(id, pbld);
+            addActiveAttribList(id, pbld);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteProgram(id);
+            throw e;
+        }
 
         return pbld.get();
     }
