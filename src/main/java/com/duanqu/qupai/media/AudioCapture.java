@@ -13,6 +13,7 @@ import com.duanqu.qupai.android.permission.PermissionChecker;
 import com.duanqu.qupai.recorder.AudioWriter;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 public class AudioCapture extends ACaptureDevice
@@ -216,7 +217,7 @@ public class AudioCapture extends ACaptureDevice
     {
         if (null != _OnAmplitudeChangeListener)
         {
-            final ShortBuffer sample_buffer = buffer.asShortBuffer();
+            final ShortBuffer sample_buffer = buffer.duplicate().order(ByteOrder.nativeOrder()).asShortBuffer();
             int value                       = AudioSampleUtil.getAmplitude(sample_buffer);
 
             _OnAmplitudeChangeListener.onAmplitudeChange(this, value);
