@@ -236,10 +236,10 @@ public class GPUImageEffect {
 
             final ResourceManager res = _Compositor.getResource();
 
-            if (conf.texCoordTransformMode == "RADIUS2") {
+            if ("RADIUS2".equals(conf.texCoordTransformMode)) {
                 _CurrentChannelColorMap2D = _ChannelColorMapRadius2;
 
-            } else if (conf.texCoordTransformMode == "TEXTURE") {
+            } else if ("TEXTURE".equals(conf.texCoordTransformMode)) {
                 _CurrentChannelColorMap2D = _ChannelColorMapTexture;
                 _TexCoordTransformData = res.getTexture2D(conf.texCoordTransformData);
             }
@@ -247,10 +247,10 @@ public class GPUImageEffect {
             final BitmapToTexture2D tex_coord_map = res.getTexture2D(conf.texCoordMap);
             final BitmapToTexture2D color_map = res.getTexture2D(conf.colorMap);
 
-            if (conf.colorMapGenFamily == "F(K(TexCoord), G(Channel))") {
+            if ("F(K(TexCoord), G(Channel))".equals(conf.colorMapGenFamily)) {
                 _ColorTransformData = _GenColorMapA.build(tex_coord_map, color_map);
 
-            } else if (conf.colorMapGenFamily == "F(G(K(TexCoord), Channel))") {
+            } else if ("F(G(K(TexCoord), Channel))".equals(conf.colorMapGenFamily)) {
                 _ColorTransformData = _GenColorMapB.build(tex_coord_map, color_map);
             }
         }
