@@ -709,6 +709,7 @@ public class GPUVideoRenderer implements MediaElement {
                     if( _OutPort.writeSample(lazy_sample) > 0 ) {
                         _Sched.scheduleWork(this);
                     } else {
+                        _FrameRequested = false;
                         Log.v(TAG, "video out port full");
                     }
                 } else if( _FrameRequested ) {
