@@ -71,14 +71,14 @@ public final class ImageDescriptor {
     }
 
     /**
-     * Sums width*height*type.size over buffers. It does not use count, unlike
-     * BufferFormat.getSize. Example: 640x480 U8 plus 320x240 U8 gives 307200 + 76800 = 384000.
+     * Sums BufferFormat.getSize over buffers, so count is included.
+     * Example: 640x480 U8 plus 320x240 U8 gives 307200 + 76800 = 384000.
      */
     public int getTotalSize() {
         int size = 0;
 
         for(BufferFormat buf_fmt : buffer) {
-            size += buf_fmt.width * buf_fmt.height * buf_fmt.type.size;
+            size += buf_fmt.getSize();
         }
 
         return size;
