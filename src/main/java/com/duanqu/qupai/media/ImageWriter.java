@@ -178,6 +178,7 @@ public class ImageWriter implements MediaElement {
             try {
                 sample = _InLink.readSample();
             } catch (IOException e) {
+                throw e;
             }
 
             return sample;
