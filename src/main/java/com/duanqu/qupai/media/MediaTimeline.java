@@ -306,6 +306,7 @@ public class MediaTimeline implements MediaElement {
                 onStop();
                 break;
             }
+            break;
 
         case EXECUTING:
             switch (_CurrentState) {
@@ -315,6 +316,7 @@ public class MediaTimeline implements MediaElement {
                 onResume();
                 break;
             }
+            break;
 
         case PAUSED:
             switch (_CurrentState) {
@@ -328,7 +330,7 @@ public class MediaTimeline implements MediaElement {
         }
 
         synchronized (this) {
-            _CurrentState = _RequestedState;
+            _CurrentState = requestedState;
         }
     }
 
