@@ -357,7 +357,9 @@ public class MediaTranscoder {
 
         if (progress - _Progress >= PROGRESS_STEP) {
             _Progress = progress;
-            _Listener.onProgress(this, _Progress);
+            if (_Listener != null) {
+                _Listener.onProgress(this, _Progress);
+            }
         }
 
         // A Message can be sent only once, so a fresh one is handed to the recorder after each
