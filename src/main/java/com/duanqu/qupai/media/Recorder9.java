@@ -245,8 +245,8 @@ public class Recorder9{
                 audio_writer.writeEOS();
             }
             _AudioSource.setAudioWriter(null);
-            // The audio duration is used only when neither video source is set.
-            if (mRecorder == null && _VideoSource == null) {
+            // The audio duration is used only when the selected video source is not set.
+            if (mIsMediaCodec ? mRecorder == null : _VideoSource == null) {
                 _ClipDuration = audio_writer.getDurationMilli();
             }
         }
