@@ -33,7 +33,9 @@ public class ThumbnailUtil {
                     // size by size. Passing false turns off filtering.
                     extract = Bitmap.createBitmap(bitmap, 0, 0, size, size, matrix, false);
                 }
-                bitmap.recycle();
+                if (extract != bitmap) {
+                    bitmap.recycle();
+                }
                 bitmap = extract;
             }
         }
