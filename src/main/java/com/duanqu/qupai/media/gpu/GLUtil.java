@@ -177,7 +177,7 @@ public final class GLUtil {
     public static int getTexelType(ImageDescriptor.PixelType type) {
         switch(type){
             case F16:
-                return 36338;
+                return GL_HALF_FLOAT_OES;
             case U8:
                 return GLES20.GL_UNSIGNED_BYTE;
         }
