@@ -20,6 +20,7 @@ public class AlphaMix extends AColorEffect {
 
 	private final Sampler _Sampler;
 	private final UniformState.Binding _VertTransform;
+	private Sample _PendingSrcSample;
 
 	public AlphaMix(Compositor c) {
 		super(c);
@@ -93,7 +94,11 @@ public class AlphaMix extends AColorEffect {
 
 		_RenderOutput.onFrameStart(dst_texture);
 
-		src_sample.release();
+		// The src sample is held until the effect ends so its texture stays valid for the draw.
+		if (_PendingSrcSample != null) {
+			_PendingSrcSample.release();
+		}
+		_PendingSrcSample = src_sample;
 	}
 
 	@Override
@@ -101,6 +106,10 @@ public class AlphaMix extends AColorEffect {
 		GLES20.glDisable(GLES20.GL_BLEND);
 		GLUtil._glAssertNoError();
 		super.onEffectEnd(sample);
+		if (_PendingSrcSample != null) {
+			_PendingSrcSample.release();
+			_PendingSrcSample = null;
+		}
 	}
 
 	@Override
