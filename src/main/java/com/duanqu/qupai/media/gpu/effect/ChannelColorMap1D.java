@@ -10,6 +10,8 @@ import com.duanqu.qupai.media.gpu.ResourceManager;
 import com.duanqu.qupai.media.gpu.Sampler;
 import com.duanqu.qupai.media.gpu.Texture2D;
 
+import java.util.Locale;
+
 import javax.microedition.khronos.opengles.GL10;
 
 public class ChannelColorMap1D extends AColorEffect {
@@ -46,7 +48,7 @@ public class ChannelColorMap1D extends AColorEffect {
 	protected Program.Builder getProgram() {
 		// The matrix is baked into the shader source as nine values in array order, so it is fixed
 		// per instance and needs at least 9 elements.
-		final String color_matrix = String.format(
+		final String color_matrix = String.format(Locale.US,
 				"%f,%f,%f,%f,%f,%f,%f,%f,%f",
 				_ColorMatrix[0], _ColorMatrix[1], _ColorMatrix[2],
 				_ColorMatrix[3], _ColorMatrix[4], _ColorMatrix[5],
