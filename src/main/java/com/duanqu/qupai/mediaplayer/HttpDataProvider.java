@@ -79,6 +79,8 @@ class HttpDataProvider {
      */
     public int open() {
 
+        if (url == null)
+            return -1;
         try {
             connection = makeConnection(url);
         } catch (IOException e) {
@@ -104,10 +106,10 @@ class HttpDataProvider {
             return errno;
         }
 
-        // A 206 reply never sets a skip. For 200 the skip is currentFileOffset - httpDataOffset,
-        // e.g. 5000 - 3000 = 2000 bytes that read() discards first.
-        bytesToSkip = responseCode == 200  && currentFileOffset != httpDataOffset ?
-                currentFileOffset - httpDataOffset : 0;;
+        // A 206 reply never sets a skip. A 200 reply starts at byte 0, so the skip is
+        // currentFileOffset, e.g. 5000 bytes that read() discards first.
+        bytesToSkip = responseCode == 200 ?
+                currentFileOffset : 0;;
 
         try {
             inputStream = connection.getInputStream();
@@ -119,7 +121,7 @@ class HttpDataProvider {
 
         contentLength = getContentLength(connection);
         // For example, offset 1000 and length 500 give contentEnd 1500, where internalRead stops.
-        contentEnd = currentFileOffset + contentLength;
+        contentEnd = contentLength < 0 ? Long.MAX_VALUE : currentFileOffset + contentLength;
         errno = 0;
         return errno;
     }
@@ -146,7 +148,8 @@ class HttpDataProvider {
         // the new position.
         if (currentFileOffset != httpDataOffset && opened) {
             closeConnectionQuietly();
-            open();
+            if (open() != 0)
+                return -1;
         }
         skipRead((int)bytesToSkip);
         bytesToSkip = 0;
@@ -252,6 +255,7 @@ class HttpDataProvider {
                 skip_cur += ret;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
         return skip_cur;
@@ -273,14 +277,15 @@ class HttpDataProvider {
             try {
                 int ret = inputStream.read(bytes, offset + read_cur, read_count - read_cur);
                 if (ret == -1)
-                    return 0;
+                    break;
                 read_cur += ret;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
         // Keeping both offsets equal is what stops the next read() from reconnecting.
-        currentFileOffset += read_count;
+        currentFileOffset += read_cur;
         httpDataOffset = currentFileOffset;
         return read_cur;
     }
