@@ -34,6 +34,8 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
 
     private SubscriberDetailForm mUserDetail;
 
+    private boolean mFollowed;
+
     private AnchorInfoView mView;
 
 
@@ -54,38 +56,36 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
 
     @Override
     public void addFriends(TokenClient tokenClient) {
-        // Params are bound only when the loader is created, so later calls resend the first uid
-        // even if mUserDetail has changed since.
+        // Params are bound on every call, so each call sends the uid of the current mUserDetail.
         if (mFriendSendRequest == null) {
             mFriendSendRequest = new FriendsSendRequest(tokenClient);
-            List<Object> responseParam = new ArrayList<>();
-            // mUserDetail must already be set, and only a successful loadAnchorInfo sets it.
-            responseParam.add(mUserDetail.getUid());
-            mFriendSendRequest.init(mFriendRequestListener, null, responseParam);
-
         }
+        List<Object> responseParam = new ArrayList<>();
+        // mUserDetail must already be set, and only a successful loadAnchorInfo sets it.
+        responseParam.add(mUserDetail.getUid());
+        mFriendSendRequest.init(mFriendRequestListener, null, responseParam);
         mFriendSendRequest.loadData();
 
     }
 
     @Override
     public void switchFollow(TokenClient tokenClient) {
-        // Requires mUserDetail. The follow state comes from the last load, because no follow or
-        // unfollow result updates it.
-        if (mUserDetail.isFollowed())
+        // Requires mUserDetail. The follow state comes from the last load and is updated by
+        // successful follow or unfollow results.
+        if (mFollowed)
             unFollow(tokenClient);
         else
             follow(tokenClient);
     }
 
     private void follow(TokenClient tokenClient) {
-        // As in addFriends, the uid is bound once, on first use.
+        // As in addFriends, the uid is bound on every call.
         if (mUserFollowLoader == null) {
             mUserFollowLoader = new UserFollowLoader(tokenClient);
-            List<Object> responseParam = new ArrayList<>();
-            responseParam.add(mUserDetail.getUid());
-            mUserFollowLoader.init(mFollowListener, null, responseParam);
         }
+        List<Object> responseParam = new ArrayList<>();
+        responseParam.add(mUserDetail.getUid());
+        mUserFollowLoader.init(mFollowListener, null, responseParam);
         mUserFollowLoader.loadData();
     }
 
@@ -94,7 +94,7 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
         if (mReportLoader == null) {
             mReportLoader = new ReportVideoLoader(tokenClient);
         }
-        // Unlike the other actions, params are rebuilt on every call, so each liveId is sent.
+        // As with the other actions, params are rebuilt on every call, so each liveId is sent.
         List<Object> responseParam = new ArrayList<>();
         responseParam.add(liveId);
         mReportLoader.init(mReportListener, null, responseParam);
@@ -104,10 +104,10 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
     private void unFollow(TokenClient client) {
         if (mUserUnFollowLoader == null) {
             mUserUnFollowLoader = new UserUnFollowLoader(client);
-            List<Object> responseParam = new ArrayList<>();
-            responseParam.add(mUserDetail.getUid());
-            mUserUnFollowLoader.init(mUnFlollowListener, null, responseParam);
         }
+        List<Object> responseParam = new ArrayList<>();
+        responseParam.add(mUserDetail.getUid());
+        mUserUnFollowLoader.init(mUnFlollowListener, null, responseParam);
         mUserUnFollowLoader.loadData();
     }
 
@@ -130,6 +130,7 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
                 return;
             if (data != null) {
                 mUserDetail = (SubscriberDetailForm) data;
+                mFollowed = mUserDetail.isFollowed();
                 mView.showAnchorInfo(mUserDetail);
             }
         }
@@ -173,6 +174,7 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
 
             // Any non-200 status shows the same message as a load error.
             if (statecode == 200) {
+                mFollowed = false;
                 mView.showToastInfo(2131296403);
             } else {
                 mView.showToastInfo(2131297086);
@@ -193,6 +195,7 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
 
             // 20505 gets its own message in both the status path and the error path.
             if (statecode == 200) {
+                mFollowed = true;
                 mView.showToastInfo(2131296400);
             } else if (statecode == 20505) {
                 mView.showToastInfo(2131296396);
