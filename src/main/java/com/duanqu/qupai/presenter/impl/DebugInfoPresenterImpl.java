@@ -44,11 +44,10 @@ public class DebugInfoPresenterImpl implements DebugInfoPresenter {
     }
 
     class DynamicCalculateThread extends Thread {
-        private boolean isRunning;
+        private volatile boolean isRunning = true;
 
         @Override
         public void run() {
-            isRunning = true;
             // The flag is checked once per loop, so stopping can take up to one 500 ms period.
             while (isRunning) {
                 LiveDebugDynamicForm dynamicForm = mDebugInfoManager.getDynamicInfo();
