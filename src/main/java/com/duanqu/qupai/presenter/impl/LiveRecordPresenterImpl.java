@@ -198,7 +198,8 @@ public class LiveRecordPresenterImpl implements LiveRecordPresenter, LiveContinu
         try {
             mLiveRecordHelper.setSurface(holder);
         }catch(Exception e){
-
+            e.printStackTrace();
+            mView.showToastInfo("无法开启摄像头");
         }
     }
 
