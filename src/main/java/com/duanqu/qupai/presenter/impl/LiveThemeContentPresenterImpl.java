@@ -208,12 +208,14 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                     viewer.setUser(sf);
                     // The probe carries only a uid, so it matches only if LiveViewerForm equality
                     // compares by user uid.
-                    int index = mViewerList.indexOf(viewer);
-                    if (index != -1) {
-                        mViewerList.remove(index);
-                        // The view gets the index just removed so it can drop that one row. It
-                        // must be called after the removal.
-                        mView.notifyViewerRemove(index);
+                    synchronized (mViewerList) {
+                        int index = mViewerList.indexOf(viewer);
+                        if (index != -1) {
+                            mViewerList.remove(index);
+                            // The view gets the index just removed so it can drop that one row. It
+                            // must be called after the removal.
+                            mView.notifyViewerRemove(index);
+                        }
                     }
                 }
                 return true;
@@ -266,12 +268,13 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                     switch (msg.what) {
                         case MSG_LIKE_ANIMATION:
                             // With more than 20 like images showing, the like is re-posted after
-                            // 500 ms. The re-posted message has no data, so its sender uid becomes
-                            // 0.
+                            // 500 ms. The re-posted message carries the same data, so its sender
+                            // uid is kept.
                             if (mView.getLikeImageCount() > 20) {
                                 // 当任务繁重的时候，延长动画制作时间
                                 Message delayMsg = mHandler.obtainMessage();
                                 delayMsg.what = msg.what;
+                                delayMsg.setData(msg.getData());
                                 mHandler.sendMessageDelayed(delayMsg, 500);
                                 return;
                             }
