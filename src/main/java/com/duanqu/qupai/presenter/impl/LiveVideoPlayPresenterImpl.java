@@ -153,7 +153,9 @@ public class LiveVideoPlayPresenterImpl implements LiveVideoPresenter {
     MqttMessageAction<MqttLiveDaemonForm> endLiveMsgAction = new MqttMessageAction<MqttLiveDaemonForm>(mLiveForm.getTopic(), MqttLiveDaemonForm.class) {
       @Override
       public boolean onReceiveMqttMessage(MqttLiveDaemonForm mqttLiveDaemonForm, long l, String s) {
-        mView.updateAnchorStatus(mqttLiveDaemonForm.isActive());
+        if (mqttLiveDaemonForm != null) {
+          mView.updateAnchorStatus(mqttLiveDaemonForm.isActive());
+        }
         return true;
       }
     };
