@@ -99,6 +99,9 @@ abstract public class ProjectMarshaller {
      */
     public boolean marshall(Project p, File f) {
         String data = marshallToString(p);
+        if (data == null) {
+            return false;
+        }
 
         FileWriter fw;
         try {
