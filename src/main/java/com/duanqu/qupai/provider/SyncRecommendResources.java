@@ -354,7 +354,16 @@ public class SyncRecommendResources {
 	    		 return ;
 	   	 		}
 				Log.d("TEST", resources);
-				Response<RecommendResources> respp = JSONObject.parseObject(resources, new TypeReference<Response<RecommendResources>>(){}) ;
+				Response<RecommendResources> respp = null;
+				try {
+					respp = JSONObject.parseObject(resources, new TypeReference<Response<RecommendResources>>(){}) ;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if(respp == null || respp.getData() == null){
+					db.close() ;
+					return ;
+				}
 				if(respp.getCode()==200){
 					  boolean pasterUpdate = false ;
 					  boolean musicUpdate = false ;
