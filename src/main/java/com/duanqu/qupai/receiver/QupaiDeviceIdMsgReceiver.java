@@ -58,15 +58,16 @@ public class QupaiDeviceIdMsgReceiver extends BroadcastReceiver {
                             }
                             // The notification is removed when tapped.
                             mBuilder.setAutoCancel(true);
-                            Intent i = IntentUrlParser.handleMessage(context,pushmessage.getUrl(),true);
+                            Intent i = pushmessage.getUrl() == null ? new Intent() : IntentUrlParser.handleMessage(context,pushmessage.getUrl(),true);
+                            int notifyId = pushmessage.getUrl() == null ? 0 : pushmessage.getUrl().hashCode();
                             // The URL hash is both the request code and the notification id, so a
                             // second message with the same URL replaces the earlier notification,
                             // and FLAG_UPDATE_CURRENT refreshes its intent extras.
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, pushmessage.getUrl().hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
                             mBuilder.setContentIntent(pendingIntent);
                             Notification notification = mBuilder.build();
                             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                            manager.notify(pushmessage.getUrl().hashCode(),notification);
+                            manager.notify(notifyId,notification);
 
                         }
                     }
@@ -100,6 +101,8 @@ public class QupaiDeviceIdMsgReceiver extends BroadcastReceiver {
             ComponentName topActivity = tasks.get(0).topActivity;
             if(!topActivity.getPackageName().equals(context.getPackageName())){
                 return true;}
+        }else{
+            return true;
         }
         return false;
 
