@@ -177,7 +177,12 @@ public class TransitActivity extends BaseActivity {
         getIntentData();
         mContext = this;
         mTokenClient = getTokenClient();
-        Intent intent = handleMessage(this, jump_url, isNotifyHome);
+        Intent intent;
+        try {
+            intent = handleMessage(this, jump_url, isNotifyHome);
+        } catch (NumberFormatException e) {
+            intent = null;
+        }
         if (intent == null) {
             finish();
         } else if (sRequestCode == 65288) {
@@ -185,6 +190,7 @@ public class TransitActivity extends BaseActivity {
         } else if (sRequestCode == TO_WEIXIN_REQUEST) {
             finish();
         } else if (sRequestCode != -1) {
+            intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, sRequestCode);
         } else {
             Log.d("handleMessage", "" + intent.toString());
@@ -400,7 +406,7 @@ public class TransitActivity extends BaseActivity {
             String value = jump_url.replace("qupai://", "");
             int i = value.indexOf("?");
             name = value.substring(0, i);
-            String param = value.substring(value.lastIndexOf("=") + 1);
+            String param = value.substring(value.indexOf("=") + 1).split("&")[0];
             if (TextUtils.equals(USER, name)) {
                 intent.setClass(context, ProfileActivity.class);
                 intent.putExtra("NOTIFY_HOME", isNotifyHome);

@@ -96,15 +96,16 @@ public class IntentUrlParser {
             target = message.substring(0, message.indexOf("?"));  //推送类型
 
             String value = message.substring(message.lastIndexOf("=") + 1);    //参数
+            String param = message.substring(message.indexOf("=") + 1).split("&")[0];
 
             if (TextUtils.equals(USER, target)) {
                 intent.setClass(context, ProfileActivity.class);
                 intent.putExtra("NOTIFY_HOME",isNotifyHome);
-                intent.putExtra("uid", Long.parseLong(value));
+                intent.putExtra("uid", Long.parseLong(param));
             } else if (TextUtils.equals(DETAIL, target)) {
                 intent.setClass(context, TimelineDetailPageActivity.class);
                 intent.putExtra("NOTIFY_HOME",isNotifyHome);
-                intent.putExtra("EXTRA_CID",Long.parseLong(value));
+                intent.putExtra("EXTRA_CID",Long.parseLong(param));
                 intent.putExtra("EXTRA_FROM",3);
             } else if (TextUtils.equals(WAP, target)) {
                 intent.setClass(context, WebContainerActivity.class);
