@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.duanqu.qupai.DraftsActivity;
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.engine.session.SessionPage;
 import com.duanqu.qupai.engine.session.UISettings;
 import com.duanqu.qupai.project.Clip;
