@@ -231,7 +231,7 @@ public class RecorderBinding extends Observable implements CameraClient.Callback
         }
 
         void onChecked(boolean bool) {
-            _View.setActivated(false);
+            _View.setActivated(bool);
         }
 
         @Override
