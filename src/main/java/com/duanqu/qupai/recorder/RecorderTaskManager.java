@@ -42,14 +42,15 @@ public class RecorderTaskManager {
 
             @Override
             public void OnStatusChange(RecorderTask recorderTask, int status) {
-                // Any status, including CONNECT_START, drops the task from the list.
+                // Only a closed connection or a memory error drops the task from the list.
                 // _OnCompletionListener must be set before the first status, or this throws.
-                _RecorderTaskList.remove(recorderTask);
                 if (status == CONNECTION_CLOSED) {
+                    _RecorderTaskList.remove(recorderTask);
                     recorderTask.stop();
                     recorderTask.dispose();
                     _OnCompletionListener.onRecorderTaskCompletion(recorderTask);
                 } else if (status == CONNECTION_ERROR_MEM) {
+                    _RecorderTaskList.remove(recorderTask);
                     _OnCompletionListener.onRecorderTaskError(recorderTask, OnCompletionListener.ERROR_NOMEM);
                 }
 
@@ -132,8 +133,9 @@ public class RecorderTaskManager {
         Iterator<RecorderTask> i = _RecorderTaskList.iterator();
 
         while (i.hasNext()) {
-            // Tasks are disposed but stay in the list.
+            // Tasks are disposed and removed from the list.
             i.next().dispose();
+            i.remove();
         }
     }
 
