@@ -76,6 +76,9 @@ public class BeautifierNode extends Node {
     public synchronized void refresh() {
         // Rebinds the palette for the current level; a level's texture is loaded the first time it
         // is used.
+        if (_BeautifierPass == null) {
+            return;
+        }
         Texture texture = findBeautifierTexture(_BeautifierLevel);
         int colorPaletteSampler = _BeautifierPass.findSampler("sColorPalette");
         _BeautifierPass.setSamplerData(colorPaletteSampler, texture, TEXTURE_SAMPLER);
@@ -86,6 +89,9 @@ public class BeautifierNode extends Node {
     public synchronized void draw() {
         // Geometry is committed before the draw that reads it.
         _GeometryData.commit();
+        if (_BeautifierPass == null) {
+            return;
+        }
         _Impl.draw(_BeautifierPass);
     }
 
@@ -93,6 +99,13 @@ public class BeautifierNode extends Node {
     public void unrealize() {
         super.unrealize();
         _BeautifierPass = null;
+        if (_BeautifierTextures != null) {
+            for (Texture t : _BeautifierTextures) {
+                if (t != null) {
+                    GLES20.glDeleteTextures(1, new int[]{t.id}, 0);
+                }
+            }
+        }
         _BeautifierTextures = null;
     }
 

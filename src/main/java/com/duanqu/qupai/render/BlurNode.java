@@ -56,7 +56,11 @@ public final class BlurNode extends Node {
     @Override
     public void draw() {
         _GeometryData.commit();
-        _Impl.draw(_BlurPass[_BlurRadius <= 4 ? _BlurRadius-1 : 4]);
+        final DrawingPass pass = _BlurPass[_BlurRadius <= 4 ? _BlurRadius-1 : 4];
+        if (pass == null) {
+            return;
+        }
+        _Impl.draw(pass);
     }
 
     @Override
