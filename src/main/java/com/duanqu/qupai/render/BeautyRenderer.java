@@ -47,9 +47,9 @@ public class BeautyRenderer implements Renderer{
     private GlTexture _GaussTexture2;
     private GlFrameBuffer _GaussFrameBuffer2;
 
-    private boolean _BeautyOn = false;
+    private volatile boolean _BeautyOn = false;
 
-    private int _Progress = 80;
+    private volatile int _Progress = 80;
     private AssetManager _AssetManager;
     /**
      * One palette per smooth level 1..7 and one blur program per radius 1..4, both indexed
@@ -87,14 +87,39 @@ public class BeautyRenderer implements Renderer{
 
     @Override
     public void unrealize() {
+        if(_CameraFrameBuffer != null) {
+            _CameraFrameBuffer.release();
+        }
+        _CameraFrameBuffer = null;
+        if(_CameraTexture != null) {
+            _CameraTexture.release();
+        }
         _CameraTexture = null;
         releaseSmoothTexture();
+        if(_GaussFrameBuffer1 != null) {
+            _GaussFrameBuffer1.release();
+        }
+        if(_GaussTexture1 != null) {
+            _GaussTexture1.release();
+        }
         _GaussTexture1 = null;
         _GaussFrameBuffer1 = null;
+        if(_GaussFrameBuffer2 != null) {
+            _GaussFrameBuffer2.release();
+        }
+        if(_GaussTexture2 != null) {
+            _GaussTexture2.release();
+        }
         _GaussTexture2 = null;
         _GaussFrameBuffer2 = null;
+        if(_CameraProgram != null) {
+            _CameraProgram.release();
+        }
         _CameraProgram =null;
         releaseGaussProgram();
+        if(_SmoothProgram != null) {
+            _SmoothProgram.release();
+        }
         _SmoothProgram = null;
         _SmoothTexture = null;
         _GaussProgram = null;
