@@ -42,6 +42,7 @@ public class DownloadMusicLoader extends DataLoader {
 
 	public void reload(int type) {
 		mType = type;
+		mPage = 1;
 		RequestParams params = new RequestParams();
 		params.put("type", "" + type);
 		sendReqData(params);
