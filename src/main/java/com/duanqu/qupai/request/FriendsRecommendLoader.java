@@ -63,7 +63,7 @@ public class FriendsRecommendLoader extends DataLoader {
 	public void getUp() {
 		super.getUp();
 		mGetType = 2;
-		mPage = 1;
+		mPage = 2;
 		RequestParams params = new RequestParams();
 		params.put("page", "" + 1);
 		sendReqData(params, 0);
