@@ -116,6 +116,7 @@ public class HomeLoader extends DataLoader
 	{
 		super.reload();
 		mGetType = 0;
+		mPage = 1;
 		RequestParams params = new RequestParams();
 		// reload sends the type without a page.
 		params.put("type", mType);
