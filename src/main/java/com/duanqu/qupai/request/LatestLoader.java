@@ -90,7 +90,8 @@ public class LatestLoader extends DataLoader {
 		super.reload();
 		mGetType = 0;
 		RequestParams params = new RequestParams();
-		// reload requests page 1 but leaves mPage as it is.
+		mPage = 1;
+		// reload requests page 1 and resets mPage to match.
 		params.put("page", "" + 1);
 		sendReqData(params);
 	}
@@ -106,8 +107,8 @@ public class LatestLoader extends DataLoader {
 
 	@Override
 	public void onFailure(int statusCode, Throwable error, String content) {
-		// The Throwable and the HTTP status are passed in the content and page slots.
-		onLoadError(error, statusCode, R.string.slow_network);
+		// The Throwable and the request type are passed in the content and page slots.
+		onLoadError(error, mGetType, R.string.slow_network);
 	}
 
 	@Override
