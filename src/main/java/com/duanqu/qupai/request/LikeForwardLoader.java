@@ -67,6 +67,7 @@ public class LikeForwardLoader extends DataLoader{
 
 	@Override
 	public void reload() {
+		mGetType = 0;
 		RequestParams requestParams = new RequestParams();
 		// mPage starts at 1 and is only raised or reset to 1, so page "1" is always sent here.
 		if (mPage != 0) {
