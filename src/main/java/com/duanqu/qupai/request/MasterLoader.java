@@ -63,6 +63,7 @@ public class MasterLoader extends DataLoader {
         if (mPage != 0) {
             localRequestParams.put("page", "1");
         }
+        mPage = 1;
         mGetType = 0;
 
         sendReqData(localRequestParams);
