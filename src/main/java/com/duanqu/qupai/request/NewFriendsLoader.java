@@ -71,13 +71,14 @@ public class NewFriendsLoader extends DataLoader {
             localRequestParams.put("page", "1");
         }
         state = 0;
+        mPage = 1;
         sendReqData(localRequestParams);
     }
 
     private void sendReqData(RequestParams localRequestParams) {
         // The response is a JSON object. The list is read only when "code" is 200, as the string
         // under data.systemRmd, and then parsed. Any other code, or a missing systemRmd, gets
-        // server_error. This handler never changes noMoreData.
+        // server_error. This handler sets noMoreData when the parsed list is empty.
         MicroChannelHttpClient.getWithAuth(apiName, localRequestParams, new AsyncHttpResponseHandler(){
 
 
@@ -93,6 +94,7 @@ public class NewFriendsLoader extends DataLoader {
                 if(list != null) {
                     System.out.println("----------------json-------------------");
                     final List<SystemRmdUserForm> userListForm = JSON.parseArray(list, SystemRmdUserForm.class);
+                    noMoreData = userListForm != null && userListForm.isEmpty();
                     onLoadEnd(userListForm, mPage, mGetType);
 
                 }
