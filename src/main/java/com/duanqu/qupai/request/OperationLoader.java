@@ -63,6 +63,7 @@ public class OperationLoader extends DataLoader {
 
     @Override
     public void reload() {
+        mPage = 1;
         RequestParams localRequestParams = new RequestParams();
         if (mPage != 0) {
             localRequestParams.put("page", "1");
