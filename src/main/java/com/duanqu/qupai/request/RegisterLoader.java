@@ -53,11 +53,12 @@ public class RegisterLoader extends DataLoader {
     }
 
     /**
-     * Leaves mGetType and mPage as they were, so the listener sees the type and page of the last
-     * call.
+     * Resets mGetType and mPage to their initial values, so the listener sees the first page.
      */
     @Override
     public void reload() {
+        mGetType = 0;
+        mPage = 1;
         RequestParams localRequestParams = new RequestParams();
         sendReqData(localRequestParams);
         super.reload();
