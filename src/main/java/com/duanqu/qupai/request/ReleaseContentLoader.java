@@ -41,13 +41,14 @@ public class ReleaseContentLoader extends DataLoader {
         this.contentSubmit = contentSubmit;
         RequestParams localRequestParams = new RequestParams();
 
-        // If either file is not found, the rest of this block is skipped and the upload is still
-        // sent.
+        // If either file is not found, an error is reported to the listener and nothing is sent.
         try {
             localRequestParams.put("video", contentSubmit.getVideo());
             localRequestParams.put("thumbnails", contentSubmit.getThumbnails());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            upLoaderListener.onLoadError(contentSubmit, 0, R.string.server_error);
+            return;
         }
         // Numeric and boolean fields are sent as their String.valueOf text.
         localRequestParams.put("shareSina", String.valueOf(contentSubmit.getShareSina()));
@@ -109,7 +110,7 @@ public class ReleaseContentLoader extends DataLoader {
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
                 // Integer percentage, truncated: 512 of 2048 bytes gives 25.
-                int p = (bytesWritten * 100) / totalSize;
+                int p = (int) ((bytesWritten * 100L) / totalSize);
                 Log.i(TAG, " release progress = " + p);
                 if (progressListener != null) {
                     progressListener.onProgressUpdate(contentSubmit.getMd5(), p);
