@@ -93,6 +93,7 @@ public class SearchContentLoader extends DataLoader{
 	@Override
 	public void reload() {
 		mGetType = 0;
+		mPage = 1;
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("page", 1 + "");
 		requestParams.put("key", keyword);
