@@ -45,9 +45,10 @@ public class SearchUserLoader extends DataLoader{
 
 	@Override
 	public void getUp() {
-		// getUp asks for page 1 but keeps mPage and noMoreData. A following getNext continues from
-		// the earlier page count.
+		// getUp asks for page 1 and resets mPage, but keeps noMoreData. A following getNext
+		// continues from page 2.
 		mGetType = 2;
+		mPage = 1;
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("page", 1 + "");
 		requestParams.put("name", keyword);
@@ -72,6 +73,7 @@ public class SearchUserLoader extends DataLoader{
 	@Override
 	public void reload() {
 		mGetType = 0;
+		mPage = 1;
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("page", 1 + "");
 		requestParams.put("name", keyword);
