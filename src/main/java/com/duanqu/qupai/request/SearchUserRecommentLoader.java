@@ -32,8 +32,8 @@ public class SearchUserRecommentLoader extends DataLoader {
 			onLoadError(null, mGetType, R.string.no_more_data);
 		} else {
 			RequestParams requestParams = new RequestParams();
-			// The page is sent first and then raised. After getUp sends page 1 with mPage 1, the
-			// next getNext also sends page 1, and the one after that sends 2.
+			// The page is sent first and then raised. getUp and reload send page 1 and leave mPage
+			// at 2, so the next getNext sends page 2.
 			requestParams.put("page", mPage++ + "");
 			requestParams.put("type", "0");
 			sendReqData(requestParams, 0);
@@ -45,7 +45,7 @@ public class SearchUserRecommentLoader extends DataLoader {
 	public void getUp() {
 		mGetType = 2;
 		// getUp resets the page but not noMoreData, so an earlier empty page still blocks getNext.
-		mPage = 1;
+		mPage = 2;
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("page", 1 + "");
 		requestParams.put("type", "0");
@@ -66,6 +66,7 @@ public class SearchUserRecommentLoader extends DataLoader {
 	@Override
 	public void reload() {
 		mGetType = 0;
+		mPage = 2;
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("page", 1 + "");
 		requestParams.put("type", "0");
