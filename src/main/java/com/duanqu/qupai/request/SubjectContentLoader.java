@@ -92,6 +92,7 @@ public class SubjectContentLoader extends DataLoader{
 	@Override
 	public void reload() {
 		mGetType = 0;
+		mPage = 1;
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("page", 1 + "");
 		requestParams.put("tagText", keyword);
