@@ -52,9 +52,9 @@ public class SubjectLoader extends DataLoader {
 		}else{		
 		mGetType = 1;
 		RequestParams requestParams = new RequestParams();
-		// The page is sent first and then raised. After getUp sets mPage to 1, the next getNext
-		// requests page 1 again.
-		requestParams.put("page", mPage++ + "");
+		// The page is raised first and then sent. After getUp sets mPage to 1, the next getNext
+		// requests page 2.
+		requestParams.put("page", ++mPage + "");
 		sendReqData(requestParams, 0);
 	}
 	super.getNext();
