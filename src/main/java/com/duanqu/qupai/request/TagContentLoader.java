@@ -106,6 +106,7 @@ public class TagContentLoader extends DataLoader {
 	@Override
 	public void reload() {
 		mGetType = 0;
+		mPage = 1;
 		RequestParams params = new RequestParams();
 		params.put("page", "1");
 		params.put("tag", keyword);
@@ -159,6 +160,6 @@ public class TagContentLoader extends DataLoader {
 
 	@Override
 	public void onFailure(int statusCode, Throwable error, String content) {
-		onLoadError(error, statusCode, R.string.slow_network);
+		onLoadError(error, mGetType, R.string.slow_network);
 	}
 }
