@@ -78,7 +78,8 @@ public class TopDaranLoader extends DataLoader {
 	@Override
 	public void reload() {
 		mGetType = 0;
-		// reload sends no page parameter and leaves mPage as it is.
+		// reload sends no page parameter and resets mPage to the first page.
+		mPage = 1;
 		RequestParams params = new RequestParams();
 		sendReqData(params);
 		super.reload();
@@ -120,6 +121,9 @@ public class TopDaranLoader extends DataLoader {
 
 	@Override
 	public void onFailure(int statusCode, Throwable error, String content) {
+		if (mGetType == 1 && mPage > 1) {
+			mPage--;
+		}
 		onLoadError(error, mGetType, R.string.slow_network);
 	}
 }
