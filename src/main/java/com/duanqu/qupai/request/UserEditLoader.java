@@ -40,7 +40,6 @@ public class UserEditLoader extends DataLoader {
 	}
 
 	public void sendReqData(RequestParams requestParams){
-		super.sendReqData(requestParams, apiName, 1);
 		MicroChannelHttpClient.uploadUserInfo(apiName, requestParams, new AsyncHttpResponseHandler() {
                    @Override
                 public void onSuccess(String e) {
@@ -50,6 +49,7 @@ public class UserEditLoader extends DataLoader {
 						upLoaderListener.onLoadError(null, 0,R.string.server_error);
 					}else{
 						int code = JSONObject.parseObject(e).getInteger("code");
+						UserEditLoader.this.onSuccess(e, code);
 					}
                 	super.onSuccess(e);
                 }
