@@ -63,7 +63,10 @@ public abstract class GifShareLauncher implements ShareLauncher {
 
                     @Override
                     public void onError(ImportTask task, int ErrorCode) {
-
+                        task.stop();
+                        dialog.dismiss();
+                        ToastUtil.showToast(activity, 2131296580);
+                        task.dispose();
                     }
                 });
             }
