@@ -228,7 +228,7 @@ public class WeChatEntity {
 		// throws ClassCastException.
 		BitmapDrawable bitDrawable = (BitmapDrawable) drawable;
 		Bitmap bitmap = bitDrawable.getBitmap();
-		msg.thumbData = bmpToByteArray(scaleToTiminiForThumbnail(bitmap,true),true); //设置缩略图
+		msg.thumbData = bmpToByteArray(scaleToTiminiForThumbnail(bitmap),true); //设置缩略图
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The transaction is the scene number as text, e.g. "1" for the timeline.
