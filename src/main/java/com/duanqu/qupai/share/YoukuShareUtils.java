@@ -185,8 +185,9 @@ public class YoukuShareUtils {
      * 提示用户下载或升级优酷客户端
      */
     private void showLiveTrailerDialog(String updateTitle, String positiveText) {
-        // The dialog is built only on first use. Later calls show it again with the message and
-        // button text given first.
+        // The dialog is built anew on each call, so it shows the message and button text given
+        // to this call.
+        _dialog = null;
         if (_dialog == null) {
             _dialog = new MeipaiDownloadDialog.Builder()
                     .setMessage(updateTitle)
