@@ -330,8 +330,7 @@ public abstract class AbstractSceneFactory {
 			return false;
 		}
 
-		writeScene(os, scene);
-		return true;
+		return writeScene(os, scene);
 	}
 
 	public ActorGroup addDIYOverlays(Actor root, Project project) {
