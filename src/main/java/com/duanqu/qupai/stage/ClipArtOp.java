@@ -23,7 +23,7 @@ class ClipArtOp {
 		double timestamp;
 		switch(desc.timeArry.size()) {
 		case 1:
-			int ix = (desc.frameArry.size() + 1) / 2;
+			int ix = desc.frameArry.size() / 2;
 			timestamp = desc.frameArry.get(ix).time;
 			break;
 		case 2:
