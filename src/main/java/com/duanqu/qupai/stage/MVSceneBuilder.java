@@ -552,6 +552,7 @@ public class MVSceneBuilder {
 		final Matcher m = FILTER_NAME_PAT.matcher(filter.name);
 		if(!m.matches()) {
 			Log.e(TAG, "invalid filter name: " + filter.name);
+			return filter.name;
 		}
 		return m.group(1);
 	}
