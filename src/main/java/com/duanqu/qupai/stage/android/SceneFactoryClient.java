@@ -277,9 +277,18 @@ public class SceneFactoryClient extends AssetResolver implements SceneFactory.Cl
         if(uri.startsWith("assets://")){
             String path = uri.substring("assets://".length());
             AssetManager as = _Context.getAssets();
+            InputStream in = null;
             try {
-               BitmapFactory.decodeStream(as.open(path), null, opts);
+               in = as.open(path);
+               BitmapFactory.decodeStream(in, null, opts);
             } catch (IOException e) {
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         // If neither prefix matched or decoding failed, the watermark gets whatever size the
