@@ -70,8 +70,8 @@ class SurfaceTextureAdapter extends ANativeHandle
 
         // A listener set after the texture exists is told about it at once, so it does not miss
         // onSurfaceTextureCreate.
-        if(_Texture != null) {
-            _Listener.onSurfaceTextureCreate(this, _Texture);
+        if(_Texture != null && listener != null) {
+            listener.onSurfaceTextureCreate(this, _Texture);
         }
     }
 
@@ -126,8 +126,9 @@ class SurfaceTextureAdapter extends ANativeHandle
         // listener.
         nativeNotifyFrameAvailable(surface);
 
-        if(_Listener != null) {
-            _Listener.onSurfaceTextureFrame(this);
+        SurfaceTextureListener listener = _Listener;
+        if(listener != null) {
+            listener.onSurfaceTextureFrame(this);
         }
     }
 
