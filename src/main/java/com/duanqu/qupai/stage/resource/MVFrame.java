@@ -24,10 +24,10 @@ class MVFrame {
     public boolean isTrivial(float canvas_w, float canvas_h) {
         return a == 0 && fx == 0 && fy == 0 && w == 1 && h == 1
                 && fw == canvas_w && fh == canvas_h
-                && cy == canvas_w / 2
-                && cx == canvas_h / 2
-                && y == canvas_w / 2
-                && x == canvas_h / 2;
+                && cy == canvas_h / 2
+                && cx == canvas_w / 2
+                && y == canvas_h / 2
+                && x == canvas_w / 2;
     }
 
 }
