@@ -30,7 +30,7 @@ public class Tracker implements CompoundButton.OnCheckedChangeListener {
         int old_visibility = view.getVisibility();
         if (old_visibility != visibility) {
             view.setVisibility(visibility);
-            onVisibilityChange(view, old_visibility, visibility);
+            onVisibilityChange(view, visibility, old_visibility);
         }
     }
 
