@@ -114,13 +114,15 @@ public class FilterProfile {
                 args = "transpose=dir=clock";
                 break;
             case 180:
-                args = "transpose=dir=cclock_flip";
+                args = "hflip,vflip";
                 break;
             case 270:
                 args = "transpose=dir=cclock";
                 break;
         }
-        vlink(args);
+        if (args != null) {
+            vlink(args);
+        }
     }
 
     /**
@@ -147,7 +149,9 @@ public class FilterProfile {
                     break;
             }
         }
-        vlink(args);
+        if (args != null) {
+            vlink(args);
+        }
     }
 
     public void fps(int fps) {
