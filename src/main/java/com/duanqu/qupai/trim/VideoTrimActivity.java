@@ -252,6 +252,9 @@ public class VideoTrimActivity extends Activity {
             return;
         }
 
+        if (_Workspace != null) {
+            _Workspace.release();
+        }
         _Workspace = _Client.createWorkspace(this);
         _Project = new ProjectConnection(_Workspace);
         _Project.createNewProject();
