@@ -203,6 +203,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void backBeforeTheRemindersLoadKeepsThemOnTheServer() {
+        PersonalNewsRemindActivity remind;
+        // the server answers the screen's load only after bob has gone back
+        synchronized (StubServer.state()) {
+            remind = start(PersonalNewsRemindActivity.class,
+                    new Intent(app, PersonalNewsRemindActivity.class).putExtra("settingmodel", new SettingModel()));
+            remind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(remind.isFinishing());
+        final ListView rows = (ListView) remind.findViewById(R.id.list);
+        until("the load's answer", () -> rows.findViewById(R.id.remind_set_news_toggle_btn) != null);
+        SettingModel saved = (SettingModel) load(new GetSettingLoader(server.client));
+        assertEquals(1, saved.getNewContent());
+        assertEquals(1, saved.getCommentMessage());
+    }
+
+    @Test
     public void doNotDisturbTimesShowOnceItIsOnAndOpenThePicker() {
         PersonalNewsRemindActivity remind = reminders();
         View times = remind.findViewById(R.id.sgift_free);
