@@ -165,4 +165,15 @@ public class FindPeopleTest {
         View prompt = parent.getChildAt(parent.getChildCount() - 1);
         assertTrue(prompt.findViewById(R.id.button_try).isShown());
     }
+
+    @Test
+    public void invitePageLinkWithoutACodeOpensTheInviteOfItsChannel() {
+        server.saveLogin(alice);
+        InviteWebViewActivitys page = start(InviteWebViewActivitys.class, new Intent(server.app, InviteWebViewActivitys.class));
+        WebView web = (WebView) page.findViewById(R.id.invite_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qupai://invite/sms"));
+        Intent invite = shadowOf(page).getNextStartedActivity();
+        assertEquals(InviteSingleActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(3, invite.getIntExtra("action", 0));
+    }
 }
