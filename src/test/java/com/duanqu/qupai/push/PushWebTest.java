@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -144,6 +145,19 @@ public class PushWebTest {
 
         // the page is offered to the share menu
         assertTrue(shadowOf(web).clickMenuItem(1));
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(web.getSupportFragmentManager().findFragmentByTag("WebShareDialogFragment"));
+    }
+
+    @Test
+    public void webPagesShareMenuComesBackWhenTheScreenIsRebuilt() {
+        server.signUp("13900007778", "Wen");
+        ActivityController<WebContainerActivity> screen = Robolectric.buildActivity(WebContainerActivity.class,
+                new Intent().putExtra("url", StubServer.baseUrl() + "/share/1")).setup().visible();
+        assertTrue(shadowOf(screen.get()).clickMenuItem(1));
+        shadowOf(getMainLooper()).idle();
+        // e.g. the phone turned while the menu is open
+        WebContainerActivity web = screen.recreate().get();
         shadowOf(getMainLooper()).idle();
         assertNotNull(web.getSupportFragmentManager().findFragmentByTag("WebShareDialogFragment"));
     }
