@@ -22,15 +22,18 @@ import com.duanqu.qupai.bean.BindForm;
 import com.duanqu.qupai.bean.LiveCommentForm;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.NewLiveForm;
+import com.duanqu.qupai.dao.bean.SubscriberDetailForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttCommentForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttLikeForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttLiveDaemonForm;
 import com.duanqu.qupai.dao.bean.mqtt.MqttResponse;
 import com.duanqu.qupai.dao.http.loader.BindThirdLoader;
 import com.duanqu.qupai.dao.http.loader.LiveListLoader;
+import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
 import com.duanqu.qupai.live.Broker;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
+import com.duanqu.qupai.ui.dialog.AnchorInfoDialog;
 import com.duanqu.qupai.ui.dialog.LiveCloseDialog;
 import com.duanqu.qupai.ui.dialog.MessageDialog;
 import com.duanqu.qupai.ui.login.AccountServer;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +58,7 @@ import stubs.server.LivePush;
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.live.LiveServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -199,6 +204,30 @@ public class LiveScreensTest {
         final TextView likes = (TextView) play.findViewById(R.id.tv_like_num);
         waitFor("the like counted on Bob's screen", () -> likes.getText().toString().equals("1"));
         anchorSide.close();
+    }
+
+    @Test
+    public void theAnchorCardFollowsAndThenUnfollows() throws Exception {
+        final NewLiveForm live = LiveServer.newLive(server.signIn(alice), "evening walk", 1);
+        final TokenClient client = server.signIn(bob);
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LivePlayActivity.show(host, live);
+        final LivePlayActivity play = open(LivePlayActivity.class, startedBy(host));
+        play.findViewById(R.id.CIV_zhubo_avatar).performClick();
+        waitFor("the follow button on Alice's card", () -> {
+            AnchorInfoDialog card = (AnchorInfoDialog) play.getSupportFragmentManager().findFragmentByTag(AnchorInfoDialog.TAG);
+            return card != null && card.getView() != null
+                    && card.getView().findViewById(R.id.btn_follow).getVisibility() == View.VISIBLE;
+        });
+        View follow = ((AnchorInfoDialog) play.getSupportFragmentManager().findFragmentByTag(AnchorInfoDialog.TAG))
+                .getView().findViewById(R.id.btn_follow);
+        follow.performClick();
+        waitFor("the follow answered", () -> "Followed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((SubscriberDetailForm) AccountServer.load(new UserCenterLoader(client), uid(alice))).isFollowed());
+        // the same button again, the card not reloaded
+        follow.performClick();
+        waitFor("the unfollow answered", () -> "Unfollowed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SubscriberDetailForm) AccountServer.load(new UserCenterLoader(client), uid(alice))).isFollowed());
     }
 
     @Test
