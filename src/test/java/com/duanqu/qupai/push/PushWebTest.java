@@ -100,6 +100,19 @@ public class PushWebTest {
     }
 
     @Test
+    public void deviceIdReceiverShowsAPushWithoutALinkWhileNoTaskRuns() {
+        server.app.sendBroadcast(new Intent(server.app, QupaiDeviceIdMsgReceiver.class)
+                .putExtra("action", 10001)
+                .putExtra("payload", "{\"title\":\"Qupai\",\"text\":\"Weekly picks are out\",\"clearable\":true}".getBytes()));
+        shadowOf(getMainLooper()).idle();
+
+        List<Notification> shown = shadowOf((NotificationManager) server.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Weekly picks are out", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    @Test
     public void weChatsRefreshBroadcastReachesAppRegister() {
         Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
         boolean found = false;
