@@ -502,6 +502,19 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void deepLinkWithASecondParameterOpensThatDetail() throws Exception {
+        final SubstanceForm work = firstWork(publish("shared video"));
+        Intent link = new Intent(app, TransitActivity.class);
+        link.putExtra("JUMP_URL", "qupai://content/detail?cid=" + work.getCid() + "&from=share");
+        link.putExtra("ISNOTIFY_HOME", false);
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, link).setup().get();
+
+        Intent next = startedBy(transit);
+        assertEquals(TimelineDetailPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(work.getCid(), next.getLongExtra("EXTRA_CID", 0));
+    }
+
+    @Test
     public void likeListShowsWhoLiked() throws Exception {
         SubstanceForm work = firstWork(publish("a liked video"));
         load(new LikeLoader(client), work.getCid(), 2);
