@@ -26,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -47,11 +50,20 @@ public class DraftsActivityTest {
     public static final class Media extends ContentProvider {
         static File video;
         public static File image;
+        /** When set, the device's lists are read only once it opens. */
+        static CountDownLatch gate;
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (gate != null) {
+                try {
+                    gate.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             MatrixCursor c = new MatrixCursor(projection);
             boolean videos = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             File file = videos ? video : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? image : null;
@@ -90,6 +102,7 @@ public class DraftsActivityTest {
                 Robolectric.buildService(FaceDetectService.class).create().get().onBind(face));
         Media.video = null;
         Media.image = null;
+        Media.gate = null;
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
@@ -150,6 +163,26 @@ public class DraftsActivityTest {
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(draft, next.getData());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listsThatLoadWhileTheUserIsAwayShowWhenTheScreenComesBack() throws Exception {
+        saveDraft();
+        Intent intent = new DraftsActivity.Request(VideoSessionRequests.videoRequest()).toIntent(app);
+        intent.putExtra(DraftsActivity.KEY_TYPE, 0);
+        // the user goes to another app while the device's videos are still being read, then comes
+        // back
+        Media.gate = new CountDownLatch(1);
+        ActivityController<DraftsActivity> controller = Robolectric.buildActivity(DraftsActivity.class, intent).setup();
+        controller.pause().stop();
+        Media.gate.countDown();
+        shadowOf(getMainLooper()).idle();
+        controller.restart().start().resume();
+        final DraftsActivity activity = controller.get();
+        waitFor("both lists", new Condition() {
+            public boolean holds() { return activity.findViewById(R.id.draft_nextBtn).isEnabled()
+                    && activity.findViewById(android.R.id.tabs).getVisibility() == android.view.View.VISIBLE; }
+        });
     }
 
     @Test
