@@ -210,6 +210,33 @@ public class PullToRefreshAndLoadMoreTest {
         assertEquals(0, list.getTop());
     }
 
+    @Test
+    public void aRefreshEndingWhileTheFingerHoldsTheListAtRestLetsTheNextPullRefresh() {
+        ListView list = listOf(3);
+        Frame frame = new Frame(context, new RecordingHeader(), list);
+        frame.setPtrHandler(recordingHandler(list));
+        attach(frame);
+        pull(frame, 400);
+        idle(1000);
+
+        // The finger pushes the header back up and holds the list at rest while the refresh ends.
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 400; y >= 100; y -= 10) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertEquals(0, list.getTop());
+        frame.refreshComplete();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 100, 0));
+        idle(1000);
+
+        events.clear();
+        pull(frame, 400);
+        idle(1000);
+        assertEquals("[header prepare, header begin, refresh]", events.toString());
+        assertTrue(frame.isRefreshing());
+    }
+
     /** Rows of 50 px after which the footer row follows. */
     private class Rows extends LoadMoreRecycleViewAdapter<RecyclerView.ViewHolder> {
         int count;
