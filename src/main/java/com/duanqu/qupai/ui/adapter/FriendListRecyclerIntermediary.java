@@ -76,6 +76,7 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
      * called.
      */
     public FriendListRecyclerIntermediary(Context context, List<ContactItemInterface> contacts) {
+        mSectionCache=new SparseArray<>();
         mContacts = contacts;
         mContext = context;
         mRecources = mContext.getResources();
@@ -425,6 +426,9 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
     @Override
     public int getSectionForPosition(int position) {
         // Results are memoised per position in mSectionCache.
+        if(atFriendPage){
+            position-=fixItemCount;
+        }
         Integer section = mSectionCache.get(position);
         if (section == null) {
             int count = 0;
@@ -453,10 +457,12 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
 
     public void setSectionsArray(String[] sectionsArray) {
         mSectionsArray = sectionsArray;
+        mSectionCache.clear();
     }
 
     public void setSectionMap(Map<String, List<ContactItemInterface>> sectionMap) {
         mSectionMap = sectionMap;
+        mSectionCache.clear();
     }
 
     public void setContacts(List<ContactItemInterface> contacts) {
