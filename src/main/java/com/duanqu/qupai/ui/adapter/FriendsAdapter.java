@@ -205,13 +205,12 @@ public class FriendsAdapter extends CommentBaseAdapter {
 					// 黑名单、我不看ta、不让ta看我：解除限制；其他：关注或加好友
 					if (requestType == 3 || requestType == 5
 							|| requestType == 4) {
-						// The item is looked up again by position when the click happens, so it
-						// reflects the list at that moment, not the row as it was bound.
-						if (getItem(position) != null) {
-							removeLimit(((SubscriberForm) getItem(position))
-									.getUid(), requestType,
+						// The item is the one this row was bound to, not whatever sits at its
+						// position when the click happens.
+						if (suf != null) {
+							removeLimit(suf.getUid(), requestType,
 									((BaseActivity) mContext).getTokenClient(),
-									(SubscriberForm) getItem(position));
+									suf);
 						}
 					} else {
 						int follow_status=((SubscriberForm) getItem(position)).getRelation();
@@ -325,6 +324,16 @@ public class FriendsAdapter extends CommentBaseAdapter {
 		sendRequest.loadData(DataLoader.LoadType.RELOAD);
 	}
 
+	private void showLimitError(int errorCode) {
+		if (errorCode == 10005) {
+			ToastUtil.showToast(mContext, mContext.getResources()
+					.getString(R.string.no_net_error));
+		} else {
+			ToastUtil.showToast(mContext, mContext.getResources()
+					.getString(R.string.request_failed));
+		}
+	}
+
 	private void removeLimit(long uid, int category,
 			TokenClient mTokenClient, SubscriberForm item) {
 		switch (category) {
@@ -343,11 +352,9 @@ public class FriendsAdapter extends CommentBaseAdapter {
 	}
 
 	private void setBlack(long uid, TokenClient mTokenClient,
-			SubscriberForm item) {
-		// The item leaves the backing list before the request goes out. The view is refreshed only
-		// in onLoadEnd, and errors are ignored, so a failed request leaves the item removed but
-		// the list not redrawn.
-		remove(item);
+			final SubscriberForm item) {
+		// The item leaves the backing list only when the request succeeds, just before the view
+		// is refreshed in onLoadEnd. A failed request keeps the item and shows a message.
 		List<Object> args = new ArrayList<Object>();
 		args.add(uid);
 		args.add(0);
@@ -357,12 +364,13 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			@Override
 			public void onLoadError(int errorCode, Object obj,
 					DataLoader.LoadType operation) {
-
+				showLimitError(errorCode);
 			}
 
 			@Override
 			public void onLoadEnd(Object data, int statecode,
 					DataLoader.LoadType operation) {
+				remove(item);
 				notifyDataSetChanged();
 			}
 		}, null, args);
@@ -370,8 +378,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 	}
 
 	private void LoadNotlookOther(TokenClient mTokenClient, long uid,
-			SubscriberForm item) {
-		remove(item);
+			final SubscriberForm item) {
 		List<Object> args = new ArrayList<Object>();
 		args.add(uid);
 		args.add(0);
@@ -381,12 +388,13 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			@Override
 			public void onLoadError(int errorCode, Object obj,
 					DataLoader.LoadType operation) {
-
+				showLimitError(errorCode);
 			}
 
 			@Override
 			public void onLoadEnd(Object data, int statecode,
 					DataLoader.LoadType operation) {
+				remove(item);
 				notifyDataSetChanged();
 			}
 
@@ -395,8 +403,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 	}
 
 	private void LoadNotOtherLook(TokenClient mTokenClient, long uid,
-			SubscriberForm item) {
-		remove(item);
+			final SubscriberForm item) {
 		List<Object> args = new ArrayList<Object>();
 		args.add(uid);
 		args.add(0);
@@ -406,12 +413,13 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			@Override
 			public void onLoadError(int errorCode, Object obj,
 					DataLoader.LoadType operation) {
-
+				showLimitError(errorCode);
 			}
 
 			@Override
 			public void onLoadEnd(Object data, int statecode,
 					DataLoader.LoadType operation) {
+				remove(item);
 				notifyDataSetChanged();
 			}
 
@@ -419,10 +427,9 @@ public class FriendsAdapter extends CommentBaseAdapter {
 		mSettingNotOtherLook.loadData(DataLoader.LoadType.RELOAD);
 	}
 	
-	private void funnyUnfollow(FunnyUserForm mForm, TokenClient mTokenClient){
-		// Same order as the restriction removals: drop the row locally first, and redraw only when
-		// the unfollow succeeds.
-		remove(mForm);
+	private void funnyUnfollow(final FunnyUserForm mForm, TokenClient mTokenClient){
+		// Same order as the restriction removals: drop the row locally and redraw only when the
+		// unfollow succeeds.
 		FunnyUnFollowLoader mFunnyUnFollowLoader=new FunnyUnFollowLoader(mTokenClient);
 		List<Object> list=new ArrayList<Object>();
 		list.add(mForm.getUser().getUid());
@@ -431,12 +438,13 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			@Override
 			public void onLoadError(int errorCode, Object obj,
 					DataLoader.LoadType operation) {
-				
+				showLimitError(errorCode);
 			}
 			
 			@Override
 			public void onLoadEnd(Object data, int statecode,
 					DataLoader.LoadType operation) {
+				remove(mForm);
 				notifyDataSetChanged();
 			}
 		}, null, list);
