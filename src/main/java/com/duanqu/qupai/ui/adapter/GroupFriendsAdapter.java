@@ -119,6 +119,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         if (getSectionCount() == 1) {//没有匹配的好友
             OpenFriendListFrom openFriendListFrom = (OpenFriendListFrom) mCommonAdapterHelper.getItemList();
             List<OpenFriend> openFriends = openFriendListFrom.getNoMatch();
+            lastData = position == openFriends.size() - 1;
             return openFriends.get(position);
         } else if (section == IS_MATCH) {
             OpenFriendListFrom openFriendListFrom = (OpenFriendListFrom) mCommonAdapterHelper.getItemList();
@@ -250,7 +251,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         localHolder.userName.setText(TextUtils.isEmpty(name) ? "匿名" : name);
         localHolder.open_username.setText("(" + srufForm.getNickName() + ")");
         // The nickname in parentheses appears only when it differs from the screen name.
-        localHolder.open_username.setVisibility(name.equals(srufForm.getNickName()) ? View.GONE : View.VISIBLE);
+        localHolder.open_username.setVisibility(TextUtils.equals(name, srufForm.getNickName()) ? View.GONE : View.VISIBLE);
 
         // Without an avatar URL the default portrait is set directly. Otherwise a recycled row
         // would keep the previous user's picture.
@@ -263,6 +264,8 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         localHolder.cb_isInvite.setVisibility(View.GONE);
         localHolder.msg_unread_indicator_image.setVisibility(srufForm.isNew() ? View.VISIBLE : View.GONE);
         localHolder.followLayout.setVisibility(View.VISIBLE);
+        localHolder.followLayout.setOnClickListener(null);
+        localHolder.followLayout.setTag(srufForm);
 
         // Requests sent from this activity take priority over the relation stored on the form. The
         // row then shows "already sent" even if the form still says otherwise.
@@ -329,13 +332,15 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
                         @SuppressLint("ResourceAsColor")
                         @Override
                         public void onLoadEnd(Object data, int totalNum, DataLoader.LoadType type) {
-                            // This updates the holder captured at bind time, in place. The
-                            // relation stored on the form and the activity's id list make later
-                            // binds show the same state.
-                            changeTextStyle(holder.tv_follow, holder.followLayout, false);
-                            holder.tv_follow.setText(R.string.already_send_request);
-                            holder.ivPlus.setVisibility(View.GONE);
-                            holder.tv_follow.setTextColor(mContext.getResources().getColor(R.color.common_content_content));
+                            // This updates the holder captured at bind time, in place, while it
+                            // still shows this user. The relation stored on the form and the
+                            // activity's id list make later binds show the same state.
+                            if (holder.followLayout.getTag() == srufForm) {
+                                changeTextStyle(holder.tv_follow, holder.followLayout, false);
+                                holder.tv_follow.setText(R.string.already_send_request);
+                                holder.ivPlus.setVisibility(View.GONE);
+                                holder.tv_follow.setTextColor(mContext.getResources().getColor(R.color.common_content_content));
+                            }
                             srufForm.setRelation(RelationType.AlreadySend.getValue());
                             if (mContext instanceof InviteSingleActivity) {
                                 ((InviteSingleActivity) mContext).addSendRequestUID(srufForm.getUid());
@@ -382,6 +387,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         }
 
         localHolder.followLayout.setVisibility(View.GONE);
+        localHolder.followLayout.setTag(null);
         localHolder.cb_isInvite.setVisibility(View.VISIBLE);
         String uid = String.valueOf(suf.getOpenUserId());
         // The tag carries the same string id that is kept in selected, so a checkbox handler can
