@@ -56,7 +56,7 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
         // holders created afterwards.
         mContextWrapper = new ContextThemeWrapper(context, resId);
         mCommentFormList = commentForms;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     @Override
