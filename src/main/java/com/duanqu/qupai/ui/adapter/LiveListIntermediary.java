@@ -221,10 +221,8 @@ public class LiveListIntermediary implements IRecyclerViewIntermediary {
 
         // If the begin time is now or already past, the fixed string is shown.
         if (time > 0) {
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-            String dateStr = formatter.format(time);
-            int hours = Integer.parseInt(dateStr.substring(0, 2)) - 8;
-            int minutes = Integer.parseInt(dateStr.substring(3));
+            int hours = (int) (time / 3600000L);
+            int minutes = (int) (time / 60000L % 60);
 
             if (hours == 0 && minutes == 0) {
                 timeText.setText(mContext.getString(2131296451));
