@@ -89,9 +89,9 @@ public class LiveViewerDialogIntermediary implements IRecyclerViewIntermediary {
 
         LiveViewerForm liveViewerForm = (LiveViewerForm) getItem(position);
         ViewHolder holder = (ViewHolder) viewHolder;
-        if (liveViewerForm != null) {
+        if (liveViewerForm != null && liveViewerForm.getUser() != null) {
 
-            // The user must be non-null here, because its fields are read without a check.
+            // The user is non-null here, as checked above, so its fields are read directly.
             SimpleUserForm userForm = liveViewerForm.getUser();
             ImageLoader.getInstance().displayImage(
                     userForm.getAvatar(),
