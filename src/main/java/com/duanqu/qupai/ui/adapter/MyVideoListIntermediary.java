@@ -233,7 +233,7 @@ public class MyVideoListIntermediary implements SectionIndexer, IGridItem, IRecy
         for (int i = 0; i < count; i++) {
           SubstanceForm indexForm = dataList.get(i);
           String tempSection = createSection(indexForm.getUploadTime());
-          if (!sectionList.contains(tempSection)) {
+          if (sectionList.isEmpty() || !sectionList.get(sectionList.size() - 1).equals(tempSection)) {
             sectionList.add(tempSection);
             sectionPos.add(i);
           }
