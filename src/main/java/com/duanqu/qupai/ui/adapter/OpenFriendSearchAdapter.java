@@ -202,6 +202,7 @@ public class OpenFriendSearchAdapter extends BaseAdapter {
         holder.cbFriend.setVisibility(View.GONE);
         //显示中间布局
         holder.lLayoutAddFriends.setVisibility(View.VISIBLE);
+        holder.lLayoutAddFriends.setTag(sbf);
         // A request sent earlier in this activity outranks the relation value, so the row stays in
         // the sent state after the list is rebound.
         if(mContext instanceof InviteSingleActivity) {
@@ -242,7 +243,7 @@ public class OpenFriendSearchAdapter extends BaseAdapter {
                 .setVisibility(View.VISIBLE);
         changeTextStyle(holder.tvAddFriends,
                 holder.lLayoutAddFriends, true);
-        // Only this path binds the click listener. A recycled row may keep it, but onClick
+        // Only this path binds the click listener. The other paths clear it, and onClick
         // re-reads the relation and does nothing unless the user is a stranger or second-level
         // friend.
         bindItemListener(sbf, holder);
@@ -253,11 +254,13 @@ public class OpenFriendSearchAdapter extends BaseAdapter {
         holder.tvAddFriends.setText(R.string.already_follow);
         holder.ivPlus.setVisibility(View.GONE);
         changeTextStyle(holder.tvAddFriends, holder.lLayoutAddFriends, false);
+        holder.lLayoutAddFriends.setOnClickListener(null);
     }
 
 
     private void caseAlreadySend(final ViewHolder holder){
         holder.tvAddFriends.setVisibility(View.VISIBLE);
+        holder.lLayoutAddFriends.setOnClickListener(null);
         holder.tvAddFriends
                 .setText(R.string.already_send_verify);
         holder.ivPlus.setVisibility(View.GONE);
@@ -296,14 +299,16 @@ public class OpenFriendSearchAdapter extends BaseAdapter {
                                 @SuppressLint("ResourceAsColor")
                                 @Override
                                 public void onLoadEnd(Object response, int totalCount, DataLoader.LoadType eType) {
-                                    changeTextStyle(holder.tvAddFriends,
-                                            holder.lLayoutAddFriends, false);
-                                    holder.tvAddFriends
-                                            .setText(mContext
-                                                    .getString(R.string.already_send_verify));
-                                    holder.ivPlus.setVisibility(View.GONE);
-                                    holder.tvAddFriends.setTextColor(mContext.getResources()
-                                            .getColor(R.color.text_gray));
+                                    if (holder.lLayoutAddFriends.getTag() == sbf) {
+                                        changeTextStyle(holder.tvAddFriends,
+                                                holder.lLayoutAddFriends, false);
+                                        holder.tvAddFriends
+                                                .setText(mContext
+                                                        .getString(R.string.already_send_verify));
+                                        holder.ivPlus.setVisibility(View.GONE);
+                                        holder.tvAddFriends.setTextColor(mContext.getResources()
+                                                .getColor(R.color.text_gray));
+                                    }
                                     // Recording the new relation makes later clicks no-ops and
                                     // makes rebinding show the sent state.
                                     sbf.setRelation(RelationType.AlreadySend.getValue());
