@@ -100,8 +100,7 @@ public class PersonnalSmsAdapter extends BaseAdapter {
 
 	/**
 	 * A fresh row is inflated on every call and the incoming convertView is not reused, because
-	 * the layout depends on the sender. The layout is chosen only while the token client has a
-	 * token manager.
+	 * the layout depends on the sender. Without a token manager the left layout is used.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -130,6 +129,9 @@ public class PersonnalSmsAdapter extends BaseAdapter {
 					}
 				}
 			}
+		} else {
+			convertView = FontUtil.applyFontByInflate(mContext,
+					R.layout.sms_friend_list_item_left, null, false);
 		}
 
 		viewHolder.sms_layout_content = (LinearLayout) convertView
