@@ -250,6 +250,7 @@ public class ProfileTimelineAdapter extends CommentBaseAdapter implements Timeli
 			}
 
 			mHolder.black_bg_gird.setVisibility(View.VISIBLE);
+			mHolder.img_gird_record.setVisibility(View.VISIBLE);
 			mHolder.fragment_right.setVisibility(View.VISIBLE);
 		}
 		mHolder.gird_view_first.setOnClickListener(new View.OnClickListener() {
