@@ -141,8 +141,8 @@ DataLoader.LoadListenner {
 	@Override
 	public int getSectionCount() {
 		List<Object> objects = (List) mCommonAdapterHelper.getItemList();
-		// An empty helper list hides both sections, even when qupaiMatch has entries.
-		return objects.size()<=0 ? 0 :2;
+		// Both sections exist when either the helper's list or qupaiMatch is non-empty.
+		return (objects.size()>0 || qupaiMatch.size()>0) ? 2 : 0;
 	}
 
 	@Override

@@ -131,9 +131,8 @@ public class ReleaseFriendsAdapter extends SectionedBaseAdapter {
 	@Override
 	public int getSectionCount() {
 		List list = (List) mCommonAdapterHelper.getItemList();
-		// Both sections exist only when the helper's list is non-empty. An empty list hides the
-		// match section too, even if qupaiMatch has entries.
-		return list.size()>0?2:0;
+		// Both sections exist when either the helper's list or qupaiMatch is non-empty.
+		return (list.size()>0 || qupaiMatch.size()>0)?2:0;
 	}
 
 	@Override
