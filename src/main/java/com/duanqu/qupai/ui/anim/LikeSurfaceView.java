@@ -89,7 +89,7 @@ public class LikeSurfaceView implements SurfaceHolder.Callback{
         }
 
         // Threads are created only if missing or finished, so repeated surfaceCreated calls never
-        // run two loops.
+        // run two live loops. destroy() drops the threads it stops.
         if(mDrawThread == null || !mDrawThread.isAlive()) {
             mDrawThread = new DrawThread(holder);
             mDrawThread.start();
@@ -120,11 +120,13 @@ public class LikeSurfaceView implements SurfaceHolder.Callback{
         if(mDrawThread != null){
             Log.d(TAG, "==== draw thread interrupt, thread id = " + mDrawThread.getId() + " ====");
             mDrawThread.setRunning(false);
+            mDrawThread = null;
         }
 
         if(mAnimCalThread != null){
             Log.d(TAG,"==== anim thread interrupt, thread id = " + mAnimCalThread.getId()+ "====");
             mAnimCalThread.cancel();
+            mAnimCalThread = null;
         }
 
         synchronized (mChildViews) {
