@@ -68,9 +68,9 @@ public class LikeView {
             return;
         }
 
-        // mAlpha runs from 0 to 1 and is multiplied by 225, so 1 gives paint alpha 225 and 0.5
-        // gives 112.
-        mPaint.setAlpha((int) (225 * mAlpha));
+        // mAlpha runs from 0 to 1 and is multiplied by 255, so 1 gives paint alpha 255 and 0.5
+        // gives 127.
+        mPaint.setAlpha((int) (255 * mAlpha));
 
         if (mBitmap != null)
             canvas.drawBitmap(mBitmap, mX, mY, mPaint);
