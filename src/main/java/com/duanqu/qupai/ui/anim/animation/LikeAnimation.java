@@ -129,7 +129,7 @@ public class LikeAnimation {
             if(mAnimListener!=null)
                 mAnimListener.onAnimationEnd();
 
-            // This is the only place the status goes back to stop.
+            // The status goes back to stop here, or when cancel is called.
             mStatus=STATUS_STOP;
 
         }
@@ -146,6 +146,7 @@ public class LikeAnimation {
     }
 
     public void cancel() {
+        mStatus=STATUS_STOP;
         if(mAnimListener!=null)
             mAnimListener.onAnimationCancel();
     }
