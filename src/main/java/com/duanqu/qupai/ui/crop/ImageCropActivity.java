@@ -41,6 +41,7 @@ public class ImageCropActivity extends Activity {
 
     private static final int REQUEST_CODE_PICK = 1;
     private static final int REQUEST_CODE_CAPTURE = 2;
+    private static final String KEY_CAMERA_FILE = "camera-file";
 
     private static final int MAX_CROP_SIZE = 1080;
     private static final int MAX_DECODE_SIZE = 2048;
@@ -115,7 +116,11 @@ public class ImageCropActivity extends Activity {
         }
 
         final String crop_path = intent.getStringExtra(KEY_CROP_IMAGE_PATH);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && crop_path == null) {
+            final String camera_path = savedInstanceState.getString(KEY_CAMERA_FILE);
+            if (camera_path != null) {
+                _CameraFile = new File(camera_path);
+            }
             return;
         }
         if (crop_path != null) {
@@ -128,6 +133,14 @@ public class ImageCropActivity extends Activity {
         } else {
             final Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(pick, REQUEST_CODE_PICK);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (_CameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, _CameraFile.getPath());
         }
     }
 
