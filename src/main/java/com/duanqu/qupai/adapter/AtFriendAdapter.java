@@ -190,6 +190,7 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 				if (!TextUtils.isEmpty(iconurl))
 					this.mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), this.mOptionsUserIcon);
 				else {
+					this.mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
 					localHolder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 				}			
 				// The follow controls are hidden and the invite checkbox is shown on every bind,
@@ -230,6 +231,7 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 				if (!TextUtils.isEmpty(iconurl))
 					this.mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), this.mOptionsUserIcon);
 				else {
+					this.mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
 					localHolder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 				}			
 				localHolder.userDesc.setVisibility(View.GONE);

@@ -131,6 +131,7 @@ public class CheckFriendsAdapter extends CommentBaseAdapter {
 						new CircularImageViewAware(holder.userPic),
 						mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 			}
 

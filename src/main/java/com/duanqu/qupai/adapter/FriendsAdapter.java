@@ -164,6 +164,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 						new CircularImageViewAware(holder.userPic),
 						mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 			}
 			holder.userDesc.setVisibility(View.VISIBLE);
@@ -260,6 +261,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 						new CircularImageViewAware(holder.userPic),
 						mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 			}
 
@@ -408,6 +410,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 						new CircularImageViewAware(holder.userPic),
 						mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 			}
 

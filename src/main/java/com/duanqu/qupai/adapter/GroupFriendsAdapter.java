@@ -181,6 +181,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter implements DataLoa
 			if (!TextUtils.isEmpty(iconurl)) {
 				mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
 			}else{
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 			}
 			holder.userDesc.setText(userdesc);
@@ -251,6 +252,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter implements DataLoa
 			if (!TextUtils.isEmpty(iconurl)) {
 				mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
 			}else{
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 			}
 			holder.userDesc.setVisibility(View.GONE);

@@ -198,6 +198,7 @@ DataLoader.LoadListenner {
 								holder.userPic),
 						mOptionsUserIcon);
 			}else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic
 				.setImageResource(R.drawable.user_icon_loading_small);
 			}

@@ -199,6 +199,7 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 							new CircularImageViewAware(localHolder.userPic),
 							mOptionsUserIcon);
 				} else {
+					mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
 					localHolder.userPic
 							.setImageResource(R.drawable.user_icon_loading_small);
 				}
@@ -243,6 +244,7 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 							new CircularImageViewAware(localHolder.userPic),
 							mOptionsUserIcon);
 				} else {
+					mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
 					localHolder.userPic
 							.setImageResource(R.drawable.user_icon_loading_small);
 				}

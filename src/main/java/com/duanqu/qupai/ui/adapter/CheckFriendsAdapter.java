@@ -108,6 +108,7 @@ public class CheckFriendsAdapter extends CommentBaseAdapter {
 						new CircularImageViewAware(localHolder.userPic),
 						mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
 				localHolder.userPic
 						.setImageResource(R.drawable.user_icon_loading_small);
 			}

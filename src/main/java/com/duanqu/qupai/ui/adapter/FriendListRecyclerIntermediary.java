@@ -325,6 +325,7 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
             mImageLoader.displayImage(iconurl,
                     new CircularImageViewAware(viewHolder.mCVAvatar), mOptionsUserIcon);
         } else {
+            mImageLoader.cancelDisplayTask(new CircularImageViewAware(viewHolder.mCVAvatar));
             viewHolder.mCVAvatar.setImageResource(2130838048);
         }
 

@@ -126,6 +126,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			mImageLoader.displayImage(iconurl,
 					new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
 		} else {
+			mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 			holder.userPic.setImageResource(R.drawable.discover_default);
 		}
 		// Both branches show the same signature.
@@ -182,6 +183,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 				mImageLoader.displayImage(iconurl,
 						new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.discover_default);
 			}
 			// Restriction lists (3 to 5) show the remark, and the search list (2) shows the
@@ -470,6 +472,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 				mImageLoader.displayImage(iconurl,
 						new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.discover_default);
 			}
 			holder.follow_layout.setVisibility(View.VISIBLE);

@@ -258,6 +258,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         if (!TextUtils.isEmpty(iconurl)) {
             mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), mOptionsUserIcon);
         } else {
+            mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
             localHolder.userPic.setImageResource(R.drawable.default_portrait);
         }
 
@@ -383,6 +384,7 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         if (!TextUtils.isEmpty(iconurl)) {
             mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), mOptionsUserIcon);
         } else {
+            mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
             localHolder.userPic.setImageResource(R.drawable.default_portrait);
         }
 

@@ -179,8 +179,10 @@ public class OpenFriendSearchAdapter extends BaseAdapter {
                 mImageLoader.displayImage(iconurl,
                         new CircularImageViewAware(holder.userAvatar),
                         mOptionsUserIcon);
-            else
+            else {
+                mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userAvatar));
                 holder.userAvatar.setImageResource(R.drawable.default_portrait);
+            }
             if(!sbf.isMatched()){
                 bindUnJoinedViewData(sbf, holder);
             }else {

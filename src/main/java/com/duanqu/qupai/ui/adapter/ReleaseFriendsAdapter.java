@@ -188,6 +188,7 @@ public class ReleaseFriendsAdapter extends SectionedBaseAdapter {
 								iconurl
 								,new CircularImageViewAware(holder.userPic) ,mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 				holder.userPic.setImageResource(R.drawable.im_avatar_blank);
 			}	
 			

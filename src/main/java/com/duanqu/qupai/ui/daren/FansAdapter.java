@@ -71,6 +71,7 @@ public class FansAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(fans.getAvatar(),
                         new CircularImageViewAware(holder.avatar), mOptionsUserIcon);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(new CircularImageViewAware(holder.avatar));
                 holder.avatar.setImageResource(R.drawable.default_people_circle);
             }
         }

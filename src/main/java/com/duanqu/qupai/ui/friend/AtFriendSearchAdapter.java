@@ -86,6 +86,7 @@ public class AtFriendSearchAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(sbf.getAvatar())) {
                 mImageLoader.displayImage(sbf.getAvatar(), new CircularImageViewAware(holder.userAvatar), mOptionsUserIcon);
             } else {
+                mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userAvatar));
                 holder.userAvatar.setImageResource(R.drawable.default_people_circle);
             }
             // Sex 0 and 1 each get an icon; any other value hides it.

@@ -147,6 +147,7 @@ public class AtFriendsAdapter extends SectionedBaseAdapter implements SectionInd
             if(!TextUtils.isEmpty(iconurl)){
                 mImageLoader.displayImage(iconurl,new CircularImageViewAware(holder.userAvatar),mOptionsUserIcon);
             }else{
+                mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userAvatar));
                 holder.userAvatar.setImageResource(2130838048);
             }
             // Sex 0 and 1 each get an icon; any other value hides it.

@@ -205,6 +205,7 @@ public class 	FriendAdapter extends SectionedBaseAdapter implements SectionIndex
 			if (!TextUtils.isEmpty(iconurl)) {
 				mImageLoader.displayImage(iconurl, new CircularImageViewAware(mHolder.userPic), mOptionsUserIcon);
 			} else {
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(mHolder.userPic));
 				mHolder.userPic.setImageResource(2130837919);
 			}
 			// 关注数字显示

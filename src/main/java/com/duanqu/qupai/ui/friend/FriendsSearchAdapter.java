@@ -115,6 +115,7 @@ public class FriendsSearchAdapter extends BaseAdapter {
 			mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
 		} else {
 			// Rows with no avatar URL get a local image instead of a load.
+			mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
 			holder.userPic.setImageResource(2130837919);
 		}
 

@@ -130,6 +130,7 @@ public class OpenFriendSearchAdapter extends BaseAdapter
 			}
 			else
 			{
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userAvatar));
 				holder.userAvatar.setImageResource(R.drawable.default_people_circle);
 
 			}

@@ -144,6 +144,7 @@ public class SearchUserIntermediary implements IRecyclerViewIntermediary {
             if (!TextUtils.isEmpty(iconUrl)) {
                 mImageLoader.displayImage(iconUrl, new CircularImageViewAware(holder.userPic), mOptionsCover);
             } else {
+                mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
                 holder.userPic.setImageResource(R.drawable.icn_head_default);
             }
             // A null signature sets empty text, which then hides the description line.
