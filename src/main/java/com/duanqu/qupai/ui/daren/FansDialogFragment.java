@@ -276,7 +276,7 @@ public class FansDialogFragment extends DialogFragment implements View.OnClickLi
 
         // The keyboard request runs 200 ms after focus is requested, on the Timer's own thread. It
         // is skipped if the fragment has left its activity by then.
-        java.util.Timer timer = new java.util.Timer();
+        final java.util.Timer timer = new java.util.Timer();
         timer.schedule(new java.util.TimerTask() {
             public void run() {
                 if (getActivity() != null) {
@@ -284,6 +284,7 @@ public class FansDialogFragment extends DialogFragment implements View.OnClickLi
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mSearchTxt, 0);
                 }
+                timer.cancel();
             }
         }, 200);
     }
