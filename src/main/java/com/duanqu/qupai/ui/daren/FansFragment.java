@@ -186,6 +186,7 @@ public class FansFragment extends Fragment implements LoadListenner {
             mLoader = new FansLoader(tokenClient);
             mLoader.init(this, null, null);
         }
+        mReloadPending = true;
         mLoader.loadData(DataLoader.LoadType.RELOAD);
     }
 
@@ -213,11 +214,28 @@ public class FansFragment extends Fragment implements LoadListenner {
         }
     }
 
+    //首次加载是否尚未完成
+    private boolean mReloadPending;
+    //首次加载是否在停止时被取消
+    private boolean mReloadCancelled;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A first reload that was cancelled in onStop is started again once the token service,
+        // unbound at stop, is bound again.
+        if (mReloadCancelled && mLoader != null) {
+            mReloadCancelled = false;
+            initFansData();
+        }
+    }
+
     @Override
     public void onStop() {
         // Pending loads are cancelled when the fragment stops. mLoader stays null until a token
         // manager was available.
         if (mLoader != null) {
+            mReloadCancelled = mReloadPending;
             mLoader.cancel();
         }
         super.onStop();
@@ -249,12 +267,14 @@ public class FansFragment extends Fragment implements LoadListenner {
 
     /**
      * RELOAD and UP replace dataList, and any other type, such as NEXT, appends to it. A null or
-     * empty result in any mode hides the header and list and shows the no-data message. RELOAD can
+     * empty result hides the header and list and shows the no-data message, except when an
+     * appended page is empty while rows are already shown. RELOAD can
      * only clear mHasMore, while UP sets it from isLastPage either way.
      */
     @Override
     public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
         if (operation == DataLoader.LoadType.RELOAD) {
+            mReloadPending = false;
             cancelWaiting();
             List<FansForm> fansList = (List<FansForm>) data;
             if (fansList == null || fansList.size() == 0) {
@@ -309,9 +329,11 @@ public class FansFragment extends Fragment implements LoadListenner {
             mPtrFrameLayout.refreshComplete();
             List<FansForm> fansList = (List<FansForm>) data;
             if (fansList == null || fansList.size() == 0) {
-                mSearchView.setVisibility(View.GONE);
-                mPullToRefreshListView.setVisibility(View.GONE);
-                showError(R.string.fetch_friends_nodata);
+                if (dataList.isEmpty()) {
+                    mSearchView.setVisibility(View.GONE);
+                    mPullToRefreshListView.setVisibility(View.GONE);
+                    showError(R.string.fetch_friends_nodata);
+                }
             } else {
                 mSearchView.setVisibility(View.VISIBLE);
                 mPullToRefreshListView.setVisibility(View.VISIBLE);
@@ -331,6 +353,7 @@ public class FansFragment extends Fragment implements LoadListenner {
     public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
         mPtrFrameLayout.refreshComplete();
         if (operation == DataLoader.LoadType.RELOAD) {
+            mReloadPending = false;
             showError(R.string.fetch_friends_nodata);
         } else if (operation == DataLoader.LoadType.NEXT) {
             //没下一页了

@@ -54,6 +54,8 @@ public class FriendsFriendsActivity extends BaseActivity {
     private PtrFrameLayout mPtrFrameLayout;
     private LoadMoreListViewContainer loadMoreListViewContainer;
     private boolean mHasMore = true;
+    //首次加载是否尚未完成
+    private boolean mReloadPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +155,18 @@ public class FriendsFriendsActivity extends BaseActivity {
             args.add(String.valueOf(1));
             mLoader.init(listener, null, args);
         }
+        mReloadPending = true;
         mLoader.loadData(DataLoader.LoadType.RELOAD);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A first load that onStop cancelled before it ended is started again once the token
+        // manager, dropped in onStop, is bound again.
+        if (mReloadPending) {
+            initData();
+        }
     }
 
     @Override
@@ -178,6 +191,7 @@ public class FriendsFriendsActivity extends BaseActivity {
             // Only a failed first load replaces the screen with the error text; failed UP or NEXT
             // loads keep the rows already shown.
             if (operation == DataLoader.LoadType.RELOAD) {
+                mReloadPending = false;
                 showError(R.string.no_useable_network);
             } else if (operation == DataLoader.LoadType.NEXT){
                 // Only this error code on a NEXT load ends paging; any other code leaves mHasMore
@@ -192,6 +206,7 @@ public class FriendsFriendsActivity extends BaseActivity {
         @Override
         public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
             if (operation == DataLoader.LoadType.RELOAD) {
+                mReloadPending = false;
                 cancelWaiting();
                 List<FamiliarForm> ffs = (List<FamiliarForm>) data;
                 // A null or empty first page is shown with the same message as a network failure.

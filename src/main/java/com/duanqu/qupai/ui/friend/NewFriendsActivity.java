@@ -93,6 +93,8 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
     private static final int IS_USER_UNLOCK = 2;
     private PtrFrameLayout mPtrFrameLayout;
     private boolean mHasMore = true;
+    //首次加载是否尚未完成
+    private boolean mReloadPending;
     private LinearLayout mBindHead;
     private RelativeLayout mSetHead;
     private View mNewFriendHead;
@@ -876,6 +878,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         showWaiting();
         mLoader = new NewFriendsRequest(getTokenClient());
         mLoader.init(listener, null, null);
+        mReloadPending = true;
         mLoader.loadData(DataLoader.LoadType.RELOAD);
     }
 
@@ -887,6 +890,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             // isLoadEnd and shows the empty state. mHasMore is only ever cleared here, never set
             // back to true.
             if (operation == DataLoader.LoadType.RELOAD) {
+                mReloadPending = false;
                 cancelWaiting();
                 List<FamiliarForm> ffs = (List<FamiliarForm>) data;
                 if (ffs == null || ffs.size() == 0) {
@@ -941,6 +945,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             // shows an error text.
             mPtrFrameLayout.refreshComplete();
             if (operation == DataLoader.LoadType.RELOAD) {
+                mReloadPending = false;
                 showError(2131296612);
             } else if (operation == DataLoader.LoadType.UP || operation == DataLoader.LoadType.NEXT) {
                 if (errorCode == 0) {
@@ -969,6 +974,8 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                 getApplicationContext().bindService(new Intent(this, SyncContacts.class), contactsConn, BIND_AUTO_CREATE);
             }
             firstLoadData(1);
+        } else if (mReloadPending) {
+            mLoader.loadData(DataLoader.LoadType.RELOAD);
         }
     }
 
@@ -1003,8 +1010,8 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onStop() {
-        // Cancels a load still in progress. mLoader stays set, so bindComplete will not reload
-        // afterwards.
+        // Cancels a load still in progress. mLoader stays set, so bindComplete reloads afterwards
+        // only a first load that had not ended.
         if (mLoader != null) {
             mLoader.cancel();
         }

@@ -73,6 +73,7 @@ public class TopicContentActivity extends BaseActivity {
     private ViewPager pager;
 
     TopicUserInfo loader;
+    private boolean isInfoAnswered;
 
     public void shouldIntercept(boolean intercept) {
         dragLayout.setTouchMode(intercept);
@@ -213,12 +214,14 @@ public class TopicContentActivity extends BaseActivity {
 
         @Override
         public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
+            isInfoAnswered = true;
         }
 
         // Load errors are ignored. With null data the author block hides and no tabs or adapter
         // are ever set up.
         @Override
         public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
+            isInfoAnswered = true;
             if (data != null) {
                 TopicInfo info = (TopicInfo) data;
                 initTopicUserLayout(info);
@@ -229,7 +232,8 @@ public class TopicContentActivity extends BaseActivity {
     };
 
     /**
-     * A non-null loader blocks further loads, and onStop() does not clear it. The tid defaults to
+     * A non-null loader blocks further loads, except that a load cancelled by onStop() before it
+     * answered is sent again. The tid defaults to
      * -1 when the topic was opened by name, and the topic is null when opened by tid.
      */
     private void fetchTopicInfo() {
@@ -240,6 +244,8 @@ public class TopicContentActivity extends BaseActivity {
             args.add(getIntent().getStringExtra(KEY_TOPIC));
 
             loader.init(topicInfoListener, null, args);
+            loader.loadData();
+        } else if (!isInfoAnswered) {
             loader.loadData();
         }
     }
