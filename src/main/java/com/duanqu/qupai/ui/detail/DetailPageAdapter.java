@@ -251,7 +251,7 @@ public class DetailPageAdapter extends CommentBaseAdapter{
     public void addReplyPublishItem(int pos, CommentForm commentInfo) {
         // pos is the parent's index plus one. The loop walks from the parent through its replies
         // and flags each one, because a new row will follow it. It stops at the next main comment
-        // and inserts there.
+        // and inserts there, or at the end of the list when the group is the last one.
         for (int i = pos - 1; i < mCommentList.size(); i++) //找到评论回复数组不同子数据集合的范围
         {
             CommentForm nextComment = mCommentList.get(i);
@@ -260,6 +260,7 @@ public class DetailPageAdapter extends CommentBaseAdapter{
                 break;
             }
             nextComment.setShowTimeline(true);//设置父评论添加时间轴显示
+            pos = i + 1;
         }
         mCommentList.add(pos, commentInfo);
     }
