@@ -353,8 +353,7 @@ public class DetailPageFragment extends ListFragment implements
 			}
 		});
 
-		substance.addPropertyChangeListener("like",
-				new PropertyChangeListener() {
+		mLikeListener = new PropertyChangeListener() {
 
 					@Override
 					public void propertyChange(PropertyChangeEvent event) {
@@ -386,7 +385,8 @@ public class DetailPageFragment extends ListFragment implements
 							}
 						}
 					}
-				});
+				};
+		substance.addPropertyChangeListener("like", mLikeListener);
 
 		mBottomBar.setOnActionListener(this);
 	}
@@ -470,6 +470,17 @@ public class DetailPageFragment extends ListFragment implements
 				mHeader.findViewById(R.id.short_information_detail_like_icon),
 				substance.getLikeNum(), substance.getCid());
 		return view;
+	}
+
+	private PropertyChangeListener mLikeListener;
+
+	@Override
+	public void onDestroyView() {
+		if (substance != null && mLikeListener != null) {
+			substance.removePropertyChangeListener("like", mLikeListener);
+			mLikeListener = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
