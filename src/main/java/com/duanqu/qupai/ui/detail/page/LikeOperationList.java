@@ -175,8 +175,7 @@ public class LikeOperationList {
         if (showHail) {
             View itemLay = View.inflate(container.getContext(), R.layout.item_last_like_icon, null);
             TextView textView = (TextView) itemLay.findViewById(R.id.tv_like_more);
-            // likeNum is set only in the constructor. Later add and reduce calls do not change
-            // this count.
+            // likeNum starts from the constructor value. Add and reduce calls keep it current.
             textView.setText(String.valueOf(likeNum));
             itemLay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,14 +222,18 @@ public class LikeOperationList {
             operation.setSubscriber(user);
             operation.setLikeType(likeType);
             operations.add(0, operation);
+            likeNum++;
         } else {
             LikeTypeSubForm olOperation = new LikeTypeSubForm();
             olOperation.setSubscriber(user);
             olOperation.setLikeType(oldType);
             // Matching relies on LikeTypeSubForm.equals. The probe is built from the user and
-            // oldType, so that entry must already be in the list. Otherwise index is -1 and get()
-            // throws.
+            // oldType, so that entry must already be in the list. Otherwise index is -1 and
+            // nothing changes.
             int index = operations.indexOf(olOperation);
+            if (index < 0) {
+                return;
+            }
             // If the type is unchanged, the rebuild is skipped.
             if (operations.get(index).getLikeType() == likeType) {
                 return;
@@ -250,6 +253,7 @@ public class LikeOperationList {
         operation.setSubscriber(user);
         operation.setLikeType(oldLikeType);
         operations.remove(operation);
+        likeNum--;
         initLikeViews(operations);
     }
 
