@@ -44,7 +44,6 @@ import com.duanqu.qupai.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -673,6 +672,9 @@ public class BottomOp implements TimelineBottomOpDialog.BottomDialogFragmentHelp
                 break;
             }
             case 8:
+                if (checkOperationNotValid(uploadType, isShareAllow)) {
+                    return flag;
+                }
                 // Here, too, content type 1 on the timeline is refused with a toast.
                 if (shareType == TIMELINE_HOME && substance.getType() == 1) {
                     ToastUtil.showToast(mContext, R.string.share_youku_type_error, Gravity.CENTER);
@@ -963,13 +965,10 @@ public class BottomOp implements TimelineBottomOpDialog.BottomDialogFragmentHelp
         // which are 0 on the first call.
         if (liveBeginTime > currentTime) {
             long diff = liveBeginTime - currentTime;
-            // The gap is formatted as a point in time in the default time zone, so the hour
-            // includes that zone's offset, and 8 is subtracted from it. Example: a 90 minute gap
-            // in a zone eight hours ahead formats as 09:30, giving hourDiff 1 and minuteDiff 30.
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-            String time = formatter.format(diff);
-            hourDiff = Integer.parseInt(time.substring(0, 2)) - 8;
-            minuteDiff = Integer.parseInt(time.substring(3));
+            // The gap is split into whole hours and the remaining minutes. Example: a 90 minute
+            // gap gives hourDiff 1 and minuteDiff 30.
+            hourDiff = (int) (diff / 3600000L);
+            minuteDiff = (int) (diff / 60000L % 60);
         }
     }
 
