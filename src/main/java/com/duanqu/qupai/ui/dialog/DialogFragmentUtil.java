@@ -135,6 +135,7 @@ public class DialogFragmentUtil extends DialogFragment{
         AlertDialog dialog = alertDialog.create();
         // One flag controls both the back key and touches outside the dialog.
         dialog.setCancelable(cacelable);
+        setCancelable(cacelable);
         dialog.setCanceledOnTouchOutside(cacelable);
         return dialog;
     }
