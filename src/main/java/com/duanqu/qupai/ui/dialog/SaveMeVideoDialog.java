@@ -151,7 +151,7 @@ public class SaveMeVideoDialog extends DialogFragment {
 		
 		getDialog().getWindow().setAttributes(lp);
 		Log.d("upVideo", "widght"+widght+"height"+height);
-		save_video_layout.setLayoutParams(new FrameLayout.LayoutParams(height,widght));
+		save_video_layout.setLayoutParams(new FrameLayout.LayoutParams(widght,height));
 		return v;
 
 	}
@@ -231,7 +231,7 @@ public class SaveMeVideoDialog extends DialogFragment {
 				args.add(dutation);
 				args.add(videos.length());
 				// The hash reads the whole file on the calling thread. An IOException here is
-				// caught below, so the upload never starts and no result is sent.
+				// caught below, so the upload never starts and a failed result is sent.
 				args.add(MD5Util.getFileMD5String(videos));
 				mUploadVideoMe.init(new LoadListenner() {
 
@@ -267,6 +267,8 @@ public class SaveMeVideoDialog extends DialogFragment {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			SaveMeVideoDialog.this.dismiss();
+			mSaveMeVideo.saveVideoResult(false);
 		}
 
 	}
