@@ -54,7 +54,7 @@ public class DownloadMusicActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-	        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+	        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
         FontUtil.applyFontByContentView(this, R.layout.download_music_activity);
@@ -193,7 +193,7 @@ public class DownloadMusicActivity extends BaseActivity {
     }
     
     private void finishActivity() {
-        if (mMusicAdapter.isDownload()) {
+        if (mMusicAdapter != null && mMusicAdapter.isDownload()) {
             // Result code 105 is set only when the adapter reports a download. Otherwise the
             // result is left unchanged.
             setResult(105);

@@ -355,7 +355,7 @@ public class LiveRecordActivity extends LiveThemeActivity implements LiveRecordV
         if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         setContentView(FontUtil.applyFontByInflate(this, R.layout.live_activity_layout, null, false));
         mSurfaceView = (SurfaceView) findViewById(R.id.live_preview);
