@@ -91,6 +91,7 @@ public class DownLoadPasterActivity extends BaseActivity {
 
     private MyAdapter adapter;
     private List<DIYOverlayCategory> list = new ArrayList<DIYOverlayCategory>();
+    private boolean isListLoaded;
     private HttpLoader mLoader;
     private boolean mHasMore = true;
 
@@ -340,7 +341,8 @@ public class DownLoadPasterActivity extends BaseActivity {
     @Override
     public void onStop() {
         if (mLoader != null) {
-            // Stops any list request in flight while the activity is not visible.
+            // Stops any list request in flight while the activity is not visible; a first load
+            // stopped before it answered is sent again by the next bindComplete.
             mLoader.cancel();
         }
         super.onStop();
@@ -479,6 +481,7 @@ public class DownLoadPasterActivity extends BaseActivity {
     private final LoadListenner listener = new LoadListenner() {
         @Override
         public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
+            isListLoaded = true;
             String json = (String) data;
             List<DIYOverlayCategory> parsedList = new DownloadPasterParser().parseJSON(json);
             // Status is refreshed on the parsed objects themselves, on a background thread.
@@ -560,14 +563,17 @@ public class DownLoadPasterActivity extends BaseActivity {
     @Override
     public void bindComplete() {
 
-        // The loader is created and the first RELOAD issued only once. Later bind callbacks only
-        // issue a refresh when the resource manager reported changes.
+        // The loader is created and the first RELOAD issued only once. Later bind callbacks issue
+        // it again only if it never answered, and a refresh when the resource manager reported
+        // changes.
         if (mLoader == null) {
             /**
              * load all downloadable pasters category from server
              */
             mLoader = new DownloadPasterLoader(getTokenClient());
             mLoader.init(listener, null, null);
+            mLoader.loadData(DataLoader.LoadType.RELOAD);
+        } else if (!isListLoaded) {
             mLoader.loadData(DataLoader.LoadType.RELOAD);
         }
         if (isRefresh) {

@@ -73,6 +73,7 @@ public class IMVDownloadActivity extends BaseActivity {
 	private boolean isLoadEnd;
 	private boolean isQuery;
 	private boolean isFlushData;
+	private boolean isQueryStopped;
 	private List<VideoEditResources> idList = new ArrayList<VideoEditResources>();
 	private List<VideoEditResources> delList = new ArrayList<VideoEditResources>();
 	private Map<Long,Boolean> downList = new HashMap<Long,Boolean>();
@@ -100,8 +101,8 @@ public class IMVDownloadActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置系统UI标志
 		if (Build.VERSION.SDK_INT >= 19) {
-			getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
-			getWindow().getDecorView().setSystemUiVisibility(0x00001000);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | 0x00001000);
 		}
 		//view默认字体
 		FontUtil.applyFontByContentView(this, R.layout.qupai_activity_imv_download);
@@ -302,9 +303,23 @@ public class IMVDownloadActivity extends BaseActivity {
 		if(mQueryTask != null){
 			// Cancelling makes onPostExecute skip its update, since it checks
 			// mQueryTask.isCancelled().
+			isQueryStopped = mQueryTask.getStatus() != AsyncTask.Status.FINISHED;
 			mQueryTask.cancel(true);
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if(mIMVTypeLoader != null && !isLoadEnd){
+			initIMVInfo();
+		}
+		if(isQueryStopped){
+			isQueryStopped = false;
+			mQueryTask = new QueryResIdTask();
+			mQueryTask.execute();
+		}
 	}
 
 	/**
@@ -423,6 +438,7 @@ public class IMVDownloadActivity extends BaseActivity {
 					// appended to.
 					fragments.clear();
 					Title.clear();
+					mCurrentFragmentName = 0;
 					initPagerView();
 				}
 			}
