@@ -74,12 +74,11 @@ public class IMVDownloadFragment extends Fragment {
 		    
 		        mIMVList.addAll(imvList);
 		        if(operation == DataLoader.LoadType.RELOAD){
-		            if(FileUtil.getDEFAULT_SAVE_IMV_PATH(getActivity(),mTypeId)==null){
-			        	return;
-			        }
+		            if(FileUtil.getDEFAULT_SAVE_IMV_PATH(getActivity(),mTypeId)!=null){
 		            // Only a RELOAD is written to the cache file, so the cache holds the latest
 		            // first page. Cache mode reads this file back in notifyIMVAdapter.
 		            SerializeObject.WriteSettings(mIMVList, new File(FileUtil.getDEFAULT_SAVE_IMV_PATH(getActivity(),mTypeId)));
+			        }
 		        }
 		        
 		        // The list is shown only once both the network load has ended and the query data
