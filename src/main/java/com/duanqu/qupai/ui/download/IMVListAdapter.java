@@ -53,6 +53,7 @@ public class IMVListAdapter extends BaseAdapter
     // 记录当前下载id
     private List<Long>          downloadPoiList;
     private IMVPreviewDialog    imvDialog;
+    private long                imvDialogResourceId;
     private FragmentActivity    mActivity;
     private List<VideoEditResources> idList;
     private List<VideoEditResources> delIdList;
@@ -243,9 +244,17 @@ public class IMVListAdapter extends BaseAdapter
         }
 
         final long resourceId = imvForm.getId();
+        holder.resourceId = resourceId;
+        boolean downloading = downloadPoiList.contains(resourceId);
+        holder.imvDownloadPb.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        holder.imvDownloadBtn.setVisibility(downloading ? View.GONE : View.VISIBLE);
+        holder.imvDownloadBtn.setEnabled(!downloading);
         // btnState lives in the recycled holder and is set again on every bind, so a reused row
         // never keeps the previous item's button state.
-        if ( isJustDownLoad(resourceId) )
+        if ( downloading )
+        {
+            holder.btnState = STATE_DOWNLOADING;
+        }else if ( isJustDownLoad(resourceId) )
         {
             holder.btnState = STATE_USED;
             holder.imvDownloadBtn.setBackgroundResource(R.drawable.btn_use_selector);
@@ -346,6 +355,7 @@ public class IMVListAdapter extends BaseAdapter
         public Button              imvViewBtn;
 
         public int                 btnState;
+        public long                resourceId;
     }
 
     /**
@@ -391,41 +401,54 @@ public class IMVListAdapter extends BaseAdapter
             @SuppressLint("UseSparseArrays")
             @Override
             public void downloadState(int state) {
+                boolean bound = holder.resourceId == imvForm.getId();
                 if (state == STATE_DOWNLOADING) {
+                    if (!downloadPoiList.contains(imvForm.getId())) {
+                        downloadPoiList.add(imvForm.getId());
+                    }
+                    if (bound) {
                     holder.btnState = STATE_DOWNLOADING;
                     holder.imvDownloadBtn.setEnabled(false);
                     holder.imvDownloadPb.setVisibility(View.VISIBLE);
                     holder.imvDownloadBtn.setVisibility(View.GONE);
+                    }
                 } else if (state == STATE_USED) {
-                    holder.btnState = STATE_USED;
                     downloadPoiList.remove(imvForm.getId());
                     // The item is marked as downloaded so that later binds show Use without
                     // needing new data from the fragment.
                     downList.put(imvForm.getId(), true);
 
+                    if (bound) {
+                    holder.btnState = STATE_USED;
                     holder.imvDownloadPb.setVisibility(View.GONE);
                     holder.imvDownloadBtn.setVisibility(View.VISIBLE);
                     holder.imvDownloadBtn.setEnabled(true);
                     holder.imvDownloadBtn.setBackgroundResource(R.drawable.btn_use_blue_selector);
                     holder.imvDownloadBtn.setText(R.string.use);
+                    }
                 } else {
+                    downloadPoiList.remove(imvForm.getId());
+                    if (bound) {
                     holder.btnState = STATE_DOWNLOAD;
                     holder.imvDownloadPb.setVisibility(View.GONE);
                     holder.imvDownloadBtn.setVisibility(View.VISIBLE);
                     holder.imvDownloadBtn.setEnabled(true);
                     holder.imvDownloadBtn.setBackgroundResource(R.drawable.btn_download_blue_selector);
+                    }
                 }
 
-                // The open preview dialog mirrors the same state and progress as the row.
-                if (imvDialog != null) {
+                // The open preview dialog of this MV mirrors the same state and progress as the row.
+                if (imvDialog != null && imvDialogResourceId == imvForm.getId()) {
                     imvDialog.setDownloadBtnState(state);
                 }
             }
 
             @Override
             public void downloadProgress(int progress) {
-                holder.imvDownloadPb.setProgress(progress);
-                if (imvDialog != null) {
+                if (holder.resourceId == imvForm.getId()) {
+                    holder.imvDownloadPb.setProgress(progress);
+                }
+                if (imvDialog != null && imvDialogResourceId == imvForm.getId()) {
                     imvDialog.setProgress(progress);
                 }
             }
@@ -460,6 +483,7 @@ public class IMVListAdapter extends BaseAdapter
         // most recent preview, and cancelTask acts on that one.
         imvDialog = new IMVPreviewDialog();
         imvDialog = IMVPreviewDialog.newInstance(imvForm.getMvUrl(), imvForm.getThumbnailsUrl(), holder.btnState);
+        imvDialogResourceId = imvForm.getId();
         imvDialog.setVideoPrepareListener(new IMVPreviewDialog.VideoPrepareListener()
         {
 
