@@ -212,7 +212,7 @@ public class MusicCategoryMeditor extends BaseAdapter {
 		final MusicItemForm musicItem = musicList.get(position);
 		mImageLoader.displayImage(musicItem.getIconUrl(), holder.musicBgImage, options);
 		holder.musicNameTxt.setText(musicItem.getName());
-		holder.musicJdImage.setBackgroundColor(R.color.qupai_color_transparent);
+		holder.musicJdImage.setBackgroundResource(R.color.qupai_color_transparent);
 		if (musicItem.getIsNew() > 0) {
 			holder.musicNewImage.setVisibility(View.VISIBLE);
 		} else {
@@ -313,6 +313,7 @@ public class MusicCategoryMeditor extends BaseAdapter {
 		} else {
 			if (isDownloading) {
 				holder.musicDownloadBg.setVisibility(View.VISIBLE);
+				holder.musicUsedBtn.setVisibility(View.GONE);
 				holder.musicDownloadBtn.setVisibility(View.GONE);
 			} else {
 				holder.musicDownloadBtn.setVisibility(View.VISIBLE);
