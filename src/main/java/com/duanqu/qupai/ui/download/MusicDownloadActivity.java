@@ -129,7 +129,7 @@ public class MusicDownloadActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(
-                            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                            View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         FontUtil.applyFontByContentView(this, R.layout.activity_music_download);
         initData();
