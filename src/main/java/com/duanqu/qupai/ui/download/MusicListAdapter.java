@@ -43,6 +43,7 @@ public class MusicListAdapter extends BaseAdapter {
 	private boolean isLoaded = false;
 	private int currentTypeId;
 	private int currentPage;
+	private Map<Long, Integer> loadedPages;
 	private TokenClient mTokenClient;
 
 	private List<Long> nearDownList;
@@ -62,6 +63,7 @@ public class MusicListAdapter extends BaseAdapter {
 		nearDownList = new ArrayList<Long>();
 
 		meditorList = new ArrayList<MusicCategoryMeditor>();
+		loadedPages = new HashMap<Long, Integer>();
 	}
 
 	public void setData(List<MusicListForm> dataList) {
@@ -94,8 +96,8 @@ public class MusicListAdapter extends BaseAdapter {
 		}
 
 		// Stops playback when the playing row leaves the visible range. With first 3 and count 4,
-		// rows 3 to 7 keep playing.
-		if ((firstVisibleItem > line || firstVisibleItem + visibleItemCount < line)) {
+		// rows 3 to 6 keep playing.
+		if ((firstVisibleItem > line || firstVisibleItem + visibleItemCount <= line)) {
 			if (musicPlayer.isPlaying()) {
 				musicPlayer.pause();
 				musicPlayer.stopPlayback();
@@ -183,7 +185,7 @@ public class MusicListAdapter extends BaseAdapter {
 				// stops once that item scrolls out.
 				if (position == line) {
 					if ((firstVisibleItem > curPosition || firstVisibleItem
-							+ visibleItemCount < curPosition)) {
+							+ visibleItemCount <= curPosition)) {
 						if (musicPlayer.isPlaying()) {
 							musicPlayer.pause();
 							musicPlayer.stopPlayback();
@@ -193,10 +195,10 @@ public class MusicListAdapter extends BaseAdapter {
 				
 
 				// Paging fires only while this row holds fewer items than the category total and
-				// the last visible item is one before the end. With 20 loaded and 5 visible from
+				// the last visible item is at or past one before the end. With 20 loaded and 5 visible from
 				// 14, 14 + 5 == 19 starts a request.
 				if (totalItemCount < dataList.get(position).getTotal()) {
-					if (firstVisibleItem + visibleItemCount == totalItemCount - 1) {
+					if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
 						// isLoaded is shared by every row, so only one page request runs at a
 						// time. Both listener callbacks clear it.
 						if (!isLoaded) {
@@ -213,22 +215,25 @@ public class MusicListAdapter extends BaseAdapter {
 									MusicCategoryMeditor meditor = meditorList.get(position);
 									meditor.setMoreData(musicList);
 									meditor.notifyDataSetChanged();
+									loadedPages.put((long) dataList.get(position).getId(), currentPage);
 									isLoaded = false;
 								}
 
 								@Override
 								public void loaderError(int errorType) {
+									currentPage--;
 									isLoaded = false;
 								}
 							});
 							Log.e("loadeMusic", "firstVisibleItem = " + firstVisibleItem + " visibleItemCount = " + visibleItemCount + " totalItemCount = " + totalItemCount);
 							// The first request for a category asks for page 2, and later requests
 							// for the same category step up from there. Moving to another row's
-							// category restarts at 2.
+							// category resumes after its last loaded page, or starts at 2.
 							if (currentTypeId == (int) dataList.get(position).getId()) {
 								currentPage++;
 							} else {
-								currentPage = 2;
+								Integer loadedPage = loadedPages.get((long) dataList.get(position).getId());
+								currentPage = loadedPage == null ? 2 : loadedPage + 1;
 							}
 							nextMeditor.init(currentPage,
 									(int) dataList.get(position).getId());
