@@ -192,12 +192,12 @@ public class AtFriendSearchFragment extends DialogFragment implements View.OnCli
 
         // The keyboard request runs 200 ms later on a Timer thread, after focus has been requested
         // above.
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mSearchTxt, 0);
             }
         }, 200);
@@ -254,6 +254,9 @@ public class AtFriendSearchFragment extends DialogFragment implements View.OnCli
         if(search==null||search.equals("")){
 
         }else {
+            if (mFriendLoader != null) {
+                mFriendLoader.cancel();
+            }
             mFriendLoader = new FetchFriends(getActivity(), mTokenClient, mTokenClient.getTokenManager().getUserForm().getUid());
             mFriendLoader.initSearch(friendListener, null, search);
             mFriendLoader.loadData(DataLoader.LoadType.SEARCH);
@@ -321,7 +324,7 @@ public class AtFriendSearchFragment extends DialogFragment implements View.OnCli
                         for (int j = 0; j < selectList.size(); j++) {
                             SubscriberForm sf = selectList.get(j);
                             if (sf.equals(sbf)||sf.getUid() == sbf.getUid()) {
-                                selectList.remove(sf);
+                                selectList.remove(j--);
                                 unSelectList.add(sf);
                             }
                         }
