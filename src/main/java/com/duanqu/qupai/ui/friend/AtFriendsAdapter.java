@@ -265,7 +265,7 @@ public class AtFriendsAdapter extends SectionedBaseAdapter implements SectionInd
                 }
             }
         }else {
-        		index = mSectionPoi.get(1);
+        		index = 1;
         }
 		return getPositionForSection(index) + scrollY - mSectionPoi.get(index);
     }
