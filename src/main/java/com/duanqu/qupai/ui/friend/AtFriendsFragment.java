@@ -156,7 +156,7 @@ public class AtFriendsFragment extends Fragment implements CommonAdapterHelper {
                 // messages run in order, so the list ends at the last entry's section. indexOf
                 // depends on SubscriberForm equality.
                 ArrayList<SubscriberForm> selectList = ((AtFriendActivity)getActivity()).getUserSelectList();
-                for (int i = 0; i < selectList.size(); i++ ) {
+                for (int i = 0; mAtFriendsAdapter != null && i < selectList.size(); i++ ) {
                     SubscriberForm sbf = selectList.get(i);
                     mAtFriendsAdapter.select(String.valueOf(sbf.getUid()));
                     checkCurrent(String.valueOf(sbf.getUid()),true);
@@ -167,7 +167,7 @@ public class AtFriendsFragment extends Fragment implements CommonAdapterHelper {
                     Log.e("atFriends"," position = " + position + " section = " + section);
                 }
                 ArrayList<SubscriberForm> unSelectList = ((AtFriendActivity)getActivity()).getUserUnSelectList();
-                for (int i = 0; i < unSelectList.size(); i++ ) {
+                for (int i = 0; mAtFriendsAdapter != null && i < unSelectList.size(); i++ ) {
                     SubscriberForm sbf = unSelectList.get(i);
                     mAtFriendsAdapter.unSelect(String.valueOf(sbf.getUid()));
                     checkCurrent(String.valueOf(sbf.getUid()),false);
@@ -315,7 +315,7 @@ public class AtFriendsFragment extends Fragment implements CommonAdapterHelper {
                         // Matches by equality or by the same uid, so a copy of the friend from
                         // search is also removed.
                         if (sf.equals(sbf) || sf.getUid() == sbf.getUid()) {
-                            userList.remove(sf);
+                            userList.remove(j--);
                         }
                     }
                     checkCurrent(String.valueOf(sbf.getUid()), false);
