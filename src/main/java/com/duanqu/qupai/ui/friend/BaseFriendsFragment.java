@@ -96,8 +96,8 @@ public class BaseFriendsFragment extends BaseFragment implements
 	private PtrFrameLayout mPtrFrameLayout;
 	private LoadMoreListViewContainer loadMoreListViewContainer;
 	/**
-	 * Starts true and is only cleared once the loader reports its last page or error code 40054
-	 * arrives.
+	 * Starts true and is only cleared once the loader reports its last page, a next page comes
+	 * back empty or error code 40054 arrives.
 	 */
 	private boolean mHasMore = true;
 
@@ -326,6 +326,7 @@ public class BaseFriendsFragment extends BaseFragment implements
 			if (operation == DataLoader.LoadType.NEXT) {
 				fItemList.addAll(friendlist);
 			} else if (operation == DataLoader.LoadType.UP) {
+				showData();
 				fItemList.clear();
 				fItemList.addAll(friendlist);
 			} else if (operation == DataLoader.LoadType.RELOAD) {
@@ -370,8 +371,9 @@ public class BaseFriendsFragment extends BaseFragment implements
 	 * 列表没有下一页数据的处理方式
 	 */
 	private void handlerNoMoreData(DataLoader.LoadType operation) {
-		// An empty NEXT page keeps the rows already shown and only ends the refresh.
+		// An empty NEXT page keeps the rows already shown, turns off paging and ends the refresh.
 		if (operation == DataLoader.LoadType.NEXT) {
+			mHasMore = false;
 			mPtrFrameLayout.refreshComplete();
 		} else if (operation == DataLoader.LoadType.UP) {
 			showNoData();
@@ -607,7 +609,6 @@ public class BaseFriendsFragment extends BaseFragment implements
 			showNoData();
 		} else if (DataLoader.LoadType.UP == operation
 				|| DataLoader.LoadType.NEXT == operation) {
-			mPtrFrameLayout.refreshComplete();
 			// Code 0 shows a network error toast. Code 40054 turns off further paging.
 			if (errorCode == 0) {
 				ToastUtil.showToast(mContext, mContext.getResources()
@@ -615,6 +616,7 @@ public class BaseFriendsFragment extends BaseFragment implements
 			} else if (errorCode == 40054) {
 				mHasMore = false;
 			}
+			mPtrFrameLayout.refreshComplete();
 		}
 	}
 
