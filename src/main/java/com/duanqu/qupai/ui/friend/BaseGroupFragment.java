@@ -326,6 +326,7 @@ public class BaseGroupFragment extends BaseFragment implements CommonAdapterHelp
 						if (sf.equals(ff)
 								|| sf.getOpenUserId().equals(ff.getOpenUserId())) {
 							userList.remove(sf);
+							i--;
 						}
 					}
 					checkCurrent(String.valueOf(ff.getOpenUserId()), false);
@@ -454,8 +455,10 @@ public class BaseGroupFragment extends BaseFragment implements CommonAdapterHelp
 			@Override
 			public void onLoadEnd(Object obj, int statusCode, LoadType operation) {
 
+				CancelWaiting();
 				if (obj == null) {
 					mOpenFriendsLoader = null;
+					handlerNoMoreData(operation);
 				} else {
 					OpenFriendListFrom openList = (OpenFriendListFrom) obj;
 					mPinnedHeaderListView.setVisibility(View.VISIBLE);
