@@ -143,8 +143,8 @@ public class FansFollowListActivity extends BaseActivity {
 
             @Override
             public boolean onCanLoadMore() {
-                // hasMore starts true. It is only ever cleared, by error code 40054 in
-                // handleError.
+                // hasMore starts true. It is cleared by error code 40054 in handleError and set
+                // back by a refresh that returns data.
                 return hasMore;
             }
         });
@@ -235,6 +235,7 @@ public class FansFollowListActivity extends BaseActivity {
                     switch (operation) {
                         case UP:
                             mDataList.clear();
+                            hasMore = true;
                             break;
                         case NEXT:
                             break;
@@ -248,7 +249,10 @@ public class FansFollowListActivity extends BaseActivity {
                 mRecyclerView.loadMoreComplete();
 
                 if (noMoreView != null) {
-                    mAdapter.addFooter(noMoreView);
+                    if (!hasMore)
+                        mAdapter.addFooter(noMoreView);
+                    else
+                        mAdapter.removeFooter(noMoreView);
                 }
             }
 
