@@ -208,10 +208,11 @@ public class FindSearchActivity extends BaseActivity {
         
         // The keyboard is requested 200 ms later, giving the window time to attach after the focus
         // request. The task runs on the Timer's own thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) FindSearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mSearchTxt, 0);
             }

@@ -389,9 +389,10 @@ public class QupaiReleasePoiSearchActivity extends BaseActivity implements PoiSe
         mSearchTxt.requestFocus();
         // The 200 ms delay gives the action view time to attach and take focus before the keyboard
         // is asked for.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mSearchTxt, 0);
             }
