@@ -110,8 +110,9 @@ public class FollowFansActivity extends BaseActivity {
 		mRecyclerView.setAutoLoadMoreListener(new LoadMoreRecyclerView.AutoLoadMoreListener() {
 			@Override
 			public void onAutoLoadMore() {
-				// The "no more" footer is taken off while the next page loads; onLoadEnd and
-				// onLoadError add it back.
+				// The "no more" footer is taken off while the next page loads; onLoadEnd adds it
+				// back once no more pages remain (and takes it off after a refresh), and
+				// onLoadError adds it back.
 				if (noMoreView != null) {
 					mAdapter.removeFooter(noMoreView);
 				}
@@ -131,9 +132,8 @@ public class FollowFansActivity extends BaseActivity {
 
 			@Override
 			public boolean onCanLoadMore() {
-				// hasMore starts true and only handleError sets it false. Nothing here sets it
-				// back, so once it is false no further page is requested, even after a pull
-				// refresh.
+				// hasMore starts true, handleError sets it false, and a pull refresh sets it
+				// back to true.
 				return hasMore;
 			}
 		});
@@ -155,6 +155,7 @@ public class FollowFansActivity extends BaseActivity {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// UP clears the list before adding, exactly like RELOAD, so a pull refresh
 				// replaces the data.
+				hasMore = true;
 				loadData(LoadType.UP);
 			}
 		});
@@ -237,10 +238,13 @@ public class FollowFansActivity extends BaseActivity {
 				mfLayoutWaiting.setVisibility(View.GONE);
 				mRecyclerView.loadMoreComplete();
 				if (noMoreView != null) {
-					mAdapter.addFooter(noMoreView);
+					if (!hasMore) {
+						mAdapter.addFooter(noMoreView);
+					} else {
+						mAdapter.removeFooter(noMoreView);
+					}
 				}
 				mAdapter.notifyDataSetChanged();
-				mRecyclerView.setAdapter(mAdapter);
 			}
 
 			@Override
