@@ -193,11 +193,12 @@ public class AtFriendSearchFragment extends DialogFragment implements View.OnCli
         // The keyboard request runs 200 ms later on a Timer thread, after focus has been requested
         // above.
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 imm.showSoftInput(mSearchTxt, 0);
             }
         }, 200);

@@ -278,10 +278,11 @@ public class FriendsDialogFragment extends DialogFragment implements View.OnClic
 
         // The keyboard is requested 200 ms later on the Timer's own thread, after the focus
         // request above has had time to apply.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The fragment may be detached by the time the task runs, so a null activity skips
                 // the keyboard request.
                 if(getActivity() != null){
