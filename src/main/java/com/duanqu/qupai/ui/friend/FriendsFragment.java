@@ -219,9 +219,11 @@ public class FriendsFragment extends Fragment implements LoadListenner {
 		// The section view can still be null if this runs before onCreateView, hence the null
 		// checks here and in onPause.
 		if (isVisibleToUser) {
-			((BaseActivity) getActivity()).showActionButton();
-			// onStart also calls initData, so both becoming visible and starting trigger a load.
-			initData();
+			if (getActivity() != null) {
+				((BaseActivity) getActivity()).showActionButton();
+				// onStart also calls initData, so both becoming visible and starting trigger a load.
+				initData();
+			}
 		} else {
 			cancelLoad();
 			if (mSectionView != null) {
