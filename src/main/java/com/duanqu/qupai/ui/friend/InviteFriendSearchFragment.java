@@ -190,6 +190,7 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 					if (selectedFriend.getOpenUserId().equals(friendForm.getOpenUserId())) {
 						userList.remove(selectedFriend);
 						unSelectList.add(selectedFriend);
+						j--;
 					}
 
 				}
@@ -228,6 +229,7 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 							friendForm.getOpenUserId())) {
 						userList.remove(selectedFriend);
 						unSelectList.add(selectedFriend);
+						j--;
 					}
 				}
 				checkCurrent(String.valueOf(friendForm.getOpenUserId()), false);
@@ -457,9 +459,10 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 		mSearchTxt.requestFocus();
 		// Waits 200 ms before asking for the keyboard. The getActivity check covers a fragment
 		// detached in the meantime.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				if (getActivity() != null) {
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
