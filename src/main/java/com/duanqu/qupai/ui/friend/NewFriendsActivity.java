@@ -669,6 +669,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     if (data.getStatus() == 0) {
+                        final FamiliarForm target = data;
                         UmengTrackingAgent.getInstance(getApplicationContext()).sendEvent("newfri_accept");
                         acceptFriend.setEnabled(false);
                         AcceptFriendsRequest accept = new AcceptFriendsRequest(getTokenClient());
@@ -683,7 +684,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                                     ToastUtil.showToast(NewFriendsActivity.this, 2131296289);
                                     // Error 20504 leaves the row in the same state as a successful
                                     // accept, with status 1.
-                                    ItemViewMediator.this.data.setStatus(1);
+                                    target.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                 } else if (errorCode == 10005) {
                                     ToastUtil.showToast(NewFriendsActivity.this, 2131296396);
@@ -697,9 +698,9 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                                 // After a successful accept the user is also saved locally through
                                 // AddNewFriend. addExtraInfo fills in the pinyin, owner and key
                                 // first.
-                                data.setStatus(1);
+                                target.setStatus(1);
                                 AddNewFriend add = new AddNewFriend(NewFriendsActivity.this.getApplicationContext());
-                                SubscriberForm user = data.getUser();
+                                SubscriberForm user = target.getUser();
                                 addExtraInfo(user);
                                 List<Object> args = new ArrayList<Object>();
                                 args.add(user);
@@ -710,6 +711,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                         }, null, args);
                         accept.loadData();
                     } else if (data.getStatus() == 3) {
+                        final FamiliarForm target = data;
                         UmengTrackingAgent.getInstance(getApplicationContext()).sendEvent("newfri_add");
                         acceptFriend.setEnabled(false);
                         FriendsSendRequest request = new FriendsSendRequest(getTokenClient());
@@ -729,7 +731,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                                 acceptFriend.setEnabled(true);
                                 // After the request is sent, the row moves to status 4, which
                                 // shows no action.
-                                ItemViewMediator.this.data.setStatus(4);
+                                target.setStatus(4);
                                 adapter.notifyDataSetChanged();
                             }
                         }, null, args);
