@@ -152,8 +152,23 @@ public class SearchContentsFragment extends Fragment {
 
         List<Object> arrs = new ArrayList<>();
         arrs.add(searchStr);
-        mContentLoader = new SearchContentLoader(mTokenClient);
-        mContentLoader.init(friendListener, null, arrs);
+        final SearchContentLoader loader = new SearchContentLoader(mTokenClient);
+        mContentLoader = loader;
+        mContentLoader.init(new LoadListenner() {
+            @Override
+            public void onLoadEnd(Object object, int offset, DataLoader.LoadType type) {
+                if (loader == mContentLoader) {
+                    friendListener.onLoadEnd(object, offset, type);
+                }
+            }
+
+            @Override
+            public void onLoadError(int errorcode, Object object, DataLoader.LoadType type) {
+                if (loader == mContentLoader) {
+                    friendListener.onLoadError(errorcode, object, type);
+                }
+            }
+        }, null, arrs);
         mContentLoader.loadData(type);
     }
 

@@ -137,8 +137,23 @@ public class SearchFriendsFragment extends Fragment {
 
         List<Object> arrs = new ArrayList<>();
         arrs.add(searchStr);
-        mFriendLoader = new SearchUserLoader(mTokenClient);
-        mFriendLoader.init(friendListener, null, arrs);
+        final SearchUserLoader loader = new SearchUserLoader(mTokenClient);
+        mFriendLoader = loader;
+        mFriendLoader.init(new LoadListenner() {
+            @Override
+            public void onLoadEnd(Object object, int offset, DataLoader.LoadType type) {
+                if (loader == mFriendLoader) {
+                    friendListener.onLoadEnd(object, offset, type);
+                }
+            }
+
+            @Override
+            public void onLoadError(int errorcode, Object object, DataLoader.LoadType type) {
+                if (loader == mFriendLoader) {
+                    friendListener.onLoadError(errorcode, object, type);
+                }
+            }
+        }, null, arrs);
         mFriendLoader.loadData(type);
     }
 
