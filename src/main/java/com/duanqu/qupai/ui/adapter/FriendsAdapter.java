@@ -157,6 +157,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 	private void bindSearchUserView(int position, final Holder holder) {
 		final SubscriberForm suf = (SubscriberForm) getItem(position);
 		if (suf != null) {
+			holder.follow_layout.setTag(suf);
 			String name = suf.getNickName();
 			String signature = suf.getSignature();
 			// A memo replaces the nickname only when a nickname exists. An empty nickname always
@@ -234,8 +235,9 @@ public class FriendsAdapter extends CommentBaseAdapter {
 				holder.tv_follow.setText(2131296876);
 				changeTextStyle(holder.tv_follow, holder.follow_layout, true);
 			} else {
-				// Relation 0 hides the control, 1 shows "already followed", and 4 shows "waiting
-				// for agreement". Every other value shows an active follow or add button.
+				// Relation 0 hides the control, 1 shows "already followed", 4 shows "waiting for
+				// agreement" and -1 "request sent". Every other value shows an active follow or add
+				// button.
 				if (suf.getRelation() == 0) {
 					holder.follow_layout.setVisibility(View.GONE);
 				} else if (suf.getRelation() == 1) {
@@ -248,6 +250,12 @@ public class FriendsAdapter extends CommentBaseAdapter {
 					holder.follow_layout.setVisibility(View.VISIBLE);
 					holder.follow_img.setVisibility(View.GONE);
 					holder.tv_follow.setText(R.string.firend_on_agree);
+					changeTextStyle(holder.tv_follow, holder.follow_layout,
+							false);
+				} else if (suf.getRelation() == -1) {
+					holder.follow_layout.setVisibility(View.VISIBLE);
+					holder.follow_img.setVisibility(View.GONE);
+					holder.tv_follow.setText(R.string.send_already);
 					changeTextStyle(holder.tv_follow, holder.follow_layout,
 							false);
 				} else {
@@ -267,13 +275,19 @@ public class FriendsAdapter extends CommentBaseAdapter {
 	}
 	private void followRequest(final Holder holder,final int position) {
 		UserFollowLoader followLoader = new UserFollowLoader(((BaseActivity) mContext).getTokenClient());
+		final SubscriberForm form = (SubscriberForm) getItem(position);
 		List<Object> args = new ArrayList<Object>();
-		args.add(((SubscriberForm) getItem(position)).getUid());
+		args.add(form.getUid());
 		followLoader.init(new LoadListenner() {
 			@Override
 			public void onLoadEnd(Object data, int statecode,
 					DataLoader.LoadType operation) {
-				// Success only relabels this holder. The item's relation is left unchanged.
+				// The item's relation becomes 4, which binds to the same label; the holder is
+				// relabelled only while it still shows that item.
+				form.setRelation(4);
+				if (holder.follow_layout.getTag() != form) {
+					return;
+				}
 				holder.tv_follow.setText(mContext
 						.getString(R.string.firend_on_agree));
 				holder.follow_img.setVisibility(View.GONE);
@@ -300,8 +314,9 @@ public class FriendsAdapter extends CommentBaseAdapter {
 	
 	private void addFriendRequest(final Holder holder,final int position){
 		FriendsSendRequest sendRequest = new FriendsSendRequest(((BaseActivity) mContext).getTokenClient());
+		final SubscriberForm form = (SubscriberForm) getItem(position);
 		List<Object> args = new ArrayList();;
-		args.add(((SubscriberForm) getItem(position)).getUid());
+		args.add(form.getUid());
 		sendRequest.init(new LoadListenner() {
 			
 			@Override
@@ -317,10 +332,13 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			
 			@Override
 			public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
+				form.setRelation(-1);
+				if (holder.follow_layout.getTag() != form) {
+					return;
+				}
 				holder.tv_follow.setText(mContext.getString(R.string.send_already));
 				holder.follow_img.setVisibility(View.GONE);
 				changeTextStyle(holder.tv_follow, holder.follow_layout, false);
-				((SubscriberForm) getItem(position)).setRelation(-1);
 			}
 		},null, args);
 		sendRequest.loadData(DataLoader.LoadType.RELOAD);

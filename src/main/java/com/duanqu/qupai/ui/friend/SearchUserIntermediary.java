@@ -93,6 +93,7 @@ public class SearchUserIntermediary implements IRecyclerViewIntermediary {
         // click handlers.
         if(userForm!=null){
             holder.rootLayout.setBackgroundResource(R.drawable.bg_card_embossed);
+            holder.follow_layout.setTag(userForm);
             String name = userForm.getNickName();
             String signature = userForm.getSignature();
             // The memo is only considered when the nickname is non-empty. An empty nickname shows
@@ -107,8 +108,8 @@ public class SearchUserIntermediary implements IRecyclerViewIntermediary {
                 }
 
             }
-            // Relation 0 hides the button. Relation 1 shows yet_atted and relation 4 shows
-            // waiting_accept, both as plain text.
+            // Relation 0 hides the button. Relation 1 shows yet_atted, relation 4 shows
+            // waiting_accept and relation -1 shows try_addfriends, all as plain text.
             if(userForm.getRelation() == 0){
                 holder.follow_layout.setVisibility(View.GONE);
             }else if(userForm.getRelation() == 1){
@@ -122,6 +123,11 @@ public class SearchUserIntermediary implements IRecyclerViewIntermediary {
                 holder.follow_img.setVisibility(View.GONE);
                 changeTextStyle(holder.tv_follow,holder.follow_layout,false);
 
+            }else if(userForm.getRelation() == -1){
+                holder.follow_layout.setVisibility(View.VISIBLE);
+                holder.tv_follow.setText(mContext.getString(R.string.try_addfriends));
+                holder.follow_img.setVisibility(View.GONE);
+                changeTextStyle(holder.tv_follow,holder.follow_layout,false);
             }else {
                 holder.follow_layout.setVisibility(View.VISIBLE);
                 holder.follow_img.setVisibility(View.VISIBLE);
@@ -180,16 +186,21 @@ public class SearchUserIntermediary implements IRecyclerViewIntermediary {
         }
     }
     /**
-     * Follows the user at position. On success the button switches to yet_atted text without
-     * touching the model's relation. On failure a toast is shown.
+     * Follows the user at position. On success the model's relation is set to 1 and the button
+     * switches to yet_atted text. On failure a toast is shown.
      */
     private void followRequest(final UserHolder holder, final int position){
         final UserFollowLoader followLoader = new UserFollowLoader(((BaseActivity) mContext).getTokenClient());
+        final SubscriberForm form = (SubscriberForm) getItem(position);
         List<Object> args = new ArrayList<Object>();
         args.add(Long.valueOf(((SubscriberForm) getItem(position)).getUid()));
         followLoader.init(new LoadListenner() {
             @Override
             public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
+                form.setRelation(1);
+                if(holder.follow_layout.getTag() != form){
+                    return;
+                }
                 holder.tv_follow.setText(mContext.getString(R.string.yet_atted));
                 holder.follow_img.setVisibility(View.GONE);
                 changeTextStyle(holder.tv_follow,holder.follow_layout,false);
@@ -214,6 +225,7 @@ public class SearchUserIntermediary implements IRecyclerViewIntermediary {
      */
     private void addFriendRequest(final UserHolder holder, final int position){
         FriendsSendRequest sendRequest = new FriendsSendRequest(((BaseActivity) mContext).getTokenClient());
+        final SubscriberForm form = (SubscriberForm) getItem(position);
         List<Object> args = new ArrayList<Object>();
         args.add(Long.valueOf(((SubscriberForm) getItem(position)).getUid()));
         sendRequest.init(new LoadListenner() {
@@ -228,10 +240,13 @@ public class SearchUserIntermediary implements IRecyclerViewIntermediary {
 
             @Override
             public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
+                form.setRelation(-1);
+                if(holder.follow_layout.getTag() != form){
+                    return;
+                }
                 holder.tv_follow.setText(mContext.getString(R.string.try_addfriends));
                 holder.follow_img.setVisibility(View.GONE);
                 changeTextStyle(holder.tv_follow,holder.follow_layout,false);
-                ((SubscriberForm)getItem(position)).setRelation(-1);
             }
         }, null, args);
         sendRequest.loadData(DataLoader.LoadType.RELOAD);
