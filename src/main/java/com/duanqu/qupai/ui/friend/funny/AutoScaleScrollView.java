@@ -123,7 +123,7 @@ public class AutoScaleScrollView extends ScrollView {
     	        if (i == firstItemIndexInView + 1) {
     	            Log.d("onDraw", "k == i + 1");
     	             // The second item should be drawn from bottom upward
-    	             int currentBotOffset = (int)Math.max(transformRatio * DensityUtil.dip2px(mContext, mItemHeightInDp), 0.0f) + DensityUtil.dip2px(mContext, mNextItemHeightInDp);
+    	             int currentBotOffset = (int)Math.max(transformRatio * (DensityUtil.dip2px(mContext, mItemHeightInDp) - DensityUtil.dip2px(mContext, mNextItemHeightInDp)), 0.0f) + DensityUtil.dip2px(mContext, mNextItemHeightInDp);
     	             // Bottom is one strip below the end of the previous rect.
     	             int currBottom = mLastRect.top + mLastRect.height() + DensityUtil.dip2px(mContext, mNextItemHeightInDp);
     	             child.setLeft(0);
