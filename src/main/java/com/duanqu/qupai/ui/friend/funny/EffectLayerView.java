@@ -24,17 +24,17 @@ public class EffectLayerView extends ViewGroup {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 								float distanceX, float distanceY) {
 			// e1 is the gesture's down event, so the distance is counted from the gesture start.
-			// Every onScroll call adds the whole total again, in steps of 80 px (250 px gives 3).
+			// Each onScroll call applies only the whole 80 px steps not yet applied in this gesture.
 			if (e1.getY() - e2.getY() > 10) {
 				isUp = true;
 				Log.d("EffectLayerView", "e1.getY() - e2.getY()"
 						+ (e1.getY() - e2.getY()));
-				setHeight((int) ((e1.getY() - e2.getY()) / 80), isUp);
+				applySteps(e1.getY() - e2.getY());
 			} else if (e2.getY() - e1.getY() > 10) {
 				isUp = false;
 				Log.d("EffectLayerView", "e1.getY() - e2.getY()"
 						+ (e2.getY() - e1.getY()));
-				setHeight((int) ((e2.getY() - e1.getY()) / 80), isUp);
+				applySteps(e1.getY() - e2.getY());
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}
@@ -43,6 +43,7 @@ public class EffectLayerView extends ViewGroup {
 		public boolean onDown(MotionEvent e) {
 			if (e.getAction() == MotionEvent.ACTION_UP)
 				setHeight(scroll, isUp);
+			appliedSteps = 0;
 			// Returning true is needed for GestureDetector to deliver the onScroll calls that
 			// follow.
 			return true;
@@ -50,6 +51,7 @@ public class EffectLayerView extends ViewGroup {
 	};
 	private GestureDetector mDetector;
 	boolean isUp;
+	private int appliedSteps;
 
 	public EffectLayerView(Context context) {
 		super(context);
@@ -93,7 +95,7 @@ public class EffectLayerView extends ViewGroup {
 			int Hmax = setY(scroll, i, childWidth);
 			if (Hmax < childWidth)
 				Hmax = childWidth;
-			int L = l;
+			int L = 0;
 			int T = Hmax - childHeight;
 			int B = Hmax;
 			int R = childWidth;
@@ -148,10 +150,12 @@ public class EffectLayerView extends ViewGroup {
 	private int setY(int s, int i, int Hmax) {
 		int fullheight = DensityUtil.dip2px(getContext(), 63);
 		int miniheight = Hmax;
-		// The width must differ from 63 dp in px, and step must not truncate to 0, or the integer
-		// division throws ArithmeticException. With width 720 at density 2, step is -2, so index 0
+		// The width must differ from 63 dp in px, or the integer division throws
+		// ArithmeticException; a step that truncates to 0 is handled apart. With width 720 at density 2, step is -2, so index 0
 		// gives y 720 and index 1 gives 846.
 		step = (multiplier * fullheight) / (fullheight - miniheight);
+		if (step == 0)
+			return fullheight * i + miniheight;
 		int y = fullheight / step;
 		y = y * i;
 		y = y + s;
@@ -202,6 +206,16 @@ public class EffectLayerView extends ViewGroup {
 		}
 		requestLayout();
 
+	}
+
+	private void applySteps(float total) {
+		int steps = (int) (total / 80);
+		int delta = steps - appliedSteps;
+		appliedSteps = steps;
+		if (delta > 0)
+			setHeight(delta, true);
+		else if (delta < 0)
+			setHeight(-delta, false);
 	}
 
 	/**
