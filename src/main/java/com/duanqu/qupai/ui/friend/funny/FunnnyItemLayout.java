@@ -108,7 +108,7 @@ public class FunnnyItemLayout {
     }
 
     private void setClick(final int position) {
-        this.mCurrentType = this.funnyUserForm.getContent().getLikeType();
+        this.mCurrentType = this.funnyUserForm.getContent() != null ? this.funnyUserForm.getContent().getLikeType() : 0;
         // The listeners capture this form, so each tap acts on the item bound when setClick ran.
         // mCurrentType likewise starts from this form's like type.
         final FunnyUserForm funnuser = this.funnyUserForm;
@@ -475,9 +475,10 @@ public class FunnnyItemLayout {
                         FunnnyItemLayout.this.mCurrentType = 0;
                     } else {
                         FunnnyItemLayout.this.showUserSetLike(likeType, 2);
+                        funnUser.getContent().setLikeType(likeType);
                         FunnnyItemLayout.this.mCurrentType = likeType;
                     }
-                    FunnnyItemLayout.this.holder.funny_like.setActivated(false);
+                    FunnnyItemLayout.this.holder.funny_like.setActivated(FunnnyItemLayout.this.mCurrentType != 0);
                 }
                 // Counts of zero or below show as empty text, e.g. 5 shows "5" and 0 shows "".
                 FunnnyItemLayout.this.holder.funny_tv_like.setText(funnUser.getContent().getLikeNum() > 0 ? ("" + funnUser.getContent().getLikeNum()) : "");
