@@ -273,7 +273,7 @@ public class FunnyAutoPlayController implements TimelineMessageLayout.MessageHel
                                     } else {
                                         // The video is partly clipped.
                                         if (top > 0) { // 下滑过程.
-                                            if ((mScreenHeight - top) > height * 2 / 3) {
+                                            if ((height - top) <= height * 2 / 3) {
                                                 continue;
                                             }
                                         } else { // 上滑过程.
