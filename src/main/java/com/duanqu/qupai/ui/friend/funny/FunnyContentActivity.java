@@ -48,7 +48,11 @@ public class FunnyContentActivity extends BaseActivity {
 	}
 
 	public void setData() {
-		// A new fragment is added on every onCreate.
+		// A new fragment is added unless one was restored with the activity.
+		mFunnyContentFragment = (FunnyContentFragment) getSupportFragmentManager().findFragmentById(R.id.funnycontent);
+		if (mFunnyContentFragment != null) {
+			return;
+		}
 		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
 		mFunnyContentFragment = FunnyContentFragment.newInstance();
 		localFragmentTransaction.add(R.id.funnycontent, mFunnyContentFragment);
