@@ -231,8 +231,8 @@ public class FunnyContentFragment extends BaseFragment {
     }
 
     /**
-     * Attaches the adapter, then starts the first RELOAD. onLoadError does nothing, so only
-     * onLoadEnd reaches handleData.
+     * Attaches the adapter, then starts the first RELOAD. onLoadError only hides the waiting bar
+     * and ends the refresh, so only onLoadEnd reaches handleData.
      */
     private void intFunnyContentLoader() {
 
@@ -244,7 +244,8 @@ public class FunnyContentFragment extends BaseFragment {
 
             @Override
             public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-
+                cancelWaiting();
+                mPtrFrameLayout.refreshComplete();
             }
 
             @Override
