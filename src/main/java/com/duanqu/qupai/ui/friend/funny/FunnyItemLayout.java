@@ -200,7 +200,7 @@ public class FunnyItemLayout extends RecyclerView.ViewHolder {
 
     private void setClick(final FunnyUserForm funnyUserForm, final int position) {
         // The like type is reloaded on every bind, because this holder is reused for other items.
-        mCurrentType = funnyUserForm.getContent().getLikeType();
+        mCurrentType = funnyUserForm.getContent() != null ? funnyUserForm.getContent().getLikeType() : 0;
         final FunnyUserForm funnuser = funnyUserForm;
         /*点击播放视频*/
         holder.videoPlayer.getView().setOnClickListener(new View.OnClickListener() {
@@ -523,11 +523,13 @@ public class FunnyItemLayout extends RecyclerView.ViewHolder {
                         funnUser.getContent().setLikeNum(funnUser.getContent().getLikeNum() - 1);
                         funnUser.getContent().setLikeType(0);
                         mCurrentType = 0;
+                        holder.funny_like.setActivated(false);
                     } else {
                         showUserSetLike(likeType, 2);
+                        funnUser.getContent().setLikeType(likeType);
                         mCurrentType = likeType;
+                        holder.funny_like.setActivated(true);
                     }
-                    holder.funny_like.setActivated(false);
                 }
                 // A count of 0 or less shows the global_like label here, while setVideo shows an
                 // empty text for the same count.
@@ -769,7 +771,7 @@ public class FunnyItemLayout extends RecyclerView.ViewHolder {
     private void setVideo(final FunnyUserForm data1, final Holder holder, final ImageLoader imageLoader, final DisplayImageOptions
             mImageOptions, DisplayImageOptions vageOptions, final int position, final int vageFirstCreate) {
         holder.videoPlayer.initData( mImageOptions,  imageLoader,  data1,  tokenClient);
-        // Without content, the like and comment controls are hidden.
+        // Without content, the like, comment, share and more controls are hidden.
         if (data1.getContent() != null) {
             holder.funny_like.setActivated(data1.getContent().getLikeType() != 0);
             // Counts of 0 or less show an empty text.
@@ -777,9 +779,13 @@ public class FunnyItemLayout extends RecyclerView.ViewHolder {
             holder.funny_tv_comment.setText(data1.getContent().getCommentNum() > 0 ? ("" + data1.getContent().getCommentNum()) : "");
             holder.funny_like.setVisibility(View.VISIBLE);
             holder.funny_comment.setVisibility(View.VISIBLE);
+            holder.funny_share.setVisibility(View.VISIBLE);
+            holder.funny_more.setVisibility(View.VISIBLE);
         } else {
             holder.funny_like.setVisibility(View.GONE);
             holder.funny_comment.setVisibility(View.GONE);
+            holder.funny_share.setVisibility(View.GONE);
+            holder.funny_more.setVisibility(View.GONE);
         }
 
         holder.videoPlayer.setListener(new VideoControler.VideoStopListener() {

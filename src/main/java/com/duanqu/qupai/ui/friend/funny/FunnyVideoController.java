@@ -21,12 +21,17 @@ public class FunnyVideoController extends VideoControler
     }
 
     /**
-     * uf.getContent() and uf.getUser() must be non-null. Only the fields set below are copied; the
-     * rest of the SubstanceForm keeps its defaults.
+     * uf.getUser() must be non-null. Only the fields set below are copied; the rest of the
+     * SubstanceForm keeps its defaults. Without content (no work the viewer may see) the form has
+     * no picture and an empty video URL, so the player shows and plays nothing.
      */
     public SubstanceForm setSubstanceForm(final FunnyUserForm uf) {
         SubstanceForm substance = new SubstanceForm();
         SimpleContentForm scf = uf.getContent();
+        if (scf == null) {
+            scf = new SimpleContentForm();
+            scf.setVideoUrlHD("");
+        }
         substance.setCid(scf.getCid());
         substance.setDescription(scf.getDescription());
         substance.setBgColor(scf.getBgColor());
