@@ -38,9 +38,13 @@ public class FunnyUserActivity extends BaseActivity {
     }
 
     public void setData() {
+        if (getSupportFragmentManager().findFragmentById(R.id.funny_user_container) instanceof FunnyUserFragment) {
+            mFunnyUserFragment = (FunnyUserFragment) getSupportFragmentManager().findFragmentById(R.id.funny_user_container);
+            return;
+        }
         FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
         mFunnyUserFragment = FunnyUserFragment.newInstance();
-        // A new fragment is added on every onCreate.
+        // A new fragment is added only when none was restored into the container.
         localFragmentTransaction.add(R.id.funny_user_container, mFunnyUserFragment);
         localFragmentTransaction.commit();
     }
