@@ -50,6 +50,8 @@ public class FunnyUserFragment extends Fragment {
     private FunnyUserListLoader mFunnyUserListLoader = null;
     private LinearLayoutManager layoutManager;
     private boolean mHasMore = true;
+    private boolean mFirstPageLoaded;
+    private boolean mFirstPageCancelled;
 
     public static FunnyUserFragment newInstance() {
         FunnyUserFragment fragment = new FunnyUserFragment();
@@ -60,7 +62,7 @@ public class FunnyUserFragment extends Fragment {
     public void onStop(){
         Log.d("Cancel","Cancel:onStop--out");
         // Only the in-flight request is cancelled. The loader is kept, so the next onStart skips
-        // innerInit and the list is not reloaded.
+        // innerInit; an unfinished first page is requested again in onResume.
         if(this.mFunnyUserListLoader != null){
             Log.d("Cancel","Cancel:onStop--in");
             mFunnyUserListLoader.cancel();
@@ -89,6 +91,11 @@ public class FunnyUserFragment extends Fragment {
 	public void onResume() {
 		Log.w("AUTOPLAY", "当onResume时回复正在播放的视频.");
 		resumePlay();
+		// A first page that still arrived after the cancel is not requested again.
+		if (mFirstPageCancelled && !mFirstPageLoaded) {
+			mFirstPageCancelled = false;
+			loadData(DataLoader.LoadType.RELOAD);
+		}
 		super.onResume();
 	}
 
@@ -100,6 +107,8 @@ public class FunnyUserFragment extends Fragment {
         if(this.mFunnyUserListLoader != null){
             Log.d("Cancel","Cancel:onPause--in");
             mFunnyUserListLoader.cancel();
+            mFirstPageCancelled = !mFirstPageLoaded;
+            mIsLoading = false;
         }
         MobclickAgent.onPageEnd("com.duanqu.qupai.fragment");
         super.onPause();
@@ -127,8 +136,8 @@ public class FunnyUserFragment extends Fragment {
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-            // Item count at the moment a load was requested. The loading flag clears only once the
-            // count grows past it.
+            // Item count at the moment a load was requested. This listener clears the loading flag
+            // only once the count grows past it.
             int previousTotal;
 
             @Override
@@ -143,8 +152,8 @@ public class FunnyUserFragment extends Fragment {
                 int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                 if (mIsLoading) {
-                    // A load that adds no items leaves mIsLoading set, so scrolling asks for
-                    // nothing more.
+                    // A load that succeeds but adds no items leaves mIsLoading set, so scrolling
+                    // asks for nothing more.
                     if (totalItemCount > previousTotal) {
                         mIsLoading = false;
                         previousTotal = totalItemCount;
@@ -203,6 +212,9 @@ public class FunnyUserFragment extends Fragment {
                     int pos = lm.findFirstVisibleItemPosition();
                     View first = lm.findViewByPosition(pos);
                     View second = lm.findViewByPosition(pos + 1);
+                    if (first == null || second == null) {
+                        return;
+                    }
 
                     Rect rectFirst = new Rect();
                     Rect rectSecond = new Rect();
@@ -379,6 +391,9 @@ public class FunnyUserFragment extends Fragment {
                 public void onLoadEnd(Object data, int statecode,
                                       DataLoader.LoadType operation) {
                     cancelWaiting();
+                    if (operation == DataLoader.LoadType.RELOAD) {
+                        mFirstPageLoaded = true;
+                    }
                     // A null or empty result takes the else branch below.
                     List<FunnyUserForm> datalist = (List) data;
                     if (datalist != null && datalist.size() > 0) {
@@ -433,6 +448,9 @@ public class FunnyUserFragment extends Fragment {
             showNoData();
         } else if (operation == DataLoader.LoadType.UP ||
                 operation == DataLoader.LoadType.NEXT) {
+            if (operation == DataLoader.LoadType.NEXT) {
+                mIsLoading = false;
+            }
             // Codes other than 0, 40056 and 40054 leave the screen unchanged.
             if (errorCode == 0) {
                 ToastUtil.showToast(mContext, R.string.http_error_exception);
