@@ -327,6 +327,8 @@ public class FunnyUserFragment2 extends Fragment {
 						if(operation == LoadType.UP)
 							mList.clear();
 						mList.addAll(datalist);
+						if(mCurrentIndex >= mList.size())
+							mCurrentIndex = 0;
 
 						initFunnyUserListLayout();
 
@@ -372,7 +374,7 @@ public class FunnyUserFragment2 extends Fragment {
 			// mCurrentIndex the index ends on the item that moved into its slot.
 			mCurrentIndex--;
 			if(mCurrentIndex < 0)
-				mCurrentIndex = 0;
+				mCurrentIndex = mList.size() - 1;
 			int count = funnyUserListLayout.getChildCount();
 			FunnyLayout fl = (FunnyLayout)funnyUserListLayout.getChildAt(count - 1);
 			onFunnyLayoutClose.onLayoutClose(fl);
@@ -385,7 +387,7 @@ public class FunnyUserFragment2 extends Fragment {
 		@Override
 		public void onLayoutClose(FunnyLayout layout) {
 
-			// Closing the front card pulls in item (mCurrentIndex + 3) % size as the new back card
+			// Closing the front card pulls in item (mCurrentIndex + min(size, 3)) % size as the new back card
 			// at index 0, then advances the index with wrap; with size 5 and index 3 the new card
 			// is item 1 and the index becomes 4.
 			funnyUserListLayout.removeView(layout);
@@ -393,7 +395,11 @@ public class FunnyUserFragment2 extends Fragment {
 			//上面左转 后面移除一个 前面加入一个 然后在重新定义最前面的位置 然后重新设置样式、
 			FunnnyItemLayout funnyMeditor = (FunnnyItemLayout) layout.getContentView().getTag();
 		    funnyMeditor.stopPlay();
-			int newIndex = (mCurrentIndex + 3) % size;
+			if(size == 0) {
+				mCurrentIndex = 0;
+				return;
+			}
+			int newIndex = (mCurrentIndex + Math.min(size, 3)) % size;
 			funnyUserListLayout.addView(createNewView(mList.get(newIndex)), 0);
 			mCurrentIndex++;
 			if(mCurrentIndex == size)
