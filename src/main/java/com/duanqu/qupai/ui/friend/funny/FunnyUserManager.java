@@ -36,7 +36,11 @@ public class FunnyUserManager extends BaseActivity {
         super.onCreate(savedInstanceState);
         FontUtil.applyFontByContentView(this, R.layout.activity_base);
         initActionBar();
-        setData();
+        if (savedInstanceState == null) {
+            setData();
+        } else {
+            mFragment = (BaseFriendsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
     }
 
     private void initActionBar() {
