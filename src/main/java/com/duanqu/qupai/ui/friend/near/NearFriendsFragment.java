@@ -216,8 +216,13 @@ public class NearFriendsFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-                // Any load error shows the empty state, whatever the code.
-                hasNoMoreData(false);
+                // A failed load-more keeps the items already shown; any other load error shows the
+                // empty state, whatever the code.
+                if (operation == DataLoader.LoadType.NEXT && !mItemlist.isEmpty()) {
+                    mPtrFrameLayout.refreshComplete();
+                } else {
+                    hasNoMoreData(false);
+                }
             }
 
             @Override
@@ -266,6 +271,7 @@ public class NearFriendsFragment extends BaseFragment implements AdapterView.OnI
                 if (operation == DataLoader.LoadType.NEXT) {
                     if (mNearSubLoader.isLastPage()) {
                         hasMore = false;
+                        mPtrFrameLayout.refreshComplete();
                     } else {
                         hasMore = true;
                         mNearSubLoader.loadData(DataLoader.LoadType.NEXT);
