@@ -40,8 +40,19 @@ public class NearSearchGeoActivity extends Activity implements GeocodeSearch.OnG
         super.onCreate(savedInstanceState);
         ThemeUtils.setCurrentTheme(this);
         FontUtil.applyFontByContentView(this, R.layout.activity_search_near_geo);
+        if(savedInstanceState!=null&&savedInstanceState.containsKey("latitude")){
+            mLatLonPoi=new LatLonPoint(savedInstanceState.getDouble("latitude"), savedInstanceState.getDouble("longitude"));
+        }
         initView();
         initActionBar();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(mLatLonPoi!=null){
+            outState.putDouble("latitude", mLatLonPoi.getLatitude());
+            outState.putDouble("longitude", mLatLonPoi.getLongitude());
+        }
     }
     private void initView(){
         geoCityTxt=(TextView) findViewById(R.id.geo_city_txt);
@@ -75,12 +86,13 @@ public class NearSearchGeoActivity extends Activity implements GeocodeSearch.OnG
             if (result != null && result.getGeocodeAddressList() != null
                     && result.getGeocodeAddressList().size() > 0) {
               GeocodeAddress  address = result.getGeocodeAddressList().get(0);
-              // Only the first match is kept. A later search with no match leaves the earlier
-              // point in place.
+              // Only the first match is kept. A later search with no match clears the earlier
+              // point.
               mLatLonPoi = address.getLatLonPoint();
               fomatAddress =  address.getFormatAddress();
               geoCityTxt.setText(fomatAddress);
             } else {
+              mLatLonPoi = null;
               geoCityTxt.setText(R.string.near_no_result);
             }
         }else{
