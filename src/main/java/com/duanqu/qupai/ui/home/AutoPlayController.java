@@ -497,11 +497,6 @@ public class AutoPlayController implements TimelineMessageLayout.MessageHelper {
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     /** 滑动开始 **/
                     start = view.getFirstVisiblePosition();
-                    if (start == 0) {
-                        // A start of 0 is stored as 1, so the distance formula treats a gesture
-                        // begun at the top as begun at row 1.
-                        start = 1;
-                    }
                     View c = view.getChildAt(0);  //this is the first visible row
                     // Assumes the list has at least one child row when a touch scroll begins.
                     top = c.getTop();

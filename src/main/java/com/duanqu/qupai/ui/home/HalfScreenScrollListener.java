@@ -37,11 +37,6 @@ public class HalfScreenScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             start = view.getFirstVisiblePosition();
-            // Position 0 is recorded as 1, so while row 0 is first the distance uses the row-count
-            // formula below.
-            if (start == 0) {
-                start = 1;
-            }
             // Assumes the list has at least one child when a touch scroll starts.
             top = view.getChildAt(0).getTop();
             lastDistance = 0;

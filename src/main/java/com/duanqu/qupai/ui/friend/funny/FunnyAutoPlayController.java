@@ -321,11 +321,6 @@ public class FunnyAutoPlayController implements TimelineMessageLayout.MessageHel
                         mHelper.resumeGetImage();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     start = view.getFirstVisiblePosition();
-                    if (start == 0) {
-                        // For a gesture that starts at item 0, start is 1. If item 0 stays first,
-                        // distance then gets -1 row height added.
-                        start = 1; // 至少保证有一个记录，差距为最底部的距离.
-                    }
                     // This assumes the list has a child when a touch scroll begins.
                     top = view.getChildAt(0).getTop();
                     lastDistance = 0;
