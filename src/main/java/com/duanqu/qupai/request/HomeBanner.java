@@ -152,9 +152,10 @@ public class HomeBanner {
                     }
                     if (s1 != null) {
                         Log.d("MicroChannelHttpClient", "----------------banner请求成功-------------------");
-                        // stData is null once cleared. New results are appended to the existing
-                        // entries, not substituted for them.
+                        // stData is null once cleared. New results replace the existing
+                        // entries.
                         if (stData != null) {
+                            stData.clear();
                             stData.addAll(JSON.parseArray(s1, BannerForm.class));
                             showBanner();
                         }

@@ -105,8 +105,9 @@ public class HomeBanner {
                     if (result != null) {
                         Log.d("MicroChannelHttpClient", "----------------banner请求成功-------------------");
                         if (stData != null) {
-                            // Results are appended, so every successful response adds its items to
-                            // those already shown.
+                            // Results replace the items already shown, so every successful
+                            // response shows only its own items.
+                            stData.clear();
                             stData.addAll(JSON.parseArray(result, BannerForm.class));
                             showBanner();
                         }
