@@ -204,6 +204,7 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
         // showIndex carries the sub-tab for the target page: checkdata passes 1 for dialogs and 0
         // for comments or mentions.
         showIndex = index;
+        isHaveDyn = false;
         pager.setCurrentItem(pagePosition);
 
         // message
@@ -815,6 +816,12 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
      */
     class CopyVideoFile extends AsyncTask<Integer, Integer, Boolean> {
         boolean twoGNetIsNotUpload;
+        private final ContentSubmit contentSub = QupaiActivity.this.contentSub;
+        private final String videoPath = QupaiActivity.this.videoPath;
+        private final String thumbPath = QupaiActivity.this.thumbPath;
+        private final Uri VideoUri = QupaiActivity.this.VideoUri;
+        private String destVideoPath;
+        private String destThumbPath;
 
         public CopyVideoFile(boolean twoGNetIsNotUpload) {
             super();
@@ -823,7 +830,7 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
 
         /**
          * Reads contentSub, videoPath and thumbPath from the activity, so these must be set before
-         * the task starts. Only the TASK_COPY_VIDEO code does any work; any other code returns
+         * the task is created. Only the TASK_COPY_VIDEO code does any work; any other code returns
          * false.
          */
         @Override
@@ -1549,7 +1556,8 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
     public void onLocationTimeOut() {
         TimelineFragment fragment = (TimelineFragment) adapter.getFragment(0);
         if (fragment != null) {
-            if (!fragment.isFirstLoadData() && CommonDefine.hasNetwork(this)) {
+            if (fragment.isFirstLoadData() && CommonDefine.hasNetwork(this)) {
+                fragment.setFirstLoadData(false);
                 // The same 999.0 fallback as a failed fix.
                 longitude = Float.parseFloat("999.0");
                 latitude = Float.parseFloat("999.0");
