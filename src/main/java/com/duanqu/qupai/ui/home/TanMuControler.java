@@ -326,9 +326,13 @@ public class TanMuControler {
                     // The sent comment is later inserted at currentPoi + 1, directly after the
                     // entry being answered.
                     currentPoi = position%mTanMuList.size();
-                    TanMuBean bean = mTanMuList.get(position % mTanMuList.size());
-                    // This relabels the tapped entry itself. addCommentToList copies this action
-                    // into newComment.
+                    TanMuBean tapped = mTanMuList.get(position % mTanMuList.size());
+                    // A copy of the tapped entry is labelled as a reply. addCommentToList copies
+                    // this action into newComment.
+                    TanMuBean bean = new TanMuBean();
+                    bean.setUid(tapped.getUid());
+                    bean.setNickName(tapped.getNickName());
+                    bean.setCommentId(tapped.getCommentId());
                     bean.setAction(TanMuBean.ACTION_TYPE_REPLY);
                     sendComment(bean,comment);
                 }else {
@@ -365,7 +369,7 @@ public class TanMuControler {
             newLikeBean.setNickName(mTokenClient.getUserForm().getNickName());
             mTanMuList.add(mTanMuList.size(),newLikeBean);
             tanMuAdapter.setData(mTanMuList);
-            tanMuAdapter.notifyItemInserted(mTanMuList.size());
+            tanMuAdapter.notifyItemInserted(mTanMuList.size() - 1);
         }else if (likeOperation == TAG_MODIFY_LIKE){//修改
             // Only the first reaction entry (actions 1 to 5) owned by the current user is changed.
             // Dislike entries (action 0) are never matched.
@@ -570,10 +574,10 @@ public class TanMuControler {
 
                     if (tanMuDataForm.getTanMuList().size() > 0){
                         tanMuAdapter.setData(mTanMuList);
-                        // This is the index just before the new batch. For example, 6 entries plus
-                        // 4 new gives 10 - 4 - 1 = 5.
-                        int position = mTanMuList.size() - tanMuDataForm.getTanMuList().size() -1;
-                        tanMuAdapter.notifyItemInserted(position);
+                        // This is the index of the first entry of the new batch. For example, 6
+                        // entries plus 4 new gives 10 - 4 = 6.
+                        int position = mTanMuList.size() - tanMuDataForm.getTanMuList().size();
+                        tanMuAdapter.notifyItemRangeInserted(position, tanMuDataForm.getTanMuList().size());
                     }
                 }else {
                     isCommentLoadEnd = true;
