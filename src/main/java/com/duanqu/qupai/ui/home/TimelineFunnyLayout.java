@@ -140,8 +140,8 @@ public class TimelineFunnyLayout {
     }
 
     /**
-     * Only counts 0 to 3 are handled. A larger count goes to default and leaves every view exactly
-     * as the previous bind left it.
+     * Only counts 0 to 3 are handled directly. A larger count goes to default and shows the first
+     * three items.
      */
     private void setContent(IndexFunnyForm indexFunnyForm, int count, Holder holder, ImageLoader imageLoader, DisplayImageOptions contentOptions) {
         switch (count) {
@@ -210,6 +210,7 @@ public class TimelineFunnyLayout {
                 holder.funny_content_third.setVisibility(View.VISIBLE);
                 break;
             default:
+                setContent(indexFunnyForm, INDEX_FUNNY_COUNT_THREE, holder, imageLoader, contentOptions);
                 break;
         }
     }
