@@ -355,7 +355,7 @@ public class TimelineIndexMeditor implements LoadListenner {
                     QupaiApplication.getMessageLooperSender(context).getMessageNotice((Activity)context).setNearFriends(0);
                     AppGlobalSetting mAppGlobalSetting= new AppGlobalSetting(context);
                     mAppGlobalSetting.saveConfigItem("nearHomeItemonlyone",false,uid);
-                    mItemList.remove(position);
+                    mItemList.remove(position - mListView.getHeaderViewsCount());
                     adapter.notifyDataSetChanged();
                     NearFriendsActivity.show((BaseActivity)context);
                 }
@@ -437,6 +437,8 @@ public class TimelineIndexMeditor implements LoadListenner {
                 Log.d("onRefreshBegin", "mGuideFrameLayout");
                 UmengTrackingAgent.getInstance((Context)context).sendEvent("nav_home_refresh");
                 cid = 0;
+                cursor = 0;
+                nearCursor = 0;
 
                 // A banner the user closed is rebuilt before being put back on top of the guide
                 // layout.
@@ -708,7 +710,7 @@ public class TimelineIndexMeditor implements LoadListenner {
                             shareMenu.expand();
                         }
                         // The fling listener closes the share menu on the first half-screen fling.
-                        // It unregisters itself only when it finds the menu open.
+                        // It unregisters itself on that fling.
                         HalfScreenScrollListener halfScreenScrollListener = new HalfScreenScrollListener
                                 ();
                         halfScreenScrollListener.setHalfScreenListener(new HalfScreenScrollListener
@@ -718,8 +720,8 @@ public class TimelineIndexMeditor implements LoadListenner {
                                 if(shareMenu.isExpand()){
                                     UmengTrackingAgent.getInstance(context).sendEvent("share_close_auto");
                                     shareMenu.finish();
-                                    scrollListenerHelper.removeOnScrollListener(halfScreenScrollListener);
                                 }
+                                scrollListenerHelper.removeOnScrollListener(halfScreenScrollListener);
                             }
                         });
                         scrollListenerHelper.addOnScrollListener(halfScreenScrollListener);
@@ -1412,7 +1414,7 @@ public class TimelineIndexMeditor implements LoadListenner {
             nearCursor = data.getNearCursor();
             if(cursor==-1&&nearCursor==-1){
                 // Same end-of-feed rule as in upHomeData, except that hasData forces more to stay
-                // on. When either cursor is still open, mHasMore is left as it was.
+                // on. When either cursor is still open, more pages are offered.
                 if (GetFirstLoadLimit() != uid) {
                     mHasMore = true;
                 } else {
@@ -1422,6 +1424,8 @@ public class TimelineIndexMeditor implements LoadListenner {
                     }
 
                 }
+            } else {
+                mHasMore = true;
             }
 
             mPtrFrameLayout.refreshComplete();
