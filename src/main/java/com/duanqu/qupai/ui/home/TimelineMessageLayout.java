@@ -135,6 +135,10 @@ public class TimelineMessageLayout {
     protected DeleteHelper mDelHelper;
     protected boolean mCurrentLike;
     protected int mCurrentType;
+    private PropertyChangeListener mLikeListener;
+    private PropertyChangeListener mLikeNumListener;
+    private PropertyChangeListener mCommentNumListener;
+    private SubstanceForm mListenedForm;
     protected int mCurrentPoi;
     protected int mCurrentPage;
     protected DeleteUserListHelper mDeleteUserListHelper;
@@ -455,7 +459,7 @@ public class TimelineMessageLayout {
     // 由点赞动画触发的点赞事件是被用户设置的
     protected void setIsLikeChangeClick(SubstanceForm sf) {
         sf.addPropertyChangeListener("like"
-                , new PropertyChangeListener() {
+                , mLikeListener = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(PropertyChangeEvent changeEvent) {
                         isLiked = true;
@@ -490,7 +494,7 @@ public class TimelineMessageLayout {
 
     protected void setLikeNumChangeClick(SubstanceForm sf) {
         sf.addPropertyChangeListener("likeNumber"
-                , new PropertyChangeListener() {
+                , mLikeNumListener = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(PropertyChangeEvent event) {
                         SubstanceForm target = (SubstanceForm) event.getSource();
@@ -611,6 +615,8 @@ public class TimelineMessageLayout {
 
         setVideoViewClick(position);
 
+        removeFormListeners();
+        mListenedForm = sf;
         setIsLikeChangeClick(sf);
         setLikeNumChangeClick(sf);
         setCommentNumChangeClick(sf);
@@ -662,8 +668,22 @@ public class TimelineMessageLayout {
         });
     }
 
+    /**
+     * Takes this row's like and count listeners off the form it was last bound to, so a reused
+     * row follows only its current item.
+     */
+    protected void removeFormListeners() {
+        if (mListenedForm != null) {
+            mListenedForm.removePropertyChangeListener("like", mLikeListener);
+            mListenedForm.removePropertyChangeListener("likeNumber", mLikeNumListener);
+            mListenedForm.removePropertyChangeListener("commentNumber", mCommentNumListener);
+            mListenedForm = null;
+        }
+        mLikeListener = mLikeNumListener = mCommentNumListener = null;
+    }
+
     protected void setCommentNumChangeClick(SubstanceForm sf) {
-        sf.addPropertyChangeListener("commentNumber", new PropertyChangeListener() {
+        sf.addPropertyChangeListener("commentNumber", mCommentNumListener = new PropertyChangeListener() {
 
             @Override
             public void propertyChange(PropertyChangeEvent event) {
@@ -1705,6 +1725,7 @@ public class TimelineMessageLayout {
             // example, position -1 gives DETAILPAGE, while 0 and 7 give HOMEPAGE.
             this.mCurrentPage = mCurrentPoi < 0 ? DETAILPAGE : HOMEPAGE;// 5表示详情页；6表示首页
             this.isHome = isHome;// 首页为true 非首页为false
+            removeFormListeners();
 
             // Only the local copy is clamped. mCurrentPoi keeps the raw value, so delete and
             // replace callbacks still get -1 on the detail page, while setContent and the player
@@ -1733,7 +1754,7 @@ public class TimelineMessageLayout {
                 holder.tweetTime.setVisibility(View.GONE);
             } else {
                 holder.videoPlayer.getView().setVisibility(View.VISIBLE);
-                holder.bottomLayout.setVisibility(View.VISIBLE);
+                holder.bottomLayout.setVisibility(substanceform.isVague() ? View.GONE : View.VISIBLE);
             }
 
             // The head is hidden on the detail page, and the home margin is applied only on home

@@ -76,6 +76,7 @@ public class TimelineMessageLayoutCompat extends TimelineMessageLayout {
 	public void setData(SubstanceForm substanceform, int position, int total, ImageLoader imageloader, DisplayImageOptions options, DisplayImageOptions optionsContent, DisplayImageOptions optionsVague, DeleteHelper delHelper, MessageHelper messageHelper, TokenClient client, int thunmbWidth, boolean isHome) {
 		if (substanceform == null)
 			return;
+		removeFormListeners();
 		this.tokenClient = client;
 		displayStyle = thunmbWidth;
 		mMessageHelper = messageHelper;
