@@ -583,7 +583,8 @@ public class TimelineMessageLayout {
                 } // end if
 
                 if (DETAILPAGE == mCurrentPage) {
-                    mMessageHelper.showKeyboard();
+                    if (mMessageHelper != null)
+                        mMessageHelper.showKeyboard();
                 } else {
                     if (mMessageHelper != null)
                         mMessageHelper.stopLastPlay();

@@ -259,7 +259,8 @@ public class TimelineMessageLayoutCompat extends TimelineMessageLayout {
 				} else {
 					// On page 5 the keyboard opens in place instead of the detail page.
 					if (5 == mCurrentPage) {
-						mMessageHelper.showKeyboard();
+						if (mMessageHelper != null)
+							mMessageHelper.showKeyboard();
 						return;
 					}
 					if (mMessageHelper != null) {
