@@ -190,7 +190,7 @@ public class TimelineNearByView implements View.OnClickListener, AMapLocationMan
     private void handleNearByData() {
         if (nearByList.size() > 0) {
             initClickListener();
-            for (int i = 0; i < nearByList.size(); i++) {
+            for (int i = 0; i < nearByList.size() && i < videoThumb.size(); i++) {
                 NearByHomeForm _home = nearByList.get(i);
                 if (_home.getContent() != null) {
                     ImageLoader.getInstance().displayImage(_home.getContent().getThumbnailsUrl(),
