@@ -85,7 +85,7 @@ public class TimelineWxShareDialog extends DialogFragment {
 
         builder.setView(v);
         dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         // Taps outside the dialog do not close it, so the buttons are the way to answer.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
