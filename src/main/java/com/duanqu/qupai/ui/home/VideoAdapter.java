@@ -253,12 +253,13 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
                 SubscriberForm subForm = (SubscriberForm) getItem(position);
                 if (subForm != null) {
                     holder.user_name.setText(subForm.getNickName());
-                    // Only 0 and 1 set an icon. Any other value leaves whatever icon the recycled
-                    // view already showed.
+                    // Only 0 and 1 set an icon. Any other value clears the icon.
                     if (subForm.getSex() == 0) {
                         holder.video_user_action_icon.setImageResource(R.drawable.exercise_woman);
                     } else if (subForm.getSex() == 1) {
                         holder.video_user_action_icon.setImageResource(R.drawable.exercise_man);
+                    } else {
+                        holder.video_user_action_icon.setImageDrawable(null);
                     }
                     String iconurl = subForm.getAvatar();
                     mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), mOptionsCover);
@@ -271,6 +272,7 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
                         setTagText(tags.length, holder, tags, mContext);
                     } else {
                         holder.layout_tag.setVisibility(View.GONE);
+                        holder.tv_desc.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -337,8 +339,8 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
         ArrayList<Object> list = (ArrayList<Object>) mCommonAdapterHelper.getItemList();
         Iterator<Object> userList = list.iterator();
         while (userList.hasNext()) {
-            // index counts every element visited, so it is the element's position in the list as
-            // it was before this call's removals.
+            // index counts every element visited, less the removals so far, so it is the
+            // element's current position in the list.
             index++;
             Object next = userList.next();
             if (next instanceof SubstanceForm) {
@@ -346,14 +348,18 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
                 // getSubscriber() must not return null here.
                 if (uid == stForm.getSubscriber().getUid()) {
                     userList.remove();
-                    // Banner and near rows are shifted down once for each removed item before
-                    // them. funnyPosition is not changed.
+                    // Banner, near and funny rows are shifted down once for each removed item
+                    // before them.
                     if (index < getBannerPosition()) {
                         setBannerPosition(getBannerPosition() - 1);
                     }
                     if (index < getNearPositon()) {
                         setNearPositon(getNearPositon() - 1);
                     }
+                    if (index < getFunnyPosition()) {
+                        setFunnyPosition(getFunnyPosition() - 1);
+                    }
+                    index--;
                 }
             }
         }
