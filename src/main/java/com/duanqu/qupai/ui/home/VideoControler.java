@@ -420,6 +420,7 @@ public class VideoControler
 			// The player is stopped before its reference is cleared, so the old playback does not
 			// continue out of reach.
 			stop();
+			mCurrentPlayerUrl  = null;
 			mCurrentPlayControler = null;
 			return;
 		}else {
