@@ -485,7 +485,7 @@ public class VideoControler
 						{
 							// The progress is a percentage, for example 3000 of 12000 bytes gives
 							// 25. It is shown only while the player state is below 2.
-							int progress = current * 100 / total;
+							int progress = total > 0 ? (int) (current * 100L / total) : 0;
 							mPlayStateLayout.setImageLoadProgress(progress);
 						} else
 						{

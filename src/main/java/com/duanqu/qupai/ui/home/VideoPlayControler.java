@@ -192,7 +192,7 @@ public class VideoPlayControler {
             public void onProgressUpdate(String imageUri, View view,
                                          int current, int total) {
                 // Whole percent. For example, current 300 and total 1200 give 25.
-                int progress = current * 100 / total;
+                int progress = total > 0 ? (int) (current * 100L / total) : 0;
                 Log.d("AUTOPLAY", "download progress : " + progress + " curremt : " + current + " total : " + total);
                 if (mPlayerListener != null) {
                     mPlayerListener.onLoading(imageUri, progress);
