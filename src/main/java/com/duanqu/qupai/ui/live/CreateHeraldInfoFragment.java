@@ -282,7 +282,7 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
                 // When the minute is earlier than now, one hour is borrowed. For example, at 10:40
                 // with a start of 12:15 this gives 1 hour and 35 minutes.
                 if(heraldMin < minute){
-                    hourDiffTime = heraldHour - hour - 1;
+                    hourDiffTime = heraldHour > hour ? heraldHour - hour - 1 : 23;
                     minuteDiffTime = heraldMin + 60 - minute;
                 }
                 else {
@@ -487,8 +487,8 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
         picDialog.showDialog();
     }
     /**
-     * A missing cover file is only logged. The button stays disabled in that case, since no error
-     * callback runs.
+     * A missing cover file is logged, the button is re-enabled and the generic failure message is
+     * shown.
      */
     private void createNewHerald(){
         if (mNewLiveLoader == null){
@@ -500,6 +500,8 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
             mNewLiveLoader.loadData();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            heraldBtn.setEnabled(true);
+            ToastUtil.showToast(getActivity(), R.string.text_sysnc_failed);
         }
     }
     @Override
@@ -526,6 +528,7 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
             }
         }
         else {
+            heraldBtn.setEnabled(true);
             ToastUtil.showToast(getActivity(), R.string.text_sysnc_failed);
         }
     }
@@ -692,7 +695,7 @@ public class CreateHeraldInfoFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.id_btn_create_herald:
                 // The button is disabled before the request, so repeated taps send only one
-                // request until onLoadError re-enables it.
+                // request until a failed create re-enables it.
                 if (isUserInfoComplete() && heraldBtn.isEnabled()) {
                     heraldBtn.setEnabled(false);
                     createNewHerald();
