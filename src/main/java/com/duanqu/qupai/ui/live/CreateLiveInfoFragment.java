@@ -84,6 +84,7 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
     private String desc;
     private float latitude;
     private float longitude;
+    private boolean mNetworkTipPending;
     /**
      * Message 16 shows the network tip and 17 hides it, if it is still showing.
      */
@@ -181,6 +182,15 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mNetworkTipPending) {
+            mNetworkTipPending = false;
+            mHandler.sendEmptyMessageDelayed(MSG_NETWORK_TIP_SHOW, 500);
+        }
     }
 
 
@@ -593,6 +603,8 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
             mNewLiveLoader.loadData();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            liveBtn.setEnabled(true);
+            ToastUtil.showToast(getActivity(), R.string.start_live_fail);
         }
     }
 
@@ -600,7 +612,7 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
     @Override
     public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
         // Non-null data means the live was created, and it is always a NewLiveForm here. Null data
-        // only shows the failure toast.
+        // re-enables the start button and shows the failure toast.
         if (data != null) {
             if (platBindHelper != null) {
                 platBindHelper.setFirstCreatePref();
@@ -618,6 +630,7 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
                 ((LiveRecordActivity) getActivity()).onNewLiveCreateSuccess(form, true);
             }
         }else {
+            liveBtn.setEnabled(true);
             ToastUtil.showToast(getActivity(), R.string.start_live_fail);
         }
     }
@@ -793,8 +806,8 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
                 startActivityForResult(poiIntent, REQUEST_CODE_LOCATION);
                 break;
             case R.id.btn_live_start:
-                // The button is disabled before the request to block a double submit. onLoadError
-                // turns it back on.
+                // The button is disabled before the request to block a double submit. A failed
+                // create turns it back on.
                 if(liveBtn.isEnabled()) {
                     liveBtn.setEnabled(false);
                     createNewLive();
@@ -820,7 +833,7 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
     public void onStop() {
         super.onStop();
         // Leaving the screen cancels a pending create request, stops location updates, hides the
-        // tip and drops its pending dismissal.
+        // tip, drops its pending dismissal and holds back a pending show until the screen starts again.
         if (mNewLiveLoader != null) {
             mNewLiveLoader.cancel();
         }
@@ -833,6 +846,10 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
         }
         if (mHandler != null) {
             mHandler.removeMessages(MSG_NETWORK_TIP_DISMISS);
+            if (mHandler.hasMessages(MSG_NETWORK_TIP_SHOW)) {
+                mNetworkTipPending = true;
+                mHandler.removeMessages(MSG_NETWORK_TIP_SHOW);
+            }
         }
     }
 }
