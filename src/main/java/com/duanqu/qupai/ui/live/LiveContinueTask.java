@@ -25,6 +25,7 @@ public class LiveContinueTask {
     private FragmentActivity mActivity;
     private LiveContinueLoader mLiveContinueLoader;
     private CloseLiveLoader mCloseLiveLoader;
+    private long mCloseLiveId;
     private TokenClient mTokenClient;
     private LiveInterruptForm mInterruptForm;
     private NewLiveForm mOnlineForm;
@@ -151,11 +152,12 @@ public class LiveContinueTask {
     };
 
     /**
-     * The live id is bound into params only when the loader is first created. Later calls reload
-     * with that same first id.
+     * The live id is bound into params when the loader is created. A new loader is created
+     * whenever the live id differs from the previous one.
      */
     private void closeLive(long liveId){
-        if (mCloseLiveLoader == null) {
+        if (mCloseLiveLoader == null || mCloseLiveId != liveId) {
+            mCloseLiveId = liveId;
             mCloseLiveLoader = new CloseLiveLoader(mTokenClient);
             List<Object> params = new ArrayList<Object>();
             params.add(liveId);
