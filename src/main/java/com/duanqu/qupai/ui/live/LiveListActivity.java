@@ -30,10 +30,12 @@ public class LiveListActivity extends BaseActivity {
         // extra falls back to LIVE_LIST_COMMON.
         arg.putInt(LIVE_LIST_TYPE, getIntent().getIntExtra("live_list_type", LIVE_LIST_COMMON));
         fragLiveList.setArguments(arg);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_content, fragLiveList)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_content, fragLiveList)
+                    .commit();
+        }
         // false means this screen only offers to continue an online live, never a trailer.
         mLiveContinueTask = LiveContinueTask.newInstance(this, getTokenClient(), false);
         // The loader uses the token client, so starting waits until the token manager exists.
