@@ -88,6 +88,7 @@ public class LiveListFragment extends Fragment implements LoadListenner {
             dialog.setPositiveClick(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    final NewLiveForm item = mItemList.get(position);
                     DeleteHeraldContent del = new DeleteHeraldContent(mTokenClient);
                     List<Object> args = new ArrayList<Object>();
                     args.add(String.valueOf(liveId));
@@ -100,11 +101,11 @@ public class LiveListFragment extends Fragment implements LoadListenner {
                         @Override
                         public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                             ToastUtil.showToast(getActivity(),R.string.delete_success);
+                            mItemList.remove(item);
+                            mAdapter.notifyDataSetChanged();
                         }
                     },null,args);
                     del.loadData(DataLoader.LoadType.RELOAD);
-                    mItemList.remove(position);
-                    mAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -336,6 +337,9 @@ public class LiveListFragment extends Fragment implements LoadListenner {
             // it counts as empty: a NEXT load then ends paging, and UP or RELOAD clears the list.
             List<NewLiveForm> liveList = getLiveSupportData((List<NewLiveForm>) data);
             if (liveList.size() > 0) {
+                mRefreshLayout.setVisibility(View.VISIBLE);
+                mRecyclerView.setVisibility(View.VISIBLE);
+                mNoDataLayout.setVisibility(View.GONE);
                 if (operation == DataLoader.LoadType.RELOAD || operation == DataLoader.LoadType.UP) {
                     mItemList.clear();
                     mItemList.addAll(liveList);
@@ -362,8 +366,8 @@ public class LiveListFragment extends Fragment implements LoadListenner {
                     showNoDataView();
                 }
             }
-        } else {
-            // A null result shows the empty view for every load type, including NEXT.
+        } else if (operation != DataLoader.LoadType.NEXT) {
+            // A null result shows the empty view for refresh and reload loads.
             showNoDataView();
         }
     }
@@ -376,8 +380,8 @@ public class LiveListFragment extends Fragment implements LoadListenner {
     }
 
     private void showNoDataView() {
-        // The pull-to-refresh layout is hidden as well. This class never sets either view visible
-        // again.
+        // The pull-to-refresh layout is hidden as well. Both are shown again once a load returns
+        // data.
         mRefreshLayout.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.GONE);
         mNoDataLayout.setVisibility(View.VISIBLE);
