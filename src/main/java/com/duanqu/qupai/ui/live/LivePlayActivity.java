@@ -332,6 +332,7 @@ public class LivePlayActivity extends LiveThemeActivity implements
         ft.add(R.id.framelayout, mCloseFragment, LiveThemePlayCloseFragment.TAG);
 
         ft.commit();
+        mBottomBar.setOnActionListener(mBottomFragment);
         mLiveForm.setStyleKey(styleKey);
     }
 
