@@ -28,6 +28,7 @@ public class LivePlayHelper {
     public void release() {
 
         isPausing = false;
+        mStatusFlag = STATUS_STOP;
         if(mLiveStream != null){
             mLiveStream.dispose();
             mLiveStream = null ;
@@ -86,6 +87,7 @@ public class LivePlayHelper {
             mLiveStream.start();
             mLivePlayer.start();
             mStatusFlag = STATUS_PLAY;
+            isPausing = false;
         }
 	}
 
@@ -106,6 +108,7 @@ public class LivePlayHelper {
                 mLivePlayer.release();
             }
             mStatusFlag = STATUS_STOP;
+            isPausing = false;
         }
     }
 
@@ -131,6 +134,7 @@ public class LivePlayHelper {
 
             mLivePlayer.pause();
             mStatusFlag = STATUS_PAUSE;
+            isPausing = true;
         }
 	}
 
