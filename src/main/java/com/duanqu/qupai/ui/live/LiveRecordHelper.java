@@ -50,7 +50,7 @@ public class LiveRecordHelper
     private RendererProcessor mProcessor;
     private RecorderTask.OnFeedbackListener mFeedbackListerner;
 
-    private boolean mBlurOn = true;
+    private boolean mBlurOn = false;
     private boolean mBeautyOn = false;
     private static final int BLUR_IN_RADIUS = 4;
     /**
@@ -245,8 +245,8 @@ public class LiveRecordHelper
     public void switchBlur(boolean isBlurOn) {
         mBlurOn = isBlurOn;
         if (isBlurOn) {
-            // Blur mode drops the beautifier but keeps both blur passes. mBeautyOn is left
-            // unchanged.
+            // Blur mode drops the beautifier but keeps both blur passes, so beauty is now off.
+            mBeautyOn = false;
             mRendererClient.removeNode(mBeautifierNode);
             mBlurInNode.setBlurRadius(BLUR_IN_RADIUS);
             mBlurOutNode.setBlurRadius(BLUR_OUT_RADIUS);
