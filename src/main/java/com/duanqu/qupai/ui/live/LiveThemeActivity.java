@@ -51,7 +51,7 @@ public abstract class LiveThemeActivity extends BaseActivity {
     }
 
     public void setThemeId(int themeId) {
-        mThemeId = R.style.LiveDefaultTheme;
+        mThemeId = themeId;
         // The adapter is created only once. Later calls do not change its theme.
         if (mCommentAdapter == null) {
             mCommentAdapter = new LiveCommentAdapter(new ArrayList<>(), this, mThemeId);
