@@ -156,6 +156,12 @@ public class LiveThemeContentFragment extends LiveThemeFragment
 
     private void loadResources() {
         // Both arrays are read by initLikeView, showComment and showLikeAnimation.
+        if(mImages != null) {
+            mImages.recycle();
+        }
+        if(mColors != null) {
+            mColors.recycle();
+        }
         mImages = getResources().obtainTypedArray(2131689475);
         mColors = getResources().obtainTypedArray(2131689472);
     }
@@ -282,7 +288,9 @@ public class LiveThemeContentFragment extends LiveThemeFragment
                     long uid = mLiveForm.getAnchor().getUid();
                     mAnchorInfoDialog = AnchorInfoDialog.newInstance(mLiveForm.getId(), uid, uid);
                 }
-                mAnchorInfoDialog.show(getFragmentManager(), AnchorInfoDialog.TAG);
+                if(!mAnchorInfoDialog.isAdded()) {
+                    mAnchorInfoDialog.show(getFragmentManager(), AnchorInfoDialog.TAG);
+                }
                 break;
             // A tap on the comment list restarts the 60 s idle countdown.
             case R.id.rvLiveComment:
