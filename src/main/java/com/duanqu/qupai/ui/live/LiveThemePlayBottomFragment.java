@@ -37,6 +37,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
     private ImageView mIvShare;
     protected LiveThemePlayPresenter mLiveThemePlayPresenter;
     private TextView mTvCommentTip;
+    private final Handler mTipHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,8 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
         if(mTvCommentTip!=null){
             mTvCommentTip.setText(2131296501);
             mTvCommentTip.setClickable(true);
-            new Handler().postDelayed(new Runnable() {
+            mTipHandler.removeCallbacksAndMessages(null);
+            mTipHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mTvCommentTip.setVisibility(View.GONE);
@@ -197,6 +199,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
      * Turns the limit on. The tip stays visible and not clickable until cancelCommentLimit runs.
      */
     public void startCommentLimit() {
+        mTipHandler.removeCallbacksAndMessages(null);
         mTvCommentTip.setClickable(false);
         mTvCommentTip.setText(2131296520);
         mTvCommentTip.setVisibility(View.VISIBLE);
