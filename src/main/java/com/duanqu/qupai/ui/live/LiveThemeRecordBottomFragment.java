@@ -70,6 +70,14 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mThemeIds != null) {
+            mThemeIds.recycle();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         return getThemeInflater(inflater).inflate(2130968737, container, false);
