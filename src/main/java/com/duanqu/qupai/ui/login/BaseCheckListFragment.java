@@ -152,6 +152,7 @@ public class BaseCheckListFragment extends BaseFragment implements
 					fItemList.clear();
 					fItemList.addAll(friendlist);
 				} else if (op == 0) {
+					fItemList.clear();
 					fItemList.addAll(friendlist);
 					// On the initial load every loaded friend is also added to userlist, so all of
 					// them start out selected.
