@@ -67,13 +67,16 @@ public class BindPhoneActivity extends FragmentActivity implements BindThirdFrag
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Sina's SSO handler must see every result so that authorization can finish. The handler
         // exists only after Sina binding has started.
-        if (thirdFragment.sinaEntry != null && thirdFragment.sinaEntry.mSsoHandler != null) {
+        if (thirdFragment == null && getFragmentManager().findFragmentById(R.id.container) instanceof BindThirdFragment) {
+            thirdFragment = (BindThirdFragment) getFragmentManager().findFragmentById(R.id.container);
+        }
+        if (thirdFragment != null && thirdFragment.sinaEntry != null && thirdFragment.sinaEntry.mSsoHandler != null) {
             thirdFragment.sinaEntry.mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         // Only request 10100 with result 10101 is passed on to the Tencent entry.
         if (requestCode == 10100) {
             if (resultCode == 10101) {
-                if (thirdFragment.tencentEntry != null) {
+                if (thirdFragment != null && thirdFragment.tencentEntry != null) {
                     thirdFragment.tencentEntry.handleLoginData(data);
                 }
             }
