@@ -53,7 +53,7 @@ public class BindThirdFragment extends Fragment implements View.OnClickListener 
     private UserSubmit mUserSubmit;
     /**
      * Blocks a second bind while one is in flight. It is reset when either platform reports
-     * success with data, and when Tencent binding fails.
+     * success with data, and when either platform's binding fails.
      */
     private boolean isClickFlag;
     private String mStateCode;
@@ -114,7 +114,7 @@ public class BindThirdFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void bindFailed() {
-
+                    isClickFlag = false;
                 }
 
                 @Override
@@ -168,6 +168,7 @@ public class BindThirdFragment extends Fragment implements View.OnClickListener 
                         mUserSubmit.setAccessToken(bindSubmit.getAccessToken());
                         mUserSubmit.setOpenUid(bindSubmit.getOpenUid());
                         mUserSubmit.setExpiresDate(bindSubmit.getExpiresDate());
+                        mUserSubmit.setExpiresTime(bindSubmit.getExpiresTime());
                         mUserSubmit.setRefreshToken(bindSubmit.getRefreshToken());
                         mUserSubmit.setOpenType(TENCENT_PLAT);
                         if (getActivity() != null) {
