@@ -218,7 +218,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     private int SubtractTimeOut;
     /**
      * Emptying the phone field stops the resend countdown and disables the obtain button.
-     * afterTextChanged re-enables it whenever the field is non-empty.
+     * afterTextChanged re-enables it whenever the field is non-empty and neither the countdown
+     * nor a code request is running.
      */
     private TextWatcher phoneWatch = new TextWatcher() {
 
@@ -240,7 +241,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void afterTextChanged(Editable s) {
 
-            if (!mPhoneTxt.getText().toString().isEmpty()) {
+            if (!mPhoneTxt.getText().toString().isEmpty()
+                    && !mHandler.hasMessages(TIME_COUNT_SUBTRACT)
+                    && !mHandler.hasMessages(TIME_COUNT_LOADING)) {
                 mObtainVCodeBtn.setEnabled(true);
             }
 
@@ -288,7 +291,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Sets both buttons from the current field contents. If the token manager is not ready yet,
+     * Sets both buttons from the current field contents; the get-code button stays off while the
+     * resend countdown or a code request runs. If the token manager is not ready yet,
      * the same check waits until it is. Here any non-empty code enables Next, not only one of
      * MOBILE_VCODE_LENGTH characters.
      */
@@ -298,7 +302,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             registerOnTokenManagerAvailable(new BaseActivity.OnTokenManagerAvailable() {
                 @Override
                 public void onTokenManagerAvailable() {
-                    if (mPhoneTxt.getText().toString().length() > 0) {
+                    if (mPhoneTxt.getText().toString().length() > 0 && !mHandler.hasMessages(TIME_COUNT_SUBTRACT)
+                            && !mHandler.hasMessages(TIME_COUNT_LOADING)) {
                         mObtainVCodeBtn.setEnabled(true);
                     } else {
                         mObtainVCodeBtn.setEnabled(false);
@@ -311,7 +316,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            if (mPhoneTxt.getText().toString().length() > 0) {
+            if (mPhoneTxt.getText().toString().length() > 0 && !mHandler.hasMessages(TIME_COUNT_SUBTRACT)
+                    && !mHandler.hasMessages(TIME_COUNT_LOADING)) {
                 mObtainVCodeBtn.setEnabled(true);
             } else {
                 mObtainVCodeBtn.setEnabled(false);
@@ -478,10 +484,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        // Stops the resend countdown and cancels any request in flight so their listeners do not
+        // Stops both countdowns and cancels any request in flight so their listeners do not
         // update a closing screen.
         if (mHandler != null) {
             mHandler.removeMessages(TIME_COUNT_SUBTRACT);
+            mHandler.removeMessages(TIME_COUNT_LOADING);
         }
         if (bindPhoneLoader != null) {
             bindPhoneLoader.cancel();
