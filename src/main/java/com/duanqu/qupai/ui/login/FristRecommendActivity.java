@@ -98,7 +98,8 @@ public class FristRecommendActivity extends FragmentActivity implements DataLoad
 	public void onLoadEnd(Object data, Object pageInfo, int operation) {
 		MobclickAgent.onEvent(this, "enter_qupai");  
 		Intent i = new Intent(this, QupaiActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.putExtra("isNewLogin", true);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 		finish();
 	}
@@ -132,8 +133,8 @@ public class FristRecommendActivity extends FragmentActivity implements DataLoad
 	
 	private void addRecommendFriends() {
 		BaseCheckListFragment mBaseCheckListFragment = (BaseCheckListFragment) getSupportFragmentManager().findFragmentById(R.id.friends_container);
-		// Appends to the field without clearing it, so each call adds the fragment's current
-		// selection to what is already there.
+		// Replaces the field's contents with the fragment's current selection on each call.
+		fiendList.clear();
 		fiendList.addAll(mBaseCheckListFragment.userlist);
 		if (fiendList.size() > 0) {
 			String uids = "";
@@ -149,7 +150,7 @@ public class FristRecommendActivity extends FragmentActivity implements DataLoad
 			MobclickAgent.onEvent(this, "enter_qupai");  
 			Intent i = new Intent(this, QupaiActivity.class);
 			i.putExtra("isNewLogin", true);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
 			finish();
 		}
