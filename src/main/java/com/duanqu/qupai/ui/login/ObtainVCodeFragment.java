@@ -449,7 +449,7 @@ public class ObtainVCodeFragment extends Fragment implements
 		mTimeTxt.setText(String.format(
 				getString(R.string.personal_bind_phone_time_text),
 				SubtractTimeOut));
-		mTimeTxt.setEnabled(true);
+		mTimeTxt.setEnabled(false);
 		mHandler.removeMessages(TIME_COUNT_SUBTRACT);
 		mHandler.sendEmptyMessage(TIME_COUNT_SUBTRACT);
 	}
@@ -487,6 +487,7 @@ public class ObtainVCodeFragment extends Fragment implements
 
 	@Override
 	public void onStop() {
+		mHandler.removeMessages(TIME_COUNT_SUBTRACT);
 		if (obtainLoader != null) {
 			obtainLoader.cancel();
 		}
