@@ -100,6 +100,7 @@ public class MessageFragment extends Fragment {
 
     private boolean isCanRefresh;
     private boolean userIsVisible;
+    private boolean mFirstLoadCancelled;
     public static final int ACTIONTYPE_LIKE = 2;
     public static final int ACTIONTYPE_COMMENT = 4;
     public static final int ACTIONTYPE_AT = 6;
@@ -455,9 +456,8 @@ public class MessageFragment extends Fragment {
                     @Override
                     public void onTokenManagerAvailable() {
 
-                        showWaiting();
-
                         if (tokenClient.getTokenManager().getUserForm() != null) {
+                            showWaiting();
                             userId = tokenClient.getUid();
                             Log.d("DynLoader", "innerInit");
                             initDynList();
@@ -621,6 +621,8 @@ public class MessageFragment extends Fragment {
                             showNoData();
                         } else if (operation == LoadType.UP) {
                             showNoData();
+                        } else if (operation == LoadType.NEXT) {
+                            mPtrFrameLayout.refreshComplete();
                         }
                     }
 
@@ -638,9 +640,9 @@ public class MessageFragment extends Fragment {
     }
 
     /**
-     * For RELOAD, every error code shows the no-data view. For UP and NEXT, only codes 0, 40056
-     * and 40054 change anything, and 40054 just stops further paging. Any other code leaves the
-     * views as they are.
+     * For RELOAD, every error code shows the no-data view. For UP and NEXT, codes 0 and 40056
+     * show the no-data view, 40054 stops further paging and ends the refresh, and any other code
+     * only ends the refresh.
      */
     private void handError(int errorCode, Object message, LoadType operation) {
         if (operation == LoadType.RELOAD) {
@@ -652,6 +654,8 @@ public class MessageFragment extends Fragment {
                 ToastUtil.showToast(getActivity(), getActivity().getResources().getString(2131296972));
             } else if (errorCode == 40054) {
                 mHasMore = false;
+                mPtrFrameLayout.refreshComplete();
+            } else {
                 mPtrFrameLayout.refreshComplete();
             }
         }
@@ -710,6 +714,9 @@ public class MessageFragment extends Fragment {
     }
 
     public void deleteDynMsg(DynamicMessageForm df) {
+        if (df.getActionUser() == null) {
+            return;
+        }
         mMsgDeleteDyn = new MsgDeleteDyn(tokenClient);
         // For the four listed action types, args holds the action user's uid, the action type and
         // two type-specific values. Any other type sends only the first two.
@@ -851,9 +858,20 @@ public class MessageFragment extends Fragment {
         // loader is harmless here because the same call runs on each of those.
         if (dynLoader != null) {
             Log.d("Cancel", "Cancel:onPause--in");
+            // The waiting bar shows only while the first load runs; onResume starts that again.
+            mFirstLoadCancelled = mWaitingBar.getVisibility() == View.VISIBLE;
             dynLoader.cancel();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mFirstLoadCancelled) {
+            mFirstLoadCancelled = false;
+            innerInit();
+        }
     }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
