@@ -115,8 +115,8 @@ public class MessageSmsFragment extends Fragment {
 
 
     /**
-     * Stopping cancels the running list load but keeps the loader. Because of that, onStart does
-     * not re-initialise on return.
+     * Stopping cancels the running list load but keeps the loader. On return, onResume
+     * re-initialises only while no load has ended or failed yet.
      */
     @Override
     public void onStop() {
@@ -323,10 +323,6 @@ public class MessageSmsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
-        if (smsLoader == null) {
-            innerInit();
-        }
     }
 
     /**
@@ -481,6 +477,10 @@ public class MessageSmsFragment extends Fragment {
                             showNoData();
                         } else if (operation == DataLoader.LoadType.UP) {
                             showNoData();
+                            mPtrFrameLayout.refreshComplete();
+                        } else if (operation == DataLoader.LoadType.NEXT) {
+                            mHasMore = false;
+                            mPtrFrameLayout.refreshComplete();
                         }
                     }
                 }
@@ -490,7 +490,7 @@ public class MessageSmsFragment extends Fragment {
 
     /**
      * A failed first load shows the empty view. For UP and NEXT, 40056 shows the alert_not_sms
-     * toast and 40054 ends paging. Other codes change nothing on screen.
+     * toast and 40054 ends paging. Every UP or NEXT failure completes the refresh.
      */
     private void handError(int errorCode, Object context, DataLoader.LoadType operation) {
         isVisible = true;
@@ -502,8 +502,8 @@ public class MessageSmsFragment extends Fragment {
                 ToastUtil.showToast(mContext, R.string.alert_not_sms);
             } else if (errorCode == 40054) {
                 mHasMore = false;
-                mPtrFrameLayout.refreshComplete();
             }
+            mPtrFrameLayout.refreshComplete();
         }
     }
 
@@ -621,7 +621,7 @@ public class MessageSmsFragment extends Fragment {
 
     /**
      * The list load is cancelled on pause as well as stop and destroy. A load in flight when
-     * leaving the screen never delivers.
+     * leaving the screen never delivers; onResume starts the first load again if none has ended.
      */
     @Override
     public void onPause() {
@@ -640,6 +640,10 @@ public class MessageSmsFragment extends Fragment {
         // Umeng
         MobclickAgent.onPageStart("com.duanqu.qupai.fragment");
         super.onResume();
+
+        if (smsLoader == null || !isVisible) {
+            innerInit();
+        }
     }
 
     /**
