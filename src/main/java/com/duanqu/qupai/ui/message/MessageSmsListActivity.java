@@ -263,10 +263,11 @@ public class MessageSmsListActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finishActivity();
+			onBackPressed();
+			return true;
 		}
-		// Every key event is consumed, not just Back, so none reaches the default handling.
-		return true;
+		// Keys other than back are passed on to the superclass.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

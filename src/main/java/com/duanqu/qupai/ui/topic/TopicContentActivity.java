@@ -414,15 +414,16 @@ public class TopicContentActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for every key, so no key reaches super. Back finishes with result 160.
+     * Back goes through onBackPressed, which finishes with result 160. Other keys reach super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishActivity();
+            onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
