@@ -239,8 +239,8 @@ public class MessageSysNoticeFragment extends Fragment {
 		//切换频道时，是否正在加载数据，需要显示或停止显示waitting toast
 		super.setUserVisibleHint(isVisibleToUser);
 		this.isVisibleToUser = isVisibleToUser;
-		// Loading starts here only when the fragment is already resumed. onStart covers the case
-		// where the hint arrives before the fragment starts.
+		// Loading starts here only when the fragment is already resumed. onResume covers the case
+		// where the hint arrives before the fragment resumes.
 		if (mNoticeLoader == null && isVisibleToUser && isResumed()) {
 			innerInit();
 		}
@@ -325,9 +325,6 @@ public class MessageSysNoticeFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (mNoticeLoader == null && isVisibleToUser) {
-			innerInit();
-		}
 	}
 
 	/**
@@ -478,7 +475,11 @@ public class MessageSysNoticeFragment extends Fragment {
 						if (operation == LoadType.RELOAD) {
 							showNoData();
 						} else if (operation == LoadType.UP) {
+							mPtrFrameLayout.refreshComplete();
 							showNoData();
+						} else if (operation == LoadType.NEXT) {
+							mHasMore = false;
+							mPtrFrameLayout.refreshComplete();
 						}
 					}
 
@@ -505,8 +506,8 @@ public class MessageSysNoticeFragment extends Fragment {
 				ToastUtil.showToast(mContext, 2131296972);
 			} else if (errorCode == 40054) {
 				mHasMore = false;
-				mPtrFrameLayout.refreshComplete();
 			}
+			mPtrFrameLayout.refreshComplete();
 		}
 
 	}
@@ -564,6 +565,10 @@ public class MessageSysNoticeFragment extends Fragment {
 		nf.addPropertyChangeListener("notice", unreadListener);
 		MobclickAgent.onPageStart("com.duanqu.qupai.fragment");
 		super.onResume();
+		// onPause cancels a first load still running, so it starts again here until one ends.
+		if ((mNoticeLoader == null || !isVisible) && isVisibleToUser) {
+			innerInit();
+		}
 	}
 	
 	private final PropertyChangeListener unreadListener = new PropertyChangeListener() {
