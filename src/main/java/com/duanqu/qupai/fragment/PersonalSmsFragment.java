@@ -348,10 +348,10 @@ public class PersonalSmsFragment extends Fragment implements DataLoader.LoadList
 
 	public void setData(FragmentActivity activity) {
 		FragmentTransaction tran = activity.getSupportFragmentManager().beginTransaction();
-		// A new EmojiconsFragment is added through the activity's fragment manager into the
-		// emoji_keybord container each time the view is created.
+		// A new EmojiconsFragment is put through the activity's fragment manager into the
+		// emoji_keybord container each time the view is created, replacing any earlier one there.
 		mEmojiconsFragment = new EmojiconsFragment();
-		tran.add(R.id.emoji_keybord, mEmojiconsFragment);
+		tran.replace(R.id.emoji_keybord, mEmojiconsFragment);
 		tran.commit();
 	}
 

@@ -270,13 +270,13 @@ public class PersonalSmsFragment extends Fragment implements CommonAdapterHelper
     }
 
     /**
-     * Adds a new emoji fragment into the emojicons container through the activity's fragment
-     * manager each time the view is created.
+     * Puts a new emoji fragment into the emojicons container through the activity's fragment
+     * manager each time the view is created, replacing any earlier one there.
      */
     public void setData(FragmentActivity activity) {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         mEmojiconsFragment = new EmojiconsFragment();
-        ft.add(R.id.emojicons, mEmojiconsFragment);
+        ft.replace(R.id.emojicons, mEmojiconsFragment);
         ft.commit();
     }
 
