@@ -55,6 +55,9 @@ public class PersonalModifyPhoneActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(PersonalModifyPhoneActivity.this, BindPhoneActivity.class);
 				// mTokenManager is assigned in bindComplete.
+				if(mTokenManager == null){
+					return;
+				}
 				intent.putExtra("login_bind_phone_token", mTokenManager.getToken());
 				intent.putExtra("login_bind_or_change_phone", false);
 				startActivityForResult(intent, REQUEST_CHANGE_PGONE_CODE);
