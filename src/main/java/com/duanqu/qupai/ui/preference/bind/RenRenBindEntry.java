@@ -270,6 +270,16 @@ public class RenRenBindEntry {
 	 * 获取绑定的平台
 	 */
 	private void getBindList() {
+		if (mTokenClient.getTokenManager() == null) {
+			((BaseActivity) mActivity)
+					.registerOnTokenManagerAvailable(new BaseActivity.OnTokenManagerAvailable() {
+						@Override
+						public void onTokenManagerAvailable() {
+							bindList = mTokenClient.getTokenManager().getBindList();
+						}
+					});
+			return;
+		}
 		bindList = mTokenClient.getTokenManager().getBindList();
 	}
 }
