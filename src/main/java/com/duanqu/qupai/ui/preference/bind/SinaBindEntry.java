@@ -99,7 +99,7 @@ public class SinaBindEntry {
 
     // 获取已有绑定第三方信息
     private void getBindList(){
-        if(mTokenClient != null){
+        if(mTokenClient != null && mTokenClient.getTokenManager() != null){
             bindList = mTokenClient.getTokenManager().getBindList();
         }
     }
@@ -142,6 +142,7 @@ public class SinaBindEntry {
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
+                ToastUtil.showToast(mActivity, message);
             }
         }
 
@@ -224,12 +225,14 @@ public class SinaBindEntry {
                                 public void onTokenManagerAvailable() {
                                     // Deferred until the TokenManager exists. Only then can the
                                     // loader use mTokenClient.
+                                    getBindList();
                                     bindLoader = new BindThirdLoader(mTokenClient);
                                     bindLoader.init(bindListener,null,ListData);
                                     bindLoader.reload();
                                 }
                             });
                         } else {
+                            getBindList();
                             bindLoader = new BindThirdLoader(mTokenClient);
                             bindLoader.init(bindListener,null,ListData);
                             bindLoader.reload();
