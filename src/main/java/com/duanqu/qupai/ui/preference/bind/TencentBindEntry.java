@@ -296,8 +296,6 @@ public class TencentBindEntry {
 
                 } catch (IOException | JSONException e) {
                     QQHandler.obtainMessage(LOGIN_ERROR).sendToTarget();
-                    mBaseBind.bindFailed();
-                    mTencent.logout(mActivity);
 
                 } catch (HttpUtils.NetworkUnavailableException e) {
                     mBaseBind.bindFailed();
@@ -305,8 +303,6 @@ public class TencentBindEntry {
 
                 } catch (HttpUtils.HttpStatusException e) {
                     QQHandler.obtainMessage(LOGIN_ERROR).sendToTarget();
-                    mBaseBind.bindFailed();
-                    mTencent.logout(mActivity);
                 }
             }
         }).start();
@@ -315,7 +311,16 @@ public class TencentBindEntry {
     // 获取已有绑定第三方信息
     private void getBindList(){
         if(mTokenClient != null){
-            bindList = mTokenClient.getTokenManager().getBindList();
+            if(mTokenClient.getTokenManager() == null){
+                ((BaseActivity)mActivity).registerOnTokenManagerAvailable(new BaseActivity.OnTokenManagerAvailable() {
+                    @Override
+                    public void onTokenManagerAvailable() {
+                        bindList = mTokenClient.getTokenManager().getBindList();
+                    }
+                });
+            }else{
+                bindList = mTokenClient.getTokenManager().getBindList();
+            }
         }
     }
 
