@@ -221,10 +221,14 @@ public class FaceAndMusicManagerActivity extends BaseActivity {
 
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>(){
 
+					// Selection and tab captured when this task is created.
+					private final ArrayList<VideoEditResources> delList = FaceAndMusicManagerActivity.this.delList;
+					private final int CurrentFrag = FaceAndMusicManagerActivity.this.CurrentFrag;
+
 					@Override
 					protected Boolean doInBackground(Void... params) {
-						// delList is the field set on the UI thread just before execute. A second
-						// delete started before this one finishes replaces it.
+						// delList is this task's copy of the selection taken on the UI thread, so a
+						// later delete does not replace it.
 						boolean delSuccess =  FileUtil.deleteSelectFiles(delList, FaceAndMusicManagerActivity.this);
 
 						List<VideoEditResources> recommends = new ArrayList<VideoEditResources>();
@@ -359,7 +363,7 @@ public class FaceAndMusicManagerActivity extends BaseActivity {
 							// Deleting iMV rows can also remove music, so the MUSIC list is
 							// refreshed as well.
 							if (CurrentFrag == 1) {
-								if (iMVList.size() > 0) {
+								if (idList.size() > 0 || iMVList.size() > 0) {
 									getContentResolver().notifyChange(
 											_Uris.MUSIC, null);
 								}
@@ -490,6 +494,7 @@ public class FaceAndMusicManagerActivity extends BaseActivity {
 					}else if(CurrentFrag == 1 && imvList.size() >0){
 						((FaceAndMusicManagerFragment)iMVFrag).switchToStopSelect(1);
 					}else if(CurrentFrag == 0){
+						faceFrag.endPasterCategorySort();
 
 						saveBtn.setText(getResources().getString(R.string.order));
 					}
