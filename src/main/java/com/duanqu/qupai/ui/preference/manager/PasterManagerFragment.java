@@ -446,13 +446,14 @@ public class PasterManagerFragment extends Fragment {
 	 * Recommend-0 categories get no priority.
 	 */
 	private void updateCategoryOrder() {
+		final List<DIYOverlayManage> snapshot = new ArrayList<DIYOverlayManage>(list);
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				int i = 0;
-				for (DIYOverlayManage dm : list) {
+				for (DIYOverlayManage dm : snapshot) {
 					if (dm.getType() == 0) {
 						if (dm.getRecommend() != 0) {
 							_AssetRepo.setCategoryPriority(
