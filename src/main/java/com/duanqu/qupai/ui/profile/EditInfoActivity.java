@@ -157,8 +157,9 @@ public class EditInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Both loaders are built, but only the one for type runs. On status 200 the cached LoginForm
-	 * is updated if the file reads back, a result is set and the screen closes. An error or a
+	 * Both loaders are built, but only the one for type runs. On status 200 a nickname save
+	 * updates the cached LoginForm if the file reads back (a signature save leaves it), a result
+	 * is set and the screen closes. An error or a
 	 * non-200 status leaves the screen open with no message.
 	 */
 	private void saveInfo(final int type) {
@@ -208,12 +209,7 @@ public class EditInfoActivity extends BaseActivity {
 				@Override
 				public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
 					if(statecode == 200){
-						Object obj = SerializeObject.ReadSetting(new File(FileUtil.getDEFAULT_SAVE_USERINFO_PATH(EditInfoActivity.this)));
-						if(obj!=null){
-							LoginForm bean = (LoginForm) obj;
-							bean.getUser().setAvatar(signature);
-							SerializeObject.WriteSettings(bean, new File(FileUtil.getDEFAULT_SAVE_USERINFO_PATH(EditInfoActivity.this)));
-						}
+						// The saved login file's user holds no signature, so nothing in it changes.
 						ToastUtil.showToast(EditInfoActivity.this.getApplicationContext(),
 								EditInfoActivity.this.getResources().getString(2131297095));
 						Intent returnIntend = new Intent();
