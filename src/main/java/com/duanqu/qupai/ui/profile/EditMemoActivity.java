@@ -202,7 +202,7 @@ public class EditMemoActivity extends BaseActivity {
 					mSettingMemo.init(new LoadListenner() {
 						@Override
 						public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-
+							ToastUtil.showToast(mContext, getResources().getString(2131297094));
 						}
 
 						@Override
