@@ -76,11 +76,13 @@ public class LikeModel {
 
 				@Override
 				public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
-					// An empty page clears the list whatever the load type, a NEXT load included.
+					// An empty page clears the list for every load type except NEXT.
 					// mLikeLoadListenner must be set before loading, because this path calls it
 					// without a null check.
 					if(((List<?>) data).size()<=0){
-						likeList.clear();
+						if(operation != DataLoader.LoadType.NEXT){
+							likeList.clear();
+						}
 						mLikeLoadListenner.onLoadEnd(data,statecode,operation);
 					}else{
 						// RELOAD and UP replace the list, and NEXT appends to it. Any other type
