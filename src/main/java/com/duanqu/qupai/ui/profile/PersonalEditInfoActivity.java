@@ -684,6 +684,10 @@ public class PersonalEditInfoActivity extends BaseActivity implements
             @Override
             public void onLoadEnd(Object data, int statecode, LoadType operation) {
                 // onlyUpphoto is true only from the save button, where success closes the screen.
+                if (statecode == 200) {
+                    nikeName = name;
+                    signametrue = signature;
+                }
                 handData(data, statecode, onlyUpphoto);
             }
         }, null, args);
