@@ -108,15 +108,17 @@ public class ProfileActivity extends BaseActivity{
 
 
 	/**
-	 * If the theme changed while this screen was in the background, restart it with a fresh intent
+	 * If the theme changed while this screen was in the background, restart it with the same intent
 	 * so the new theme is applied.
 	 */
 	@Override
 	protected void onResume() {
 		String theme = ThemeUtils.getCurrentTheme(this);
 		if(!mCurrentTheme.equals(theme)){
+			Intent restart = new Intent(getIntent());
+			restart.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+			startActivity(restart);
 			finish();
-			startActivity(new Intent(this, getClass()));
 		}
 		super.onResume();
 	}
