@@ -1279,6 +1279,8 @@ public class ProfileFragment extends Fragment implements ProfileCover.UploadBann
                 } else {
                     setHasMore(true);
                 }
+            } else {
+                mHasMore = false;
             }
             if (mVideoTabPageItem.itemList.size() > 0) {
                 mIsEmpty = false;
