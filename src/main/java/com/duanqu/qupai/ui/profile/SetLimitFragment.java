@@ -100,7 +100,6 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
         mContext = getActivity();
         // initArguments must run before initData, because isRloeFunny reads substance.
         initArguments();
-        initData();
         View localView = FontUtil.applyFontByInflate(getActivity(),
                 R.layout.fragment_setlimit, null, false);
 
@@ -116,18 +115,15 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
         nototherlook = (CompoundButton) localView.findViewById(R.id.not_other_look);
         switch_join_blacklist = (CompoundButton) localView.findViewById(R.id.switch_join_blacklist);
         add_friends_status = (Button) localView.findViewById(R.id.add_friends_status);
-        release_tell_me.setOnCheckedChangeListener(this);
-        notlookother.setOnCheckedChangeListener(this);
-        nototherlook.setOnCheckedChangeListener(this);
+        initData();
         // The blacklist switch listens to touches, not checked changes, so the setChecked calls
         // below and in mBlackCallbackHandler never start a blacklist request.
         switch_join_blacklist.setOnTouchListener(this);
         add_friends_status.setOnClickListener(this);
         remarknamelayout.setOnClickListener(this);
 
-        // The checked-change listeners are already attached, so any state here that differs from
-        // the layout default goes through onCheckedChanged. That sends the matching request and
-        // tracking event.
+        // The checked-change listeners are attached only after this block, so setting the initial
+        // state here does not reach onCheckedChanged. No request or tracking event is sent.
         if (substance != null) {
             setFollowView();
             nototherlook.setChecked(substance.isNotOtherLook());
@@ -137,6 +133,9 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
             // The memo is trimmed before display only; substance keeps it as received.
             tv_remark_name.setText(substance.getMemo().toString().trim());
         }
+        release_tell_me.setOnCheckedChangeListener(this);
+        notlookother.setOnCheckedChangeListener(this);
+        nototherlook.setOnCheckedChangeListener(this);
 
         return localView;
     }
@@ -367,7 +366,7 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
             public void onLoadEnd(Object data, int statecode, DataLoader.LoadType arg2) {
                 DeleteLocalFriend();
                 friendStatus = ADD_FRIENDS;
-                add_friends_status.setText(getResources().getString(
+                add_friends_status.setText(mContext.getResources().getString(
                         R.string.dovideo_videobox_add_friend));
             }
         }, null, args);
@@ -380,7 +379,7 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
      * set.
      */
     private void DeleteLocalFriend() {
-        mDeleteLocalFriend = new DeleteLocalFriend(getActivity());
+        mDeleteLocalFriend = new DeleteLocalFriend(mContext);
         List<Object> args = new ArrayList<Object>();
         args.add(uid);
         args.add(substance.getUid());
@@ -393,8 +392,10 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
             public void onLoadEnd(Object data, int statecode, DataLoader.LoadType arg2) {
                 // The caller gets result code 700 only after the local friend record is deleted,
                 // then the screen closes.
-                getActivity().setResult(700);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().setResult(700);
+                    getActivity().finish();
+                }
             }
         }, null, args);
         mDeleteLocalFriend.loadData(DataLoader.LoadType.DELETE);
@@ -517,8 +518,8 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
 
             }
 
-            // The following state flips and the views refresh whatever statecode the server
-            // returns.
+            // The following state flips and the views refresh. HttpLoader calls onLoadEnd only
+            // for statecode 200; other codes go to onLoadError.
             @Override
             public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
 
@@ -543,7 +544,7 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
 
             }
 
-            // Same as unfollow: familiar becomes true and the views refresh for any statecode.
+            // Same as unfollow: familiar becomes true and the views refresh, on statecode 200 only.
             @Override
             public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                 substance.setFamiliar(true);
