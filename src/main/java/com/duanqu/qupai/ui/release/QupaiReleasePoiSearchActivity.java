@@ -277,9 +277,10 @@ public class QupaiReleasePoiSearchActivity extends BaseActivity implements PoiSe
                 // check and is ignored.
                 if (poiResult.getQuery().equals(query)) {
                     this.poiResult = poiResult;
-                    poiItems = poiResult.getPois();
+                    List<PoiItem> pois = poiResult.getPois();
                     // An empty result leaves the previously shown list in place.
-                    if (poiItems != null && poiItems.size() > 0) {
+                    if (pois != null && pois.size() > 0) {
+                        poiItems = pois;
                         mPoiAdapter.setData(poiItems);
                         mPoiAdapter.notifyDataSetChanged();
                     }
@@ -330,6 +331,7 @@ public class QupaiReleasePoiSearchActivity extends BaseActivity implements PoiSe
                     mSearchDel.setVisibility(View.GONE);
                     mPoiListView.removeHeaderView(addView);
                     isAddLocation = false;
+                    query = null;
                     poiItems.clear();
                     mPoiAdapter.setData(poiItems);
                     mPoiAdapter.notifyDataSetChanged();
