@@ -176,7 +176,7 @@ public class AtFriendsDialogFragment extends DialogFragment {
         dialog = builder.create();
         // Back and outside touches cannot close the dialog, so only the two buttons or a request
         // result dismiss it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -94,7 +94,7 @@ public class QupaiReleaseSecretDialog extends DialogFragment {
         builder.setView(root);
         dialog = builder.create();
         // Back and outside touches do not close it; only an option or the close button does.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;
