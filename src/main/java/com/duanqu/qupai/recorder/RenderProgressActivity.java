@@ -399,6 +399,10 @@ public class RenderProgressActivity extends Activity
         switch (_RenderMode) {
             case RENDER_MODE_EXPORT:
                 enableExportThumbnailTask(0, 20);
+                if (proj.getDIYOverlays().size() > 0
+                        && proj.getExportThumbnailWithoutAnimationPath() != null) {
+                    enableExportThumbnailWithoutAnimationTask(20, 0);
+                }
                 enableExportTask(20, 80);
                 break;
             case RENDER_MODE_THUMBNAIL:

@@ -71,6 +71,10 @@ public class RenderSession implements RenderTaskManager.OnRenderTaskListener {
         }
         if((render_mode & 2) > 0) {
             enableExportThumbnailTask();
+            if(_ProjectClient.getProject().getDIYOverlays().size() > 0
+                    && null != _ProjectClient.getExportThumbnailWithoutAnimationPath()) {
+                enableExportThumbnailWithoutAnimationTask();
+            }
         }
         if((render_mode & 1) > 0) {
             enableExportVideoTask();
@@ -123,7 +127,8 @@ public class RenderSession implements RenderTaskManager.OnRenderTaskListener {
         result.setTimestamp();
         result.fromProject(project);
 
-        result.setExportPath(_ProjectClient.getRenderOutputFilePath());
+        result.setExportPath(_Request._OutputVideoPath != null
+                ? _Request._OutputVideoPath : _ProjectClient.getRenderOutputFilePath());
 
         String export_thumbnail_path = _ProjectClient.getExportThumbnailPath();
         // Thumbnail paths are format patterns taking one integer, filled with 1 to count. With a
