@@ -114,6 +114,7 @@ public class RenderTaskManager {
             job.cancel();
         }
         _ActiveJobList.clear();
+        _Handler.removeMessages(WHAT_SINGLE_RENDER_TASK_COMPLETION, this);
     }
 
     public void addTask(RenderTask task,float weight) {
