@@ -72,6 +72,7 @@ class ThumbnailJob extends RenderTaskManager.Job {
         protected Void doInBackground(Void... args) {
             // extract thumbnail
             MediaMetadataRetriever impl = new MediaMetadataRetriever();
+            try {
 
             impl.setDataSource(_InputPath);
 
@@ -93,8 +94,12 @@ class ThumbnailJob extends RenderTaskManager.Job {
                   90);
             }
 
-            // release() declares IOException on newer platforms.
-            try { impl.release(); } catch (java.io.IOException e) { }
+            } catch (RuntimeException e) {
+                // Unreadable input: nothing is written, but completion is still reported.
+            } finally {
+                // release() declares IOException on newer platforms.
+                try { impl.release(); } catch (java.io.IOException e) { }
+            }
             return null;
         }
 
