@@ -327,7 +327,7 @@ public class ShareActivity extends BaseActivity implements BaseBind {
 		// share.
 		if(isBind){
 			isBind=false;
-			shareConment(cid, openType, memo, openType);
+			shareConment(cid, openType, edit_share_content.getText().toString().trim(), type);
 		}
 	}
 	
@@ -360,7 +360,7 @@ public class ShareActivity extends BaseActivity implements BaseBind {
 			mBindDialog.dismiss();
 		}
 		
-		shareConment(cid, openType, memo, openType);
+		shareConment(cid, openType, edit_share_content.getText().toString().trim(), type);
 	}
 
 	@Override
