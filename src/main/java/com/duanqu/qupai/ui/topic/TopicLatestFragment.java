@@ -221,12 +221,17 @@ public class TopicLatestFragment extends Fragment {
     }
 
     /**
-     * The first request uses the loader's untyped loadData(), with tid and cursor 0 set in
-     * initTopicRecommendLoader.
+     * The first request uses the loader's untyped loadData(), with tid and cursor 0 set as its
+     * arguments, also when a kept loader last paged further.
      */
     private void initVideoList() {
         if (topicLatestLoader == null) {
             initTopicRecommendLoader();
+        } else {
+            List<Object> args = new ArrayList<Object>();
+            args.add(tid);
+            args.add(cursor);
+            topicLatestLoader.init(loadListener, null, args);
         }
         topicLatestLoader.loadData();
     }
@@ -292,6 +297,7 @@ public class TopicLatestFragment extends Fragment {
                         }
                     });
                 } else {
+                    mPtrFrameLayout.refreshComplete();
                     // An empty or missing result shows the empty state only for RELOAD and UP.
                     // After NEXT the list stays as it is.
                     if (operation == DataLoader.LoadType.RELOAD) {
@@ -301,6 +307,7 @@ public class TopicLatestFragment extends Fragment {
                     }
                 }
             } else {
+                mPtrFrameLayout.refreshComplete();
                 if (operation == DataLoader.LoadType.RELOAD) {
                     showNoData();
                 } else if (operation == DataLoader.LoadType.UP) {
@@ -327,6 +334,7 @@ public class TopicLatestFragment extends Fragment {
             if (operation == DataLoader.LoadType.UP || operation == DataLoader.LoadType.NEXT) {
                 if (errorCode == 0) {
                     ToastUtil.showToast(getActivity(), R.string.str_network_unavailable);
+                    mPtrFrameLayout.refreshComplete();
                 } else if (errorCode == 40056) {
                     showNoData();
                     mPtrFrameLayout.refreshComplete();

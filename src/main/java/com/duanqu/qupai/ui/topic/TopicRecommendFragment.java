@@ -287,6 +287,11 @@ public class TopicRecommendFragment extends Fragment {
 		private void initVideoList() {
 			if (topicRecommendLoader == null) {
 				initTopicRecommendLoader();
+			} else {
+				List<Object> args = new ArrayList<Object>();
+				args.add(tid);
+				args.add(cursor);
+				topicRecommendLoader.init(loadListener, null, args);
 			}
 			topicRecommendLoader.loadData();
 		}
