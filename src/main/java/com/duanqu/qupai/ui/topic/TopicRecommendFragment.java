@@ -123,6 +123,10 @@ public class TopicRecommendFragment extends Fragment {
 				Bundle savedInstanceState) {
 
 			View rootView = inflater.inflate(R.layout.fragment_timeline, null);
+			if (autoPlayController.isInit()) {
+				stopPlay();
+				autoPlayController = new AutoPlayController();
+			}
 			tid = getArguments().getLong("tid");
 			cursor = 0;
 			mPtrFrameLayout = (PtrFrameLayout) rootView.findViewById(R.id.store_house_ptr_frame);
@@ -310,6 +314,10 @@ public class TopicRecommendFragment extends Fragment {
 				// A pull-down always starts again from the first page.
 				cursor = 0;
 			}
+			if (topicRecommendLoader == null) {
+				mPtrFrameLayout.refreshComplete();
+				return;
+			}
 			List<Object> args = new ArrayList<Object>();
 			args.add(tid);
 			args.add(cursor);
@@ -330,9 +338,9 @@ public class TopicRecommendFragment extends Fragment {
 		}
 		
 		/**
-		 * RELOAD failures show the empty view. For UP and NEXT: status 0 only shows a toast, 40056
-		 * shows the empty view, and 40054 stops further paging. Any other status changes nothing
-		 * on screen.
+		 * RELOAD failures show the empty view. For UP and NEXT: status 0 shows a toast, 40056
+		 * shows the empty view, and 40054 stops further paging; these three end the refresh. Any
+		 * other status changes nothing on screen.
 		 */
 		private void handError(int statecode, Object operation, LoadType type) {
 			if (type == LoadType.RELOAD) {
@@ -340,6 +348,7 @@ public class TopicRecommendFragment extends Fragment {
 			} else if (type == LoadType.UP || type == LoadType.NEXT) {
 					 if (statecode == 0) {
 					 ToastUtil.showToast(getActivity(), R.string.get_data_error);
+					 mPtrFrameLayout.refreshComplete();
 				 } else if(statecode == 40056) {
 			    	 showNoData();
 			    	 mPtrFrameLayout.refreshComplete();
@@ -426,6 +435,7 @@ public class TopicRecommendFragment extends Fragment {
 				    	 }
 				    	 adapter.notifyDataSetChanged();
 				     }else {
+				    	 mPtrFrameLayout.refreshComplete();
 				    	 if (operation == LoadType.RELOAD) {
 				    		 showNoData();
 						 }else if (operation == LoadType.UP) {
@@ -434,6 +444,7 @@ public class TopicRecommendFragment extends Fragment {
 
 				     }
 				}else {
+			    	 mPtrFrameLayout.refreshComplete();
 			    	 if (operation == LoadType.RELOAD) {
 			    		 showNoData();
 					 }else if (operation == LoadType.UP) {
