@@ -162,8 +162,12 @@ public class EmotionUtil {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int length = -1;
-        while ((length = is.read(buf)) != -1) {
-            bo.write(buf, 0, length);
+        try {
+            while ((length = is.read(buf)) != -1) {
+                bo.write(buf, 0, length);
+            }
+        } finally {
+            is.close();
         }
 
         // Bytes are decoded with the platform default charset.
@@ -179,11 +183,11 @@ public class EmotionUtil {
         String temp                         = null;
         String imageName                    = null;
         Iterator<EmotionBean> iterator           = null;
-        // Only the first "[" and the first "]" are used. The text between them must equal a phrase
+        // Only the first "[" and the first "]" after it are used. The text between them must equal a phrase
         // including its "/", for example "[/smile]".
-        if (text.indexOf("[", 0) != -1 && text.indexOf("]", 0) != -1) {
+        if (text.indexOf("[", 0) != -1 && text.indexOf("]", text.indexOf("[", 0)) != -1) {
             start       = text.indexOf("[", 0);
-            end         = text.indexOf("]", 0);
+            end         = text.indexOf("]", start);
             temp        = text.substring(start + 1, end);
             imageName   = "";
             iterator    = emotionList.iterator();
