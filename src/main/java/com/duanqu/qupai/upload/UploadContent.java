@@ -203,7 +203,9 @@ public class UploadContent {
 		public void notifyUploadMataContentCompleted(String range) {
 			// Called once for each part the server accepts, so ranges.size() is the count of
 			// finished parts.
-			ranges.add(range);
+			if (ranges.isEmpty() || !ranges.get(ranges.size() - 1).equals(range)) {
+				ranges.add(range);
+			}
 		}
 	};
 
