@@ -90,6 +90,8 @@ public class UploadMataContent {
 							super.onFailure(statusCode, error, content);
 						}
 					});
+				} else {
+					uploadListener.uploadMataContentFailure(errCode);
 				}
 				super.onSuccess(ret);
 			}
