@@ -30,8 +30,16 @@ public class AssetUtil {
             Log.e(TAG, "failed to open asset: " + path, ex);
             return null;
         }
-        // decodeStream returns null when the bytes are not a decodable image.
-        return BitmapFactory.decodeStream(istream);
+        try {
+            // decodeStream returns null when the bytes are not a decodable image.
+            return BitmapFactory.decodeStream(istream);
+        } finally {
+            try {
+                istream.close();
+            } catch (IOException ex) {
+                Log.e(TAG, "failed to close asset: " + path, ex);
+            }
+        }
     }
 
     public static Bitmap loadBitmap(Context c, String path) {
