@@ -137,7 +137,7 @@ public class ChangeUserCover implements DataLoader.LoadListenner {
 	}
 	
 	private void startActionCropForKitKat(Uri data) {// 封面裁剪 680*680
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent("com.android.camera.action.CROP");
 		
 		intent.setDataAndType(data, "image/*");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getUploadTempFile(data));
