@@ -246,6 +246,8 @@ import org.json.JSONException;
 		// included, shows as HH:mm only.
 		targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		targetCalendar.set(Calendar.MINUTE, 0);
+		targetCalendar.set(Calendar.SECOND, 0);
+		targetCalendar.set(Calendar.MILLISECOND, 0);
 		String time = null;
 		//判断是否是同一天
 		if (dateCalendar.after(targetCalendar))
@@ -325,6 +327,7 @@ import org.json.JSONException;
 			options.inJustDecodeBounds = false;
 			// Any failure, such as a missing or undecodable file, returns null.
 			bmp = BitmapFactory.decodeStream(fis, null, options);
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -651,6 +654,7 @@ import org.json.JSONException;
 					dapn.setName(name);
 					dapn.setApn(apn);
 					node = dapn;
+					cr.close();
 				} 
 			}
 
