@@ -156,6 +156,7 @@ public class EmotionUtil {
 	 */
 	private static String loadRawString(Context context, int resid) throws Exception {  
         InputStream input = context.getResources().openRawResource(resid);  
+        try {
         ByteArrayOutputStream output = new ByteArrayOutputStream();  
   
         byte[] buffer = new byte[1024];  
@@ -165,6 +166,9 @@ public class EmotionUtil {
         }  
         // Bytes are decoded with the platform default charset.
         return output.toString();  
+        } finally {
+            input.close();
+        }
     }  
 	
 	/**
@@ -180,24 +184,24 @@ public class EmotionUtil {
 
 		// 查找第一个"[...]"
 		if (content.indexOf("[", 0) != -1
-				&& content.indexOf("]", 0) != -1) {
+				&& content.indexOf("]", content.indexOf("[", 0)) != -1) {
 			start = content.indexOf("[", 0);
-			end = content.indexOf("]", 0);
+			end = content.indexOf("]", start);
 			phrase = content.substring(start + 1, end);
 			emotionName = "";
 
 			for (EmotionBean bean : emotionList) {
 				try {
+					if (!bean.getPhrase().equals(phrase)) {
+						continue;
+					}
+					emotionName = bean.getImageName();
 					int image = R.drawable.class.getDeclaredField(emotionName).getInt(R.drawable.class);
 					Drawable drawable = context.getResources().getDrawable(image);
 					if(drawable != null){
 						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 						ImageSpan span = new ImageSpan(drawable, phrase, ImageSpan.ALIGN_BASELINE);
 			            spanString.setSpan(span,start,end+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					}
-		            
-					if (bean.getPhrase().equals(phrase)) {
-						emotionName = bean.getImageName();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,16 +230,16 @@ public class EmotionUtil {
 
 			for (EmotionBean bean : emotionList) {
 				try {
+					if (!bean.getPhrase().equals(content)) {
+						continue;
+					}
+					emotionName = bean.getImageName();
 					int image = R.drawable.class.getDeclaredField(emotionName).getInt(R.drawable.class);
 					Drawable drawable = context.getResources().getDrawable(image);
 					if(drawable != null){
 						drawable.setBounds(0, 0, DensityUtil.dip2px(context, 20), DensityUtil.dip2px(context, 20));
 						ImageSpan span = new ImageSpan(drawable, content, ImageSpan.ALIGN_BOTTOM);
 			            spanString.setSpan(span,start,length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					}
-		            
-					if (bean.getPhrase().equals(content)) {
-						emotionName = bean.getImageName();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -262,19 +266,18 @@ public class EmotionUtil {
 
 			for (EmotionBean bean : emotionList) {
 				try {
+					if (bean.getPhrase().equals(content)) {
+						emotionName = bean.getImageName();
+					}else{
+						// Iteration stops at the first bean whose phrase differs from content.
+						break;
+					}
 					int image = R.drawable.class.getDeclaredField(emotionName).getInt(R.drawable.class);
 					Drawable drawable = context.getResources().getDrawable(image);
 					if(drawable != null){
 						drawable.setBounds(0, 0, DensityUtil.dip2px(context, 20), DensityUtil.dip2px(context, 20));
 						ImageSpan span = new ImageSpan(drawable, content, ImageSpan.ALIGN_BOTTOM);
 			            spanString.setSpan(span,start,length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					}
-		            
-					if (bean.getPhrase().equals(content)) {
-						emotionName = bean.getImageName();
-					}else{
-						// Iteration stops at the first bean whose phrase differs from content.
-						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
