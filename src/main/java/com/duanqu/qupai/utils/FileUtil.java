@@ -212,7 +212,21 @@ public class FileUtil {
             return null;
         }
         StringWriter sw = new StringWriter();
-        copy(in, sw);
+        Reader reader = null;
+        try {
+            reader = new InputStreamReader(in, "UTF-8");
+            char[] buffer = new char[4096];
+            int n;
+            while ((n = reader.read(buffer)) > 0) {
+                sw.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "failed to read " + file, e);
+            return null;
+        } finally {
+            close(reader);
+            close(in);
+        }
         return sw.toString();
     }
 
