@@ -33,10 +33,12 @@ public class LikeOrForwardPublishOp
     public void addForward(long contentid,boolean islike,LikeOrForwardPublishOpHelper likepublishhelper){
         RequestParams params = new RequestParams();
         params.put("cid", "" + contentid);
-        // Kept in fields rather than finals, so the callbacks read whatever the latest addForward
-        // call stored, at the time its response arrives.
+        // Also captured per call; the fields are set again from these before forwardSuccess runs,
+        // so each response reports with the values of its own request.
         like = islike;
         this.likepublishhelper = likepublishhelper;
+        final boolean forwardLike = islike;
+        final LikeOrForwardPublishOpHelper forwardHelper = likepublishhelper;
         MicroChannelHttpClient.post(forwardApiName, params,
                                     new AsyncHttpResponseHandler() {
 
@@ -46,12 +48,14 @@ public class LikeOrForwardPublishOp
                                             // A network failure leaves the state unchanged: status
                                             // is false and the like value passed in is reported
                                             // back.
-                                            LikeOrForwardPublishOp.this.likepublishhelper.modifyLikeState(R.string.slow_network,false,like);
+                                            forwardHelper.modifyLikeState(R.string.slow_network,false,forwardLike);
                                         }
 
                                         @Override
                                         public void onSuccess(String content) {
                                             super.onSuccess(content);
+                                            like = forwardLike;
+                                            LikeOrForwardPublishOp.this.likepublishhelper = forwardHelper;
                                             forwardSuccess(content);
                                         }
                                     });
@@ -61,12 +65,13 @@ public class LikeOrForwardPublishOp
     private void forwardSuccess(String content){
         boolean isok = false;
         try {
-            // A null result from checkResponse counts as failure. On JSONException isok stays
-            // false, so the helper gets slow_network and then also failed_forward.
+            // A null result from checkResponse counts as failure. On JSONException the helper
+            // gets slow_network only.
             isok = null != CommonDefine.checkResponse(content);
         } catch (JSONException e) {
             likepublishhelper.modifyLikeState(R.string.slow_network,false,like);
             e.printStackTrace();
+            return;
         }
         if(isok)
         {
@@ -90,8 +95,7 @@ public class LikeOrForwardPublishOp
     	
         RequestParams params = new RequestParams();
         params.put("cid", "" + contentid);
-        // Captured per call, so each response reports with the values of its own request, unlike
-        // addForward.
+        // Captured per call, so each response reports with the values of its own request.
         final boolean like = islike;
         final LikeOrForwardPublishOpHelper likepublishhelper1 = likepublishhelper;
         MicroChannelHttpClient.post(likeApiName, params,
@@ -113,11 +117,12 @@ public class LikeOrForwardPublishOp
                                             try {
                                                 // Same rules as forwardSuccess: null or a
                                                 // JSONException means failure, and a JSONException
-                                                // leads to two callbacks.
+                                                // leads to one slow_network callback.
                                                 isok = null != CommonDefine.checkResponse(content);
                                             } catch (JSONException e) {
                                                 likepublishhelper1.modifyLikeState(R.string.slow_network,false,like);
                                                 e.printStackTrace();
+                                                return;
                                             }
                                             if(isok)
                                             {
