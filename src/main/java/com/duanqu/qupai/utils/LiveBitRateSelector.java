@@ -82,6 +82,8 @@ public class LiveBitRateSelector {
         }else if(phoneOperator == 2){
           //中国联通
           callback.onFinishSelectBitRate(MIDDLE_BIT_RATE);
+        }else{
+          callback.onFinishSelectBitRate(LOW_BIT_RATE);
         }
         break;
       case 4:  //3G
