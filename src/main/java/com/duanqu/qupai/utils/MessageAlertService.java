@@ -90,6 +90,9 @@ public class MessageAlertService implements MessageSubject{
 					loginInt.putExtra("InvalidateToken", true);
 					context.startActivity(loginInt);
 	                ToastUtil.showToast(context, context.getResources().getString(R.string.logout_note));
+					if(logoutCallback != null){
+						logoutCallback.notifyLogout();
+					}
 				}else{
 					// Broadcasts without logout must carry a NotificationForm under notification.
 					// A missing extra makes nf null, and the log call below then throws.
