@@ -76,8 +76,15 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         mProgressView = progressView;
         mProgressBg = progressBg;
         mAnimImage = animImage;
+        if (mStartImage != null) {
+            mStartImage.setVisibility(View.GONE);
+        }
         if (mProgressView != null) {
             mProgressView.setProgress(0);
+            mProgressView.setVisibility(View.VISIBLE);
+        }
+        if (mProgressBg != null) {
+            mProgressBg.setVisibility(View.VISIBLE);
         }
 
         mPlayer = new MediaPlayer();
