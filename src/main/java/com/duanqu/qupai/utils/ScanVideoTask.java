@@ -45,25 +45,26 @@ public class ScanVideoTask extends AsyncTask<Void, Integer, Boolean> {
             if (cursor == null) {
                 return false;
             }
+            try {
             if (cursor.moveToNext()) {
                 do {
                     int duration = cursor.getInt(cursor.getColumnIndexOrThrow(mediaColumns[3]));
                     String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(mediaColumns[2]));
                     String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(mediaColumns[0]));
-                    long generatedModified = new File(videoPath).lastModified();
+                    long generatedModified = videoPath == null ? 0 : new File(videoPath).lastModified();
 
                     if (duration <= 600499
                             && duration >= 2000
-                            && (mimeType.equals("video/mp4") || mimeType.equals("video/3gpp"))
+                            && ("video/mp4".equals(mimeType) || "video/3gpp".equals(mimeType))
                             && generatedModified != 0
                             ) {
-                        cursor.close();
                         return true;
                     }
                 }  while (cursor.moveToNext());
             }
-
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return false;
     }
