@@ -187,6 +187,17 @@ public class ReleaseFlowTest {
     }
 
     /** The render result as the session passes it on: the EditorResult whole, the project as data. */
+    @Test
+    public void placeSearchOpensWithItsSearchBoxAndCancelCloses() {
+        QupaiReleasePoiActivity places = Robolectric.buildActivity(QupaiReleasePoiActivity.class).setup().visible().get();
+        places.findViewById(R.id.release_poi_search).performClick();
+        QupaiReleasePoiSearchActivity search = next(places, QupaiReleasePoiSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.search_text);
+        assertEquals(search.getString(R.string.qupai_release_position_search), box.getHint().toString());
+        search.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(search.isFinishing());
+    }
+
     private Intent renderResult() throws Exception {
         File dir = server.app.getCacheDir();
         File video = write(new File(dir, "render.mp4"), "a rendered video".getBytes("UTF-8"));
