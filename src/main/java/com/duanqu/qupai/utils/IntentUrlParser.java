@@ -95,7 +95,7 @@ public class IntentUrlParser {
             message = message.replace("qupai://", "");
             target = message.substring(0, message.indexOf("?"));  //推送类型
 
-            String value = message.substring(message.lastIndexOf("=") + 1);    //参数
+            String value = message.substring(message.indexOf("=") + 1);    //参数
             String param = message.substring(message.indexOf("=") + 1).split("&")[0];
 
             if (TextUtils.equals(USER, target)) {
