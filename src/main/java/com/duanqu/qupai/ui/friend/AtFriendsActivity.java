@@ -208,7 +208,7 @@ public class AtFriendsActivity extends BaseActivity implements DataLoader.LoadLi
 			} else {
 				if(atQupaiUserList.size()> 0){
 					String qupaiUserStr = arrylistToString(atQupaiUserList, QUPAIUSER_ID);
-					mLoader = new CommentAtLoader(tokenManager, qupaiUserStr, "", "", mCid);
+					mLoader = new CommentAtLoader(mTokenManager, qupaiUserStr, "", "", mCid);
 					mLoader.init(this, null, null);
 					mLoader.reload();
 				}else{
@@ -234,7 +234,7 @@ public class AtFriendsActivity extends BaseActivity implements DataLoader.LoadLi
 			else{
 				if(atSinaUserList.size()>0){
 					String sinaUserStr = arrylistToStringOfOpenSina(atSinaUserList, SINAUSER_NAME);
-					mLoader = new CommentAtLoader(tokenManager, "", sinaUserStr, "", mCid);
+					mLoader = new CommentAtLoader(mTokenManager, "", sinaUserStr, "", mCid);
 					mLoader.init(this, null, null);
 					mLoader.reload();
 				}else{
@@ -262,7 +262,7 @@ public class AtFriendsActivity extends BaseActivity implements DataLoader.LoadLi
 			else{
 				if(atTxUserList.size()>0){
 					String txUserStr = arrylistToStringOfOpenTx(atTxUserList, TXUSER_NAME);
-					mLoader = new CommentAtLoader(tokenManager, "", "", txUserStr, mCid);
+					mLoader = new CommentAtLoader(mTokenManager, "", "", txUserStr, mCid);
 					mLoader.init(this, null, null);
 					mLoader.reload();
 				}else{
