@@ -34,7 +34,9 @@ import com.duanqu.qupai.utils.MicroChannelHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,28 @@ public class FindPeopleTest {
         NearSearchMapActivity map = start(NearSearchMapActivity.class, shown.intent);
         map.getWindow().getDecorView().findViewById(R.id.actionbr_text_btn).performClick();
         assertTrue(map.isFinishing());
+        shadowOf(geo).receiveResult(shown.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertTrue(geo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(geo).getResultCode());
+        assertEquals(116.40, shadowOf(geo).getResultIntent().getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals(39.90, shadowOf(geo).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
+    public void placeConfirmedOnTheMapAfterThePlaceSearchWasRecreatedIsGivenBack() {
+        ActivityController<NearSearchGeoActivity> screen = Robolectric.buildActivity(NearSearchGeoActivity.class,
+                new Intent(server.app, NearSearchGeoActivity.class)).setup().visible();
+        NearSearchGeoActivity geo = screen.get();
+        GeocodeAddress address = new GeocodeAddress();
+        address.setFormatAddress("Tiananmen Square, Beijing");
+        address.setLatLonPoint(new LatLonPoint(39.90, 116.40));
+        geo.onGeocodeSearched(new GeocodeResult(new GeocodeQuery("Tiananmen", null), Arrays.asList(address)), 1000);
+        geo.findViewById(R.id.geo_city_txt).performClick();
+        ShadowActivity.IntentForResult shown = shadowOf(geo).getNextStartedActivityForResult();
+        // while the map shows, the system recreates the place search behind it (a rotation)
+        geo = screen.recreate().get();
+        NearSearchMapActivity map = start(NearSearchMapActivity.class, shown.intent);
+        map.getWindow().getDecorView().findViewById(R.id.actionbr_text_btn).performClick();
         shadowOf(geo).receiveResult(shown.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertTrue(geo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(geo).getResultCode());
