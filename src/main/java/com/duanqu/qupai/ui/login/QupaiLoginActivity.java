@@ -713,6 +713,7 @@ private ProgressDialog startShowDialog() {
 			mPlayer.setLooping(true);
 			mPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlayer.setOnInfoListener(new OnInfoListener() {
 
 				@Override
