@@ -204,6 +204,9 @@ public class SinaBindEntryActivity extends BaseActivity{
 					json = new JSONObject(userInfoStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(SinaBindEntryActivity.this,getResources().getString(R.string.get_third_info_failed).toString()+"");
+					SinaBindEntryActivity.this.finish();
+					break;
 				}
 				String weiboNickName = null;
 				try {

@@ -99,6 +99,12 @@ public class SinaBindEntryActivity extends BaseActivity {
 					json = new JSONObject(userInfoStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(
+							SinaBindEntryActivity.this,
+							getResources().getString(
+									R.string.get_third_info_failed).toString());
+					finish();
+					break;
 				}
 				String weiboNickName = null;
 				// A response without screen_name leaves the nickname null, and the bind request is
@@ -210,7 +216,7 @@ public class SinaBindEntryActivity extends BaseActivity {
 				mBindSubmit.setOpenType(1);
 
 				Log.i(TAG, " sinaOpenId = " + sinaUid + " sinaExpiresTime = "
-						+ sinaExpiresTime + " expiresTime = " + sinaExpiresTime);
+						+ sinaExpiresTime + " expiresTime = " + expiresTime);
 
 				WeiboParameters params = new WeiboParameters();
 				params.put("access_token",
