@@ -176,6 +176,28 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aCancelledWeiboLinkLeavesQqToTryOnTheLinkStep() {
+        QupaiLoginActivity login = Robolectric.buildActivity(QupaiLoginActivity.class).setup().visible().get();
+        String cancelled = login.getString(2131296303);
+        login.findViewById(R.id.qupai_session_login_phone).performClick();
+        final BindPhoneActivity bind = next(login, BindPhoneActivity.class);
+        chooseChina(bind, R.id.layout_state_code, R.id.txt_state_code);
+        ((TextView) bind.findViewById(R.id.edit_phone)).setText("13900007777");
+        bind.findViewById(R.id.btn_next).performClick();
+        until("the code screen", shown(bind, R.id.mobile_modify_input_vcode));
+        ((TextView) bind.findViewById(R.id.mobile_modify_input_vcode)).setText(ShadowToast.getTextOfLatestToast());
+        bind.findViewById(R.id.a_personal_next_img).performClick();
+        until("the third-party offer", shown(bind, R.id.tv_cancel));
+
+        ShadowToast.reset();
+        bind.findViewById(R.id.im_login_other_sina).performClick();
+        until("the Weibo answer", toast(cancelled));
+        ShadowToast.reset();
+        bind.findViewById(R.id.im_login_other_qq).performClick();
+        until("the QQ answer", toast(cancelled));
+    }
+
+    @Test
     public void changingThePhoneBindsTheNewNumber() {
         LoginForm form = server.signUp("13900003333", "Ada");
         Intent intent = new Intent(server.app, ChangePhoneActivity.class);
