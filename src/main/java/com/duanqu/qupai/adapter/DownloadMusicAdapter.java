@@ -82,10 +82,10 @@ public class DownloadMusicAdapter extends BaseAdapter {
 	
 	/**
 	 * Stops playback once the playing row is outside the range. With firstVisible=5 and
-	 * visibleCount=4, positions 5 through 9 keep playing, and 4 or 10 stop.
+	 * visibleCount=4, positions 5 through 8 keep playing, and 4 or 9 stop.
 	 */
 	public void isItemVisible(int firstVisible,int visibleCount){
-		if(firstVisible>curPosition || (firstVisible+visibleCount)<curPosition){
+		if(firstVisible>curPosition || (firstVisible+visibleCount)<=curPosition){
 			if(mMusicPlayer.isPlaying()){
 				mMusicPlayer.pause();
 			}

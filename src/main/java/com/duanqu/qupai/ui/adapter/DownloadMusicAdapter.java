@@ -103,9 +103,9 @@ public class DownloadMusicAdapter extends BaseAdapter {
 	 */
 	public void isItemVisible(int firstVisibleItem, int visibleItemCount) {
 		/**判断是否在可视项中**/
-		if ((firstVisibleItem > curPosition)||(firstVisibleItem + visibleItemCount)<curPosition) {
-			// Stops when curPosition is outside first..first+count. Example: first 3, count 5
-			// keeps 3 to 8 and stops 2 or 9. With curPosition -1, any first index of 0 or more
+		if ((firstVisibleItem > curPosition)||(firstVisibleItem + visibleItemCount)<=curPosition) {
+			// Stops when curPosition is outside first..first+count-1. Example: first 3, count 5
+			// keeps 3 to 7 and stops 2 or 8. With curPosition -1, any first index of 0 or more
 			// stops playback.
 			if(mMusicPlayer.isPlaying()){
 				mMusicPlayer .pause();
