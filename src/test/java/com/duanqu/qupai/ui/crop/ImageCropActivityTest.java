@@ -90,6 +90,34 @@ public class ImageCropActivityTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheCropScreenWasRebuiltIsCropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class);
+        intent.putExtra("ACTION", "action-camera");
+        ActivityController<ImageCropActivity> controller = Robolectric.buildActivity(ImageCropActivity.class, intent).setup();
+
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertNotNull("the camera is asked for a photo", capture);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(picture("camera.png").renameTo(new File(output.getPath())));
+
+        // The crop screen is rebuilt while the camera is in front (rotation, or the system
+        // reclaiming it), then the camera returns its photo.
+        controller.recreate();
+        ImageCropActivity activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        shadowOf(getMainLooper()).idle();
+
+        activity.findViewById(R.id.crop_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String path = shadow.getResultIntent().getStringExtra("image-path");
+        assertNotNull(path);
+        assertTrue("the crop is written", new File(path).length() > 0);
+    }
+
+    @Test
     public void leavingTheGalleryWithoutAPictureCancelsTheCrop() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class);
         intent.putExtra("ACTION", "action-gallery");
