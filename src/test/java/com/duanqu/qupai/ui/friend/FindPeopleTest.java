@@ -19,6 +19,7 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.http.loader.NearSubLoader;
+import com.duanqu.qupai.dao.http.loader.SettingNotOtherLook;
 import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
 import com.duanqu.qupai.ui.friend.funny.FunnyContentActivity;
 import com.duanqu.qupai.ui.friend.funny.FunnyUserActivity;
@@ -107,6 +108,23 @@ public class FindPeopleTest {
         final ListView feed = (ListView) works.findViewById(R.id.collectVideoList);
         until("alice's work among the talents' works", () -> feed.getAdapter() != null
                 && feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount() == 1);
+    }
+
+    @Test
+    public void aTalentWhoseWorksAreHiddenFromTheViewerIsListed() throws Exception {
+        server.publish("alice's first video");
+        LoginForm fan = null;
+        for (String mobile : new String[]{"13800000703", "13800000704", "13800000705"}) {
+            fan = server.signUp(mobile, "fan" + mobile.substring(9));
+            load(new UserFollowLoader(server.client), alice.getUser().getUid());
+        }
+        // alice keeps her works from the last fan (the profile's limit screen)
+        load(new SettingNotOtherLook(server.saveLogin(alice)), fan.getUser().getUid(), 1);
+        server.saveLogin(fan);
+        FunnyUserActivity talents = start(FunnyUserActivity.class, new Intent(server.app, FunnyUserActivity.class));
+        final RecyclerView list = (RecyclerView) talents.findViewById(R.id.recyclerView);
+        until("alice among the talents", () -> list.findViewById(R.id.userAccount) != null);
+        assertEquals("alice", ((TextView) list.findViewById(R.id.userAccount)).getText().toString());
     }
 
     @Test
