@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,8 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.IMVTypeForm;
 import com.duanqu.qupai.provider.ProviderUris;
 import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.utils.FileUtil;
+import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.widget.PullToRefreshListView;
 
 import org.junit.Before;
@@ -21,15 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -183,5 +191,44 @@ public class IMVAndMusicDownloadTest {
         c.close();
         assertNotNull(path);
         assertTrue(path, new File(path, "sound.mp3").isFile());
+    }
+
+    @Test
+    public void backAfterTheStoreDropsATypeOfTheLastVisit() throws Exception {
+        // the MV types kept from an earlier visit, when the store had a third one
+        List<IMVTypeForm> kept = new ArrayList<IMVTypeForm>();
+        for (int i = 0; i < 3; i++) {
+            IMVTypeForm type = new IMVTypeForm();
+            type.setId(9000 + i);
+            type.setName("Kept " + i);
+            kept.add(type);
+        }
+        SerializeObject.WriteSettings(kept, new File(FileUtil.getDEFAULT_SAVE_IMV_PATH(app, -1000)));
+        ActivityController<IMVDownloadActivity> screen = Robolectric.buildActivity(IMVDownloadActivity.class,
+                new Intent(app, IMVDownloadActivity.class)).create().start();
+        final IMVDownloadActivity store = screen.get();
+        // the third tab of the kept list, before the store's own list comes
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) store.findViewById(R.id.download_sliding_tabs)).getChildAt(0);
+        until("the kept types", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getChildCount() == 3;
+            }
+        });
+        tabs.getChildAt(2).performClick();
+        final ViewPager pager = (ViewPager) store.findViewById(R.id.broup_downlaod_pager);
+        final PagerAdapter keptPages = pager.getAdapter();
+        screen.resume().visible();
+        until("the store's own types", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != keptPages;
+            }
+        });
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // back stops the shown page's preview and the store stays open
+        store.onBackPressed();
+        assertFalse(store.isFinishing());
     }
 }
