@@ -40,8 +40,8 @@ public class TakePhotoPromptDiagFragment extends DialogFragment{
 	private String mTitle = "";
 
 	/**
-	 * Leaves the title empty, the type TYPE_NORMAL and no callback, so onCreateView wires no
-	 * buttons.
+	 * Leaves the title empty, the type TYPE_NORMAL and no callback, so a button click only
+	 * dismisses.
 	 */
 	public TakePhotoPromptDiagFragment() {
 		super();
@@ -72,6 +72,10 @@ public class TakePhotoPromptDiagFragment extends DialogFragment{
 		
 		@Override
 		public void onClick(View paramView) {
+			if (mHandler == null) {
+				TakePhotoPromptDiagFragment.this.dismiss();
+				return;
+			}
 			// Each id is checked on its own. After any click the callback runs first and the
 			// dialog is then dismissed, even for an unmatched id.
 			if(paramView.getId() == R.id.take_photo_button){
@@ -110,9 +114,9 @@ public class TakePhotoPromptDiagFragment extends DialogFragment{
 		View view = inflater.inflate( R.layout.layout_prompt_takephoto, container);
 		mTitleTextView = (TextView) view.findViewById(R.id.diag_title);
 		
-		// Buttons get listeners and the window is styled whenever a callback was given, whatever
-		// the title.
-		if (mHandler != null) {
+		// Buttons get listeners and the window is styled for any non-null title, empty included,
+		// with or without a callback.
+		if (mTitle != null) {
 			mTitleTextView.setText(mTitle);
 		
 			mShowUserHeader = (Button) view.findViewById(R.id.show_user_head_button);

@@ -73,13 +73,18 @@ public class TakePhotoPromptDiagFragment extends DialogFragment {
 	}
 
 	/**
-	 * Maps each button id to its OPTION_ code for mHandler, which must be set before any click.
+	 * Maps each button id to its OPTION_ code for mHandler; with no handler set (a dialog the
+	 * system re-created), a click only dismisses.
 	 * The dialog is dismissed after every click, even for an id not listed here.
 	 */
 	View.OnClickListener onClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
+			if (mHandler == null) {
+				dismiss();
+				return;
+			}
 			if (v.getId() == R.id.take_photo_button) {
 				mHandler.onCallback(OPTION_CAMER);
 			}
@@ -106,9 +111,9 @@ public class TakePhotoPromptDiagFragment extends DialogFragment {
 
 		mTitleTextView = (TextView) diag.findViewById(R.id.diag_title);
 
-		// The buttons get their listeners whenever a handler was given, whatever the title.
-		// Without a handler, the inflated layout is returned with no listeners attached.
-		if (mHandler != null) {
+		// The buttons get their listeners for any non-null title, empty included, with or
+		// without a handler.
+		if (mTitle != null) {
 			mTitleTextView.setText(mTitle);
 
 			mShowUserHeader = (Button) diag
@@ -146,7 +151,7 @@ public class TakePhotoPromptDiagFragment extends DialogFragment {
 				mTitleTextView.setVisibility(View.GONE);
 
 			} else {
-				// A handler with any other type returns null, so the dialog gets no content
+				// Any other type returns null, so the dialog gets no content
 				// view.
 				diag = null;
 			}
