@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
@@ -20,11 +21,14 @@ import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.crop.ImageCropActivity;
 import com.duanqu.qupai.ui.friend.FansFollowListActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.ui.preference.PersonalChangeThemeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +175,30 @@ public class ProfileEditTest {
         // a tap closes it
         picture.findViewById(R.id.head_img).performClick();
         assertTrue(picture.isFinishing());
+    }
+
+    @Test
+    public void aThemeChosenWhileAProfileWaitsBringsBackThatProfile() {
+        server.saveLogin(bob);
+        Intent intent = new Intent(server.app, ProfileActivity.class).putExtra("uid", alice.getUser().getUid());
+        ActivityController<ProfileActivity> shown = Robolectric.buildActivity(ProfileActivity.class, intent).setup().visible();
+        ProfileActivity profile = shown.get();
+        shown.pause().stop();
+
+        PersonalChangeThemeActivity themes = start(PersonalChangeThemeActivity.class,
+                new Intent(server.app, PersonalChangeThemeActivity.class));
+        final ListView list = (ListView) themes.findViewById(R.id.theme_change_list);
+        until("the themes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(list).performItemClick(1);
+
+        // back on the profile: it restarts in the new theme, still alice's
+        shown.restart().start().resume();
+        Intent again = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(alice.getUser().getUid(), again.getLongExtra("uid", 0));
+        ProfileActivity restarted = start(ProfileActivity.class, again);
+        final View follow = restarted.findViewById(R.id.btnFollow);
+        until("alice's profile again", follow::isShown);
     }
 
     @Test
