@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.bean.SubscriberDetailForm;
+import com.duanqu.qupai.dao.http.loader.FriendsSendRequest;
 import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
 import com.duanqu.qupai.services.TokenClient;
@@ -141,6 +142,28 @@ public class ProfileEditTest {
         tap(blacklist);
         assertEquals("Unblock this user?", answerYes());
         until("alice unblocked", () -> !center(asBob, alice).isBlack());
+    }
+
+    @Test
+    public void leavingWhileAFriendIsDeletedKeepsTheAppRunning() throws Exception {
+        load(new FriendsSendRequest(server.saveLogin(alice)), bob.getUser().getUid());
+        final TokenClient asBob = server.saveLogin(bob);
+        load(new FriendsSendRequest(asBob), alice.getUser().getUid());
+        Intent intent = new Intent(server.app, SetLimitActivity.class).putExtra("EXTRA_SOURCE", center(asBob, alice));
+        ActivityController<SetLimitActivity> shown = Robolectric.buildActivity(SetLimitActivity.class, intent).setup().visible();
+        shadowOf(getMainLooper()).idle();
+        shown.get().findViewById(R.id.add_friends_status).performClick();
+        shadowOf(getMainLooper()).idle();
+        answerYes();
+
+        // bob leaves before the server answers
+        shown.pause().stop().destroy();
+        until("alice no longer bob's friend", () -> !center(asBob, alice).isFamiliar());
+        // the server's answer and the local delete reach the closed screen
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** A finger put down on the view and lifted. */
