@@ -253,7 +253,7 @@ public class DetailPageListView extends DetailPagePullDownListView {
                         // keeps its size.
                         if (mLastListCount == currentCount) {
                             if (mOnLayoutChangeListener != null) {
-                                mOnLayoutChangeListener.onHeightChange(mCachedVerticalScrollRange);
+                                mOnLayoutChangeListener.onHeightChange(listHeight);
                             }
                             if (HEADER_HEIGHT > 0) {
                                 mCachedVerticalScrollRange = listHeight;
@@ -292,9 +292,8 @@ public class DetailPageListView extends DetailPagePullDownListView {
                 }
 
                 if (mOnLayoutChangeListener != null) {
-                    // The listener receives the value cached on the previous pass; this pass's
-                    // height is stored just below.
-                    mOnLayoutChangeListener.onHeightChange(mCachedVerticalScrollRange);
+                    // The listener receives this pass's height; it is cached just below.
+                    mOnLayoutChangeListener.onHeightChange(listHeight);
                 }
                 // The caches only update once the header has a height, so every pass before the
                 // header is laid out redoes the sizing.
