@@ -212,6 +212,7 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
                 // raising the input method.
                 if (mInputMode != DetailPageDialog.InputMode.FLAG_OPEN_KEYBOARD) {
                     DetailPageDialog.this.hideEmoji();
+                    setInputMode(DetailPageDialog.InputMode.FLAG_OPEN_KEYBOARD);
                 }
                 return false;
             }

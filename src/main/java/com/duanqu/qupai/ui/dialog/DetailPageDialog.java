@@ -208,6 +208,7 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
                 if(mInputMode != 2) {
 
                     hideEmoji();
+                    setInputMode(2);
                 }
                 return false;
             }

@@ -184,6 +184,7 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
             public boolean onTouch(View v, MotionEvent event) {
                 if (mInputMode != 2) {
                     DetailPageDialog.this.hideEmoji();
+                    setInputMode(2);
                 }
                 // Returning false lets the touch continue to the EditText for focus and cursor
                 // placement.
