@@ -907,9 +907,7 @@ final class AccountApi {
             List<State.Content> works = ContentApi.worksOf(s, u.uid, me.uid);
             if (!works.isEmpty()) {
                 State.Content c = works.get(0);
-                out.add(obj("uid", u.uid, "nickName", u.nickName, "avatar", u.avatar, "cid", c.cid,
-                        "thumbnailsUrl", c.thumbnailsUrl,
-                        "distance", (int) distance(me.longitude, me.latitude, u.longitude, u.latitude)));
+                out.add(obj("user", Views.subscriber(s, u, me.uid), "content", Views.substance(s, c, me.uid)));
             }
         }
         return Reply.ok(out);
