@@ -31,6 +31,7 @@ import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.http.loader.CommentLoader;
 import com.duanqu.qupai.dao.http.loader.HomeNewLoader;
 import com.duanqu.qupai.dao.http.loader.LikeLoader;
+import com.duanqu.qupai.dao.http.loader.NearSubLoader;
 import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
 import com.duanqu.qupai.dao.http.loader.UserFollow;
 import com.duanqu.qupai.receiver.TransitActivity;
@@ -150,6 +151,22 @@ public class HomeScreensTest {
         until("the people nearby", () -> home.findViewById(R.id.near_by_fl).isShown());
         home.findViewById(R.id.more_bt).performClick();
         assertEquals(NearFriendsActivity.class.getName(), startedBy(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void theGuideShowsFourOfFiveWorksNearby() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            server.signUp("1380000020" + i, "neighbour " + i);
+            server.publish("nearby work " + i);
+            load(new NearSubLoader(server.client), 116.40f, 39.90f);
+        }
+        signIn(bob);
+        final QupaiActivity home = Robolectric.buildActivity(QupaiActivity.class, new Intent(app, QupaiActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup().visible().get();
+        until("the guide", () -> home.findViewById(R.id.guide_home).isShown());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+        until("the fourth work nearby", () -> ((TextView) home.findViewById(R.id.video_desc_tv3)).length() > 0);
+        assertTrue(((TextView) home.findViewById(R.id.video_desc_tv0)).getText().toString().startsWith("nearby work"));
     }
 
     @Test
