@@ -15,10 +15,13 @@ public class ThreadUtil {
      */
     public static void wait(Object obj) {
         boolean interrupted = false;
-        try {
-            obj.wait();
-        } catch (InterruptedException e) {
-            interrupted = true;
+        while (true) {
+            try {
+                obj.wait();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
         }
         if (interrupted) {
             Thread.currentThread().interrupt();
