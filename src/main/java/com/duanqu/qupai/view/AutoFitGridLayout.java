@@ -63,13 +63,16 @@ public class AutoFitGridLayout extends GridLayout {
 		}
 		View child = getChildAt(0);
 		int child_width = child.getMeasuredWidth();
+		if (child.getVisibility() == GONE || child_width <= 0) {
+			return false;
+		}
 
-		int col_count = width / child_width;
+		int col_count = Math.max(1, width / child_width);
 
 
 		if (getColumnCount() != col_count) {
 
-			int padding = (width - col_count * child_width) / 2;
+			int padding = Math.max(0, (width - col_count * child_width) / 2);
 
 			int padding_top = getPaddingTop();
 

@@ -34,14 +34,15 @@ public class AutoFitGridLayout extends GridLayout {
         View child = getChildAt(0);
 
         int child_width = child.getMeasuredWidth();
+        if(child.getVisibility() == GONE || child_width <= 0) return;
 
-        int col_count = width / child_width;
+        int col_count = Math.max(1, width / child_width);
 
         // Padding and column count change only when the count differs, so an unchanged width
         // leaves both alone.
         if(getColumnCount() != col_count) {
 
-            int padding = (width - col_count * child_width ) / 2;
+            int padding = Math.max(0, (width - col_count * child_width ) / 2);
 
             int padding_top = getPaddingTop();
 
