@@ -593,10 +593,9 @@ public abstract class AbstractEditOverlay extends ViewGroup {
             }
 
             faceDotteMatrix.set(dm);
-
-            invalidateTransform();
         }
 
+        invalidateTransform();
     }
 
     /**
@@ -927,7 +926,7 @@ public abstract class AbstractEditOverlay extends ViewGroup {
 
     public void moveToTop(){
 
-        int base_y  = getHeight();
+        int base_y  = getHeight()/2;
 
         if (!isMove){
             rowMatrix.set(_Transform);
