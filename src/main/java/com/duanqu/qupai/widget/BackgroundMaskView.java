@@ -71,12 +71,12 @@ public class BackgroundMaskView extends View {
         if (!drawArea.isEmpty()) {
             for (Rect r : drawArea) {
                 if (!r.isEmpty()) {
-                    canvas.drawRect(r.left, getTop(), r.right, getBottom(), paint);
+                    canvas.drawRect(r.left, 0, r.right, getHeight(), paint);
                 }
             }
         }
         if (!progress.isEmpty()) {
-            canvas.drawRect(progress.left, getTop(), progress.right, getBottom(), paint);
+            canvas.drawRect(progress.left, 0, progress.right, getHeight(), paint);
         }
     }
 }
