@@ -41,10 +41,8 @@ public class ClapTutorial {
 	private void showFilterDialog(Context context) {
 
 		_FilterDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-		// Not focusable and not touchable: the dialog window never takes focus or receives
-		// touches.
-		_FilterDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		// Not focusable: the dialog window never takes focus, but still receives touches.
+		_FilterDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		_FilterDialog.setCancelable(false);
 
 		_FilterDialog.setContentView(R.layout.tutorial_dialog_clap);
@@ -57,6 +55,7 @@ public class ClapTutorial {
 		TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
 		// Falls back to 0 when the theme defines no actionBarSize.
 		int actionbarSize = (int)a.getDimension(0, 0);
+		a.recycle();
 
 		android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
 				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
