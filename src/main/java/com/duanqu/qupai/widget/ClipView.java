@@ -44,20 +44,20 @@ public class ClipView extends View {
     private ValueAnimator fillAnimator;
 
     public ClipView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ClipView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public ClipView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         pathPaint = new Paint();
         pathPaint.setAntiAlias(true);
         pathPaint.setColor(Color.parseColor("#f0f0f0"));
         pathPaint.setStyle(Paint.Style.FILL);
         setOnClickListener(mInnerClickListener);
-    }
-
-    public ClipView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     private void initPoint() {
