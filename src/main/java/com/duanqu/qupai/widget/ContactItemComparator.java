@@ -9,9 +9,9 @@ public class ContactItemComparator implements Comparator<ContactItemInterface>{
 	@Override
 	public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
 
-        // If either key is null, the result is -1, whichever side the null is on.
+        // If either key is null, null keys sort before non-null keys.
         if (lhs.getItemForIndex() == null || rhs.getItemForIndex() == null) {
-            return -1;
+            return (lhs.getItemForIndex() == null ? 0 : 1) - (rhs.getItemForIndex() == null ? 0 : 1);
         }
         // Otherwise this is plain String ordering, which is case-sensitive.
         return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
