@@ -80,6 +80,7 @@ public class ContactsSectionIndexer implements SectionIndexer {
                     otherList = mFriendSection.get(OTHER);
                 }
                 otherList.add(items.get(i));
+                continue;
             }
             if (!isLetterInList(sections, firstString)) {
                 mSectionPoi.add(i);
