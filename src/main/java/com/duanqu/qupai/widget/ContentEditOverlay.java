@@ -55,5 +55,10 @@ abstract class ContentEditOverlay extends AbstractEditOverlay {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measureChildren(widthMeasureSpec, heightMeasureSpec);
+        if (mContentView != null) {
+            mContentView.measure(
+                    View.MeasureSpec.makeMeasureSpec(mContentWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(mContentHeight, View.MeasureSpec.EXACTLY));
+        }
     }
 }
