@@ -143,8 +143,8 @@ public class DropdownMeditor{
             int[] location = new int[2] ;
             v.getLocationOnScreen(location);
 
-            // 以v在屏幕上的横坐标作为水平偏移
-            popupWindow.showAsDropDown(v, location[0],0);
+            // 弹出框已锚定在v上，不再加水平偏移
+            popupWindow.showAsDropDown(v, 0,0);
         }
 
         /**
