@@ -138,10 +138,10 @@ public class EditBarMaskView extends View {
         if (drawArea == null || drawArea.isEmpty())
             return;
 
-        // The drawn height comes from this view's top and bottom. mHeight only affects how spans
+        // The drawn height comes from this view's own height and padding. mHeight only affects how spans
         // are merged.
         for (Rect r : drawArea)
-            canvas.drawRect(new Rect(r.left, getTop() + getPaddingTop(), r.right, getBottom()
+            canvas.drawRect(new Rect(r.left, getPaddingTop(), r.right, getHeight()
                     - getPaddingBottom()), paint);
 
     }
