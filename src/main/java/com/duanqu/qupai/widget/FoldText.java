@@ -82,7 +82,7 @@ public class FoldText extends LinearLayout {
 	 * @param context
 	 */
 	public FoldText(Context context) {
-		super(context);
+		this(context, null);
 		mContext = context;
 	}
 
@@ -267,7 +267,7 @@ public class FoldText extends LinearLayout {
 		public ClickableURLSpan(String str, int s, int e) {
 
 			this.str = str;
-			this.s = e;
+			this.s = s;
 			this.e = e;
 
 		}
