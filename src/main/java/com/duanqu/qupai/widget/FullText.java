@@ -12,6 +12,11 @@ import android.widget.TextView;
  */
 public class FullText extends TextView {
 
+    // Text as last set by the caller, kept so it can be shown again when space allows.
+    private CharSequence mFullText;
+    // Shortened form last set by this view.
+    private String mShortText;
+
     public FullText(Context context) {
         super(context);
     }
@@ -31,22 +36,33 @@ public class FullText extends TextView {
         TextPaint tp = getPaint();
         // 如果缩略文本也放不下，则隐藏当前文本
         try {
-            // The short form is "(" plus the first two characters plus "...)". Text shorter than
-            // two characters throws, and the catch leaves visibility unchanged.
-            float textLength = tp.measureText("(" + getText().toString().subSequence(0, 2) + "...)");
-            float textLength2 = tp.measureText(getText().toString());
+            // The short form is the first two characters plus "...)"; the caller's text opens with
+            // "(". Text shorter than two characters throws, and the catch leaves visibility unchanged.
+            CharSequence current = getText();
+            if (!current.toString().equals(mShortText)) {
+                mFullText = current;
+            }
+            String fullText = mFullText.toString();
+            float textLength = tp.measureText(fullText.subSequence(0, 2) + "...)");
+            float textLength2 = tp.measureText(fullText);
             Log.d("onMeasure", "sizeWidth" + sizeWidth + "textLength:" + textLength + "getText" + getText().toString());
 
             if (textLength2 > sizeWidth) {
                 if (textLength > sizeWidth) {
-                    this.setVisibility(GONE);
+                    this.setVisibility(INVISIBLE);
                 } else {
-                    // The text set here leaves out the opening "(" that was measured. It also
-                    // replaces the content, so later passes measure the shortened text.
-                    this.setText(getText().toString().substring(0, 2) + "...)");
+                    // The text set here is the shortened form that was measured; the full
+                    // text is kept and used by later passes.
+                    mShortText = fullText.substring(0, 2) + "...)";
+                    if (!current.toString().equals(mShortText)) {
+                        this.setText(mShortText);
+                    }
                     this.setVisibility(VISIBLE);
                 }
             } else {
+                if (current != mFullText) {
+                    this.setText(mFullText);
+                }
                 this.setVisibility(VISIBLE);
             }
         } catch (IndexOutOfBoundsException e) {
