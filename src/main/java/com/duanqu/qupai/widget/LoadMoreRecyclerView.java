@@ -42,11 +42,16 @@ public class LoadMoreRecyclerView extends GestureRecyclerView {
 
     public LoadMoreRecyclerView(Context context) {
         super(context);
+        //加载加载更多 footview
+        mLoadMoreFooterView = FontUtil.applyFontByInflate(context,R.layout.component_loading_more, null, false);
+        mLoadMoreFooterView.setBackgroundColor(getResources().getColor(R.color.white));
+        mTvLoadMore = (TextView) mLoadMoreFooterView.findViewById(R.id.tv_load_more);
+        mIvLoadMore = (ImageView) mLoadMoreFooterView.findViewById(R.id.iv_load_more);
     }
 
     public LoadMoreRecyclerView(Context context, AttributeSet attrs) {
-        // Only this constructor inflates the footer. With the other constructors the footer, its
-        // text and its image stay null.
+        // This constructor and the context-only one inflate the footer. With the three-argument
+        // constructor the footer, its text and its image stay null.
         super(context, attrs);
         //加载加载更多 footview
         mLoadMoreFooterView = FontUtil.applyFontByInflate(context,R.layout.component_loading_more, null, false);
@@ -80,9 +85,9 @@ public class LoadMoreRecyclerView extends GestureRecyclerView {
         // RecyclerViewHeaderFooterAdapter 添加头部和底部内容时候需要减掉头部和底部Count
         if (layoutManager instanceof GridLayoutManager) {
             // The 2 is removed for the header and footer entries. Example: 22 items with 4 spans
-            // gives 5, so loading starts once the last visible position reaches 5.
+            // gives 17, so loading starts once the last visible position reaches 17.
             totalCount = layoutManager.getItemCount() - 2;
-            totalCount = totalCount / ((GridLayoutManager) layoutManager).getSpanCount();
+            totalCount = totalCount - ((GridLayoutManager) layoutManager).getSpanCount() + 1;
         } else {
             totalCount = layoutManager.getItemCount() - 2;
         }
