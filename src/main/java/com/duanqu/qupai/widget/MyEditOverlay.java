@@ -222,6 +222,7 @@ public class MyEditOverlay extends ViewGroup{
         }
         Log.d("TRANSFORM","after validateTransform : "+_Transform.toString()+"mode : "+_TransformMode);
         // Marks the transform as device mode, so later calls return at once.
+        _InverseTransformInvalidated = true;
         _TransformMode = MODE_DEVICE;
 
     }
@@ -229,7 +230,12 @@ public class MyEditOverlay extends ViewGroup{
     @Override
     protected void onLayout(boolean changed, final int l, final int t, final int r, final int b) {
         // layout content
+        final boolean converted = _TransformMode != MODE_DEVICE;
         validateTransform();
+        if (converted) {
+            onMeasure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+        }
 
         onLayoutContent();
 
