@@ -38,6 +38,7 @@ public class OneBtnDialog{
     private static final String CHECK_TO_PRIVATE_FIRST = "com.duanqu.qupai.tutorial.RElEASE_PRIVATE_FIRST";
 
     Dialog _oneBtnDialog;
+    private MyDialogFragment _oneBtnFragment;
 
     public void showFilterDialog(final Context ctx,FragmentManager fragmentManager){
         MyDialogFragment myFragment = MyDialogFragment.newInstance(-1,
@@ -52,6 +53,7 @@ public class OneBtnDialog{
             }
         });
         myFragment.show(fragmentManager,"dialog");
+        _oneBtnFragment = myFragment;
     }
 
     private void onFilterDialogClick(Context ctx) {
@@ -65,6 +67,13 @@ public class OneBtnDialog{
         if (_oneBtnDialog != null) {
             _oneBtnDialog.dismiss();
             _oneBtnDialog = null;
+        }
+        if (_oneBtnFragment != null) {
+            // After the host activity is destroyed the fragment has no manager left to remove it.
+            if (_oneBtnFragment.isAdded()) {
+                _oneBtnFragment.dismissAllowingStateLoss();
+            }
+            _oneBtnFragment = null;
         }
     }
 
