@@ -140,6 +140,7 @@ public class ProfileCover extends LinearLayout{
 			if(animOut!=null && animOut.isRunning()) {
 				animOut.cancel();
 				holder.vpAvatar.setVisibility(View.VISIBLE);
+				holder.vpAvatar.setAlpha(1.0f);
 			}
 			// The fade-in starts only from the fully hidden state. A visible avatar is left as is.
 			if(holder.vpAvatar.getVisibility()==View.INVISIBLE && !animIn.isRunning()) {
@@ -654,8 +655,8 @@ public class ProfileCover extends LinearLayout{
 					}
 					break;
 				case R.id.personal_edit_btn:
-					// Past this check signature, avatar and nickname are dereferenced, so all
-					// three must be non-null.
+					// Past this check avatar and nickname are dereferenced, so both must be
+					// non-null.
 					if (mUserInfo==null||mUserInfo.isNoData()) {
 						return;
 					}
@@ -665,8 +666,8 @@ public class ProfileCover extends LinearLayout{
 					editintent.setClass(mFragment.getActivity(),
 							PersonalEditInfoActivity.class);
 					Bundle mBundle = new Bundle();
-					mBundle.putString("signametrue", mUserInfo.getSignature()
-							.toString());
+					mBundle.putString("signametrue", mUserInfo.getSignature() != null
+							? mUserInfo.getSignature().toString() : "");
 					mBundle.putString("avatar", mUserInfo.getAvatar().toString());
 					mBundle.putString("nikeName", mUserInfo.getNickName().toString());
 					mBundle.putLong("uid", mUserInfo.getUid());

@@ -218,8 +218,9 @@ public class PersonalEditInfoActivity extends BaseActivity implements
 
     // 数据的填充
     private void setData() {
-        // Each profile getter must return non-null, because toString is called on it directly.
-        signametrue = userForm.getSignature().toString();
+        // Each profile getter but the signature must return non-null, because toString is called
+        // on it directly. A user with no signature starts with an empty one.
+        signametrue = userForm.getSignature() != null ? userForm.getSignature().toString() : "";
         avatar = userForm.getAvatar().toString();
         nikeName = userForm.getNickName().toString().trim();
         uid = userForm.getUid();
