@@ -395,7 +395,7 @@ public class ProfileRecyclerView extends LoadMoreRecyclerView implements Gesture
         if(mHeaderParent != null) {
             mHeaderLayoutParams = (RecyclerView.LayoutParams) mHeaderParent.getLayoutParams();
             // 获得滑动后，头部的top Margin
-            float finalDistance = distanceY * (1 - mHeaderLayoutParams.topMargin / screenHeight);
+            float finalDistance = distanceY * (1 - mHeaderLayoutParams.topMargin / (float) screenHeight);
             // normalizeInput is margin / screenHeight, and x = (1 - normalizeInput)^0.4 damps the
             // pull as the margin grows. For example, with screen 2000 px and margin 1000 px, x ≈
             // 0.76.
