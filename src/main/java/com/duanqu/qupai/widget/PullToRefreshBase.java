@@ -278,6 +278,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mState = State.PULL_TO_REFRESH;
                 resetLabels();
             }
+        } else {
+            mState = State.PULL_TO_REFRESH;
+            resetLabels();
         }
     }
 
