@@ -121,6 +121,10 @@ public class RotateWindow {
 											private int increase = 0;
 											@Override
 											public void run() {
+												if (mRotateView == null) {
+													mRotateRun = null;
+													return;
+												}
 												// Each frame turns the image 10 further. With offset
 												// 30 the angles are -50, -40, -30 and so on,
 												// counting from -2 * offset.
@@ -163,6 +167,10 @@ public class RotateWindow {
 											private int increase = 0;
 											@Override
 											public void run() {
+												if (mRotateView == null) {
+													mHideRun = null;
+													return;
+												}
 												// Start height: TOP_LIMIT (35) while refreshing.
 												// Otherwise offset + 20 when the offset is above TOP
 												// (-100), else 35.
@@ -285,7 +293,8 @@ public class RotateWindow {
 			/** frameLayout 为空时先添加到window */
 			if(frameLayout == null)
 				initWindow(context);
-			initImage(frameLayout);
+			else
+				initImage(frameLayout);
 		}
 		
 		public void post(Runnable runnable){
