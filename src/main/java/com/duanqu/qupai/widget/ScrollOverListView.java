@@ -301,6 +301,7 @@ public class ScrollOverListView extends ListView implements
         setOverScrollMode(OVER_SCROLL_NEVER);
         setOverscrollHeader(null);
         setScrollingCacheEnabled(false);
+        super.setOnScrollListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         mScreenHeight = displayMetrics.heightPixels ;
@@ -429,13 +430,14 @@ public class ScrollOverListView extends ListView implements
 	}
 
 	/**
-	 * Only the registered listener receives padding values; nothing here calls setPadding on the
-	 * header, so without a listener the header animations below only run their timing and finish
-	 * actions, and the header padding stays where setPadding last put it.
+	 * A registered listener receives the padding values; without a listener the padding is
+	 * applied to the header directly.
 	 */
 	private void setHeaderPadding(int state, int padding) {
 		if (mOnPaddingChangeListener != null) {
 			mOnPaddingChangeListener.onPaddingChage(state, padding);
+		} else {
+			headView.setPadding(0, padding, 0, 0);
 		}
 	}
     /**
@@ -1214,7 +1216,7 @@ public class ScrollOverListView extends ListView implements
                 height = headBgHeight;
             }
 
-            float f2 = ((float) SystemClock.currentThreadTimeMillis() - (float) mStartTime)
+            float f2 = ((float) SystemClock.uptimeMillis() - (float) mStartTime)
                     / (float) mDuration;
             // Shrinks the scale from mScale toward 1.0. With mScale 1.5 at half the duration: 1.5
             // - 0.5 * 0.96875 ≈ 1.016, so most of the shrink happens early.
@@ -1236,7 +1238,7 @@ public class ScrollOverListView extends ListView implements
         }
 
         public void startAnimation(long paramLong, boolean fling) {
-			mStartTime = SystemClock.currentThreadTimeMillis();
+			mStartTime = SystemClock.uptimeMillis();
             mDuration = paramLong;
             isFling = fling;
             // Ratio of the current background bottom to its resting height: 450 / 300 gives 1.5. A
