@@ -120,6 +120,7 @@ public class SectionView extends View {
 		mWindowPaint.setAntiAlias(true);
 		mIndexBarPaint = new Paint();
 		mIndexBarPaint.setAntiAlias(true);
+		mSearchBitmap = BitmapFactory.decodeResource(context.getResources(), 2130838723);
 		
 	}
 	
@@ -172,9 +173,9 @@ public class SectionView extends View {
 		    a.recycle();
 		}
 		// mTextAlpha is in the range 0–1 and scaled to 0–255. For example, 0.5 gives 127.
-		mTextPaint.setAlpha((int)((float)0xFF * mTextAlpha));
 		this.setRawTextSize(mTextSize);
 		mTextPaint.setColor(mTextColor);
+		mTextPaint.setAlpha((int)((float)0xFF * mTextAlpha));
 		mCurrTextPaint.setColor(mCurrTextColor);
 		mCurrTextPaint.setTextSize(mTextSize + TEXTSIZE_DIFF);
 		mSectionRects = new SparseArray<Rect>();
@@ -342,8 +343,9 @@ public class SectionView extends View {
 				return onTouch(x, y);
 			case MotionEvent.ACTION_MOVE:
 				return onTouch(x, y);
-			// UP clears the preview and relays out. It then falls through to super.
+			// UP and CANCEL clear the preview and relay out. They then fall through to super.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// 复位
 				mIndexing = false;
 				prepareSearchBitmap();
@@ -503,8 +505,8 @@ public class SectionView extends View {
 			}
 			sectionTop += textHeight;
 			// sectionTop has already moved past this entry here, so the rect spans from its top to
-			// two text heights below. decideCurrSectionIndex takes the first rect that contains y.
-			rect.bottom = sectionTop + textHeight;
+			// one text height below. decideCurrSectionIndex takes the first rect that contains y.
+			rect.bottom = sectionTop;
 			rect.right = rect.left + (int) textSize;
 			
 			
