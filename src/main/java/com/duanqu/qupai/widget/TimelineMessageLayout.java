@@ -614,7 +614,7 @@ public class TimelineMessageLayout
                     holder.videoforwardinfo.setVisibility(View.GONE);
                     if(acuser.getIsNew() == 1){
                         Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
-                        holder.userAccount.setCompoundDrawables(drawable, null, null,null);
+                        holder.userAccount.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,null);
                         holder.userAccount.setCompoundDrawablePadding(10);
                     }
                     holder.userAccount.setText(acuser.getNickName());
@@ -628,7 +628,7 @@ public class TimelineMessageLayout
                         holder.videoforwardinfo.setVisibility(View.GONE);
                         if(revuser.getIsNew() == 1){
                             Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
-                            holder.userAccount.setCompoundDrawables(drawable, null, null,null);
+                            holder.userAccount.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,null);
                             holder.userAccount.setCompoundDrawablePadding(10);
                         }
                         holder.userAccount.setText(revuser.getNickName());
@@ -641,7 +641,7 @@ public class TimelineMessageLayout
                         setTextBySpan(R.string.forward,forwardAccount,0,holder.videoforwardfrom,revuser);
                         if(acuser.getIsNew() == 1){
                             Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
-                            holder.userAccount.setCompoundDrawables(drawable, null, null,null);
+                            holder.userAccount.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,null);
                             holder.userAccount.setCompoundDrawablePadding(10);
                         }
                         holder.userAccount.setText(acuser.getNickName());
@@ -670,7 +670,7 @@ public class TimelineMessageLayout
 
                     if(acuser.getIsNew() == 1){
                         Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
-                        holder.userAccount.setCompoundDrawables(drawable, null, null,null);
+                        holder.userAccount.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,null);
                         holder.userAccount.setCompoundDrawablePadding(10);
                     }
                     holder.userAccount.setText(acuser.getNickName());
@@ -681,7 +681,7 @@ public class TimelineMessageLayout
 
                     if(acuser.getIsNew() == 1){
                         Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
-                        holder.userAccount.setCompoundDrawables(drawable, null, null,null);
+                        holder.userAccount.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,null);
                         holder.userAccount.setCompoundDrawablePadding(10);
                     }
                     holder.userAccount.setText(acuser.getNickName());
@@ -698,7 +698,7 @@ public class TimelineMessageLayout
                     holder.videoforwardinfo.setVisibility(View.GONE);
                     if(acuser.getIsNew() == 1){
                         Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
-                        holder.userAccount.setCompoundDrawables(drawable, null, null,null);
+                        holder.userAccount.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,null);
                         holder.userAccount.setCompoundDrawablePadding(10);
                     }
                     holder.userAccount.setText(acuser.getNickName());
