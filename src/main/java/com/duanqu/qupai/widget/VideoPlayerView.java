@@ -306,6 +306,10 @@ public class VideoPlayerView extends FrameLayout{
 			// matches the bound video; callbacks for an earlier binding just hide the overlay.
 			@Override
 			public void onLoading(String vid, int percent) {
+				// A stopped controller's queued progress may still arrive after an unbind.
+				if(mCurrentPlayControler==null){
+					return;
+				}
 				if(mCurrentPlayControler.getState()==2
 						&& TextUtils.equals(vid, mCurrentVideoId)){
 					isPicShow = true;
@@ -393,6 +397,7 @@ public class VideoPlayerView extends FrameLayout{
 			}else{
 				ImageLoader.getInstance().displayImage(thumbnailurl, mBackGruondPic, options);
 			}
+			stop();
 			mCurrentPlayControler=null;
 			mCurrentVideoId=null;
 		}else{
@@ -477,8 +482,10 @@ public class VideoPlayerView extends FrameLayout{
 		}
 
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			// Set even when the vid no longer matches.
-			isPicShow = true;
+			// Set only when the vid still matches the bound video.
+			if(vid!=null && TextUtils.equals(vid, mCurrentVideoId)){
+				isPicShow = true;
+			}
 			if(vid!=null 
 					&& TextUtils.equals(vid, mCurrentVideoId) 
 					&& mCurrentPlayControler.getState()==2 
