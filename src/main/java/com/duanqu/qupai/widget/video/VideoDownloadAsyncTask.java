@@ -51,7 +51,7 @@ public class VideoDownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
 
     public static final String TAG = VideoDownloadAsyncTask.class.getSimpleName();
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public boolean isStopped() {
         return stopped;
@@ -314,7 +314,7 @@ public class VideoDownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected int requestCount = 0;
-    public boolean userCanceled = false;
+    public volatile boolean userCanceled = false;
 
     /**
      * The flag ends the read loop. cancel(true) also interrupts the worker thread, and AsyncTask
@@ -337,7 +337,7 @@ public class VideoDownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        loadState = STATE_LAODED;
+        loadState = result ? STATE_LAODED : STATE_FAILED;
         cacheCount = 0L;
         endTime = System.currentTimeMillis();
         Log.d("AUTOPLAY", "下载总耗时：" + (endTime - startTime));
@@ -371,15 +371,24 @@ public class VideoDownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             out.createNewFile();
         }
         FileOutputStream outputStream = new FileOutputStream(out);
-        FileInputStream fileInputStream = new FileInputStream(src);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = fileInputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, len);
+        FileInputStream fileInputStream = null;
+        try {
+            fileInputStream = new FileInputStream(src);
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = fileInputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, len);
+            }
+            outputStream.flush();
+        } finally {
+            try {
+                outputStream.close();
+            } finally {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            }
         }
-        outputStream.flush();
-        outputStream.close();
-        fileInputStream.close();
         // The temp file is removed after copying, so a later download of this vid starts from
         // zero.
         src.delete();
