@@ -113,6 +113,7 @@ public class VideoPlayControler {
 	
 	public void start() {
 		isPause = false;
+		mRetryCount = 1;
 		Log.d("AUTOPLAY","VideoPlayController : start");
 		clickToPlay();
 	}
@@ -353,20 +354,19 @@ public class VideoPlayControler {
 			}else{
 				Log.d("AUTOPLAY"," 视频下载失败 "+videoid
 						+" 错误类型："+errorMessage);
-				// Codes "2", "3" and "6" retry through start(), which clears isPause, so the retry
-				// plays even if pause() was called during the download. Codes "1", "5" and "7"
-				// show a toast, and "4" and "8" do nothing.
+				// Codes "2", "3" and "6" retry while not paused and retries remain. Codes "1", "5"
+				// and "7" show a toast, and "4" and "8" do nothing.
 				if("1".equals(errorMessage)){
 					ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.mobilecachelow));
 				}else if("2".equals(errorMessage)){
-					VideoPlayControler.this.start();
+					retryDownload();
 				}else if("3".equals(errorMessage)){
-					VideoPlayControler.this.start();
+					retryDownload();
 				}else if("4".equals(errorMessage)){
 				}else if("5".equals(errorMessage)){
 					ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.video_not_download));
 				}else if("6".equals(errorMessage)){
-					VideoPlayControler.this.start();
+					retryDownload();
 				}else if("7".equals(errorMessage)){
 					ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.video_idenfy_failed));
 				}else if("8".equals(errorMessage)){
@@ -375,6 +375,13 @@ public class VideoPlayControler {
 		}
 	};
 	
+	
+	private void retryDownload(){
+		if(!isPause && mRetryCount > 0){
+			mRetryCount--;
+			clickToPlay();
+		}
+	}
 	
 	/**
 	 * 需要创建的播放控件
