@@ -44,7 +44,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void bindComplete() {
 		super.bindComplete();
 		Log.d(TAG, "bindComplete");
-		goToGetMsg(showreq);
+		if (showreq != null) {
+			goToGetMsg(showreq);
+		}
 	}
 
 	@Override
@@ -57,7 +59,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	@Override
 	public void onReq(BaseReq req) {
 		Log.d(TAG, "onReq" +  req.getType());
-		showreq = (ShowMessageFromWX.Req) req;
+		if (req instanceof ShowMessageFromWX.Req) {
+			showreq = (ShowMessageFromWX.Req) req;
+		}
 		Bundle b = new Bundle();  
         req.toBundle(b);  
         
