@@ -22,6 +22,7 @@ public class MeipaiSendMessageRequest extends BaseRequest {
 	public void fromBundle(Bundle bundle) {
 	    super.fromBundle(bundle);
 	    this.message = new MeipaiMessage().toObject(bundle);
+	    this.scene = bundle.getInt("req_scene");
 	}
 
 	@Override
