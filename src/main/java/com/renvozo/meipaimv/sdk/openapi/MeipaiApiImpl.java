@@ -88,7 +88,7 @@ public class MeipaiApiImpl {
      * 验测美拍是否支持此SDK
      */
     public boolean isMeipaiAppSupportAPI(){
-        Pair<Integer, String> supportInfo = getSupportApi(context);
+        supportInfo = getSupportApi(context);
         if (supportInfo != null && supportInfo.first > 41) {
             return true;
         }
