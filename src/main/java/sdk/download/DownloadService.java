@@ -332,10 +332,10 @@ public class DownloadService extends Service {
                     getContentResolver().delete(
                             ContentUris.withAppendedId(DownloadContract.CONTENT_URI,
                                     cursor.getLong(idIndex)), null, null);
-                    final File file = new File(
-                            cursor.getString(cursor
-                                    .getColumnIndex("_data")));
-                    if (file.exists()) {
+                    final String path = cursor.getString(cursor
+                            .getColumnIndex("_data"));
+                    final File file = path == null ? null : new File(path);
+                    if (file != null && file.exists()) {
                         file.delete();
                     }
 
@@ -487,6 +487,9 @@ public class DownloadService extends Service {
             Method method = clazz.getMethod("newArrayList");
             mDownloads = (ArrayList) method.invoke(null);
         } catch (Exception ex) {
+        }
+        if (mDownloads == null) {
+            mDownloads = new ArrayList();
         }
 
         mObserver = new DownloadObserver(this);
