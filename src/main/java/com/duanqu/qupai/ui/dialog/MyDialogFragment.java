@@ -92,9 +92,9 @@ public class MyDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         int title = bundle.getInt(TITLE);
-        int positive = bundle.getInt(POSITIVE);
-        int neutral = bundle.getInt(NEUTRAL);
-        int negative = bundle.getInt(NEGATIVE);
+        int positive = bundle.getInt(POSITIVE, -1);
+        int neutral = bundle.getInt(NEUTRAL, -1);
+        int negative = bundle.getInt(NEGATIVE, -1);
         int message = bundle.getInt(MESSAGE);
         String upmsg = bundle.getString(UPMESSAGE);
         String[] items = bundle.getStringArray(ITEMS);

@@ -90,11 +90,11 @@ public class MyDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
-        // Keys that were never stored read back as 0 for ints and false for booleans.
+        // Keys that were never stored read back as 0 for ints (-1 for button ids) and false for booleans.
         int title = bundle.getInt(TITLE);
-        int positive = bundle.getInt(POSITIVE);
-        int neutral = bundle.getInt(NEUTRAL);
-        int negative = bundle.getInt(NEGATIVE);
+        int positive = bundle.getInt(POSITIVE, -1);
+        int neutral = bundle.getInt(NEUTRAL, -1);
+        int negative = bundle.getInt(NEGATIVE, -1);
         int message = bundle.getInt(MESSAGE);
         String upmsg = bundle.getString(UPMESSAGE);
         String[] items = bundle.getStringArray(ITEMS);
