@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,6 +53,7 @@ import static com.duanqu.qupai.ui.login.AccountServer.next;
 import static com.duanqu.qupai.ui.login.AccountServer.start;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +109,28 @@ public class MessagesTest {
             List<?> talk = (List<?>) load(new MsgSmsListLoader(asBob), alice.getUser().getUid());
             return talk != null && talk.size() == 2;
         });
+    }
+
+    @Test
+    public void aPullTakenBackToItsStartBeforeLettingGoDoesNotRefresh() {
+        server.saveLogin(bob);
+        MessageSmsListActivity list = start(MessageSmsListActivity.class,
+                new Intent(app, MessageSmsListActivity.class).putExtra("key_position", 0));
+        final ListView dialogs = (ListView) list.findViewById(R.id.list_view);
+        until("bob's talks", () -> dialogs.getAdapter() != null && dialogs.getChildCount() > dialogs.getHeaderViewsCount());
+        int row = dialogs.getHeaderViewsCount();
+        dialogs.performItemClick(dialogs.getChildAt(row - dialogs.getFirstVisiblePosition()), row, row);
+        final PullToRefreshListView pull = (PullToRefreshListView) next(list, PersonalSmsActivity.class)
+                .findViewById(R.id.list_personal_sms);
+        until("alice's message", () -> pull.getRefreshableView().findViewById(R.id.sms_item_sms_context) != null);
+
+        // pulled well past the loading row, then pushed back above where the finger went down, and let go
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 100, step[1], 0));
+        }
+        assertFalse("the pull taken back refreshes", pull.isRefreshing());
     }
 
     @Test
