@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.adapter;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,10 +32,10 @@ public class FriendGridIntermediary
    * RGB_565 uses two bytes per pixel instead of four and has no alpha channel.
    */
   private DisplayImageOptions mOptionsUserIcon = new DisplayImageOptions.Builder()
-    .showImageForEmptyUri(2130840033).showImageOnFail(2130840033)
-    .showImageOnLoading(2130840033)
+    .showImageForEmptyUri(R.drawable.friend_grid_avatar_placeholder).showImageOnFail(R.drawable.friend_grid_avatar_placeholder)
+    .showImageOnLoading(R.drawable.friend_grid_avatar_placeholder)
     .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-    .showImageOnFail(2130838050).bitmapConfig(Bitmap.Config.RGB_565)
+    .showImageOnFail(R.drawable.friend_avatar_placeholder).bitmapConfig(Bitmap.Config.RGB_565)
     .cacheInMemory(true).cacheOnDisk(true).build();
 
   public FriendGridIntermediary(List<FollowFansForm> dataList, Context context,
@@ -60,12 +61,12 @@ public class FriendGridIntermediary
   public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType)
   {
     View view = FontUtil.applyFontByInflate(mContext,
-      2130968767, parent, false);
+      R.layout.item_friend_grid, parent, false);
     CircularImageView ivAvatar = (CircularImageView) view
-      .findViewById(2131755617);
-    ImageView ivIndicator = (ImageView) view.findViewById(2131755981);
+      .findViewById(R.id.friend_item_avatar);
+    ImageView ivIndicator = (ImageView) view.findViewById(R.id.friend_item_indicator);
     EmojiconTextView tvNickname = (EmojiconTextView) view
-      .findViewById(2131755618);
+      .findViewById(R.id.friend_item_nickname);
     return new FriendGridViewHolder(view, ivAvatar, ivIndicator,
       tvNickname);
   }

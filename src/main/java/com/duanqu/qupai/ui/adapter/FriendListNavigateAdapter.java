@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.adapter;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -39,15 +40,15 @@ public class FriendListNavigateAdapter extends
     @Override
     public NavigateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = FontUtil.applyFontByInflate(mContext,
-                2130968769, parent, false);
+                R.layout.item_friend_list_navigate, parent, false);
         ImageView ivIcon = (ImageView) rootView
-                .findViewById(2131755992); // 图标
-        View indicatorView = rootView.findViewById(2131755993);// 未读消息红点
-        TextView tvTitle = (TextView) rootView.findViewById(2131755640); // 标题
+                .findViewById(R.id.friend_navigate_icon); // 图标
+        View indicatorView = rootView.findViewById(R.id.friend_navigate_unread_dot);// 未读消息红点
+        TextView tvTitle = (TextView) rootView.findViewById(R.id.friend_navigate_title); // 标题
         ViewGroup layoutParent = (ViewGroup) rootView
-                .findViewById(2131755990); // 父容器
+                .findViewById(R.id.friend_navigate_container); // 父容器
         CircularImageView ivAvatar = (CircularImageView) rootView
-                .findViewById(2131755617);// 头像
+                .findViewById(R.id.friend_item_avatar);// 头像
         NavigateViewHolder viewHolder = new NavigateViewHolder(rootView,
                 ivIcon, indicatorView, tvTitle, ivAvatar, layoutParent);
         return viewHolder;
@@ -64,7 +65,7 @@ public class FriendListNavigateAdapter extends
         // Resets the unread dot before the delegate runs. Holders are recycled and would otherwise
         // keep another row's count.
         holder.unreadIndicator
-            .setBackground(2130838777);
+            .setBackground(R.drawable.friend_navigate_item_background);
         holder.unreadIndicator.setCount(false);
         // The delegate may turn the dot back on from indicatorData; with no delegate the dot stays
         // cleared.

@@ -65,9 +65,9 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
     private boolean hasNewFans;
 
     public ImageLoader mImageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions mOptionsUserIcon = new DisplayImageOptions.Builder().showImageForEmptyUri(2130840034)
-            .showImageOnFail(2130840034).showImageOnLoading(2130840034)
-            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).showImageOnFail(2130838050)
+    private DisplayImageOptions mOptionsUserIcon = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.avatar_placeholder)
+            .showImageOnFail(R.drawable.avatar_placeholder).showImageOnLoading(R.drawable.avatar_placeholder)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).showImageOnFail(R.drawable.friend_avatar_placeholder)
             .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
     private SparseArray<Integer> mSectionCache;
 
@@ -137,7 +137,7 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
     public RecyclerView.ViewHolder getViewHolder(ViewGroup viewGroup, int type) {
         // Every view type uses this one layout, so each bind method must set every visibility and
         // listener it relies on, because holders are recycled across types.
-        View itemView = FontUtil.applyFontByInflate(mContext, 2130968781, null);
+        View itemView = FontUtil.applyFontByInflate(mContext, R.layout.item_friend_list, null);
         CircularImageView cvAvatar = (CircularImageView) itemView
                 .findViewById(R.id.cv_avatar);
         EmojiconTextView tvNickname = (EmojiconTextView) itemView
@@ -222,9 +222,9 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
 
     private void bindAddFriendItem(FriendItemViewHolder viewHolder){
         viewHolder.mCVAvatar.setImageDrawable(ResourcesUtil
-                .getDrawable(mContext, 2130838194));
-        viewHolder.mTvNickname.setTextColor(mRecources.getColor(2131623946));
-        viewHolder.mTvNickname.setText(mContext.getString(2131296284));
+                .getDrawable(mContext, R.drawable.friend_list_add_friend_icon));
+        viewHolder.mTvNickname.setTextColor(mRecources.getColor(R.color.friend_list_add_item_text));
+        viewHolder.mTvNickname.setText(mContext.getString(R.string.friend_list_add_friends));
         viewHolder.mTvFriendNum.setVisibility(View.GONE);
         // Tracking event first, then the add-friends screen. The cast requires the context to be
         // an Activity.
@@ -242,11 +242,11 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
 
     private void bindFansItem(FriendItemViewHolder viewHolder){
         viewHolder.mCVAvatar.setImageDrawable(ResourcesUtil
-                .getDrawable(mContext, 2130838263));
-        viewHolder.mTvNickname.setTextColor(mRecources.getColor(2131623969));
-        viewHolder.mTvNickname.setText(mContext.getString(2131296386));
+                .getDrawable(mContext, R.drawable.friend_list_fans_icon));
+        viewHolder.mTvNickname.setTextColor(mRecources.getColor(R.color.text_highlight));
+        viewHolder.mTvNickname.setText(mContext.getString(R.string.friend_list_fans));
         viewHolder.mTvFriendNum.setText(String.format(mContext
-                        .getString(2131297009),
+                        .getString(R.string.friend_list_fans_count),
                 mFansNumber));
 
         // Only the number part of the text is clickable.
@@ -276,11 +276,11 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
 
     private void bindFollowItem(FriendItemViewHolder viewHolder){
         viewHolder.mCVAvatar.setImageDrawable(ResourcesUtil
-                .getDrawable(mContext, 2130838264));
-        viewHolder.mTvNickname.setTextColor(mRecources.getColor(2131623969));
-        viewHolder.mTvNickname.setText(mContext.getString(2131296395));
+                .getDrawable(mContext, R.drawable.friend_list_follow_icon));
+        viewHolder.mTvNickname.setTextColor(mRecources.getColor(R.color.text_highlight));
+        viewHolder.mTvNickname.setText(mContext.getString(R.string.friend_list_follows));
         viewHolder.mTvFriendNum.setText(String.format(mContext
-                .getString(2131297010), mFollowNumber));
+                .getString(R.string.friend_list_follows_count), mFollowNumber));
         viewHolder.mTvFriendNum.setClickableText(mFollowNumber + "");
         viewHolder.mCVAvatar.setOnClickListener(new View.OnClickListener() {
 
@@ -310,7 +310,7 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
         // Cleared when zero, so a recycled holder doesn't keep the previous row's count.
         if (friendNum > 0) {
             viewHolder.mTvFriendNum.setText(String.format(mContext
-                    .getString(2131297018), friendNum));
+                    .getString(R.string.friend_list_friends_count), friendNum));
             viewHolder.mTvFriendNum.setClickableText(friendNum + "");
         } else {
             viewHolder.mTvFriendNum.setText("");
@@ -319,14 +319,14 @@ public class FriendListRecyclerIntermediary implements SectionIndexer,IRecyclerV
         // rule.
         viewHolder.mTvNickname.setText(TextUtils.isEmpty(sbf.getMemo()) ? sbf.getNickName()
                 : sbf.getMemo());
-        viewHolder.mTvNickname.setTextColor(mRecources.getColor(2131623969));
+        viewHolder.mTvNickname.setTextColor(mRecources.getColor(R.color.text_highlight));
         // An empty URL skips the loader and shows a local default.
         if (!TextUtils.isEmpty(iconurl)) {
             mImageLoader.displayImage(iconurl,
                     new CircularImageViewAware(viewHolder.mCVAvatar), mOptionsUserIcon);
         } else {
             mImageLoader.cancelDisplayTask(new CircularImageViewAware(viewHolder.mCVAvatar));
-            viewHolder.mCVAvatar.setImageResource(2130838048);
+            viewHolder.mCVAvatar.setImageResource(R.drawable.at_friend_avatar_default);
         }
 
         viewHolder.mCVAvatar.setOnClickListener(new View.OnClickListener() {

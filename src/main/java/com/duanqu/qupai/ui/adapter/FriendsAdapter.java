@@ -232,7 +232,7 @@ public class FriendsAdapter extends CommentBaseAdapter {
 			if (requestType == 3 || requestType == 5 || requestType == 4) {
 				holder.follow_layout.setVisibility(View.VISIBLE);
 				holder.follow_img.setVisibility(View.GONE);
-				holder.tv_follow.setText(2131296876);
+				holder.tv_follow.setText(R.string.friend_follow_back);
 				changeTextStyle(holder.tv_follow, holder.follow_layout, true);
 			} else {
 				// Relation 0 hides the control, 1 shows "already followed", 4 shows "waiting for

@@ -29,7 +29,7 @@ public class LiveDebugLogAdapter extends RecyclerView.Adapter<LiveDebugLogAdapte
     public LiveDebugLogAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2130968874, parent, false);
+                .inflate(R.layout.item_live_debug_log, parent, false);
 
         ViewHolder holder = new ViewHolder(view);
         // Views are looked up once here and kept on the holder, so binding never calls

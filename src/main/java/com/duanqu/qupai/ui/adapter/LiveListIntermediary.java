@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.adapter;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -99,11 +100,11 @@ public class LiveListIntermediary implements IRecyclerViewIntermediary {
         View v;
         switch (type) {
             case TYPE_HERALD:
-                v = FontUtil.applyFontByInflate(viewGroup.getContext(), 2130968871, viewGroup, false);
+                v = FontUtil.applyFontByInflate(viewGroup.getContext(), R.layout.item_live_herald, viewGroup, false);
                 viewHolder = new HeraldViewHolder(v, listener);
                 break;
             case TYPE_LIVE:
-                v = FontUtil.applyFontByInflate(viewGroup.getContext(), 2130968872, viewGroup, false);
+                v = FontUtil.applyFontByInflate(viewGroup.getContext(), R.layout.item_live_list, viewGroup, false);
                 viewHolder = new LiveViewHolder(v, listener);
                 break;
             // Any other type leaves the holder null.
@@ -178,7 +179,7 @@ public class LiveListIntermediary implements IRecyclerViewIntermediary {
             } else {
                 holder.likeBtn.setActivated(false);
             }
-            holder.viewNum.setText(String.format(mContext.getString(2131296459), liveForm.getWantUserNum()));
+            holder.viewNum.setText(String.format(mContext.getString(R.string.live_herald_want_count), liveForm.getWantUserNum()));
             if (TextUtils.isEmpty(liveForm.getLocation())) {
                 holder.location.setVisibility(View.GONE);
             } else {
@@ -203,7 +204,7 @@ public class LiveListIntermediary implements IRecyclerViewIntermediary {
             } else {
                 holder.gender.setEnabled(false);
             }
-            holder.viewNum.setText(String.format(mContext.getString(2131296517), liveForm.getViewerNum()));
+            holder.viewNum.setText(String.format(mContext.getString(R.string.live_viewer_count), liveForm.getViewerNum()));
             if (TextUtils.isEmpty(liveForm.getLocation())) {
                 holder.location.setVisibility(View.GONE);
             } else {
@@ -225,14 +226,14 @@ public class LiveListIntermediary implements IRecyclerViewIntermediary {
             int minutes = (int) (time / 60000L % 60);
 
             if (hours == 0 && minutes == 0) {
-                timeText.setText(mContext.getString(2131296451));
+                timeText.setText(mContext.getString(R.string.live_time_just_now));
             } else if (hours == 0 && minutes != 0) {
-                timeText.setText(String.format(mContext.getString(2131296454), minutes));
+                timeText.setText(String.format(mContext.getString(R.string.live_time_minutes), minutes));
             } else {
-                timeText.setText(String.format(mContext.getString(2131296455), hours, minutes));
+                timeText.setText(String.format(mContext.getString(R.string.live_time_hours_minutes), hours, minutes));
             }
         } else {
-            timeText.setText(mContext.getString(2131296451));
+            timeText.setText(mContext.getString(R.string.live_time_just_now));
         }
     }
 

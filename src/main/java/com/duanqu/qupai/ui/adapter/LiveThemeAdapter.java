@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.adapter;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,7 +48,7 @@ public class LiveThemeAdapter extends RecyclerView.Adapter {
                 // Binding a checked item also records it as current, so a preselected theme is
                 // picked up once it is bound.
                 mCurrLiveTheme = liveThemeForm;
-                ((ImageView) holder.itemView).setImageResource(2130838234);
+                ((ImageView) holder.itemView).setImageResource(R.drawable.live_theme_item_icon);
             } else {
                 ((ImageView) holder.itemView).setImageDrawable(null);
             }

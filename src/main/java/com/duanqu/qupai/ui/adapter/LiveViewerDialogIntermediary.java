@@ -38,8 +38,8 @@ public class LiveViewerDialogIntermediary implements IRecyclerViewIntermediary {
     private DisplayImageOptions mOptionsUserIcon = new DisplayImageOptions.Builder()
 
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .showImageOnFail(2130840034)
-            .showImageOnLoading(2130840034)
+            .showImageOnFail(R.drawable.avatar_placeholder)
+            .showImageOnLoading(R.drawable.avatar_placeholder)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .cacheInMemory(true).cacheOnDisk(true)
             .build();
@@ -66,7 +66,7 @@ public class LiveViewerDialogIntermediary implements IRecyclerViewIntermediary {
     public RecyclerView.ViewHolder getViewHolder(ViewGroup viewGroup, int type) {
 
         // Inflates with the constructor's context, not the parent's.
-        View view = FontUtil.applyFontByInflate(mContext, 2130968693, viewGroup, false);
+        View view = FontUtil.applyFontByInflate(mContext, R.layout.item_live_viewer, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.mIvAvatar = ((CircularImageView) view.findViewById(R.id.cv_viewer_head_dialog));
         viewHolder.mIvPoint1 = ((ImageView) view.findViewById(R.id.iv_point1));
@@ -113,7 +113,7 @@ public class LiveViewerDialogIntermediary implements IRecyclerViewIntermediary {
 
             // The like count is passed as a String, so the resource's placeholder must accept
             // text.
-            holder.mTvLikeNum.setText(String.format(mContext.getString(2131296536),("" + liveViewerForm.getLikeNum())));
+            holder.mTvLikeNum.setText(String.format(mContext.getString(R.string.live_viewer_like_count),("" + liveViewerForm.getLikeNum())));
 
             // The position is captured at bind time. If items shift without a rebind, the click
             // reports the old position.
@@ -133,10 +133,10 @@ public class LiveViewerDialogIntermediary implements IRecyclerViewIntermediary {
             // other.
             if (liveViewerForm.getUser().getSex() == 0) {
 
-                holder.mIvGender.setImageResource(2130838205);
+                holder.mIvGender.setImageResource(R.drawable.live_viewer_gender_sex0);
             } else {
 
-                holder.mIvGender.setImageResource(2130838238);
+                holder.mIvGender.setImageResource(R.drawable.live_viewer_gender_other);
             }
 
 

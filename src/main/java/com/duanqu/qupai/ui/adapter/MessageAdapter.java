@@ -188,7 +188,7 @@ public class MessageAdapter extends CommentBaseAdapter {
 				// INVISIBLE keeps the marker's space, so the row layout does not shift.
 				holder.message_isnew_image.setVisibility(View.INVISIBLE);
 			}
-			int action_text_color = 2131623984;
+			int action_text_color = R.color.message_action_text;
 			int actiontype = dynForm.getActionType();
 			String actionid = "";
 			// Maps the action type to its label. Unlisted types leave the label empty.
@@ -402,8 +402,8 @@ public class MessageAdapter extends CommentBaseAdapter {
 		holder.onLyuserIcon = (CircularImageView) view.findViewById(R.id.onelylayout_imageView_usericn);
 		holder.userName = (TextView) view.findViewById(R.id.comments_user_name);
 		holder.tweetTime = (TextView) view
-				.findViewById(2131755280);
-		holder.useraction = (EmojiconTextView) view.findViewById(2131755299);
+				.findViewById(R.id.message_item_time);
+		holder.useraction = (EmojiconTextView) view.findViewById(R.id.message_item_action);
 		holder.message_isnew_image = (ImageView) view.findViewById(R.id.message_isnew_image);
 		holder.videothumbnails = (ImageView) view.findViewById(R.id.videothumbnails);
 		holder.commentreply = (EmojiconTextView) view.findViewById(R.id.commentreply);
@@ -422,8 +422,8 @@ public class MessageAdapter extends CommentBaseAdapter {
 				.findViewById(R.id.comments_user_icon);
 		holder.userName = (TextView) view.findViewById(R.id.comments_username);
 		holder.tweetTime = (TextView) view
-				.findViewById(2131756265);
-		holder.useraction = (EmojiconTextView) view.findViewById(2131756266);
+				.findViewById(R.id.sms_item_time);
+		holder.useraction = (EmojiconTextView) view.findViewById(R.id.sms_item_action);
 		holder.frament_msg_unread = (FrameLayout) view.findViewById(R.id.frament_msg_unread);
 		holder.private_message_isnew_text = (TextView) view.findViewById(R.id.private_message_isnew_text);
 		holder.message_unread_indicator_image = (ImageView) view.findViewById(R.id.message_unread_indicator_image);
@@ -459,17 +459,17 @@ public class MessageAdapter extends CommentBaseAdapter {
 	private int getResourcrIdFromType(int type){
 		int resId = 0;
 		if(type == 1){
-			resId = 2130838371;
+			resId = R.drawable.message_like_type_1;
 		}else if(type == 2){
-			resId = 2130838367;
+			resId = R.drawable.message_like_type_2;
 		}else if(type == 5){
-			resId = 2130838359;
+			resId = R.drawable.message_like_type_5;
 		}else if(type == 3){
-			resId = 2130838363;
+			resId = R.drawable.message_like_type_3;
 		}else if(type == 4){
-			resId = 2130838355;
+			resId = R.drawable.message_like_type_4;
 		}else{
-			resId = 2130838371;
+			resId = R.drawable.message_like_type_1;
 		}
 		return resId;
 	}

@@ -412,17 +412,17 @@ public class LikeListActivity extends BaseActivity{
 
 			// Maps a like type to its icon drawable; unknown types use the type 1 icon
 			private int getResourcrIdFromType(int likeType){
-				int resId=2130838369;
+				int resId=R.drawable.like_list_type_1;
 				if(likeType==1){
-					resId=2130838369;
+					resId=R.drawable.like_list_type_1;
 				}else if(likeType==2){
-					resId=2130838365;
+					resId=R.drawable.like_list_type_2;
 				}else if(likeType==5){
-					resId=2130838357;
+					resId=R.drawable.like_list_type_5;
 				}else if(likeType==3){
-					resId=2130838361;
+					resId=R.drawable.like_list_type_3;
 				}else if(likeType==4){
-					resId=2130838353;
+					resId=R.drawable.like_list_type_4;
 				}
 				return resId;
 			}

@@ -82,9 +82,9 @@ public class DownLoadPasterActivity extends BaseActivity {
     private DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
-            .showImageForEmptyUri(2130840051)
-            .showImageOnFail(2130840051)
-            .showImageOnLoading(2130840051)
+            .showImageForEmptyUri(R.drawable.paster_image_placeholder)
+            .showImageOnFail(R.drawable.paster_image_placeholder)
+            .showImageOnLoading(R.drawable.paster_image_placeholder)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build();
@@ -148,7 +148,7 @@ public class DownLoadPasterActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
-        FontUtil.applyFontByContentView(this, 2130968634);
+        FontUtil.applyFontByContentView(this, R.layout.activity_download_paster);
         initView();
 
         adapter = new MyAdapter();
@@ -158,7 +158,7 @@ public class DownLoadPasterActivity extends BaseActivity {
         // 435 px.
         banner.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 145, getResources().getDisplayMetrics())));
         banner.setScaleType(ImageView.ScaleType.FIT_XY);
-		banner.setImageResource(2130838479);
+		banner.setImageResource(R.drawable.download_paster_banner);
         mListView.addHeaderView(banner);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +166,7 @@ public class DownLoadPasterActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!CommonDefine.hasNetwork(parent.getContext())) {
-                    ToastUtil.showToast(parent.getContext(), 2131296777);
+                    ToastUtil.showToast(parent.getContext(), R.string.toast_network_unavailable);
                 } else {
                     // The banner is added as a header view, so position 0 maps to the header and
                     // yields no item. The null check ignores taps on the banner.
@@ -540,16 +540,16 @@ public class DownLoadPasterActivity extends BaseActivity {
                 // empty. Otherwise the cached list stays visible.
                 if (list.size() == 0) {
                     if (errorCode == 40056) {
-                        String content = getResources().getString(2131296972);
+                        String content = getResources().getString(R.string.global_network_not_good);
                         ToastUtil.showToast(DownLoadPasterActivity.this, content);
                     } else {
-                        showError(2131296612);
+                        showError(R.string.load_no_data);
                     }
                 }
             } else if (operation == DataLoader.LoadType.UP || operation == DataLoader.LoadType.NEXT) {
                 isRefresh = false;
                 if (errorCode == 0) {
-                    ToastUtil.showToast(DownLoadPasterActivity.this, getResources().getString(2131296972));
+                    ToastUtil.showToast(DownLoadPasterActivity.this, getResources().getString(R.string.global_network_not_good));
                 } else if (errorCode == 40054) {
                     // Error 40054 on a refresh or page load ends paging, so the load-more footer
                     // stops asking for pages.
@@ -679,7 +679,7 @@ public class DownLoadPasterActivity extends BaseActivity {
         private final CircleProgressBar downloadPb;
 
         ItemViewMediator(ViewGroup parent) {
-            root = FontUtil.applyFontByInflate(parent.getContext(), 2130968860, parent, false);
+            root = FontUtil.applyFontByInflate(parent.getContext(), R.layout.item_download_paster, parent, false);
             root.setTag(this);
 
             image = (ImageView) root.findViewById(R.id.image);
@@ -706,10 +706,10 @@ public class DownLoadPasterActivity extends BaseActivity {
                 download.setVisibility(View.VISIBLE);
                 use.setVisibility(View.GONE);
                 downloadPb.setVisibility(View.GONE);
-                download.setText(2131296579);
+                download.setText(R.string.paster_download);
             } else if (isLocal == 0) {
                 download.setEnabled(true);
-                download.setText(2131296579);
+                download.setText(R.string.paster_download);
                 download.setVisibility(View.VISIBLE);
                 use.setVisibility(View.GONE);
                 downloadPb.setVisibility(View.GONE);
@@ -717,7 +717,7 @@ public class DownLoadPasterActivity extends BaseActivity {
             } else if (isLocal == 3) {
                 download.setEnabled(true);
                 download.setVisibility(View.VISIBLE);
-                download.setText(2131296716);
+                download.setText(R.string.paster_download_again);
                 use.setVisibility(View.GONE);
                 downloadPb.setVisibility(View.GONE);
                 pasterCategoryDownloadManager.unRegistProgressListener(data.id);
@@ -773,7 +773,7 @@ public class DownLoadPasterActivity extends BaseActivity {
                     // cannot start it twice.
                     if (specie.status != 3) {
                         if (!CommonDefine.hasNetwork(v.getContext())) {
-                            ToastUtil.showToast(getApplicationContext(), 2131296777);
+                            ToastUtil.showToast(getApplicationContext(), R.string.toast_network_unavailable);
                         } else {
                             download.setEnabled(false);
                             download.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class DownLoadPasterActivity extends BaseActivity {
                             download(specie);
                         }
                     } else {
-                        DownloadAndUnlockPasterDialog dialog = DownloadAndUnlockPasterDialog.newInstance(specie.getExampleUrl(), -1, 2130968936, true, false);
+                        DownloadAndUnlockPasterDialog dialog = DownloadAndUnlockPasterDialog.newInstance(specie.getExampleUrl(), -1, R.layout.dialog_download_unlock_paster, true, false);
                         dialog.setOnImmediatelyDownloadClickListener(new DownloadAndUnlockPasterDialog.OnDialogOptionClick() {
                             @Override
                             public void onEnsureButtonClick(boolean isLocked) {
@@ -809,11 +809,11 @@ public class DownLoadPasterActivity extends BaseActivity {
         public void showNewIndiator(int status, int isNew) {
             indiator.setVisibility(View.VISIBLE);
             if (status == 3) {
-                indiator.setImageResource(2130838477);
+                indiator.setImageResource(R.drawable.paster_badge_status3);
             } else if (status == 2) {
-                indiator.setImageResource(2130838476);
+                indiator.setImageResource(R.drawable.paster_badge_status2);
             } else if (isNew == 1) {
-                indiator.setImageResource(2130838478);
+                indiator.setImageResource(R.drawable.paster_badge_new);
             } else {
                 indiator.setVisibility(View.GONE);
             }

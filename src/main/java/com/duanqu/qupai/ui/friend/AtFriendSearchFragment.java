@@ -74,12 +74,12 @@ public class AtFriendSearchFragment extends DialogFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        setStyle(DialogFragment.STYLE_NORMAL, 2131493208);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.SearchDialogFullscreen);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View  view  = FontUtil.applyFontByInflate(getActivity(), 2130968711, null, false);
+        View  view  = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_at_friend_search, null, false);
         initView(view);
         return view;
     }
@@ -116,9 +116,9 @@ public class AtFriendSearchFragment extends DialogFragment implements View.OnCli
         actionbar.setDisplayHomeAsUpEnabled(false);
         actionbar.setDisplayUseLogoEnabled(false);
         actionbar.setDisplayShowCustomEnabled(true);
-        actionbar.setCustomView(2130968610);
+        actionbar.setCustomView(R.layout.actionbar_search_custom_view);
         actionbar.setHomeButtonEnabled(false);
-        actionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131623976)));
+        actionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_background)));
         // These views belong to the action bar's custom view, so the lookups have to come after
         // setCustomView above.
         mSearchTxt = (EditText) dialog.findViewById(R.id.activity_search_txt);

@@ -44,7 +44,7 @@ public class AtFriendsAdapter extends SectionedBaseAdapter implements SectionInd
     private AtFriendCheckForm mAtFriendListForm = new AtFriendCheckForm();
     public LayoutInflater mInflater;
     public ImageLoader mImageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions mOptionsUserIcon  = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).showImageOnFail(2130838050).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
+    private DisplayImageOptions mOptionsUserIcon  = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).showImageOnFail(R.drawable.friend_avatar_placeholder).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
     /**
      * Selected friends as uid strings, despite the parameter name of select and unSelect.
      */
@@ -133,7 +133,7 @@ public class AtFriendsAdapter extends SectionedBaseAdapter implements SectionInd
 			ViewGroup parent) {
         View _convertView = convertView;
         if (_convertView == null) {
-            _convertView = FontUtil.applyFontByInflate(mContext, 2130968651, parent, false);
+            _convertView = FontUtil.applyFontByInflate(mContext, R.layout.item_at_friend, parent, false);
             ViewHolder holder = new ViewHolder(_convertView);
             _convertView.setTag(holder);
         }
@@ -148,15 +148,15 @@ public class AtFriendsAdapter extends SectionedBaseAdapter implements SectionInd
                 mImageLoader.displayImage(iconurl,new CircularImageViewAware(holder.userAvatar),mOptionsUserIcon);
             }else{
                 mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userAvatar));
-                holder.userAvatar.setImageResource(2130838048);
+                holder.userAvatar.setImageResource(R.drawable.at_friend_avatar_default);
             }
             // Sex 0 and 1 each get an icon; any other value hides it.
             if(sbf.getSex() == 0) {
                 holder.userGender.setVisibility(View.VISIBLE);
-                holder.userGender.setImageResource(2130838073);
+                holder.userGender.setImageResource(R.drawable.at_friend_gender_sex0);
             }else if(sbf.getSex() == 1) {
                 holder.userGender.setVisibility(View.VISIBLE);
-                holder.userGender.setImageResource(2130838071);
+                holder.userGender.setImageResource(R.drawable.at_friend_gender_sex1);
             }else {
                 holder.userGender.setVisibility(View.GONE);
             }
@@ -186,14 +186,14 @@ public class AtFriendsAdapter extends SectionedBaseAdapter implements SectionInd
         // A new header is inflated on every call; convertView is not reused.
         LinearLayout layout = null;
         if (section == 0) {
-            layout = (LinearLayout)FontUtil.applyFontByInflate(mContext, 2130968653, parent, false);
+            layout = (LinearLayout)FontUtil.applyFontByInflate(mContext, R.layout.item_at_friend_first_header, parent, false);
         } else {
-            layout = (LinearLayout)FontUtil.applyFontByInflate(mContext, 2130968854, parent, false);
+            layout = (LinearLayout)FontUtil.applyFontByInflate(mContext, R.layout.item_at_friend_letter_header, parent, false);
         }
 
         if (section == 0) {
-            TextView textView = (TextView) layout.findViewById(2131755580);
-            textView.setText(2131297031);
+            TextView textView = (TextView) layout.findViewById(R.id.at_friend_header_title);
+            textView.setText(R.string.at_friends_recent_title);
         } else {
             String s;
 	        if(mSections.charAt(section) == '{'){

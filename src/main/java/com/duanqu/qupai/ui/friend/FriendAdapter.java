@@ -48,7 +48,7 @@ public class 	FriendAdapter extends SectionedBaseAdapter implements SectionIndex
 	 * 用户头像
 	 */
 	private DisplayImageOptions mOptionsUserIcon = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.showImageOnFail(2130837921).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
+			.showImageOnFail(R.drawable.friend_avatar_load_failed).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 	
 	/**
 	 * 数据列表中，索引标题和列表标示列偏移量
@@ -206,7 +206,7 @@ public class 	FriendAdapter extends SectionedBaseAdapter implements SectionIndex
 				mImageLoader.displayImage(iconurl, new CircularImageViewAware(mHolder.userPic), mOptionsUserIcon);
 			} else {
 				mImageLoader.cancelDisplayTask(new CircularImageViewAware(mHolder.userPic));
-				mHolder.userPic.setImageResource(2130837919);
+				mHolder.userPic.setImageResource(R.drawable.friend_avatar_default);
 			}
 			// 关注数字显示
 			if (sbf.getFriendNum()>0) {

@@ -90,8 +90,8 @@ public class FriendsDialogFragment extends DialogFragment implements View.OnClic
         mSearchNoData = (LinearLayout) view.findViewById(R.id.no_search_data);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.friend_intermediary);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        int spaceWidth = (int) getResources().getDimension(2131230844);
-        int itemSpace = (int) getResources().getDimension(2131230845);
+        int spaceWidth = (int) getResources().getDimension(R.dimen.friends_dialog_space_width);
+        int itemSpace = (int) getResources().getDimension(R.dimen.friends_dialog_item_space);
 
         mItemDecoration = new FriendGridItemDecoration(spaceWidth, itemSpace, 0, 2, DensityUtil.dip2px(24.0f));
         mRecyclerView.addItemDecoration(mItemDecoration);

@@ -36,7 +36,7 @@ public class FriendsSearchAdapter extends BaseAdapter {
 	 * Friends 用户头像
 	 */
 	private DisplayImageOptions mOptionsUserIcon = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.showImageOnFail(2130837921).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
+			.showImageOnFail(R.drawable.friend_avatar_load_failed).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 
 	public LayoutInflater mInflater;
 	protected CommonAdapterHelper mCommonAdapterHelper;
@@ -116,7 +116,7 @@ public class FriendsSearchAdapter extends BaseAdapter {
 		} else {
 			// Rows with no avatar URL get a local image instead of a load.
 			mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
-			holder.userPic.setImageResource(2130837919);
+			holder.userPic.setImageResource(R.drawable.friend_avatar_default);
 		}
 
 		// 关注数字显示

@@ -79,7 +79,7 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Applies this style in onCreate so it is set before the dialog is built.
-		setStyle(DialogFragment.STYLE_NORMAL, 2131493208);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.SearchDialogFullscreen);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		View rootView = FontUtil.applyFontByInflate(this.getActivity(),
-				2130968712, null, false);
+				R.layout.fragment_invite_friend_search, null, false);
 		// Must run before fechFriendList, because initData reads search and requestType. The
 		// arguments bundle must be set before the fragment is shown.
 		getBundleData();
@@ -310,7 +310,7 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 			mFriendLoader.loadData(DataLoader.LoadType.SEARCH);
 		} else {
 			mListView.setVisibility(View.GONE);
-			parentLayout.setBackgroundColor(getActivity().getResources().getColor(2131623948));
+			parentLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.search_empty_background));
 		}
 	}
 
@@ -387,10 +387,10 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setCustomView(2130968610);
+		actionBar.setCustomView(R.layout.actionbar_search_custom_view);
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources()
-				.getColor(2131623976)));
+				.getColor(R.color.actionbar_background)));
 
 		mSearchTxt = (EditText) dialog.findViewById(R.id.search_keywords_txt);
 		mIBtnClear = (ImageButton) dialog.findViewById(R.id.del_search_txt);
@@ -425,7 +425,7 @@ public class InviteFriendSearchFragment extends DialogFragment implements
 				if (!TextUtils.isEmpty(search)) {
 					parentLayout
 							.setBackgroundColor(getActivity().getResources()
-									.getColor(2131624055));
+									.getColor(R.color.search_result_background));
 					fechFriendList();
 				} else {
 					noDataView.setVisibility(View.VISIBLE);

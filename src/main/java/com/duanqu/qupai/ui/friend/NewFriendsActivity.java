@@ -121,7 +121,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontUtil.applyFontByContentView(this, 2130968633);
+        FontUtil.applyFontByContentView(this, R.layout.activity_new_friends);
         initActionBar();
         initView();
         initHeadView();
@@ -135,7 +135,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
      * entry's uid. On failure a toast is shown and the list is left unchanged.
      */
     private void deleteNewFriend(final FamiliarForm ff) {
-        MyDialogFragment dialog = MyDialogFragment.newInstance(-1, 2131296986, null, 2131296627, -1, 2131296314, null, true);
+        MyDialogFragment dialog = MyDialogFragment.newInstance(-1, R.string.new_friend_delete_confirm, null, R.string.dialog_ok, -1, R.string.dialog_cancel, null, true);
         dialog.setPositiveClick(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                 delete.init(new LoadListenner() {
                     @Override
                     public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-                        ToastUtil.showToast(getApplicationContext(), 2131296350);
+                        ToastUtil.showToast(getApplicationContext(), R.string.toast_delete_failed);
                     }
 
                     @Override
@@ -245,7 +245,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
     private void initHeadView() {
         // Inflated with the list as parent for its layout params but not attached to it.
         // showHeadView and the upload callbacks add or remove it as a list header.
-        mNewFriendHead = FontUtil.applyFontByInflate(this, 2130968889, mListView, false);
+        mNewFriendHead = FontUtil.applyFontByInflate(this, R.layout.header_new_friends, mListView, false);
         mBindHead = (LinearLayout) mNewFriendHead.findViewById(R.id.head_bind);
         mBindHead.findViewById(R.id.button_add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,7 +269,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
      * and marks it as started by the user.
      */
     private void showBindViewOnShow() {
-        MyDialogFragment dialog = MyDialogFragment.newInstance(-1, 2131296605, "", 2131296604, -1, 2131296603, null, true);
+        MyDialogFragment dialog = MyDialogFragment.newInstance(-1, R.string.contacts_dialog_message, "", R.string.contacts_dialog_not_now, -1, R.string.contacts_dialog_upload, null, true);
         dialog.setPositiveClick(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -346,7 +346,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             } else if (state == 5) {
                 if (isUserSet) {
                     isUserSet = false;
-                    ToastUtil.showToastCanCancel(NewFriendsActivity.this, getString(2131296385), Toast.LENGTH_SHORT, Gravity.CENTER);
+                    ToastUtil.showToastCanCancel(NewFriendsActivity.this, getString(R.string.toast_contacts_uploaded), Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
                 // State 5 stores IS_USER_LOCK. If the first load already came back empty, the
                 // no-data view is shown again so the nodataSet prompt appears. Otherwise the
@@ -404,9 +404,9 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                 if (isUserSet) {
                     if (stateCode == 5) {
                         isUserSet = false;
-                        ToastUtil.showToastCanCancel(NewFriendsActivity.this, getString(2131296385), Toast.LENGTH_SHORT, Gravity.CENTER);
+                        ToastUtil.showToastCanCancel(NewFriendsActivity.this, getString(R.string.toast_contacts_uploaded), Toast.LENGTH_SHORT, Gravity.CENTER);
                     } else {
-                        ToastUtil.showToastCanCancel(NewFriendsActivity.this, getString(2131296972), Toast.LENGTH_SHORT, Gravity.CENTER);
+                        ToastUtil.showToastCanCancel(NewFriendsActivity.this, getString(R.string.global_network_not_good), Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
                 }
             }
@@ -432,7 +432,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             } else {
                 friendName = mFirstTencent;
             }
-            mFirstFriend.setText(String.format(getResources().getString(2131296606), friendName));
+            mFirstFriend.setText(String.format(getResources().getString(R.string.new_friends_first_friend), friendName));
             mListView.addHeaderView(mNewFriendHead);
         } else if (isNewUser() == IS_USER_LOCK) {
             mBindHead.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         private ImageView unRead_image;
 
         ItemViewMediator(ViewGroup parent) {
-            root = FontUtil.applyFontByInflate(parent.getContext(), 2130968865, parent, false);
+            root = FontUtil.applyFontByInflate(parent.getContext(), R.layout.item_new_friend, parent, false);
             root.setTag(this);
             itemLayout = (LinearLayout) root.findViewById(R.id.item_parent);
             acceptFriend = (TextView) root.findViewById(R.id.accept_friend);
@@ -548,9 +548,9 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         protected DisplayImageOptions mOptionsCover = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .showImageForEmptyUri(2130840034)
-                .showImageOnFail(2130840034)
-                .showImageOnLoading(2130840034)
+                .showImageForEmptyUri(R.drawable.avatar_placeholder)
+                .showImageOnFail(R.drawable.avatar_placeholder)
+                .showImageOnLoading(R.drawable.avatar_placeholder)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
@@ -563,9 +563,9 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         public void changeTextTheme(TextView tv, boolean isButton, LinearLayout llayoutAddFriends) {
             if (isButton) {
                 tv.setTextColor(Color.WHITE);
-                llayoutAddFriends.setBackgroundResource(2130838748);
+                llayoutAddFriends.setBackgroundResource(R.drawable.new_friend_add_button_background);
             } else {
-                tv.setTextColor(getResources().getColor(2131623981));
+                tv.setTextColor(getResources().getColor(R.color.new_friend_added_text));
                 llayoutAddFriends.setBackgroundColor(Color.TRANSPARENT);
             }
         }
@@ -599,43 +599,43 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             if (item.getStatus() == 0) {
                 llayoutAddFriends.setActivated(false);
                 acceptFriend.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                acceptFriend.setText(2131296277);
-                description.setText(2131296297);
+                acceptFriend.setText(R.string.new_friend_accept);
+                description.setText(R.string.new_friend_request_description);
                 ivAdd.setVisibility(View.GONE);
                 changeTextTheme(acceptFriend, true, llayoutAddFriends);
 
             } else if (item.getStatus() == 1) {
                 llayoutAddFriends.setActivated(true);
                 acceptFriend.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                acceptFriend.setText(2131296288);
-                description.setText(2131296297);
+                acceptFriend.setText(R.string.new_friend_added);
+                description.setText(R.string.new_friend_request_description);
                 ivAdd.setVisibility(View.GONE);
                 changeTextTheme(acceptFriend, false, llayoutAddFriends);
 
             } else if (item.getStatus() == 2) {
                 llayoutAddFriends.setActivated(true);
                 acceptFriend.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                acceptFriend.setText(2131296288);
+                acceptFriend.setText(R.string.new_friend_added);
                 if (item.getSource() == 0) {
-                    description.setText(2131296636);
+                    description.setText(R.string.new_friend_from_contacts);
                 } else if (item.getSource() == 1) {
-                    description.setText(2131296637);
+                    description.setText(R.string.new_friend_from_weibo);
                 } else {
-                    description.setText(2131296638);
+                    description.setText(R.string.new_friend_from_other);
                 }
                 ivAdd.setVisibility(View.GONE);
                 changeTextTheme(acceptFriend, false, llayoutAddFriends);
 
             } else if (item.getStatus() == 3) {
                 llayoutAddFriends.setActivated(false);
-                acceptFriend.setText(2131296407);
+                acceptFriend.setText(R.string.new_friend_add);
                 ivAdd.setVisibility(View.VISIBLE);
                 if (item.getSource() == 0) {
-                    description.setText(2131296636);
+                    description.setText(R.string.new_friend_from_contacts);
                 } else if (item.getSource() == 1) {
-                    description.setText(2131296637);
+                    description.setText(R.string.new_friend_from_weibo);
                 } else {
-                    description.setText(2131296638);
+                    description.setText(R.string.new_friend_from_other);
                 }
                 changeTextTheme(acceptFriend, true, llayoutAddFriends);
 
@@ -643,13 +643,13 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                 llayoutAddFriends.setActivated(true);
                 acceptFriend
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                acceptFriend.setText(2131296902);
+                acceptFriend.setText(R.string.friend_request_sent);
                 if (item.getSource() == 0) {
-                    description.setText(2131296636);
+                    description.setText(R.string.new_friend_from_contacts);
                 } else if (item.getSource() == 1) {
-                    description.setText(2131296637);
+                    description.setText(R.string.new_friend_from_weibo);
                 } else {
-                    description.setText(2131296638);
+                    description.setText(R.string.new_friend_from_other);
                 }
                 ivAdd.setVisibility(View.GONE);
                 changeTextTheme(acceptFriend, false, llayoutAddFriends);
@@ -679,15 +679,15 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
                                 if (errorCode == 10003) {
-                                    ToastUtil.showToast(NewFriendsActivity.this, 2131296634);
+                                    ToastUtil.showToast(NewFriendsActivity.this, R.string.forbidden_word);
                                 } else if (errorCode == 20504) {
-                                    ToastUtil.showToast(NewFriendsActivity.this, 2131296289);
+                                    ToastUtil.showToast(NewFriendsActivity.this, R.string.toast_already_friends);
                                     // Error 20504 leaves the row in the same state as a successful
                                     // accept, with status 1.
                                     target.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                 } else if (errorCode == 10005) {
-                                    ToastUtil.showToast(NewFriendsActivity.this, 2131296396);
+                                    ToastUtil.showToast(NewFriendsActivity.this, R.string.toast_request_refused);
                                 }
                                 acceptFriend.setEnabled(true);
                             }
@@ -721,7 +721,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
                                 if (errorCode == 10003) {
-                                    ToastUtil.showToast(NewFriendsActivity.this, 2131296634);
+                                    ToastUtil.showToast(NewFriendsActivity.this, R.string.forbidden_word);
                                 }
                                 acceptFriend.setEnabled(true);
                             }
@@ -948,10 +948,10 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             mPtrFrameLayout.refreshComplete();
             if (operation == DataLoader.LoadType.RELOAD) {
                 mReloadPending = false;
-                showError(2131296612);
+                showError(R.string.load_no_data);
             } else if (operation == DataLoader.LoadType.UP || operation == DataLoader.LoadType.NEXT) {
                 if (errorCode == 0) {
-                    ToastUtil.showToast(NewFriendsActivity.this, getResources().getString(2131296972));
+                    ToastUtil.showToast(NewFriendsActivity.this, getResources().getString(R.string.global_network_not_good));
                 } else if (errorCode == 40054) {
                     mHasMore = false;
                     mPtrFrameLayout.refreshComplete();
@@ -1007,7 +1007,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
-        actionBar.setTitle(2131296609);
+        actionBar.setTitle(R.string.new_friends_title);
     }
 
     @Override

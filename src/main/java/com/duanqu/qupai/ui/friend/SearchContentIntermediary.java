@@ -35,9 +35,9 @@ public class SearchContentIntermediary implements IRecyclerViewIntermediary {
 	 */
 	protected DisplayImageOptions mOptionsContent = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true)
-			.showImageForEmptyUri(2130840053)
-			.showImageOnFail(2130840053)
-			.showImageOnLoading(2130840053)
+			.showImageForEmptyUri(R.drawable.video_cover_placeholder)
+			.showImageOnFail(R.drawable.video_cover_placeholder)
+			.showImageOnLoading(R.drawable.video_cover_placeholder)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 			.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
@@ -65,7 +65,7 @@ public class SearchContentIntermediary implements IRecyclerViewIntermediary {
 	public RecyclerView.ViewHolder getViewHolder(ViewGroup viewGroup,
 			int viewType) {
 		View view = FontUtil.applyFontByInflate(mContext,
-				2130968784, viewGroup, false);
+				R.layout.item_search_content, viewGroup, false);
 		ContentHolder holder = new ContentHolder(view);
 		return holder;
 	}

@@ -313,15 +313,15 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
                             // State 30001 gets its own message; every other failure code shows the
                             // general one.
                             if (stateCode == 30001) {
-                                ToastUtil.showToast(QupaiActivity.this, getResources().getString(2131297110));
+                                ToastUtil.showToast(QupaiActivity.this, getResources().getString(R.string.nofriend_cannot_atlist));
                             } else {
-                                ToastUtil.showToast(QupaiActivity.this, getResources().getString(2131297108));
+                                ToastUtil.showToast(QupaiActivity.this, getResources().getString(R.string.toast_at_failed));
                             }
                         }
 
                         @Override
                         public void onAtCompleted(int stateCode) {
-                            ToastUtil.showToast(QupaiActivity.this, getResources().getString(2131297109));
+                            ToastUtil.showToast(QupaiActivity.this, getResources().getString(R.string.toast_at_success));
                         }
                     });
                     dialog.show(getFragmentManager(), null);

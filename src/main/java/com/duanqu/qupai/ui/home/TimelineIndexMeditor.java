@@ -542,7 +542,7 @@ public class TimelineIndexMeditor implements LoadListenner {
                 isResTipShow = false;
                 hasData = false;
                 _TipsTutorial.onAttachedToWindow(context,resTipText,resTipImage,
-                        2130968995,true,false);
+                        R.layout.tip_timeline_resource_update,true,false);
                 AppGlobalSetting sp = new AppGlobalSetting(context);
                 // The counter wraps to 1 once it has reached 3, and it is not reset when the day
                 // changes. Example: three shows on one day take it 0→1→2→3. The first show on the
@@ -1309,7 +1309,7 @@ public class TimelineIndexMeditor implements LoadListenner {
             mItemList.addAll(data.getList());
 
             if(mItemList.size()==0){
-                showError(2131296612);
+                showError(R.string.load_no_data);
             }
 
             cursor = data.getCursor();
@@ -1430,7 +1430,7 @@ public class TimelineIndexMeditor implements LoadListenner {
 
             mPtrFrameLayout.refreshComplete();
             if(mItemList.size()==0){
-                showError(2131296612);
+                showError(R.string.load_no_data);
             }else{
                 adapter.notifyDataSetChanged();
             }
@@ -1721,7 +1721,7 @@ public class TimelineIndexMeditor implements LoadListenner {
         public void deleteListViewItem(Context paramContext, final int position, final int upload, final long cid) {
             MyDialogFragment dialog = MyDialogFragment.newInstance(
                     -1, R.string.dialog_message_delete_video, "",
-                    2131296349, -1, 2131296314, null, true);
+                    R.string.dialog_delete, -1, R.string.dialog_cancel, null, true);
 
             dialog.setPositiveClick(new DialogInterface.OnClickListener() {
                 @Override
@@ -1827,7 +1827,7 @@ public class TimelineIndexMeditor implements LoadListenner {
         Log.e("FirstLimitManager", "next", new Exception());
         MyDialogFragment dialog = MyDialogFragment.newInstance(-1,
                 R.string.dialog_title_lookmay, "",
-                2131296394, -1, 2131296393, null, true);
+                R.string.limit_dialog_set_now, -1, R.string.limit_dialog_later, null, true);
 
         dialog.setPositiveClick(new DialogInterface.OnClickListener() {
             @Override

@@ -277,7 +277,7 @@ public class TimelineMessageLayout {
         });
 
         likeAnimaImage.loadUrl(url);
-        likeAnimaImage.setBackgroundColor(context.getResources().getColor(2131624350));
+        likeAnimaImage.setBackgroundColor(context.getResources().getColor(R.color.timeline_like_anim_background));
         likeAnimaImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 

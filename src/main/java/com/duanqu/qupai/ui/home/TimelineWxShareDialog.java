@@ -26,8 +26,8 @@ public class TimelineWxShareDialog extends DialogFragment {
     private ShareToWXDynamics shareListener;
     private ImageView mThumbImg;
     public ImageLoader mImageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions mOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).showImageOnFail(2130838081)
-            .showImageOnLoading(2130838081).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
+    private DisplayImageOptions mOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).showImageOnFail(R.drawable.wx_share_thumbnail_placeholder)
+            .showImageOnLoading(R.drawable.wx_share_thumbnail_placeholder).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
      * The arguments bundle is empty, and nothing in this class reads it.

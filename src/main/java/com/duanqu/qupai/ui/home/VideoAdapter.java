@@ -71,10 +71,10 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
     private CommonAdapterHelper mCommonAdapterHelper;
 
     public VideoAdapter(CommonAdapterHelper commonAdapterHelper, AutoPlayController controller, TokenClient tokenClient, LikeModel likeModel, SinaBindEntry sinaBind, Handler mHandler) {
-        mOptionsCover = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(2130840034).showImageOnFail(2130840034)
-                .showImageOnLoading(2130840034).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ARGB_8888).build();
-        mOptionsContent = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(2130840053).showImageOnFail(2130840053)
-                .showImageOnLoading(2130840053).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        mOptionsCover = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.avatar_placeholder).showImageOnFail(R.drawable.avatar_placeholder)
+                .showImageOnLoading(R.drawable.avatar_placeholder).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        mOptionsContent = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.video_cover_placeholder).showImageOnFail(R.drawable.video_cover_placeholder)
+                .showImageOnLoading(R.drawable.video_cover_placeholder).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         mLikeModel = likeModel;
         this.tokenClient = tokenClient;
         this.sinaBind = sinaBind;
@@ -391,7 +391,7 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
      * Blur placeholder options: Gaussian displayer and EXACTLY scaling. They are passed to each
      * timeline item as vagueOptions.
      */
-    private DisplayImageOptions vagueOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(2130840053).showImageOnFail(2130840053).showImageOnLoading(2130840053)
+    private DisplayImageOptions vagueOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.video_cover_placeholder).showImageOnFail(R.drawable.video_cover_placeholder).showImageOnLoading(R.drawable.video_cover_placeholder)
             .displayer(new GaussianBitmapDisplayer()).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
 
     public class HolderCover {

@@ -60,7 +60,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
 	private boolean isAttached = false;
 
 	@Override public void onCreate(Bundle savedInstanceState) {
-		setStyle(STYLE_NO_FRAME, 2131493080);
+		setStyle(STYLE_NO_FRAME, R.style.LiveDebugInfoDialog);
 		super.onCreate(savedInstanceState);
 		// The hosting activity must be a LiveThemeActivity, or this cast throws
 		// ClassCastException. The manager supplies the log list and the update action used by the
@@ -74,7 +74,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		return inflater.inflate(2130968731, container, false);
+		return inflater.inflate(R.layout.fragment_live_debug_info, container, false);
 	}
 
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
 		// The long live id is turned into text by concatenation.
 		mTvLiveId.setText(form.getLiveId() + "");
 		Size pushSize = form.getPushResolution();
-		String resolutionFormat = getString(2131296885);
+		String resolutionFormat = getString(R.string.live_debug_resolution);
 		// With no size, the resolution row keeps whatever text the layout gives it.
 		if (pushSize != null) {
 			mTvPushResolution.setText(String.format(resolutionFormat, pushSize.width, pushSize.height));
@@ -156,7 +156,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
 		// manager forwards updates at any time, so both must be checked.
 		if (mTvCameraResolution != null && isAttached) {
 			mTvCameraResolution.setText(
-					String.format(getString(2131296885), width, height));
+					String.format(getString(R.string.live_debug_resolution), width, height));
 		}
 	}
 
@@ -190,7 +190,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
 	@Override public void updatePlayResolution(int width, int height) {
 		if (mTvPlayResolution != null && isAttached) {
 			mTvPlayResolution.setText(
-					String.format(getString(2131296885), width, height));
+					String.format(getString(R.string.live_debug_resolution), width, height));
 		}
 	}
 

@@ -327,7 +327,7 @@ public class LivePlayActivity extends LiveThemeActivity implements
         mCloseFragment = LiveThemePlayCloseFragment.newInstance(themeId, mLiveForm);
 
 
-        ft.add(2131755514, mThemeFragment, LiveThemeContentFragment.TAG);
+        ft.add(R.id.live_theme_fragment_container, mThemeFragment, LiveThemeContentFragment.TAG);
         ft.add(R.id.fl_test, mBottomFragment, LiveThemePlayBottomFragment.TAG);
         ft.add(R.id.framelayout, mCloseFragment, LiveThemePlayCloseFragment.TAG);
 
@@ -393,7 +393,7 @@ public class LivePlayActivity extends LiveThemeActivity implements
         mCloseFragment = LiveThemePlayCloseFragment.newInstance(getThemeId(), mLiveForm);
 
         ft.add(R.id.framelayout, mCloseFragment, LiveThemePlayCloseFragment.TAG);
-        ft.add(2131755514, mThemeFragment, LiveThemeContentFragment.TAG);
+        ft.add(R.id.live_theme_fragment_container, mThemeFragment, LiveThemeContentFragment.TAG);
         ft.add(R.id.fl_test, mBottomFragment, LiveThemePlayBottomFragment.TAG);
 
         // commitAllowingStateLoss lets this go through even after the activity state has been

@@ -66,7 +66,7 @@ public abstract class LiveThemeActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mThemeId = savedInstanceState.getInt("themeId", 2131493076);
+            mThemeId = savedInstanceState.getInt("themeId", R.style.LiveTheme_Girl);
         }
     }
 

@@ -87,8 +87,8 @@ public class LiveThemeContentFragment extends LiveThemeFragment
 
     private DisplayImageOptions mOptionsUserIcon = new DisplayImageOptions.Builder()
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .showImageOnFail(2130840034)  // resource or drawable
-            .showImageOnLoading(2130840034)
+            .showImageOnFail(R.drawable.avatar_placeholder)  // resource or drawable
+            .showImageOnLoading(R.drawable.avatar_placeholder)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .cacheInMemory(true)
             .cacheOnDisk(true)
@@ -129,7 +129,7 @@ public class LiveThemeContentFragment extends LiveThemeFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme-wrapped inflater makes the layout resolve attributes from mThemeId.
         LayoutInflater themeInflater = getThemeInflater(inflater);
-        return themeInflater.inflate(2130968735, container, false);
+        return themeInflater.inflate(R.layout.fragment_live_theme_content, container, false);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class LiveThemeContentFragment extends LiveThemeFragment
         if(mColors != null) {
             mColors.recycle();
         }
-        mImages = getResources().obtainTypedArray(2131689475);
-        mColors = getResources().obtainTypedArray(2131689472);
+        mImages = getResources().obtainTypedArray(R.array.live_theme_like_images);
+        mColors = getResources().obtainTypedArray(R.array.live_theme_comment_colors);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class LiveThemeContentFragment extends LiveThemeFragment
     public void showViewerNum(int viewerNum) {
         // Stores the count on the form as well, so later reads of the form see the latest value.
         mLiveForm.setViewerNum(viewerNum);
-        mTvViewerNum.setText(String.format(getString(2131296537), viewerNum));
+        mTvViewerNum.setText(String.format(getString(R.string.live_theme_viewer_count), viewerNum));
     }
 
     /**
@@ -422,7 +422,7 @@ public class LiveThemeContentFragment extends LiveThemeFragment
         // The reply prompt only appears when the host is LivePlayActivity. Other hosts ignore the
         // long press.
         if(activity instanceof LivePlayActivity) {
-            ((LivePlayActivity)activity).showCommentEdit(String.format(getString(2131296505), comment.getNickname()));
+            ((LivePlayActivity)activity).showCommentEdit(String.format(getString(R.string.live_reply_to), comment.getNickname()));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.live;
 
+import com.duanqu.qupai.R;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -103,7 +104,7 @@ public class LiveThemeFragment extends BaseFragment {
             throw new IllegalArgumentException("there's no EXTRA_LIVE_FORM");
         }
         // Used when no theme id was passed.
-        mThemeId = args.getInt(EXTRA_THEME_ID, 2131493077);
+        mThemeId = args.getInt(EXTRA_THEME_ID, R.style.LiveTheme_Show);
         mLiveForm = (NewLiveForm) args.getSerializable(EXTRA_LIVE_FORM);
     }
 

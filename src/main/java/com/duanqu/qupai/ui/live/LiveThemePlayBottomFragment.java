@@ -52,7 +52,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        return getThemeInflater(inflater).inflate(2130968736, container, false);
+        return getThemeInflater(inflater).inflate(R.layout.fragment_live_theme_play_bottom, container, false);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
         // switch later.
         LivePlayActivity activity = (LivePlayActivity) getActivity();
         if (activity.isAllowComment) {
-            mTvCommentTip.setText(2131296501);
+            mTvCommentTip.setText(R.string.live_comment_tip_allowed);
             mTvCommentTip.setVisibility(View.GONE);
         } else {
-            mTvCommentTip.setText(2131296520);
+            mTvCommentTip.setText(R.string.live_comment_tip_forbidden);
             mTvCommentTip.setVisibility(View.VISIBLE);
         }
 
@@ -183,7 +183,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
      */
     public void cancelCommentLimit() {
         if(mTvCommentTip!=null){
-            mTvCommentTip.setText(2131296501);
+            mTvCommentTip.setText(R.string.live_comment_tip_allowed);
             mTvCommentTip.setClickable(true);
             mTipHandler.removeCallbacksAndMessages(null);
             mTipHandler.postDelayed(new Runnable() {
@@ -201,7 +201,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
     public void startCommentLimit() {
         mTipHandler.removeCallbacksAndMessages(null);
         mTvCommentTip.setClickable(false);
-        mTvCommentTip.setText(2131296520);
+        mTvCommentTip.setText(R.string.live_comment_tip_forbidden);
         mTvCommentTip.setVisibility(View.VISIBLE);
     }
 }

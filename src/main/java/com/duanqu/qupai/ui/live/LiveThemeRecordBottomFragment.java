@@ -56,7 +56,7 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements
         DaggerLiveThemeRecordComponent.builder().liveThemeRecordModule(new LiveThemeRecordModule(this))
                 .build().inject(this);
         // Theme resource ids in cycle order. getIndex, nextTheme and preTheme all read this list.
-        mThemeIds = getResources().obtainTypedArray(2131689480);
+        mThemeIds = getResources().obtainTypedArray(R.array.live_theme_id_list);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        return getThemeInflater(inflater).inflate(2130968737, container, false);
+        return getThemeInflater(inflater).inflate(R.layout.fragment_live_theme_record_bottom, container, false);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements
 
     private void loadThemeResources() {
         TypedValue tv = new TypedValue();
-        getTheme().resolveAttribute(2130772102,tv,true);
+        getTheme().resolveAttribute(R.attr.liveShineIcon,tv,true);
         mLiveShineIconId = tv.data;
     }
 

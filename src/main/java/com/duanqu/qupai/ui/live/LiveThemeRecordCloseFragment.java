@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.live;
 
+import com.duanqu.qupai.R;
 import android.view.View;
 
 import com.duanqu.qupai.dao.DataLoader;
@@ -32,9 +33,9 @@ public class LiveThemeRecordCloseFragment extends LiveThemeCloseFragment
     public void onClose() {
         // The confirmation dialog is built once and reused on every close attempt.
         if (mCloseDialog == null) {
-            mCloseDialog = new MessageDialog.Builder().setMessage(getString(2131296290))
-                    .setNegativeText(getString(2131296314))
-                    .setPositiveText(getString(2131296627))
+            mCloseDialog = new MessageDialog.Builder().setMessage(getString(R.string.live_record_close_confirm))
+                    .setNegativeText(getString(R.string.dialog_cancel))
+                    .setPositiveText(getString(R.string.dialog_ok))
                     .setNegativeButtonListener(this)
                     .setPositiveButtonListener(this)
                     .build();

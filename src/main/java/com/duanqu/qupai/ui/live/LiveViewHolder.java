@@ -39,7 +39,7 @@ public class LiveViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         gender = (ImageView) headView.findViewById(R.id.gender);
         nickName = (TextView) headView.findViewById(R.id.id_tv_nick_name);
         // The share button is found by a raw id. The case in onClick must use the same value.
-        shareBtn = (ImageView) headView.findViewById(2131756149);
+        shareBtn = (ImageView) headView.findViewById(R.id.live_item_share);
 
         viewNum = (TextView) itemView.findViewById(R.id.id_tv_live_view_num);
         tvLiveName = (TextView) itemView.findViewById(R.id.id_tv_live_title);
@@ -60,7 +60,7 @@ public class LiveViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131756149:
+            case R.id.live_item_share:
                 // With a null listener, clicks do nothing.
                 if (liveListener!=null) {
                     liveListener.onShareBtnClick(getAdapterPosition());

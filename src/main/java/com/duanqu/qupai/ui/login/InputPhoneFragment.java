@@ -125,7 +125,7 @@ public class InputPhoneFragment extends Fragment implements OnTouchListener{
 				UmengTrackingAgent.getInstance(getActivity()).sendEvent("num_error");
 				errorTxt.setText(R.string.register_phone_error);
 			}else if(errorcode == 20107){
-				errorTxt.setText(2131297107);
+				errorTxt.setText(R.string.register_phone_registered);
 			}else if(errorcode == 20108){
 				errorTxt.setText(R.string.register_phone_fast);
 			}else if(errorcode == 20110){
@@ -139,7 +139,7 @@ public class InputPhoneFragment extends Fragment implements OnTouchListener{
 				}
 				
 			}else{
-				errorTxt.setText(2131296315);
+				errorTxt.setText(R.string.register_verify_code_failed);
 			}
 		}
 	};

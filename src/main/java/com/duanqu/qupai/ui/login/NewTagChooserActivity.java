@@ -62,7 +62,7 @@ public class NewTagChooserActivity extends BaseActivity implements OnTokenManage
 		// When the intent forbids cancelling, the button starts with the same literal resource
 		// that getTagCount uses for a non-zero selection.
 		if(!isButtonCanCancel()){
-			_CancelTxt.setText(getResources().getString(2131296278));
+			_CancelTxt.setText(getResources().getString(R.string.tag_chooser_done));
 		}
 		//沉浸状态栏
 		if(!isFullScreen()){
@@ -184,7 +184,7 @@ public class NewTagChooserActivity extends BaseActivity implements OnTokenManage
 				if(count == 0){
 					_CancelTxt.setText(getResources().getString(R.string.uxa_nati_skip));
 				}else{
-					_CancelTxt.setText(getResources().getString(2131296278));
+					_CancelTxt.setText(getResources().getString(R.string.tag_chooser_done));
 				}
 			}
 		}

@@ -177,7 +177,7 @@ public class MessageFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRequestType = REQUEST_TYPE_DYN;
-        View localView = FontUtil.applyFontByInflate(getActivity(), 2130968740, null, false);
+        View localView = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_message_list, null, false);
 
         mDynTabPageItem.adapter = new MessageAdapter(MessageFragment.this.getActivity(), _comonAdapterHelper, REQUEST_TYPE_DYN);
         mPtrFrameLayout = (PtrFrameLayout) localView.findViewById(R.id.material_style_ptr_frame);
@@ -305,7 +305,7 @@ public class MessageFragment extends Fragment {
         mParentLayout = (FrameLayout) localView.findViewById(R.id.content_layout);
         commentedit = (EditText) localView.findViewById(R.id.comment_edit);
         commentedit.setTextColor(Color.BLACK);
-        mNoDataView = (PullToRefreshScrollView) FontUtil.applyFontByInflate(localView.getContext(), 2130968895,
+        mNoDataView = (PullToRefreshScrollView) FontUtil.applyFontByInflate(localView.getContext(), R.layout.pull_no_data_scroll_view,
                 null, false);
         mNoDataView.setOnRefreshListener(listener);
         mNoDataView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -651,7 +651,7 @@ public class MessageFragment extends Fragment {
             if (errorCode == 0 || errorCode == 40056) {
                 showNoData();
                 mPtrFrameLayout.refreshComplete();
-                ToastUtil.showToast(getActivity(), getActivity().getResources().getString(2131296972));
+                ToastUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.global_network_not_good));
             } else if (errorCode == 40054) {
                 mHasMore = false;
                 mPtrFrameLayout.refreshComplete();
@@ -674,8 +674,8 @@ public class MessageFragment extends Fragment {
             // isAdded guards getString, which throws IllegalStateException when the fragment is
             // not attached to an activity.
             if (mRequestType == REQUEST_TYPE_DYN && isAdded()) {
-                localTextView.setText(getString(2131296616));
-                localImage.setImageResource(2130838509);
+                localTextView.setText(getString(R.string.message_no_dynamic));
+                localImage.setImageResource(R.drawable.message_no_data_image);
             }
 
         }
@@ -691,8 +691,8 @@ public class MessageFragment extends Fragment {
     private void deleteDynDialog(final DynamicMessageForm df) {
         // The positive click removes the item locally and redraws the list before the server
         // request is sent.
-        MyDialogFragment dialog = MyDialogFragment.newInstance(-1, 2131296984,
-                "", 2131296627, -1, 2131296314, null, true);
+        MyDialogFragment dialog = MyDialogFragment.newInstance(-1, R.string.message_delete_confirm,
+                "", R.string.dialog_ok, -1, R.string.dialog_cancel, null, true);
         dialog.setPositiveClick(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -745,14 +745,14 @@ public class MessageFragment extends Fragment {
 
             @Override
             public void onLoadError(int errorCode, Object obj, LoadType operation) {
-                ToastUtil.showToast(getActivity(), getResources().getString(2131296350));
+                ToastUtil.showToast(getActivity(), getResources().getString(R.string.toast_delete_failed));
             }
 
             @Override
             public void onLoadEnd(Object data, int statecode, LoadType operation) {
                 // The success toast shows only for status 200. Failures go to onLoadError instead.
                 if (statecode == 200) {
-                    ToastUtil.showToast(getActivity(), getResources().getString(2131296353));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.toast_delete_success));
                 }
             }
         }, null, args);
@@ -805,11 +805,11 @@ public class MessageFragment extends Fragment {
                 // Codes 10005 and 30001 each get their own message. Every other code gets one
                 // general message.
                 if (errorCode == 10005) {
-                    ToastUtil.showToast(getActivity(), getResources().getString(2131296396));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.toast_request_refused));
                 } else if (errorCode == 30001) {
-                    ToastUtil.showToast(getActivity(), getResources().getString(2131297110));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.nofriend_cannot_atlist));
                 } else {
-                    ToastUtil.showToast(getActivity(), getResources().getString(2131296669));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.toast_send_failed));
                 }
             }
 
@@ -821,7 +821,7 @@ public class MessageFragment extends Fragment {
                         dialog.dismiss();
 
                     }
-                    ToastUtil.showToast(getActivity(), getResources().getString(2131296576));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.toast_reply_sent));
                 }
             }
         }, null, args);

@@ -127,7 +127,7 @@ public class MessageSysNoticeFragment extends Fragment {
 
 		getArgumentsData();
 
-		View localView = inflater.inflate(2130968740, null);
+		View localView = inflater.inflate(R.layout.fragment_message_list, null);
 		mSmsTabPageItem.adapter = new MessageAdapter(getActivity(), _comonAdapterHelper, REQUEST_TYPE_SYS_NOTICE);
 		mPtrFrameLayout =(PtrFrameLayout) localView.findViewById(R.id.activity_common_load_more_list_view_ptr_frame);
 		// The refresh header stays visible for at least 1000 ms, even when a load returns sooner.
@@ -200,7 +200,7 @@ public class MessageSysNoticeFragment extends Fragment {
 		commentedit = (EditText) localView.findViewById(R.id.comment_edit);
 		commentedit.setTextColor(Color.BLACK);
 
-		mNoDataView = (PullToRefreshScrollView) View.inflate(localView.getContext(), 2130968895, null);
+		mNoDataView = (PullToRefreshScrollView) View.inflate(localView.getContext(), R.layout.pull_no_data_scroll_view, null);
 		mNoDataView.setOnRefreshListener(listener);
 		// The empty view starts with pulling disabled. showNoData enables PULL_FROM_START, so a
 		// pull there reaches onError.
@@ -503,7 +503,7 @@ public class MessageSysNoticeFragment extends Fragment {
 			// For UP and NEXT the current list stays. Error code 40054 is handled like reaching
 			// the last page, so load more stops being offered.
 			if (errorCode == 40056) {
-				ToastUtil.showToast(mContext, 2131296972);
+				ToastUtil.showToast(mContext, R.string.global_network_not_good);
 			} else if (errorCode == 40054) {
 				mHasMore = false;
 			}
@@ -526,8 +526,8 @@ public class MessageSysNoticeFragment extends Fragment {
 			mNoDataView.setVisibility(View.VISIBLE);
 			listview.setVisibility(View.GONE);
 			if (mRequestType == REQUEST_TYPE_SYS_NOTICE) {
-				localTextView.setText(getResources().getString(2131296617));
-				localImage.setImageResource(2130838509);
+				localTextView.setText(getResources().getString(R.string.message_no_system_notice));
+				localImage.setImageResource(R.drawable.message_no_data_image);
 			} 
 		}
 	}

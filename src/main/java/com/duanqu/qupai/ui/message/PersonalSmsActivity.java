@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.message;
 
+import com.duanqu.qupai.R;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
@@ -61,7 +62,7 @@ public class PersonalSmsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FontUtil.applyFontByContentView(this, 2130968745);
+		FontUtil.applyFontByContentView(this, R.layout.activity_personal_sms);
 		// The action bar must be set up before setData, because reading the intent sets its title;
 		// in the other order mActionBar is still null.
 		mTokenClient = getTokenClient();
@@ -87,7 +88,7 @@ public class PersonalSmsActivity extends BaseActivity implements
 
 		mPersonalSmsFragment = new PersonalSmsFragment();
 		mPersonalSmsFragment.setArguments(bundle);
-		transaction.add(2131755172, mPersonalSmsFragment);
+		transaction.add(R.id.personal_sms_fragment_container, mPersonalSmsFragment);
 		transaction.commit();
 	}
 
@@ -152,7 +153,7 @@ public class PersonalSmsActivity extends BaseActivity implements
 	private void finishActivity() {
 		setResult(160);
 		this.finish();
-		overridePendingTransition(2131034123, 2131034126);
+		overridePendingTransition(R.anim.personal_sms_close_enter, R.anim.personal_sms_close_exit);
 	}
 
 	@Override

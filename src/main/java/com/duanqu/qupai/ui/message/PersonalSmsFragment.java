@@ -181,7 +181,7 @@ public class PersonalSmsFragment extends Fragment implements CommonAdapterHelper
         imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         mTokenClient = ((BaseActivity) (getActivity())).getTokenClient();
 
-        View rootview = FontUtil.applyFontByInflate(mContext, 2130968746, null, false);
+        View rootview = FontUtil.applyFontByInflate(mContext, R.layout.fragment_personal_sms, null, false);
         mPullRefreshlistview = (PullToRefreshListView) rootview.findViewById(R.id.list_personal_sms);
         mPullRefreshlistview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mPullRefreshlistview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -392,11 +392,11 @@ public class PersonalSmsFragment extends Fragment implements CommonAdapterHelper
                 // Each listed error code gets its own message; every other code shows a generic
                 // one.
                 if (errorCode == 10003) {
-                    ToastUtil.showToast(mContext, mContext.getResources().getString(2131296405));
+                    ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.toast_sms_forbidden));
                 } else if (errorCode == 10005) {
-                    ToastUtil.showToast(mContext, mContext.getResources().getString(2131296312));
+                    ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.toast_in_black_list));
                 } else {
-                    ToastUtil.showToast(mContext, mContext.getResources().getString(2131296669));
+                    ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.toast_send_failed));
                 }
             }
 

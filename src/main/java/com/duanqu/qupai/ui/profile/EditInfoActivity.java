@@ -68,7 +68,7 @@ public class EditInfoActivity extends BaseActivity {
 		// Order matters here. getBundleData must run before init and setData, because both branch
 		// on type. init must run before setData, because setData writes into edit_cotent.
 		super.onCreate(savedInstanceState);
-		FontUtil.applyFontByContentView(this, 2130968800);
+		FontUtil.applyFontByContentView(this, R.layout.activity_edit_info);
 		mTokenClient = getTokenClient();
 		getBundleData();
 		initActionBar();
@@ -136,13 +136,13 @@ public class EditInfoActivity extends BaseActivity {
 
 			if (type == REQUEST_TYPE_NIKENAME) {
 				if(edit_cotent.getText().length()>15){
-					ToastUtil.showToast(getApplicationContext(), getResources().getString(2131296643));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.toast_nickname_too_long));
 				}else {
 					saveInfo(type);
 				}
 			} else if (type == REQUEST_TYPE_SIGNATURE) {
 				if(edit_cotent.getText().length()>70){
-					ToastUtil.showToast(getApplicationContext(), getResources().getString(2131296644));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.toast_signature_too_long));
 				}else {
 					saveInfo(type);
 				}
@@ -185,7 +185,7 @@ public class EditInfoActivity extends BaseActivity {
 							SerializeObject.WriteSettings(bean, new File(FileUtil.getDEFAULT_SAVE_USERINFO_PATH(EditInfoActivity.this)));
 						}
 						ToastUtil.showToast(EditInfoActivity.this.getApplicationContext(),
-								EditInfoActivity.this.getResources().getString(2131297095));
+								EditInfoActivity.this.getResources().getString(R.string.toast_save_success));
 						Intent returnIntend = new Intent();
 						// The caller reads "type" to tell which of the two extras applies. Both
 						// extras hold the same trimmed text.
@@ -211,7 +211,7 @@ public class EditInfoActivity extends BaseActivity {
 					if(statecode == 200){
 						// The saved login file's user holds no signature, so nothing in it changes.
 						ToastUtil.showToast(EditInfoActivity.this.getApplicationContext(),
-								EditInfoActivity.this.getResources().getString(2131297095));
+								EditInfoActivity.this.getResources().getString(R.string.toast_save_success));
 						Intent returnIntend = new Intent();
 						returnIntend.putExtra("type",type);
 						returnIntend.putExtra("nikename",edit_cotent.getText().toString().trim());
@@ -227,7 +227,7 @@ public class EditInfoActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131820544, menu);
+		getMenuInflater().inflate(R.menu.actionbar_edit_info, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

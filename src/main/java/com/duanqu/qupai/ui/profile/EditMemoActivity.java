@@ -68,7 +68,7 @@ public class EditMemoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		mTokenClient = getTokenClient();
-		FontUtil.applyFontByContentView(this, 2130968800);
+		FontUtil.applyFontByContentView(this, R.layout.activity_edit_info);
 		getBundleData();
 		initData();
 		initActionBar();
@@ -160,12 +160,12 @@ public class EditMemoActivity extends BaseActivity {
 
 			@Override
 			public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-				ToastUtil.showToast(mContext,getResources().getString(2131297094));
+				ToastUtil.showToast(mContext,getResources().getString(R.string.toast_memo_save_failed));
 			}
 
 			@Override
 			public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
-				ToastUtil.showToast(mContext,getResources().getString(2131297095));
+				ToastUtil.showToast(mContext,getResources().getString(R.string.toast_save_success));
 			}
 		}, null, args);
 		mSettingLocalMemo.loadData(DataLoader.LoadType.UPDATE);
@@ -173,18 +173,18 @@ public class EditMemoActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131820544, menu);
+		getMenuInflater().inflate(R.menu.actionbar_edit_info, menu);
 		MenuItem saveItem = menu.findItem(R.id.action_complete);
 		// The save item's action view must be a LinearLayout holding txt_setting_save.
 		LinearLayout actionLayout = (LinearLayout) saveItem.getActionView();
 		TextView saveBtn = (TextView)actionLayout.findViewById(R.id.txt_setting_save);
-		SpannableString titleString = new SpannableString(getResources().getText(2131296627));
+		SpannableString titleString = new SpannableString(getResources().getText(R.string.dialog_ok));
 		TypefaceSpan span = new TypefaceSpan(this, "fonts/LanTingJH.ttf");
 		titleString.setSpan(span, 0, titleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Both spans cover the whole title. Passing true makes the size 20dp rather than 20px.
 		titleString.setSpan(new AbsoluteSizeSpan(20, true), 0, titleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		saveBtn.setText(titleString);
-		saveBtn.setTextColor(getResources().getColor(2131623969));
+		saveBtn.setTextColor(getResources().getColor(R.color.text_highlight));
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -192,7 +192,7 @@ public class EditMemoActivity extends BaseActivity {
 				// The trimmed memo must be shorter than 15 characters. A memo of 14 passes and one
 				// of 15 is rejected.
 				if(edit_cotent.getText().toString().trim().length()>=15){
-					ToastUtil.showToast(getApplicationContext(), getResources().getString(2131296500));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.toast_memo_too_long));
 				}else{
 					UmengTrackingAgent.getInstance(EditMemoActivity.this.getApplicationContext()).sendEvent("user_note");
 					List<Object> args=new ArrayList<Object>();
@@ -202,7 +202,7 @@ public class EditMemoActivity extends BaseActivity {
 					mSettingMemo.init(new LoadListenner() {
 						@Override
 						public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-							ToastUtil.showToast(mContext, getResources().getString(2131297094));
+							ToastUtil.showToast(mContext, getResources().getString(R.string.toast_memo_save_failed));
 						}
 
 						@Override

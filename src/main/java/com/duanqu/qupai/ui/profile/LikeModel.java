@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.profile;
 
+import com.duanqu.qupai.R;
 import android.view.View;
 
 import com.duanqu.qupai.dao.DataLoader;
@@ -146,13 +147,13 @@ public class LikeModel {
 					@Override
 					public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
 						if(errorCode == 10003){
-							ToastUtil.showToast(v.getContext(), 2131296634);
+							ToastUtil.showToast(v.getContext(), R.string.forbidden_word);
 						}else if(errorCode ==10005){
-							ToastUtil.showToast(v.getContext(), 2131296312);
+							ToastUtil.showToast(v.getContext(), R.string.toast_in_black_list);
 						}else if(errorCode ==30001){
-							ToastUtil.showToast(v.getContext(), 2131297111);
+							ToastUtil.showToast(v.getContext(), R.string.toast_like_forbidden);
 						}else{
-							ToastUtil.showToast(v.getContext(), 2131296972);
+							ToastUtil.showToast(v.getContext(), R.string.global_network_not_good);
 						}
 						v.setEnabled(true);
 						mLikeListenner.onLikeError(obj,errorCode,operation);
@@ -187,11 +188,11 @@ public class LikeModel {
 				},null, args);
 				l.loadData();
 			}else{
-				ToastUtil.showToast(v.getContext(), 2131296621);
+				ToastUtil.showToast(v.getContext(), R.string.toast_no_network);
 			}
 
 		}else{
-			ToastUtil.showToast(v.getContext(), 2131296316);
+			ToastUtil.showToast(v.getContext(), R.string.toast_video_not_uploaded_cannot_like);
 		}
 	}
 

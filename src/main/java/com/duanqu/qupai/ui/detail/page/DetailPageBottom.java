@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.detail.page;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -59,7 +60,7 @@ public class DetailPageBottom {
 
     private void init(final FragmentActivity context, byte state, final SubstanceForm substance){
 
-        emotion = view.findViewById(2131756567);
+        emotion = view.findViewById(R.id.detail_comment_emotion);
         // Every (int) getTag() cast relies on this tag being set before any listener can fire.
         // After this point, only showFace and hideFace change it.
         emotion.setTag(KEY_EMOJI_TAG);
@@ -81,7 +82,7 @@ public class DetailPageBottom {
                 }
             }
         });
-        comment_text = (EditText) view.findViewById(2131756568);
+        comment_text = (EditText) view.findViewById(R.id.detail_comment_edit);
         comment_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +105,7 @@ public class DetailPageBottom {
                 send.setActivated(hasFocus);
             }
         });
-        send = view.findViewById(2131756473);
+        send = view.findViewById(R.id.detail_comment_send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +116,7 @@ public class DetailPageBottom {
                     // 140 or more characters each show their own toast.
                     if (text.length() < 140) {
                         mOnActionListener.onSendClick(text);
-                        comment_text.setHint(2131296893);
+                        comment_text.setHint(R.string.detail_comment_hint);
                         comment_text.setText("");
                         comment_text.clearFocus();
                         // After sending, an open emoji panel is hidden. Otherwise the soft
@@ -126,16 +127,16 @@ public class DetailPageBottom {
                             closeKeyboard();
                         }
                     } else {
-                        ToastUtil.showToast(view.getContext(), 2131296325);
+                        ToastUtil.showToast(view.getContext(), R.string.comment_too_long);
                     }
 
                 } else {
-                    ToastUtil.showToast(view.getContext(), 2131296327);
+                    ToastUtil.showToast(view.getContext(), R.string.comment_no_content);
                 }
             }
         });
 
-        emoji_keyboard = (FrameLayout)view.findViewById(2131756524);
+        emoji_keyboard = (FrameLayout)view.findViewById(R.id.emoji_keyboard);
         setEmojiFragment(mActivity);
     }
 
@@ -251,7 +252,7 @@ public class DetailPageBottom {
         FragmentTransaction localFragmentTransaction = view.getSupportFragmentManager().
                 beginTransaction();
         mEmojiconsFragment = new EmojiconsFragment();
-        localFragmentTransaction.add(2131756524, mEmojiconsFragment);
+        localFragmentTransaction.add(R.id.emoji_keyboard, mEmojiconsFragment);
         localFragmentTransaction.commit();
     }
 

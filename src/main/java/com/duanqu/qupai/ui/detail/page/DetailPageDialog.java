@@ -110,15 +110,15 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mInputMode = 0;
-        View contentview = FontUtil.applyFontByInflate(getActivity(), 2130968956, null, false);
+        View contentview = FontUtil.applyFontByInflate(getActivity(), R.layout.detail_page_comment_dialog, null, false);
         comment_input_layout = (LinearLayout) contentview.findViewById(R.id.comment_input_layout);
         mEditView = (EditText) contentview.findViewById(R.id.comment_edit);
         mSend = (Button) contentview.findViewById(R.id.comment_send);
-        comment_emotion = (ImageView) contentview.findViewById(2131755052);
-        emoji_keyboard = (LinearLayout) contentview.findViewById(2131756524);
-        vp = (ViewPager) contentview.findViewById(2131756525);
-        _PageSelector = (RadioGroup) contentview.findViewById(2131755496);
-        _PageSelector.check(2131755695);
+        comment_emotion = (ImageView) contentview.findViewById(R.id.comment_emotion);
+        emoji_keyboard = (LinearLayout) contentview.findViewById(R.id.emoji_keyboard);
+        vp = (ViewPager) contentview.findViewById(R.id.emoji_pager_comment);
+        _PageSelector = (RadioGroup) contentview.findViewById(R.id.emoji_page_selector);
+        _PageSelector.check(R.id.emoji_page_0);
         initGridView();
         PagerAdapter adapter = new EmojiPagerAdapter();
         vp.setAdapter(adapter);
@@ -204,11 +204,11 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
                         }
                         mEditView.setText("");
                     } else {
-                        ToastUtil.showToast(getActivity(), 2131296325);
+                        ToastUtil.showToast(getActivity(), R.string.comment_too_long);
                     }
 
                 } else {
-                    ToastUtil.showToast(getActivity(), 2131296327);
+                    ToastUtil.showToast(getActivity(), R.string.comment_no_content);
                 }
             }
         });
@@ -399,22 +399,22 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         int checkId = -1;
         switch (arg0) {
             case 0:
-                checkId = 2131755695;
+                checkId = R.id.emoji_page_0;
                 break;
             case 1:
-                checkId = 2131755696;
+                checkId = R.id.emoji_page_1;
                 break;
             case 2:
-                checkId = 2131755697;
+                checkId = R.id.emoji_page_2;
                 break;
             case 3:
-                checkId = 2131755698;
+                checkId = R.id.emoji_page_3;
                 break;
             case 4:
-                checkId = 2131755699;
+                checkId = R.id.emoji_page_4;
                 break;
             case 5:
-                checkId = 2131755700;
+                checkId = R.id.emoji_page_5;
                 break;
             default:
                 break;
@@ -446,7 +446,7 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         private Context mContext;
 
         public EmojiAdapter(Context context, Emojicon[] data) {
-            super(context, 2130968705, data);
+            super(context, R.layout.emojicon_item, data);
             mContext = context;
         }
 
@@ -456,9 +456,9 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
             // The holder is created only when a row is inflated. Recycled rows keep their tag from
             // then on.
             if (v == null) {
-                v = FontUtil.applyFontByInflate(parent.getContext(), 2130968705, null, false);
+                v = FontUtil.applyFontByInflate(parent.getContext(), R.layout.emojicon_item, null, false);
                 ViewHolder holder = new ViewHolder();
-                holder.icon = (TextView) v.findViewById(2131755702);
+                holder.icon = (TextView) v.findViewById(R.id.emojicon_icon);
                 v.setTag(holder);
             }
 

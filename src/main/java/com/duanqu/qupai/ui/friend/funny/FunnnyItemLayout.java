@@ -350,19 +350,19 @@ public class FunnnyItemLayout {
 
     private void setLikeImage(int type) {
         if (type == 1) {
-            this.holder.funny_like.setImageResource(2130838262);
+            this.holder.funny_like.setImageResource(R.drawable.funny_like_type_1);
 
         } else if (type == 2) {
-            this.holder.funny_like.setImageResource(2130838258);
+            this.holder.funny_like.setImageResource(R.drawable.funny_like_type_2);
 
         } else if (type == 5) {
-            this.holder.funny_like.setImageResource(2130838250);
+            this.holder.funny_like.setImageResource(R.drawable.funny_like_type_5);
         } else if (type == 3) {
-            this.holder.funny_like.setImageResource(2130838254);
+            this.holder.funny_like.setImageResource(R.drawable.funny_like_type_3);
         } else if (type == 4) {
-            this.holder.funny_like.setImageResource(2130838246);
+            this.holder.funny_like.setImageResource(R.drawable.funny_like_type_4);
         } else {
-            this.holder.funny_like.setImageResource(2130837994);
+            this.holder.funny_like.setImageResource(R.drawable.funny_like_type_default);
         }
     }
 

@@ -450,7 +450,7 @@ public class FunnyContentFragment extends BaseFragment {
                             if (stateCode == 30001) {
                                 ToastUtil.showToast(getActivity(), getResources().getString(R.string.nofriend_cannot_atlist));
                             } else {
-                                ToastUtil.showToast(getActivity(), getResources().getString(2131297108));
+                                ToastUtil.showToast(getActivity(), getResources().getString(R.string.toast_at_failed));
                             }
                         }
 

@@ -700,7 +700,7 @@ public class FunnyItemLayout extends RecyclerView.ViewHolder {
             public void onLoadEnd(Object data, int statecode, DataLoader.LoadType op) {
                 holder.funny_tv_follow.setEnabled(true);
                 ToastUtil.showToast(context,R.string.add_friend_success);
-                holder.funny_tv_follow.setText(itemView.getResources().getText(2131296902));
+                holder.funny_tv_follow.setText(itemView.getResources().getText(R.string.friend_request_sent));
             }
         }, null, args);
         request.loadData();

@@ -65,7 +65,7 @@ public class FunnyUserAdapter extends CommentBaseAdapter
 	public FunnyUserAdapter(Context context, CommonAdapterHelper commonAdapterHelper, FunnyAutoPlayController funnyListPlayController, TokenClient tokenClient)
 	{
 		this.mOptionsUserIcon = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.showImageOnFail(2130839695).showImageOnLoading(2130839695).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnFail(R.drawable.funny_user_avatar_placeholder).showImageOnLoading(R.drawable.funny_user_avatar_placeholder).bitmapConfig(Bitmap.Config.RGB_565)
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		this.mOptionsCover = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_people_circle)

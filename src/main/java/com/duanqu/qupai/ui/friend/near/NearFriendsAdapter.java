@@ -52,17 +52,17 @@ public class  NearFriendsAdapter extends CommentBaseAdapter {
         // per pixel of ARGB_8888 but drops transparency.
         mOptionsUserIcon = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .showImageOnFail(2130840034)
-                .showImageOnLoading(2130840034)
+                .showImageOnFail(R.drawable.avatar_placeholder)
+                .showImageOnLoading(R.drawable.avatar_placeholder)
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
                 .cacheOnDisk(true).build();
 
         // Unlike the avatar options, these also cover an empty URI, which content slots can have.
         mOptionsContent = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .showImageOnFail(2130838272)
-                .showImageForEmptyUri(2130838272)
-                .showImageOnLoading(2131624076)
+                .showImageOnFail(R.drawable.near_avatar_placeholder)
+                .showImageForEmptyUri(R.drawable.near_avatar_placeholder)
+                .showImageOnLoading(R.color.near_image_loading)
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
                 .cacheOnDisk(true).build();
 
@@ -108,11 +108,11 @@ public class  NearFriendsAdapter extends CommentBaseAdapter {
                             .getMemo());
             // Only sex values 0 and 1 set the icon. Any other value leaves the icon as it was.
             if (nearForm.getSubscriber().getSex() == 0) {
-                holder.video_user_action_icon.setImageResource(2130838204);
-                mContext.getResources().getColor(2131624274);
+                holder.video_user_action_icon.setImageResource(R.drawable.near_gender_sex0);
+                mContext.getResources().getColor(R.color.near_gender_sex0_color);
             } else if (nearForm.getSubscriber().getSex() == 1) {
-                holder.video_user_action_icon.setImageResource(2130838237);
-                mContext.getResources().getColor(2131624275);
+                holder.video_user_action_icon.setImageResource(R.drawable.near_gender_sex1);
+                mContext.getResources().getColor(R.color.near_gender_sex1_color);
             }
             AppGlobalSetting sp = new AppGlobalSetting(mContext);
             CommonDefine.SetTime(nearForm.getTime(), sp.getRefreshTime(), holder.time);
@@ -330,7 +330,7 @@ public class  NearFriendsAdapter extends CommentBaseAdapter {
         Holder holder = new Holder();
 
         // Inflated with no root and not attached, so the parent passed in is not used here.
-        View view = FontUtil.applyFontByInflate(mContext, 2130968775, null, false);
+        View view = FontUtil.applyFontByInflate(mContext, R.layout.item_near_friend, null, false);
 
 
         holder.userIcon = (CircularImageView) view.findViewById(R.id.user_icon);

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.preference.bind;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class SinaBindEntry {
         mTokenClient = tokenClient;
         getBindList();
         mBindSubmit = new BindSubmit();
-        String sinaAppId = mActivity.getString(2131296968);
+        String sinaAppId = mActivity.getString(R.string.sina_app_key);
         // 创建微博实例
         mAuthInfo = new AuthInfo(mActivity, sinaAppId, "http://www.videoapp.example",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -130,7 +131,7 @@ public class SinaBindEntry {
                 mBindSubmit.setOpenType(PLAT_SINA);
 
                 // Uses the same app id resource as the AuthInfo above.
-                WeiboParameters params = new WeiboParameters(mActivity.getString(2131296968));
+                WeiboParameters params = new WeiboParameters(mActivity.getString(R.string.sina_app_key));
                 params.put("access_token", sinaAccessToken);
                 params.put("uid", sinaUid);
                 new AsyncWeiboRunner(mActivity).requestAsync("https://api.weibo.com/2/users/show.json", params, "GET", mInternalListener);
@@ -138,7 +139,7 @@ public class SinaBindEntry {
             } else {
                 mBaseBind.bindFailed();
                 String code = values.getString("code");
-                String message = mActivity.getResources().getString(2131296305);
+                String message = mActivity.getResources().getString(R.string.bind_sina_auth_error);
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
@@ -149,13 +150,13 @@ public class SinaBindEntry {
         @Override
         public void onCancel() {
             mBaseBind.bindFailed();
-            ToastUtil.showToast(mActivity, mActivity.getResources().getString(2131296303).toString());
+            ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.bind_cancelled).toString());
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
             mBaseBind.bindFailed();
-            ToastUtil.showToast(mActivity, mActivity.getResources().getString(2131296304).toString());
+            ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.bind_auth_failed).toString());
         }
     }
 
@@ -241,7 +242,7 @@ public class SinaBindEntry {
                     break;
                 case MSG_ON_ERROR:
                     mBaseBind.bindFailed();
-                    ToastUtil.showToast(mActivity, mActivity.getResources().getString(2131296422).toString());
+                    ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.bind_sina_error).toString());
                     break;
             }
         }
@@ -251,7 +252,7 @@ public class SinaBindEntry {
 
         @Override
         public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
-            ToastUtil.showToast(mActivity, mActivity.getResources().getString(2131296308).toString());
+            ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.bind_success).toString());
             // Records the new bind in the in-memory list. It is also written into the saved
             // LoginForm, but only when that file can be read back. Otherwise only the list is
             // updated.
@@ -279,10 +280,10 @@ public class SinaBindEntry {
             // failure text.
             if (errorCode == 20403 || errorCode == 20404) {
                 ToastUtil.showToast(mActivity,
-                        mActivity.getResources().getString(2131297049).toString());
+                        mActivity.getResources().getString(R.string.bind_account_already_bound).toString());
             } else {
                 ToastUtil.showToast(mActivity,
-                        mActivity.getResources().getString(2131296307).toString());
+                        mActivity.getResources().getString(R.string.bind_failed).toString());
             }
         }
     };

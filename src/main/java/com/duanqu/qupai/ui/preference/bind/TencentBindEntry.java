@@ -1,5 +1,6 @@
 package com.duanqu.qupai.ui.preference.bind;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class TencentBindEntry {
         getBindList();
         mBindSub = new BindSubmit();
         // QQ登录
-        tencentAppId = ac.getString(2131297001);
+        tencentAppId = ac.getString(R.string.qq_app_id);
         if(mTencent == null) {
             mTencent = Tencent.createInstance(tencentAppId, mActivity.getApplicationContext());
         }
@@ -159,7 +160,7 @@ public class TencentBindEntry {
                     } catch (Exception e) {
                         mBaseBind.bindFailed();
                         ToastUtil.showToast(mActivity,
-                                mActivity.getResources().getString(2131296304).toString());
+                                mActivity.getResources().getString(R.string.bind_auth_failed).toString());
                         mTencent.logout(mActivity);
                         break;
                     }
@@ -167,12 +168,12 @@ public class TencentBindEntry {
                     break;
                 case LOGIN_ERROR:
                     mBaseBind.bindFailed();
-                    ToastUtil.showToast(mActivity, mActivity.getResources().getString(2131296304));
+                    ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.bind_auth_failed));
                     mTencent.logout(mActivity);
                     break;
                 case LOGIN_CANCEL:
                     mBaseBind.bindFailed();
-                    ToastUtil.showToast(mActivity, mActivity.getResources().getString(2131296303).toString());
+                    ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.bind_cancelled).toString());
                     mTencent.logout(mActivity);
                     break;
                 case GET_USER_INFO:
@@ -239,7 +240,7 @@ public class TencentBindEntry {
     private LoadListenner bindListener = new LoadListenner() {
         @Override
         public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
-            ToastUtil.showToast(mActivity, mActivity.getResources().getString(2131296308).toString());
+            ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.bind_success).toString());
             // Records the new bind in the in-memory list. It is also written into the saved
             // LoginForm, but only when that file can be read back.
             BindForm bf = new BindForm();
@@ -269,10 +270,10 @@ public class TencentBindEntry {
             // text.
             if (errorCode == 20403) {
                 ToastUtil.showToast(mActivity,
-                        mActivity.getResources().getString(2131297049).toString());
+                        mActivity.getResources().getString(R.string.bind_account_already_bound).toString());
             } else {
                 ToastUtil.showToast(mActivity,
-                        mActivity.getResources().getString(2131296307).toString());
+                        mActivity.getResources().getString(R.string.bind_failed).toString());
             }
         }
     };

@@ -67,7 +67,7 @@ public class FaceAndMusicManagerActivity extends BaseActivity {
 	 */
 	private static final String[] CONTENT = new String[]{"动图", "iMV", "音乐"};
 
-	private static final int [] COLOR_ID = new int[]{2131624259, 2131623969};
+	private static final int [] COLOR_ID = new int[]{R.color.manager_tab_text_normal, R.color.text_highlight};
 
 	private PagerSlidingTabStripInvite indicator;
 
@@ -474,7 +474,7 @@ public class FaceAndMusicManagerActivity extends BaseActivity {
 		indicator.setShouldExpand(true);
 		indicator.setAllCaps(false);
 		indicator.setTextSize(DataUtils.sp2px(FaceAndMusicManagerActivity.this, 16));
-		indicator.setTextColor(getResources().getColor(2131624151));
+		indicator.setTextColor(getResources().getColor(R.color.manager_tab_indicator_text));
 		indicator.setViewPager(pager);
 		pager.setCurrentItem(CurrentFrag);
 
