@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,7 +23,7 @@ public abstract class GifShareLauncher implements ShareLauncher {
      */
     protected void shareGifTo(final Activity activity, String videoUrl, final OnGifCompletion onCompletionListener) {
         final MyDialogFragment dialog = MyDialogFragment.newInstance(-1,
-                2131296427, true, false);
+                R.string.dialog_making_gif, true, false);
         dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "share");
         VideoLoader.getInstance().loadVideo(videoUrl, new VideoLoadingListener() {
 
@@ -34,7 +35,7 @@ public abstract class GifShareLauncher implements ShareLauncher {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 dialog.dismiss();
-                ToastUtil.showToast(activity, 2131296580);
+                ToastUtil.showToast(activity, R.string.toast_gif_load_failed);
             }
 
             @Override
@@ -65,7 +66,7 @@ public abstract class GifShareLauncher implements ShareLauncher {
                     public void onError(ImportTask task, int ErrorCode) {
                         task.stop();
                         dialog.dismiss();
-                        ToastUtil.showToast(activity, 2131296580);
+                        ToastUtil.showToast(activity, R.string.toast_gif_load_failed);
                         task.dispose();
                     }
                 });

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -37,12 +38,12 @@ public class LWShareLauncherImpl implements ShareLauncher {
 
 		String text;
 		if(TextUtils.isEmpty(desc)){
-			text = res.getString(2131296553);
+			text = res.getString(R.string.laiwang_share_default_text);
 		}else{
 			text = desc;
 		}
 		LWUtils.shareLwOfVideo(activity, mShareType, shareUrl, thumbnailUrl,
-				activity.getResources().getString(2131296869), text, videoDuration);
+				activity.getResources().getString(R.string.share_laiwang_title), text, videoDuration);
 		return 0;
 	}
 

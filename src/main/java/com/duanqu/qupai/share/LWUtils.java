@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 
 import com.laiwang.sdk.message.IILWMessage;
@@ -15,8 +16,8 @@ public class LWUtils {
 	private static ILWAPI mILWAPI;
 
 	public static void register(Context mcontext){
-	    String appId = mcontext.getString(2131296551);
-	    String appSecret = mcontext.getString(2131296552);
+	    String appId = mcontext.getString(R.string.laiwang_app_id);
+	    String appSecret = mcontext.getString(R.string.laiwang_app_secret);
 	    int pkgHashKey = 538181889;
 	    String appPackage = "com.duanqu.qupai";
 	    String appName = "趣拍";

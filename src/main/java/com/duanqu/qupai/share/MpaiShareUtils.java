@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.view.View;
 
@@ -43,7 +44,7 @@ public class MpaiShareUtils {
      * 分享视频到美拍
      */
     public void shareToMeipai() {
-        String clientID = _activity.getString(2131296568);
+        String clientID = _activity.getString(R.string.meipai_client_id);
         // 创建MeipaiApi实例
         _apiIml = MeipaiAPIFactory.createMeipaiApi(_activity, clientID, true);
         _apiIml.handleIntent(_activity.getIntent(), meipaiAPIEventHandler);
@@ -105,7 +106,7 @@ public class MpaiShareUtils {
             _dialog.dismiss();
             switch (which) {
                 case 1:
-                    new DownloadAppUtils(_activity, MEIPAI_APK_URL, _activity.getString(2131296566), _activity.getString(2131296366)).execute();
+                    new DownloadAppUtils(_activity, MEIPAI_APK_URL, _activity.getString(R.string.meipai_download_title), _activity.getString(R.string.meipai_download_notification)).execute();
                     break;
                 default:
                     break;
@@ -116,10 +117,10 @@ public class MpaiShareUtils {
     private void showLiveTrailerDialog() {
         if (_dialog == null) {
             _dialog = new MeipaiDownloadDialog.Builder()
-                    .setMessage(_activity.getString(2131296567))
-                    .setPositiveText(_activity.getString(2131296359))
+                    .setMessage(_activity.getString(R.string.meipai_install_message))
+                    .setPositiveText(_activity.getString(R.string.meipai_download_install))
                     .setPositiveButtonListener(mTrailerListener)
-                    .setNegativeText(_activity.getString(2131296314))
+                    .setNegativeText(_activity.getString(R.string.dialog_cancel))
                     .setNegativeButtonListener(mTrailerListener)
                     .build();
         }

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 
 @SuppressWarnings("WeakerAccess")
@@ -15,12 +16,12 @@ public class QqShareLauncherImpl implements ShareLauncher {
 		String desc = shareModel.getDescription();
 		String thumbnailUrl = shareModel.getThumbnailUrl();
 		if(shareContentType == 3){
-			QqUtils.doQqShareGif(activity,activity.getResources().getString(2131296858), desc, thumbnailUrl);
+			QqUtils.doQqShareGif(activity,activity.getResources().getString(R.string.share_qq_title), desc, thumbnailUrl);
 		}else if(shareContentType == 1){
-			QqUtils.doQqShareImage(activity, activity.getResources().getString(2131296858), desc, thumbnailUrl);
+			QqUtils.doQqShareImage(activity, activity.getResources().getString(R.string.share_qq_title), desc, thumbnailUrl);
 		}else if(shareContentType == 0) {
 			String shareUrl = shareModel.getShareUrl();
-			QqUtils.doQqShareForDefault(activity, activity.getResources().getString(2131296858), desc, thumbnailUrl, shareUrl);
+			QqUtils.doQqShareForDefault(activity, activity.getResources().getString(R.string.share_qq_title), desc, thumbnailUrl, shareUrl);
 		}
 		return 0;
 	}

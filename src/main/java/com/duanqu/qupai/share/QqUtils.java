@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,7 +23,7 @@ public class QqUtils {
 		boolean isInstall = false;
 		
 		// 实例化
-		String appId = activity.getString(2131297001);
+		String appId = activity.getString(R.string.qq_app_id);
 		tencent = Tencent.createInstance(appId, activity);
 		// QQ分享的实例
 		mQQShare = new QQShare(activity, tencent.getQQToken());

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 
 @SuppressWarnings("WeakerAccess")
@@ -15,7 +16,7 @@ public class QzoneShareLauncherImpl implements ShareLauncher {
 		String shareUrl = shareModel.getShareUrl();
 		String mprivate = shareModel.getExtraInfo();
 
-		QzoneUtils.doQzoneShare(activity, activity.getResources().getString(2131296858), shareModel.getDescription(), thumbnailUrl, shareUrl,mprivate);
+		QzoneUtils.doQzoneShare(activity, activity.getResources().getString(R.string.share_qq_title), shareModel.getDescription(), thumbnailUrl, shareUrl,mprivate);
 		return 0;
 	}
 

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.share;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,7 +23,7 @@ public class QzoneUtils {
         boolean isInstall = false;
 
         // 实例化
-        String appId = activity.getString(2131297001);
+        String appId = activity.getString(R.string.qq_app_id);
         tencent = Tencent.createInstance(appId, activity);
 
         isInstall = tencent.isSupportSSOLogin(activity);
@@ -44,7 +45,7 @@ public class QzoneUtils {
 
             doShareToQzone(params, activity,type);
         } else {
-            ToastUtil.showToast(activity, activity.getResources().getString(2131296965));
+            ToastUtil.showToast(activity, activity.getResources().getString(R.string.toast_qzone_unavailable));
         }
     }
 

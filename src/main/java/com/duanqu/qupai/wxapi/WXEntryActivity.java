@@ -1,5 +1,6 @@
 package com.duanqu.qupai.wxapi;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,14 +101,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 								getApplicationContext(),
 								getResources()
 										.getString(
-												2131297090));
+												R.string.wechat_share_unlock_denied));
 			} else {
 				ToastUtil
 						.showToast(
 								getApplicationContext(),
 								getResources()
 										.getString(
-												2131296379));
+												R.string.wechat_share_denied));
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -116,7 +117,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							getApplicationContext(),
 							getResources()
 									.getString(
-											2131296378));
+											R.string.wechat_share_cancelled));
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			Log.d("onResp", "" + resp.transaction);
@@ -135,20 +136,20 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 						_AssetRepo.unlockKind(AssetRepository.Kind.DIY, property[1]);
 					}
 					
-					ToastUtil.showToast(getApplicationContext(), getResources().getString(2131297091));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.wechat_share_unlocked));
 				} else if(resp.transaction.startsWith("font")) {
 					String[] property = resp.transaction.split(":");
 					if(property.length == 2) {
 						_AssetRepo.unlockKind(AssetRepository.Kind.FONT, property[1]);
 					}
-					ToastUtil.showToast(getApplicationContext(), getResources().getString(2131297091));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.wechat_share_unlocked));
 				} else {
 					ToastUtil
 					.showToast(
 							getApplicationContext(),
 							getResources()
 									.getString(
-											2131296380));
+											R.string.wechat_share_success));
 					
 				}
 			} else {
@@ -157,7 +158,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 								getApplicationContext(),
 								getResources()
 										.getString(
-												2131296380));
+												R.string.wechat_share_success));
 			}
 			break;
 		default:
@@ -166,7 +167,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							getApplicationContext(),
 							getResources()
 									.getString(
-											2131296381));
+											R.string.wechat_share_failed));
 			break;
 		}
 		finish();

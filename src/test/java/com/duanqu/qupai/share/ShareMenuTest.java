@@ -93,7 +93,7 @@ public class ShareMenuTest {
     @Test
     public void eachTargetOfAFeedItemsMenuReachesItsStandIn() {
         String qqMissing = home.getString(R.string.share_uninsall_qq);
-        String cancelled = home.getString(2131296303);
+        String cancelled = home.getString(R.string.bind_cancelled);
 
         tap(R.string.share_dialog_menu_wx_moments);
         assertNotInstalledDialog(R.string.share_uninstall_we_chat);

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.wxapi;
 
+import com.duanqu.qupai.R;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -59,6 +60,6 @@ public class WXEntryActivityTest {
                 .create().get();
 
         assertTrue(entry.isFinishing());
-        assertEquals(entry.getString(2131296378), ShadowToast.getTextOfLatestToast());
+        assertEquals(entry.getString(R.string.wechat_share_cancelled), ShadowToast.getTextOfLatestToast());
     }
 }

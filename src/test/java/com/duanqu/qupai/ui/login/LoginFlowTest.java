@@ -80,7 +80,7 @@ public class LoginFlowTest {
     @Test
     public void qqAndWeiboEndNotSignedIn() {
         QupaiLoginActivity login = Robolectric.buildActivity(QupaiLoginActivity.class).setup().visible().get();
-        String cancelled = login.getString(2131296303);
+        String cancelled = login.getString(R.string.bind_cancelled);
 
         login.findViewById(R.id.qupai_session_login_QQ).performClick();
         until("the QQ answer", toast(cancelled));
@@ -178,7 +178,7 @@ public class LoginFlowTest {
     @Test
     public void aCancelledWeiboLinkLeavesQqToTryOnTheLinkStep() {
         QupaiLoginActivity login = Robolectric.buildActivity(QupaiLoginActivity.class).setup().visible().get();
-        String cancelled = login.getString(2131296303);
+        String cancelled = login.getString(R.string.bind_cancelled);
         login.findViewById(R.id.qupai_session_login_phone).performClick();
         final BindPhoneActivity bind = next(login, BindPhoneActivity.class);
         chooseChina(bind, R.id.layout_state_code, R.id.txt_state_code);
