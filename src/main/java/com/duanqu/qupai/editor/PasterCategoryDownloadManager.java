@@ -1,5 +1,6 @@
 package com.duanqu.qupai.editor;
 
+import com.duanqu.qupai.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.Gravity;
@@ -123,7 +124,7 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 
 	private void download(Context ctx,String downloadURL,List<ResourceItem> list,DIYOverlayCategory specie){
 		if(!CommonDefine.hasNetwork(ctx)){
-			ToastUtil.showToast(ctx, 2131296777, Gravity.CENTER, 0);
+			ToastUtil.showToast(ctx, R.string.toast_network_unavailable, Gravity.CENTER, 0);
 			onDownloadFailed(specie);
 		}else{
 			PasterCategoryDownload downloader = new PasterCategoryDownload(downloadURL,specie,_Repo);
@@ -257,7 +258,7 @@ public class PasterCategoryDownloadManager extends AbstractDownloadManager imple
 		// listener for every resource still in flight.
 		this.setResourcesListener(listener);
 		if(!CommonDefine.hasNetwork(ctx)){
-			ToastUtil.showToast(ctx, 2131296777, Gravity.CENTER, 0);
+			ToastUtil.showToast(ctx, R.string.toast_network_unavailable, Gravity.CENTER, 0);
 			// The listener passed in is already stored, so it receives this failure.
 			this.resourceDownloadListener.onDownloadFailed(item);
 		}else{

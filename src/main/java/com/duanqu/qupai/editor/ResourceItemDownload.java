@@ -1,5 +1,6 @@
 package com.duanqu.qupai.editor;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
@@ -121,7 +122,7 @@ public class ResourceItemDownload {
                         isFirst = sp.getBoolean("first_download_completed_edit_tip_imv", true);
                     }
                     if (isFirst) {
-                        ToastUtil.showToast(_Repo.getContext(), 2131296762,
+                        ToastUtil.showToast(_Repo.getContext(), R.string.toast_download_done_first,
                                 Gravity.CENTER, Toast.LENGTH_SHORT);
                         if (item.getResourceType() == 1) {
                             sp.edit().putBoolean("first_download_completed_edit_tip_music", false).commit();
@@ -129,7 +130,7 @@ public class ResourceItemDownload {
                             sp.edit().putBoolean("first_download_completed_edit_tip_imv", false).commit();
                         }
                     } else {
-                        ToastUtil.showToast(_Repo.getContext(), 2131296763, Gravity.CENTER,
+                        ToastUtil.showToast(_Repo.getContext(), R.string.toast_download_done, Gravity.CENTER,
                                 Toast.LENGTH_SHORT);
                     }
 

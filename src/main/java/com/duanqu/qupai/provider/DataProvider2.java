@@ -1,5 +1,6 @@
 package com.duanqu.qupai.provider;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -1026,7 +1027,7 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
                 int priority = c.getInt(getColumnIndex(c, "priority", "diy_category"));
                 int recommend = c.getInt(getColumnIndex(c, "recommend", "diy_category"));
                 diy_managerList.add(new DIYOverlayManage(categoryId, categoryName, description, icon,
-                        priority, 0, recommend, context.getResources().getString(2131296332)));
+                        priority, 0, recommend, context.getResources().getString(R.string.diy_category_local_state)));
             }
             c.close();
         } else {
@@ -1052,7 +1053,7 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
                 if (localPath.startsWith("file://"))
                     localPath = localPath.substring("file://".length());
                 diy_managerList.add(new DIYOverlayManage(id, categoryId, resourceName, categroyName,
-                        iconUrl, localPath, 1, recommend, context.getResources().getString(2131296971)));
+                        iconUrl, localPath, 1, recommend, context.getResources().getString(R.string.diy_overlay_local_state)));
             }
             c.close();
         } else {
@@ -1082,7 +1083,7 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
                     localPath = localPath.substring("file://".length());
                 DIYOverlayManage dm = new DIYOverlayManage(ves.getId(), 0, ves.getName(),
                         ves.getCategoryName(), ves.getIconUrl(), localPath, 2, 0,
-                        context.getResources().getString(2131296404));
+                        context.getResources().getString(R.string.diy_overlay_downloaded_state));
                 dm.setDescription(ves.getDescription());
                 list.add(dm);
             }
@@ -1400,10 +1401,10 @@ public class DataProvider2 extends AssetRepository implements RepositoryEditor {
         // No share starts without a network or an installed WeChat; each case shows a toast and
         // returns.
         if (!CommonDefine.hasNetwork(context)) {
-            ToastUtil.showToast(context, 2131296777);
+            ToastUtil.showToast(context, R.string.toast_network_unavailable);
             return;
         } else if (!WeChatEntity.isWxInstall(context)) {
-            ToastUtil.showToast(context, 2131297092);
+            ToastUtil.showToast(context, R.string.toast_wechat_not_installed);
             return;
         } else {
 

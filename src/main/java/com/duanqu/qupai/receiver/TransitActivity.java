@@ -1,5 +1,6 @@
 package com.duanqu.qupai.receiver;
 
+import com.duanqu.qupai.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -386,7 +387,7 @@ public class TransitActivity extends BaseActivity {
                 sRequestCode = TO_WEIXIN_REQUEST;
                 WeChatEntity.initInstance(mContext);
                 if (WeChatEntity.isWxInstall(mContext)) {
-                    String s = getResources().getString(2131296285, "我");
+                    String s = getResources().getString(R.string.invite_wechat_message, "我");
                     WeChatEntity.shareMessage(this, 0, s, 1L);
                 } else {
                     wxUninstall();
@@ -480,7 +481,7 @@ public class TransitActivity extends BaseActivity {
      * 未安装微信进行提示
      */
     public void wxUninstall() {
-        final MyDialogFragment dialog = MyDialogFragment.newInstance(-1, 2131297128, "", 2131296627, -1, -1, null, true);
+        final MyDialogFragment dialog = MyDialogFragment.newInstance(-1, R.string.dialog_wechat_not_installed, "", R.string.dialog_ok, -1, -1, null, true);
         dialog.setPositiveClick(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

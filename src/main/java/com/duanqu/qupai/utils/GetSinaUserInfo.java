@@ -1,5 +1,6 @@
 package com.duanqu.qupai.utils;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,7 @@ public class GetSinaUserInfo {
 
     public void exec() {
         final String url = "https://api.weibo.com/2/users/show.json";
-        WeiboParameters params = new WeiboParameters(mContext.getString(2131296968));
+        WeiboParameters params = new WeiboParameters(mContext.getString(R.string.sina_app_key));
         params.put("access_token",this.mAccessToken);
         params.put("uid",this.mUid);
 

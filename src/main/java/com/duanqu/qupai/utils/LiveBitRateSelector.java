@@ -1,5 +1,6 @@
 package com.duanqu.qupai.utils;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 
 import com.duanqu.qupai.detect.connection.ConnectSpeedDetect;
@@ -30,7 +31,7 @@ public class LiveBitRateSelector {
         callback.onFinishSelectBitRate(0);
         break;
       case 1:  //wifi
-        HttpDNSResolve.domainResolve(context.getString(2131296513), new DomainResolveCallback() {
+        HttpDNSResolve.domainResolve(context.getString(R.string.live_dns_hosts), new DomainResolveCallback() {
           @Override
           public void onSuccess(DomainResolveResponse domainResolveResponse) {
             if(domainResolveResponse != null){

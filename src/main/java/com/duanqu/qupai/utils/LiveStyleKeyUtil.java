@@ -1,5 +1,7 @@
 package com.duanqu.qupai.utils;
 
+import com.duanqu.qupai.R;
+
 /**
  * 直播的主题的key
  *
@@ -16,13 +18,13 @@ public class LiveStyleKeyUtil {
 
   public static int getThemeId(String themeKey) {
     if(GIRL.equals(themeKey)){
-      return 2131493076;
+      return R.style.LiveTheme_Girl;
     }else if(SHOW.equals(themeKey)){
-      return 2131493077;
+      return R.style.LiveTheme_Show;
     }else if(SWEET.equals(themeKey)){
-      return 2131493078;
+      return R.style.LiveTheme_Sweet;
     }else if(YOUNG_PURE.equals(themeKey)){
-      return 2131493079;
+      return R.style.LiveTheme_Fresh;
     }else{
       return -1;
     }
@@ -30,13 +32,13 @@ public class LiveStyleKeyUtil {
 
   public static String getThemeKey(int themeId) {
     switch (themeId){
-      case 2131493076:
+      case R.style.LiveTheme_Girl:
           return GIRL;
-      case 2131493077:
+      case R.style.LiveTheme_Show:
           return SHOW;
-      case 2131493078:
+      case R.style.LiveTheme_Sweet:
           return SWEET;
-      case 2131493079:
+      case R.style.LiveTheme_Fresh:
           return YOUNG_PURE;
       default:
           return null;

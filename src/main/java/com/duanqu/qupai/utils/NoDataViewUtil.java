@@ -22,7 +22,7 @@ public class NoDataViewUtil {
 
     //1.有Button
     public static View getNoDataView(Context paramContext, View.OnClickListener paramOnClickListener, int paramMessageId) {
-        View localView = FontUtil.applyFontByInflate(paramContext, 2130968892, null, false);
+        View localView = FontUtil.applyFontByInflate(paramContext, R.layout.no_data_view_button, null, false);
         TextView localTextView = (TextView) localView.findViewById(R.id.load_no_text);
         Button localButton = (Button) localView.findViewById(R.id.button_try);
         ImageView no_data_iv = (ImageView) localView.findViewById(R.id.no_data_iv);
@@ -33,7 +33,7 @@ public class NoDataViewUtil {
             localTextView.setText(paramMessageId);
         } else {
             no_data_iv.setVisibility(View.VISIBLE);
-            localButton.setText(paramContext.getResources().getString(2131296653));
+            localButton.setText(paramContext.getResources().getString(R.string.no_data_try_again));
             localTextView.setText(paramMessageId);
             localButton.setOnClickListener(paramOnClickListener);
         }
@@ -41,7 +41,7 @@ public class NoDataViewUtil {
     }
 
     public static View getNoDataView(Context paramContext, View.OnClickListener paramOnClickListener, int paramMessageId,boolean isOther) {
-        View localView = FontUtil.applyFontByInflate(paramContext, 2130968893, null, false);
+        View localView = FontUtil.applyFontByInflate(paramContext, R.layout.no_data_view_button_only, null, false);
         TextView localTextView = (TextView) localView.findViewById(R.id.load_no_text);
         Button localButton = (Button) localView.findViewById(R.id.button_try);
         ImageView no_data_iv = (ImageView) localView.findViewById(R.id.no_data_iv);
@@ -51,7 +51,7 @@ public class NoDataViewUtil {
             localTextView.setText(paramMessageId);
         } else {
             no_data_iv.setVisibility(View.VISIBLE);
-            localButton.setText(paramContext.getResources().getString(2131296653));
+            localButton.setText(paramContext.getResources().getString(R.string.no_data_try_again));
             localTextView.setText(paramMessageId);
             localButton.setOnClickListener(paramOnClickListener);
         }
@@ -59,7 +59,7 @@ public class NoDataViewUtil {
     }
 
     public static View getNoDataView(Context paramContext, View.OnClickListener paramOnClickListener, CharSequence paramCharSequence,CharSequence txt) {
-        View localView = FontUtil.applyFontByInflate(paramContext, 2130968894, null, false);
+        View localView = FontUtil.applyFontByInflate(paramContext, R.layout.no_data_view_text, null, false);
         TextView localTextView = (TextView) localView.findViewById(R.id.load_no_text);
         Button localButton = (Button) localView.findViewById(R.id.button_try);
 

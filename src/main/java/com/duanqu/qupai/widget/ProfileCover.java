@@ -776,7 +776,7 @@ public class ProfileCover extends LinearLayout{
 					.findViewById(R.id.personal_set_btn);
 			personal_edit_btn=(ImageButton) view
 					.findViewById(R.id.personal_edit_btn);
-			friendsLayout=(LinearLayout) view.findViewById(2131756171);
+			friendsLayout=(LinearLayout) view.findViewById(R.id.profile_cover_friends_layout);
 			friends_txt=(TextView) view.findViewById(R.id.user_friends_layout_txt);
 			focus_txt=(TextView) view.findViewById(R.id.friends_focus_txt);
 			fans_txt=(TextView) view.findViewById(R.id.friends_fans_txt);

@@ -158,7 +158,7 @@ public class ScrollOverListView extends ListView implements
 				mHeadNormalLayout.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.INVISIBLE);
 				tipsTextview.setVisibility(View.VISIBLE);
-				tipsTextview.setText(mContext.getResources().getString(2131296871));
+				tipsTextview.setText(mContext.getResources().getString(R.string.list_pull_to_refresh));
 
 			}
 

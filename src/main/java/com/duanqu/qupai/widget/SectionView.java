@@ -120,7 +120,7 @@ public class SectionView extends View {
 		mWindowPaint.setAntiAlias(true);
 		mIndexBarPaint = new Paint();
 		mIndexBarPaint.setAntiAlias(true);
-		mSearchBitmap = BitmapFactory.decodeResource(context.getResources(), 2130838723);
+		mSearchBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.section_view_search_icon);
 		
 	}
 	
@@ -192,7 +192,7 @@ public class SectionView extends View {
 		mIndexBarRectF = new RectF(0, 0, getWidth(), getHeight());
 		mIndexBarPaint.setColor(mIndexBarBackgroudColor);
 		
-		mSearchBitmap = BitmapFactory.decodeResource(context.getResources(), 2130838723);
+		mSearchBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.section_view_search_icon);
 		
 	}
 

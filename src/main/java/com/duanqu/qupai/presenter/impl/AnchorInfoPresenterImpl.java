@@ -1,5 +1,6 @@
 package com.duanqu.qupai.presenter.impl;
 
+import com.duanqu.qupai.R;
 import com.duanqu.qupai.dao.DataLoader;
 import com.duanqu.qupai.dao.LoadListenner;
 import com.duanqu.qupai.dao.bean.SubscriberDetailForm;
@@ -149,11 +150,11 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
             // Status 200 changes the add button. 10005 gets its own message, and any other code
             // gets a common one.
             if (statecode == 200) {
-                mView.changeAddButtonSytle(2131296902, false);
+                mView.changeAddButtonSytle(R.string.friend_request_sent, false);
             } else if (statecode == 10005) {
-                mView.showToastInfo(2131296312);
+                mView.showToastInfo(R.string.toast_in_black_list);
             }else{
-                mView.showToastInfo(2131296283);
+                mView.showToastInfo(R.string.toast_friend_request_failed);
             }
         }
 
@@ -162,7 +163,7 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
 
             // Only error 10005 shows a message; other errors are silent.
             if (errorcode == 10005) {
-                mView.showToastInfo(2131296312);
+                mView.showToastInfo(R.string.toast_in_black_list);
             }
 
         }
@@ -175,16 +176,16 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
             // Any non-200 status shows the same message as a load error.
             if (statecode == 200) {
                 mFollowed = false;
-                mView.showToastInfo(2131296403);
+                mView.showToastInfo(R.string.toast_unfollow_success);
             } else {
-                mView.showToastInfo(2131297086);
+                mView.showToastInfo(R.string.toast_unfollow_failed);
             }
         }
 
         @Override
         public void onLoadError(int errorcode, Object obj, DataLoader.LoadType loadType) {
 
-            mView.showToastInfo(2131297086);
+            mView.showToastInfo(R.string.toast_unfollow_failed);
         }
     };
 
@@ -196,11 +197,11 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
             // 20505 gets its own message in both the status path and the error path.
             if (statecode == 200) {
                 mFollowed = true;
-                mView.showToastInfo(2131296400);
+                mView.showToastInfo(R.string.toast_follow_success);
             } else if (statecode == 20505) {
-                mView.showToastInfo(2131296396);
+                mView.showToastInfo(R.string.toast_request_refused);
             } else {
-                mView.showToastInfo(2131296398);
+                mView.showToastInfo(R.string.toast_follow_failed);
             }
         }
 
@@ -208,9 +209,9 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
         public void onLoadError(int errorcode, Object obj, DataLoader.LoadType loadType) {
 
             if (errorcode == 20505) {
-                mView.showToastInfo(2131296396);
+                mView.showToastInfo(R.string.toast_request_refused);
             } else {
-                mView.showToastInfo(2131296398);
+                mView.showToastInfo(R.string.toast_follow_failed);
             }
         }
     };
@@ -218,12 +219,12 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
         @Override
         public void onLoadEnd(Object data, int statecode, DataLoader.LoadType loadType) {
             // Any completed report shows one message, whatever its status code.
-            mView.showToastInfo(2131296884);
+            mView.showToastInfo(R.string.toast_report_success);
         }
 
         @Override
         public void onLoadError(int errorcode, Object obj, DataLoader.LoadType loadType) {
-            mView.showToastInfo(2131296883);
+            mView.showToastInfo(R.string.toast_report_failed);
         }
     };
 }

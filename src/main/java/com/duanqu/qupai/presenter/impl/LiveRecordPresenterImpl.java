@@ -1,5 +1,6 @@
 package com.duanqu.qupai.presenter.impl;
 
+import com.duanqu.qupai.R;
 import android.content.res.AssetManager;
 import android.graphics.Point;
 import android.util.Log;
@@ -245,7 +246,7 @@ public class LiveRecordPresenterImpl implements LiveRecordPresenter, LiveContinu
                     updateLiveForm(liveForm);
                     mLiveRecordHelper.startRecord(mLiveForm.getPushUrlRtmp());
                 }else if (liveForm.getStatus() == 3) {
-                    mView.showToastInfo(2131296521);
+                    mView.showToastInfo(R.string.toast_live_ended);
                 }else {
                     mView.liveClose(liveForm.getLikeNum(), liveForm.getCommentNum(),liveForm.getViewerNum());
                 }

@@ -1,5 +1,6 @@
 package com.duanqu.qupai.presenter.impl;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,7 +112,7 @@ public class LiveVideoPlayPresenterImpl implements LiveVideoPresenter {
       if(data!=null && data instanceof NewLiveForm){
         mLiveForm = (NewLiveForm) data;
         if(mLiveForm.getStatus()==3){
-          mView.showToastInfo(2131296521);
+          mView.showToastInfo(R.string.toast_live_ended);
         } else if (mLiveForm.getStatus()==2) {
           mView.liveClose(mLiveForm.getLikeNum(),mLiveForm.getCommentNum(),mLiveForm.getViewerNum());
         } else {
@@ -168,7 +169,7 @@ public class LiveVideoPlayPresenterImpl implements LiveVideoPresenter {
       mLivePlayHelper.prepare();
       mLivePlayHelper.start();
     } else if (mLiveForm.getStatus() == 3) {
-      mView.showToastInfo(2131296521);
+      mView.showToastInfo(R.string.toast_live_ended);
     } else {
       mView.liveClose(mLiveForm.getLikeNum(), mLiveForm.getCommentNum(), mLiveForm.getViewerNum());
     }

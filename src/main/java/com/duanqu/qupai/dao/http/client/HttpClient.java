@@ -1,5 +1,6 @@
 package com.duanqu.qupai.dao.http.client;
 
+import com.duanqu.qupai.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
@@ -42,9 +43,9 @@ public class HttpClient {
     public static void initialize(Context context) {
         // 根据资源文件初始化地址
         Resources resource = context.getResources();
-            BASE_URL = resource.getString(2131296907);
-            BASE_UPLOAD_URL = resource.getString(2131296906);
-            BASE_LIVE_URL = resource.getString(2131296905);
+            BASE_URL = resource.getString(R.string.base_url);
+            BASE_UPLOAD_URL = resource.getString(R.string.base_upload_url);
+            BASE_LIVE_URL = resource.getString(R.string.base_live_url);
     }
 
 
