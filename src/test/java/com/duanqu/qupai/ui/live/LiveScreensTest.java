@@ -217,6 +217,7 @@ public class LiveScreensTest {
         waitFor("the follow button on Alice's card", () -> {
             AnchorInfoDialog card = (AnchorInfoDialog) play.getSupportFragmentManager().findFragmentByTag(AnchorInfoDialog.TAG);
             return card != null && card.getView() != null
+                    && ((TextView) card.getView().findViewById(R.id.tv_nickname)).length() > 0
                     && card.getView().findViewById(R.id.btn_follow).getVisibility() == View.VISIBLE;
         });
         View follow = ((AnchorInfoDialog) play.getSupportFragmentManager().findFragmentByTag(AnchorInfoDialog.TAG))
