@@ -141,7 +141,7 @@ public class IMVAndMusicDownloadTest {
                 return use.contentEquals(((Button) row.findViewById(R.id.imv_download)).getText());
             }
         });
-        long id = (Long) store.getNearDownLoadList().get(0);
+        long id = store.getNearDownLoadList().get(0);
         String path = downloadedPath(new ProviderUris(app).MV, id);
         assertNotNull(path);
         assertTrue(path, new File(path, "config.json").isFile());
