@@ -50,41 +50,41 @@ public class UploadVideoInfo extends HttpLoader {
      */
     private RequestParams fillUploadParams(List<Object> args) throws FileNotFoundException {
 
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        localRequestParams.put("thumbnails", contentSub.getThumbnails());
-        localRequestParams.put("shareSina", String.valueOf(contentSub.getShareSina()));
-        localRequestParams.put("shareTencent",String.valueOf(contentSub.getShareTencent()));
-        localRequestParams.put("shareTencentWeiBo", String.valueOf(contentSub.getShareTencentWeiBo()));
-        localRequestParams.put("shareRenren", String.valueOf(contentSub.getShareRenren()));
-        localRequestParams.put("isPrivate", String.valueOf(contentSub.getIsPrivate()));
-        localRequestParams.put("longitude", String.valueOf(contentSub.getLongitude()));
-        localRequestParams.put("latitude", String.valueOf(contentSub.getLatitude()));
-        localRequestParams.put("createtime", String.valueOf(contentSub.getCreatetime()));
-        localRequestParams.put("playTime", String.valueOf(contentSub.getPlayTime()));
-        localRequestParams.put("width", String.valueOf(contentSub.getWidth()));
-        localRequestParams.put("height", String.valueOf(contentSub.getHeight()));
-        localRequestParams.put("location", contentSub.getLocation());
-        localRequestParams.put("description", contentSub.getDescription());
-        localRequestParams.put("tags", contentSub.getTags());
-        localRequestParams.put("tiezhiNo", contentSub.getTiezhiNo());
-        localRequestParams.put("mvNo", contentSub.getMvNo());
-        localRequestParams.put("musicNo", contentSub.getMusicNo());
-        localRequestParams.put("filterNo", contentSub.getFilterNo());
-        localRequestParams.put("fontNo", contentSub.getFontNo());
-        localRequestParams.put("activedId", String.valueOf(contentSub.getActiveId()));
-        localRequestParams.put("atUserDuanqu", contentSub.getAtUserDuanqu());
-        localRequestParams.put("atUserSina", contentSub.getAtUserSina());
-        localRequestParams.put("atUserTencent", contentSub.getAtUserTencent());
-        localRequestParams.put("sendCount", String.valueOf(contentSub.getSendCount()));
-        localRequestParams.put("network", args.get(0));
+        params.put("thumbnails", contentSub.getThumbnails());
+        params.put("shareSina", String.valueOf(contentSub.getShareSina()));
+        params.put("shareTencent",String.valueOf(contentSub.getShareTencent()));
+        params.put("shareTencentWeiBo", String.valueOf(contentSub.getShareTencentWeiBo()));
+        params.put("shareRenren", String.valueOf(contentSub.getShareRenren()));
+        params.put("isPrivate", String.valueOf(contentSub.getIsPrivate()));
+        params.put("longitude", String.valueOf(contentSub.getLongitude()));
+        params.put("latitude", String.valueOf(contentSub.getLatitude()));
+        params.put("createtime", String.valueOf(contentSub.getCreatetime()));
+        params.put("playTime", String.valueOf(contentSub.getPlayTime()));
+        params.put("width", String.valueOf(contentSub.getWidth()));
+        params.put("height", String.valueOf(contentSub.getHeight()));
+        params.put("location", contentSub.getLocation());
+        params.put("description", contentSub.getDescription());
+        params.put("tags", contentSub.getTags());
+        params.put("tiezhiNo", contentSub.getTiezhiNo());
+        params.put("mvNo", contentSub.getMvNo());
+        params.put("musicNo", contentSub.getMusicNo());
+        params.put("filterNo", contentSub.getFilterNo());
+        params.put("fontNo", contentSub.getFontNo());
+        params.put("activedId", String.valueOf(contentSub.getActiveId()));
+        params.put("atUserDuanqu", contentSub.getAtUserDuanqu());
+        params.put("atUserSina", contentSub.getAtUserSina());
+        params.put("atUserTencent", contentSub.getAtUserTencent());
+        params.put("sendCount", String.valueOf(contentSub.getSendCount()));
+        params.put("network", args.get(0));
         // String.valueOf turns a null length into the text "null" rather than failing.
-        localRequestParams.put("fileLength", String.valueOf(args.get(1)));
-        localRequestParams.put("fileMD5", args.get(2));
-        localRequestParams.put("v", "3");
-        localRequestParams.put("type",contentSub.getType());
+        params.put("fileLength", String.valueOf(args.get(1)));
+        params.put("fileMD5", args.get(2));
+        params.put("v", "3");
+        params.put("type",contentSub.getType());
         
-        return localRequestParams;
+        return params;
     }
 
     @Override
