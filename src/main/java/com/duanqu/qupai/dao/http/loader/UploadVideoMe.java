@@ -44,25 +44,25 @@ public class UploadVideoMe extends HttpLoader {
      */
     private RequestParams fillUploadParams(List<Object> args) throws FileNotFoundException {
 
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("video", (File) args.get(0));
-        localRequestParams.put("thumbnails", (File) args.get(1));
-        localRequestParams.put("shareSina", 0);
-        localRequestParams.put("shareTencent",0);
-        localRequestParams.put("isPrivate", 0);
-        localRequestParams.put("longitude", 0);
-        localRequestParams.put("latitude", 0);
+        RequestParams params = new RequestParams();
+        params.put("video", (File) args.get(0));
+        params.put("thumbnails", (File) args.get(1));
+        params.put("shareSina", 0);
+        params.put("shareTencent",0);
+        params.put("isPrivate", 0);
+        params.put("longitude", 0);
+        params.put("latitude", 0);
         // Creation time is taken when the params are built.
-        localRequestParams.put("createtime",""+ System.currentTimeMillis());
-        localRequestParams.put("playTime", ""+args.get(2));
+        params.put("createtime",""+ System.currentTimeMillis());
+        params.put("playTime", ""+args.get(2));
         // Size is always sent as 480 by 480.
-        localRequestParams.put("width", "480");
-        localRequestParams.put("height", "480");
-        localRequestParams.put("tags", "");
-        localRequestParams.put("activedId", 0);
-        localRequestParams.put("fileLength", ""+args.get(3));
-        localRequestParams.put("fileMD5", ""+args.get(4));
-        return localRequestParams;
+        params.put("width", "480");
+        params.put("height", "480");
+        params.put("tags", "");
+        params.put("activedId", 0);
+        params.put("fileLength", ""+args.get(3));
+        params.put("fileMD5", ""+args.get(4));
+        return params;
     }
     @Override
     protected void onLoadSuccess(int code, String content) {
