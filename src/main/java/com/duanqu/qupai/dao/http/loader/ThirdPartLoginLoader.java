@@ -29,16 +29,16 @@ public class ThirdPartLoginLoader extends HttpLoader {
      */
     @Override
     public void init(LoadListenner listener, ProgressListener progressListener, List<Object> parames) {
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("openUid", parames.get(0));
-        localRequestParams.put("openType",String.valueOf(parames.get(1)));
-        localRequestParams.put("accessToken",parames.get(2));
-        localRequestParams.put("refreshToken", parames.get(3));
-        localRequestParams.put("expiresDate",parames.get(4));
-        localRequestParams.put("expiresTime", parames.get(5));
-        localRequestParams.put("edition", parames.get(6));
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("openUid", parames.get(0));
+        requestParams.put("openType",String.valueOf(parames.get(1)));
+        requestParams.put("accessToken",parames.get(2));
+        requestParams.put("refreshToken", parames.get(3));
+        requestParams.put("expiresDate",parames.get(4));
+        requestParams.put("expiresTime", parames.get(5));
+        requestParams.put("edition", parames.get(6));
         RequestVo.Builder builder = new RequestVo.Builder("/login/open/valid", listener);
-        builder.buildParams(localRequestParams);
+        builder.buildParams(requestParams);
         builder.buildParser(new LoginFormParser());
         builder.isNeedToken(false); // 不传token
         builder.requestType(RequestType.POST);
