@@ -31,17 +31,17 @@ public class UpdateDeviceInfoLoader extends HttpLoader {
 
     @Override
     public void init(LoadListenner listener, ProgressListener progressListener, List<Object> parames) {
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams requestParams = new RequestParams();
         // This "token" is a form field from index 0. It is separate from the client token, which
         // isNeedToken(false) leaves off the request.
-        localRequestParams.put("token",parames.get(0));
-        localRequestParams.put("clientId",parames.get(1));
+        requestParams.put("token",parames.get(0));
+        requestParams.put("clientId",parames.get(1));
         // Only platform is stringified. The token, clientId and numberId values at indexes 0, 1
         // and 3 pass unconverted.
-        localRequestParams.put("platform",String.valueOf(parames.get(2)));
-        localRequestParams.put("numberId", parames.get(3));
+        requestParams.put("platform",String.valueOf(parames.get(2)));
+        requestParams.put("numberId", parames.get(3));
         RequestVo.Builder builder = new RequestVo.Builder("/user/device/update", listener);
-        builder.buildParams(localRequestParams);
+        builder.buildParams(requestParams);
         builder.requestType(RequestType.POST);
         builder.isNeedToken(false);
         builder.buildParser(new UploadInfoParser());
