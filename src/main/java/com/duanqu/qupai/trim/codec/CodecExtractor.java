@@ -75,7 +75,7 @@ public class CodecExtractor
 
   private native void nativeDispose();
 
-  private native void nativeEnableStream(int paramInt);
+  private native void nativeEnableStream(int index);
 
   private native int nativeGetAudioIndex();
 
@@ -85,9 +85,9 @@ public class CodecExtractor
 
   private static native void nativeClassInitialize();
 
-  private native int nativeReadSampleData(SampleData paramSampleData);
+  private native int nativeReadSampleData(SampleData sample);
 
-  private native long nativeSeekTo(long paramLong, int paramInt);
+  private native long nativeSeekTo(long seekToUs, int index);
 
   private native void nativeSetDataSource(String path);
 
