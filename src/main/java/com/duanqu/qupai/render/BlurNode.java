@@ -93,8 +93,8 @@ public final class BlurNode extends Node {
             builder.define("CONVOLVE_1D_CO" + i, Float.toString(weights[i]));
             // Offsets in texels are divided by 480 and scaled by x and y: an offset of 1.5 with
             // (1,0) gives "0.003125,0.0".
-            String offsetStr = ((float) offsets[i] / ((float) 480)) * x + ","
-                    + ((float) offsets[i] / ((float) 480)) * y;
+            String offsetStr = (offsets[i] / ((float) 480)) * x + ","
+                    + (offsets[i] / ((float) 480)) * y;
             builder.define("CONVOLVE_1D_OFF" + i,
                     offsetStr);
         }
@@ -151,7 +151,7 @@ public final class BlurNode extends Node {
         int i;
         float[] w = new float[radius + 1];
 
-        for (i = 0; i < (int) w.length; i++)
+        for (i = 0; i < w.length; i++)
             w[i] = (float) gaussian(sigma, i);
 
         /* Accumulate samples to construct the normalized Gaussian coefficients. */
@@ -160,12 +160,12 @@ public final class BlurNode extends Node {
         // Non-centre taps count twice because each is applied on both sides. For example, sigma 2
         // and radius 2 normalize to 0.2514, 0.2218 and 0.1525, which sum to 1 with the mirrored
         // taps.
-        for (i = 1; i < (int) w.length; i++)
+        for (i = 1; i < w.length; i++)
             weight_sum += 2.0f * w[i];
 
         /* Blurs will attenuate global brightness. Normalize samples so overall
          * weight is 1.0f. */
-        for (i = 0; i < (int) w.length; i++)
+        for (i = 0; i < w.length; i++)
             w[i] /= weight_sum;
 
         return w;
