@@ -321,7 +321,7 @@ public final class SceneFactory {
         // Tracked overlays are captured into a layer and drawn through the tracking geometry,
         // which does the placement, so the group transform is identity.
         if (item.isTrack) {
-            ShaderLayer layer = g_overlay.capture((int) diyOverlay.w, (int) diyOverlay.h);
+            ShaderLayer layer = g_overlay.capture(diyOverlay.w, diyOverlay.h);
             ShaderPass pass = g_overlay.addPass();
             pass.geometry = _Client.loadTrackingGeometry(diyOverlay, item, project, options.width, options.height);
             pass.vs = new GenericShaderCreateInfo();
