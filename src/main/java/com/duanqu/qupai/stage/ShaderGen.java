@@ -11,7 +11,7 @@ public class ShaderGen {
     float[] w = new float[radius + 1];
     int i;
     for (i = 0; i < w.length; ++i) {
-      w[i] = (float) MathUtil.gaussian(sigma, i);
+      w[i] = MathUtil.gaussian(sigma, i);
     }
 
     // Side weights count twice because each is used on both sides of the center. For radius 1 with
