@@ -118,7 +118,7 @@ public class TokenManager extends Binder {
 		String token = null;
 
 		LoginForm loginForm = getLoginObject();
-		if (loginForm != null && ((LoginForm) loginForm).getUser() != null) {
+		if (loginForm != null && loginForm.getUser() != null) {
 			token = loginForm.getUser().getToken();
 		}
 
