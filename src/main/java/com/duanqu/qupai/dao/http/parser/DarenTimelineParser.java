@@ -9,7 +9,7 @@ public class DarenTimelineParser extends HttpParser<HomeNewForm> {
 	public HomeNewForm parseJSON(String jsonString) throws JSONException {
 		
 		// The whole response body maps onto one HomeNewForm.
-		HomeNewForm newForm = (HomeNewForm) readValue(HomeNewForm.class,
+		HomeNewForm newForm = readValue(HomeNewForm.class,
 				jsonString);
 	
 		return newForm;
