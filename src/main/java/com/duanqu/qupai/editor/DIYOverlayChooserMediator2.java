@@ -51,7 +51,7 @@ public  class DIYOverlayChooserMediator2 implements AssetRepositoryClient.Listen
      * background resolved from root's theme attribute qupaiOverlayListDownload.
      */
     private void setCategoryHeadBg(boolean isLock) {
-        ImageButton button = (ImageButton) categoryDownload.getDownloadButton();
+        ImageButton button = categoryDownload.getDownloadButton();
         if (isLock) {
             button.setImageResource(R.drawable.unlock_friend_drawable);
             button.setBackgroundResource(android.R.color.transparent);
