@@ -51,7 +51,7 @@ public class TextDynamicLayout extends TextLayout {
             float low = 0;
             // The search range is 0 to twice the current size, so the text can grow to at most
             // double.
-            float high = (float)(paint.getTextSize() * 2);
+            float high = paint.getTextSize() * 2;
             float textSize = paint.getTextSize();
 
             while ((high - low) > 0.5f) {
@@ -207,7 +207,7 @@ public class TextDynamicLayout extends TextLayout {
     private Bitmap getImageAligned(Drawable drawable, int w, int h) {
         // Height is scaled by the same ratio as the width to keep the aspect. If w 300 is aligned
         // to 304, wr is about 1.013 and h 100 becomes 101.
-        int aligned_w = (int)MathUtil.align2(w, 16);
+        int aligned_w = MathUtil.align2(w, 16);
         float wr = (float)aligned_w / (float)w;
         int aligned_h = Math.round(h * wr);
 
