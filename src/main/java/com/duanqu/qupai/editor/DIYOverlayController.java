@@ -69,7 +69,7 @@ public class DIYOverlayController extends OverlayController{
 		AbstractEditOverlay.LayoutParams lp = (AbstractEditOverlay.LayoutParams) view.getContentView().getLayoutParams();
 		// Centres the content on data.x. For example, x=320, targetWidth=480 and dw=240 give
 		// 240-120=120.
-		int leftMargin = (int)((float)(data.x)/640*targetWidth - dw / 2);
+		int leftMargin = (int)(data.x/640*targetWidth - dw / 2);
 		// Bottom-aligned within a square of side targetWidth. For example, dh=240 and
 		// targetWidth=480 give 240.
 		int topmargin = targetWidth - dh;
