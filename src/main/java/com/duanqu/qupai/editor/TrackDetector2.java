@@ -61,7 +61,7 @@ public class TrackDetector2 extends Detector{
         Matrix m = new Matrix();
 
         float[] map = new float[9];
-        float img_rot = (float) (-1 * image.a);
+        float img_rot = -1 * image.a;
         float Cx = this.getFaceCenterX(points);
         float Cy = this.getFaceCenterY(points);
         float Rx = points[2];
