@@ -101,7 +101,7 @@ public class FaceToolSets {
         if (list != null) {
             Iterator<FacesWrapper> i = list.iterator();
             while (i.hasNext()) {
-                FacesWrapper p = (FacesWrapper) i.next();
+                FacesWrapper p = i.next();
                 if (timenano >= p.startTimeNano && timenano < p.finishTimeNano) {
                     return p;
                 }
@@ -119,7 +119,7 @@ public class FaceToolSets {
     public static FacesWrapper findTemplateWrapper(List<FacesWrapper> list, String videofile) {
         Iterator<FacesWrapper> i = list.iterator();
         while (i.hasNext()) {
-            FacesWrapper p = (FacesWrapper) i.next();
+            FacesWrapper p = i.next();
             if (p.videoFile.equals(videofile)) {
                 return p;
             }
@@ -209,7 +209,7 @@ public class FaceToolSets {
     @Deprecated
     public static Matrix getDisplayFaceToVideo(DynamicImage img, float face[]) {
         Matrix d2v_Matrix = new Matrix();
-        float img_rot = (float) (-img.a);
+        float img_rot = -img.a;
         float mValues[] = new float[9];
         float Cx = getFaceCenterX(face);
         float Cy = getFaceCenterY(face);
