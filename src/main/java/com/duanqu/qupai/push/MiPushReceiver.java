@@ -25,7 +25,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             case "register":
                 if (0L == message.getResultCode()) {
 
-                    onRegisterSuccess(context, (String) message.getCommandArguments().get(0));
+                    onRegisterSuccess(context, message.getCommandArguments().get(0));
                 }
                 break;
             default:
