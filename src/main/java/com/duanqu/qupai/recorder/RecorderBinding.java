@@ -144,9 +144,9 @@ public class RecorderBinding extends Observable implements CameraClient.Callback
         super.notifyObservers(content);
     }
 
-    public void setQuitCheckable(boolean bool) {
+    public void setQuitCheckable(boolean checked) {
 
-        _CancelButton.onChecked(bool);
+        _CancelButton.onChecked(checked);
     }
 
     // ClipChangeListener
@@ -230,8 +230,8 @@ public class RecorderBinding extends Observable implements CameraClient.Callback
             _View.setEnabled(!_Session.isLocked() && _Session.isPublishCompleted());
         }
 
-        void onChecked(boolean bool) {
-            _View.setActivated(bool);
+        void onChecked(boolean checked) {
+            _View.setActivated(checked);
         }
 
         @Override
