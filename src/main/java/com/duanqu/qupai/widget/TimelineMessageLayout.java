@@ -108,8 +108,7 @@ public class TimelineMessageLayout
      */
     public void clearMargin()
     {
-        final View localRelativeLayout = holder.parent;
-        RelativeLayout.LayoutParams localMarginLayoutParams = (RelativeLayout.LayoutParams)localRelativeLayout.getLayoutParams();
+        RelativeLayout.LayoutParams localMarginLayoutParams = (RelativeLayout.LayoutParams)holder.parent.getLayoutParams();
         if (localMarginLayoutParams != null)
             localMarginLayoutParams.topMargin = 0;
     }
