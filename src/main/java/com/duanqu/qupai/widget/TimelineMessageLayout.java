@@ -108,9 +108,9 @@ public class TimelineMessageLayout
      */
     public void clearMargin()
     {
-        RelativeLayout.LayoutParams localMarginLayoutParams = (RelativeLayout.LayoutParams)holder.parent.getLayoutParams();
-        if (localMarginLayoutParams != null)
-            localMarginLayoutParams.topMargin = 0;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.parent.getLayoutParams();
+        if (layoutParams != null)
+            layoutParams.topMargin = 0;
     }
 
     private void setClick(final ActionForm actionform, final int position)
@@ -118,7 +118,7 @@ public class TimelineMessageLayout
         final  ActionForm af = actionform;
         holder.videoPlayer.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
 
                 // State 3 is treated as playing: a tap pauses it. Otherwise the tap stops whatever
@@ -150,12 +150,12 @@ public class TimelineMessageLayout
         });
 
         this.holder.likeLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                like(af,paramView);
+            public void onClick(View v) {
+                like(af,v);
             }
         });
         this.holder.moreLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Log.d("Dialog", "点击按钮的时间：" + System.currentTimeMillis());
                 if ((mMessageHelper != null)) {
                     mMessageHelper.stopLastPlay();
@@ -166,19 +166,19 @@ public class TimelineMessageLayout
             }
         });
         this.holder.replyLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                forward(af, paramView);
+            public void onClick(View v) {
+                forward(af, v);
             }
         });
         this.holder.commentLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if(!isLogin()){
                     return;
                 }
-                int localInt = af.getUpload();
+                int upload = af.getUpload();
                 // The detail page opens only when the page is not 11 and the upload state is not
                 // 3, -1 or 1. Other rows ignore the tap.
-                if ((11 != mCurrentPage) && (localInt != 3) && (localInt != -1) && (localInt != 1)) {
+                if ((11 != mCurrentPage) && (upload != 3) && (upload != -1) && (upload != 1)) {
 
                     if ((mMessageHelper != null)) {
                         mMessageHelper.stopLastPlay();
@@ -196,7 +196,7 @@ public class TimelineMessageLayout
         });
         this.holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Log.d("Dialog", "点击按钮的时间：" + System.currentTimeMillis());
                 // Only public content can be shared, and only when its upload state is 0 or 2.
                 // Private content and unreleased uploads show different toasts.
@@ -216,9 +216,9 @@ public class TimelineMessageLayout
             }
         });
         view.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                int localInt = af.getUpload();
-                if ((11 != mCurrentPage) && (localInt != 3) && (localInt != -1) && (localInt != 1)) {
+            public void onClick(View v) {
+                int upload = af.getUpload();
+                if ((11 != mCurrentPage) && (upload != 3) && (upload != -1) && (upload != 1)) {
                     if ((mMessageHelper != null))
                         mMessageHelper.stopLastPlay();
 
@@ -425,9 +425,9 @@ public class TimelineMessageLayout
      */
     private void setCommonHolder(NotifyIncreasePlayTime commonAdapterHelper,
                                  CommonHolder commonHolder, final ActionForm actionform,
-                                 ImageLoader paramImageLoader,
-                                 DisplayImageOptions paramDisplayImageOptions1,final int position) {
-        setUserHead(actionform, paramImageLoader, paramDisplayImageOptions1);
+                                 ImageLoader imageLoader,
+                                 DisplayImageOptions userOptions,final int position) {
+        setUserHead(actionform, imageLoader, userOptions);
         CommonDefine.SetTime(actionform.getTime(), commonHolder.tweetTime);
         int upload = actionform.getUpload();
         String uploadKey = actionform.getUploadKey();
@@ -575,7 +575,7 @@ public class TimelineMessageLayout
      */
     private void setUserHead(ActionForm actionform,
                              ImageLoader imageLoader,
-                             DisplayImageOptions paramDisplayImageOptions) {
+                             DisplayImageOptions options) {
         if (holder != null) {
             int type = actionform.getActionType();
             int isPrivate = actionform.getContent().getIsPrivate();
@@ -609,7 +609,7 @@ public class TimelineMessageLayout
                        holder.video_user_state_icon.setImageResource(R.drawable.home_private_send);
                     }
                     String iconurl = acuser.getAvatar();
-                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), paramDisplayImageOptions);
+                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), options);
                     holder.videoforwardinfo.setVisibility(View.GONE);
                     if(acuser.getIsNew() == 1){
                         Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
@@ -623,7 +623,7 @@ public class TimelineMessageLayout
                     }
                     if(displayStyle == PERSONALSTYLE){
                         String iconurl= revuser.getAvatar();
-                        imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), paramDisplayImageOptions);
+                        imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), options);
                         holder.videoforwardinfo.setVisibility(View.GONE);
                         if(revuser.getIsNew() == 1){
                             Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
@@ -634,7 +634,7 @@ public class TimelineMessageLayout
 
                     }else if(displayStyle == HOMESTYLE){
                         String   iconurl = acuser.getAvatar();
-                       imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), paramDisplayImageOptions);
+                       imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), options);
                        holder.videoforwardinfo.setVisibility(View.VISIBLE);
                         String forwardAccount = revuser.getNickName();
                         setTextBySpan(R.string.forward,forwardAccount,0,holder.videoforwardfrom,revuser);
@@ -651,7 +651,7 @@ public class TimelineMessageLayout
 
                 if(type == 8){
                     String   iconurl = acuser.getAvatar();
-                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), paramDisplayImageOptions);
+                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), options);
                     long revuid= revuser.getUid();
                     if(revuid > 0 ){
                         holder.video_user_state_icon.setImageResource(R.drawable.home_private_send);
@@ -675,7 +675,7 @@ public class TimelineMessageLayout
                     holder.userAccount.setText(acuser.getNickName());
                 }else if(type == 9){
                     String  iconurl = acuser.getAvatar();
-                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), paramDisplayImageOptions);
+                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), options);
                     holder.video_user_state_icon.setImageResource(R.drawable.home_private_recv);
 
                     if(acuser.getIsNew() == 1){
@@ -693,7 +693,7 @@ public class TimelineMessageLayout
                 }else{
 
                     String iconurl = acuser.getAvatar();
-                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), paramDisplayImageOptions);
+                    imageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), options);
                     holder.videoforwardinfo.setVisibility(View.GONE);
                     if(acuser.getIsNew() == 1){
                         Drawable drawable = context.getResources().getDrawable(R.drawable.personal_hp_daren);
@@ -706,7 +706,7 @@ public class TimelineMessageLayout
                 }
 
             holder.userIcon.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     if(!isLogin()){
                         return;
                     }
@@ -723,7 +723,7 @@ public class TimelineMessageLayout
                 }
             });
             holder.userAccount.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     if(!isLogin()){
                         return;
                     }
@@ -811,8 +811,8 @@ public class TimelineMessageLayout
     }
 
     private void setVideo(ActionForm actionform, NotifyIncreasePlayTime commonAdapterHelper,
-                          Holder holder, ImageLoader paramImageLoader,
-                          DisplayImageOptions paramDisplayImageOptions,int position) {
+                          Holder holder, ImageLoader imageLoader,
+                          DisplayImageOptions options,int position) {
         ContentForm cf = actionform.getContent();
         if(cf != null){
             // With no thumbnail URL the player is not given new data for this bind.
@@ -827,7 +827,7 @@ public class TimelineMessageLayout
                 top = false;
             }
             holder.videoPlayer.initData(commonAdapterHelper,
-                    paramDisplayImageOptions,cf,position,top);
+                    options,cf,position,top);
         }
 
 
@@ -837,10 +837,10 @@ public class TimelineMessageLayout
         holder.videoPlayer.setShowTies(times);
     }
 
-    public void changeUserHead(final ImageLoader paramImageLoader, final DisplayImageOptions paramDisplayImageOptions) {
+    public void changeUserHead(final ImageLoader imageLoader, final DisplayImageOptions options) {
     }
 
-    public void onTextClicked(View paramView) {
+    public void onTextClicked(View v) {
     }
 
     /**
@@ -965,8 +965,8 @@ public class TimelineMessageLayout
 
     }
 
-    public void setMessageHelper(MessageHelper paramMessageHelper) {
-        this.mMessageHelper = paramMessageHelper;
+    public void setMessageHelper(MessageHelper messageHelper) {
+        this.mMessageHelper = messageHelper;
     }
 
     public void stopPlay() {
@@ -1115,17 +1115,17 @@ public class TimelineMessageLayout
         public static  final int DEL_REPLY = 2;
         public static  final int  DEL_COMMENT = 3;
 
-        public void onLoadEnd(Object paramObject1, Object paramObject2, int paramInt){
+        public void onLoadEnd(Object data, Object page, int type){
             Log.d("qupai_delete", " 删除成功");
             ToastUtil.showToast(TimelineMessageLayout.this.context, R.string.delete_success);
         }
 
-        public void onLoadError(Object paramObject, int paramInt1, int paramInt2){
+        public void onLoadError(Object data, int type, int message){
             Log.d("qupai_delete", " 删除失败");
             ToastUtil.showToast(TimelineMessageLayout.this.context, R.string.delete_failed);
         }
 
-        public void onLoadStart(int paramInt)
+        public void onLoadStart(int type)
         {
         }
     }
@@ -1157,7 +1157,7 @@ public class TimelineMessageLayout
      * Removes the row at the given adapter position from the list.
      */
     public interface DeleteHelper {
-        public abstract void deleteItemOnList(int paramInt);
+        public abstract void deleteItemOnList(int position);
     }
 
     /**
@@ -1165,11 +1165,11 @@ public class TimelineMessageLayout
      */
     public interface MessageHelper {
 
-        void setPlayStatus(View playView, int position, int paramInt);
+        void setPlayStatus(View playView, int position, int playState);
 
         void stopLastPlay();
 
-        void clearPlayStatus(int paramInt);
+        void clearPlayStatus(int playState);
 
         VideoPlayerView getLastPlayView();
 
