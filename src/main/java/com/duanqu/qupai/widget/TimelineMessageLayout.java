@@ -530,12 +530,11 @@ public class TimelineMessageLayout
     private void setContent(ActionForm actionform, Holder contentHolder) {
         if (actionform.getContent() != null && !TextUtils.isEmpty(actionform.getContent().getDescription())) {
             contentHolder.channelTweetTxt.setTextSpan(actionform.getContent().getDescription(), actionform.getContent().getAtUsers());
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            contentHolder.channelTweetTxt.setVisibility(0);
-            contentHolder._ChannelTextSeparator.setVisibility(0);
+            contentHolder.channelTweetTxt.setVisibility(View.VISIBLE);
+            contentHolder._ChannelTextSeparator.setVisibility(View.VISIBLE);
         } else {
-            contentHolder.channelTweetTxt.setVisibility(8);
-            contentHolder._ChannelTextSeparator.setVisibility(8);
+            contentHolder.channelTweetTxt.setVisibility(View.GONE);
+            contentHolder._ChannelTextSeparator.setVisibility(View.GONE);
         }
 
 		ContentForm cf = actionform.getContent();
