@@ -21,58 +21,58 @@ public class NoDataViewUtil {
     public static final int NO_TAG = 5;      //暂无标签
 
     //1.有Button
-    public static View getNoDataView(Context paramContext, View.OnClickListener paramOnClickListener, int paramMessageId) {
-        View localView = FontUtil.applyFontByInflate(paramContext, R.layout.no_data_view_button, null, false);
-        TextView localTextView = (TextView) localView.findViewById(R.id.load_no_text);
-        Button localButton = (Button) localView.findViewById(R.id.button_try);
-        ImageView no_data_iv = (ImageView) localView.findViewById(R.id.no_data_iv);
+    public static View getNoDataView(Context context, View.OnClickListener listener, int messageId) {
+        View view = FontUtil.applyFontByInflate(context, R.layout.no_data_view_button, null, false);
+        TextView textView = (TextView) view.findViewById(R.id.load_no_text);
+        Button button = (Button) view.findViewById(R.id.button_try);
+        ImageView no_data_iv = (ImageView) view.findViewById(R.id.no_data_iv);
 
-        if (paramOnClickListener == null) {
-            localButton.setVisibility(View.GONE);
+        if (listener == null) {
+            button.setVisibility(View.GONE);
             no_data_iv.setVisibility(View.GONE);
-            localTextView.setText(paramMessageId);
+            textView.setText(messageId);
         } else {
             no_data_iv.setVisibility(View.VISIBLE);
-            localButton.setText(paramContext.getResources().getString(R.string.no_data_try_again));
-            localTextView.setText(paramMessageId);
-            localButton.setOnClickListener(paramOnClickListener);
+            button.setText(context.getResources().getString(R.string.no_data_try_again));
+            textView.setText(messageId);
+            button.setOnClickListener(listener);
         }
-        return localView;
+        return view;
     }
 
-    public static View getNoDataView(Context paramContext, View.OnClickListener paramOnClickListener, int paramMessageId,boolean isOther) {
-        View localView = FontUtil.applyFontByInflate(paramContext, R.layout.no_data_view_button_only, null, false);
-        TextView localTextView = (TextView) localView.findViewById(R.id.load_no_text);
-        Button localButton = (Button) localView.findViewById(R.id.button_try);
-        ImageView no_data_iv = (ImageView) localView.findViewById(R.id.no_data_iv);
+    public static View getNoDataView(Context context, View.OnClickListener listener, int messageId,boolean isOther) {
+        View view = FontUtil.applyFontByInflate(context, R.layout.no_data_view_button_only, null, false);
+        TextView textView = (TextView) view.findViewById(R.id.load_no_text);
+        Button button = (Button) view.findViewById(R.id.button_try);
+        ImageView no_data_iv = (ImageView) view.findViewById(R.id.no_data_iv);
 
-        if (paramOnClickListener == null) {
-            localButton.setVisibility(View.GONE);
-            localTextView.setText(paramMessageId);
+        if (listener == null) {
+            button.setVisibility(View.GONE);
+            textView.setText(messageId);
         } else {
             no_data_iv.setVisibility(View.VISIBLE);
-            localButton.setText(paramContext.getResources().getString(R.string.no_data_try_again));
-            localTextView.setText(paramMessageId);
-            localButton.setOnClickListener(paramOnClickListener);
+            button.setText(context.getResources().getString(R.string.no_data_try_again));
+            textView.setText(messageId);
+            button.setOnClickListener(listener);
         }
-        return localView;
+        return view;
     }
 
-    public static View getNoDataView(Context paramContext, View.OnClickListener paramOnClickListener, CharSequence paramCharSequence,CharSequence txt) {
-        View localView = FontUtil.applyFontByInflate(paramContext, R.layout.no_data_view_text, null, false);
-        TextView localTextView = (TextView) localView.findViewById(R.id.load_no_text);
-        Button localButton = (Button) localView.findViewById(R.id.button_try);
+    public static View getNoDataView(Context context, View.OnClickListener listener, CharSequence message,CharSequence txt) {
+        View view = FontUtil.applyFontByInflate(context, R.layout.no_data_view_text, null, false);
+        TextView textView = (TextView) view.findViewById(R.id.load_no_text);
+        Button button = (Button) view.findViewById(R.id.button_try);
 
-        if (paramOnClickListener == null) {
-            localButton.setVisibility(View.GONE);
-            localTextView.setText(paramCharSequence);
+        if (listener == null) {
+            button.setVisibility(View.GONE);
+            textView.setText(message);
         } else {
-            localButton.setVisibility(View.VISIBLE);
-            localButton.setText(txt+"");
-            localTextView.setText(paramCharSequence);
-            localButton.setOnClickListener(paramOnClickListener);
+            button.setVisibility(View.VISIBLE);
+            button.setText(txt+"");
+            textView.setText(message);
+            button.setOnClickListener(listener);
         }
-        return localView;
+        return view;
     }
 
 }
