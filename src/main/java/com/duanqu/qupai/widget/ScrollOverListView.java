@@ -99,8 +99,8 @@ public class ScrollOverListView extends ListView implements
 	private ScalingRunnalable mScalingRunnalable;
 	private static final String mOnFirstItemVisible = null;
 	private static final Interpolator sInterpolator = new Interpolator() {
-		public float getInterpolation(float paramAnonymousFloat) {
-			float f = paramAnonymousFloat - 1.0F;
+		public float getInterpolation(float input) {
+			float f = input - 1.0F;
 			// Quintic ease-out, (t - 1)^5 + 1. It maps 0 to 0, 1 to 1 and 0.5 to 0.96875. Past 1
 			// it exceeds 1, which is what ends the scaling loop.
 			return f * f * f * f * f + 1.0F;
@@ -1099,8 +1099,8 @@ public class ScrollOverListView extends ListView implements
 	}
 
 	public void setOnPullDownListener(
-			OnPullDownListener paramOnPullDownListener) {
-		this.mOnPullDownListener = paramOnPullDownListener;
+			OnPullDownListener onPullDownListener) {
+		this.mOnPullDownListener = onPullDownListener;
 	}
 
 	@Override
@@ -1222,24 +1222,24 @@ public class ScrollOverListView extends ListView implements
             // - 0.5 * 0.96875 ≈ 1.016, so most of the shrink happens early.
             float f1 = mScale - (mScale - 1.0F)
                     * sInterpolator.getInterpolation(f2);
-            ViewGroup.LayoutParams localLayoutParams = headBgView
+            ViewGroup.LayoutParams layoutParams = headBgView
                     .getLayoutParams();
             if (f1 > 1.0F) {
                 Log.d("mmm", "f2>1.0");
-                localLayoutParams.width = -1;
+                layoutParams.width = -1;
                 // A width of -1 is MATCH_PARENT. The height is the scale times the target, e.g.
                 // 1.2 * 300 = 360 px.
-                localLayoutParams.height = (int) (f1 * (height));
-                headBgView.setLayoutParams(localLayoutParams);
+                layoutParams.height = (int) (f1 * (height));
+                headBgView.setLayoutParams(layoutParams);
                 post(this);
                 return;
             }
             mIsFinished = true;
         }
 
-        public void startAnimation(long paramLong, boolean fling) {
+        public void startAnimation(long duration, boolean fling) {
 			mStartTime = SystemClock.uptimeMillis();
-            mDuration = paramLong;
+            mDuration = duration;
             isFling = fling;
             // Ratio of the current background bottom to its resting height: 450 / 300 gives 1.5. A
             // ratio at or under 1.0 makes run() return at once.
