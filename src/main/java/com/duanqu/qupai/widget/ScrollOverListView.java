@@ -1226,9 +1226,8 @@ public class ScrollOverListView extends ListView implements
                     .getLayoutParams();
             if (f1 > 1.0F) {
                 Log.d("mmm", "f2>1.0");
-                layoutParams.width = -1;
-                // A width of -1 is MATCH_PARENT. The height is the scale times the target, e.g.
-                // 1.2 * 300 = 360 px.
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                // The height is the scale times the target, e.g. 1.2 * 300 = 360 px.
                 layoutParams.height = (int) (f1 * (height));
                 headBgView.setLayoutParams(layoutParams);
                 post(this);
