@@ -333,43 +333,43 @@ import org.json.JSONException;
 		}
 		return bmp;
 	}
-	public static String getInterval(long paramLong, long paramLong1) 
+	public static String getInterval(long time, long now) 
 	{
-		return getInterval_(paramLong, paramLong1);
+		return getInterval_(time, now);
 	}
 
-	public static String getInterval_(long paramLong, long paramLong1) 
+	public static String getInterval_(long time, long now) 
 	{
-		// Both arguments are in milliseconds and l1 is the elapsed seconds. Example: 90,000 ms
-		// gives l1 = 90 and min = 1, which shows "1分钟前".
-		long l1 = (-paramLong + paramLong1) / 1000l;
-		long min = l1 / 60l;
-		long hour = l1 / 3600l;
-		long day = l1 / 86400l;
+		// Both arguments are in milliseconds. Example: 90,000 ms
+		// gives elapsedSeconds = 90 and min = 1, which shows "1分钟前".
+		long elapsedSeconds = (-time + now) / 1000l;
+		long min = elapsedSeconds / 60l;
+		long hour = elapsedSeconds / 3600l;
+		long day = elapsedSeconds / 86400l;
 		// A time equal to or later than now shows "刚刚".
-		if (l1 <= 0l) 
+		if (elapsedSeconds <= 0l) 
 		{
 			 
 			return "刚刚";
 		}
-		if (l1 < 60l) return  l1 + "秒前";
+		if (elapsedSeconds < 60l) return  elapsedSeconds + "秒前";
 		
 		if ((min < 60l) && (min > 0l)) 
 		{
 			return min + "分钟前";
 		}
-		if ((hour < 24l) && (l1 / 3600l > 0l)) 
+		if ((hour < 24l) && (elapsedSeconds / 3600l > 0l)) 
 		{
 			 
 			return hour + "小时前";
 		}
 		// Thirty days or more falls through to a plain yyyy-MM-dd date.
-		if ((l1 / 86400l < 30l) && (l1 / 86400l > 0l)) 
+		if ((elapsedSeconds / 86400l < 30l) && (elapsedSeconds / 86400l > 0l)) 
 		{
 			
 			return day + "天前";
 		} 
-		return getDataFormat(paramLong);
+		return getDataFormat(time);
 	}
 
 	public static String getDataFormat(long datetime){
@@ -672,11 +672,11 @@ import org.json.JSONException;
 		public static boolean isViaWIFI(Context context) {
 			ConnectivityManager mConnectivityMgr = (ConnectivityManager) context
 					.getSystemService(context.CONNECTIVITY_SERVICE);
-			NetworkInfo localNetworkInfo = mConnectivityMgr.getActiveNetworkInfo();
+			NetworkInfo networkInfo = mConnectivityMgr.getActiveNetworkInfo();
 
 			// True for an active Wi-Fi network whatever its connection state.
-			if (localNetworkInfo == null
-					|| localNetworkInfo.getType() != mConnectivityMgr.TYPE_WIFI) {
+			if (networkInfo == null
+					|| networkInfo.getType() != mConnectivityMgr.TYPE_WIFI) {
 
 				return false;
 			} else {
