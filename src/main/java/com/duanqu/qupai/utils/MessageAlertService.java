@@ -137,7 +137,7 @@ public class MessageAlertService implements MessageSubject{
 	public void notifyObserver() {
 		MessageObserver observer = null;  
         for(int i= 0 ; i < observers.size() ; i++) {  
-            observer = (MessageObserver) observers.get(i);  
+            observer = observers.get(i);  
             observer.update(notificationForm);  
         }  		
 	}
