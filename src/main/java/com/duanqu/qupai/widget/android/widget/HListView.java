@@ -114,10 +114,10 @@ public class HListView extends AbsHListView {
             View child = getChildAt(i);
             Integer type = mChildViewTypes.get(child);
             if (type != null && type >= 0) {
-                List<View> list = scrap.get((Integer) type);
+                List<View> list = scrap.get(type);
                 if (list == null) {
                     list = new ArrayList<View>();
-                    scrap.put((Integer) type, list);
+                    scrap.put(type, list);
                 }
                 list.add(child);
             }
