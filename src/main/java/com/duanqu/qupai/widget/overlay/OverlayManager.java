@@ -212,7 +212,7 @@ public class OverlayManager {
 
     public void onClick() {
         //prevent ConcurrentModificationException
-        for (final Overlay item : _OverlayList.toArray((Overlay[])new Overlay[0])) {
+        for (final Overlay item : _OverlayList.toArray(new Overlay[0])) {
             item.onClick();
         }
     }
