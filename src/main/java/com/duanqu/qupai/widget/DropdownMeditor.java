@@ -58,7 +58,7 @@ public class DropdownMeditor{
 
     public DropdownMeditor(final View root) {
         this.root = root;
-        ((View)this.root).setVisibility(View.VISIBLE);
+        this.root.setVisibility(View.VISIBLE);
         dropdown = (ImageView)root.findViewById(R.id.dropdown);
         // The order here fixes the positions 0, 1 and 2 that getView compares with selected.
         ArrayList<String> list=new ArrayList<String>();
