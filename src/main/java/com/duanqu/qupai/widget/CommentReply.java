@@ -92,8 +92,8 @@ public class CommentReply extends LinearLayout {
             long publishTime = commentform.getCreateTime();// 评论时间
             // The time label is computed from the stored refresh time rather than the current
             // clock.
-            AppGlobalSetting localData = new AppGlobalSetting(getContext());
-            long clientTime = localData.getRefreshTime();
+            AppGlobalSetting globalSetting = new AppGlobalSetting(getContext());
+            long clientTime = globalSetting.getRefreshTime();
             CommonDefine.SetTime(publishTime, clientTime, this.publishTime);
             String replyContent = commentform.getCommentText();
             SpannableStringBuilder text = new SpannableStringBuilder();
