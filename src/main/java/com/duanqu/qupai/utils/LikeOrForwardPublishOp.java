@@ -43,8 +43,8 @@ public class LikeOrForwardPublishOp
                                     new AsyncHttpResponseHandler() {
 
                                         @Override
-                                        public void onFailure(int arg0, Throwable arg1 ,String content) {
-                                            super.onFailure(arg0, arg1 ,content);
+                                        public void onFailure(int statusCode, Throwable error ,String content) {
+                                            super.onFailure(statusCode, error ,content);
                                             // A network failure leaves the state unchanged: status
                                             // is false and the like value passed in is reported
                                             // back.
@@ -102,8 +102,8 @@ public class LikeOrForwardPublishOp
                                     new AsyncHttpResponseHandler() {
 
                                         @Override
-                                        public void onFailure(int arg0, Throwable arg1 ,String content) {
-                                            super.onFailure(arg0, arg1 ,content);
+                                        public void onFailure(int statusCode, Throwable error ,String content) {
+                                            super.onFailure(statusCode, error ,content);
                                             likepublishhelper1.modifyLikeState(R.string.slow_network,false,like);
 
                                         }
