@@ -43,7 +43,7 @@ public class DropdownMeditor{
     private final AdapterView.OnItemClickListener               itemClick    = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position,
-                long arg3) {
+                long id) {
             // The adapter's items are Strings, so this cast always holds for this list.
             String itemname = (String) adapterView.getItemAtPosition(position);
             if(processor !=null){
