@@ -1216,19 +1216,19 @@ public class ScrollOverListView extends ListView implements
                 height = headBgHeight;
             }
 
-            float f2 = ((float) SystemClock.uptimeMillis() - (float) mStartTime)
+            float progress = ((float) SystemClock.uptimeMillis() - (float) mStartTime)
                     / (float) mDuration;
             // Shrinks the scale from mScale toward 1.0. With mScale 1.5 at half the duration: 1.5
             // - 0.5 * 0.96875 ≈ 1.016, so most of the shrink happens early.
-            float f1 = mScale - (mScale - 1.0F)
-                    * sInterpolator.getInterpolation(f2);
+            float scale = mScale - (mScale - 1.0F)
+                    * sInterpolator.getInterpolation(progress);
             ViewGroup.LayoutParams layoutParams = headBgView
                     .getLayoutParams();
-            if (f1 > 1.0F) {
+            if (scale > 1.0F) {
                 Log.d("mmm", "f2>1.0");
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The height is the scale times the target, e.g. 1.2 * 300 = 360 px.
-                layoutParams.height = (int) (f1 * (height));
+                layoutParams.height = (int) (scale * (height));
                 headBgView.setLayoutParams(layoutParams);
                 post(this);
                 return;
