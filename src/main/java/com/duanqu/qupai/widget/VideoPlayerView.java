@@ -52,9 +52,9 @@ public class VideoPlayerView extends FrameLayout{
 		mContext=context;
 		mBackGruondPic=new ImageView(mContext);
 		mPlayStateLayout=new PlayStateLayout(mContext);
-		// The thumbnail is added first so the overlay draws above it; -1 is MATCH_PARENT.
-		addView(mBackGruondPic,-1,-1);
-		addView(mPlayStateLayout,new LayoutParams(-1,-1));
+		// The thumbnail is added first so the overlay draws above it.
+		addView(mBackGruondPic,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		addView(mPlayStateLayout,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		mBackGruondPic.setScaleType(ImageView.ScaleType.CENTER_CROP);//缩放
 		mBackGruondPic.setImageResource(R.drawable.video_thumbnails_loading_720);
 		mPicWidth=MySystemParams.getInstance().screenWidth;
@@ -86,8 +86,8 @@ public class VideoPlayerView extends FrameLayout{
 		}
 		
 		private void initView(Context context){
-			// -2 is WRAP_CONTENT; the progress, text and play button share these centered params.
-			LayoutParams layoutParams=new LayoutParams(-2, -2);
+			// The progress, text and play button share these centered params.
+			LayoutParams layoutParams=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity=Gravity.CENTER;
 			mPlayButton=new ImageView(context);
 			mPlayButton.setImageResource(R.drawable.play_on);
@@ -115,14 +115,14 @@ public class VideoPlayerView extends FrameLayout{
 			video_home_showtimes_text = (TextView)buttom_info.findViewById(R.id.video_home_showtimes_text);
 		
 			// Bottom info bar spans the width and is 30 dp tall.
-			LayoutParams buttomLayoutParams=new LayoutParams(-1,DensityUtil.dip2px(MySystemParams.getInstance().scale, 30));
-			LayoutParams recommendLayoutParams=new LayoutParams(-2, -2);
+			LayoutParams buttomLayoutParams=new LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.dip2px(MySystemParams.getInstance().scale, 30));
+			LayoutParams recommendLayoutParams=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			recommendLayoutParams.gravity=Gravity.TOP | Gravity.RIGHT;
 			recommendLayoutParams.rightMargin=DensityUtil.dip2px(MySystemParams.getInstance().scale, 83);
 			recommendLayoutParams.topMargin=DensityUtil.dip2px(MySystemParams.getInstance().scale, 10);
 			buttomLayoutParams.gravity=Gravity.BOTTOM;
 			
-			LayoutParams topLp=new LayoutParams(-2,-2);
+			LayoutParams topLp=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			topLp.gravity=Gravity.TOP | Gravity.RIGHT;
 			
 			addView(mProgressBar, layoutParams);
