@@ -99,10 +99,10 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
     }
 
     @SuppressLint("UseSparseArrays")
-    public GroupFriendsAdapter(Context paramContext, CommonAdapterHelper mCommonGroupAdapterHelper, int requestType, boolean isMatch) {
+    public GroupFriendsAdapter(Context context, CommonAdapterHelper mCommonGroupAdapterHelper, int requestType, boolean isMatch) {
         super();
-        mContext = paramContext;
-        mInflater = LayoutInflater.from(paramContext);
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
         mCommonAdapterHelper = mCommonGroupAdapterHelper;
         mFriendType = requestType;
         mIsMatch = isMatch;
@@ -191,42 +191,42 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
     }
 
     @Override
-    public View getItemView(int section, int position, View paramView, ViewGroup paramViewGroup) {
+    public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         // Views are recycled across both sections. Every property that either branch changes
         // (open_username, the unread indicator, the follow layout, the checkbox, the divider) must
         // therefore be set again on each bind.
-        if (paramView == null) {
-            paramView = FontUtil.applyFontByInflate(mContext, R.layout.item_open_friend_list, null, false);
-            Holder localHolder = new Holder();
-            paramView.setTag(localHolder);
-            localHolder.userPic = (CircularImageView) paramView.findViewById(R.id.userPic);
-            localHolder.userName = (TextView) paramView.findViewById(R.id.userName);
-            localHolder.open_username = (FullText) paramView.findViewById(R.id.open_username);
-            localHolder.tv_follow = (TextView) paramView.findViewById(R.id.tv_follow);
-            localHolder.cb_isInvite = (CheckBox) paramView.findViewById(R.id.cb_isInvite);
-            localHolder.ivPlus = (ImageView) paramView.findViewById(R.id.iv_plus);
-            localHolder.bottomLine = (ImageView) paramView.findViewById(R.id.bottom_line);
-            localHolder.followLayout = (ViewGroup) paramView.findViewById(R.id.fl_follow);
-            localHolder.msg_unread_indicator_image = (ImageView) paramView.findViewById(R.id.msg_unread_indicator_image);
+        if (convertView == null) {
+            convertView = FontUtil.applyFontByInflate(mContext, R.layout.item_open_friend_list, null, false);
+            Holder holder = new Holder();
+            convertView.setTag(holder);
+            holder.userPic = (CircularImageView) convertView.findViewById(R.id.userPic);
+            holder.userName = (TextView) convertView.findViewById(R.id.userName);
+            holder.open_username = (FullText) convertView.findViewById(R.id.open_username);
+            holder.tv_follow = (TextView) convertView.findViewById(R.id.tv_follow);
+            holder.cb_isInvite = (CheckBox) convertView.findViewById(R.id.cb_isInvite);
+            holder.ivPlus = (ImageView) convertView.findViewById(R.id.iv_plus);
+            holder.bottomLine = (ImageView) convertView.findViewById(R.id.bottom_line);
+            holder.followLayout = (ViewGroup) convertView.findViewById(R.id.fl_follow);
+            holder.msg_unread_indicator_image = (ImageView) convertView.findViewById(R.id.msg_unread_indicator_image);
         }
-        Holder localHolder = (Holder) paramView.getTag();
+        Holder holder = (Holder) convertView.getTag();
         if (getSectionCount() == 1) {
             // This is hidden here. For section 0 rows, getIsMathView then sets it again from
             // isNew().
-            localHolder.msg_unread_indicator_image.setVisibility(View.GONE);
-            localHolder.open_username.setVisibility(View.GONE);
-            getMathedNewView(localHolder, position, paramView);
+            holder.msg_unread_indicator_image.setVisibility(View.GONE);
+            holder.open_username.setVisibility(View.GONE);
+            getMathedNewView(holder, position, convertView);
         } else {
-            localHolder.msg_unread_indicator_image.setVisibility(View.GONE);
+            holder.msg_unread_indicator_image.setVisibility(View.GONE);
             if (section == 0) {
-                localHolder.open_username.setVisibility(View.VISIBLE);
-                getIsMathView(localHolder, position);
+                holder.open_username.setVisibility(View.VISIBLE);
+                getIsMathView(holder, position);
             } else if (section == IS_MATCHED_NEW) {
-                localHolder.open_username.setVisibility(View.GONE);
-                getMathedNewView(localHolder, position, paramView);
+                holder.open_username.setVisibility(View.GONE);
+                getMathedNewView(holder, position, convertView);
             }
         }
-        return paramView;
+        return convertView;
     }
 
     private void changeTextStyle(TextView tv, ViewGroup followLayput, boolean isButton) {
@@ -239,41 +239,41 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         }
     }
 
-    private void getIsMathView(final Holder localHolder, int position) {
+    private void getIsMathView(final Holder holder, int position) {
         final SystemRmdUserForm srufForm = (SystemRmdUserForm) getItem(IS_MATCH, position);
         // This depends on lastData having just been updated by the getItem call above.
-        localHolder.bottomLine.setVisibility(lastData ? View.GONE : View.VISIBLE);
+        holder.bottomLine.setVisibility(lastData ? View.GONE : View.VISIBLE);
         long uid = srufForm.getUid();
         String name = srufForm.getScreenName();
         String iconurl = srufForm.getAvatar();
 
         // An empty screen name shows the placeholder "匿名" instead.
-        localHolder.userName.setText(TextUtils.isEmpty(name) ? "匿名" : name);
-        localHolder.open_username.setText("(" + srufForm.getNickName() + ")");
+        holder.userName.setText(TextUtils.isEmpty(name) ? "匿名" : name);
+        holder.open_username.setText("(" + srufForm.getNickName() + ")");
         // The nickname in parentheses appears only when it differs from the screen name.
-        localHolder.open_username.setVisibility(TextUtils.equals(name, srufForm.getNickName()) ? View.GONE : View.VISIBLE);
+        holder.open_username.setVisibility(TextUtils.equals(name, srufForm.getNickName()) ? View.GONE : View.VISIBLE);
 
         // Without an avatar URL the default portrait is set directly. Otherwise a recycled row
         // would keep the previous user's picture.
         if (!TextUtils.isEmpty(iconurl)) {
-            mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), mOptionsUserIcon);
+            mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
         } else {
-            mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
-            localHolder.userPic.setImageResource(R.drawable.default_portrait);
+            mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
+            holder.userPic.setImageResource(R.drawable.default_portrait);
         }
 
-        localHolder.cb_isInvite.setVisibility(View.GONE);
-        localHolder.msg_unread_indicator_image.setVisibility(srufForm.isNew() ? View.VISIBLE : View.GONE);
-        localHolder.followLayout.setVisibility(View.VISIBLE);
-        localHolder.followLayout.setOnClickListener(null);
-        localHolder.followLayout.setTag(srufForm);
+        holder.cb_isInvite.setVisibility(View.GONE);
+        holder.msg_unread_indicator_image.setVisibility(srufForm.isNew() ? View.VISIBLE : View.GONE);
+        holder.followLayout.setVisibility(View.VISIBLE);
+        holder.followLayout.setOnClickListener(null);
+        holder.followLayout.setTag(srufForm);
 
         // Requests sent from this activity take priority over the relation stored on the form. The
         // row then shows "already sent" even if the form still says otherwise.
         if (mContext instanceof InviteSingleActivity) {
             List<Long> sendRequestIds = ((InviteSingleActivity) mContext).sendRequestIDs;
             if (sendRequestIds != null && sendRequestIds.contains(uid)) {
-                caseAlreadSend(localHolder);
+                caseAlreadSend(holder);
                 return;
             }
         }
@@ -282,16 +282,16 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
         RelationType relation = RelationType.fromInt(srufForm.getRelation());
         switch (relation) {
             case Friend:
-                caseFriend(localHolder);
+                caseFriend(holder);
                 break;
             case Stranger:
-                caseNonFriend(localHolder, srufForm);
+                caseNonFriend(holder, srufForm);
                 break;
             case AlreadySend:
-                caseAlreadSend(localHolder);
+                caseAlreadSend(holder);
                 break;
             case SecondLevelFriend:
-                caseNonFriend(localHolder, srufForm);
+                caseNonFriend(holder, srufForm);
                 break;
             default:
                 break;
@@ -371,34 +371,34 @@ public class GroupFriendsAdapter extends SectionedBaseAdapter {
     /**
      * Unmatched rows never show the follow button, only the invite checkbox.
      */
-    private void getMathedNewView(Holder localHolder, int position, View convertView) {
+    private void getMathedNewView(Holder holder, int position, View convertView) {
         OpenFriend suf = (OpenFriend) getItem(IS_MATCHED_NEW, position);
-        localHolder.bottomLine.setVisibility(lastData ? View.GONE : View.VISIBLE);
+        holder.bottomLine.setVisibility(lastData ? View.GONE : View.VISIBLE);
         String name = suf.getOpenNickName();
         if (TextUtils.isEmpty(name)) {
-            localHolder.userName.setText("匿名");
+            holder.userName.setText("匿名");
         } else {
-            localHolder.userName.setText(name);
+            holder.userName.setText(name);
         }
         String iconurl = suf.getAvatarUrl();
         if (!TextUtils.isEmpty(iconurl)) {
-            mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), mOptionsUserIcon);
+            mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userPic), mOptionsUserIcon);
         } else {
-            mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
-            localHolder.userPic.setImageResource(R.drawable.default_portrait);
+            mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
+            holder.userPic.setImageResource(R.drawable.default_portrait);
         }
 
-        localHolder.followLayout.setVisibility(View.GONE);
-        localHolder.followLayout.setTag(null);
-        localHolder.cb_isInvite.setVisibility(View.VISIBLE);
+        holder.followLayout.setVisibility(View.GONE);
+        holder.followLayout.setTag(null);
+        holder.cb_isInvite.setVisibility(View.VISIBLE);
         String uid = String.valueOf(suf.getOpenUserId());
         // The tag carries the same string id that is kept in selected, so a checkbox handler can
         // select or unselect by tag.
-        localHolder.cb_isInvite.setTag(uid);
+        holder.cb_isInvite.setTag(uid);
         if (selected.contains(uid)) {
-            localHolder.cb_isInvite.setChecked(true);
+            holder.cb_isInvite.setChecked(true);
         } else {
-            localHolder.cb_isInvite.setChecked(false);
+            holder.cb_isInvite.setChecked(false);
         }
     }
 
