@@ -87,7 +87,7 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 	public void bindView(final int position, View view) {
 		
 		// The view must come from newView, since the holder is read back from its tag.
-		final Holder localHolder = (Holder) view.getTag();
+		final Holder holder = (Holder) view.getTag();
 
 		final FriendForm fff = (FriendForm) getItem(position);
 		FriendForm ff = (FriendForm) getItem(position);
@@ -107,25 +107,25 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 			}
 			// An empty nickname shows a fixed anonymous label instead of the truncated name.
 			if (TextUtils.isEmpty(name)) {
-				localHolder.userName.setText("匿名");
+				holder.userName.setText("匿名");
 			} else {
-				localHolder.userName.setText(userName);
+				holder.userName.setText(userName);
 			}
 			
 			String iconurl = ff.getUser().getAvatar();
-			mImageLoader.displayImage(iconurl, localHolder.userPic, mOptionsUserIcon);
+			mImageLoader.displayImage(iconurl, holder.userPic, mOptionsUserIcon);
 
 			// An empty avatar URL shows the placeholder resource directly instead of going through
 			// the loader.
 			if (!TextUtils.isEmpty(iconurl)) {
-				mImageLoader.displayImage(iconurl, localHolder.userPic, mOptionsUserIcon);
+				mImageLoader.displayImage(iconurl, holder.userPic, mOptionsUserIcon);
 			} else {
-				localHolder.userPic
+				holder.userPic
 						.setImageResource(R.drawable.user_icon_loading_small);
 			}
 			
 			//个人详情页面
-			localHolder.userPic.setOnClickListener(new View.OnClickListener() {
+			holder.userPic.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The cast requires the adapter to be built with an Activity context; any
@@ -134,28 +134,28 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 				}
 			});
 			//显示相应的关注按钮(根据返回的情况判断)
-			setFollowStatus(ff, localHolder);
+			setFollowStatus(ff, holder);
 
 			//判断是否为新关注的好友
 			if(ff.getIsNew()==1){
 				// Only isNew equal to 1 shows the badge; any other value hides it.
-				localHolder.new_friends.setVisibility(View.VISIBLE);
+				holder.new_friends.setVisibility(View.VISIBLE);
 			}else{
-				localHolder.new_friends.setVisibility(View.GONE);
+				holder.new_friends.setVisibility(View.GONE);
 			}
 		
 			// These are set on every bind, whatever the item says, so recycled rows never keep
 			// another layout's description or icon state.
-			localHolder.userDesc.setVisibility(View.VISIBLE);
-			localHolder.img_follow.setVisibility(View.GONE);
-			localHolder.userDesc.setText(ff.getUser().getSignature());
-			localHolder.follow_layout.setVisibility(View.VISIBLE);
+			holder.userDesc.setVisibility(View.VISIBLE);
+			holder.img_follow.setVisibility(View.GONE);
+			holder.userDesc.setText(ff.getUser().getSignature());
+			holder.follow_layout.setVisibility(View.VISIBLE);
 			
-			localHolder.follow_layout.setOnClickListener(new View.OnClickListener() {
+			holder.follow_layout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							
-							friendsFollow(fff, uid, localHolder);
+							friendsFollow(fff, uid, holder);
 							
 						}
 
@@ -164,46 +164,46 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 		}
 	}
 
-	private void friendsFollow(final FriendForm fff,Long uid,Holder localHolder) {
+	private void friendsFollow(final FriendForm fff,Long uid,Holder holder) {
 	}
 
 	/**
 	 * isFollow 0 is not followed, 1 is followed and 2 is mutual. Any other value changes nothing,
 	 * so a recycled row keeps the previous item's button style.
 	 */
-	private void setFollowStatus(FriendForm ff, Holder localHolder) {
+	private void setFollowStatus(FriendForm ff, Holder holder) {
 		//该用户没被关注过
 		if (ff.getIsFollow() == 0) {	
-			localHolder.follow_layout
+			holder.follow_layout
 					.setBackgroundResource(R.drawable.follow_bg_selector);
-			localHolder.follow_img.setVisibility(View.VISIBLE);
-			localHolder.follow_img
+			holder.follow_img.setVisibility(View.VISIBLE);
+			holder.follow_img
 					.setImageResource(R.drawable.personal_follow_btn_selector);
-			localHolder.tv_follow.setText(mContext.getResources().getString(
+			holder.tv_follow.setText(mContext.getResources().getString(
 					R.string.follow_tv));
-			localHolder.tv_follow.setTextColor(mContext.getResources()
+			holder.tv_follow.setTextColor(mContext.getResources()
 					.getColor(R.color.follow_on_text_green_selector));
 
 		}// 被关注
 		else if (ff.getIsFollow() == 1) {
-			localHolder.follow_layout
+			holder.follow_layout
 					.setBackgroundResource(R.drawable.follow_on_bg_selector);
-			localHolder.follow_img.setVisibility(View.GONE);
-			localHolder.tv_follow.setText(mContext.getResources().getString(
+			holder.follow_img.setVisibility(View.GONE);
+			holder.tv_follow.setText(mContext.getResources().getString(
 					R.string.follow_on_tv));
-			localHolder.tv_follow.setTextColor(mContext.getResources()
+			holder.tv_follow.setTextColor(mContext.getResources()
 					.getColor(R.color.follow_on_text_gray_selector));
 
 		}// 相互关注
 		else if (ff.getIsFollow() == 2) {
-			localHolder.follow_layout
+			holder.follow_layout
 					.setBackgroundResource(R.drawable.follow_on_bg_selector);
-			localHolder.follow_img.setVisibility(View.VISIBLE);
-			localHolder.follow_img
+			holder.follow_img.setVisibility(View.VISIBLE);
+			holder.follow_img
 					.setImageResource(R.drawable.personal_follow_friends_btn_selector);
-			localHolder.tv_follow.setText(mContext.getResources().getString(
+			holder.tv_follow.setText(mContext.getResources().getString(
 					R.string.friends));
-			localHolder.tv_follow.setTextColor(mContext.getResources()
+			holder.tv_follow.setTextColor(mContext.getResources()
 					.getColor(R.color.follow_on_text_gray_selector));
 		}
 	}
@@ -214,7 +214,7 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 	 * null throws. Code 200 flips the local flag: 0 becomes 1, and 1 or 2 becomes 0.
 	 */
 	private void isFollow(Object code, Object followType, FriendForm fff,
-			Holder localHolder) {
+			Holder holder) {
 
 		Integer _code = (Integer) code;
 		Integer _value = (Integer) followType;
@@ -222,20 +222,20 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 		if (_code == 200) {
 			if (_value == 0) {
 				fff.setIsFollow(1);
-				follow(localHolder, _value, R.drawable.follow_on_bg_selector,
+				follow(holder, _value, R.drawable.follow_on_bg_selector,
 						View.GONE, 0,
 						mContext.getResources().getString(R.string.follow_on_tv),
 						R.string.follow_success);
 
 			} else if (_value == 1) {
 				fff.setIsFollow(0);
-				follow(localHolder, _value, R.drawable.follow_bg_selector,
+				follow(holder, _value, R.drawable.follow_bg_selector,
 						View.VISIBLE, R.drawable.personal_follow_btn_selector,
 						mContext.getResources().getString(R.string.follow_tv),
 						R.string.unfollow_success);
 			} else if (_value == 2) {
 				fff.setIsFollow(0);
-				follow(localHolder, _value, R.drawable.follow_bg_selector,
+				follow(holder, _value, R.drawable.follow_bg_selector,
 						View.VISIBLE, R.drawable.personal_follow_btn_selector,
 						mContext.getResources().getString(R.string.follow_tv),
 						R.string.unfollow_success);
@@ -265,24 +265,24 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 	 * resource. followType 0 gives gray text, anything else tab_color. A follow_toast of 0 shows
 	 * no toast.
 	 */
-	private void follow(Holder localHolder, int followType, int rid,
+	private void follow(Holder holder, int followType, int rid,
 			int visiable, int follow_img, String followtv, int follow_toast) {
 
-		localHolder.follow_layout.setBackgroundResource(rid);
+		holder.follow_layout.setBackgroundResource(rid);
 
 		if (follow_img == 1) {
-			localHolder.follow_img.setVisibility(visiable);
+			holder.follow_img.setVisibility(visiable);
 		} else {
-			localHolder.follow_img.setVisibility(visiable);
-			localHolder.follow_img.setImageResource(follow_img);
+			holder.follow_img.setVisibility(visiable);
+			holder.follow_img.setImageResource(follow_img);
 		}
 
-		localHolder.tv_follow.setText(followtv);
+		holder.tv_follow.setText(followtv);
 		if (followType == 0) {
-			localHolder.tv_follow.setTextColor(mContext.getResources().getColor(
+			holder.tv_follow.setTextColor(mContext.getResources().getColor(
 					R.color.follow_on_text_gray_selector));
 		} else {
-			localHolder.tv_follow.setTextColor(mContext.getResources().getColor(
+			holder.tv_follow.setTextColor(mContext.getResources().getColor(
 					R.color.tab_color));
 		}
 
@@ -297,24 +297,24 @@ public class FriendsRecomendAdapter extends CommentBaseAdapter {
 	 */
 	@Override
 	public View newView(ViewGroup parent) {
-		Holder localHolder = new Holder();
-		View localView = FontUtil.applyFontByInflate(mContext,
+		Holder holder = new Holder();
+		View view = FontUtil.applyFontByInflate(mContext,
 				R.layout.list_item_friends, null,false);
-		localHolder.userPic = (ImageView) localView
+		holder.userPic = (ImageView) view
 				.findViewById(R.id.follow_userPic);
-		localHolder.userName = (TextView) localView
+		holder.userName = (TextView) view
 				.findViewById(R.id.follow_username);
-		localHolder.userDesc = (TextView) localView.findViewById(R.id.userDesc);
-		localHolder.follow_layout = (LinearLayout) localView
+		holder.userDesc = (TextView) view.findViewById(R.id.userDesc);
+		holder.follow_layout = (LinearLayout) view
 				.findViewById(R.id.follow_layout);
-		localHolder.follow_img = (ImageView) localView.findViewById(R.id.follow_img);
-		localHolder.tv_follow = (TextView) localView.findViewById(R.id.tv_follow);
-		localHolder.img_follow = (ImageView) localView.findViewById(R.id.img_follow);
-		localHolder.isTalent = (ImageView) localView.findViewById(R.id.daren_flag);
-		localHolder.new_friends = (ImageView) localView.findViewById(R.id.new_friends);
-		localHolder.action_icon=(ImageView)localView.findViewById(R.id.action_icon);
-		localView.setTag(localHolder);
-		return localView;
+		holder.follow_img = (ImageView) view.findViewById(R.id.follow_img);
+		holder.tv_follow = (TextView) view.findViewById(R.id.tv_follow);
+		holder.img_follow = (ImageView) view.findViewById(R.id.img_follow);
+		holder.isTalent = (ImageView) view.findViewById(R.id.daren_flag);
+		holder.new_friends = (ImageView) view.findViewById(R.id.new_friends);
+		holder.action_icon=(ImageView)view.findViewById(R.id.action_icon);
+		view.setTag(holder);
+		return view;
 	}
 
 	@Override
