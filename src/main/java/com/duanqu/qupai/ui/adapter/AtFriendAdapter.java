@@ -156,23 +156,23 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 		// the lookups.
 		if (convertView == null) {
 			convertView = FontUtil.applyFontByInflate(mContext, R.layout.list_item_friends, null,false);
-			Holder localHolder = new Holder();
-			convertView.setTag(localHolder);
+			Holder holder = new Holder();
+			convertView.setTag(holder);
 
-			localHolder.userPic = (CircularImageView) convertView
+			holder.userPic = (CircularImageView) convertView
 					.findViewById(R.id.follow_userPic);
-			localHolder.userName = (TextView) convertView
+			holder.userName = (TextView) convertView
 					.findViewById(R.id.follow_username);
-			localHolder.userDesc = (TextView) convertView
+			holder.userDesc = (TextView) convertView
 					.findViewById(R.id.userDesc);
-			localHolder.isFollow = (LinearLayout) convertView
+			holder.isFollow = (LinearLayout) convertView
 					.findViewById(R.id.follow_layout);
-			localHolder.img_follow = (ImageView) convertView
+			holder.img_follow = (ImageView) convertView
 					.findViewById(R.id.img_follow);
-			localHolder.cb_isInvite = (CheckBox) convertView
+			holder.cb_isInvite = (CheckBox) convertView
 					.findViewById(R.id.cb_isInvite);
 		}
-		Holder localHolder = (Holder) convertView.getTag();
+		Holder holder = (Holder) convertView.getTag();
 		if(mFriendType==0){
 			SimpleUserForm ff;
 			if(section == AtFriendFragment.IS_MATCH){
@@ -185,9 +185,9 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 				String name=ff.getNickName();
 				// A null or empty nickname shows a fixed placeholder name.
 				if (TextUtils.isEmpty(name)) {
-					localHolder.userName.setText("匿名");
+					holder.userName.setText("匿名");
 				} else {
-					localHolder.userName.setText(name);
+					holder.userName.setText(name);
 				}
 
 				String iconurl = ff.getAvatar();
@@ -196,68 +196,68 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 				// does not keep the previous user's picture.
 				if (!TextUtils.isEmpty(iconurl)) {
 					mImageLoader.displayImage(iconurl,
-							new CircularImageViewAware(localHolder.userPic),
+							new CircularImageViewAware(holder.userPic),
 							mOptionsUserIcon);
 				} else {
-					mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
-					localHolder.userPic
+					mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
+					holder.userPic
 							.setImageResource(R.drawable.user_icon_loading_small);
 				}
-				localHolder.userDesc.setVisibility(View.GONE);
-				localHolder.img_follow.setVisibility(View.GONE);
-				localHolder.isFollow.setVisibility(View.GONE);
-				localHolder.userDesc.setText(ff.getSignature());
-				localHolder.cb_isInvite.setVisibility(View.VISIBLE);
+				holder.userDesc.setVisibility(View.GONE);
+				holder.img_follow.setVisibility(View.GONE);
+				holder.isFollow.setVisibility(View.GONE);
+				holder.userDesc.setText(ff.getSignature());
+				holder.cb_isInvite.setVisibility(View.VISIBLE);
 				String uid = String.valueOf(ff.getUid());
 				// The uid is tagged as a String so it has the same form as the entries in
 				// selected.
-				localHolder.cb_isInvite.setTag(uid);
+				holder.cb_isInvite.setTag(uid);
 
 				// The checkbox is set both ways because a recycled row may still be checked from
 				// another user.
 				if (selected.contains(uid)) {
-					localHolder.cb_isInvite.setChecked(true);
+					holder.cb_isInvite.setChecked(true);
 				} else {
-					localHolder.cb_isInvite.setChecked(false);
+					holder.cb_isInvite.setChecked(false);
 				}	
 			}
 		}else{
 			OpenFriend of;
 			if(section == AtFriendFragment.IS_MATCH){
 				of = (OpenFriend) getItem(AtFriendFragment.IS_MATCH, position);
-				localHolder.cb_isInvite.setTag(of.getOpenUserId());
+				holder.cb_isInvite.setTag(of.getOpenUserId());
 			}else{
 				of = (OpenFriend) getItem(AtFriendFragment.IS_MATCHED_NEW, position);
 			}
 			if(of!=null){
 				String name=of.getOpenNickName();
 				if (TextUtils.isEmpty(name)) {
-					localHolder.userName.setText("匿名");
+					holder.userName.setText("匿名");
 				} else {
-					localHolder.userName.setText(name);
+					holder.userName.setText(name);
 				}
 
 				String iconurl = of.getAvatarUrl();
 
 				if (!TextUtils.isEmpty(iconurl)) {
 					mImageLoader.displayImage(iconurl,
-							new CircularImageViewAware(localHolder.userPic),
+							new CircularImageViewAware(holder.userPic),
 							mOptionsUserIcon);
 				} else {
-					mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
-					localHolder.userPic
+					mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
+					holder.userPic
 							.setImageResource(R.drawable.user_icon_loading_small);
 				}
-				localHolder.userDesc.setVisibility(View.GONE);
-				localHolder.img_follow.setVisibility(View.GONE);
-				localHolder.isFollow.setVisibility(View.GONE);
-				localHolder.cb_isInvite.setVisibility(View.VISIBLE);
-				localHolder.cb_isInvite.setTag(of.getOpenUserId());
+				holder.userDesc.setVisibility(View.GONE);
+				holder.img_follow.setVisibility(View.GONE);
+				holder.isFollow.setVisibility(View.GONE);
+				holder.cb_isInvite.setVisibility(View.VISIBLE);
+				holder.cb_isInvite.setTag(of.getOpenUserId());
 
 				if (selected.contains(of.getOpenUserId())) {
-					localHolder.cb_isInvite.setChecked(true);
+					holder.cb_isInvite.setChecked(true);
 				} else {
-					localHolder.cb_isInvite.setChecked(false);
+					holder.cb_isInvite.setChecked(false);
 				}
 			}
 		}
