@@ -89,42 +89,42 @@ public class CheckFriendsAdapter extends CommentBaseAdapter {
 	 */
 	@Override
 	public void bindView(int position, View view) {
-		Holder localHolder = (Holder) view.getTag();
+		Holder holder = (Holder) view.getTag();
 		FriendForm ff = (FriendForm) getItem(position);
 		if(ff!=null){
 			// getUser() is dereferenced for every field, so a FriendForm must carry a user.
 			String name=ff.getUser().getNickName();
 			Long uid = ff.getUser().getUid();
 			if(TextUtils.isEmpty(name)){
-				localHolder.userName.setText("匿名");
+				holder.userName.setText("匿名");
 			}else{
-				localHolder.userName.setText(name);
+				holder.userName.setText(name);
 			}
 			
 			String iconurl=ff.getUser().getAvatar();
 			
 			if (!TextUtils.isEmpty(iconurl)) {
 				mImageLoader.displayImage(iconurl,
-						new CircularImageViewAware(localHolder.userPic),
+						new CircularImageViewAware(holder.userPic),
 						mOptionsUserIcon);
 			} else {
-				mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
-				localHolder.userPic
+				mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
+				holder.userPic
 						.setImageResource(R.drawable.user_icon_loading_small);
 			}
 			// Here the signature is shown, unlike in the @-friend rows.
-			localHolder.userDesc.setVisibility(View.VISIBLE);
-			localHolder.img_follow.setVisibility(View.GONE);
-			localHolder.isFollow.setVisibility(View.GONE);
-			localHolder.userDesc.setText(ff.getUser().getSignature());
-			localHolder.cb_isInvite.setVisibility(View.VISIBLE);
+			holder.userDesc.setVisibility(View.VISIBLE);
+			holder.img_follow.setVisibility(View.GONE);
+			holder.isFollow.setVisibility(View.GONE);
+			holder.userDesc.setText(ff.getUser().getSignature());
+			holder.cb_isInvite.setVisibility(View.VISIBLE);
 			// The tag holds the uid as a Long, not as a String.
-			localHolder.cb_isInvite.setTag(uid);
+			holder.cb_isInvite.setTag(uid);
 
 			if (!selected.contains(String.valueOf(uid)))  {
-				localHolder.cb_isInvite.setChecked(false);
+				holder.cb_isInvite.setChecked(false);
 			} else {
-				localHolder.cb_isInvite.setChecked(true);
+				holder.cb_isInvite.setChecked(true);
 			}
 		}
 	}
@@ -134,25 +134,25 @@ public class CheckFriendsAdapter extends CommentBaseAdapter {
 	 */
 	@Override
 	public View newView(ViewGroup parent) {
-		Holder localHolder = new Holder();
-		View localView=FontUtil.applyFontByInflate(mContext, R.layout.list_item_first_friends, null,false);
+		Holder holder = new Holder();
+		View view=FontUtil.applyFontByInflate(mContext, R.layout.list_item_first_friends, null,false);
 		
-		localHolder.userPic = (CircularImageView) localView
+		holder.userPic = (CircularImageView) view
 				.findViewById(R.id.follow_userPic);
-		localHolder.userName = (TextView) localView
+		holder.userName = (TextView) view
 				.findViewById(R.id.follow_username);
-		localHolder.userDesc = (TextView) localView
+		holder.userDesc = (TextView) view
 				.findViewById(R.id.userDesc);
-		localHolder.isFollow = (ImageView) localView
+		holder.isFollow = (ImageView) view
 				.findViewById(R.id.isFollow);
-		localHolder.img_follow = (ImageView) localView
+		holder.img_follow = (ImageView) view
 				.findViewById(R.id.img_follow);
-		localHolder.isTalent=(ImageView) localView.findViewById(R.id.daren_flag);
-		localHolder.new_friends =(ImageView) localView.findViewById(R.id.new_friends);
-		localHolder.action_icon=(ImageView) localView.findViewById(R.id.action_icon);
-		localHolder.cb_isInvite=(CheckBox) localView.findViewById(R.id.cb_isInvite);
-		localView.setTag(localHolder);
-		return localView;
+		holder.isTalent=(ImageView) view.findViewById(R.id.daren_flag);
+		holder.new_friends =(ImageView) view.findViewById(R.id.new_friends);
+		holder.action_icon=(ImageView) view.findViewById(R.id.action_icon);
+		holder.cb_isInvite=(CheckBox) view.findViewById(R.id.cb_isInvite);
+		view.setTag(holder);
+		return view;
 	}
 	
 	/**
