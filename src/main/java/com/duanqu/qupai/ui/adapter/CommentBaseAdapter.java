@@ -6,20 +6,20 @@ import android.widget.BaseAdapter;
 
 public abstract class CommentBaseAdapter extends BaseAdapter
 {
-  public abstract void bindView(int paramInt, View paramView);
+  public abstract void bindView(int position, View view);
 
   /**
    * Reuses the recycled view and creates one only when none is given; bindView runs on every call.
    */
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    if (paramView == null)
-      paramView = newView(paramViewGroup);
-    bindView(paramInt, paramView);
-    return paramView;
+    if (convertView == null)
+      convertView = newView(parent);
+    bindView(position, convertView);
+    return convertView;
   }
 
-  public abstract View newView(ViewGroup paramViewGroup);
+  public abstract View newView(ViewGroup parent);
 
   /**
    * Only forwards to the int overload; the Object overload is never called from here.
