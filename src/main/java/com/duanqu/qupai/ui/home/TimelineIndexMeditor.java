@@ -257,7 +257,7 @@ public class TimelineIndexMeditor implements LoadListenner {
                 if (loader == null)
                     return;
                 Log.d("onRefreshBegin", "mPtrFrameLayout");
-                UmengTrackingAgent.getInstance((Context)context).sendEvent("nav_home_refresh");
+                UmengTrackingAgent.getInstance(context).sendEvent("nav_home_refresh");
                 cid = 0;
                 cursor = 0;
                 nearCursor = 0;
@@ -351,7 +351,7 @@ public class TimelineIndexMeditor implements LoadListenner {
                 // flag and drops the tapped row before starting the activity.
                 if (mAdater.getAdapter().getItem(position) instanceof SubscriberForm) {
 
-                    UmengTrackingAgent.getInstance((Context)context).sendEvent("home_nearby2");
+                    UmengTrackingAgent.getInstance(context).sendEvent("home_nearby2");
                     QupaiApplication.getMessageLooperSender(context).getMessageNotice((Activity)context).setNearFriends(0);
                     AppGlobalSetting mAppGlobalSetting= new AppGlobalSetting(context);
                     mAppGlobalSetting.saveConfigItem("nearHomeItemonlyone",false,uid);
@@ -435,7 +435,7 @@ public class TimelineIndexMeditor implements LoadListenner {
                 if (loader == null)
                     return;
                 Log.d("onRefreshBegin", "mGuideFrameLayout");
-                UmengTrackingAgent.getInstance((Context)context).sendEvent("nav_home_refresh");
+                UmengTrackingAgent.getInstance(context).sendEvent("nav_home_refresh");
                 cid = 0;
                 cursor = 0;
                 nearCursor = 0;
@@ -1191,37 +1191,37 @@ public class TimelineIndexMeditor implements LoadListenner {
     private boolean isUpData(HomeNewForm data){
         boolean isUp=false;
         if(data.getList().size()>0 && mItemList.size()>0){
-            if(((IndexForm) data.getList().get(0)).getType() == ((IndexForm) mItemList.get(0)).getType()){
-                switch (((IndexForm) data.getList().get(0)).getType()){
+            if(data.getList().get(0).getType() == ((IndexForm) mItemList.get(0)).getType()){
+                switch (data.getList().get(0).getType()){
                     case 0:
                     case 4:
-                        SubstanceForm substanceForm = (SubstanceForm) ((IndexForm) data.getList().get(0)).getData();
+                        SubstanceForm substanceForm = (SubstanceForm) data.getList().get(0).getData();
                         SubstanceForm thisSub = (SubstanceForm) ((IndexForm) mItemList.get(0)).getData();
                         if( substanceForm.getCid() == thisSub.getCid()){
                             isUp = true;
                         }
                         break;
                     case 1:
-                        BannerForm bannerForm =(BannerForm) ((IndexForm) data.getList().get(0)).getData();
+                        BannerForm bannerForm =(BannerForm) data.getList().get(0).getData();
                         BannerForm thisBanner =(BannerForm) ((IndexForm) mItemList.get(0)).getData();
                         if(bannerForm.getId() == thisBanner.getId()){
                             isUp = true;
                         }
                         break;
                     case 2:
-                        IndexNearForm indexNearForm = (IndexNearForm) ((IndexForm) data.getList().get(0)).getData();
+                        IndexNearForm indexNearForm = (IndexNearForm) data.getList().get(0).getData();
                         IndexNearForm thisNear = (IndexNearForm) ((IndexForm) mItemList.get(0)).getData();
                         // Assumes both nested lists hold at least one entry.
-                        if( ((IndexNearUserForm) indexNearForm.getList().get(0)).getCid() ==
-                                ((IndexNearUserForm) thisNear.getList().get(0)).getCid()){
+                        if( indexNearForm.getList().get(0).getCid() ==
+                                thisNear.getList().get(0).getCid()){
                             isUp = true;
                         }
                         break;
                     case 3:
-                        IndexFunnyForm indexFunnyForm = (IndexFunnyForm) ((IndexForm) data.getList().get(0)).getData();
+                        IndexFunnyForm indexFunnyForm = (IndexFunnyForm) data.getList().get(0).getData();
                         IndexFunnyForm thisFunny = (IndexFunnyForm) ((IndexForm) mItemList.get(0)).getData();
-                        if( ((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getCid() ==
-                                ((FunnnyUserContentForm) thisFunny.getList().get(0)).getCid()){
+                        if( indexFunnyForm.getList().get(0).getCid() ==
+                                thisFunny.getList().get(0).getCid()){
                             isUp = true;
                         }
                         break;
