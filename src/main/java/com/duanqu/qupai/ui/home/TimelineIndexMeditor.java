@@ -1718,7 +1718,7 @@ public class TimelineIndexMeditor implements LoadListenner {
 
     public class BottomEntity implements BottomOp.BottomOpHelper {
         @Override
-        public void deleteListViewItem(Context paramContext, final int position, final int upload, final long cid) {
+        public void deleteListViewItem(Context callerContext, final int position, final int upload, final long cid) {
             MyDialogFragment dialog = MyDialogFragment.newInstance(
                     -1, R.string.dialog_message_delete_video, "",
                     R.string.dialog_delete, -1, R.string.dialog_cancel, null, true);
