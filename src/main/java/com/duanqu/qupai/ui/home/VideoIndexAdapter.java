@@ -229,9 +229,9 @@ public class VideoIndexAdapter extends CommentBaseAdapter implements TimelineMes
 
         }
 
-        HolderCover localHolder = null;
+        HolderCover holder = null;
         if (getItemViewType(position) == 1) {
-            localHolder = (HolderCover) view.getTag();
+            holder = (HolderCover) view.getTag();
         }
         if (getItemViewType(position) == 0
                 || getItemViewType(position) == 4) {// 视频
@@ -278,9 +278,9 @@ public class VideoIndexAdapter extends CommentBaseAdapter implements TimelineMes
             final BannerForm banner = (BannerForm) ((IndexForm) getItem(position))
                     .getData();
             ImageLoader.getInstance().displayImage(banner.getImgUrl(),
-                    localHolder.imgBanner, mOptionsBanner);
+                    holder.imgBanner, mOptionsBanner);
             // 点击事件
-            localHolder.imgBanner.setOnClickListener(new View.OnClickListener() {
+            holder.imgBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String innerUrl = banner.getJumpUrl();
