@@ -144,10 +144,10 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         vp.setAdapter(adapter);
         vp.setOnPageChangeListener(this);
         vp.setCurrentItem(0);
-        WindowManager.LayoutParams localLayoutParams = getDialog().getWindow().getAttributes();
-        localLayoutParams.gravity = Gravity.BOTTOM;
-        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.dimAmount = 0.5f;
+        WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.dimAmount = 0.5f;
 	    // Arguments are required. A "comment" wins over "hint" and puts the cursor at the end of
 	    // the text. Without "comment", a "hint" must be present, or toString() fails on null.
 	    if(getArguments().get("comment")!=null) {

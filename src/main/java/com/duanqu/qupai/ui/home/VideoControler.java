@@ -709,8 +709,8 @@ public class VideoControler
 		{
 			//播放暂停按钮
 
-			FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(50), DensityUtil.dip2px(50));
-			localLayoutParams.gravity = Gravity.CENTER;
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(50), DensityUtil.dip2px(50));
+			layoutParams.gravity = Gravity.CENTER;
 			mPlayButton = new ImageView(context);
 			mPlayButton.setImageResource(R.mipmap.play_triangle);
 			mPlayButton.setVisibility(View.GONE);
@@ -743,8 +743,8 @@ public class VideoControler
 
 			addView(mProgressBar,centerLp);
 			addView(mProgressTextView,centerLp);
-			addView(mPlayButton,localLayoutParams);
-			addView(mVideoProgress,localLayoutParams);
+			addView(mPlayButton,layoutParams);
+			addView(mVideoProgress,layoutParams);
 			addView(recommend,topLp);
 
 

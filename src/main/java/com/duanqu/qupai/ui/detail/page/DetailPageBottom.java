@@ -249,11 +249,11 @@ public class DetailPageBottom {
      * another one.
      */
     public void setEmojiFragment(FragmentActivity view){
-        FragmentTransaction localFragmentTransaction = view.getSupportFragmentManager().
+        FragmentTransaction transaction = view.getSupportFragmentManager().
                 beginTransaction();
         mEmojiconsFragment = new EmojiconsFragment();
-        localFragmentTransaction.add(R.id.emoji_keyboard, mEmojiconsFragment);
-        localFragmentTransaction.commit();
+        transaction.add(R.id.emoji_keyboard, mEmojiconsFragment);
+        transaction.commit();
     }
 
     private Runnable mShowFaceRunnable = new Runnable() {

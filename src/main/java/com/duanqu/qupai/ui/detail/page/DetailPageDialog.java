@@ -124,9 +124,9 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         vp.setAdapter(adapter);
         vp.setOnPageChangeListener(this);
         vp.setCurrentItem(0);
-        WindowManager.LayoutParams localLayoutParams = getDialog().getWindow().getAttributes();
-        localLayoutParams.gravity = 80;
-        localLayoutParams.width = -1;
+        WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
+        layoutParams.gravity = 80;
+        layoutParams.width = -1;
         // Arguments must carry "hint". "inputmode" is optional and defaults to false.
         setHint(getArguments().get("hint").toString());
         setOnClick();
