@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -125,8 +126,8 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         vp.setOnPageChangeListener(this);
         vp.setCurrentItem(0);
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
-        layoutParams.gravity = 80;
-        layoutParams.width = -1;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Arguments must carry "hint". "inputmode" is optional and defaults to false.
         setHint(getArguments().get("hint").toString());
         setOnClick();
