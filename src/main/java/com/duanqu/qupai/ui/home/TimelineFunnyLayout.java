@@ -80,21 +80,21 @@ public class TimelineFunnyLayout {
                 UmengTrackingAgent.getInstance(context).sendEvent("home_op_funvideo");
                 // Index 0 is read only when this thumbnail can be tapped, which is when the list
                 // has at least one item. The same holds for indexes 1 and 2 below.
-                TimelineDetailPageActivity.show((Activity) context, ((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getCid(), 3);
+                TimelineDetailPageActivity.show((Activity) context, indexFunnyForm.getList().get(0).getCid(), 3);
             }
         });
         holder.funny_content_second.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengTrackingAgent.getInstance(context).sendEvent("home_op_funvideo");
-                TimelineDetailPageActivity.show((Activity) context, ((FunnnyUserContentForm) indexFunnyForm.getList().get(1)).getCid(), 3);
+                TimelineDetailPageActivity.show((Activity) context, indexFunnyForm.getList().get(1).getCid(), 3);
             }
         });
         holder.funny_content_third.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengTrackingAgent.getInstance(context).sendEvent("home_op_funvideo");
-                TimelineDetailPageActivity.show((Activity) context, ((FunnnyUserContentForm) indexFunnyForm.getList().get(2)).getCid(), 3);
+                TimelineDetailPageActivity.show((Activity) context, indexFunnyForm.getList().get(2).getCid(), 3);
             }
         });
         holder.funny_user_layout.setOnClickListener(new View.OnClickListener() {
@@ -152,11 +152,11 @@ public class TimelineFunnyLayout {
                 break;
             case INDEX_FUNNY_COUNT_ONE:
                 holder.timeline_funny_content.setVisibility(View.VISIBLE);
-                String near_content_first = ((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getThumbnailsUrl();
+                String near_content_first = indexFunnyForm.getList().get(0).getThumbnailsUrl();
                 // this.holder and the holder parameter are the same object when called from
                 // setData.
                 imageLoader.displayImage(near_content_first, this.holder.funny_content_first, contentOptions);
-                holder.tv_content_dec_first.setText(((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getDescription().toString().trim());
+                holder.tv_content_dec_first.setText(indexFunnyForm.getList().get(0).getDescription().toString().trim());
 
                 // Play icons and thumbnails past the count are hidden, so a reused view does not
                 // show stale items or accept taps on them.
@@ -172,13 +172,13 @@ public class TimelineFunnyLayout {
                 holder.timeline_funny_content.setVisibility(View.VISIBLE);
                 // The case labels share one switch scope, so the variables declared in earlier
                 // cases are assigned here, not declared again.
-                near_content_first = ((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getThumbnailsUrl();
-                String near_content_second = ((FunnnyUserContentForm) indexFunnyForm.getList().get(1)).getThumbnailsUrl();
+                near_content_first = indexFunnyForm.getList().get(0).getThumbnailsUrl();
+                String near_content_second = indexFunnyForm.getList().get(1).getThumbnailsUrl();
                 imageLoader.displayImage(near_content_first, this.holder.funny_content_first, contentOptions);
                 imageLoader.displayImage(near_content_second, this.holder.funny_content_second, contentOptions);
 
-                holder.tv_content_dec_first.setText(((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getDescription().toString().trim());
-                holder.tv_content_dec_second.setText(((FunnnyUserContentForm) indexFunnyForm.getList().get(1)).getDescription().toString().trim());
+                holder.tv_content_dec_first.setText(indexFunnyForm.getList().get(0).getDescription().toString().trim());
+                holder.tv_content_dec_second.setText(indexFunnyForm.getList().get(1).getDescription().toString().trim());
 
                 holder.img_play_small_first.setVisibility(View.VISIBLE);
                 holder.img_play_small_second.setVisibility(View.VISIBLE);
@@ -190,16 +190,16 @@ public class TimelineFunnyLayout {
                 break;
             case INDEX_FUNNY_COUNT_THREE:
                 holder.timeline_funny_content.setVisibility(View.VISIBLE);
-                near_content_first = ((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getThumbnailsUrl();
-                near_content_second = ((FunnnyUserContentForm) indexFunnyForm.getList().get(1)).getThumbnailsUrl();
-                String near_content_third = ((FunnnyUserContentForm) indexFunnyForm.getList().get(2)).getThumbnailsUrl();
+                near_content_first = indexFunnyForm.getList().get(0).getThumbnailsUrl();
+                near_content_second = indexFunnyForm.getList().get(1).getThumbnailsUrl();
+                String near_content_third = indexFunnyForm.getList().get(2).getThumbnailsUrl();
                 imageLoader.displayImage(near_content_first, this.holder.funny_content_first, contentOptions);
                 imageLoader.displayImage(near_content_second, this.holder.funny_content_second, contentOptions);
                 imageLoader.displayImage(near_content_third, this.holder.funny_content_third, contentOptions);
 
-                holder.tv_content_dec_first.setText(((FunnnyUserContentForm) indexFunnyForm.getList().get(0)).getDescription().toString().trim());
-                holder.tv_content_dec_second.setText(((FunnnyUserContentForm) indexFunnyForm.getList().get(1)).getDescription().toString().trim());
-                holder.tv_content_dec_third.setText(((FunnnyUserContentForm) indexFunnyForm.getList().get(2)).getDescription().toString().trim());
+                holder.tv_content_dec_first.setText(indexFunnyForm.getList().get(0).getDescription().toString().trim());
+                holder.tv_content_dec_second.setText(indexFunnyForm.getList().get(1).getDescription().toString().trim());
+                holder.tv_content_dec_third.setText(indexFunnyForm.getList().get(2).getDescription().toString().trim());
 
                 holder.img_play_small_first.setVisibility(View.VISIBLE);
                 holder.img_play_small_second.setVisibility(View.VISIBLE);
