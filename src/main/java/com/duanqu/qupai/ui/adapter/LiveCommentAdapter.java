@@ -88,7 +88,7 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
                 @Override
                 public boolean onLongClick(View v) {
                     if (mItemLongClickListener != null) {
-                        mItemLongClickListener.onItemLongClick(holder, ((LiveCommentViewHolder)holder).itemView, position);
+                        mItemLongClickListener.onItemLongClick(holder, holder.itemView, position);
                         return true;
                     }
                     return false;

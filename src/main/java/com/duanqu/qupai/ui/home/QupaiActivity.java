@@ -341,7 +341,7 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
                     // Only the tab currently shown gets the detail-page result; the other tabs are
                     // left as they are.
                     if (mCurrentFragmentName == 0) {
-                        TimelineFragment tf = (TimelineFragment) ((HomeTabAdapter) adapter).getFragment(0);
+                        TimelineFragment tf = (TimelineFragment) adapter.getFragment(0);
                         if (tf != null) {
                             if (data != null) {
                                 tf.handlerBackFromDetailPage(data);
@@ -349,7 +349,7 @@ public class QupaiActivity extends BaseActivity implements LoadListenner, AMapLo
                         }
                     }
                     if (mCurrentFragmentName == 3) {
-                        ProfileFragment pf = (ProfileFragment) ((HomeTabAdapter) adapter).getFragment(3);
+                        ProfileFragment pf = (ProfileFragment) adapter.getFragment(3);
                         if (pf != null) {
                             if (data != null) {
                                 pf.handlerBackFromDetailPage(data);

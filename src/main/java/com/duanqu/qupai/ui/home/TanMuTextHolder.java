@@ -24,7 +24,7 @@ public class TanMuTextHolder extends RecyclerView.ViewHolder implements View.OnC
         mItemView = itemView;
         mCommentText = (TextView) itemView.findViewById(R.id.tv_tan_mu);
         mCommentText.setOnClickListener(this);
-        View emptyView = (View) itemView.findViewById(R.id.empty_tan_mu);
+        View emptyView = itemView.findViewById(R.id.empty_tan_mu);
         emptyView.setOnClickListener(this);
     }
 
