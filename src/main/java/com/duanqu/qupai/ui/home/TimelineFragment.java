@@ -33,7 +33,7 @@ public class TimelineFragment extends BaseFragment {
      * it.
      */
     Handler mHandler = new MyHandler(this);
-    private View localview;
+    private View rootView;
 
     public static TimelineFragment newInstance(){
         TimelineFragment fragment = new TimelineFragment();
@@ -73,20 +73,20 @@ public class TimelineFragment extends BaseFragment {
         // The view is kept across onCreateView calls. It must be removed from its old parent
         // first, because a view can have only one parent and adding it again would throw
         // IllegalStateException.
-        if (localview != null) {
-            ViewGroup parent = (ViewGroup) localview.getParent();
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeView(localview);
+                parent.removeView(rootView);
             }
         } else {
             // Runs only on the first call, so the mediator is wired once per fragment instance.
             // The casts require the host to be both a BaseActivity and a QupaiActivity; any other
             // host throws ClassCastException.
-            localview = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_timeine_layout,null,false);
+            rootView = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_timeine_layout,null,false);
             meditor.setActivity(getActivity());
-            meditor.onCreateView(localview.findViewById(R.id.layout_index_root), ((BaseActivity)getActivity()).getTokenClient(),((QupaiActivity)getActivity()).mLikeModel, ((QupaiActivity)getActivity()).sinaBind, mHandler);
+            meditor.onCreateView(rootView.findViewById(R.id.layout_index_root), ((BaseActivity)getActivity()).getTokenClient(),((QupaiActivity)getActivity()).mLikeModel, ((QupaiActivity)getActivity()).sinaBind, mHandler);
         }
-        return localview;
+        return rootView;
     }
 
     public void firstLoadData(float longitude, float latitude) {
