@@ -103,7 +103,7 @@ public class VideoControler
 			mPlayStateLayout = new PlayStateLayout(view.getContext());
 
 			view.addView(mBackGroundPic, -1, -1);
-			view.addView(mPlayStateLayout, new FrameLayout.LayoutParams(-1, -1));
+			view.addView(mPlayStateLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			mBackGroundPic.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 	}

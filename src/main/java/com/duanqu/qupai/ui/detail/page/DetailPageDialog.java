@@ -156,7 +156,7 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         for(int i = 0; i < 6; i ++){
 
             final GridView gird = new GridView(vp.getContext());
-            gird.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            gird.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             gird.setNumColumns(7);
             gird.setHorizontalSpacing(5);
             gird.setVerticalSpacing(5);
