@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
-import com.duanqu.qupai.dao.bean.FunnnyUserContentForm;
 import com.duanqu.qupai.dao.bean.IndexFunnyForm;
 import com.duanqu.qupai.tracking.UmengTrackingAgent;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
