@@ -440,7 +440,7 @@ public class TimelineIndexMeditor implements LoadListenner {
 
                 // A banner the user closed is rebuilt before being put back on top of the guide
                 // layout.
-                if(localHolderCover.banner.isClosed){
+                if(holderCover.banner.isClosed){
                     addHeadBanner();
                 }
 
@@ -451,8 +451,8 @@ public class TimelineIndexMeditor implements LoadListenner {
                 }
 
                 loadData(DataLoader.LoadType.UP, cursor, nearCursor);
-                if(localHolderCover != null){
-                    localHolderCover.banner.reloadBanner(tokenClient);
+                if(holderCover != null){
+                    holderCover.banner.reloadBanner(tokenClient);
                 }
             }
         });
@@ -1924,14 +1924,14 @@ public class TimelineIndexMeditor implements LoadListenner {
     public View getCoverView(Context context) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.banner_home_head, null);
-        localHolderCover = new HolderCover(view, context);
-        localHolderCover.banner.reloadBanner(tokenClient);
+        holderCover = new HolderCover(view, context);
+        holderCover.banner.reloadBanner(tokenClient);
 
-        view.setTag(localHolderCover);
+        view.setTag(holderCover);
         return view;
     }
 
-    HolderCover localHolderCover;
+    HolderCover holderCover;
     public class HolderCover {
 
         HomeBannerHeadView banner;

@@ -222,7 +222,7 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
                 // One funny header view is created once and returned for every new funny row.
                 convertView = funnyHead.getFriendsHeadView();
             } else if (getItemViewType(position) == BANNNER_TYPE) {
-                // Each new banner view replaces localHolderCover, so reload() reaches only the
+                // Each new banner view replaces holderCover, so reload() reaches only the
                 // most recently built banner.
                 convertView = getCoverView(parent.getContext());
             }
@@ -366,15 +366,15 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
         mCommonAdapterHelper.notifyChange();
     }
 
-    HolderCover localHolderCover;
+    HolderCover holderCover;
 
     public View getCoverView(Context context) {
         // Inflated with no parent, so the layout root's XML layout params are not applied.
         View convertView = LayoutInflater.from(context).inflate(
                 R.layout.home_item_banner, null);
-        localHolderCover = new HolderCover(convertView, context);
-        localHolderCover.banner.reloadBanner(tokenClient);
-        convertView.setTag(localHolderCover);
+        holderCover = new HolderCover(convertView, context);
+        holderCover.banner.reloadBanner(tokenClient);
+        convertView.setTag(holderCover);
         return convertView;
     }
 
@@ -382,8 +382,8 @@ public class VideoAdapter extends CommentBaseAdapter implements TimelineMessageL
      * Reloads only the last banner built. Before any banner exists, this does nothing.
      */
     public void reload() {
-        if (localHolderCover != null) {
-            localHolderCover.banner.reloadBanner(tokenClient);
+        if (holderCover != null) {
+            holderCover.banner.reloadBanner(tokenClient);
         }
     }
 

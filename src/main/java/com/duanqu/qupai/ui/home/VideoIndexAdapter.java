@@ -60,7 +60,7 @@ public class VideoIndexAdapter extends CommentBaseAdapter implements TimelineMes
      * stay within 0..5.
      */
     private static int INDEX_MAX_TYPE = 6;
-    HolderCover localHolderCover;
+    HolderCover holderCover;
     protected ImageLoader mImageLoader = ImageLoader.getInstance();
     /**
      * -1 means no video row has been bound since the last reset. The first video row bound after a
@@ -414,8 +414,8 @@ public class VideoIndexAdapter extends CommentBaseAdapter implements TimelineMes
     public View getCoverView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_cover, null);
         // Only the most recently created banner holder is kept in this field.
-        localHolderCover = new HolderCover(view, context);
-        view.setTag(localHolderCover);
+        holderCover = new HolderCover(view, context);
+        view.setTag(holderCover);
         return view;
     }
 }
