@@ -39,46 +39,46 @@ public class ReleaseContentLoader extends DataLoader {
     public void reload(ContentSubmit contentSubmit) {
 
         this.contentSubmit = contentSubmit;
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
 
         // If either file is not found, an error is reported to the listener and nothing is sent.
         try {
-            localRequestParams.put("video", contentSubmit.getVideo());
-            localRequestParams.put("thumbnails", contentSubmit.getThumbnails());
+            params.put("video", contentSubmit.getVideo());
+            params.put("thumbnails", contentSubmit.getThumbnails());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             upLoaderListener.onLoadError(contentSubmit, 0, R.string.server_error);
             return;
         }
         // Numeric and boolean fields are sent as their String.valueOf text.
-        localRequestParams.put("shareSina", String.valueOf(contentSubmit.getShareSina()));
-        localRequestParams.put("shareTencent", String.valueOf(contentSubmit.getShareTencent()));
-        localRequestParams.put("shareTencentWeiBo", String.valueOf(contentSubmit.getShareTencentWeiBo()));
-        localRequestParams.put("shareRenren", String.valueOf(contentSubmit.getShareRenren()));
-        localRequestParams.put("isPrivate", String.valueOf(contentSubmit.getIsPrivate()));
-        localRequestParams.put("longitude", String.valueOf(contentSubmit.getLongitude()));
-        localRequestParams.put("latitude", String.valueOf(contentSubmit.getLatitude()));
-        localRequestParams.put("createtime", String.valueOf(contentSubmit.getCreatetime()));
-        localRequestParams.put("playTime", String.valueOf(contentSubmit.getPlayTime()));
+        params.put("shareSina", String.valueOf(contentSubmit.getShareSina()));
+        params.put("shareTencent", String.valueOf(contentSubmit.getShareTencent()));
+        params.put("shareTencentWeiBo", String.valueOf(contentSubmit.getShareTencentWeiBo()));
+        params.put("shareRenren", String.valueOf(contentSubmit.getShareRenren()));
+        params.put("isPrivate", String.valueOf(contentSubmit.getIsPrivate()));
+        params.put("longitude", String.valueOf(contentSubmit.getLongitude()));
+        params.put("latitude", String.valueOf(contentSubmit.getLatitude()));
+        params.put("createtime", String.valueOf(contentSubmit.getCreatetime()));
+        params.put("playTime", String.valueOf(contentSubmit.getPlayTime()));
 
-        localRequestParams.put("width", String.valueOf(contentSubmit.getWidth()));
-        localRequestParams.put("height", String.valueOf(contentSubmit.getHeight()));
+        params.put("width", String.valueOf(contentSubmit.getWidth()));
+        params.put("height", String.valueOf(contentSubmit.getHeight()));
 
-        localRequestParams.put("location", contentSubmit.getLocation());
-        localRequestParams.put("description", contentSubmit.getDescription());
-        localRequestParams.put("tags", contentSubmit.getTags());
+        params.put("location", contentSubmit.getLocation());
+        params.put("description", contentSubmit.getDescription());
+        params.put("tags", contentSubmit.getTags());
         // The form field is named activedId, while the value comes from getActiveId.
-        localRequestParams.put("activedId", String.valueOf(contentSubmit.getActiveId()));
-        localRequestParams.put("atUserDuanqu", contentSubmit.getAtUserDuanqu());
-        localRequestParams.put("atUserSina", contentSubmit.getAtUserSina());
-        localRequestParams.put("atUserTencent", contentSubmit.getAtUserTencent());
-        localRequestParams.put("sendCount", String.valueOf(contentSubmit.getSendCount()));
-        sendReqData(localRequestParams);
+        params.put("activedId", String.valueOf(contentSubmit.getActiveId()));
+        params.put("atUserDuanqu", contentSubmit.getAtUserDuanqu());
+        params.put("atUserSina", contentSubmit.getAtUserSina());
+        params.put("atUserTencent", contentSubmit.getAtUserTencent());
+        params.put("sendCount", String.valueOf(contentSubmit.getSendCount()));
+        sendReqData(params);
     }
 
-    public void sendReqData(RequestParams localRequestParams) {
+    public void sendReqData(RequestParams params) {
         // Goes through MicroChannelHttpClient.upload instead of the inherited sendReqData.
-        MicroChannelHttpClient.upload(apiName, localRequestParams, new AsyncHttpResponseHandler() {
+        MicroChannelHttpClient.upload(apiName, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 JSONObject jsonObject = null;
