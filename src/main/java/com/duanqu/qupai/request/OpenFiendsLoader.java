@@ -36,13 +36,13 @@ public class OpenFiendsLoader extends DataLoader {
             onLoadError(null, mGetType, R.string.no_more_data);
         } else {
             mGetType = 1;
-            RequestParams localRequestParams = new RequestParams();
+            RequestParams params = new RequestParams();
             mPage++;
             state = 2;
-            localRequestParams.put("page", mPage + "");
-            localRequestParams.put("openType", openType + "");
-            localRequestParams.put("listType", listType);
-            sendReqData(localRequestParams);
+            params.put("page", mPage + "");
+            params.put("openType", openType + "");
+            params.put("listType", listType);
+            sendReqData(params);
         }
         super.getNext();
     }
@@ -53,11 +53,11 @@ public class OpenFiendsLoader extends DataLoader {
         state = 1;
         noMoreData = false;
         mPage = 1;
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("openType", openType + "");
-        localRequestParams.put("page", mPage + "");
-        localRequestParams.put("listType", listType);
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("openType", openType + "");
+        params.put("page", mPage + "");
+        params.put("listType", listType);
+        sendReqData(params);
 
         super.getUp();
     }
@@ -71,19 +71,19 @@ public class OpenFiendsLoader extends DataLoader {
 
     @Override
     public void reload() {
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("openType", openType + "");
-        localRequestParams.put("page", mPage + "");
-        localRequestParams.put("listType", listType);
+        RequestParams params = new RequestParams();
+        params.put("openType", openType + "");
+        params.put("page", mPage + "");
+        params.put("listType", listType);
 
         state = 0;
 
-        sendReqData(localRequestParams);
+        sendReqData(params);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 0);
     }
 
     private void onLoadEnd(Object o, int pageInfo, int loadType) {
@@ -103,8 +103,8 @@ public class OpenFiendsLoader extends DataLoader {
     }
 
     @Override
-    public void setLoadListener(LoadListenner paramLoadListener) {
-        mLoadListenner = paramLoadListener;
+    public void setLoadListener(LoadListenner loadListener) {
+        mLoadListenner = loadListener;
     }
 
     @SuppressWarnings("static-access")
