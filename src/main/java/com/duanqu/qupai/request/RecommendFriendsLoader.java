@@ -57,11 +57,11 @@ public class RecommendFriendsLoader extends DataLoader {
             // Incremented before sending, so after reload or getUp sets page 1, the first getNext
             // asks for page 2.
             mPage++;
-            RequestParams localRequestParams = new RequestParams();
-            localRequestParams.put("type", type);
-            localRequestParams.put("pageSize", "20");
-            localRequestParams.put("page", "" + mPage);
-            sendReqData(localRequestParams);
+            RequestParams params = new RequestParams();
+            params.put("type", type);
+            params.put("pageSize", "20");
+            params.put("page", "" + mPage);
+            sendReqData(params);
             super.getNext();
         }
     }
@@ -72,11 +72,11 @@ public class RecommendFriendsLoader extends DataLoader {
         mGetType = 2;
         mPage = 1;
         noMoreData = false;
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("page", "" + mPage);
-        localRequestParams.put("type", type);
-        localRequestParams.put("pageSize", "20");
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("page", "" + mPage);
+        params.put("type", type);
+        params.put("pageSize", "20");
+        sendReqData(params);
         super.getUp();
     }
 
@@ -96,16 +96,16 @@ public class RecommendFriendsLoader extends DataLoader {
         // Unlike getUp, this leaves noMoreData as it was.
         mGetType = 0;
         mPage = 1;
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("type", type);
-        localRequestParams.put("pageSize", "20");
-        localRequestParams.put("page", "" + mPage);
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("type", type);
+        params.put("pageSize", "20");
+        params.put("page", "" + mPage);
+        sendReqData(params);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 0);
     }
 
     @Override
