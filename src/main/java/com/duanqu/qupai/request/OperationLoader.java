@@ -30,11 +30,11 @@ public class OperationLoader extends DataLoader {
             onLoadError(null, mGetType, R.string.no_more_data);
         } else {
             mGetType = 1;
-            RequestParams localRequestParams = new RequestParams();
+            RequestParams params = new RequestParams();
             mPage++;
-            localRequestParams.put("page", mPage + "");
-            localRequestParams.put("cid", cid + "");
-            sendReqData(localRequestParams);
+            params.put("page", mPage + "");
+            params.put("cid", cid + "");
+            sendReqData(params);
         }
 
         super.getNext();
@@ -46,10 +46,10 @@ public class OperationLoader extends DataLoader {
         mPage = 1;
         noMoreData = false;
 
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("page", mPage);
-        localRequestParams.put("cid", cid + "");
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("page", mPage);
+        params.put("cid", cid + "");
+        sendReqData(params);
 
         super.getUp();
     }
@@ -64,19 +64,19 @@ public class OperationLoader extends DataLoader {
     @Override
     public void reload() {
         mPage = 1;
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
         if (mPage != 0) {
-            localRequestParams.put("page", "1");
+            params.put("page", "1");
         }
-        localRequestParams.put("cid", cid + "");
+        params.put("cid", cid + "");
         mGetType = 0;
 
-        sendReqData(localRequestParams);
+        sendReqData(params);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 0);
     }
 
     private void onLoadEnd(Object o, int pageInfo, int loadType) {
@@ -96,8 +96,8 @@ public class OperationLoader extends DataLoader {
     }
 
     @Override
-    public void setLoadListener(LoadListenner paramLoadListener) {
-        mLoadListenner = paramLoadListener;
+    public void setLoadListener(LoadListenner loadListener) {
+        mLoadListenner = loadListener;
     }
 
     @SuppressWarnings("static-access")
