@@ -35,12 +35,12 @@ public class MsgListDetailLoader extends DataLoader {
 			mHandler.sendEmptyMessageDelayed(0, 500);
 		} else {
 			mGetType = 1;
-			RequestParams localRequestParams = new RequestParams();
-			localRequestParams.put("uid", mUid + "");
+			RequestParams params = new RequestParams();
+			params.put("uid", mUid + "");
 			mPage++;
 			state = 2;
-			localRequestParams.put("page", mPage + "");
-			sendReqData(localRequestParams);
+			params.put("page", mPage + "");
+			sendReqData(params);
 		}
 
 		super.getNext();
@@ -52,10 +52,10 @@ public class MsgListDetailLoader extends DataLoader {
 		state = 1;
 		noMoreData = false;
 		mPage = 1;
-		RequestParams localRequestParams = new RequestParams();
-		localRequestParams.put("uid", mUid + "");
-		localRequestParams.put("page", mPage);
-		sendReqData(localRequestParams);
+		RequestParams params = new RequestParams();
+		params.put("uid", mUid + "");
+		params.put("page", mPage);
+		sendReqData(params);
 
 		super.getUp();
 	}
@@ -69,20 +69,20 @@ public class MsgListDetailLoader extends DataLoader {
 
 	@Override
 	public void reload() {
-		RequestParams localRequestParams = new RequestParams();
-		localRequestParams.put("uid", mUid + "");
+		RequestParams params = new RequestParams();
+		params.put("uid", mUid + "");
 		// When mPage is 0, no page parameter is sent.
 		if (mPage != 0) {
-			localRequestParams.put("page", mPage + "");
+			params.put("page", mPage + "");
 		}
 		state = 0;
-		sendReqData(localRequestParams);
+		sendReqData(params);
 
 		super.reload();
 	}
 
-	private void sendReqData(RequestParams localRequestParams) {
-		sendReqData(localRequestParams, apiName, 0);
+	private void sendReqData(RequestParams params) {
+		sendReqData(params, apiName, 0);
 	}
 
 	private void onLoadEnd(Object o, int pageInfo, int loadType) {
@@ -102,8 +102,8 @@ public class MsgListDetailLoader extends DataLoader {
 	}
 
 	@Override
-	public void setLoadListener(LoadListenner paramLoadListener) {
-		mLoadListenner = paramLoadListener;
+	public void setLoadListener(LoadListenner loadListener) {
+		mLoadListenner = loadListener;
 	}
 
 	@SuppressWarnings("static-access")
