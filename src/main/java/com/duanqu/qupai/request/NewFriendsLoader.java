@@ -36,11 +36,11 @@ public class NewFriendsLoader extends DataLoader {
             onLoadError(null, mGetType, R.string.no_more_data);
         } else {
             mGetType = 1;
-            RequestParams localRequestParams = new RequestParams();
+            RequestParams params = new RequestParams();
             mPage++;
             state = 2;
-            localRequestParams.put("page", mPage + "");
-            sendReqData(localRequestParams);
+            params.put("page", mPage + "");
+            sendReqData(params);
         }
         super.getNext();
     }
@@ -51,9 +51,9 @@ public class NewFriendsLoader extends DataLoader {
         state = 1;
         noMoreData = false;
         mPage = 1;
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("page", "1");
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("page", "1");
+        sendReqData(params);
         super.getUp();
     }
 
@@ -66,20 +66,20 @@ public class NewFriendsLoader extends DataLoader {
 
     @Override
     public void reload() {
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
         if (mPage != 0) {
-            localRequestParams.put("page", "1");
+            params.put("page", "1");
         }
         state = 0;
         mPage = 1;
-        sendReqData(localRequestParams);
+        sendReqData(params);
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
+    private void sendReqData(RequestParams params) {
         // The response is a JSON object. The list is read only when "code" is 200, as the string
         // under data.systemRmd, and then parsed. Any other code, or a missing systemRmd, gets
         // server_error. This handler sets noMoreData when the parsed list is empty.
-        MicroChannelHttpClient.getWithAuth(apiName, localRequestParams, new AsyncHttpResponseHandler(){
+        MicroChannelHttpClient.getWithAuth(apiName, params, new AsyncHttpResponseHandler(){
 
 
             public void onSuccess(String content){
@@ -132,9 +132,9 @@ public class NewFriendsLoader extends DataLoader {
     }
 
     @Override
-    public void setLoadListener(LoadListenner paramLoadListener) {
-        mLoadListenner = paramLoadListener;
-        super.setLoadListener(paramLoadListener);
+    public void setLoadListener(LoadListenner loadListener) {
+        mLoadListenner = loadListener;
+        super.setLoadListener(loadListener);
     }
 
     @Override
