@@ -30,10 +30,10 @@ public class MasterLoader extends DataLoader {
             onLoadError(null, mGetType, R.string.no_more_data);
         } else {
             mGetType = 1;
-            RequestParams localRequestParams = new RequestParams();
+            RequestParams params = new RequestParams();
             mPage ++;
-            localRequestParams.put("page", mPage + "");
-            sendReqData(localRequestParams);
+            params.put("page", mPage + "");
+            sendReqData(params);
         }
 
         super.getNext();
@@ -44,9 +44,9 @@ public class MasterLoader extends DataLoader {
         mGetType = 2;
         mPage = 1;
         noMoreData = false;
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("page", mPage);
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("page", mPage);
+        sendReqData(params);
         super.getUp();
     }
 
@@ -59,19 +59,19 @@ public class MasterLoader extends DataLoader {
 
     @Override
     public void reload() {
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
         if (mPage != 0) {
-            localRequestParams.put("page", "1");
+            params.put("page", "1");
         }
         mPage = 1;
         mGetType = 0;
 
-        sendReqData(localRequestParams);
+        sendReqData(params);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 0);
     }
 
     /**
@@ -97,8 +97,8 @@ public class MasterLoader extends DataLoader {
 
 
     @Override
-    public void setLoadListener(LoadListenner paramLoadListener) {
-        mLoadListenner = paramLoadListener;
+    public void setLoadListener(LoadListenner loadListener) {
+        mLoadListenner = loadListener;
     }
 
     @Override
