@@ -32,19 +32,19 @@ public class OptPlayLoader extends DataLoader {
     @Override
     public void getNext() {
         mGetType = 1;
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
         mPage++;
-        localRequestParams.put("cid", cid);
-        sendReqData(localRequestParams);
+        params.put("cid", cid);
+        sendReqData(params);
         super.getNext();
     }
 
     @Override
     public void getUp() {
         mGetType = 2;
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("cid", "" + cid);
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("cid", "" + cid);
+        sendReqData(params);
         super.getUp();
 
     }
@@ -60,15 +60,15 @@ public class OptPlayLoader extends DataLoader {
 
     @Override
     public void reload() {
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("cid", "" + cid);
+        RequestParams params = new RequestParams();
+        params.put("cid", "" + cid);
         mGetType = 0;
-        sendReqData(localRequestParams);
+        sendReqData(params);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 1);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 1);
     }
 
     /**
