@@ -48,9 +48,9 @@ public class MessageListLoader extends DataLoader {
         } else {
             mGetType = 1;
             mPage++;
-            RequestParams localRequestParams = new RequestParams();
-            localRequestParams.put("page", mPage + "");
-            sendReqData(localRequestParams);
+            RequestParams params = new RequestParams();
+            params.put("page", mPage + "");
+            sendReqData(params);
         }
     }
 
@@ -60,9 +60,9 @@ public class MessageListLoader extends DataLoader {
         mGetType = 2;
         mPage = 1;
         noMoreData = false;
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("page", mPage);
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("page", mPage);
+        sendReqData(params);
     }
 
     int mInit = -1;
@@ -78,12 +78,12 @@ public class MessageListLoader extends DataLoader {
     public void reload() {
         super.reload();
         mGetType = 0;
-        RequestParams localRequestParams = new RequestParams();
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        sendReqData(params);
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 0);
     }
 
     @Override
