@@ -27,10 +27,10 @@ public class RegisterLoader extends DataLoader {
     @Override
     public void getNext() {
         mGetType = 1;
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
         mPage++;
-        localRequestParams.put("page", "" + mPage);
-        sendReqData(localRequestParams);
+        params.put("page", "" + mPage);
+        sendReqData(params);
         super.getNext();
     }
 
@@ -38,8 +38,8 @@ public class RegisterLoader extends DataLoader {
     public void getUp() {
         mGetType = 2;
         mPage = 1;
-        RequestParams localRequestParams = new RequestParams();
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        sendReqData(params);
         super.getUp();
     }
 
@@ -59,13 +59,13 @@ public class RegisterLoader extends DataLoader {
     public void reload() {
         mGetType = 0;
         mPage = 1;
-        RequestParams localRequestParams = new RequestParams();
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        sendReqData(params);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 0);
     }
 
     private void onLoadEnd(Object object, int page, int getType) {
