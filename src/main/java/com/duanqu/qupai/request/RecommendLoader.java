@@ -58,8 +58,8 @@ public class RecommendLoader extends DataLoader {
             onLoadError(null, mGetType, R.string.no_more_data);
         } else {
             mPage++;
-            RequestParams localRequestParams = new RequestParams();
-            sendReqData(localRequestParams, 0);
+            RequestParams params = new RequestParams();
+            sendReqData(params, 0);
         }
         super.getNext();
 
@@ -71,8 +71,8 @@ public class RecommendLoader extends DataLoader {
         mGetType = 2;
         mPage = 1;
         noMoreData = false;
-        RequestParams localRequestParams = new RequestParams();
-        sendReqData(localRequestParams, 0);
+        RequestParams params = new RequestParams();
+        sendReqData(params, 0);
         super.getUp();
     }
 
@@ -86,13 +86,13 @@ public class RecommendLoader extends DataLoader {
     @Override
     public void reload() {
         mGetType = 0;
-        RequestParams localRequestParams = new RequestParams();
-        sendReqData(localRequestParams, 0);
+        RequestParams params = new RequestParams();
+        sendReqData(params, 0);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams, int getWay) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params, int getWay) {
+        sendReqData(params, apiName, 0);
     }
 
     @Override
