@@ -48,18 +48,18 @@ public class SendPersonalMsgLoader extends DataLoader {
 
     @Override
     public void reload() {
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        localRequestParams.put("messageText", sendContent);
+        params.put("messageText", sendContent);
         // A null recUid is sent as the text "null".
-        localRequestParams.put("recUid", String.valueOf(recUid));
+        params.put("recUid", String.valueOf(recUid));
         mGetType = 0;
-        sendReqData(localRequestParams);
+        sendReqData(params);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 1);
+    private void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 1);
 
     }
 
