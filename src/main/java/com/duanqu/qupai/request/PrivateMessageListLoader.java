@@ -48,8 +48,8 @@ public class PrivateMessageListLoader extends DataLoader {
     @Override
     public void getUp() {
         mGetType = 2;
-        RequestParams localRequestParams = new RequestParams();
-        sendReqData(localRequestParams, 0);
+        RequestParams params = new RequestParams();
+        sendReqData(params, 0);
         super.getUp();
     }
 
@@ -66,13 +66,13 @@ public class PrivateMessageListLoader extends DataLoader {
     @Override
     public void reload() {
         mGetType = 0;
-        RequestParams localRequestParams = new RequestParams();
-        sendReqData(localRequestParams, 0);
+        RequestParams params = new RequestParams();
+        sendReqData(params, 0);
         super.reload();
     }
 
-    private void sendReqData(RequestParams localRequestParams, int getWay) {
-        sendReqData(localRequestParams, apiName, 0);
+    private void sendReqData(RequestParams params, int getWay) {
+        sendReqData(params, apiName, 0);
     }
 
     @Override
