@@ -21,14 +21,14 @@ public class ReleaseLabelLoader extends DataLoader {
 
     @Override
     public void reload() {
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("location", "tag");
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("location", "tag");
+        sendReqData(params);
         super.reload();
     }
 
-    public void sendReqData(RequestParams localRequestParams) {
-        sendReqData(localRequestParams, apiName, 0);
+    public void sendReqData(RequestParams params) {
+        sendReqData(params, apiName, 0);
     }
 
     @Override
