@@ -63,9 +63,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 	public boolean search_lister=true;
 	private int status = 0;
 	 @Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	 {
-	   super.onCreate(paramBundle);
+	   super.onCreate(savedInstanceState);
 	   setContentView(R.layout.activity_search);
 	   initActionBar();
 	   
@@ -74,21 +74,21 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		  @Override
 		public void onKeyBoardStateChange(int state) {
 			
-			Fragment localFragment = getSupportFragmentManager().findFragmentByTag(SEACHE_MSG_FRAGMENT);
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(SEACHE_MSG_FRAGMENT);
 			switch (state) 
 			{
 			// -2: keyboard hidden, resume playback
 			case -2:
-					if(localFragment!=null)
-						{localFragment.onResume();}
+					if(fragment!=null)
+						{fragment.onResume();}
 				break;
 					// Any keyboard state other than -2 pauses the works results fragment. That
 					// fragment exists only after the first non-empty works search, so it may be
 					// null here.
 					default:
-						if(localFragment==null)
+						if(fragment==null)
 							break;
-						localFragment.onPause();
+						fragment.onPause();
 						break;
 					}
 		  }
@@ -173,17 +173,17 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 	      }
 	    }
 	@Override
-	protected void onActivityResult(int requestcode, int resultcode, Intent paramIntent)
+	protected void onActivityResult(int requestcode, int resultcode, Intent data)
 	  {
 	    // Only request 120 with result 40 is passed on: its intent goes back to this screen's
 	    // caller as RESULT_OK and the screen closes. Every other result still reaches super.
 	    if (requestcode == 120 && resultcode == 40)
 	    {                
-		      setResult(Activity.RESULT_OK, paramIntent);
+		      setResult(Activity.RESULT_OK, data);
 		      finish();
 	    }
 	    
-	    super.onActivityResult(requestcode, resultcode, paramIntent);
+	    super.onActivityResult(requestcode, resultcode, data);
 	  }
 	private void initActionBar() {
 		ActionBar mActionBar = getActionBar();
@@ -254,27 +254,27 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 	 * A fragment added earlier in the same transaction is not yet found by tag, so the loop cannot
 	 * hide it.
 	 */
-	public void StartFragment(Fragment paramFragment, FragmentTransaction trans) {
+	public void StartFragment(Fragment target, FragmentTransaction trans) {
 		fragNames.clear();
 		fragNames.add(SEACHE_USER_FRAGMENT);
 		fragNames.add(SEACHE_MSG_FRAGMENT);
 		fragNames.add(SEACHE_CONTENTHISTORY_FRAGMENT);
 		fragNames.add(SEACHE_USERHOSTORY_FRAGMENT);
 		for (int i = 0; i < fragNames.size(); i++) {
-			Fragment localFragment = getSupportFragmentManager()
+			Fragment fragment = getSupportFragmentManager()
 					.findFragmentByTag(fragNames.get(i));
-			if (localFragment != null) {
+			if (fragment != null) {
 				// Comparing references works because fragNames holds the same String fields used
 				// as tags.
 				if (fragNames.get(i) == SEACHE_MSG_FRAGMENT) {
-					((TimelineFragment) localFragment).stopPlay();// 停止播放
+					((TimelineFragment) fragment).stopPlay();// 停止播放
 				}
-				trans.hide(localFragment);
+				trans.hide(fragment);
 			}
 		}
 		// Operations run in order, so showing after the hides leaves the target visible even if
 		// the loop hid it.
-		trans.show(paramFragment);
+		trans.show(target);
 		trans.commit();
 	}
 	
@@ -285,17 +285,17 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		 // onArticleSelected and hideSoftInput all branch on it.
 		 status = 0;
 		 Fragment hostoryFragment = getSupportFragmentManager().findFragmentByTag(SEACHE_CONTENTHISTORY_FRAGMENT);
-		 FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+		 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		 
 		 if(hostoryFragment == null){
 			content = false;
 			 SearchlistFragment search = new SearchlistFragment ();
 			 
-			 localFragmentTransaction .add(R.id.fragment_container, (Fragment)search, SEACHE_CONTENTHISTORY_FRAGMENT);
-			 StartFragment((Fragment)search, localFragmentTransaction) ;
+			 transaction .add(R.id.fragment_container, (Fragment)search, SEACHE_CONTENTHISTORY_FRAGMENT);
+			 StartFragment((Fragment)search, transaction) ;
 			
 		 }else {
-			StartFragment((Fragment)hostoryFragment , localFragmentTransaction);
+			StartFragment((Fragment)hostoryFragment , transaction);
 		}
 		 
 	 }
@@ -303,20 +303,20 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 			tab_user.setSelected(true);
 			tab_works.setSelected(false);
 			status = 1;
-			Fragment localFragment = getSupportFragmentManager()
+			Fragment fragment = getSupportFragmentManager()
 					.findFragmentByTag(SEACHE_USERHOSTORY_FRAGMENT);
-			FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
-			if (localFragment == null) {
+			if (fragment == null) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("requesttype", 4);
-				localFragment = new BaseListFragment();
-				localFragment.setArguments(bundle);
-				localFragmentTransaction.add(R.id.fragment_container, localFragment,
+				fragment = new BaseListFragment();
+				fragment.setArguments(bundle);
+				transaction.add(R.id.fragment_container, fragment,
 						SEACHE_USERHOSTORY_FRAGMENT);
-				StartFragment(localFragment, localFragmentTransaction);
+				StartFragment(fragment, transaction);
 			} else {
-				StartFragment(localFragment, localFragmentTransaction);
+				StartFragment(fragment, transaction);
 			}
 			
 		}
@@ -326,8 +326,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		 tab_works.setSelected(true);
 		 status = 0;
 		 String key = search_tv.getText().toString();
-		  FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-		  Fragment  localFragment = getSupportFragmentManager().findFragmentByTag(SEACHE_MSG_FRAGMENT);
+		  FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		  Fragment  fragment = getSupportFragmentManager().findFragmentByTag(SEACHE_MSG_FRAGMENT);
 		  
 			// With an empty key nothing is shown or committed, though the tab selection above has
 			// already changed.
@@ -335,19 +335,19 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 				content = true;
 				// An existing results fragment is reused with the new keyword instead of being
 				// added again.
-				if(localFragment!=null){
-					((TimelineFragment)localFragment).refreshSearchData(search_tv
+				if(fragment!=null){
+					((TimelineFragment)fragment).refreshSearchData(search_tv
 							.getText().toString());
 				}else {
 					Bundle bundle = new Bundle();
 					bundle.putInt("requesttype", 3);
 					bundle.putString("keyword", key);
-					localFragment = TimelineFragment.newInstance();
-					localFragment.setArguments(bundle);
-					localFragmentTransaction.add(R.id.fragment_container,localFragment, SEACHE_MSG_FRAGMENT);
+					fragment = TimelineFragment.newInstance();
+					fragment.setArguments(bundle);
+					transaction.add(R.id.fragment_container,fragment, SEACHE_MSG_FRAGMENT);
 				}
-				StartFragment(localFragment, localFragmentTransaction);
-				((TimelineFragment)localFragment).onResume();
+				StartFragment(fragment, transaction);
+				((TimelineFragment)fragment).onResume();
 			}
 	 }
 	 
@@ -356,15 +356,15 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 			tab_works.setSelected(false);
 			status = 1;
 			String key = search_tv.getText().toString();
-			Fragment localFragment = getSupportFragmentManager().findFragmentByTag(
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(
 					SEACHE_USER_FRAGMENT);
-			FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
 			// An empty key leaves whatever fragment is on screen unchanged.
 			if (!TextUtils.isEmpty(key)) {
-				if (localFragment != null) {
-					((BaseListFragment) localFragment).refreshSearchData(key);
-					StartFragment(localFragment, localFragmentTransaction);
+				if (fragment != null) {
+					((BaseListFragment) fragment).refreshSearchData(key);
+					StartFragment(fragment, transaction);
 				} else {
 					List<Object> params = new ArrayList<Object>();
 					params.add(key);
@@ -372,11 +372,11 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 					Bundle bundle = new Bundle();
 					bundle.putInt("requesttype", 3);
 					bundle.putString("keyword", key);
-					localFragment = new BaseListFragment();
-					localFragment.setArguments(bundle);
-					localFragmentTransaction.add(R.id.fragment_container, localFragment,
+					fragment = new BaseListFragment();
+					fragment.setArguments(bundle);
+					transaction.add(R.id.fragment_container, fragment,
 							SEACHE_USER_FRAGMENT);
-					StartFragment(localFragment, localFragmentTransaction);
+					StartFragment(fragment, transaction);
 				}
 			}
 		}
@@ -413,16 +413,16 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		 * Hides the keyboard from search_tv's window. On the works tab it then resumes the results
 		 * fragment, as the keyboard listener does for state -2.
 		 */
-		public void hideSoftInput(TextView paramEditText) {
-			InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-			localInputMethodManager.hideSoftInputFromWindow(
+		public void hideSoftInput(TextView textView) {
+			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+			inputMethodManager.hideSoftInputFromWindow(
 					search_tv.getWindowToken(), 0);
-			Fragment localFragment = null;
+			Fragment fragment = null;
 			switch (status) {
 			case 0:
-				localFragment = getSupportFragmentManager().findFragmentByTag(SEACHE_MSG_FRAGMENT);
-				if (localFragment != null) {
-					localFragment.onResume();
+				fragment = getSupportFragmentManager().findFragmentByTag(SEACHE_MSG_FRAGMENT);
+				if (fragment != null) {
+					fragment.onResume();
 				}
 				break;
 			default:
@@ -447,16 +447,16 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 			hideSoftInput(search_tv);
 		}
 
-		public void onArticleSelected(int paramInt, String paramString) {
+		public void onArticleSelected(int paramInt, String keyword) {
 			search_lister = false;
 			// The text set here is the chosen entry, so SearchListener does not fall back to
 			// history unless it is empty.
-			search_tv.setText(paramString);
-			Editable localEditable = search_tv.getText();
-			if ((localEditable instanceof Spannable)) {
+			search_tv.setText(keyword);
+			Editable editable = search_tv.getText();
+			if ((editable instanceof Spannable)) {
 				// Puts the caret at the end of the inserted text.
-				Selection.setSelection((Spannable) localEditable,
-						localEditable.length());
+				Selection.setSelection((Spannable) editable,
+						editable.length());
 			}
 			switch (status ) {
 			case 0:
@@ -470,16 +470,16 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 			hideSoftInput(search_tv);
 		}
 
-		private void showSoftInput(final TextView paramTextView) {
+		private void showSoftInput(final TextView textView) {
 		
 			// The view is made focusable and focused first, since the soft keyboard is shown only
 			// for a focused view.
-			paramTextView.setFocusable(true);
-			paramTextView.setFocusableInTouchMode(true);
-			paramTextView.requestFocus();
-			InputMethodManager localInputMethodManager = (InputMethodManager) paramTextView
+			textView.setFocusable(true);
+			textView.setFocusableInTouchMode(true);
+			textView.requestFocus();
+			InputMethodManager inputMethodManager = (InputMethodManager) textView
 					.getContext().getSystemService(INPUT_METHOD_SERVICE);
-			localInputMethodManager.showSoftInput(paramTextView, 0);
+			inputMethodManager.showSoftInput(textView, 0);
 		}
 		
 }
