@@ -295,7 +295,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 			 StartFragment((Fragment)search, transaction) ;
 			
 		 }else {
-			StartFragment((Fragment)hostoryFragment , transaction);
+			StartFragment(hostoryFragment , transaction);
 		}
 		 
 	 }
