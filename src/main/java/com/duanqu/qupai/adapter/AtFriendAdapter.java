@@ -56,9 +56,9 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 	private AtFriendListFrom atFriendListFrom = new AtFriendListFrom();
 	
 	 @SuppressLint("UseSparseArrays")
-	 public AtFriendAdapter(Context paramContext,CommonAdapterHelper commonAdapterHelper,int requestType,AtFriendListFrom listFrom) {
-		 mContext = paramContext;
-		 this.mInflater = LayoutInflater.from(paramContext);
+	 public AtFriendAdapter(Context context,CommonAdapterHelper commonAdapterHelper,int requestType,AtFriendListFrom listFrom) {
+		 mContext = context;
+		 this.mInflater = LayoutInflater.from(context);
 		 this.mCommonAdapterHelper = commonAdapterHelper;
 		 this.mFriendType = requestType;
 		 this.selected = new ArrayList<String>();
@@ -157,16 +157,16 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 		 // in their tag.
 		 if(convertView==null){
 			convertView = mInflater.inflate(R.layout.list_item_friends, null);
-			Holder localHolder = new Holder();
-			convertView.setTag(localHolder);
-			localHolder.userPic =(CircularImageView) convertView.findViewById(R.id.follow_userPic);
-			localHolder.userName=(TextView) convertView.findViewById(R.id.follow_username);
-			localHolder.userDesc=(TextView) convertView.findViewById(R.id.userDesc);
-			localHolder.isFollow = (LinearLayout) convertView.findViewById(R.id.follow_layout);
-			localHolder.img_follow = (ImageView)convertView.findViewById(R.id.img_follow);
-			localHolder.cb_isInvite=(CheckBox) convertView.findViewById(R.id.cb_isInvite);
+			Holder holder = new Holder();
+			convertView.setTag(holder);
+			holder.userPic =(CircularImageView) convertView.findViewById(R.id.follow_userPic);
+			holder.userName=(TextView) convertView.findViewById(R.id.follow_username);
+			holder.userDesc=(TextView) convertView.findViewById(R.id.userDesc);
+			holder.isFollow = (LinearLayout) convertView.findViewById(R.id.follow_layout);
+			holder.img_follow = (ImageView)convertView.findViewById(R.id.img_follow);
+			holder.cb_isInvite=(CheckBox) convertView.findViewById(R.id.cb_isInvite);
 		 }
-		 Holder localHolder = (Holder) convertView.getTag();
+		 Holder holder = (Holder) convertView.getTag();
 		// Type 0 rows hold SimpleUserForm items and all other types hold OpenFriend. The casts
 		// below depend on this.
 		if(mFriendType == 0){
@@ -180,69 +180,69 @@ public class AtFriendAdapter extends SectionedBaseAdapter {
 				String name = ff.getNickName();
 				// An empty nickname shows the anonymous label instead.
 				if(TextUtils.isEmpty(name)){
-					localHolder.userName.setText("匿名");
+					holder.userName.setText("匿名");
 				}else{
-					localHolder.userName.setText(name);
+					holder.userName.setText(name);
 				}
 				String iconurl = ff.getAvatar();
 				// The placeholder in the else branch replaces any avatar left over from a recycled
 				// row.
 				if (!TextUtils.isEmpty(iconurl))
-					this.mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), this.mOptionsUserIcon);
+					this.mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userPic), this.mOptionsUserIcon);
 				else {
-					this.mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
-					localHolder.userPic.setImageResource(R.drawable.user_icon_loading_small);
+					this.mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
+					holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 				}			
 				// The follow controls are hidden and the invite checkbox is shown on every bind,
 				// whatever the recycled row showed before.
-				localHolder.userDesc.setVisibility(View.GONE);
-				localHolder.img_follow.setVisibility(View.GONE);
-				localHolder.isFollow.setVisibility(View.GONE);
-				localHolder.userDesc.setText(ff.getSignature());
-				localHolder.cb_isInvite.setVisibility(View.VISIBLE);
+				holder.userDesc.setVisibility(View.GONE);
+				holder.img_follow.setVisibility(View.GONE);
+				holder.isFollow.setVisibility(View.GONE);
+				holder.userDesc.setText(ff.getSignature());
+				holder.cb_isInvite.setVisibility(View.VISIBLE);
 				// The uid is stored as a string tag so it compares equal to the entries in
 				// selected.
 				String uid = String.valueOf(ff.getUid());
-				localHolder.cb_isInvite.setTag(uid);
+				holder.cb_isInvite.setTag(uid);
 				// The checked state is recomputed from the selection on each bind, because a
 				// recycled checkbox keeps its previous state.
 				if (selected.contains(uid))
-					localHolder.cb_isInvite.setChecked(true);
+					holder.cb_isInvite.setChecked(true);
 				else{
-					localHolder.cb_isInvite.setChecked(false);
+					holder.cb_isInvite.setChecked(false);
 				}
 			}
 		}else{
 			OpenFriend of;
 			if(section == AtFriendFragment.IS_MATCH){
 				of = (OpenFriend) getItem(AtFriendFragment.IS_MATCH,position);
-				localHolder.cb_isInvite.setTag(of.getOpenUserId());
+				holder.cb_isInvite.setTag(of.getOpenUserId());
 			}else{
 				of = (OpenFriend) getItem(AtFriendFragment.IS_MATCHED_NEW,position);
 			}
 			if(of != null){
 				String name = of.getOpenNickName();
 				if(TextUtils.isEmpty(name)){
-					localHolder.userName.setText("匿名");
+					holder.userName.setText("匿名");
 				}else{
-					localHolder.userName.setText(name);
+					holder.userName.setText(name);
 				}
 				String iconurl = of.getAvatarUrl();
 				if (!TextUtils.isEmpty(iconurl))
-					this.mImageLoader.displayImage(iconurl, new CircularImageViewAware(localHolder.userPic), this.mOptionsUserIcon);
+					this.mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userPic), this.mOptionsUserIcon);
 				else {
-					this.mImageLoader.cancelDisplayTask(new CircularImageViewAware(localHolder.userPic));
-					localHolder.userPic.setImageResource(R.drawable.user_icon_loading_small);
+					this.mImageLoader.cancelDisplayTask(new CircularImageViewAware(holder.userPic));
+					holder.userPic.setImageResource(R.drawable.user_icon_loading_small);
 				}			
-				localHolder.userDesc.setVisibility(View.GONE);
-				localHolder.img_follow.setVisibility(View.GONE);
-				localHolder.isFollow.setVisibility(View.GONE);
-				localHolder.cb_isInvite.setVisibility(View.VISIBLE);
-				localHolder.cb_isInvite.setTag(of.getOpenUserId());
+				holder.userDesc.setVisibility(View.GONE);
+				holder.img_follow.setVisibility(View.GONE);
+				holder.isFollow.setVisibility(View.GONE);
+				holder.cb_isInvite.setVisibility(View.VISIBLE);
+				holder.cb_isInvite.setTag(of.getOpenUserId());
 				if (selected.contains(of.getOpenUserId()))
-					localHolder.cb_isInvite.setChecked(true);
+					holder.cb_isInvite.setChecked(true);
 				else{
-					localHolder.cb_isInvite.setChecked(false);
+					holder.cb_isInvite.setChecked(false);
 				}
 			}
 		}	
