@@ -67,12 +67,12 @@ DataLoader.LoadListenner {
 	
 	private static int UNFOLLOW = 0;
 
-	public ReleaseFriendsAdapter(Context paramContext,
+	public ReleaseFriendsAdapter(Context context,
 			CommonAdapterHelper mCommonGroupAdapterHelper,
 			List<Object> qupaiMatch,PinnedHeaderListView listview) {
-		this.mContext = paramContext;
+		this.mContext = context;
 		this.mListView = listview;
-		this.mInflater = LayoutInflater.from(paramContext); 
+		this.mInflater = LayoutInflater.from(context); 
 		this.mCommonAdapterHelper = mCommonGroupAdapterHelper;
 		ReleaseFriendsAdapter.qupaiMatch = qupaiMatch;
 		selected = new ArrayList<String>();
@@ -146,12 +146,12 @@ DataLoader.LoadListenner {
 	}
 
 	@Override
-	public int getCountForSection(int paramInt) {
+	public int getCountForSection(int section) {
 		// Any section other than 0 or 1 counts as empty.
 		int length = 0;
-		if(paramInt == IS_MATCH){
+		if(section == IS_MATCH){
 			length = qupaiMatch.size();
-		}else if(paramInt == IS_MATCHED_NEW){
+		}else if(section == IS_MATCHED_NEW){
 			List<Object> objects = (List) mCommonAdapterHelper.getItemList();
 			length = objects.size();
 		}
@@ -159,23 +159,23 @@ DataLoader.LoadListenner {
 	}
 
 	@Override
-	public View getItemView(int section, int position, View paramView,
-			ViewGroup paramViewGroup, int paramInt3) {
+	public View getItemView(int section, int position, View convertView,
+			ViewGroup parent, int rawPosition) {
 		Holder holder = null;
-		if (paramView == null) {
-			paramView = this.mInflater.inflate(R.layout.list_item_friends_release,
+		if (convertView == null) {
+			convertView = this.mInflater.inflate(R.layout.list_item_friends_release,
 					null);
 			holder = new Holder();
-			paramView.setTag(holder);
-			holder.userPic = ((CircularImageView) paramView.findViewById(R.id.follow_userPic));// 头像
-			holder.userName = ((TextView) paramView.findViewById(R.id.follow_username));// 名称
-			holder.userDesc = ((TextView) paramView.findViewById(R.id.userDesc));// 描述
-			holder.img_follow = ((ImageView) paramView.findViewById(R.id.img_follow));// 关注
-			holder.cb_isInvite = (CheckBox) paramView.findViewById(R.id.cb_isInvite);
-			holder.tv_invite_contact = (TextView) paramView.findViewById(R.id.tv_invite_contact);//发送邀请
+			convertView.setTag(holder);
+			holder.userPic = ((CircularImageView) convertView.findViewById(R.id.follow_userPic));// 头像
+			holder.userName = ((TextView) convertView.findViewById(R.id.follow_username));// 名称
+			holder.userDesc = ((TextView) convertView.findViewById(R.id.userDesc));// 描述
+			holder.img_follow = ((ImageView) convertView.findViewById(R.id.img_follow));// 关注
+			holder.cb_isInvite = (CheckBox) convertView.findViewById(R.id.cb_isInvite);
+			holder.tv_invite_contact = (TextView) convertView.findViewById(R.id.tv_invite_contact);//发送邀请
 		}
 		// Read from the tag on every call, so new and recycled rows share one path.
-		holder = (Holder) paramView.getTag();
+		holder = (Holder) convertView.getTag();
 		SimpleUserForm item;
 		if (section == AtFriendFragment.IS_MATCH) {
 			item = (SimpleUserForm) getItem(AtFriendFragment.IS_MATCH,position);
@@ -218,46 +218,46 @@ DataLoader.LoadListenner {
 				holder.cb_isInvite.setChecked(false);
 			}
 		}
-		return paramView;
+		return convertView;
 	}
 
 	@Override
-	public View getSectionHeaderView(int section, View paramView,
-			ViewGroup paramViewGroup) {
+	public View getSectionHeaderView(int section, View convertView,
+			ViewGroup parent) {
 		View view = null;
-		LinearLayout localLinearLayout = null;
+		LinearLayout layout = null;
 		// Section 0 gets the empty header layout with no label. Every other section gets the
 		// titled header.
 		if (section == 0) {
-			localLinearLayout = (LinearLayout) ((LayoutInflater) paramViewGroup
+			layout = (LinearLayout) ((LayoutInflater) parent
 					.getContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.list_header_item_empty, null);
 		} else {
-			localLinearLayout = (LinearLayout) ((LayoutInflater) paramViewGroup
+			layout = (LinearLayout) ((LayoutInflater) parent
 					.getContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.list_header_item, null);
 		}
 		if (section != 0) {
-			TextView localTextView = (TextView) localLinearLayout
+			TextView textView = (TextView) layout
 					.findViewById(R.id.textItem);
-			localTextView.setText(mContext.getResources().getText(
+			textView.setText(mContext.getResources().getText(
 					R.string.release_qupai_friends));
 		}
-		view = localLinearLayout;
+		view = layout;
 		return view;
 	}
 
 	@Override
-	public void onLoadEnd(Object paramObject, Object pageinfo, int operation) {
+	public void onLoadEnd(Object data, Object pageinfo, int operation) {
 		// A finished load goes through the overridden notifyDataSetChanged, so sorting and
 		// indexing are redone.
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public void onLoadError(Object paramObject, int paramInt, int eventid) {
+	public void onLoadError(Object data, int type, int eventid) {
 	}
 
 	@Override
