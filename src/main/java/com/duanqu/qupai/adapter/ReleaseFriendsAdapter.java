@@ -86,7 +86,7 @@ DataLoader.LoadListenner {
 	public void notifyDataSetChanged() {
 		List<ContactItemInterface> _items = (List) mCommonAdapterHelper.getItemList();
 		Collections.sort(_items, new ContactItemComparator());
-		setIndexer(new ContactsSectionIndexer((List<ContactItemInterface>) _items));
+		setIndexer(new ContactsSectionIndexer(_items));
 		mListView.getScroller().setAdapter(this);
 		super.notifyDataSetChanged();
 	}
