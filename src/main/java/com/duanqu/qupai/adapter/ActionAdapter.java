@@ -56,8 +56,8 @@ public class ActionAdapter  extends CommentBaseAdapter implements TimelineMessag
 		return false;
 	}
 	
-	private View getNewView(View paramView) {
-		TimelineMessageLayout timelineMeditor = new TimelineMessageLayout(View.inflate(paramView.getContext(), R.layout.widget_timeline_message_layout, null));
+	private View getNewView(View parent) {
+		TimelineMessageLayout timelineMeditor = new TimelineMessageLayout(View.inflate(parent.getContext(), R.layout.widget_timeline_message_layout, null));
 		View view =  timelineMeditor.getView();
 		return view;	
 	}
@@ -71,12 +71,12 @@ public class ActionAdapter  extends CommentBaseAdapter implements TimelineMessag
 	 * Returns null when the list is empty. A negative index, or one equal to size, throws inside
 	 * the try and is caught, so it also yields null.
 	 */
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		Object object = null;
 		int size = ((ArrayList<Object>) mCommonAdapterHelper.getItemList()).size();
-		if(paramInt <= size && size != 0){
+		if(position <= size && size != 0){
 			try {
-				object = ((ArrayList<Object>) mCommonAdapterHelper.getItemList()).get(paramInt);
+				object = ((ArrayList<Object>) mCommonAdapterHelper.getItemList()).get(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -84,46 +84,46 @@ public class ActionAdapter  extends CommentBaseAdapter implements TimelineMessag
 		return object;
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
 	 * Clamps the position into 0..3 so the type always stays below getViewTypeCount(). Position 7
 	 * maps to type 3, and -2 to type 0.
 	 */
-	public int getItemViewType(int paramInt) {
-		if (paramInt < 0)
-			paramInt = 0;
-		else if (paramInt >= 4)
-			paramInt = 3;
-		return paramInt;
+	public int getItemViewType(int position) {
+		if (position < 0)
+			position = 0;
+		else if (position >= 4)
+			position = 3;
+		return position;
 	}
 
 	public int getViewTypeCount() {
 		return 4;
 	}
 
-	public View newView(ViewGroup paramViewGroup) {
-		return getNewView(paramViewGroup);
+	public View newView(ViewGroup parent) {
+		return getNewView(parent);
 	}
 
 	/**
 	 * Rows whose tag is not a TimelineMessageLayout are left unbound.
 	 */
-	public void bindView(int paramInt, View paramView) {
-		Object localObject = paramView.getTag();
-		if ((localObject instanceof TimelineMessageLayout)) {
-			TimelineMessageLayout meditor = (TimelineMessageLayout) localObject;
-			ActionForm ac = (ActionForm)getItem(paramInt);
-			meditor.setData(ac, paramInt,mImageLoader, mOptionsCover, mOptionsContent,mNotifyIncreasePlayTime,this,mController,mRequestType,0);
+	public void bindView(int position, View convertView) {
+		Object tag = convertView.getTag();
+		if ((tag instanceof TimelineMessageLayout)) {
+			TimelineMessageLayout meditor = (TimelineMessageLayout) tag;
+			ActionForm ac = (ActionForm)getItem(position);
+			meditor.setData(ac, position,mImageLoader, mOptionsCover, mOptionsContent,mNotifyIncreasePlayTime,this,mController,mRequestType,0);
 			
 			// For request type 1 the controller receives the position plus one, so row 0 is
 			// reported as 1.
 			if(mRequestType == 1){									
-				mController.checkNeedAutoPlayWhenInitTest(ac, meditor, paramInt + 1);
+				mController.checkNeedAutoPlayWhenInitTest(ac, meditor, position + 1);
 			}else {	
-				mController.checkNeedAutoPlayWhenInitTest(ac, meditor, paramInt);
+				mController.checkNeedAutoPlayWhenInitTest(ac, meditor, position);
 			}
 		}
 	}
