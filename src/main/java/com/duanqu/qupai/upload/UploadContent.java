@@ -56,37 +56,37 @@ public class UploadContent {
 		File file = contentSub.getVideo();
 		if (file == null || !file.exists())
 			return null;
-		RequestParams localRequestParams = new RequestParams();
+		RequestParams params = new RequestParams();
 		try {
-			localRequestParams.put("thumbnails", contentSub.getThumbnails());
+			params.put("thumbnails", contentSub.getThumbnails());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
 		}
-		localRequestParams.put("shareSina", String.valueOf(contentSub.getShareSina()));
-		localRequestParams.put("shareTencent", String.valueOf(contentSub.getShareTencent()));
-		localRequestParams.put("shareTencentWeiBo", String.valueOf(contentSub.getShareTencentWeiBo()));
-		localRequestParams.put("shareRenren", String.valueOf(contentSub.getShareRenren()));
-		localRequestParams.put("isPrivate", String.valueOf(contentSub.getIsPrivate()));
-		localRequestParams.put("longitude", String.valueOf(contentSub.getLongitude()));
-		localRequestParams.put("latitude", String.valueOf(contentSub.getLatitude()));
-		localRequestParams.put("createtime", String.valueOf(contentSub.getCreatetime()));
-		localRequestParams.put("playTime", String.valueOf(contentSub.getPlayTime()));
-		localRequestParams.put("width", String.valueOf(contentSub.getWidth()));
-		localRequestParams.put("height", String.valueOf(contentSub.getHeight()));
-		localRequestParams.put("location", contentSub.getLocation());
-		localRequestParams.put("description", contentSub.getDescription());
-		localRequestParams.put("tags", contentSub.getTags());
-		localRequestParams.put("activedId", String.valueOf(contentSub.getActiveId()));
-		localRequestParams.put("atUserDuanqu", contentSub.getAtUserDuanqu());
-		localRequestParams.put("atUserSina", contentSub.getAtUserSina());
-		localRequestParams.put("atUserTencent", contentSub.getAtUserTencent());
-		localRequestParams.put("sendCount", String.valueOf(contentSub.getSendCount()));
-		localRequestParams.put("network", mNetwork);
-		localRequestParams.put("fileLength", String.valueOf(fileLength));
-		localRequestParams.put("groupNames", contentSub.getGroupNames());
-		localRequestParams.put("fileMD5", md5);
-		return localRequestParams;
+		params.put("shareSina", String.valueOf(contentSub.getShareSina()));
+		params.put("shareTencent", String.valueOf(contentSub.getShareTencent()));
+		params.put("shareTencentWeiBo", String.valueOf(contentSub.getShareTencentWeiBo()));
+		params.put("shareRenren", String.valueOf(contentSub.getShareRenren()));
+		params.put("isPrivate", String.valueOf(contentSub.getIsPrivate()));
+		params.put("longitude", String.valueOf(contentSub.getLongitude()));
+		params.put("latitude", String.valueOf(contentSub.getLatitude()));
+		params.put("createtime", String.valueOf(contentSub.getCreatetime()));
+		params.put("playTime", String.valueOf(contentSub.getPlayTime()));
+		params.put("width", String.valueOf(contentSub.getWidth()));
+		params.put("height", String.valueOf(contentSub.getHeight()));
+		params.put("location", contentSub.getLocation());
+		params.put("description", contentSub.getDescription());
+		params.put("tags", contentSub.getTags());
+		params.put("activedId", String.valueOf(contentSub.getActiveId()));
+		params.put("atUserDuanqu", contentSub.getAtUserDuanqu());
+		params.put("atUserSina", contentSub.getAtUserSina());
+		params.put("atUserTencent", contentSub.getAtUserTencent());
+		params.put("sendCount", String.valueOf(contentSub.getSendCount()));
+		params.put("network", mNetwork);
+		params.put("fileLength", String.valueOf(fileLength));
+		params.put("groupNames", contentSub.getGroupNames());
+		params.put("fileMD5", md5);
+		return params;
 	}
 
 	public void startUploadToServer() {
