@@ -297,20 +297,20 @@ public class AutoPlayController implements TimelineMessageLayout.MessageHelper {
 	}
 
 	/**
-	 * paramInt1 is the list position and paramInt2 the state. Both the current and last-stop
+	 * position is the list position and playState the state. Both the current and last-stop
 	 * fields are set, so resumePlay returns to this video.
 	 */
 	@Override
-	public void setPlayStatus(View paramView, int paramInt1, int paramInt2) {
+	public void setPlayStatus(View view, int position, int playState) {
 
 		Log.w("AUTOPLAY", "播放视频，调用  setPlayStatus." + (this.lastVideoPlayer == null));
 
-		iPlayStatus = paramInt2;
-		iLastStopPlayStatus = paramInt2;
-		iPlayPosition = paramInt1;
-		this.iLastStopPlayPosition = paramInt1;
+		iPlayStatus = playState;
+		iLastStopPlayStatus = playState;
+		iPlayPosition = position;
+		this.iLastStopPlayPosition = position;
 
-		this.lastVideoPlayer = (VideoPlayerView) paramView;
+		this.lastVideoPlayer = (VideoPlayerView) view;
 
 
 	}
@@ -421,11 +421,11 @@ public class AutoPlayController implements TimelineMessageLayout.MessageHelper {
 		// inPosition 5 give child 3. Off-screen rows return null and are only logged.
 		int iFirst = listview.getFirstVisiblePosition()
 				- listview.getHeaderViewsCount();
-		View localView1 = listview.getChildAt(inPosition
+		View itemView = listview.getChildAt(inPosition
 				- iFirst);
 
-		if (localView1 != null) {
-			View videoView = localView1.findViewById(R.id.video_view);
+		if (itemView != null) {
+			View videoView = itemView.findViewById(R.id.video_view);
 			if (videoView != null) {
 
 				Log.d("AUTOPLAY", "playPosition 播放之前停止之前播放的视频");
@@ -465,23 +465,23 @@ public class AutoPlayController implements TimelineMessageLayout.MessageHelper {
 	/**
 	 * 判断视频播放控件是否满足自动播放情况
 	 * 
-	 * @param paramView
+	 * @param view
 	 * @return 播放控件在屏幕中的可见底部Y坐标，不满足时为0
 	 */
-	private int getInScreenLen(View paramView) {
+	private int getInScreenLen(View view) {
 
 		int[] location = new int[2];
-		int iItemHeight = paramView.getHeight();
+		int iItemHeight = view.getHeight();
 
-		paramView.getLocationOnScreen(location);// 可以得到X,Y坐标
+		view.getLocationOnScreen(location);// 可以得到X,Y坐标
 
-		Rect localRect = new Rect();
+		Rect rect = new Rect();
 
-		paramView.getGlobalVisibleRect(localRect);// 判断控件所在的view是否显示了
+		view.getGlobalVisibleRect(rect);// 判断控件所在的view是否显示了
 
 		int itemLocalY1 = location[1] ;
 		int itemLocalY2 = itemLocalY1 + iItemHeight ;
-		if (localRect.top <= 0 || mScreenHeight == 0 || iItemHeight <= 0) {
+		if (rect.top <= 0 || mScreenHeight == 0 || iItemHeight <= 0) {
 
 			return 0;
 		} else {
