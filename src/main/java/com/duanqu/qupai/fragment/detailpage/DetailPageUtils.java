@@ -26,7 +26,7 @@ public class DetailPageUtils {
 	 */
 	private static boolean hasKeyboard;
 
-	public static void addLike(String title, OnOperationListener paramOnOperationListener) {
+	public static void addLike(String title, OnOperationListener listener) {
 		RequestParams param = new RequestParams();
 		param.put("reid", title);
 		// Adding and removing a like both send type "4". Removal also sends the root id and the
@@ -34,7 +34,7 @@ public class DetailPageUtils {
 		param.put("type", "4");
 	}
 
-	public static void delLike(String rootid, String reid, OnOperationListener paramOnOperationListener) {
+	public static void delLike(String rootid, String reid, OnOperationListener listener) {
 		RequestParams params =new RequestParams();
 		params.put("rootId", rootid);
 		params.put("type", "4");
@@ -42,13 +42,13 @@ public class DetailPageUtils {
 	}
 
 	public static void deleteComment(long id,
-			OnOperationListener paramOnOperationListener) {
+			OnOperationListener listener) {
 		RequestParams param = new RequestParams();
 		param.put("id", Long.valueOf(id));
 	}
 
 	public static void followUser(String name, String name_color,
-			OnOperationListener paramOnOperationListener) {
+			OnOperationListener listener) {
 		RequestParams param = new RequestParams();
 		param.put("name", name);
 		param.put("type", name_color);
@@ -59,27 +59,27 @@ public class DetailPageUtils {
 		return hasKeyboard;
 	}
 
-	public static void onLoadEnd(OnOperationListener paramOnOperationListener,
+	public static void onLoadEnd(OnOperationListener listener,
 			String arg1) {
 		// A null listener is allowed, and then nothing is reported. Success carries no bundle.
-		if (paramOnOperationListener != null)
-			paramOnOperationListener.onOperationFinish(true, null);
+		if (listener != null)
+			listener.onOperationFinish(true, null);
 	}
 
-	public static void onLoadError(OnOperationListener paramOnOperationListener) {
-		if (paramOnOperationListener != null)
-			paramOnOperationListener.onOperationFinish(false, null);
+	public static void onLoadError(OnOperationListener listener) {
+		if (listener != null)
+			listener.onOperationFinish(false, null);
 	}
 
 	/**
 	 * Unlike onLoadError, a failure here carries the server's return code under BUNDLE_RET.
 	 */
 	private final static void parseErrorRet(
-			OnOperationListener paramOnOperationListener, int ret) {
-		if (paramOnOperationListener != null) {
+			OnOperationListener listener, int ret) {
+		if (listener != null) {
 			Bundle b = new Bundle();
 			b.putInt(BUNDLE_RET, ret);
-			paramOnOperationListener.onOperationFinish(false, b);
+			listener.onOperationFinish(false, b);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class DetailPageUtils {
 	public static void postToDeleteTweet() {
 	}
 	
-	public static void publishNetWork(final CommentForm commentInfo, String content, final OnOperationListener paramOnOperationListener) {
+	public static void publishNetWork(final CommentForm commentInfo, String content, final OnOperationListener listener) {
 		RequestParams param = new RequestParams();
 	}
 
@@ -101,7 +101,7 @@ public class DetailPageUtils {
 	 * The bundle argument may be null, as onLoadEnd and onLoadError pass none.
 	 */
 	public static abstract interface OnOperationListener {
-		public abstract void onOperationFinish(boolean paramBoolean,
-				Bundle paramBundle);
+		public abstract void onOperationFinish(boolean success,
+				Bundle bundle);
 	}
 }
