@@ -22,25 +22,25 @@ public class NewsSettingLoader extends DataLoader {
      * newsSetting must not be null. Each flag is sent as text through String.valueOf.
      */
     public void reload(SettingModel newsSetting) {
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("atMessage", String.valueOf(newsSetting.getAtMessage()));
-        localRequestParams.put("commentMessage", String.valueOf(newsSetting.getCommentMessage()));
-        localRequestParams.put("message", String.valueOf(newsSetting.getMessage()));
-        localRequestParams.put("likeMessage", String.valueOf(newsSetting.getLikeMessage()));
-        localRequestParams.put("forwardMessage", String.valueOf(newsSetting.getForwardMessage()));
-        sendReqData(localRequestParams);
+        RequestParams params = new RequestParams();
+        params.put("atMessage", String.valueOf(newsSetting.getAtMessage()));
+        params.put("commentMessage", String.valueOf(newsSetting.getCommentMessage()));
+        params.put("message", String.valueOf(newsSetting.getMessage()));
+        params.put("likeMessage", String.valueOf(newsSetting.getLikeMessage()));
+        params.put("forwardMessage", String.valueOf(newsSetting.getForwardMessage()));
+        sendReqData(params);
         super.reload();
     }
 
-    public void sendReqData(RequestParams localRequestParams) {
+    public void sendReqData(RequestParams params) {
         // Passes 1 where the list loaders pass 0.
-        sendReqData(localRequestParams, apiName, 1);
+        sendReqData(params, apiName, 1);
     }
 
     @SuppressWarnings("static-access")
     @Override
-    public void setLoadListener(LoadListenner paramLoadListener) {
-        newsSettingLoaderListener = paramLoadListener;
+    public void setLoadListener(LoadListenner loadListener) {
+        newsSettingLoaderListener = loadListener;
     }
 
     @Override
