@@ -59,28 +59,28 @@ public class ShareActivity extends BaseActivity{
 			// adds no fragment and sets no title.
 			if(share_type.equals(String.valueOf(SINA))){
 				mActionBar.setTitle(getResources().getString(R.string.invite_sina_friends));
-				FragmentManager localFragmentManager=getSupportFragmentManager();
-				FragmentTransaction localFragmentTransaction=localFragmentManager.beginTransaction();
+				FragmentManager fragmentManager=getSupportFragmentManager();
+				FragmentTransaction transaction=fragmentManager.beginTransaction();
 				Bundle bundle=new Bundle();
 				bundle.putInt("requesttype",0);
 				bundle.putString("code",code);
 				bundle.putStringArray("share_content",share_content);
 				mShareFragment = new ShareFragment();
 				mShareFragment.setArguments(bundle);
-				localFragmentTransaction.add(R.id.share_container,mShareFragment );
-				localFragmentTransaction.commit();
+				transaction.add(R.id.share_container,mShareFragment );
+				transaction.commit();
 			}else if (share_type.equals(String.valueOf(TXWEIBO))) {
 				mActionBar.setTitle(getResources().getString(R.string.invite_tx_friends));
-				FragmentManager localFragmentManager=getSupportFragmentManager();
-				FragmentTransaction localFragmentTransaction=localFragmentManager.beginTransaction();
+				FragmentManager fragmentManager=getSupportFragmentManager();
+				FragmentTransaction transaction=fragmentManager.beginTransaction();
 				Bundle bundle=new Bundle();
 				bundle.putInt("requesttype", 1);
 				bundle.putString("code",code);
 				bundle.putStringArray("share_content",share_content);
 				mShareFragment = new ShareFragment();
 				mShareFragment.setArguments(bundle);
-				localFragmentTransaction.add(R.id.share_container,mShareFragment );
-				localFragmentTransaction.commit();
+				transaction.add(R.id.share_container,mShareFragment );
+				transaction.commit();
 			}
 		}
 		// Builds an @-list of the names, e.g. {"a","b"} gives "@a @b " with a trailing space.
@@ -111,14 +111,14 @@ public class ShareActivity extends BaseActivity{
 		 	// The text is read from the ShareFragment in share_container. openType is 1 for SINA
 		 	// and 2 for TXWEIBO. After sending, handling still falls through to super.
 		 	if (id==R.id.menu_item_action_share_friend) {
-		 		ShareFragment localShareFragment =(ShareFragment) getSupportFragmentManager().
+		 		ShareFragment shareFragment =(ShareFragment) getSupportFragmentManager().
 		 				 findFragmentById(R.id.share_container);
 		 		  if(share_type.equals(String.valueOf(SINA))){
-					    new ShareToWeb().sendReqData(localShareFragment.edit_share_content.
+					    new ShareToWeb().sendReqData(shareFragment.edit_share_content.
 								    	  getText().toString().trim(),1);
 
 				  }else if(share_type.equals(String.valueOf(TXWEIBO))){
-					    new ShareToWeb().sendReqData(localShareFragment.edit_share_content.
+					    new ShareToWeb().sendReqData(shareFragment.edit_share_content.
 									  getText().toString().trim(),2);
 					  
 				  }
