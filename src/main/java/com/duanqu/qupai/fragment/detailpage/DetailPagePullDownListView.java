@@ -320,21 +320,21 @@ public class DetailPagePullDownListView extends ListView {
 			setSelection(0);
 	}
 
-	public void setFooterLeftAndRightPadding(int paramInt) {
+	public void setFooterLeftAndRightPadding(int paddingDp) {
 		// Stored in pixels, e.g. 8dp at density 2 gives 16.
-		mFooterLeftPadding = (int) dip2px(paramInt);
+		mFooterLeftPadding = (int) dip2px(paddingDp);
 	}
 
 	/**
 	 * Swaps the default selector for the given view, filling the more container. Each call adds
 	 * another child.
 	 */
-	public void setFooterMoreView(View paramView) {
+	public void setFooterMoreView(View moreView) {
 		if (mFooterView != null) {
 			mFooterView.setVisibility(View.VISIBLE);
 		}
 		this.mFooterSelectorMoreView.setVisibility(View.VISIBLE);
-		this.mFooterSelectorMoreView.addView(paramView,
+		this.mFooterSelectorMoreView.addView(moreView,
 				new RelativeLayout.LayoutParams(-1, -1));
 		if (mFooterSelectorView != null) {
 			this.mFooterSelectorView.setVisibility(View.GONE);
