@@ -399,7 +399,7 @@ public class HotFragment  extends BaseFragment implements DataLoader.LoadListenn
 	}
 
 	@Override
-	public void onLoadStart(int paramInt) {
+	public void onLoadStart(int type) {
 		
 	}
 	public void CancelWaiting() {
@@ -408,20 +408,20 @@ public class HotFragment  extends BaseFragment implements DataLoader.LoadListenn
 		}
 	}
 	@Override
-	public void onLoadEnd(Object paramObject, Object pageinfo, int operation) {
+	public void onLoadEnd(Object data, Object pageinfo, int operation) {
 		mNoDataView.setVisibility(View.GONE);
 		// pageinfo carries the request type, which tells the three loader responses apart here.
 		// The state counter goes up once per response of any type.
 		int requesttype=(Integer) pageinfo;
 		if(requesttype==REQUEST_TYPE_CHANNEL){
 			state++;
-			final ChannelForm channelform=(ChannelForm) paramObject;
+			final ChannelForm channelform=(ChannelForm) data;
 			if(channelform!=null){
 				initChannelLayout(channelform);
 			}
 		}else if(requesttype==REQUEST_TYPE_DARAN){
 			state++;
-			final List<FriendForm> list=(List<FriendForm>) paramObject;
+			final List<FriendForm> list=(List<FriendForm>) data;
 			if(list!=null&&list.size()>0){
 				// At most four recommended users are shown.
 				if(list.size()>4){
@@ -431,7 +431,7 @@ public class HotFragment  extends BaseFragment implements DataLoader.LoadListenn
 			}
 		}else if(requesttype==REQUEST_TYPE_HOT){
 			state++;
-			final List<ActionForm> list=(List<ActionForm>) paramObject;
+			final List<ActionForm> list=(List<ActionForm>) data;
 			if(list!=null&&list.size()>0){
 				// At most two hot items are shown.
 				if(list.size()>2){
@@ -553,13 +553,13 @@ public class HotFragment  extends BaseFragment implements DataLoader.LoadListenn
 	}
 
 	@Override
-	public void onLoadError(Object paramObject, int paramInt, int operation) {
-		Log.d("HOTFRAGMENT", "loader data error 状态码"+paramInt);
+	public void onLoadError(Object data, int type, int operation) {
+		Log.d("HOTFRAGMENT", "loader data error 状态码"+type);
 		state++;
 		if(scrollview!=null)
 			scrollview.onRefreshComplete();
 		// The error object must be an Integer code.
-		final Integer code=(Integer) paramObject;
+		final Integer code=(Integer) data;
 		if(code==10101){
 			isNeedRefresh=true;
 		}
