@@ -85,8 +85,8 @@ public class HottestGridViewFragment extends Fragment implements DataLoader.Load
 		 if(savedInstanceState!=null){
 			 mRequestType = savedInstanceState.getInt("request_type");
 		 }
-		View localView = inflater.inflate(R.layout.fragment_hottest_layout, null);
-		mPullRefreshGridView = (PullToRefreshGridView) localView.findViewById(R.id.hot_fragment_gridview);
+		View rootView = inflater.inflate(R.layout.fragment_hottest_layout, null);
+		mPullRefreshGridView = (PullToRefreshGridView) rootView.findViewById(R.id.hot_fragment_gridview);
 		// Pulling stays off until the first load ends (success, empty or error), which then sets
 		// BOTH. No page or refresh request can start while the initial reload is running.
 		mPullRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -102,9 +102,9 @@ public class HottestGridViewFragment extends Fragment implements DataLoader.Load
 					mLoader.getNext();
 			}
 		});
-		mWaitingBar = (FrameLayout) localView.findViewById(R.id.waitingBar);
+		mWaitingBar = (FrameLayout) rootView.findViewById(R.id.waitingBar);
 		mGridview = mPullRefreshGridView.getRefreshableView();
-		mParentLayout =(FrameLayout) localView.findViewById(R.id.parentLayout);
+		mParentLayout =(FrameLayout) rootView.findViewById(R.id.parentLayout);
 		mNoDataView = NoDataViewUtil.getNoDataView(getActivity(), null, R.string.no_content);
 		mNoDataView.setVisibility(View.GONE);
 		// The empty-state view starts hidden. showNoData shows it and hides the grid, and nothing
@@ -117,10 +117,10 @@ public class HottestGridViewFragment extends Fragment implements DataLoader.Load
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				if(mRequestType == REQUEST_TYPE_HOT){
-					QupaiApplication localApplication = ((QupaiApplication)getActivity().getApplication());
+					QupaiApplication application = ((QupaiApplication)getActivity().getApplication());
 					// The item list goes through the application object, and position indexes into
 					// that same list.
-					localApplication.setSharelist(mItemlist);
+					application.setSharelist(mItemlist);
 					TagActivity.showForResult(HottestGridViewFragment.this, position,"最火",4);
 				}else if(mRequestType == REQUEST_TYPE_DARAN){
 					Intent intent = new Intent(getActivity(), ProfileActivitys.class);
@@ -136,7 +136,7 @@ public class HottestGridViewFragment extends Fragment implements DataLoader.Load
 			}
 		});
 		innerInit();
-		return localView;
+		return rootView;
 	}
 	private void innerInit(){
 		if(mRequestType == REQUEST_TYPE_DARAN){
