@@ -100,19 +100,19 @@ public class PersonalSettingFeedBackActivity extends BaseActivity {
 	private DataLoader.LoadListenner feedbackListener = new DataLoader.LoadListenner() {
 
 		@Override
-		public void onLoadStart(int paramInt) {
+		public void onLoadStart(int type) {
 		}
 
 		@Override
-		public void onLoadError(Object paramObject, int paramInt, int des) {
+		public void onLoadError(Object data, int type, int des) {
 			ToastUtil.showToast(PersonalSettingFeedBackActivity.this,
 					getResources().getString(des));
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject, Object paramPageInfo,
+		public void onLoadEnd(Object data, Object page,
 				int stringId) {
-			// Success is reported and the screen closes whatever paramObject holds.
+			// Success is reported and the screen closes whatever data holds.
 			ToastUtil.showToast(
 					PersonalSettingFeedBackActivity.this,
 					getResources()
@@ -150,14 +150,14 @@ public class PersonalSettingFeedBackActivity extends BaseActivity {
 	};
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (paramMenuItem.getItemId() == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 			return true;
 		}
 
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 
 }
