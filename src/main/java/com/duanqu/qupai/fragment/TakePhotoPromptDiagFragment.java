@@ -71,23 +71,23 @@ public class TakePhotoPromptDiagFragment extends DialogFragment{
 	View.OnClickListener onClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (mHandler == null) {
 				TakePhotoPromptDiagFragment.this.dismiss();
 				return;
 			}
 			// Each id is checked on its own. After any click the callback runs first and the
 			// dialog is then dismissed, even for an unmatched id.
-			if(paramView.getId() == R.id.take_photo_button){
+			if(v.getId() == R.id.take_photo_button){
 				mHandler.onCallback(OPTION_CAMER);// 调用相机
 			}
-			if(paramView.getId() == R.id.choose_file_button){
+			if(v.getId() == R.id.choose_file_button){
 				mHandler.onCallback(OPTION_FILE);// 使用文件
 			}
-			if(paramView.getId() == R.id.show_user_head_button){
+			if(v.getId() == R.id.show_user_head_button){
 				mHandler.onCallback(OPTION_SHOW_HEADER);// 显示头像
 			}
-			if(paramView.getId() == R.id.cancel_button){
+			if(v.getId() == R.id.cancel_button){
 				mHandler.onCallback(OPTION_CANCEL);
 			}
 			TakePhotoPromptDiagFragment.this.dismiss();
