@@ -146,12 +146,12 @@ public class DetailPageDialog extends DialogFragment implements ViewPager.OnPage
         vp.setOnPageChangeListener(this);
         vp.setCurrentItem(0);
 
-        WindowManager.LayoutParams localLayoutParams = getDialog().getWindow()
+        WindowManager.LayoutParams layoutParams = getDialog().getWindow()
                 .getAttributes();
         // Pins the dialog to the bottom at full width and dims the page behind it by half.
-        localLayoutParams.gravity = Gravity.BOTTOM;
-        localLayoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.dimAmount = 0.5f;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.dimAmount = 0.5f;
 
         // Arguments must be set and hold either comment or hint. Otherwise get("hint") returns
         // null and toString throws.
