@@ -361,12 +361,12 @@ public class BaseGroupFragment extends BaseFragment implements
     }
 
     @Override
-    public int deleteItem(int paramInt) {
+    public int deleteItem(int position) {
         return 0;
     }
 
     @Override
-    public void deleteItem(Object paramObject) {
+    public void deleteItem(Object key) {
     }
 
     @Override
@@ -657,8 +657,8 @@ public class BaseGroupFragment extends BaseFragment implements
                 R.string.cancel, null, true);
         dialog.setPositiveClick(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface,
-                                int paramInt) {
+            public void onClick(DialogInterface dialogInterface,
+                                int which) {
                 Intent sinaIn = new Intent();
                 sinaIn.setClass(mContext, BindActivity.class);
                 startActivityForResult(sinaIn, AT_FRIEND_CONTACT);
