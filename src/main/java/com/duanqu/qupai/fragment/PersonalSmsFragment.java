@@ -492,12 +492,12 @@ public class PersonalSmsFragment extends Fragment implements DataLoader.LoadList
 	}
 
 	@Override
-	public int deleteItem(int paramInt) {
+	public int deleteItem(int position) {
 		return 0;
 	}
 
 	@Override
-	public void deleteItem(Object paramObject) {
+	public void deleteItem(Object key) {
 	}
 
 	@Override
