@@ -42,9 +42,9 @@ public class SearchlistFragment extends Fragment implements DataLoader.LoadListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View localView = inflater.inflate(R.layout.fragment_search_history,
+		View rootView = inflater.inflate(R.layout.fragment_search_history,
 				container, false);
-		listview = (ListView) localView.findViewById(R.id.search_lv);
+		listview = (ListView) rootView.findViewById(R.id.search_lv);
 		// If entries survive from an earlier view, the adapter is attached at once, without
 		// waiting for the loader.
 		if(recommendlist.size()>0){
@@ -78,7 +78,7 @@ public class SearchlistFragment extends Fragment implements DataLoader.LoadListe
 			}
 		});
 
-		return localView;
+		return rootView;
 	}
 
 	@Override
