@@ -37,15 +37,15 @@ public class RecommendActivity extends BaseActivity {
 
 	private void setData(){
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Bundle bundle = new Bundle();
 		// BaseListFragment reads "requesttype" from its arguments. The arguments must be set
 		// before the fragment is added.
 		bundle.putInt("requesttype", 9);
 		mFriendsListFragment = new BaseListFragment();
 		mFriendsListFragment.setArguments(bundle);
-		localFragmentTransaction.add(R.id.friends_container, mFriendsListFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.friends_container, mFriendsListFragment);
+		transaction.commit();
 	}
 	private Button btn_ok;
 	private void initData(){
