@@ -82,8 +82,8 @@ public class AllTopicActivity extends BaseActivity implements DataLoader.LoadLis
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_alltopic);
 		initActionBar();
 
