@@ -319,8 +319,8 @@ public class TagActivity extends BaseActivity implements DataLoader.LoadListenne
 	private int requesttype;
 	String inner;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_timeline_tagpage);
 		channel_tab = (FrameLayout) findViewById(R.id.channel_tab);
