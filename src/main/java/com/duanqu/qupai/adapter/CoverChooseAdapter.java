@@ -42,15 +42,15 @@ public class CoverChooseAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public String getItem(int paramInt)
+	public String getItem(int position)
 	{
-		return thumbStr.get(paramInt);
+		return thumbStr.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
 	@Override
