@@ -49,7 +49,7 @@ public class DetailPageEmptyView extends RelativeLayout {
 
         mRefreshBt.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // mType is LOAD_ERROR_COMMENT until setLoadDataError replaces it.
                 if(mRefreshButtonClick != null){
                     mRefreshButtonClick.onButtonClick(mType);
