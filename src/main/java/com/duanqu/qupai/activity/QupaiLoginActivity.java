@@ -317,30 +317,30 @@ public class QupaiLoginActivity extends Activity {
 	private DataLoader.LoadListenner loginListener = new DataLoader.LoadListenner() {
 
 		@Override
-		public void onLoadStart(int paramInt) {
+		public void onLoadStart(int type) {
         	// The progress dialog closes as soon as the request starts, so it covers only the
         	// OAuth and profile steps.
         	dismissDialog(DLG_LOGIN_PROGRESS);
 		}
 		
 		@Override
-		public void onLoadError(Object paramObject, int paramInt1, int paramInt2) {
+		public void onLoadError(Object data, int errorCode, int message) {
 			// The QQ session is cleared on every server error, including errors from a Sina login.
 			mTencent.logout(getApplicationContext());
         	dismissDialog(DLG_LOGIN_PROGRESS);
         	
 			// 20406: login refused by the server
-			if( paramInt1 == 20406){
+			if( errorCode == 20406){
         		ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.login_forbidden_by_server).toString());
 			}else
 			ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.login_net_error).toString());
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject1, Object paramObject2,
-				int paramInt) {
+		public void onLoadEnd(Object data, Object page,
+				int type) {
         	dismissDialog(DLG_LOGIN_PROGRESS);
-			LoginForm loginForm = (LoginForm) paramObject1;
+			LoginForm loginForm = (LoginForm) data;
 			if( loginForm != null){
 				UserForm userForm = loginForm.getUser();
 				List<BindForm> bindList = loginForm.getBindForms();
