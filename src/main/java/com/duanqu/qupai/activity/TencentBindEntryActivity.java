@@ -210,7 +210,7 @@ public class TencentBindEntryActivity extends BaseActivity
 
 		}
 
-		public void onLoadError(Object paramObject, int paramInt, int operation)
+		public void onLoadError(Object data, int type, int operation)
 		{
 			stopShowDialog();
 			mTencent.logout(TencentBindEntryActivity.this);
@@ -220,7 +220,7 @@ public class TencentBindEntryActivity extends BaseActivity
 			finish();
 		}
 
-		public void onLoadEnd(Object paramObject, Object pageinfo, int operation)
+		public void onLoadEnd(Object data, Object pageinfo, int operation)
 		{
 			stopShowDialog();
 			ToastUtil.showToast(TencentBindEntryActivity.this, getResources().getString(R.string.bind_account_success).toString());
