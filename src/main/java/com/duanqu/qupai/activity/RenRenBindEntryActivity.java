@@ -165,7 +165,7 @@ public class RenRenBindEntryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadError(Object paramObject, int paramInt, int operation) {
+		public void onLoadError(Object data, int type, int operation) {
 			stopShowDialog();
 			// The operation value is used as a string resource id for the message.
 			ToastUtil.showToast(RenRenBindEntryActivity.this, getResources().getString(operation).toString());
@@ -173,7 +173,7 @@ public class RenRenBindEntryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject, Object pageinfo, int operation) {
+		public void onLoadEnd(Object data, Object pageinfo, int operation) {
 			stopShowDialog();
 			ToastUtil.showToast(RenRenBindEntryActivity.this, getResources().getString(R.string.bind_account_success).toString());
 			BindForm bf = new BindForm();
