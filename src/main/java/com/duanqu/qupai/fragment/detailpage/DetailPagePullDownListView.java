@@ -294,14 +294,14 @@ public class DetailPagePullDownListView extends ListView {
 	 * Jumps straight to position 0 with setSelection when the list is not already at the top.
 	 */
 	public void returnTopByDistance(int paramInt1, int paramInt2, int duration) {
-		int j = getCount();
-		int k = getLastVisiblePosition();
-		int m = getFirstVisiblePosition();
+		int count = getCount();
+		int lastPosition = getLastVisiblePosition();
+		int firstPosition = getFirstVisiblePosition();
 
 		if (getFirstVisiblePosition() == 0) {
 			return;
 		}
-		if (j > k - m)
+		if (count > lastPosition - firstPosition)
 			setSelection(0);
 	}
 
@@ -310,13 +310,13 @@ public class DetailPagePullDownListView extends ListView {
 	}
 
 	public void returnTopByPosition(int paramInt1, int paramInt2, int duration) {
-		int j = getCount();
-		int k = getLastVisiblePosition();
-		int m = getFirstVisiblePosition();
+		int count = getCount();
+		int lastPosition = getLastVisiblePosition();
+		int firstPosition = getFirstVisiblePosition();
 		if (getFirstVisiblePosition() == 0) {
 			return;
 		}
-		if (j > k - m)
+		if (count > lastPosition - firstPosition)
 			setSelection(0);
 	}
 
