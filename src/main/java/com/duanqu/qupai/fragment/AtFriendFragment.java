@@ -528,7 +528,7 @@ public class AtFriendFragment extends BaseFragment implements DataLoader.LoadLis
 		CancelWaiting();
 		// In handleData, operation 0 is the first load, 1 appends the next page and 2 is a refresh
 		// that replaces the list.
-		handleData(data, (int) requestType, pageinfo,operation);
+		handleData(data, requestType, pageinfo,operation);
 		
 	}
 
