@@ -177,10 +177,10 @@ public class MessageFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRequestType = REQUEST_TYPE_DYN;
-        View localView = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_message_list, null, false);
+        View rootView = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_message_list, null, false);
 
         mDynTabPageItem.adapter = new MessageAdapter(MessageFragment.this.getActivity(), _comonAdapterHelper, REQUEST_TYPE_DYN);
-        mPtrFrameLayout = (PtrFrameLayout) localView.findViewById(R.id.material_style_ptr_frame);
+        mPtrFrameLayout = (PtrFrameLayout) rootView.findViewById(R.id.material_style_ptr_frame);
         // The refresh header stays visible for at least 1000 ms, even when a load ends sooner.
         mPtrFrameLayout.setLoadingMinTime(1000);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
@@ -212,8 +212,8 @@ public class MessageFragment extends Fragment {
             }
         });
 
-        listview = (ListView) localView.findViewById(R.id.dyn_listview);
-        final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) localView
+        listview = (ListView) rootView.findViewById(R.id.dyn_listview);
+        final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) rootView
                 .findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
@@ -301,11 +301,11 @@ public class MessageFragment extends Fragment {
         });
         listview.setDrawingCacheEnabled(false);
 
-        mWaitingBar = (FrameLayout) localView.findViewById(R.id.layout_circle_progress);
-        mParentLayout = (FrameLayout) localView.findViewById(R.id.content_layout);
-        commentedit = (EditText) localView.findViewById(R.id.comment_edit);
+        mWaitingBar = (FrameLayout) rootView.findViewById(R.id.layout_circle_progress);
+        mParentLayout = (FrameLayout) rootView.findViewById(R.id.content_layout);
+        commentedit = (EditText) rootView.findViewById(R.id.comment_edit);
         commentedit.setTextColor(Color.BLACK);
-        mNoDataView = (PullToRefreshScrollView) FontUtil.applyFontByInflate(localView.getContext(), R.layout.pull_no_data_scroll_view,
+        mNoDataView = (PullToRefreshScrollView) FontUtil.applyFontByInflate(rootView.getContext(), R.layout.pull_no_data_scroll_view,
                 null, false);
         mNoDataView.setOnRefreshListener(listener);
         mNoDataView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -395,7 +395,7 @@ public class MessageFragment extends Fragment {
             }
         });
         innerInit();
-        return localView;
+        return rootView;
     }
 
 
@@ -480,8 +480,8 @@ public class MessageFragment extends Fragment {
         mNoDataView.onRefreshComplete();
         mNoDataView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mNoDataView.setVisibility(View.VISIBLE);
-        TextView localTextView = (TextView) mNoDataView.findViewById(R.id.tv_no_data);
-        localTextView.setText(rsid);
+        TextView noDataText = (TextView) mNoDataView.findViewById(R.id.tv_no_data);
+        noDataText.setText(rsid);
 
     }
 
@@ -666,16 +666,16 @@ public class MessageFragment extends Fragment {
         if (mParentLayout != null && mNoDataView != null) {
             mNoDataView.onRefreshComplete();
             mNoDataView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            TextView localTextView = (TextView) mNoDataView.findViewById(R.id.tv_no_data);
-            ImageView localImage = (ImageView) mNoDataView.findViewById(R.id.iv_no_data);
+            TextView noDataText = (TextView) mNoDataView.findViewById(R.id.tv_no_data);
+            ImageView noDataImage = (ImageView) mNoDataView.findViewById(R.id.iv_no_data);
             mNoDataView.setVisibility(View.VISIBLE);
             listview.setVisibility(View.GONE);
             mPtrFrameLayout.refreshComplete();
             // isAdded guards getString, which throws IllegalStateException when the fragment is
             // not attached to an activity.
             if (mRequestType == REQUEST_TYPE_DYN && isAdded()) {
-                localTextView.setText(getString(R.string.message_no_dynamic));
-                localImage.setImageResource(R.drawable.message_no_data_image);
+                noDataText.setText(getString(R.string.message_no_dynamic));
+                noDataImage.setImageResource(R.drawable.message_no_data_image);
             }
 
         }
