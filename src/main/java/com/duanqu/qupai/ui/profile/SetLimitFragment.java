@@ -100,21 +100,21 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
         mContext = getActivity();
         // initArguments must run before initData, because isRloeFunny reads substance.
         initArguments();
-        View localView = FontUtil.applyFontByInflate(getActivity(),
+        View rootView = FontUtil.applyFontByInflate(getActivity(),
                 R.layout.fragment_setlimit, null, false);
 
-        remarknamelayout = (LinearLayout) localView.findViewById(R.id.remarknamelayout);
-        layout_not_look_other = (LinearLayout) localView.findViewById(R.id.layout_not_look_other);
-        release_tell_me_layout = (LinearLayout) localView.findViewById(R.id.release_tell_me_layout);
-        limit_diver_line_notlookother = (ImageView) localView.findViewById(R.id.limit_diver_line_notlookother);
-        limit_diver_line_remark = (ImageView) localView.findViewById(R.id.limit_diver_line_remark);
-        tv_remark_name = (TextView) localView.findViewById(R.id.tv_remark_name);
-        limit_diver_line_tellme = (ImageView) localView.findViewById(R.id.limit_diver_line_tellme);
-        release_tell_me = (CompoundButton) localView.findViewById(R.id.release_tell_me);
-        notlookother = (CompoundButton) localView.findViewById(R.id.not_look_other);
-        nototherlook = (CompoundButton) localView.findViewById(R.id.not_other_look);
-        switch_join_blacklist = (CompoundButton) localView.findViewById(R.id.switch_join_blacklist);
-        add_friends_status = (Button) localView.findViewById(R.id.add_friends_status);
+        remarknamelayout = (LinearLayout) rootView.findViewById(R.id.remarknamelayout);
+        layout_not_look_other = (LinearLayout) rootView.findViewById(R.id.layout_not_look_other);
+        release_tell_me_layout = (LinearLayout) rootView.findViewById(R.id.release_tell_me_layout);
+        limit_diver_line_notlookother = (ImageView) rootView.findViewById(R.id.limit_diver_line_notlookother);
+        limit_diver_line_remark = (ImageView) rootView.findViewById(R.id.limit_diver_line_remark);
+        tv_remark_name = (TextView) rootView.findViewById(R.id.tv_remark_name);
+        limit_diver_line_tellme = (ImageView) rootView.findViewById(R.id.limit_diver_line_tellme);
+        release_tell_me = (CompoundButton) rootView.findViewById(R.id.release_tell_me);
+        notlookother = (CompoundButton) rootView.findViewById(R.id.not_look_other);
+        nototherlook = (CompoundButton) rootView.findViewById(R.id.not_other_look);
+        switch_join_blacklist = (CompoundButton) rootView.findViewById(R.id.switch_join_blacklist);
+        add_friends_status = (Button) rootView.findViewById(R.id.add_friends_status);
         initData();
         // The blacklist switch listens to touches, not checked changes, so the setChecked calls
         // below and in mBlackCallbackHandler never start a blacklist request.
@@ -137,7 +137,7 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
         notlookother.setOnCheckedChangeListener(this);
         nototherlook.setOnCheckedChangeListener(this);
 
-        return localView;
+        return rootView;
     }
 
     /**
