@@ -127,9 +127,9 @@ public class MessageSysNoticeFragment extends Fragment {
 
 		getArgumentsData();
 
-		View localView = inflater.inflate(R.layout.fragment_message_list, null);
+		View rootView = inflater.inflate(R.layout.fragment_message_list, null);
 		mSmsTabPageItem.adapter = new MessageAdapter(getActivity(), _comonAdapterHelper, REQUEST_TYPE_SYS_NOTICE);
-		mPtrFrameLayout =(PtrFrameLayout) localView.findViewById(R.id.activity_common_load_more_list_view_ptr_frame);
+		mPtrFrameLayout =(PtrFrameLayout) rootView.findViewById(R.id.activity_common_load_more_list_view_ptr_frame);
 		// The refresh header stays visible for at least 1000 ms, even when a load returns sooner.
 		mPtrFrameLayout.setLoadingMinTime(1000);
 		mPtrFrameLayout.setPtrHandler(new PtrHandler() {
@@ -161,8 +161,8 @@ public class MessageSysNoticeFragment extends Fragment {
 			}
 
 		});
-		listview = (ListView) localView.findViewById(R.id.list_view);
-		final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) localView.findViewById(R.id.activity_common_load_more_list_view_load_more_lv_container);
+		listview = (ListView) rootView.findViewById(R.id.list_view);
+		final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.activity_common_load_more_list_view_load_more_lv_container);
         loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			
@@ -195,12 +195,12 @@ public class MessageSysNoticeFragment extends Fragment {
 			}
 		});
 		listview.setDrawingCacheEnabled(false);
-		mWaitingBar = (FrameLayout) localView.findViewById(R.id.start_wait_bar);
-		mParentLayout = (FrameLayout) localView.findViewById(R.id.common_list_layout);
-		commentedit = (EditText) localView.findViewById(R.id.comment_edit);
+		mWaitingBar = (FrameLayout) rootView.findViewById(R.id.start_wait_bar);
+		mParentLayout = (FrameLayout) rootView.findViewById(R.id.common_list_layout);
+		commentedit = (EditText) rootView.findViewById(R.id.comment_edit);
 		commentedit.setTextColor(Color.BLACK);
 
-		mNoDataView = (PullToRefreshScrollView) View.inflate(localView.getContext(), R.layout.pull_no_data_scroll_view, null);
+		mNoDataView = (PullToRefreshScrollView) View.inflate(rootView.getContext(), R.layout.pull_no_data_scroll_view, null);
 		mNoDataView.setOnRefreshListener(listener);
 		// The empty view starts with pulling disabled. showNoData enables PULL_FROM_START, so a
 		// pull there reaches onError.
@@ -232,7 +232,7 @@ public class MessageSysNoticeFragment extends Fragment {
 			}
 		});;
 		
-		return localView;
+		return rootView;
 	}
 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -521,13 +521,13 @@ public class MessageSysNoticeFragment extends Fragment {
 		if (mParentLayout != null && mNoDataView != null) {
 			mNoDataView.onRefreshComplete();
 			mNoDataView.setMode(Mode.PULL_FROM_START);
-			TextView localTextView = (TextView) mNoDataView.findViewById(R.id.empty_textview);
-			ImageView localImage = (ImageView) mNoDataView.findViewById(R.id.empty_imageview);
+			TextView noDataText = (TextView) mNoDataView.findViewById(R.id.empty_textview);
+			ImageView noDataImage = (ImageView) mNoDataView.findViewById(R.id.empty_imageview);
 			mNoDataView.setVisibility(View.VISIBLE);
 			listview.setVisibility(View.GONE);
 			if (mRequestType == REQUEST_TYPE_SYS_NOTICE) {
-				localTextView.setText(getResources().getString(R.string.message_no_system_notice));
-				localImage.setImageResource(R.drawable.message_no_data_image);
+				noDataText.setText(getResources().getString(R.string.message_no_system_notice));
+				noDataImage.setImageResource(R.drawable.message_no_data_image);
 			} 
 		}
 	}
