@@ -112,7 +112,7 @@ public class FunnyContentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView = inflater.inflate(R.layout.home_page, null);
+        View rootView = inflater.inflate(R.layout.home_page, null);
         mLikeModel = LikeModel.newInstance();
         sinaBind = new SinaBindEntry();
         // commentAdapterHelper and autoPlayHelper are field initializers, so they already exist
@@ -120,7 +120,7 @@ public class FunnyContentFragment extends BaseFragment {
         adapter = new VideoAdapter(commentAdapterHelper, autoPlayController, tokenClient, mLikeModel, sinaBind, null);
         autoPlayController.setIsVisibleToUser(true);
 
-        mPtrFrameLayout = (PtrFrameLayout) localView.findViewById(R.id.material_style_ptr_frame);
+        mPtrFrameLayout = (PtrFrameLayout) rootView.findViewById(R.id.material_style_ptr_frame);
         // The refresh indicator stays up for at least 1000 ms, even when the data comes back
         // sooner.
         mPtrFrameLayout.setLoadingMinTime(1000);
@@ -141,9 +141,9 @@ public class FunnyContentFragment extends BaseFragment {
                 }
             }
         });
-        listView = (ListView) localView.findViewById(R.id.collectVideoList);
+        listView = (ListView) rootView.findViewById(R.id.collectVideoList);
 
-        loadMoreListViewContainer = (LoadMoreListViewContainer) localView.findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
@@ -169,12 +169,12 @@ public class FunnyContentFragment extends BaseFragment {
 
         listView.setDrawingCacheEnabled(false);
 
-        mWaitingBar = (FrameLayout) localView.findViewById(R.id.mainWaiting);
-        mParentLayout = (FrameLayout) localView.findViewById(R.id.mainLayout);
+        mWaitingBar = (FrameLayout) rootView.findViewById(R.id.mainWaiting);
+        mParentLayout = (FrameLayout) rootView.findViewById(R.id.mainLayout);
 
         // The no-data view sits over the list inside mParentLayout. It starts hidden with pulling
         // disabled, and both showWaiting and cancelWaiting keep it GONE.
-        mNoDataView = (PullToRefreshScrollView) View.inflate(localView.getContext(), R.layout.pull_nodata_layout, null);
+        mNoDataView = (PullToRefreshScrollView) View.inflate(rootView.getContext(), R.layout.pull_nodata_layout, null);
         mNoDataView.setOnRefreshListener(listener);
         mNoDataView.setMode(PullToRefreshBase.Mode.DISABLED);
         mNoDataView.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class FunnyContentFragment extends BaseFragment {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mParentLayout.addView(mNoDataView, lp);
 
-        return localView;
+        return rootView;
     }
 
     @Override
@@ -270,15 +270,15 @@ public class FunnyContentFragment extends BaseFragment {
         }
 
         @Override
-        public void autoPlay(int paramInt) {
+        public void autoPlay(int position) {
 
             // Negative positions are ignored. The cast assumes every item in the adapter is a
             // SubstanceForm.
-            if (paramInt >= 0) {
-                SubstanceForm substance = (SubstanceForm) adapter.getItem(paramInt);
+            if (position >= 0) {
+                SubstanceForm substance = (SubstanceForm) adapter.getItem(position);
                 if (substance != null && autoPlayController != null) {
-                    autoPlayController.moveToScreen(paramInt);
-                    Log.d("AUTOPLAY", "----------movetoscreen parent------------" + paramInt);
+                    autoPlayController.moveToScreen(position);
+                    Log.d("AUTOPLAY", "----------movetoscreen parent------------" + position);
                 }
             }
         }
