@@ -102,14 +102,14 @@ public class NearFriendsFragment extends BaseFragment implements AdapterView.OnI
     /**
      * 初始化view
      *
-     * @param localView
+     * @param rootView
      */
-    private void initView(View localView, LayoutInflater inflater) {
-        progress_near_layout = (LinearLayout) localView.findViewById(R.id.progress_near_layout);
-        hasNoDataLayout = (LinearLayout) localView.findViewById(R.id.has_no_data_layout);
-        hasNoMoreData = (TextView) localView.findViewById(R.id.has_no_more_data);
+    private void initView(View rootView, LayoutInflater inflater) {
+        progress_near_layout = (LinearLayout) rootView.findViewById(R.id.progress_near_layout);
+        hasNoDataLayout = (LinearLayout) rootView.findViewById(R.id.has_no_data_layout);
+        hasNoMoreData = (TextView) rootView.findViewById(R.id.has_no_more_data);
         mAdapter = new NearFriendsAdapter(mContext, _comonAdapterHelper);
-        mPtrFrameLayout = (PtrFrameLayout) localView.findViewById(R.id.ptr_frame_layout);
+        mPtrFrameLayout = (PtrFrameLayout) rootView.findViewById(R.id.ptr_frame_layout);
         // Keeps the refresh header showing for at least 1000 ms.
         mPtrFrameLayout.setLoadingMinTime(1000);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
@@ -127,9 +127,9 @@ public class NearFriendsFragment extends BaseFragment implements AdapterView.OnI
                 }
             }
         });
-        listview = (ListView) localView.findViewById(R.id.listview);
+        listview = (ListView) rootView.findViewById(R.id.listview);
         // use the default attrs.
-        final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) localView.findViewById(R.id.load_more_list_view_container);
+        final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
@@ -353,12 +353,12 @@ public class NearFriendsFragment extends BaseFragment implements AdapterView.OnI
             return mItemlist;
         }
         @Override
-        public int deleteItem(int paramInt) {
+        public int deleteItem(int position) {
             return 0;
         }
 
         @Override
-        public void deleteItem(Object paramObject) {
+        public void deleteItem(Object item) {
 
         }
         @Override
