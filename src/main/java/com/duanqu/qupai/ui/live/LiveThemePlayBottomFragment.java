@@ -162,18 +162,18 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
         try {
             // The dialog lists the mList that BottomOp builds. Any exception is only printed, so a
             // failure shows no dialog and no message.
-            BottomOp localBottomOp = new BottomOp(mTokenClient, null, null, this.mLiveForm, 0, getActivity(), this.bottomEntity, sinaBind, 4);
-            FragmentManager localFragmentManager = getActivity().getSupportFragmentManager();
-            TimelineBottomOpDialog localTimelineBottomOpFragment = TimelineBottomOpDialog.newInstance();
-            localTimelineBottomOpFragment.setmDialogFragmentHelper(localBottomOp);
-            localTimelineBottomOpFragment.setmList(localBottomOp.mList);
-            localTimelineBottomOpFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            BottomOp bottomOp = new BottomOp(mTokenClient, null, null, this.mLiveForm, 0, getActivity(), this.bottomEntity, sinaBind, 4);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            TimelineBottomOpDialog bottomOpDialog = TimelineBottomOpDialog.newInstance();
+            bottomOpDialog.setmDialogFragmentHelper(bottomOp);
+            bottomOpDialog.setmList(bottomOp.mList);
+            bottomOpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {}
             });
-            localTimelineBottomOpFragment.show(localFragmentManager, "ChannelMoreDialogFragment");
-        }catch (Exception localException){
-            localException.printStackTrace();
+            bottomOpDialog.show(fragmentManager, "ChannelMoreDialogFragment");
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 

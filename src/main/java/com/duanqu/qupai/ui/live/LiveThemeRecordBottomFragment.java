@@ -224,18 +224,18 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements
         try {
             // The dialog lists BottomOp's mList. Exceptions are only printed, and no dialog
             // appears.
-            BottomOp localBottomOp = new BottomOp(mTokenClient, null, null, this.mLiveForm, 0, getActivity(), this.bottomEntity, sinaBind, 4);
-            FragmentManager localFragmentManager = getActivity().getSupportFragmentManager();
-            TimelineBottomOpDialog localTimelineBottomOpFragment = TimelineBottomOpDialog.newInstance();
-            localTimelineBottomOpFragment.setmDialogFragmentHelper(localBottomOp);
-            localTimelineBottomOpFragment.setmList(localBottomOp.mList);
-            localTimelineBottomOpFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            BottomOp bottomOp = new BottomOp(mTokenClient, null, null, this.mLiveForm, 0, getActivity(), this.bottomEntity, sinaBind, 4);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            TimelineBottomOpDialog bottomOpDialog = TimelineBottomOpDialog.newInstance();
+            bottomOpDialog.setmDialogFragmentHelper(bottomOp);
+            bottomOpDialog.setmList(bottomOp.mList);
+            bottomOpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {}
             });
-            localTimelineBottomOpFragment.show(localFragmentManager, "ChannelMoreDialogFragment");
-        }catch (Exception localException){
-            localException.printStackTrace();
+            bottomOpDialog.show(fragmentManager, "ChannelMoreDialogFragment");
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
