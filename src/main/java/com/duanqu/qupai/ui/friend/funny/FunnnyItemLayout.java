@@ -306,11 +306,11 @@ public class FunnnyItemLayout {
         // simply does not appear. That includes a context that is not a FragmentActivity.
         if (position > -1) {
             try {
-                BottomOp localBottomOp = new BottomOp(this.tokenClient , substance, null, position, this.context, this.bottomentity, this.sinaBind, true);
-                FragmentManager localFragmentManager = ((FragmentActivity) this.context).getSupportFragmentManager();
+                BottomOp bottomOp = new BottomOp(this.tokenClient , substance, null, position, this.context, this.bottomentity, this.sinaBind, true);
+                FragmentManager fragmentManager = ((FragmentActivity) this.context).getSupportFragmentManager();
                 TimelineBottomOpDialog timelineBottomOpFragment = TimelineBottomOpDialog.newInstance();
-                timelineBottomOpFragment.setmDialogFragmentHelper(localBottomOp);
-                timelineBottomOpFragment.setmList(localBottomOp.mList);
+                timelineBottomOpFragment.setmDialogFragmentHelper(bottomOp);
+                timelineBottomOpFragment.setmList(bottomOp.mList);
                 // Pairs with stopLastPlay in the more-button handler: dismissing the dialog
                 // resumes playback.
                 timelineBottomOpFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -323,7 +323,7 @@ public class FunnnyItemLayout {
                     }
                 });
                 Log.d("Dialog", "broComFrameOp 2：" + System.currentTimeMillis());
-                timelineBottomOpFragment.show(localFragmentManager, "ChannelMoreDialogFragment");
+                timelineBottomOpFragment.show(fragmentManager, "ChannelMoreDialogFragment");
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -621,7 +621,7 @@ public class FunnnyItemLayout {
         request.loadData();
     }
 
-    private void followClick(final FunnyUserForm funnyUser, final Holder localHolder) {
+    private void followClick(final FunnyUserForm funnyUser, final Holder followHolder) {
         // Follow state and button text change only on success; a failed request leaves both as
         // they were.
         if (funnyUser.isFollowed()) {
@@ -632,7 +632,7 @@ public class FunnnyItemLayout {
             mFunnyUnFollowLoader.init(new LoadListenner() {
                 public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                     funnyUser.setFollowed(false);
-                    localHolder.funny_tv_follow.setActivated(false);
+                    followHolder.funny_tv_follow.setActivated(false);
                     FunnnyItemLayout.this.holder.funny_tv_follow.setText(FunnnyItemLayout.this.view.getResources().getText(2131165309));
                 }
 
@@ -656,7 +656,7 @@ public class FunnnyItemLayout {
                         ToastUtil.showToast(FunnnyItemLayout.this.context , FunnnyItemLayout.this.context.getString(2131165308));
                     }
                     funnyUser.setFollowed(true);
-                    localHolder.funny_tv_follow.setActivated(true);
+                    followHolder.funny_tv_follow.setActivated(true);
                     FunnnyItemLayout.this.holder.funny_tv_follow.setText(FunnnyItemLayout.this.view.getResources().getText(2131165306));
                 }
 
