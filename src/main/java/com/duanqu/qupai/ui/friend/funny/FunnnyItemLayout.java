@@ -686,9 +686,9 @@ public class FunnnyItemLayout {
 
         holder.videoPlayer.setListener(new FunnyVideoController.FunnyVideoStopListener() {
             public void videoStop() {
-                // 0 is View.VISIBLE. When playback stops, the like type panel is hidden and the
+                // When playback stops, the like type panel is hidden and the
                 // icon index returns to 0.
-                if (holder.funny_like_type.getVisibility() == 0) {
+                if (holder.funny_like_type.getVisibility() == View.VISIBLE) {
                     FunnnyItemLayout.this.likeTypeImage = 0;
                     FunnnyItemLayout.this.likeTypeView.setLikeTypeViewInVisiable();
                     holder.funny_like_type.setVisibility(View.GONE);
