@@ -789,22 +789,22 @@ public class AtFriendFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoadEnd(Object paramObject, Object paramObject1,
-			int paramInt2) {
+	public void onLoadEnd(Object data, Object page,
+			int type) {
 		CancelWaiting();
 		// Dispatches on this fragment's requestType, not on anything in the callback.
-		handleData(paramObject, requestType, paramObject1, paramInt2);
+		handleData(data, requestType, page, type);
 	}
 
 	@Override
-	public void onLoadError(Object paramObject, int paramInt1, int paramInt2) {
+	public void onLoadError(Object data, int type, int message) {
 		CancelWaiting();
 		xListView.refreshComplete();
 		xListView.notifyLoadMoreComplete();
 	}
 
 	@Override
-	public void onLoadStart(int paramInt) {
+	public void onLoadStart(int type) {
 
 	}
 
@@ -841,12 +841,12 @@ public class AtFriendFragment extends BaseFragment implements
 
 
 	@Override
-	public int deleteItem(int paramInt) {
+	public int deleteItem(int position) {
 		return 0;
 	}
 
 	@Override
-	public void deleteItem(Object paramObject) {
+	public void deleteItem(Object item) {
 
 	}
 
