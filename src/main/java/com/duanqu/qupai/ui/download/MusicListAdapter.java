@@ -229,16 +229,16 @@ public class MusicListAdapter extends BaseAdapter {
 							// The first request for a category asks for page 2, and later requests
 							// for the same category step up from there. Moving to another row's
 							// category resumes after its last loaded page, or starts at 2.
-							if (currentTypeId == (int) dataList.get(position).getId()) {
+							if (currentTypeId == dataList.get(position).getId()) {
 								currentPage++;
 							} else {
 								Integer loadedPage = loadedPages.get((long) dataList.get(position).getId());
 								currentPage = loadedPage == null ? 2 : loadedPage + 1;
 							}
 							nextMeditor.init(currentPage,
-									(int) dataList.get(position).getId());
+									dataList.get(position).getId());
 							isLoaded = true;
-							currentTypeId = (int) dataList.get(position).getId();
+							currentTypeId = dataList.get(position).getId();
 						}
 					}
 				}
