@@ -196,7 +196,7 @@ public class EmotionUtil {
         }
         while (iterator.hasNext()) {
             try {
-                EmotionBean per = (EmotionBean) iterator.next();
+                EmotionBean per = iterator.next();
                 if (per.getPhrase().equals(temp)) {
                     imageName = per.getImageName();
                 } else {
