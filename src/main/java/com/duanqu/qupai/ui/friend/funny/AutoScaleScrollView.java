@@ -176,7 +176,7 @@ public class AutoScaleScrollView extends ScrollView {
 			int itemHeight = DensityUtil.dip2px(mContext, mItemHeightInDp);
             // The snap goes forward once more than a fifth of an item is passed. With a 620 px
             // item, mTop 700 stays at index 1 (remainder 80 ≤ 124), and mTop 1000 goes to index 2.
-            int nearestItemIndex = (int) (mTop / itemHeight);
+            int nearestItemIndex = mTop / itemHeight;
             if ((mTop % itemHeight) > (itemHeight / 5)) {
                 nearestItemIndex ++;
             }
