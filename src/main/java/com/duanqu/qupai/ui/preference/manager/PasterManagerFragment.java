@@ -324,18 +324,18 @@ public class PasterManagerFragment extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ItemViewMediator localViewHolder;
+			ItemViewMediator holder;
 			if (convertView == null) {
-				localViewHolder = new ItemViewMediator(parent);
-				convertView = localViewHolder.getView();
+				holder = new ItemViewMediator(parent);
+				convertView = holder.getView();
 			} else {
 				// The holder is stored as the tag in the ItemViewMediator constructor, so any
 				// recycled row carries it.
-				localViewHolder = (ItemViewMediator) convertView.getTag();
+				holder = (ItemViewMediator) convertView.getTag();
 			}
 			final DIYOverlayManage item = getItem(position);
-			showSectionViewIfFirstItem(localViewHolder.getSectionView(), localViewHolder.getSectionDashLine(), item, position);
-			localViewHolder.setData(item);
+			showSectionViewIfFirstItem(holder.getSectionView(), holder.getSectionDashLine(), item, position);
+			holder.setData(item);
 			return convertView;
 		}
 
