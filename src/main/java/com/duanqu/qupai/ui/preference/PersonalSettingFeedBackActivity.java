@@ -143,9 +143,9 @@ public class PersonalSettingFeedBackActivity extends BaseActivity {
         // length.
         getMenuInflater().inflate(R.menu.action_share, menu);
         MenuItem item = menu.findItem(R.id.action_share);
-        LinearLayout localLayout = (LinearLayout) item.getActionView();
+        LinearLayout actionLayout = (LinearLayout) item.getActionView();
 
-        TextView mSaveTextView = (TextView) localLayout
+        TextView mSaveTextView = (TextView) actionLayout
                 .findViewById(R.id.shareTitle);
         SpannableString saveTitleString = new SpannableString(getResources().getText(R.string.personal_save));
         TypefaceSpan typefaceSpan = new TypefaceSpan(this, "fonts/LanTingJH.ttf");
