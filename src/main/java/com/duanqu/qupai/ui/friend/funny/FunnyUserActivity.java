@@ -29,8 +29,8 @@ public class FunnyUserActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mContext = this;
         FontUtil.applyFontByContentView(this, R.layout.activity_funny_user);
         initActionBar();
@@ -42,11 +42,11 @@ public class FunnyUserActivity extends BaseActivity {
             mFunnyUserFragment = (FunnyUserFragment) getSupportFragmentManager().findFragmentById(R.id.funny_user_container);
             return;
         }
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         mFunnyUserFragment = FunnyUserFragment.newInstance();
         // A new fragment is added only when none was restored into the container.
-        localFragmentTransaction.add(R.id.funny_user_container, mFunnyUserFragment);
-        localFragmentTransaction.commit();
+        transaction.add(R.id.funny_user_container, mFunnyUserFragment);
+        transaction.commit();
     }
 
     private void initActionBar() {
