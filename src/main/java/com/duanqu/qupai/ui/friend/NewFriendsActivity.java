@@ -483,16 +483,16 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ItemViewMediator localViewHolder;
+            ItemViewMediator holder;
             if (convertView == null) {
-                localViewHolder = new ItemViewMediator(parent);
-                convertView = localViewHolder.getView();
+                holder = new ItemViewMediator(parent);
+                convertView = holder.getView();
             } else {
-                localViewHolder = (ItemViewMediator) convertView.getTag();
+                holder = (ItemViewMediator) convertView.getTag();
             }
 
             final FamiliarForm item = getItem(position);
-            localViewHolder.setData(item);
+            holder.setData(item);
 
             return convertView;
         }
