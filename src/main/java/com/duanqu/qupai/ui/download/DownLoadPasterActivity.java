@@ -609,15 +609,15 @@ public class DownLoadPasterActivity extends BaseActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            ItemViewMediator localViewHolder;
+            ItemViewMediator holder;
             if (convertView == null) {
-                localViewHolder = new ItemViewMediator(parent);
-                convertView = localViewHolder.getView();
+                holder = new ItemViewMediator(parent);
+                convertView = holder.getView();
             } else {
                 // The row's mediator is stored as the view's tag in its constructor.
-                localViewHolder = (ItemViewMediator) convertView.getTag();
+                holder = (ItemViewMediator) convertView.getTag();
             }
-            localViewHolder.setData(list.get(position));
+            holder.setData(list.get(position));
             return convertView;
         }
     }
