@@ -109,11 +109,11 @@ public class FriendsFragment extends Fragment implements LoadListenner {
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		View localView = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_frinds_recycler_view, null, false);
-		initView(localView);
+		View rootView = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_frinds_recycler_view, null, false);
+		initView(rootView);
 		// Must come after initView, which creates mNavigateMeditor.
 		mNavigateMeditor.onCreateView();
-		return localView;
+		return rootView;
 	}
 
 	private void initView(View v) {
@@ -467,12 +467,12 @@ public class FriendsFragment extends Fragment implements LoadListenner {
 
 	private final CommonAdapterHelper commentAdapterHelper = new CommonAdapterHelper() {
 		@Override
-		public int deleteItem(int paramInt) {
+		public int deleteItem(int position) {
 			return 0;
 		}
 
 		@Override
-		public void deleteItem(Object paramObject) {}
+		public void deleteItem(Object item) {}
 
 		@Override
 		public Object getItemList() {
