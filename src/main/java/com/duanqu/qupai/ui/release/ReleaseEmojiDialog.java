@@ -124,10 +124,10 @@ public class ReleaseEmojiDialog extends DialogFragment implements ViewPager.OnPa
         vp.setCurrentItem(0);
         // These window attributes are changed in place: the window sits at the bottom, spans the
         // full width, and does not dim what is behind it.
-        WindowManager.LayoutParams localLayoutParams = getDialog().getWindow().getAttributes();
-        localLayoutParams.gravity = Gravity.BOTTOM;
-        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.dimAmount = 0F;
+        WindowManager.LayoutParams windowParams = getDialog().getWindow().getAttributes();
+        windowParams.gravity = Gravity.BOTTOM;
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.dimAmount = 0F;
 
 
         // Not focusable, so key input and the keyboard stay with the window behind the picker.
