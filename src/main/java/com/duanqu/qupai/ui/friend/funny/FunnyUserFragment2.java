@@ -118,10 +118,10 @@ public class FunnyUserFragment2 extends Fragment {
 	                         Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		mContext = getActivity();
-		View localView = inflater.inflate(R.layout.fragment_funnuser_main, null);
-		funnyUserListLayout = (FrameLayout)localView.findViewById(R.id.funny_fouced_view);
-		mWaitingBar = (FrameLayout)localView.findViewById(R.id.waiting);
-		return localView ;
+		View rootView = inflater.inflate(R.layout.fragment_funnuser_main, null);
+		funnyUserListLayout = (FrameLayout)rootView.findViewById(R.id.funny_fouced_view);
+		mWaitingBar = (FrameLayout)rootView.findViewById(R.id.waiting);
+		return rootView ;
 	}
 
 	private void initFunnyUserListLayout() {
