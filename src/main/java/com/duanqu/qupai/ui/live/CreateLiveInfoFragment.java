@@ -313,7 +313,7 @@ public class CreateLiveInfoFragment extends Fragment implements View.OnClickList
                 .getDisplayMetrics());
         // The popup anchors to R.id.rele, which is looked up in the host activity's layout, not in
         // this fragment's view.
-        mPopupWindow.showAtLocation(getActivity().findViewById(R.id.rele),
+        mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.rele),
                 Gravity.TOP, 0, offsetY);
         mHandler.sendEmptyMessageDelayed(MSG_NETWORK_TIP_DISMISS, 6000);
     }
