@@ -16,12 +16,12 @@ public class SearchFriendsDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentview = FontUtil.applyFontByInflate(getActivity(), R.layout.row_search_top, null, false);
-		WindowManager.LayoutParams localLayoutParams = getDialog().getWindow().getAttributes();
+		WindowManager.LayoutParams windowParams = getDialog().getWindow().getAttributes();
 		// Anchors the dialog at the bottom of the screen.
-		localLayoutParams.gravity = Gravity.BOTTOM;
+		windowParams.gravity = Gravity.BOTTOM;
 		// -1 is MATCH_PARENT, so the dialog spans the full width.
-		localLayoutParams.width = -1;
-		localLayoutParams.dimAmount = 0.5F; // 黑暗度
+		windowParams.width = -1;
+		windowParams.dimAmount = 0.5F; // 黑暗度
 		return contentview;
 	}
 }
