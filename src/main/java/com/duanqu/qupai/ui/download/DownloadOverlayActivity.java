@@ -121,7 +121,7 @@ public class DownloadOverlayActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadError(Object paramObject, int paramInt, int operation) {
+		public void onLoadError(Object data, int type, int operation) {
 			stopShowDialog();
 			mPullRefreshGridView.onRefreshComplete();
 			String message = getResources().getString(operation) ;
@@ -129,11 +129,11 @@ public class DownloadOverlayActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject, Object pageinfo, int operation) {
+		public void onLoadEnd(Object data, Object pageinfo, int operation) {
 			stopShowDialog();
 			mPullRefreshGridView.onRefreshComplete();
-			if(paramObject != null){
-				List<SysResourceForm> dataList = (List<SysResourceForm>)paramObject;
+			if(data != null){
+				List<SysResourceForm> dataList = (List<SysResourceForm>)data;
 				// Pages are appended, never replaced, so the list grows with each load.
 				mOverlayList.addAll(dataList);
 				mOverlayAdapter.notifyDataSetChanged();
