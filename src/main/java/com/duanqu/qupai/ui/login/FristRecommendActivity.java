@@ -53,10 +53,10 @@ public class FristRecommendActivity extends FragmentActivity implements DataLoad
 	}
 
 	private void setData() {
-		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		mBaseCheckListFragment = new BaseCheckListFragment();
-		localFragmentTransaction.add(R.id.friends_container, mBaseCheckListFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.friends_container, mBaseCheckListFragment);
+		transaction.commit();
 	}
 
 	@Override

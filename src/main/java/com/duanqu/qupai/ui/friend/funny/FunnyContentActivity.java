@@ -53,10 +53,10 @@ public class FunnyContentActivity extends BaseActivity {
 		if (mFunnyContentFragment != null) {
 			return;
 		}
-		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		mFunnyContentFragment = FunnyContentFragment.newInstance();
-		localFragmentTransaction.add(R.id.funnycontent, mFunnyContentFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.funnycontent, mFunnyContentFragment);
+		transaction.commit();
 	}
 
 	@Override

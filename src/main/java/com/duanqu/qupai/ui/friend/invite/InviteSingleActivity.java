@@ -124,14 +124,14 @@ public class InviteSingleActivity extends BaseActivity {
 		} else if(action == 6) {
 			mActionBar.setTitle(this.getResources().getString(R.string.title_invite_request));
 		}
-		FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction(); 
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction(); 
 		Bundle bundle = new Bundle();
 		bundle.putInt("requesttype", action);
 		mBaseGroupFragment = new BaseGroupFragment();
 		mBaseGroupFragment.setArguments(bundle);
 		// add, not replace: each call puts another BaseGroupFragment into R.id.fragment.
-		localFragmentTransaction.add(R.id.fragment, mBaseGroupFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.fragment, mBaseGroupFragment);
+		transaction.commit();
 	}
 
 	/**

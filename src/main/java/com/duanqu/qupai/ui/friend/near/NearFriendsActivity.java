@@ -88,11 +88,11 @@ public class NearFriendsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void setData() {
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction localFragmentTransaction = fm.beginTransaction();
+		FragmentTransaction transaction = fm.beginTransaction();
 
 		mNearFriendsFragment=NearFriendsFragment.newInstance();
-		localFragmentTransaction.add(R.id.near_friends_fragment,mNearFriendsFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.near_friends_fragment,mNearFriendsFragment);
+		transaction.commit();
 		
 	}
 
