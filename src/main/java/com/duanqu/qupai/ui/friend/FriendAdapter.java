@@ -78,10 +78,10 @@ public class 	FriendAdapter extends SectionedBaseAdapter implements SectionIndex
 
 	public LayoutInflater mInflater;
 
-	public FriendAdapter(Context paramContext) {
+	public FriendAdapter(Context context) {
 		super();
-		this.mContext = paramContext;
-		this.mInflater = LayoutInflater.from(paramContext);
+		this.mContext = context;
+		this.mInflater = LayoutInflater.from(context);
 	}
 
 	/**

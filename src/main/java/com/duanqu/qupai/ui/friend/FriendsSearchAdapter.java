@@ -43,10 +43,10 @@ public class FriendsSearchAdapter extends BaseAdapter {
 
 	private Context mContext;
 
-	public FriendsSearchAdapter(Context paramContext,CommonAdapterHelper mCommonAdapterHelper) {
+	public FriendsSearchAdapter(Context context,CommonAdapterHelper mCommonAdapterHelper) {
 		this.mCommonAdapterHelper = mCommonAdapterHelper;
-		this.mInflater = LayoutInflater.from(paramContext);
-		this.mContext = paramContext ;
+		this.mInflater = LayoutInflater.from(context);
+		this.mContext = context ;
 	}
 
 	@Override
