@@ -402,10 +402,10 @@ public class AtFriendsFragment extends Fragment implements CommonAdapterHelper {
     }
 
     @Override
-    public int deleteItem(int paramInt) {
+    public int deleteItem(int position) {
         // Nothing is removed here; an in-range index only refreshes the adapter, and the result is
         // always 0.
-        if (mItemList != null && mItemList.size() > paramInt) {
+        if (mItemList != null && mItemList.size() > position) {
             if (mAtFriendsAdapter != null) {
                 mAtFriendsAdapter.notifyDataSetChanged();
             }
@@ -414,6 +414,6 @@ public class AtFriendsFragment extends Fragment implements CommonAdapterHelper {
     }
 
     @Override
-    public void deleteItem(Object paramObject) {
+    public void deleteItem(Object item) {
     }
 }
