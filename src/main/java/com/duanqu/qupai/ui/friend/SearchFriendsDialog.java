@@ -19,8 +19,8 @@ public class SearchFriendsDialog extends DialogFragment {
 		WindowManager.LayoutParams windowParams = getDialog().getWindow().getAttributes();
 		// Anchors the dialog at the bottom of the screen.
 		windowParams.gravity = Gravity.BOTTOM;
-		// -1 is MATCH_PARENT, so the dialog spans the full width.
-		windowParams.width = -1;
+		// The dialog spans the full width.
+		windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		windowParams.dimAmount = 0.5F; // 黑暗度
 		return contentview;
 	}
