@@ -33,9 +33,9 @@ public class BlackListCover {
 	 * praFragment must be a BaseActivity, because the dialog is shown through its support
 	 * FragmentManager.
 	 */
-	public void startChangeUserCover(Context praFragment,BlackCallbackHandler paramCallbackHandler,TokenClient mTokenClient,long uId,int isRemoveBlackList) {
+	public void startChangeUserCover(Context praFragment,BlackCallbackHandler callbackHandler,TokenClient mTokenClient,long uId,int isRemoveBlackList) {
 		this.mFragment = praFragment;
-		this.handler = paramCallbackHandler;
+		this.handler = callbackHandler;
 		//用户 是否解除黑名单
 		this.isRemoveBlackList=isRemoveBlackList;
 		this.mTokenClient = mTokenClient;

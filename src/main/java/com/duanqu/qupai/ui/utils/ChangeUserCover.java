@@ -78,10 +78,10 @@ public class ChangeUserCover {
 	}
 
 	public void startChangeUserCover(Fragment praFragment,
-			CallbackHandler paramCallbackHandler, TokenClient mTokenClient,
+			CallbackHandler callbackHandler, TokenClient mTokenClient,
 			SubscriberDetailForm subUser,int changeType) {
 		this.mFragment = praFragment;
-		this.handler = paramCallbackHandler;
+		this.handler = callbackHandler;
 		this.mTokenClient = mTokenClient;
 		this.changeType = changeType;
 		this.subUser = subUser;

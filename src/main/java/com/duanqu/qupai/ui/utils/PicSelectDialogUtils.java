@@ -41,9 +41,9 @@ public class PicSelectDialogUtils {
      * The fragment must already be attached, because the constructor reads its menu strings and
      * FragmentManager at once.
      */
-    public PicSelectDialogUtils(Fragment fragment , OnPhotoSelectedListener paramCallbackHandler){
+    public PicSelectDialogUtils(Fragment fragment , OnPhotoSelectedListener listener){
         mFragment = fragment;
-        mPhotoSelectListener = paramCallbackHandler;
+        mPhotoSelectListener = listener;
         dialogCreate();
     }
 
