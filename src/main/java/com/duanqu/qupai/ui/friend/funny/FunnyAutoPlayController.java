@@ -414,7 +414,7 @@ public class FunnyAutoPlayController implements TimelineMessageLayout.MessageHel
 
     /** 用于设置播放按钮播放时的position、last、status等值，控制下次播放. **/
     @Override
-    public void setPlayStatus(VideoControler paramView, int position,
+    public void setPlayStatus(VideoControler view, int position,
             int playState) {
         Log.w("AUTOPLAY", "播放视频，调用  setPlayStatus." + (lastVideoPlayer == null));
         // The position is stored as both current and last-stopped, so resumePlay returns to it.
@@ -423,7 +423,7 @@ public class FunnyAutoPlayController implements TimelineMessageLayout.MessageHel
         iPlayPosition = position;
         iLastStopPlayPosition = position;
         // The view must be a FunnyVideoController, or this cast throws.
-        lastVideoPlayer = (FunnyVideoController) paramView;
+        lastVideoPlayer = (FunnyVideoController) view;
     }
 
     /** 停止上一次播放的视频并记录为自动暂停状态 **/
