@@ -304,7 +304,7 @@ public class SinaBindEntryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject, int statecode, DataLoader.LoadType operation) {
+		public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
 			stopShowDialog();
 			ToastUtil.showToast(SinaBindEntryActivity.this, getResources()
 					.getString(R.string.bind_account_success));

@@ -243,7 +243,7 @@ public class TencentBindEntryActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadEnd(Object paramObject, int statecode, DataLoader.LoadType operation) {
+		public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
 			stopShowDialog();
 			ToastUtil.showToast(
 					TencentBindEntryActivity.this,
