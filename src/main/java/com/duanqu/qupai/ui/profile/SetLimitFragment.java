@@ -323,7 +323,7 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
         args.add(substance.getUid());
         mFriendsSendRequest.init(new LoadListenner() {
             @Override
-            public void onLoadError(int errorCode, Object obj, DataLoader.LoadType arg2) {
+            public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
                 // Only error 10005 gets a toast; every other failure leaves the button unchanged.
                 if (errorCode == 10005){
                     ToastUtil.showToast(getActivity(), getActivity().getResources().getString(
@@ -333,7 +333,7 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
 
             @SuppressLint("NewApi")
             @Override
-            public void onLoadEnd(Object data, int statecode, DataLoader.LoadType arg2) {
+            public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                 // Only statecode 200 advances ADD_FRIENDS to SENDED_FRIENDS. onClick has no branch
                 // for SENDED_FRIENDS, so later taps do nothing.
                 if (statecode == 200) {
@@ -357,13 +357,13 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
         args.add(substance.getUid());
         mFriendsDelete.init(new LoadListenner() {
             @Override
-            public void onLoadError(int errorCode, Object obj, DataLoader.LoadType arg2) {
+            public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
 
             }
 
             @SuppressLint("NewApi")
             @Override
-            public void onLoadEnd(Object data, int statecode, DataLoader.LoadType arg2) {
+            public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                 DeleteLocalFriend();
                 friendStatus = ADD_FRIENDS;
                 add_friends_status.setText(mContext.getResources().getString(
@@ -385,11 +385,11 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
         args.add(substance.getUid());
         mDeleteLocalFriend.init(new LoadListenner() {
             @Override
-            public void onLoadError(int errorCode, Object obj, DataLoader.LoadType arg2) {
+            public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
             }
 
             @Override
-            public void onLoadEnd(Object data, int statecode, DataLoader.LoadType arg2) {
+            public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                 // The caller gets result code 700 only after the local friend record is deleted,
                 // then the screen closes.
                 if (getActivity() != null) {
@@ -412,11 +412,11 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
             mSettingNotlookOther.init(new LoadListenner() {
                 @Override
                 public void onLoadError(int errorCode, Object obj,
-                                        DataLoader.LoadType arg2) {
+                                        DataLoader.LoadType operation) {
                 }
 
                 @Override
-                public void onLoadEnd(Object data, int statecode, DataLoader.LoadType arg2) {
+                public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                 }
             }, null, args);
             mSettingNotlookOther.loadData(DataLoader.LoadType.RELOAD);
@@ -444,11 +444,11 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
             mSettingNotOtherLook.init(new LoadListenner() {
                 @Override
                 public void onLoadError(int errorCode, Object obj,
-                                        DataLoader.LoadType arg2) {
+                                        DataLoader.LoadType operation) {
                 }
 
                 @Override
-                public void onLoadEnd(Object data, int statecode, DataLoader.LoadType arg2) {
+                public void onLoadEnd(Object data, int statecode, DataLoader.LoadType operation) {
                 }
             }, null, args);
             mSettingNotOtherLook.loadData(DataLoader.LoadType.RELOAD);
@@ -470,14 +470,14 @@ public class SetLimitFragment extends Fragment implements View.OnClickListener,
                         -1, R.string.dovideo_videobox_friend_cancel, null, true);
                 dialog.setPositiveClick(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         LoadDeleteFriends();
                     }
                 });
                 dialog.setNegativeClick( new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
                     }
                 });
                 dialog.show(getActivity().getSupportFragmentManager(),
