@@ -502,16 +502,16 @@ public class AtFriendsActivity extends BaseActivity implements DataLoader.LoadLi
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
-		pageType = arg0;
+	public void onPageSelected(int position) {
+		pageType = position;
 	}
 
 	@Override
