@@ -93,7 +93,7 @@ public class DownloadMusicActivity extends BaseActivity {
 		ImageView backBtn = ((ImageView)findViewById(R.id.music_download_title_back_btn));
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

@@ -291,7 +291,7 @@ public class InviteSingleActivity extends BaseActivity {
 	// 确定按钮的监听事件，如果有选择好友则跳转到发送微博页面，如果没有选择好友，则提示没有选择好友
 	View.OnClickListener inviteFriendsLister = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			inviteTopData();
 		}
 	};
@@ -300,7 +300,7 @@ public class InviteSingleActivity extends BaseActivity {
 	// invite finish btn  
 	View.OnClickListener finishListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finishActivity();
 		}
 	};
