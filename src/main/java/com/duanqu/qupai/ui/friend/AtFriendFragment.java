@@ -149,13 +149,13 @@ public class AtFriendFragment extends BaseFragment implements
 		mAtFriendsAdapter = new AtFriendAdapter(getActivity(), this,
 				requestType,atFriendListFrom);
 
-		View localview = FontUtil.applyFontByInflate(getActivity(),
+		View rootView = FontUtil.applyFontByInflate(getActivity(),
 				R.layout.fragment_atfriend, null, false);
 
 		/** 加载progressbar */
-		mWaitingBar = (FrameLayout) localview.findViewById(R.id.waitingBar);
+		mWaitingBar = (FrameLayout) rootView.findViewById(R.id.waitingBar);
 		
-		xListView = (PinnedHeaderListView) localview
+		xListView = (PinnedHeaderListView) rootView
 				.findViewById(R.id.at_friend_list);
 
 		xListView.setAdapter(mAtFriendsAdapter);
@@ -211,7 +211,7 @@ public class AtFriendFragment extends BaseFragment implements
 		
 
 		// 绑定好友，Listview visibility为Gone
-		mParentLayout = (FrameLayout) localview
+		mParentLayout = (FrameLayout) rootView
 				.findViewById(R.id.at_friends_parentLayout);
 
 		mNoDataView = NoDataViewUtil.getNoDataView(getActivity(), null,
@@ -225,7 +225,7 @@ public class AtFriendFragment extends BaseFragment implements
 
 		initDataLoader();
 
-		return localview;
+		return rootView;
 	}
 
 	
