@@ -90,10 +90,10 @@ public class AtFriendsFragment extends Fragment implements CommonAdapterHelper {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = getActivity();
-        View localview = FontUtil.applyFontByInflate(mContext, R.layout.da_layout_friend_item, null, false);
-        initView(localview, inflater);
+        View rootView = FontUtil.applyFontByInflate(mContext, R.layout.da_layout_friend_item, null, false);
+        initView(rootView, inflater);
         fechFriendList();
-        return localview;
+        return rootView;
     }
 
     private void initView(View view, LayoutInflater inflater) {
