@@ -140,14 +140,14 @@ public class BaseFriendsFragment extends BaseFragment implements
 		mFriendsAdapter = new FriendsAdapter(getActivity(), this, requestType,
 				userId);
 
-		View localview = FontUtil.applyFontByInflate(mContext,
+		View rootView = FontUtil.applyFontByInflate(mContext,
 				R.layout.qupai_contect_friends_new, null, false);
 
-		mWaitingBar = (FrameLayout) localview
+		mWaitingBar = (FrameLayout) rootView
 				.findViewById(R.id.wating_view);
 		mWaitingBar.setBackgroundResource(R.drawable.wating_bg);
 
-		xListView = (ListView) localview.findViewById(R.id.qupai_friends_lv);
+		xListView = (ListView) rootView.findViewById(R.id.qupai_friends_lv);
 
 		xListView.setVisibility(View.VISIBLE);
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +166,7 @@ public class BaseFriendsFragment extends BaseFragment implements
 			}
 		});
 
-		mPtrFrameLayout = (PtrFrameLayout) localview.findViewById(R.id.test_lv_frame);
+		mPtrFrameLayout = (PtrFrameLayout) rootView.findViewById(R.id.test_lv_frame);
 		// Keeps the refresh header visible for at least this long, even when a load finishes
 		// sooner.
 		mPtrFrameLayout.setLoadingMinTime(1000);
@@ -193,7 +193,7 @@ public class BaseFriendsFragment extends BaseFragment implements
 
 			}
 		});
-		loadMoreListViewContainer = (LoadMoreListViewContainer) localview
+		loadMoreListViewContainer = (LoadMoreListViewContainer) rootView
 				.findViewById(R.id.sport_load_more_list_view_container);
 		// 设置加载更多默认样式
 		loadMoreListViewContainer.useDefaultHeader();
@@ -235,7 +235,7 @@ public class BaseFriendsFragment extends BaseFragment implements
 		});
 		xListView.setDrawingCacheEnabled(false);
 		xListView.setAdapter(mFriendsAdapter);
-		mParentLayout = (FrameLayout) localview
+		mParentLayout = (FrameLayout) rootView
 				.findViewById(R.id.qupai_friends_fragment_parent);
 
 		mNoDataView = NoDataViewUtil.getNoDataView(getActivity(), null, R.string.qupai_list_no_data_friends, true);
@@ -248,7 +248,7 @@ public class BaseFriendsFragment extends BaseFragment implements
 
 		initData();
 
-		return localview;
+		return rootView;
 	}
 
 	/**
