@@ -154,12 +154,12 @@ public class BaseGroupFragment extends BaseFragment implements CommonAdapterHelp
 
 		mGroupFriendsAdapter = new GroupFriendsAdapter(getActivity(), this,this.requestType,false);
 
-		View localview = FontUtil.applyFontByInflate(mContext,
+		View rootView = FontUtil.applyFontByInflate(mContext,
 				R.layout.fragment_inviteall_list, null, false);
 
-		mWaitingBar = (FrameLayout) localview.findViewById(R.id.waitingbar);
+		mWaitingBar = (FrameLayout) rootView.findViewById(R.id.waitingbar);
 
-		mPinnedHeaderListView = (PinnedHeaderListView) localview
+		mPinnedHeaderListView = (PinnedHeaderListView) rootView
 				.findViewById(R.id.messageListView);
 
 		// On older Android releases addHeaderView must be called before setAdapter.
@@ -246,7 +246,7 @@ public class BaseGroupFragment extends BaseFragment implements CommonAdapterHelp
 				});
 
 
-		mParentLayout = (FrameLayout) localview
+		mParentLayout = (FrameLayout) rootView
 				.findViewById(R.id.friend_parent_framelayout);
 		mNoDataView = NoDataViewUtil.getNoDataView(getActivity(), null, "暂无数据",
 				"立即绑定");
@@ -255,7 +255,7 @@ public class BaseGroupFragment extends BaseFragment implements CommonAdapterHelp
 
 		initData(getActivity());
 
-		return localview;
+		return rootView;
 	}
 
 	// 设置当前邀请列表
