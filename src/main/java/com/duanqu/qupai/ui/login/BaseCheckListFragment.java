@@ -62,13 +62,13 @@ public class BaseCheckListFragment extends BaseFragment implements
 		mCheckFriendsAdapter = new CheckFriendsAdapter(getActivity(),
 				this, requestType);
 
-		View localview = inflater.inflate(R.layout.fragment_first_recommend,
+		View rootView = inflater.inflate(R.layout.fragment_first_recommend,
 				null);
 
-		mWaitingBar = (FrameLayout) localview
+		mWaitingBar = (FrameLayout) rootView
 				.findViewById(R.id.waitingBar);
 
-		xListView = (ListView) localview.findViewById(R.id.first_friend_list);
+		xListView = (ListView) rootView.findViewById(R.id.first_friend_list);
 		xListView.setVisibility(View.VISIBLE);
 		xListView.setAdapter(mCheckFriendsAdapter);
 
@@ -108,7 +108,7 @@ public class BaseCheckListFragment extends BaseFragment implements
 			}
 		});
 
-		mParentLayout = (FrameLayout) localview
+		mParentLayout = (FrameLayout) rootView
 				.findViewById(R.id.friends_parentLayout);
 		mNoDataView = NoDataViewUtil.getNoDataView(getActivity(), null,
 				R.string.no_data);
@@ -119,7 +119,7 @@ public class BaseCheckListFragment extends BaseFragment implements
 		// This must run after mWaitingBar is found, or ShowWaiting has nothing to show.
 		initHome();
 
-		return localview;
+		return rootView;
 
 	}
 
