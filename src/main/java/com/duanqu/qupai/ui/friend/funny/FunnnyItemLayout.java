@@ -276,8 +276,7 @@ public class FunnnyItemLayout {
         this.holder.funny_like_anim.setAlpha(0.0F);
         this.holder.funny_like_anim.loadUrl(url);
         this.holder.funny_like_anim.setBackgroundColor(context.getResources().getColor(2131493241));
-        // 1 is View.LAYER_TYPE_SOFTWARE.
-        this.holder.funny_like_anim.setLayerType(1, null);
+        this.holder.funny_like_anim.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.holder.funny_like_anim.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url)
