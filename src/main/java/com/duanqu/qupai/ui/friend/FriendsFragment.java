@@ -164,10 +164,10 @@ public class FriendsFragment extends Fragment implements LoadListenner {
 		mFriendRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-				// State 0 is RecyclerView.SCROLL_STATE_IDLE. When scrolling stops, the action
+				// When scrolling stops, the action
 				// button is hidden at the bottom of the list and shown elsewhere. While dragging
 				// or settling, it fades.
-				if (newState == 0) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					((BaseActivity) getActivity()).resumeActionButton();
 					if (mIsEnd) {
 						((BaseActivity) getActivity()).hideActionButton();
