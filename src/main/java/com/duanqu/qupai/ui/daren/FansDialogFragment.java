@@ -234,10 +234,10 @@ public class FansDialogFragment extends DialogFragment implements View.OnClickLi
         mSearchTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 0 is EditorInfo.IME_NULL, sent for a hardware Enter key, so both it and the
+                // IME_NULL is sent for a hardware Enter key, so both it and the
                 // keyboard search key start a search. Returning true consumes every editor action,
                 // including ones not handled here.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     fechFriendList(mSearchTxt.getText().toString());
                     hideSoftInput();
                 }
