@@ -478,9 +478,9 @@ public class PersonalSmsFragment extends Fragment implements CommonAdapterHelper
                         mPersonnalSmsAdapter.notifyDataSetChanged();
 
                     } else if (type == DataLoader.LoadType.NEXT) {
-                        // 1 is TRANSCRIPT_MODE_NORMAL. It stops the forced scroll to the bottom so
+                        // TRANSCRIPT_MODE_NORMAL stops the forced scroll to the bottom so
                         // that prepending older messages does not jump the view.
-                        listview.setTranscriptMode(1);
+                        listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                         mPullRefreshlistview.onRefreshComplete();
                         mItemlist.addAll(0, datalist);
                         // Older messages now come first, which can move group boundaries, so the
