@@ -169,9 +169,9 @@ public class TopicContentActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Position 1 is TAB_TOPIC_RECOMMEND, and every other position counts as the latest
+                // Every position other than TAB_TOPIC_RECOMMEND counts as the latest
                 // tab.
-                if (position == 1) {
+                if (position == TAB_TOPIC_RECOMMEND) {
                     UmengTrackingAgent.getInstance(TopicContentActivity.this).sendEvent("topic_recommend");
                 } else {
                     UmengTrackingAgent.getInstance(TopicContentActivity.this).sendEvent("topic_new");
