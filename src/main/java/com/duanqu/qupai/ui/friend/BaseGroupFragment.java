@@ -660,9 +660,9 @@ public class BaseGroupFragment extends BaseFragment implements CommonAdapterHelp
 	public boolean isBind(int requestType, List<BindForm> bindList) {
 
 		for (BindForm bf : bindList) {
-			// A bind entry with open type 2 also counts for request type 6 (REQUEST_TYPE_TXWEIBO).
+			// A bind entry with open type 2 also counts for REQUEST_TYPE_TXWEIBO.
 			// Otherwise the open type must equal the request type, and an empty list gives false.
-			if ((bf.getOpenType() == 2 && requestType == 6)
+			if ((bf.getOpenType() == 2 && requestType == REQUEST_TYPE_TXWEIBO)
 					|| bf.getOpenType() == requestType) {
 				return true;
 			}
