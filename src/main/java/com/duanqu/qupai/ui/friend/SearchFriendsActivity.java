@@ -94,10 +94,10 @@ public class SearchFriendsActivity extends BaseActivity {
         mSearchTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A hardware Enter key reports actionId 0 (IME_NULL) rather than
+                // A hardware Enter key reports IME_NULL rather than
                 // IME_ACTION_SEARCH, so both start a search. Empty text is ignored, and returning
                 // true consumes the action either way.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     //处理事件
                     if (mSearchTxt.getText().length() > 0) {
                         searchUser();
