@@ -240,7 +240,7 @@ public class TimelineFragment extends BaseFragment implements DataLoader.LoadLis
                         // Newer content arrived, so the refresh banner is removed and AlarmService
                         // is started, just as when the banner is closed or tapped.
                         if (mRequestType == REQUEST_TYPE_HOME) {
-                            mScrollOverListView.removeHeaderView(paramView);
+                            mScrollOverListView.removeHeaderView(refreshCoverView);
                             Intent serviceIntent = new Intent(getActivity(), AlarmService.class);
                             getActivity().startService(serviceIntent);
 
@@ -1130,26 +1130,26 @@ public class TimelineFragment extends BaseFragment implements DataLoader.LoadLis
      * Holds the refresh banner so that handleData and both click handlers remove the same view. It
      * is replaced on every getRefreshCoverView call.
      */
-    View paramView = null;
+    View refreshCoverView = null;
 
     public View getRefreshCoverView() {
         Context context = getActivity();
         //给View设置HoldView
-        paramView = LayoutInflater.from(context).inflate(R.layout.row_timeline_banner_refresh, null);
+        refreshCoverView = LayoutInflater.from(context).inflate(R.layout.row_timeline_banner_refresh, null);
         int width = MySystemParams.getInstance().screenWidth;
         // Half the cover ratio: a 720 px screen gives 78 px (78.75 truncated).
         int height = (int) (width * 0.109375F);
-        paramView.setLayoutParams(new AbsListView.LayoutParams(width, height));
-        HolderRefreshCover holderRefreshCover = new HolderRefreshCover(paramView, context);
+        refreshCoverView.setLayoutParams(new AbsListView.LayoutParams(width, height));
+        HolderRefreshCover holderRefreshCover = new HolderRefreshCover(refreshCoverView, context);
 
-        paramView.setTag(holderRefreshCover);
+        refreshCoverView.setTag(holderRefreshCover);
 
         holderRefreshCover.img_refresh_bannerPicClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (paramView != null) {
+                if (refreshCoverView != null) {
                     ToastUtil.showToast(getActivity(), "一个自然日内不再显示");
-                    mScrollOverListView.removeHeaderView(paramView);
+                    mScrollOverListView.removeHeaderView(refreshCoverView);
 
                     // Closing or tapping the banner starts AlarmService; the toast says the banner
                     // stays hidden for a calendar day.
@@ -1162,13 +1162,13 @@ public class TimelineFragment extends BaseFragment implements DataLoader.LoadLis
             @Override
             public void onClick(View v) {
                 FriendsRecomendActivity.show(getActivity());
-                mScrollOverListView.removeHeaderView(paramView);
+                mScrollOverListView.removeHeaderView(refreshCoverView);
                 Intent serviceIntent = new Intent(getActivity(), AlarmService.class);
                 getActivity().startService(serviceIntent);
             }
 
         });
-        return paramView;
+        return refreshCoverView;
     }
 
     //模板设置HolderView
