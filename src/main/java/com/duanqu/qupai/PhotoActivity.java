@@ -221,7 +221,7 @@ public class PhotoActivity extends Activity implements OnActivityResult,SessionP
     @Override
     public void onBackPressed() {
         FragmentManager fm = getFragmentManager();
-        Fragment old_fragment = (Fragment) fm.findFragmentById(R.id.view_root);
+        Fragment old_fragment = fm.findFragmentById(R.id.view_root);
         switch (((VideoSessionPage) old_fragment).getPageMode()) {
             case EDITOR:
                 if (old_fragment instanceof PhotoEditFragment) {
