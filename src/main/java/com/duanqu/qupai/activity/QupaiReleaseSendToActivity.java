@@ -124,11 +124,11 @@ public class QupaiReleaseSendToActivity extends BaseActivity implements DataLoad
 		mListView =  (PinnedHeaderListView) findViewById(R.id.send_friends_list);
 		mListView.setFastScrollEnabled(false);
         mFriendsAdapter = new ReleaseFriendsAdapter(getApplicationContext(),this,qupaiMatch,mListView);
-        mListView.setAdapter(mFriendsAdapter);
         // Header order matters: wxitem goes in before lwitem, which matches onListItemClick
         // treating rawPosition 1 as the wx row and 2 as the lw row.
         mListView.addHeaderView(wxitem);
     	mListView.addHeaderView(lwitem);
+        mListView.setAdapter(mFriendsAdapter);
         mListView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 			
 			@Override

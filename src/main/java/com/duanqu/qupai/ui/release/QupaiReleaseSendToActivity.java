@@ -121,9 +121,9 @@ public class QupaiReleaseSendToActivity extends BaseActivity implements DataLoad
 		sendFriendsList = (PinnedHeaderListView) findViewById(R.id.send_friends_list);
 		sendFriendsList.setFastScrollEnabled(false);
 		mReleaseFriendsAdapter = new ReleaseFriendsAdapter(this.getApplicationContext(),this, qupaiMatch, sendFriendsList);
-		sendFriendsList.setAdapter(mReleaseFriendsAdapter);
 		sendFriendsList.addHeaderView(wxitem);
 		sendFriendsList.addHeaderView(lwitem);
+		sendFriendsList.setAdapter(mReleaseFriendsAdapter);
 	}
 
 	private void initFriendsData() {
