@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.duanqu.qupai.Interface.CommonAdapterHelper;
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.bean.AtFriendForm;
 import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.dao.local.database.DBHelper;
@@ -74,6 +75,7 @@ public class QupaiReleaseSendToActivity extends BaseActivity implements DataLoad
 		Intent in = getIntent();
 		initActionBar();
 		initAnimation();
+		mTokenManager = QupaiApplication.getTokenManager(this);
 		// Must run before init(), because init() hands qupaiMatch to the adapter. Reassigning the
 		// field afterwards would leave the adapter on the old list.
 		getCheckedFriendsList();

@@ -17,6 +17,7 @@ import com.duanqu.qupai.bean.ContentSubmit;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.DataLoader;
 import com.duanqu.qupai.dao.LoadListenner;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.http.loader.ProfileCreateLoader;
 import com.duanqu.qupai.editor.EditorResult;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -184,6 +186,16 @@ public class ReleaseFlowTest {
         assertTrue(topic.contains("Food"));
         assertTrue(work.getDescription().contains("#Food#"));
         assertNotNull(work.getThumbnailsUrl());
+    }
+
+    /** Who a work is sent to: the screen opens for the signed-in user with its WeChat and Laiwang rows. */
+    @Test
+    public void sendToOpensWithItsChannelRows() {
+        Intent intent = new Intent(server.app, QupaiReleaseSendToActivity.class)
+                .putExtra("select_secret_friends", new ArrayList<SimpleUserForm>());
+        QupaiReleaseSendToActivity sendTo = AccountServer.start(QupaiReleaseSendToActivity.class, intent);
+        AccountServer.assertOnScreen("the WeChat row", sendTo.findViewById(R.id.cb_isInvite_wx));
+        AccountServer.assertOnScreen("the Laiwang row", sendTo.findViewById(R.id.cb_isInvite_lw));
     }
 
     /** The render result as the session passes it on: the EditorResult whole, the project as data. */
