@@ -173,14 +173,15 @@ public class BaseListFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				if (AppConfig.isRelease) {
+				if (AppConfig.isRelease && (requestType == REQUEST_TYPE_FRIENDS || requestType == REQUEST_TYPE_MASTER)) {
 					Intent i = new Intent();
 					// List rows sit one position above their entries in the backing lists, so
 					// position 1 maps to index 0.
 					SimpleUserForm su = sItemList.get(position-1);
 					i.putExtra("qupaifriends", su);
-					// In release builds a tap returns the user to the caller under the
-					// "qupaifriends" extra and closes the screen. It does not open the profile.
+					// In release builds a tap on a friends or master row returns the user to the
+					// caller under the "qupaifriends" extra and closes the screen. It does not open
+					// the profile; the other types keep their rows in other lists and open it.
 					getActivity().setResult(500, i);
 					getActivity().finish();
 				} else if (isLastItem(requestType,position-1)) {
