@@ -136,8 +136,8 @@ public class ShareActivity extends BaseActivity{
 
 		    /**
 		     * Returns 0 at once, and the outcome is handled asynchronously. On code 200 the
-		     * server's message is shown and the activity closes; any other code shows a fixed
-		     * failure toast and stays open.
+		     * server's message is shown and the activity closes; any other code, or a body that is
+		     * not JSON, shows a fixed failure toast and stays open.
 		     */
 		    public int sendReqData(String Name,int openType) {
 		    	RequestParams params = new RequestParams();
@@ -149,8 +149,13 @@ public class ShareActivity extends BaseActivity{
 	    	    MicroChannelHttpClient.post(apiName, params, new AsyncHttpResponseHandler(){
 		    		@Override
 		    		public void onSuccess(String response) {
-		    			JSONObject localjsonObject =JSONObject.parseObject(response);
-		    			if (localjsonObject.getInteger("code")==200)
+		    			JSONObject localjsonObject = null;
+		    			try {
+		    				localjsonObject =JSONObject.parseObject(response);
+		    			} catch (Exception e) {
+		    				e.printStackTrace();
+		    			}
+		    			if (localjsonObject != null && localjsonObject.getInteger("code")==200)
 		    			{
 		    				ToastUtil.showToast(getApplicationContext(), localjsonObject.getString("message"));
 		    		        ShareActivity.this.finish();

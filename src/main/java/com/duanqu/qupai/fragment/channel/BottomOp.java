@@ -268,10 +268,16 @@ public class BottomOp implements TimelineBottomOpFragment.BottomDialogFragmentHe
 								reportMessageCallBack(2,
 										mContext.getString(R.string.share_success));
 							} else {
-								// On failure, the server's "data" field is shown as the message.
-								String errorinfo = JSONObject
-										.parseObject(content).getString(
-												"data");
+								// On failure, the server's "data" field is shown as the message; a
+								// body that is not JSON shows the slow-network message instead.
+								String errorinfo = mContext.getString(R.string.slow_network);
+								try {
+									errorinfo = JSONObject
+											.parseObject(content).getString(
+													"data");
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 								reportMessageCallBack(-2, errorinfo);
 							}
 
