@@ -294,7 +294,7 @@ public class TagActivity extends BaseActivity implements DataLoader.LoadListenne
 					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
 					// The tab click handlers and onActivityResult find the fragment by this tag.
-					transaction.add(R.id.fragment_container, psInfoFragment, SEACHE_MSG_FRAGMENT);
+					transaction.replace(R.id.fragment_container, psInfoFragment, SEACHE_MSG_FRAGMENT);
 					transaction.show(psInfoFragment);
 					transaction.commit();
 				}
@@ -505,7 +505,7 @@ public class TagActivity extends BaseActivity implements DataLoader.LoadListenne
 			} else {
 				FragmentTransaction transaction = getSupportFragmentManager()
 						.beginTransaction();
-				transaction.add(R.id.fragment_container, psInfoFragment, SEACHE_MSG_FRAGMENT);
+				transaction.replace(R.id.fragment_container, psInfoFragment, SEACHE_MSG_FRAGMENT);
 				transaction.show(psInfoFragment);
 				transaction.commit();
 			}
