@@ -36,8 +36,6 @@ public class UserBannerLoader extends DataLoader {
 	}
 
 	public void sendReqData(RequestParams params){
-		sendReqData(params,apiName,1);
-
 		MicroChannelHttpClient.uploadUserInfo(apiName, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
@@ -48,6 +46,7 @@ public class UserBannerLoader extends DataLoader {
 				}else {
 					JSONObject j = JSONObject.parseObject(content);
 					int code = j.getInteger("code");
+					UserBannerLoader.this.onSuccess(content, code);
 				}
 				super.onSuccess(content);
 			}
