@@ -107,6 +107,9 @@ public class TopHotLoader extends DataLoader {
 	public void onSuccess(String content, int code) {
 		List<ActionForm> forms = parserJsonArray(ActionForm.class, content);
 		if (forms == null) {
+			if (mGetType == 1 && mPage > 1) {
+				mPage--;
+			}
 			// If parsing returns null and the code is 10101, the listener is not told anything.
 			if (code != 10101) {
 				onLoadError(forms, mGetType, R.string.server_error);
@@ -124,6 +127,9 @@ public class TopHotLoader extends DataLoader {
 
 	@Override
 	public void onFailure(int statusCode, Throwable error, String content) {
+		if (mGetType == 1 && mPage > 1) {
+			mPage--;
+		}
 		// Here the status code travels in the data slot and the operation type in the code slot.
 		onLoadError(statusCode, mGetType, R.string.slow_network);
 	}
