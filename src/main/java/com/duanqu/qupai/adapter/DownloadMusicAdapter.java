@@ -159,7 +159,9 @@ public class DownloadMusicAdapter extends BaseAdapter {
 			holder.musicJdImage.setVisibility(View.GONE);
 		}
        // Listeners are reattached on every bind so they capture this position and holder, not
-       // those of the row's previous use.
+       // those of the row's previous use. A download started from this row updates it only while
+       // the row shows that resource.
+       holder.musicDownloadBg.setTag(srf.getId());
        holder.musicLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

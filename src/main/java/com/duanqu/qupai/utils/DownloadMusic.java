@@ -17,7 +17,8 @@ import java.net.URL;
 /**
  * Downloads a resource package (NAME.zip) into the folder, showing the progress on the bar, and
  * unpacks it into the resources folder as NAME. The result is true when both steps succeeded;
- * the caller's onPostExecute takes it from there.
+ * the caller's onPostExecute takes it from there. A list that reuses the row tags its bar with the
+ * item it shows; once the tag differs from the one at the start, the row's views are left alone.
  */
 public abstract class DownloadMusic extends AsyncTask<Void, Integer, Boolean> {
 
@@ -29,6 +30,7 @@ public abstract class DownloadMusic extends AsyncTask<Void, Integer, Boolean> {
     private final String _Url;
     private final File _Zip;
     private final Context _Context;
+    private final Object _Tag;
 
     public DownloadMusic(ProgressBar progress, View button, String url, String folder, String fileName,
             Context context) {
@@ -37,6 +39,13 @@ public abstract class DownloadMusic extends AsyncTask<Void, Integer, Boolean> {
         _Url = url;
         _Zip = new File(folder, fileName);
         _Context = context.getApplicationContext();
+        _Tag = progress == null ? null : progress.getTag();
+    }
+
+    /** False once the bar's row was bound to another item than the one this download is for. */
+    protected boolean isBound() {
+        Object tag = _Progress == null ? null : _Progress.getTag();
+        return tag == null ? _Tag == null : tag.equals(_Tag);
     }
 
     @Override
@@ -104,13 +113,16 @@ public abstract class DownloadMusic extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        if (_Progress != null) {
+        if (_Progress != null && isBound()) {
             _Progress.setProgress(values[0]);
         }
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
+        if (!isBound()) {
+            return;
+        }
         if (_Progress != null) {
             _Progress.setVisibility(View.GONE);
         }

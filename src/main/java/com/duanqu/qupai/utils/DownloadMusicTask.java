@@ -20,8 +20,8 @@ import java.util.Map;
 /**
  * Downloads a music of the store into the folder and unpacks it (see DownloadMusic); the unpacked
  * music is then recorded in the resource table (type, category), so the editor lists it and the
- * row's use button finds it. The row's use button shows in place of its download button; the id
- * is marked as downloaded and leaves the list of running downloads.
+ * row's use button finds it. The row's use button shows in place of its download button while the
+ * row still shows the item; the id is marked as downloaded and leaves the list of running downloads.
  */
 public class DownloadMusicTask extends DownloadMusic {
 
@@ -87,7 +87,7 @@ public class DownloadMusicTask extends DownloadMusic {
         if (mDownList != null) {
             mDownList.put(id, true);
         }
-        if (mUsedBtn != null) {
+        if (mUsedBtn != null && isBound()) {
             mDownloadBtn.setVisibility(View.GONE);
             mUsedBtn.setVisibility(View.VISIBLE);
         }

@@ -213,6 +213,8 @@ public class MusicCategoryMeditor extends BaseAdapter {
 		mImageLoader.displayImage(musicItem.getIconUrl(), holder.musicBgImage, options);
 		holder.musicNameTxt.setText(musicItem.getName());
 		holder.musicJdImage.setBackgroundResource(R.color.qupai_color_transparent);
+		// A download started from this row updates it only while the row shows that item.
+		holder.musicDownloadBg.setTag(musicItem.getId());
 		if (musicItem.getIsNew() > 0) {
 			holder.musicNewImage.setVisibility(View.VISIBLE);
 		} else {
@@ -316,6 +318,7 @@ public class MusicCategoryMeditor extends BaseAdapter {
 				holder.musicUsedBtn.setVisibility(View.GONE);
 				holder.musicDownloadBtn.setVisibility(View.GONE);
 			} else {
+				holder.musicDownloadBtn.setEnabled(true);
 				holder.musicDownloadBtn.setVisibility(View.VISIBLE);
 				holder.musicUsedBtn.setVisibility(View.GONE);
 				holder.musicDownloadBg.setVisibility(View.GONE);

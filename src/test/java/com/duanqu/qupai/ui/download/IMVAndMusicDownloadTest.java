@@ -193,6 +193,71 @@ public class IMVAndMusicDownloadTest {
         assertTrue(path, new File(path, "sound.mp3").isFile());
     }
 
+    /** Lays the list out one category row high. */
+    private static void layoutOneRow(ListView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+    }
+
+    /** The item view of the track at this place of the list's first shown category. */
+    private static View track(ListView list, int index) {
+        return ((ViewGroup) list.getChildAt(0).findViewById(R.id.music_list_listview)).getChildAt(index);
+    }
+
+    private static String name(View track) {
+        return ((TextView) track.findViewById(R.id.meditor_mv_name_txt)).getText().toString();
+    }
+
+    @Test
+    public void musicRowReusedDuringItsDownloadShowsTheOtherCategory() throws Exception {
+        // a screen one category high (laid out here, in no window): only the first category's row is made
+        MusicDownloadActivity store = Robolectric.buildActivity(MusicDownloadActivity.class,
+                new Intent(app, MusicDownloadActivity.class)).create().start().postCreate(null).resume().get();
+        final ListView list = ((PullToRefreshListView) store.findViewById(R.id.download_list_res)).getRefreshableView();
+        until("the first category", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layoutOneRow(list, 1);
+                return list.getChildCount() > 0;
+            }
+        });
+        int rowHeight = list.getChildAt(0).getHeight();
+        layoutOneRow(list, rowHeight);
+        View view = track(list, 0);
+        assertEquals("Piano", name(view));
+        view.findViewById(R.id.meditor_mv_download_btn).performClick();
+
+        // while it downloads, the list rebinds (as when a page arrives) on the next category: the row and
+        // the track's view in it are reused
+        ((MusicListAdapter) list.getAdapter()).notifyDataSetChanged();
+        list.setSelection(1);
+        layoutOneRow(list, rowHeight);
+        assertEquals("Drums", name(view));
+        until("the download's end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor c = app.getContentResolver().query(new ProviderUris(app).MUSIC, null, null, null, null);
+                boolean done = false;
+                while (c.moveToNext()) {
+                    done |= "Piano".equals(c.getString(c.getColumnIndexOrThrow("name")))
+                            && c.getInt(c.getColumnIndexOrThrow("isLocal")) == 1;
+                }
+                c.close();
+                return done;
+            }
+        });
+        assertEquals(View.VISIBLE, view.findViewById(R.id.meditor_mv_download_btn).getVisibility());
+        assertTrue(view.findViewById(R.id.meditor_mv_download_btn).isEnabled());
+        assertEquals(View.GONE, view.findViewById(R.id.meditor_mv_used_btn).getVisibility());
+
+        // back on the first category, its track is ready to use
+        list.setSelection(0);
+        layoutOneRow(list, rowHeight);
+        assertEquals("Piano", name(track(list, 0)));
+        assertEquals(View.VISIBLE, track(list, 0).findViewById(R.id.meditor_mv_used_btn).getVisibility());
+    }
+
     @Test
     public void backAfterTheStoreDropsATypeOfTheLastVisit() throws Exception {
         // the MV types kept from an earlier visit, when the store had a third one
