@@ -122,7 +122,8 @@ public class DownloadOverlayAdapter extends BaseAdapter {
 		}
 		
 		// The anonymous listener needs a final reference; the task drives the bar and button of
-		// the row bound at tap time.
+		// the row bound at tap time while the row still shows that resource.
+		holder.musicDownloadBg.setTag(srf.getId());
 		final ViewHolder holder_2 = holder;
 		holder.musicDownloadBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
