@@ -174,9 +174,14 @@ public class LiveRecordActivity extends LiveThemeActivity implements LiveRecordV
                         TimerTask timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                Log.e("Test", "Close live recording!");
-                                liveClose(0,0,0);
-                                hideRecordInterruptView();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Log.e("Test", "Close live recording!");
+                                        liveClose(0,0,0);
+                                        hideRecordInterruptView();
+                                    }
+                                });
                             }
                         };
                         // 1000 * 60 = 60000 ms: if no status 2 arrives within one minute, the live
