@@ -119,8 +119,10 @@ public class DetailPageAdapter extends CommentBaseAdapter {
 
     @Override
     public void bindView(int index, View convertView) {
-        // Binds comment rows only. index always refers to mCommentList, whatever mShowFlag is.
-        final CommentForm pub = mCommentList.get(index);
+        // index refers to the list that getCount follows. A like row shows the liking user of
+        // mFriendsList in the comment row, with no text, time or replies.
+        final CommentForm pub = mShowFlag == FLAG_COMMENT ? mCommentList.get(index) : new CommentForm();
+        if (mShowFlag != FLAG_COMMENT) pub.setUser(mFriendsList.get(index));
         // Relies on the Holder that newView stored as the tag.
         final DetailPageAdapter.Holder holder = (DetailPageAdapter.Holder) convertView
                 .getTag();
@@ -193,8 +195,9 @@ public class DetailPageAdapter extends CommentBaseAdapter {
 
             // A new AppGlobalSetting is created on every bind to read the refresh time.
             AppGlobalSetting _AppGlobalSetting = new AppGlobalSetting(mContext);
-            CommonDefine.SetTime(pub.getCreateTime(),
+            if (mShowFlag == FLAG_COMMENT) CommonDefine.SetTime(pub.getCreateTime(),
                     _AppGlobalSetting.getRefreshTime(), holder.publishTime);
+            else holder.publishTime.setText("");
             holder.twtContent.setText(pub.getCommentText());
             final List<CommentForm> replylist = pub.getReplyComments();
             if(replylist != null && replylist.size() > 0){
