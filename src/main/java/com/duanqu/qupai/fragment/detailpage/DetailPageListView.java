@@ -84,9 +84,9 @@ public class DetailPageListView extends DetailPagePullDownListView {
 
     //计算listview滚动y坐标
 	public void computeScrollY() {
-		// Offsets are estimates, not measurements: the first row counts as 10000dp, the last as
-		// 250dp and the rest as 150dp. With 4 rows at density 2 the offsets are 0, 20000, 20300,
-		// 20600 and the total is 21100.
+		// Offsets are estimates: the first row (the header) counts as HEADER_HEIGHT, as measured
+		// by the layout listener, the last as 250dp and the rest as 150dp. With 4 rows at density
+		// 2 and a 600px header the offsets are 0, 600, 900, 1200 and the total is 1700.
 		mHeight = 0;
 		// getAdapter counts header and footer rows once any have been added.
 		mItemCount = getAdapter().getCount();
@@ -94,7 +94,7 @@ public class DetailPageListView extends DetailPagePullDownListView {
 		for (int i = 0; i < mItemCount; ++i) {
 			mItemOffsetY[i] = mHeight;
 			if (i == 0) {
-				mHeight += DensityUtil.dip2px(getContext(),10000);
+				mHeight += HEADER_HEIGHT;
 			} else if (i == mItemCount - 1) {
 				mHeight +=DensityUtil.dip2px(getContext(),250);
 			} else {

@@ -28,6 +28,7 @@ import com.duanqu.qupai.dao.bean.CommentForm;
 import com.duanqu.qupai.dao.bean.HomeNewForm;
 import com.duanqu.qupai.dao.bean.SubscriberDetailForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
+import com.duanqu.qupai.dao.http.loader.AddComment;
 import com.duanqu.qupai.dao.http.loader.CommentLoader;
 import com.duanqu.qupai.dao.http.loader.HomeNewLoader;
 import com.duanqu.qupai.dao.http.loader.LikeLoader;
@@ -40,11 +41,13 @@ import com.duanqu.qupai.ui.adapter.IRecyclerViewIntermediary;
 import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.detail.LikeListActivity;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
+import com.duanqu.qupai.ui.detail.page.DetailPageListView;
 import com.duanqu.qupai.ui.dialog.BottomOp;
 import com.duanqu.qupai.ui.friend.near.NearFriendsActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.preference.bind.SinaBindEntry;
 import com.duanqu.qupai.ui.topic.TopicContentActivity;
+import com.duanqu.qupai.ui.utils.DensityUtil;
 import com.duanqu.qupai.utils.DataUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 
@@ -494,6 +497,23 @@ public class HomeScreensTest {
         Intent result = shadowOf(detail).getResultIntent();
         assertEquals(0, result.getIntExtra("EXTRA_POSITION", -1));
         assertFalse(result.getBooleanExtra("IS_DELETE", true));
+    }
+
+    @Test
+    public void detailListReportsAHeightThatFitsItsHeaderAndRows() throws Exception {
+        SubstanceForm work = firstWork(publish("a video with comments"));
+        load(new AddComment(client), work.getCid(), "first", 0, 0, 0);
+        load(new AddComment(client), work.getCid(), "second", 0, 0, 0);
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TimelineDetailPageActivity.show(host, work, 2, 0, 0, 0);
+        TimelineDetailPageActivity detail = Robolectric
+                .buildActivity(TimelineDetailPageActivity.class, startedBy(host)).setup().visible().get();
+        until("the detail list", () -> detail.findViewById(android.R.id.list) instanceof DetailPageListView);
+        DetailPageListView list = (DetailPageListView) detail.findViewById(android.R.id.list);
+        until("the header and both comments laid out", () -> list.getCount() == 5
+                && list.getChildAt(0).getHeight() > 0 && list.getListHeight() > 0);
+        // the header as measured and at most 250dp for each row after it
+        assertTrue(list.getListHeight() <= list.getChildAt(0).getHeight() + (list.getCount() - 1) * DensityUtil.dip2px(250f));
     }
 
     @Test

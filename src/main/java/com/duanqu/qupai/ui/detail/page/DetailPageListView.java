@@ -107,17 +107,17 @@ public class DetailPageListView extends DetailPagePullDownListView {
      * 计算每个item的高度和偏移
      */
     public void computeScrollY() {
-        // Offsets are fixed estimates, not measurements: the first row is 10000dp, the last 250dp
-        // and every other row 75dp. With 4 items the offsets are 0, 10000, 10075 and 10150dp, and
-        // the height is 10400dp (converted to px). Needs an adapter; an empty one gives an empty
-        // array and height 0.
+        // Offsets are estimates: the first row (the header) counts as HEADER_HEIGHT, as measured
+        // by the layout listener, the last 250dp and every other row 75dp. With 4 items and a
+        // 300dp header the offsets are 0, 300, 375 and 450dp, and the height is 700dp (converted
+        // to px). Needs an adapter; an empty one gives an empty array and height 0.
         mHeight = 0;
         mItemCount = getAdapter().getCount();
         mItemOffsetY = new int[mItemCount];
         for (int i = 0; i < mItemCount; i++) {
             mItemOffsetY[i] = mHeight;
             if (i == 0) {
-                mHeight += DensityUtil.dip2px(10000);
+                mHeight += HEADER_HEIGHT;
             }  else if (i == mItemCount - 1) {// 最后位置固定高度
                 mHeight += DensityUtil.dip2px(250f);
             } else {
