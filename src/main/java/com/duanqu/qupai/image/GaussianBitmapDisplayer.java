@@ -21,7 +21,7 @@ public class GaussianBitmapDisplayer implements BitmapDisplayer {
         imageAware.setImageBitmap(blur(bitmap));
     }
 
-    static Bitmap blur(Bitmap source) {
+    public static Bitmap blur(Bitmap source) {
         int w = Math.max(1, source.getWidth() / SCALE_DOWN);
         int h = Math.max(1, source.getHeight() / SCALE_DOWN);
         Bitmap small = Bitmap.createScaledBitmap(source, w, h, true);

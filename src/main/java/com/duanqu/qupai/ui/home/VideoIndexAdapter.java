@@ -106,8 +106,14 @@ public class VideoIndexAdapter extends CommentBaseAdapter implements TimelineMes
             .showImageForEmptyUri(R.drawable.default_error_banner)
             .showImageOnFail(R.drawable.default_error_banner)
             .showImageOnLoading(R.drawable.default_error_banner)
-            .displayer(new GaussianBitmapDisplayer())
-            .displayer(new RoundedBitmapDisplayer(8))
+            .displayer(new RoundedBitmapDisplayer(8) {
+                // Options keep only one displayer, so this one blurs the picture and then shows it
+                // with rounded corners.
+                @Override
+                public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+                    super.display(GaussianBitmapDisplayer.blur(bitmap), imageAware, loadedFrom);
+                }
+            })
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .imageScaleType(ImageScaleType.EXACTLY)
             .build();
