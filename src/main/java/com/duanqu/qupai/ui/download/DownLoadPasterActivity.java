@@ -487,7 +487,9 @@ public class DownLoadPasterActivity extends BaseActivity {
             // Status is refreshed on the parsed objects themselves, on a background thread.
             // Because these same objects are then put into list, the notify in onPostExecute also
             // updates the rows.
-            updateCategoryStatus(parsedList);
+            if (parsedList != null) {
+                updateCategoryStatus(parsedList);
+            }
             if (operation == DataLoader.LoadType.RELOAD) {
                 if (parsedList != null && parsedList.size() != 0) {
                     // The cache is overwritten only by a non-empty response, so an empty reply
