@@ -30,6 +30,7 @@ import com.duanqu.qupai.ui.friend.near.NearFriendsFragment;
 import com.duanqu.qupai.ui.friend.near.NearSearchGeoActivity;
 import com.duanqu.qupai.ui.friend.near.NearSearchMapActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
+import com.duanqu.qupai.ui.profile.ProfileActivity;
 import com.duanqu.qupai.utils.MicroChannelHttpClient;
 
 import org.junit.Before;
@@ -90,6 +91,32 @@ public class FindPeopleTest {
         final ListView list = (ListView) fragment.getView().findViewById(R.id.listview);
         until("alice nearby", () -> list.findViewById(R.id.user_name) != null);
         assertEquals("alice", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void aNearbyUserWhoseWorkIsHiddenOnTheNextFixShowsNoneAndOpensHerProfile() throws Exception {
+        server.publish("alice's first video");
+        load(new NearSubLoader(server.client), 116.40f, 39.90f);
+        LoginForm bob = server.signUp("13800000702", "bob");
+        NearFriendsActivity near = start(NearFriendsActivity.class, new Intent(server.app, NearFriendsActivity.class));
+        NearFriendsFragment fragment = (NearFriendsFragment) near.getSupportFragmentManager()
+                .findFragmentById(R.id.near_friends_fragment);
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLongitude(116.41);
+        fix.setLatitude(39.91);
+        fragment.onLocationChanged(fix);
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.listview);
+        until("alice's work nearby", () -> list.findViewById(R.id.tv_content_dec_first) != null
+                && "alice's first video".equals(((TextView) list.findViewById(R.id.tv_content_dec_first)).getText().toString()));
+        // alice keeps her works from bob; bob's next fix lists her without them, in the same row
+        load(new SettingNotOtherLook(server.saveLogin(alice)), bob.getUser().getUid(), 1);
+        server.saveLogin(bob);
+        fragment.onLocationChanged(fix);
+        until("alice's work gone", () -> "".equals(((TextView) list.findViewById(R.id.tv_content_dec_first)).getText().toString()));
+        list.findViewById(R.id.near_frame_content_first).performClick();
+        Intent profile = shadowOf(near).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(alice.getUser().getUid(), profile.getLongExtra("uid", 0));
     }
 
     @Test

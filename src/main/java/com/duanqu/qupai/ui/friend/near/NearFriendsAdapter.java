@@ -123,10 +123,12 @@ public class  NearFriendsAdapter extends CommentBaseAdapter {
             mImageLoader.displayImage(iconurl, new CircularImageViewAware(holder.userIcon), mOptionsUserIcon);
 
             int count = nearForm.getContents().size();
-            // A user with no contents is removed from the helper's list instead of being drawn
-            // with blank slots.
+            // The helper keeps a user with no contents (its deleteItem does nothing), so the row is
+            // drawn with three blank slots in place of the previous user's contents.
             if (count == 0) {
                 this.commonAdapterHelper.deleteItem(nearForm);
+                setContentView(new SimpleContentForm[]{new SimpleContentForm(), new SimpleContentForm(),
+                        new SimpleContentForm()}, holder);
             } else {
                 // always fill three slots, padding with empty forms
                 SimpleContentForm[] contents = new SimpleContentForm[3];
@@ -194,8 +196,13 @@ public class  NearFriendsAdapter extends CommentBaseAdapter {
 
             @Override
             public void onClick(View v) {
-                UmengTrackingAgent.getInstance(mContext).sendEvent("nearby_video");
-                TimelineDetailPageActivity.show((BaseActivity) mContext, nearForm.getContents().get(0).getCid(),3);
+                // Without contents the first slot is a blank slot too, and opens the profile.
+                if (nearForm.getContents().size() > 0) {
+                    UmengTrackingAgent.getInstance(mContext).sendEvent("nearby_video");
+                    TimelineDetailPageActivity.show((BaseActivity) mContext, nearForm.getContents().get(0).getCid(),3);
+                } else {
+                    ProfileActivity.show((BaseActivity) mContext, nearForm.getSubscriber().getUid());
+                }
 
 
             }
