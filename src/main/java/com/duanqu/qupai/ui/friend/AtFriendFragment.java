@@ -103,7 +103,7 @@ public class AtFriendFragment extends BaseFragment implements
 	public Context mContext;
 	
 	/**
-	 * Must be set before onCreateView; the database queries, the bind list and the loaders all
+	 * Set at the start of onCreateView; the database queries, the bind list and the loaders all
 	 * dereference it.
 	 */
 	private TokenManager  mTokenManager;
@@ -137,6 +137,7 @@ public class AtFriendFragment extends BaseFragment implements
 		oItemList.clear();
 		
         mContext=getActivity();
+        mTokenManager = QupaiApplication.getTokenManager(mContext);
         
 		// Needs mContext, which is set just above, and must finish before the adapter below is
 		// built, because the adapter gets atFriendListFrom.
