@@ -56,10 +56,10 @@ public class EditBarData {
     private PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 
     /**
-     * Starts true, so a first setStartOrEndEditing(true) fires no event and editStart is not
-     * reached.
+     * Null until the first setStartOrEndEditing, so that first call always fires: true for a new
+     * overlay reaches editStart, false for a restored one reaches editCompleted.
      */
-    private boolean startOrEndEditing = true;
+    private Boolean startOrEndEditing;
 
     public void setStartAndEnd(long start, long end){
         Interval in = new Interval(start, end);
@@ -102,11 +102,11 @@ public class EditBarData {
     }
 
     public boolean isStartOrEndEditing() {
-        return startOrEndEditing;
+        return Boolean.TRUE.equals(startOrEndEditing);
     }
 
     public void setStartOrEndEditing(boolean startOrEndEditing) {
-        boolean old = isStartOrEndEditing();
+        Boolean old = this.startOrEndEditing;
         this.startOrEndEditing = startOrEndEditing;
         // DynamicEditBar runs editStart on true and editCompleted on false.
         firePropertyChange(EVENT_TIMELINE_EDIT_START, old, startOrEndEditing);

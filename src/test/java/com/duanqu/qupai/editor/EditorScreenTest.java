@@ -224,6 +224,60 @@ public class EditorScreenTest {
     }
 
     @Test
+    public void draggingANewCaptionsBarOnTheTimelineMovesItsStart() throws Exception {
+        ServiceController<CopyResourcesServices> copy = Robolectric.buildService(CopyResourcesServices.class).create();
+        copy.startCommand(0, 1);
+        for (int i = 0; i < 1000 && !shadowOf(copy.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+        // a font downloaded from the store, for a caption in it
+        DataProvider2 repo = new DataProvider2(app, new ProviderUris(app), new JSONSupportImpl());
+        AssetInfo font = repo.find(AssetRepository.Kind.FONT).get(0);
+        File fontDir = new File(FileUtil.getResourcesUnzipPath(app), "Shop_FONT_" + font.getID());
+        fontDir.mkdirs();
+        InputStream ttf = app.getAssets().open("fonts/Roboto.ttf");
+        Files.copy(ttf, new File(fontDir, "font.ttf").toPath());
+        ttf.close();
+        ResourceItem downloaded = new ResourceItem();
+        downloaded.setId(font.getID());
+        downloaded.setResourceType(5);
+        downloaded.setLocalPath(fontDir.getAbsolutePath());
+        downloaded.setStatus(1);
+        repo.updateResourceItem(downloaded);
+
+        Intent intent = VideoSessionRequests.videoRequest().setProjectUri(project)
+                .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.tab_effect_caption).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView captions = (RecyclerView) activity.findViewById(R.id.effect_list_caption);
+        int row = 0;
+        while (((AssetListAdapter) captions.getAdapter()).getItem(row).getID() != font.getID()) {
+            row++;
+        }
+        click(captions, row);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        TextDialog dialog = (TextDialog) activity.getFragmentManager().findFragmentByTag("dialog");
+        ((EditText) dialog.getView().findViewById(R.id.comment_edit)).setText("Hello there");
+        dialog.getView().findViewById(R.id.comment_send).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the new caption's bar is being edited: it is dragged 100 px to the right
+        View bar = activity.findViewById(R.id.edit_dynamic);
+        float x = bar.getX() + 5;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 100, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 100, 10, 0));
+        shadowOf(getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_save).performClick();
+        shadowOf(getMainLooper()).idle();
+        DIYOverlayDescriptor caption = ProjectUtil.readProject(projectFile, new JSONSupportImpl()).getDIYOverlays().get(0);
+        assertTrue("the caption starts later", caption.start > 0);
+    }
+
+    @Test
     public void nextRendersTheProjectWithProgressAndGoesOnToPublish() throws Exception {
         Intent intent = VideoSessionRequests.videoRequest().setProjectUri(project)
                 .setNextIntent(new Intent(app, QupaiReleaseActivity.class)).toIntent(app);
