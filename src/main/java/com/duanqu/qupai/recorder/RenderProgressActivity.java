@@ -157,14 +157,15 @@ public class RenderProgressActivity extends Activity
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops and disposes only tasks still waiting in the deque. A task already taken out and
-        // started is not in it.
-        clearTaskList();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops and disposes only tasks still waiting in the deque. A task already taken out and
+        // started is not in it. Done here, not in onStop, where the running task's completion
+        // then found the deque empty and reported an export that was never rendered.
+        clearTaskList();
         _ClipManager.removeOnChangeListener(this);
 
         _ProjectClient.onDestroy();
