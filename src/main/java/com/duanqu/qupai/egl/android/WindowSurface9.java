@@ -6,6 +6,7 @@ import android.view.SurfaceHolder;
 import com.duanqu.qupai.egl.Connection;
 import com.duanqu.qupai.egl.GraphicsContext;
 import com.duanqu.qupai.egl.GraphicsSurface;
+import com.duanqu.qupai.utils.ThreadUtil;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -137,15 +138,22 @@ public class WindowSurface9 extends GraphicsContext.Observer.Stub
 
         _Holder = null;
 
-        // The window is going away, so its EGL surface must go too; the context is told only if
-        // one existed.
+        // The window is going away, so its EGL surface must go too. It is taken out first, so no
+        // acquire hands it out again; a context still attached to it is told and waited for
+        // until releaseSurface, and only then is the surface destroyed.
         if (_Surface != EGL10.EGL_NO_SURFACE) {
 
-            _EGL.eglDestroySurface(_Display, _Surface);
+            final EGLSurface surface = _Surface;
 
             _Surface = EGL10.EGL_NO_SURFACE;
 
-            if (_GC != null) _GC.notifySurfaceChange();
+            if (_GC != null) {
+                _GC.notifySurfaceChange();
+
+                while (_GC != null && _GC.isReady()) ThreadUtil.wait(this);
+            }
+
+            _EGL.eglDestroySurface(_Display, surface);
         }
     }
 
