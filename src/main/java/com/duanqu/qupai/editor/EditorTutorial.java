@@ -547,7 +547,8 @@ public class EditorTutorial {
 
     /**
      * Full-screen dialog hosting a DIYGuideOverlay and forwarding the start, stop and view-destroy
-     * callbacks to it. Create it through newInstance so overlay is set before onCreateView.
+     * callbacks to it. Create it through newInstance so overlay is set before onCreateView; one
+     * the system recreates has no overlay and closes itself.
      */
     public static class GuideDialog extends DialogFragment {
 
@@ -626,13 +627,21 @@ public class EditorTutorial {
                 }
             });
             super.onCreate(savedInstanceState);
+            // Recreated by the system: the overlay is not saved with the fragment, so the dialog
+            // closes instead of showing without it.
+            if (overlay == null) {
+                dismiss();
+            }
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             root = (FrameLayout) FontUtil.applyFontByInflate(getActivity(), R.layout.guide_tip_qupai_dialog, container, false);
-            // overlay must be non-null here, since it builds its content into root.
-            overlay.onCreateView(this, root);
+            // overlay builds its content into root. It is null only in a recreated dialog, which
+            // onCreate has already closed.
+            if (overlay != null) {
+                overlay.onCreateView(this, root);
+            }
             // consume clicks on the backdrop
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -663,7 +672,9 @@ public class EditorTutorial {
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            overlay.onDestroyView(this, root);
+            if (overlay != null) {
+                overlay.onDestroyView(this, root);
+            }
         }
 
         @Override
