@@ -106,7 +106,7 @@ public class GuideDIYOverlayEditScale extends DialogFragment {
 
     @Override
     public void onResume() {
-        // The constructor adds the overlay to the video frame and sizes it from video.getWidth().
+        // The constructor adds the overlay to the video frame and sizes it from the screen width.
         // Creating it once, after the view exists, keeps a later onResume from adding a second
         // overlay.
         if(controller==null){
@@ -327,7 +327,9 @@ public class GuideDIYOverlayEditScale extends DialogFragment {
             this.data=data;
             this.uri=path;
             view.setTag(this);
-            int width = video.getWidth();
+            // The screen width, which the full-screen frame spans: the first onResume runs before
+            // layout, while video.getWidth() is still 0.
+            int width = getResources().getDisplayMetrics().widthPixels;
             // With a width of 1080 and data.w 320, dw = 540. With data.x 320, leftMargin = 540 -
             // 270 = 270.
             int dw = (int) ((float)data.w / 640f * width);
