@@ -225,7 +225,7 @@ public class FriendsTest {
         Intent page = shadowOf(start(TransitActivity.class, transit)).getNextStartedActivity();
         assertEquals(TopicContentActivity.class.getName(), page.getComponent().getClassName());
         TopicContentActivity topic = start(TopicContentActivity.class, page);
-        until("the topic's title", () -> topic.getActionBar().getTitle() != null);
+        until("the topic's title", () -> "#trip#".equals(String.valueOf(topic.getActionBar().getTitle())));
         assertEquals("#trip#", topic.getActionBar().getTitle().toString());
         // a hot topic: its newest works and its recommended ones, and recording for it from the menu
         ViewPager tabs = (ViewPager) topic.findViewById(R.id.view_pager);
