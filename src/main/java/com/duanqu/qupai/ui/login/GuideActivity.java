@@ -82,8 +82,8 @@ public class GuideActivity extends FragmentActivity {
             switch (position) {
                 case 0:
                     checkId = R.id.guide_step_1;
-                    // Each page gets its images only when it is selected, not when the adapter
-                    // builds it.
+                    // Each page gets its images when it is selected, not when the adapter builds
+                    // it; the first page, shown at start unselected, gets them from onCreate.
                     firstFragment.setData(R.drawable.guide_1_bg, R.drawable.guide_1_img);
                     UmengTrackingAgent.getInstance(getApplicationContext()).sendEvent("intro1");
                     break;
@@ -140,9 +140,18 @@ public class GuideActivity extends FragmentActivity {
             btn_back.setVisibility(View.GONE);
         }
         // ViewPager does not call onPageSelected for the initial page, so the first event and
-        // indicator check are done here by hand.
+        // indicator check are done here by hand, and the first page takes its images once the
+        // pager has built its view.
         UmengTrackingAgent.getInstance(getApplicationContext()).sendEvent("intro1");
         _PageSelector.check(R.id.guide_step_1);
+        _Pager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (firstFragment.getView() != null) {
+                    firstFragment.setData(R.drawable.guide_1_bg, R.drawable.guide_1_img);
+                }
+            }
+        });
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,15 @@ public class LoginFlowTest {
         Intent started = shadowOf(server.app).getNextStartedActivity();
         assertEquals(QupaiLoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void guideOpensOnItsFirstPagesImages() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent()).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        View first = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.guide_page + ":0").getView();
+        ImageView image = (ImageView) first.findViewById(R.id.mask_view);
+        assertEquals(R.drawable.guide_1_img, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
