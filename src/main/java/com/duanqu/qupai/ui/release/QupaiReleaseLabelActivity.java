@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.app.QupaiApplication;
 import com.duanqu.qupai.request.DataLoader;
 import com.duanqu.qupai.request.ReleaseLabelLoader;
 import com.duanqu.qupai.services.TokenManager;
@@ -132,6 +133,7 @@ public class QupaiReleaseLabelActivity extends BaseActivity {
 				R.layout.record_release_label_activity);
 
 		mContext = getApplicationContext();
+		mTokenManager = QupaiApplication.getTokenManager(this);
 
 		initActionBar();
 

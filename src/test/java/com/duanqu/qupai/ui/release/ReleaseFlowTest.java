@@ -198,6 +198,14 @@ public class ReleaseFlowTest {
         AccountServer.assertOnScreen("the Laiwang row", sendTo.findViewById(R.id.cb_isInvite_lw));
     }
 
+    /** Tags for a work: the screen opens for the signed-in user with its input. */
+    @Test
+    public void labelScreenOpensWithItsInput() {
+        QupaiReleaseLabelActivity label = AccountServer.start(QupaiReleaseLabelActivity.class,
+                new Intent(server.app, QupaiReleaseLabelActivity.class));
+        AccountServer.assertOnScreen("the tag input", label.findViewById(R.id.release_label_input));
+    }
+
     /** The render result as the session passes it on: the EditorResult whole, the project as data. */
     @Test
     public void placeSearchOpensWithItsSearchBoxAndCancelCloses() {
