@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -126,6 +127,20 @@ public class QupaiReleaseSendToActivity extends BaseActivity implements DataLoad
 		sendFriendsList.addHeaderView(wxitem);
 		sendFriendsList.addHeaderView(lwitem);
 		sendFriendsList.setAdapter(mReleaseFriendsAdapter);
+		sendFriendsList.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
+
+			@Override
+			public void onSectionClick(AdapterView<?> adapterView, View view, int section, int rawPosition, long id) {
+				// A section header stands for no friend, so no item is passed.
+				onListItemClick(null, view, -1, section, rawPosition);
+			}
+
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, int rawPosition, long id) {
+				Object o = adapterView.getItemAtPosition(rawPosition);
+				onListItemClick(o, view, position, section, rawPosition);
+			}
+		});
 	}
 
 	private void initFriendsData() {
@@ -273,7 +288,7 @@ public class QupaiReleaseSendToActivity extends BaseActivity implements DataLoad
 			if (position == 0) {
 				position = fItemList.size();
 			}
-		    CheckBox cb_isInvite=(CheckBox)view.findViewById(R.id.cb_isInvite);
+		    CheckBox cb_isInvite=(CheckBox)view.findViewById(R.id.cb_invite_friends);
 			// Rows without this checkbox toggle nothing, but the strip is still rebuilt below.
 			if(cb_isInvite!=null){
 				if (position == -1) {
@@ -296,7 +311,7 @@ public class QupaiReleaseSendToActivity extends BaseActivity implements DataLoad
 						// state from the adapter's select list.
 						int count = sendFriendsList.getChildCount();
 						for(int i=0;i<count;i++){
-							View vv = sendFriendsList.getChildAt(i).findViewById(R.id.cb_isInvite);
+							View vv = sendFriendsList.getChildAt(i).findViewById(R.id.cb_invite_friends);
 							if(vv!=null){
 								String uuid=String.valueOf(vv.getTag());
 								if(uuid!=null&&uuid.equals(String.valueOf(ff.getUid()))){
@@ -313,7 +328,7 @@ public class QupaiReleaseSendToActivity extends BaseActivity implements DataLoad
 						userList.add(ff);
 						int count = sendFriendsList.getChildCount();
 						for(int i=0;i<count;i++){
-							View vv = sendFriendsList.getChildAt(i).findViewById(R.id.cb_isInvite);
+							View vv = sendFriendsList.getChildAt(i).findViewById(R.id.cb_invite_friends);
 							if(vv!=null){
 								String uuid=String.valueOf(vv.getTag());
 								if(uuid!=null&&uuid.equals(String.valueOf(ff.getUid()))){

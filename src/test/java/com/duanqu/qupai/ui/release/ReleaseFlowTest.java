@@ -8,11 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.R;
+import com.duanqu.qupai.bean.AtFriendForm;
 import com.duanqu.qupai.bean.ContentSubmit;
 import com.duanqu.qupai.bean.LoginForm;
 import com.duanqu.qupai.dao.DataLoader;
@@ -20,6 +22,7 @@ import com.duanqu.qupai.dao.LoadListenner;
 import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.dao.bean.SubstanceForm;
 import com.duanqu.qupai.dao.http.loader.ProfileCreateLoader;
+import com.duanqu.qupai.dao.local.database.DBHelper;
 import com.duanqu.qupai.editor.EditorResult;
 import com.duanqu.qupai.ui.detail.TimelineDetailPageActivity;
 import com.duanqu.qupai.ui.home.QupaiActivity;
@@ -196,6 +199,27 @@ public class ReleaseFlowTest {
         QupaiReleaseSendToActivity sendTo = AccountServer.start(QupaiReleaseSendToActivity.class, intent);
         AccountServer.assertOnScreen("the WeChat row", sendTo.findViewById(R.id.cb_isInvite_wx));
         AccountServer.assertOnScreen("the Laiwang row", sendTo.findViewById(R.id.cb_isInvite_lw));
+    }
+
+    /** A friend the user sent a work to before is offered again, and a tap on the row picks them. */
+    @Test
+    public void sendToPicksAFriendOnATap() {
+        AtFriendForm friend = new AtFriendForm();
+        friend.setUid(4242);
+        friend.setNickName("Mei");
+        friend.setTime(new Date());
+        friend.setType(0);
+        friend.setAtType("private");
+        friend.setUserId(user.getUser().getUid());
+        new DBHelper<AtFriendForm>(server.app).create(friend);
+        Intent intent = new Intent(server.app, QupaiReleaseSendToActivity.class)
+                .putExtra("select_secret_friends", new ArrayList<SimpleUserForm>());
+        QupaiReleaseSendToActivity sendTo = AccountServer.start(QupaiReleaseSendToActivity.class, intent);
+        ListView list = (ListView) sendTo.findViewById(R.id.send_friends_list);
+        // the pull header, the WeChat and Laiwang rows and the section's header come first
+        View row = list.getChildAt(4);
+        list.performItemClick(row, 4, 0);
+        assertTrue(((CheckBox) row.findViewById(R.id.cb_invite_friends)).isChecked());
     }
 
     /** Tags for a work: the screen opens for the signed-in user with its input. */
