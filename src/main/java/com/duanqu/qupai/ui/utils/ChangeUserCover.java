@@ -87,10 +87,12 @@ public class ChangeUserCover {
 		this.subUser = subUser;
 		// mFragment must be attached here; its activity becomes the context for the crop intent.
 		mContext = mFragment.getActivity();
-		String[] itemsOfhead = new String[] {praFragment.getString(R.string.select_photo_from_camera),
+		String[] itemsOfhead = new String[] {praFragment.getString(R.string.profile_show_avatar),
 				praFragment.getString(R.string.select_photo_from_photo),
+				praFragment.getString(R.string.select_photo_from_camera),
 				praFragment.getString(R.string.dialog_cancel) };
 		String[] itemsOfbg = new String[] {praFragment.getString(R.string.select_photo_from_photo),
+				praFragment.getString(R.string.select_photo_from_camera),
 				praFragment.getString(R.string.dialog_cancel) };
 		imageChooseItem(praFragment, itemsOfhead,
 				itemsOfbg);
@@ -173,7 +175,7 @@ public class ChangeUserCover {
 			});
 		}
 		if (!dialog.isAdded()) {
-			dialog.show(ft, null);
+			dialog.show(ft, "dialog");
 			mFragment.getFragmentManager().beginTransaction().commitAllowingStateLoss();
 			// Runs the show right away, so isAdded() is already true on the next call and the
 			// dialog is not added twice.

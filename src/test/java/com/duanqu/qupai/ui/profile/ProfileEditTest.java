@@ -21,6 +21,7 @@ import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.crop.ImageCropActivity;
 import com.duanqu.qupai.ui.friend.FansFollowListActivity;
+import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.preference.PersonalChangeThemeActivity;
 
@@ -166,11 +167,39 @@ public class ProfileEditTest {
         }
     }
 
+    @Test
+    public void cancelInTheOwnBackgroundAndPictureMenusOpensNothing() {
+        server.saveLogin(bob);
+        QupaiActivity home = AccountServer.homeTab(3);
+        final View photo = home.findViewById(R.id.personal_photo);
+        until("bob's own profile", photo::isShown);
+        View background = home.findViewById(R.id.clipView);
+        for (View opener : new View[]{background, photo}) {
+            if (opener == background) {
+                // the background's tap area lies above the cover's slanted edge, at the right
+                tapAt(opener, opener.getWidth() - 2, 2);
+            } else {
+                opener.performClick();
+                shadowOf(getMainLooper()).idle();
+            }
+            ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int cancel = items.getCount() - 1;
+            assertEquals("Cancel", items.getAdapter().getItem(cancel));
+            shadowOf(items).performItemClick(cancel);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+        }
+    }
+
     /** A finger put down on the view and lifted. */
     private static void tap(View view) {
+        tapAt(view, 1, 1);
+    }
+
+    private static void tapAt(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idle();
     }
 
