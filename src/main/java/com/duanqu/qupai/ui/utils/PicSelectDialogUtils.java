@@ -95,11 +95,10 @@ public class PicSelectDialogUtils {
             ft.remove(preFg);
         }
         ft.addToBackStack(null);
-        // show() commits its own transaction; ft carries only the removal of an old "dialog"
-        // fragment and the back stack entry.
-        mDialogFragment.show(fm , null);
-        ft.commitAllowingStateLoss();
-        // Runs the commits now, so isAdded() is already true for the next call.
+        // show() commits ft, which carries the removal of an old "dialog" fragment, the dialog
+        // and the back stack entry that dismissing it pops.
+        mDialogFragment.show(ft , "dialog");
+        // Runs the commit now, so isAdded() is already true for the next call.
         mFragment.getFragmentManager().executePendingTransactions();
     }
 
