@@ -311,12 +311,12 @@ public class RecorderSession
         _Active = false;
         _RotationObserver.stop();
 
+        detachCurrentInitator();
+
         if(mMediaCodecRecorder != null){
             mMediaCodecRecorder.removeInput(_CameraConf);
             mMediaCodecRecorder.release();
         }
-
-        detachCurrentInitator();
 
         _CameraConf.stopPreview();
 
