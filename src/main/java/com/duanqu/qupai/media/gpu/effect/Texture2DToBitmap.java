@@ -45,6 +45,8 @@ public class Texture2DToBitmap {
         sample.setResource(0,bitmap);
         sample.setBuffer(0,bitmap.getData());
         _RenderOutput.onFrameEnd();
+        // The detached source is ours to release, which hands its texture back.
+        src.release();
     }
 
     /**
