@@ -23,7 +23,7 @@ public final class ImageDescriptor {
     public final int constraints;
 
     /**
-     * Builder leaves this null; only the constructor's caller supplies planes.
+     * Builder leaves this empty; only the constructor's caller supplies planes.
      */
     private PlaneFormat[]   plane;
     private final BufferFormat[]    buffer;
@@ -225,7 +225,7 @@ public final class ImageDescriptor {
             return new ImageDescriptor(
                     _Width, _Height
                     , _BufferList.toArray(new BufferFormat[0])
-                    , null
+                    , new PlaneFormat[0]
                     , _Constraints
                     );
         }
