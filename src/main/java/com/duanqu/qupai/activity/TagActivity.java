@@ -507,7 +507,7 @@ public class TagActivity extends BaseActivity implements DataLoader.LoadListenne
 						.beginTransaction();
 				transaction.replace(R.id.fragment_container, psInfoFragment, SEACHE_MSG_FRAGMENT);
 				transaction.show(psInfoFragment);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 			}
 			
 			initActionBar("#"+info+"#");
