@@ -148,12 +148,9 @@ public class BaseGroupFragment extends BaseFragment implements
                     @Override
                     public void onItemClick(AdapterView<?> adapterView,
                                             View view, int section, int position, int rawPosition, long id) {
-                        // A position of 0 is turned into the size of the no-match list, so the
-                        // lookups below (position - 1) pick its last entry; for example, with 5
-                        // no-match rows a click at 0 reads entry 4.
-                        if (position == 0) {
-                            position = sItemList.getNoMatch().size();
-                        }
+                        // The list gives the row's place in its section from 0; the lookups below
+                        // (position - 1) and the adapter's selection keys count rows from 1.
+                        position = position + 1;
                         CheckBox cb_isInvite = (CheckBox) view
                                 .findViewById(R.id.cb_isInvite);
 
@@ -167,9 +164,7 @@ public class BaseGroupFragment extends BaseFragment implements
                                 Log.e("invite", "position:" + position
                                         + "sItemList:"
                                         + sItemList.getNoMatch().size());
-                                if (section == INVITE_NOMATH
-                                        || position == sItemList.getNoMatch()
-                                        .size()) {
+                                if (section == INVITE_NOMATH) {
                                     sendSMS(sItemList.getNoMatch()
                                             .get(position - 1).getOpenUserId());
                                 } else if (section == INVITE_MATH) {
