@@ -79,9 +79,9 @@ public class TopHotLoader extends DataLoader {
 
 	@Override
 	public void reload() {
-		// reload asks for page 1 but leaves mPage and noMoreData unchanged. For example, after
-		// pages 1 to 3 have loaded, reload followed by getNext requests page 4.
+		// reload asks for page 1 and resets mPage to it, so the next getNext asks for page 2.
 		mGetType = 0;
+		mPage = 1;
 		RequestParams params = new RequestParams();
 		params.put("type", "0");
 		params.put("page", "1");
