@@ -23,7 +23,8 @@ import com.duanqu.qupai.ui.adapter.SectionedBaseAdapter;
 public class PinnedHeaderListView extends ScrollOverListView {
 
     /**
-     * Item clicks split into section header clicks and item clicks with their section.
+     * Item clicks split into section header clicks and item clicks with their section. A row added
+     * with addHeaderView counts as a section header of section -1.
      */
     public static abstract class OnItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -35,7 +36,11 @@ public class PinnedHeaderListView extends ScrollOverListView {
                 position -= ((PinnedHeaderListView) adapterView).getHeaderViewsCount();
                 listAdapter = ((PinnedHeaderListView) adapterView).mAdapter;
             }
-            if (!(listAdapter instanceof SectionedBaseAdapter) || position < 0) {
+            if (!(listAdapter instanceof SectionedBaseAdapter)) {
+                return;
+            }
+            if (position < 0) {
+                onSectionClick(adapterView, view, -1, rawPosition, id);
                 return;
             }
             SectionedBaseAdapter adapter = (SectionedBaseAdapter) listAdapter;

@@ -201,9 +201,12 @@ public class ReleaseFlowTest {
         AccountServer.assertOnScreen("the Laiwang row", sendTo.findViewById(R.id.cb_isInvite_lw));
     }
 
-    /** A friend the user sent a work to before is offered again, and a tap on the row picks them. */
+    /**
+     * A friend the user sent a work to before is offered again, and a tap on the row picks them; a
+     * tap on the WeChat row says that WeChat is not installed.
+     */
     @Test
-    public void sendToPicksAFriendOnATap() {
+    public void sendToPicksAFriendOrWeChatOnATap() {
         AtFriendForm friend = new AtFriendForm();
         friend.setUid(4242);
         friend.setNickName("Mei");
@@ -220,6 +223,8 @@ public class ReleaseFlowTest {
         View row = list.getChildAt(4);
         list.performItemClick(row, 4, 0);
         assertTrue(((CheckBox) row.findViewById(R.id.cb_invite_friends)).isChecked());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("The app is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     /** Tags for a work: the screen opens for the signed-in user with its input. */
