@@ -18,6 +18,9 @@ import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.DataLoader;
+import com.duanqu.qupai.dao.LoadListenner;
+import com.duanqu.qupai.dao.http.RESTClient;
 import com.duanqu.qupai.dao.http.loader.NearSubLoader;
 import com.duanqu.qupai.dao.http.loader.SettingNotOtherLook;
 import com.duanqu.qupai.dao.http.loader.UserFollowLoader;
@@ -117,6 +120,44 @@ public class FindPeopleTest {
         Intent profile = shadowOf(near).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(alice.getUser().getUid(), profile.getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void aNearbyUserWhoDropsHerTagsShowsNoneOnTheNextFix() {
+        tag(new String[]{"dance"});
+        load(new NearSubLoader(server.client), 116.40f, 39.90f);
+        LoginForm bob = server.signUp("13800000702", "bob");
+        NearFriendsActivity near = start(NearFriendsActivity.class, new Intent(server.app, NearFriendsActivity.class));
+        NearFriendsFragment fragment = (NearFriendsFragment) near.getSupportFragmentManager()
+                .findFragmentById(R.id.near_friends_fragment);
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLongitude(116.41);
+        fix.setLatitude(39.91);
+        fragment.onLocationChanged(fix);
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.listview);
+        until("alice's tag nearby", () -> list.findViewById(R.id.tv_tag1) != null
+                && "dance".equals(((TextView) list.findViewById(R.id.tv_tag1)).getText().toString()));
+        // alice drops her tags; bob's next fix lists her without them, in the same row
+        tag(new String[0]);
+        server.saveLogin(bob);
+        fragment.onLocationChanged(fix);
+        until("alice's tags gone", () -> !list.findViewById(R.id.tv_tag1).isShown());
+    }
+
+    /** alice's tags, as the tag chooser sets them. */
+    private void tag(String[] tags) {
+        final boolean[] done = new boolean[1];
+        new RESTClient(server.saveLogin(alice)).setUserTagList(tags, new LoadListenner() {
+            @Override
+            public void onLoadEnd(Object data, int code, DataLoader.LoadType type) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoadError(int code, Object data, DataLoader.LoadType type) {
+            }
+        });
+        until("alice's tags set", () -> done[0]);
     }
 
     @Test

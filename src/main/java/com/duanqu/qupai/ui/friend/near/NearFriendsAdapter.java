@@ -152,6 +152,8 @@ public class  NearFriendsAdapter extends CommentBaseAdapter {
                 // split takes a regex, so the pipe must be escaped. "a|b|c" gives three tags.
                 String[] listStr = tagStr.split("\\|");
                 setTagText(listStr.length, holder, listStr);
+            } else {
+                holder.flowLayout.setVisibility(View.GONE);
             }
         }
     }
