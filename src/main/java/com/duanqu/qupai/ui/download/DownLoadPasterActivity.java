@@ -278,7 +278,12 @@ public class DownLoadPasterActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                mLoader.loadData(DataLoader.LoadType.UP);
+                // Pulled before the token bound: bindComplete makes the loader and refreshes.
+                if (mLoader == null) {
+                    isRefresh = true;
+                } else {
+                    mLoader.loadData(DataLoader.LoadType.UP);
+                }
             }
         });
         final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
@@ -366,8 +371,8 @@ public class DownLoadPasterActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_RESOURCE_MANAGER_CODE && resultCode == RESULT_RESOURCE_MANAGER_CODE) {
-            // Only the manager's own result code sets the flag. The refresh itself waits for
-            // bindComplete, which needs a bound token.
+            // Of the results, only the manager's own result code sets the flag. The refresh itself
+            // waits for bindComplete, which needs a bound token.
             isRefresh = true;
         }
     }
@@ -509,8 +514,8 @@ public class DownLoadPasterActivity extends BaseActivity {
                     showNoDataView();
                 }
             } else if (operation == DataLoader.LoadType.UP) {
-                // Clears the refresh request set by onActivityResult, so the next bindComplete
-                // does not refresh again.
+                // Clears the refresh request set by onActivityResult or by a pull before the bind,
+                // so the next bindComplete does not refresh again.
                 isRefresh = false;
                 mHasMore = !mLoader.isLastPage();
                 mPtrFrameLayout.refreshComplete();
@@ -567,7 +572,7 @@ public class DownLoadPasterActivity extends BaseActivity {
 
         // The loader is created and the first RELOAD issued only once. Later bind callbacks issue
         // it again only if it never answered, and a refresh when the resource manager reported
-        // changes.
+        // changes or the list was pulled before the bind.
         if (mLoader == null) {
             /**
              * load all downloadable pasters category from server

@@ -3,9 +3,12 @@ package com.duanqu.qupai.ui.download;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.duanqu.pulltorefresh.PtrFrameLayout;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.DIYOverlayCategory;
 import com.duanqu.qupai.editor.DownloadAndUnlockPasterDialog;
@@ -19,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static com.duanqu.qupai.ui.login.AccountServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +127,28 @@ public class DownLoadPasterActivityTest {
         Cursor c = app.getContentResolver().query(new ProviderUris(app).DIY_CATEGORY_DOWNLOAD, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void aPullBeforeTheSignInIsBoundRefreshesOnceItIs() throws Exception {
+        AccountServer server = new AccountServer();
+        server.signUp("13800005678", "Sticker fan");
+
+        ActivityController<DownLoadPasterActivity> controller = Robolectric.buildActivity(DownLoadPasterActivity.class,
+                new Intent(server.app, DownLoadPasterActivity.class)).create().start().postCreate(null).resume();
+        DownLoadPasterActivity store = controller.get();
+        // the store shows before its token service has answered, and is pulled down at once
+        final PtrFrameLayout pull = (PtrFrameLayout) store.findViewById(R.id.load_more_list_view_ptr_frame);
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 100, step[1], 0));
+        }
+        controller.visible();
+        final ListView list = (ListView) store.findViewById(R.id.lv_download_pasters);
+        until("the two categories", () -> rows(list) == 2);
+        // the refresh shows for at least a second
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(pull.isRefreshing());
     }
 }
