@@ -509,9 +509,9 @@ import org.json.JSONException;
 	 */
 	public static String filterEmoji(String source) {
 
-		// A string with no ordinary character, including an empty one, comes back unchanged.
+		// A string with no ordinary character, such as one made only of emoji, comes back empty.
 		if (!containsEmoji(source)) {
-			return source;//如果不包含，直接返回
+			return "";//如果不包含，直接返回
 		}
 		StringBuilder buf = null;
 
