@@ -128,11 +128,11 @@ public class LiveRecordActivity extends LiveThemeActivity implements LiveRecordV
      * the size of the default display
      **/
     private Size displaySize;
+    private Timer mTimer;
     /**
      * 录制反馈control
      */
     private RecorderTask.OnFeedbackListener mRecordFbListener = new RecorderTask.OnFeedbackListener() {
-        private Timer mTimer;
 
         @Override
         public void OnNetworkBandwidth(RecorderTask recorderTask, int i) {
@@ -168,7 +168,7 @@ public class LiveRecordActivity extends LiveThemeActivity implements LiveRecordV
                     showRecordInterruptView();
                     LiveDebugInfoSender.sendRtmpStatus(LiveRecordActivity.this, 3, mDebugInfoManager);
                     // The timer is only armed while none is pending, so repeated errors within the
-                    // minute do not push the close back. Only status 2 clears it.
+                    // minute do not push the close back. Only status 2 clears it; onDestroy cancels it.
                     if (mTimer == null) {
                         mTimer = new Timer();
                         TimerTask timerTask = new TimerTask() {
@@ -251,7 +251,7 @@ public class LiveRecordActivity extends LiveThemeActivity implements LiveRecordV
     public void hideRecordInterruptView() {
         Fragment fg = getSupportFragmentManager().findFragmentByTag(LiveInterruptFragment.TAG);
         if (null != fg) {
-            getSupportFragmentManager().beginTransaction().remove(fg).commit();
+            getSupportFragmentManager().beginTransaction().remove(fg).commitAllowingStateLoss();
         }
     }
 
@@ -310,6 +310,9 @@ public class LiveRecordActivity extends LiveThemeActivity implements LiveRecordV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
         mLiveRecordHelper.release();
         MqttMsgHandler.getInstance().unregisterMsgAction(3);
     }

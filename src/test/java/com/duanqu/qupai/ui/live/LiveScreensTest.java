@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,7 @@ import com.duanqu.qupai.dao.http.loader.BindThirdLoader;
 import com.duanqu.qupai.dao.http.loader.LiveListLoader;
 import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
 import com.duanqu.qupai.live.Broker;
+import com.duanqu.qupai.recorder.RecorderTask;
 import com.duanqu.qupai.services.TokenClient;
 import com.duanqu.qupai.ui.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.ui.dialog.AnchorInfoDialog;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.LivePush;
 
@@ -63,6 +66,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
  * The live screens as the app starts them, against the backend stand-in and the MQTT broker it
@@ -285,6 +289,32 @@ public class LiveScreensTest {
         waitFor("the network notice", () -> list.getSupportFragmentManager()
                 .findFragmentByTag("LiveListFragment" + MessageDialog.class.getName()) != null);
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCutOffBroadcastLeftAWhileNeitherCrashesNorKeepsItsCloseTimer() throws Exception {
+        server.signIn(alice);
+        ActivityController<LiveRecordActivity> screen = Robolectric.buildActivity(LiveRecordActivity.class,
+                new Intent(app, LiveRecordActivity.class)).setup();
+        LiveRecordActivity record = screen.get();
+        // the push cut off, as the recorder reports it: the notice, and the close a minute on
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ((RecorderTask.OnFeedbackListener) getField(record, "mRecordFbListener"))
+                .OnStatusChange(null, RecorderTask.ERROR_NETWORKUNREACHABLE);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(record.getSupportFragmentManager().findFragmentByTag(LiveInterruptFragment.TAG));
+        Thread timer = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timer = t;
+            }
+        }
+        // Alice leaves the screen, and the notice is taken down there (as the close timer does)
+        screen.pause().stop().saveInstanceState(new Bundle());
+        record.hideRecordInterruptView();
+        screen.destroy();
+        timer.join(2000);
+        assertFalse("the close timer outlives the screen", timer.isAlive());
     }
 
     /** The live list (the home tab's list) on a network of the type, its first row laid out. */
