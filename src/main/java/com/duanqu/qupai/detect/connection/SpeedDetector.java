@@ -11,7 +11,7 @@ import java.util.TimerTask;
 
 public class SpeedDetector {
 
-	private boolean interruptFlag = false;
+	private volatile boolean interruptFlag = false;
 	public static final String HOST = "uploadtest.cdnpe.com";
 
 	public long executeDetect(int packetSize, String url, long fastestDetectTime) throws IOException {
@@ -48,7 +48,10 @@ public class SpeedDetector {
 				
 			}, headers, (int)fastestDetectTime);
 		} catch (Throwable e) {
-			// ignore
+			// Only a request cut off by the interrupt task is ignored; it counts as fastestDetectTime.
+			if(!interruptFlag) {
+				throw e instanceof IOException ? (IOException) e : new IOException(e);
+			}
 		} finally {
 			interruptTimer.cancel();
 		}
@@ -77,13 +80,13 @@ public class SpeedDetector {
 		
 		@Override
 		public void run() {
-			if(httpClient != null) {
-				httpClient.interruptHttpRequest();
-			} 
-			
 			if(listener != null) {
 				listener.onInterrupt();
 			}
+			
+			if(httpClient != null) {
+				httpClient.interruptHttpRequest();
+			} 
 		}
 	}
 }

@@ -31,6 +31,7 @@ import com.duanqu.qupai.dao.bean.mqtt.MqttResponse;
 import com.duanqu.qupai.dao.http.loader.BindThirdLoader;
 import com.duanqu.qupai.dao.http.loader.LiveListLoader;
 import com.duanqu.qupai.dao.http.loader.UserCenterLoader;
+import com.duanqu.qupai.detect.connection.SpeedDetector;
 import com.duanqu.qupai.live.Broker;
 import com.duanqu.qupai.recorder.RecorderTask;
 import com.duanqu.qupai.services.TokenClient;
@@ -40,6 +41,7 @@ import com.duanqu.qupai.ui.dialog.LiveCloseDialog;
 import com.duanqu.qupai.ui.dialog.MessageDialog;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.ui.profile.ProfileActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -65,6 +69,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
@@ -315,6 +320,26 @@ public class LiveScreensTest {
         screen.destroy();
         timer.join(2000);
         assertFalse("the close timer outlives the screen", timer.isAlive());
+    }
+
+    @Test
+    public void aSpeedTestThatIsRefusedOrCannotConnectFails() throws Exception {
+        HttpServer tooLarge = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tooLarge.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(413, -1);
+            exchange.close();
+        });
+        tooLarge.start();
+        try {
+            for (String url : new String[]{"http://127.0.0.1:" + tooLarge.getAddress().getPort(), "http://127.0.0.1:1"}) {
+                try {
+                    fail(url + " measured in " + new SpeedDetector().executeDetect(1024, url, 5000) + " ms");
+                } catch (IOException expected) {
+                }
+            }
+        } finally {
+            tooLarge.stop(0);
+        }
     }
 
     /** The live list (the home tab's list) on a network of the type, its first row laid out. */
