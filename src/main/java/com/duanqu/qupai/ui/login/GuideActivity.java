@@ -171,20 +171,31 @@ public class GuideActivity extends FragmentActivity {
     private static class GuidePageAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> _List = new ArrayList<Fragment>();
+        private FragmentManager _Fm;
 
         public GuidePageAdapter(FragmentManager fm) {
             super(fm);
+            _Fm = fm;
         }
 
         public void setPageData() {
-            firstFragment = new GuidePageFragment();
-            secondFragment = new GuidePageFragment();
-            thirdFragment = new GuidePageFragment();
-            fourthFragment = new GuidePageFragment();
+            firstFragment = getPage(0);
+            secondFragment = getPage(1);
+            thirdFragment = getPage(2);
+            fourthFragment = getPage(3);
             _List.add(firstFragment);
             _List.add(secondFragment);
             _List.add(thirdFragment);
             _List.add(fourthFragment);
+        }
+
+        /**
+         * A recreated activity's pager shows the pages its fragment manager restored (tagged by
+         * the pager), so those are taken in place of new ones.
+         */
+        private GuidePageFragment getPage(int position) {
+            Fragment restored = _Fm.findFragmentByTag("android:switcher:" + R.id.guide_page + ":" + position);
+            return restored != null ? (GuidePageFragment) restored : new GuidePageFragment();
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,17 @@ public class LoginFlowTest {
         View first = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.guide_page + ":0").getView();
         ImageView image = (ImageView) first.findViewById(R.id.mask_view);
         assertEquals(R.drawable.guide_1_img, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void guideRecreatedKeepsShowingItsPages() {
+        ActivityController<GuideActivity> shown = Robolectric.buildActivity(GuideActivity.class, new Intent()).setup().visible();
+        ((ViewPager) shown.get().findViewById(R.id.guide_page)).setCurrentItem(1);
+        GuideActivity guide = shown.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        View second = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.guide_page + ":1").getView();
+        ImageView image = (ImageView) second.findViewById(R.id.mask_view);
+        assertEquals(R.drawable.guide_2_img, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
