@@ -19,6 +19,7 @@ import com.duanqu.qupai.request.UserBatchFollowLoader;
 import com.duanqu.qupai.services.TokenManager;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.utils.FontUtil;
+import com.duanqu.qupai.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -105,7 +106,8 @@ public class FristRecommendActivity extends FragmentActivity implements DataLoad
 	}
 	@Override
 	public void onLoadError(Object data, int errorCode, int operation) {
-		
+		// The last argument is the message's string id; the user stays here and may send again.
+		ToastUtil.showToast(this, operation);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.bean.CountryCodeForm;
+import com.duanqu.qupai.bean.FriendForm;
 import com.duanqu.qupai.bean.LoginForm;
+import com.duanqu.qupai.dao.bean.SimpleUserForm;
 import com.duanqu.qupai.ui.home.QupaiActivity;
 import com.duanqu.qupai.utils.SerializeObject;
 
@@ -245,6 +247,24 @@ public class LoginFlowTest {
         assertEquals(ChangePhoneActivity.RESULT_CODE_BIND_PHONE_SUCCESS, shadowOf(change).getResultCode());
         assertEquals("13900004444", shadowOf(change).getResultIntent().getStringExtra("bind_change_phone"));
         assertEquals(form.getUser().getUid(), server.signIn("13900004444").getUser().getUid());
+    }
+
+    @Test
+    public void aFailedBatchFollowOnTheFirstRecommendationsIsShown() {
+        LoginForm bob = server.signUp("13900007777", "Bob");
+        server.signUp("13900008888", "Ann");
+        FristRecommendActivity recommend = AccountServer.start(FristRecommendActivity.class,
+                new Intent(server.app, FristRecommendActivity.class));
+        FriendForm friend = new FriendForm();
+        friend.setUser(new SimpleUserForm());
+        friend.getUser().setUid(bob.getUser().getUid());
+        ((BaseCheckListFragment) recommend.getSupportFragmentManager().findFragmentById(R.id.friends_container))
+                .userlist.add(friend);
+        StubServer.stop();
+
+        shadowOf(recommend).clickMenuItem(R.id.menu_item_action_frist_friend);
+        until("the error", toast(recommend.getString(R.string.slow_network)));
+        assertFalse(recommend.isFinishing());
     }
 
     @Test
