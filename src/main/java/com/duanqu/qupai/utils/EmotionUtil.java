@@ -137,7 +137,7 @@ public class EmotionUtil {
 			itemHashMap.put(keyImage,R.drawable.add_emoji);
 			dataList.add(itemHashMap);
 			String[] from = new String[] { keyImage };
-			int[] to = new int[] { R.string.setting_auto_play_forbidden };
+			int[] to = new int[] { R.id.itemImage };
 			SimpleAdapter adapter = new SimpleAdapter(context,dataList, R.layout.frgment_me_focus_bar, from,to);
 			grid_emoji.setOnItemClickListener(listener);
 			grid_emoji.setAdapter(adapter);
@@ -269,8 +269,7 @@ public class EmotionUtil {
 					if (bean.getPhrase().equals(content)) {
 						emotionName = bean.getImageName();
 					}else{
-						// Iteration stops at the first bean whose phrase differs from content.
-						break;
+						continue;
 					}
 					int image = R.drawable.class.getDeclaredField(emotionName).getInt(R.drawable.class);
 					Drawable drawable = context.getResources().getDrawable(image);
