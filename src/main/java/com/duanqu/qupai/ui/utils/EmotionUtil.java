@@ -278,10 +278,8 @@ public class EmotionUtil {
             }
             try {
                 EmotionBean per = iterator.next();
-                // Returns at the first entry that does not match, so a span is set only when the
-                // text equals the leading entries of the list.
                 if (!per.getPhrase().equals(text)) {
-                    return spannableString;
+                    continue;
                 }
                 imageName = per.getImageName();
                 Field field=R.drawable.class.getDeclaredField(imageName);
