@@ -47,6 +47,8 @@ public class PartClickableTextView extends TextView {
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
+                // the view has already posted its own click for this tap
+                cancelPendingInputEvents();
                 performClick();
             }
 
