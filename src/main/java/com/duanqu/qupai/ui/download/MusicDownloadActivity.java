@@ -314,4 +314,13 @@ public class MusicDownloadActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also ended without back (home, then the system ends it); the adapter waits for the token manager.
+        if (mMusicAdapter != null) {
+            mMusicAdapter.releaseMusicPlayer();
+        }
+        super.onDestroy();
+    }
+
 }

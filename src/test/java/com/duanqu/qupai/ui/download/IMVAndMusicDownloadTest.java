@@ -18,6 +18,7 @@ import com.duanqu.qupai.bean.IMVTypeForm;
 import com.duanqu.qupai.provider.ProviderUris;
 import com.duanqu.qupai.ui.login.AccountServer;
 import com.duanqu.qupai.utils.FileUtil;
+import com.duanqu.qupai.utils.MusicPlayer;
 import com.duanqu.qupai.utils.SerializeObject;
 import com.duanqu.qupai.widget.PullToRefreshListView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -295,5 +297,21 @@ public class IMVAndMusicDownloadTest {
         // back stops the shown page's preview and the store stays open
         store.onBackPressed();
         assertFalse(store.isFinishing());
+    }
+
+    @Test
+    public void musicPreviewStopsWhenTheStoreIsDestroyedWithoutBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<MusicDownloadActivity> screen = Robolectric.buildActivity(MusicDownloadActivity.class,
+                new Intent(app, MusicDownloadActivity.class)).setup();
+        ListView list = ((PullToRefreshListView) screen.get().findViewById(R.id.download_list_res)).getRefreshableView();
+        row(list, R.id.meditor_mv_name_txt, "Piano").findViewById(R.id.music_item_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        MusicPlayer player = ((MusicListAdapter) list.getAdapter()).musicPlayer;
+        assertTrue(player.isPlaying());
+
+        // home, then the system ends the screen
+        screen.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 }
