@@ -5,10 +5,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.receiver.QupaiDeviceIdMsgReceiver;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +43,7 @@ import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,5 +179,33 @@ public class PushWebTest {
         WebContainerActivity web = screen.recreate().get();
         shadowOf(getMainLooper()).idle();
         assertNotNull(web.getSupportFragmentManager().findFragmentByTag("WebShareDialogFragment"));
+    }
+
+    @Test
+    public void webPagesCopiedLinkIsThePageShownAfterBack() {
+        server.signUp("13900007778", "Wen");
+        String page = StubServer.baseUrl() + "/share/1";
+        String link = StubServer.baseUrl() + "/share/2";
+        WebContainerActivity web = Robolectric.buildActivity(WebContainerActivity.class,
+                new Intent().putExtra("url", page)).setup().visible().get();
+        WebView view = (WebView) web.findViewById(R.id.web_container_webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        // a link in the page is followed, then back shows the page again (the web view reports each)
+        client.onPageFinished(view, page);
+        assertFalse(client.shouldOverrideUrlLoading(view, link));
+        client.onPageFinished(view, link);
+        shadowOf(view).setCanGoBack(true);
+        web.onBackPressed();
+        client.onPageFinished(view, page);
+
+        assertTrue(shadowOf(web).clickMenuItem(1));
+        shadowOf(getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) web.getSupportFragmentManager().findFragmentByTag("WebShareDialogFragment");
+        ArrayList<View> copy = new ArrayList<View>();
+        menu.getDialog().getWindow().getDecorView().findViewsWithText(copy,
+                web.getString(R.string.share_dialog_menu_copy_url), View.FIND_VIEWS_WITH_TEXT);
+        copy.get(0).performClick();
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(page, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
