@@ -41,6 +41,8 @@ public class CirclePagerSlidingTabStrip extends View {
                 invalidate();
             }
         });
+        // The width follows the page count, so a strip measured before it had a pager is sized again.
+        requestLayout();
         invalidate();
     }
 
