@@ -28,7 +28,7 @@ public class EffectEditor implements HAdapterView.OnItemClickListener {
         _Mode = mode;
         _Repo = repo;
         _HListView = (HListView) root;
-        _Adapter = new EffectChooserListAdapter(getItemLayout());
+        _Adapter = new EffectChooserListAdapter(getItemLayout(), null);
         _HListView.setAdapter(_Adapter);
         _HListView.setTag(mode);
         _HListView.setOnItemClickListener(this);
