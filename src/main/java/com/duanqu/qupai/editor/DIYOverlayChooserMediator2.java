@@ -790,8 +790,8 @@ public  class DIYOverlayChooserMediator2 implements AssetRepositoryClient.Listen
         if(cat != null && cat != AssetRepository.Kind.DIY_NEW) {
             if (cat == AssetRepository.Kind.FONT_NEW) {
                 DIYOverlayCategory checkItem = getItemAtActivePosition();
-                // No null check on checkItem here.
-                if (checkItem.id != 200) {
+                // Before the strip has an active category, the new font only marks category 200.
+                if (checkItem == null || checkItem.id != 200) {
                     for (AssetGroup group : _CategoryAdapter.getData()) {
                         DIYOverlayCategory category = (DIYOverlayCategory) group;
                         if (category.id == 200) {
