@@ -3,6 +3,9 @@ package com.duanqu.qupai.live;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 
@@ -17,7 +20,8 @@ import java.util.Set;
  * {@code -Dstub.mqtt.port} (default 18883), the one the stand-in server's live answers name;
  * anyone may connect (the app sends uid and token, which the broker doesn't check); nothing is
  * kept on disk. It notes who listens on which topic, so a test can wait for a client to be
- * subscribed.
+ * subscribed; a client's notes go when it connects or its connection ends, as the test before may
+ * have used the same client id.
  */
 public final class Broker {
 
@@ -61,6 +65,21 @@ public final class Broker {
                     }
 
                     @Override
+                    public void onConnect(InterceptConnectMessage msg) {
+                        forget(msg.getClientID());
+                    }
+
+                    @Override
+                    public void onDisconnect(InterceptDisconnectMessage msg) {
+                        forget(msg.getClientID());
+                    }
+
+                    @Override
+                    public void onConnectionLost(InterceptConnectionLostMessage msg) {
+                        forget(msg.getClientID());
+                    }
+
+                    @Override
                     public void onSessionLoopError(Throwable error) {
                     }
                 }));
@@ -70,6 +89,12 @@ public final class Broker {
             server = s;
         }
         return port();
+    }
+
+    private static void forget(String clientId) {
+        synchronized (SUBSCRIBED) {
+            SUBSCRIBED.removeIf(s -> s.startsWith(clientId + " "));
+        }
     }
 
     /** Whether the client listens on the topic now. */
