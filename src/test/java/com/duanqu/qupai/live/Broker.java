@@ -92,9 +92,7 @@ public final class Broker {
     }
 
     private static void forget(String clientId) {
-        synchronized (SUBSCRIBED) {
-            SUBSCRIBED.removeIf(s -> s.startsWith(clientId + " "));
-        }
+        SUBSCRIBED.removeIf(s -> s.startsWith(clientId + " "));
     }
 
     /** Whether the client listens on the topic now. */
